@@ -1,0 +1,128 @@
+package com.telmezo.knoms.runner.wl;
+
+import com.telmezo.knoms.runner.DRLBuilder;
+import com.telmezo.knoms.util.KnomMBeanHelper;
+
+import java.util.Map;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+public class WLDRLBuilder extends DRLBuilder {
+	
+	@Override
+	protected String getImports() {
+		//Just import the mbean helper
+		return "import com.telmezo.knoms.runner.wl.MBeanHelper";
+	}
+
+	@Override
+	protected String getLhs() {
+		
+		StringBuilder sb = new StringBuilder();
+
+		sb.append("\t\t").append("m : MBeanHelper();").append("\n");
+		sb.append("\t\t").append("eval(");
+		
+		//Conditions
+		for (Map<String,String> map : def.getLhs()) {
+			sb.append(getConditionFromString(map.get("cond")));
+			sb.append(getStringNotEqual(map.get("operator"), map.get("type")));
+			sb.append("m.");
+			String type = map.get("type");
+			sb.append(getFunctionNameFromType(type));
+			sb.append("(\"").append(map.get("property")).append("\")");
+			sb.append(getOperatorFromString(map.get("operator"), map.get("type"))).append(" ");
+			sb.append(parseValue(map.get("value"), map.get("type")));
+			sb.append(getStringOperatorEnd(map.get("operator"), map.get("type")));
+		}
+		
+		sb.append(");");
+		return sb.toString();
+	}
+
+	private String parseValue(String value,String type) {
+		String message = value;
+		boolean isString = "java.lang.String".equals(type);
+		StringBuilder sb = new StringBuilder();
+		
+		if (isString) {
+			sb.append("\"");
+		}
+		//Loop through and build parameter lookups
+		
+		while (message.indexOf("${") > -1 && message.indexOf("${") < message.lastIndexOf("}")) {
+			sb.append(
+					getValueString(
+							message.substring(0, message.indexOf("${"))
+							,type));
+			message = message.substring(message.indexOf("${") + 2, message.length());
+			
+			String property = message.substring(0, message.indexOf("}"));
+			
+			if (isString) {
+				sb.append("\" + ");
+			}
+			sb.append(" m.");
+			sb.append(getFunctionNameFromType(
+					KnomMBeanHelper.getInstance().getPropertyType(def.getMetaData("mbean"), property)
+			));
+			sb.append("(\"");
+			sb.append(property);
+			sb.append("\")");
+			
+			if (isString) {
+				sb.append("+ \"");
+			}
+			
+			message = message.substring(message.indexOf("}") + 1, message.length());
+		}
+		
+		sb.append(getValueString(message, type));
+		if (isString) {
+			sb.append("\"");
+		}
+		return sb.toString();
+	}
+
+	private String getFunctionNameFromType(String type) {
+		StringBuilder sb = new StringBuilder();
+		
+		if (type.equals("java.lang.Integer") || type.equals("int"))
+			sb.append("getPropertyInt");
+		else if(type.equals("java.lang.Long") || type.equals("long"))
+			sb.append("getPropertyLong");
+		else if(type.equals("java.lang.Float") || type.equals("float"))
+			sb.append("getPropertyFloat");
+		else if(type.equals("java.lang.Double") || type.equals("double"))
+			sb.append("getPropertyDouble");
+		else if(type.equals("java.lang.Boolean"))
+			sb.append("getPropertyBoolean");
+		else
+			sb.append("getProperty");
+
+		return sb.toString();
+	}
+
+	@Override
+	protected String getRhs() {
+		//Build alert message
+		String message = def.getRhs().get(0).get("value");
+		StringBuilder sb = new StringBuilder("\"");
+		
+		//Loop through and build parameter lookups
+		while (message.indexOf("${") > -1 && message.indexOf("${") < message.lastIndexOf("}")) {
+			sb.append(
+					StringEscapeUtils.escapeJava(message.substring(0, message.indexOf("${"))));
+			message = message.substring(message.indexOf("${") + 2, message.length());
+			sb.append("\" + m.getProperty(\"");
+			sb.append(message.substring(0, message.indexOf("}")));
+			sb.append("\") + \"");
+			
+			message = message.substring(message.indexOf("}") + 1, message.length());
+		}
+		
+		sb.append(StringEscapeUtils.escapeJava(message)).append("\"");
+		
+		return new StringBuilder("\t\tm.setResult(").append(sb.toString()).append(");").toString();
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Empty model class with no fields or behavior.
+ */
+package com.telmezo.mobileApplication.model;
+
+public class EUMEntryMobile {
+
+}

@@ -1,0 +1,17 @@
+/*
+ * Returns a constant XML fragment naming the JDBC connection profiling aspect class, with no
+ * state.
+ */
+package com.telmezo.profiling.aspects;
+
+public class JdbcConnectionProfilingAspect extends AspectDefinition {
+
+	@Override
+	public String getAspectDefinition() {
+		
+		return new StringBuilder()
+		.append("<aspect name=\"com.telmezo.aop.aspects.JdbcConnectionProfilingAspect\"/>")
+		.toString();
+	}
+
+}

@@ -1,0 +1,14 @@
+/*
+ * Supplies one fixed XML aspect element that names the LDAP aspect class.
+ */
+package com.telmezo.profiling.aspects;
+
+public class LDAPProfilingAspect extends AspectDefinition{
+
+	@Override
+	public String getAspectDefinition() {
+		String aspect = "<aspect name=\"com.telmezo.aop.aspects.LDAPAspect\"/>";
+		return aspect;
+	}
+
+}

@@ -1,0 +1,38 @@
+/*
+ * Stores and removes slow-transaction ids one statement per id, through the JdbcTemplate of
+ * BaseSpringJDBCDao.
+ */
+package com.telmezo.profiling.dao;
+
+import com.telmezo.dao.BaseSpringJDBCDao;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+public class IntelliSenseSlowTransactionReportImpl extends BaseSpringJDBCDao implements IntelliSenseSlowTransactionReport {
+
+	@Override
+	public void insertSlowEntries(HashSet<String> hashSet) {
+		// Each id gets its own insert with a fresh getUUID() primary key. An empty set issues no
+		// statements.
+		Iterator<String> itr = hashSet.iterator();
+		while(itr.hasNext()) {
+			String id = (String) itr.next();
+			jdbcTemplate.update("insert into txn_report_slow (id, transaction_id) values (?, ?)", 
+					new Object[] {getUUID(), id});
+		}
+
+	}
+	
+	@Override
+	public void deleteSlowEntries(HashSet<String> hashSet) {
+		// Issues one delete per id, matching on transaction_id. An empty set does nothing.
+		Iterator<String> itr = hashSet.iterator();
+		while(itr.hasNext()) {
+			String id = (String) itr.next();
+			jdbcTemplate.update("delete from eum_report_slow where transaction_id = ?", 
+					new Object[] {id});
+		}
+	}
+
+}

@@ -1,0 +1,113 @@
+/*
+ * Quartz scheduler listener that turns scheduling events into log lines through Log and keeps no
+ * state. Job and trigger events log names. Pause and resume events log the group name when the
+ * name argument is null, and some of them log nothing for a single name. Error and shutdown events
+ * log fixed messages.
+ */
+package com.telmezo.reports.mailauto;
+
+import com.telmezo.utils.Log;
+
+import org.quartz.SchedulerException;
+import org.quartz.SchedulerListener;
+import org.quartz.Trigger;
+
+public class ApplicareQuartzSchedulerListener implements SchedulerListener {
+
+   String prefix="ApplicareQuartzSchedulerListener ";
+ 
+    /**
+     * Start and end marker lines bracket the job name, trigger name, start time and next fire time
+     * so that the block reads as one entry in the log.
+     */
+    public void jobScheduled(Trigger trigger) {
+    	String jobName=trigger.getJobName();
+    	Log.logMessage("Start of Information about scheduled Job and its associated trigger. ",0);
+    	Log.logMessage(jobName + " is scheduled with trigger " + trigger.getName(),0);
+    	Log.logMessage("Trigger Start at "+trigger.getStartTime(),0);
+    	                  
+    	Log.logMessage("Trigger will be fire  at "+trigger.getNextFireTime(),0);
+    	Log.logMessage("End of Information about scheduled Job and its associated trigger. ",0);
+    }
+
+    public void jobUnscheduled(String triggerName,String triggerGroup) {
+       // A null trigger name means no single trigger is named, so the group name is logged in its
+       // place.
+       if(triggerName==null)
+       {
+    	   Log.logMessage(triggerGroup + " is being unscheduler",0);
+       }
+       else
+       {
+    	 Log.logMessage(triggerName + " is being unscheduler",0);
+    	 Log.logMessage(triggerName+ " is being unscheduler",0);
+       }
+        
+    }
+
+ 
+    /**
+     * Logs the job name of the trigger that will not fire again.
+     */
+    public void triggerFinalized(Trigger trigger) {
+        String jobName = trigger.getJobName();
+        Log.logMessage("Trigger is finished for " + jobName,0);
+    }
+
+  
+    public void triggersPaused(String triggerName,	String triggerGroup) {
+    	
+    	// Quartz passes a null trigger name when a whole group is paused; a single paused trigger
+    	// produces no log line here.
+    	if(triggerName==null)
+    	{
+    		Log.logMessage(triggerGroup + " is being paused",0);
+    	}
+        
+    }
+
+
+    public void triggersResumed(String triggerName,	String triggerGroup)
+    {
+      	// A null name marks a group resume; otherwise the single trigger name is logged.
+      	if(triggerName==null)
+    	{
+    		Log.logMessage(triggerGroup + " is now resuming",0);
+    	}
+    	else
+    		Log.logMessage(triggerName+ " is now resuming",0);
+    }
+
+	public void jobsPaused(String jobName,String jobGroup) {
+	
+			// A null jobName marks a group-wide pause, so the group name is logged instead.
+			if(jobName==null)
+	    	{
+	    		Log.logMessage(jobGroup + " is pausing",0);
+	    	}
+	    	else
+	    		Log.logMessage(jobName + " is pausing",0);
+	}
+
+	public void jobsResumed(String jobName,String jobGroup) {
+      // Only group-level resumes, where jobName is null, reach the log.
+      if(jobName==null)
+    	{
+    		Log.logMessage(jobGroup + " is now resuming"+0);
+    	}
+	}
+
+	public void schedulerError(String msg,SchedulerException cause) {
+		// cause must not be null here, because its underlying exception is read and appended
+		// directly after msg.
+		Log.logMessage("SchedulerException  :Report Scheduler can't proceed"+msg+cause.getUnderlyingException(),4);
+		
+	} 
+
+public void schedulerShutdown() {
+	Log.logMessage("Scheduler is being shutdown : Report Scheduler can't proceed :",1);
+	Log.logMessage("Scheduler is being shutdown : Report Scheduler can't proceed :",0);
+	
+}
+    
+}

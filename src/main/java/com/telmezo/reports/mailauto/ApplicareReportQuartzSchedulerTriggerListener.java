@@ -1,0 +1,53 @@
+/*
+ * Quartz trigger listener that logs each firing, misfire and completion by trigger name and never
+ * stops a job from running.
+ */
+package com.telmezo.reports.mailauto;
+
+import com.telmezo.utils.Log;
+
+import org.quartz.JobExecutionContext;
+import org.quartz.Trigger;
+import org.quartz.TriggerListener;
+
+public class ApplicareReportQuartzSchedulerTriggerListener implements TriggerListener {
+    
+  String prefix="ApplicareReportQuartzSchedulerTriggerListener ";
+
+  /**
+   * Quartz identifies listeners by this name, so every instance reports the same one.
+   */
+  public String getName() {
+      return getClass().getName();
+  }
+  
+  public void triggerFired(Trigger trigger,JobExecutionContext context) {
+      String triggerName = trigger.getName();
+      Log.logMessage(triggerName + " was fired",0);
+  }
+
+  /**
+   * Quartz asks this after triggerFired and before the job runs. Returning false lets the job
+   * proceed every time.
+   */
+  public boolean vetoJobExecution(Trigger trigger,	JobExecutionContext context) {
+      String triggerName = trigger.getName();
+      Log.logMessage(triggerName+ " was not vetoed",0);
+      return false;
+  }
+
+  public void triggerMisfired(Trigger trigger) {
+      String triggerName = trigger.getName();
+      Log.logMessage(triggerName + " misfired",0);
+  }
+
+  /**
+   * Only the trigger name is logged; the context and instruction code are not read.
+   */
+  public void triggerComplete(Trigger trigger,JobExecutionContext context,	int triggerInstructionCode) {
+      String triggerName = trigger.getName();
+      Log.logMessage(triggerName + " is complete",0);
+  }
+
+   
+}

@@ -1,0 +1,136 @@
+package com.telmezo.server.helper;
+
+import com.telmezo.server.domain.MBean;
+import com.telmezo.server.domain.MBeanAttribute;
+import com.telmezo.server.domain.MBeanType;
+import com.telmezo.server.factory.ServiceFactory;
+import com.telmezo.server.service.MBeanService;
+import com.telmezo.utils.Log;
+import com.thoughtworks.xstream.XStream;
+
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.lang.StringEscapeUtils;
+
+public class MBeanHelper {
+
+	private static XStream xstream = new XStream();
+	static {
+		xstream.alias("node", MBeanType.class);
+		xstream.alias("node", MBean.class);
+		xstream.useAttributeFor(String.class);
+		xstream.useAttributeFor(long.class);
+		xstream.useAttributeFor(Date.class);
+	}
+
+	public String getMBeanTypesAndNamesXml() {
+		StringBuilder sb = new StringBuilder("<data>\n");
+
+		MBeanService mBeanService = ServiceFactory.getMBeanService();
+		List<MBeanType> types = mBeanService.getMBeanTypesAndNames();
+
+		for (MBeanType type : types) {
+			sb.append("<node name=\"").append(StringEscapeUtils.escapeXml(type.getName())).append("\" type=\"t\">\n");
+
+			for (MBean bean : type.getMbeans()) {
+				sb.append("\t<node name=\"").append(StringEscapeUtils.escapeXml(bean.getName())).append("\" ");
+				sb.append("tName=\"").append(StringEscapeUtils.escapeXml(type.getName())).append("\" type=\"b\"/>\n");
+			}
+			sb.append("</node>\n");
+		}
+		sb.append("</data>");
+
+		return sb.toString();
+	}
+
+	public Boolean isExistsMBeanTypeAndName(String typeName, String beanValue) {
+		MBeanService mBeanService = ServiceFactory.getMBeanService();
+		List<MBeanType> types = mBeanService.getMBeanTypesAndNames();
+		Boolean status = false;
+
+		outer:
+		for (MBeanType type : types) {
+			if (!type.getName().equals(typeName)) {
+				continue;
+			}
+			for (MBean bean : type.getMbeans()) {
+				if (bean.getName().equals(beanValue)) {
+					status = true;
+					break outer;
+				}
+			}
+		}
+		return status;
+	}
+
+	public String getAttributeValue(String name, String attribute) {
+		Object o = ServiceFactory.getMBeanService().getAttribute(name, attribute);
+		if (o != null) {
+			return o.toString();
+		}
+		return null;
+	}
+
+	public String getMBeanAttibutesAndVals(String id) {
+		StringBuilder sb = new StringBuilder("<data>\n");
+		try {
+			MBeanService mBeanService = ServiceFactory.getMBeanService();
+			List<MBeanAttribute> attrs = mBeanService.getMBeanAttibutesAndVals(id);
+			for (MBeanAttribute type : attrs) {
+				sb.append("<node name=\"").append(StringEscapeUtils.escapeXml(type.getName())).append("\" ");
+				sb.append("type=\"").append(StringEscapeUtils.escapeXml(type.getType())).append("\" ");
+				sb.append("canMonitor=\"").append(canMonitor(type.getType())).append("\" ");
+				sb.append(" value=\"").append(getbaenValue(type.getValue())).append("\"/>\n");
+
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		sb.append("</data>");
+		return sb.toString();
+	}
+
+	
+	public String getbaenValue(Object obj) {
+		try {
+			if (obj == null) {
+				return "null";
+			} else if (obj.getClass().isArray()) {
+				Object[] objarr = PrimitiveConversionHelper.getArray(obj);
+				if (objarr.length == 0) {
+					return "null";
+				}
+				return StringEscapeUtils.escapeXml(PrimitiveConversionHelper.join(",", objarr).toString());
+			} else {
+				return StringEscapeUtils.escapeXml(obj.toString());
+			}
+		} catch (Exception e) {
+			Log.logMessage("Error executing MBeanHelper getbaenValue: " + e.getMessage(), 3);
+			Log.printStacktrace(e);
+		}
+		return "null";
+	}
+
+	public boolean canMonitor(String type) {
+		if (type == null)
+			return false;
+		if (type.equals("int") || type.equals("java.lang.Integer")) {
+			return true;
+		}
+		if (type.equals("long") || type.equals("java.lang.Long")) {
+			return true;
+		}
+		if (type.equals("double") || type.equals("java.lang.Double")) {
+			return true;
+		}
+		if (type.equals("float") || type.equals("java.lang.Float")) {
+			return true;
+		}
+		if (type.equals("short") || type.equals("java.lang.Short")) {
+			return true;
+		}
+		return false;
+
+	}
+}

@@ -1,0 +1,21 @@
+/*
+ * Both methods return null, not a vector, so callers must check for null before use.
+ */
+package com.telmezo.utils;
+
+import java.util.Vector;
+
+public class ReportFieldsHelp {
+
+	public Vector<String> getLabel() {
+		Vector<String> labelVector = null;
+
+		return labelVector;
+	}
+
+	public Vector<String> getOrderByLabelWeblogicAnalyzerReport() {
+		Vector<String> labelVector = null;
+
+		return labelVector;
+	}
+}
