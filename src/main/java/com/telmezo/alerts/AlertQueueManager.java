@@ -178,4 +178,13 @@ public class AlertQueueManager
 		}
 	}
 	
+
+	/**
+	 * Number of alerts between from and to that mention the search text, on the given servers
+	 * (all when null).
+	 */
+	public long searchRows(Date from, Date to, List<String> servers, String search)
+	{
+		return alertQueueDao.searchRows(from, to, servers, search);
+	}
 }

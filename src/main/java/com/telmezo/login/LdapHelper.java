@@ -48,7 +48,7 @@ public class LdapHelper {
 	 * 
 	 * @throws NamingException
 	 */
-	public void connectLdapServer() throws NamingException {
+	public boolean connectLdapServer() throws NamingException {
 		init();
 		Hashtable<String, String> env = new Hashtable<String, String>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, INITIAL_CONTEXT_FACTORY);
@@ -59,6 +59,7 @@ public class LdapHelper {
 			env.put(Context.SECURITY_CREDENTIALS, serverPassword);
 		}
 		ctx = new InitialDirContext(env);
+		return true;
 	}
 
 	/**

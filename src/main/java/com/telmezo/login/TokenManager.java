@@ -20,6 +20,22 @@ public class TokenManager extends BaseSpringJDBCDao {
 	private static final int VALIDITY_HOURS = 4;
 	public static String SERVER_SECRET_TOKEN = "SERVER_SECRET_TOKEN_PLACEHOLDER";
 
+	/**
+	 * The token the admin server and its agents share; every agent version and server uses the
+	 * same one.
+	 */
+	public static String getServerSecretToken() {
+		return SERVER_SECRET_TOKEN;
+	}
+
+	public static String getServerSecretToken(String agentVersion) {
+		return SERVER_SECRET_TOKEN;
+	}
+
+	public static String getServerSecretTokenByServerName(String serverName) {
+		return SERVER_SECRET_TOKEN;
+	}
+
 	public String generateAndSaveToken(String username) {
 		
 		String token = generateRandomString();

@@ -42,6 +42,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
 import org.apache.commons.lang.StringEscapeUtils;
 
 public class SystemCallMonitorHelper {
@@ -201,6 +204,43 @@ public class SystemCallMonitorHelper {
 		}
 		
 		return cache;
+	}
+
+	/**
+	 * The topology for one user's session: each session keeps its own TxnFlowCache, because the
+	 * servers a user may see depend on the user. The session's copy is returned unless a category
+	 * flag or the application changed, noCache is set, or d[0] moved more than 30000 ms from its
+	 * start; otherwise it is built again. No data source in the program records LDAP calls, so the
+	 * LDAP flag only keys the cache.
+	 */
+	public static String getXml(Date[] d, boolean extDate,
+			boolean enabledWebService, boolean enabledJDBC,
+			boolean enabledHTTP, boolean enabledJms, boolean enabledJndi, boolean enabledLdap,
+			String _app, boolean noCache, HttpServletRequest req) {
+		HttpSession session = req.getSession();
+		TxnFlowCache flow = (TxnFlowCache) session.getAttribute(TxnFlowCache.class.getName());
+		if (flow == null || noCache || flow.getCache() == null
+				|| flow.isCATEGORY_WEBSERVICE() != enabledWebService
+				|| flow.isCATEGORY_JDBC() != enabledJDBC
+				|| flow.isCATEGORY_HTTP() != enabledHTTP
+				|| flow.isCATEGORY_JMS() != enabledJms
+				|| flow.isCATEGORY_JNDI() != enabledJndi
+				|| flow.isCATEGORY_LDAP() != enabledLdap
+				|| (flow.getApp() == null ? _app != null : !flow.getApp().equals(_app))
+				|| (Math.abs(d[0].getTime() - flow.getCacheDate().getTime()) > 30000L)) {
+			flow = new TxnFlowCache();
+			flow.setCATEGORY_WEBSERVICE(enabledWebService);
+			flow.setCATEGORY_JDBC(enabledJDBC);
+			flow.setCATEGORY_HTTP(enabledHTTP);
+			flow.setCATEGORY_JMS(enabledJms);
+			flow.setCATEGORY_JNDI(enabledJndi);
+			flow.setCATEGORY_LDAP(enabledLdap);
+			flow.setApp(_app);
+			flow.setCache(getXml(d, extDate, enabledWebService, enabledJDBC, enabledHTTP, enabledJms, enabledJndi, _app, true));
+			flow.setCacheDate(d[0]);
+			session.setAttribute(TxnFlowCache.class.getName(), flow);
+		}
+		return flow.getCache();
 	}
 
 	/**

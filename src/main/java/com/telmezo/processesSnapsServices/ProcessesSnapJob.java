@@ -43,10 +43,10 @@ public class ProcessesSnapJob implements Job{
 				
 				String serverName = ServerRuntimeService.getApplicareServerName();
 				
-				List<ProcessesSnaps> processesSnapsSettings=new ArrayList<ProcessesSnaps>();
+				List<SnapShotDetail> processesSnapsSettings=new ArrayList<SnapShotDetail>();
 				processesSnapsSettings=insertProssesSnaps.getProcessesSnapEnableStatusAndInterval(serverName);
 				
-				for(ProcessesSnaps snaps:processesSnapsSettings){
+				for(SnapShotDetail snaps:processesSnapsSettings){
 					isProcessesSnapEnabled= snaps.isEnableStatus();
 					// The last settings row wins, and an interval of 0 means 30 minutes. With no
 					// rows, the previous run's values stay in place, which at startup means

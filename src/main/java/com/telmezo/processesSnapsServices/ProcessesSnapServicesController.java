@@ -176,23 +176,23 @@ public class ProcessesSnapServicesController {
 	 * These tree queries only hand off to the DAO; filtering by server, date range or both happens
 	 * there.
 	 */
-	public List<ProcessesSnaps> getProcessesSnapsTreeAllData() {
+	public List<SnapShotDetail> getProcessesSnapsTreeAllData() {
 		ProcessesSnapsDaoImpl processesSnapsImpl = new ProcessesSnapsDaoImpl();
 		return processesSnapsImpl.getProcessesSnapsTree();
 	}
 	
-	public List<ProcessesSnaps> getProcessesSnapsTreeDataOnServer(String server) {
+	public List<SnapShotDetail> getProcessesSnapsTreeDataOnServer(String server) {
 		ProcessesSnapsDaoImpl processesSnapsImpl = new ProcessesSnapsDaoImpl();
 		return processesSnapsImpl.getProcessesSnapsTreeBasedOnServer(server);
 	}
 	
 	
-	public List<ProcessesSnaps> getProcessesSnapsTreeDataOnDateRange(Date[] dates) {
+	public List<SnapShotDetail> getProcessesSnapsTreeDataOnDateRange(Date[] dates) {
 		ProcessesSnapsDaoImpl processesSnapsImpl = new ProcessesSnapsDaoImpl();
 		return processesSnapsImpl.getProcessesSnapsTreeBasedOnDateRange(dates);
 	}
 	
-	public List<ProcessesSnaps> getProcessesSnapsTreeDataOnServerandDateRange(String server, Date[] dates) {
+	public List<SnapShotDetail> getProcessesSnapsTreeDataOnServerandDateRange(String server, Date[] dates) {
 		ProcessesSnapsDaoImpl processesSnapsImpl = new ProcessesSnapsDaoImpl();
 		return processesSnapsImpl.getProcessesSnapsTreeBasedOnServerAndDateRange(server, dates);
 	}
@@ -213,7 +213,7 @@ public class ProcessesSnapServicesController {
 	}
 	
 	//-- Get Snapshot enable status and interval
-	public List<ProcessesSnaps> get_ProcessesSnapEnable_Status_Interval(String server){
+	public List<SnapShotDetail> get_ProcessesSnapEnable_Status_Interval(String server){
 		ProcessesSnapsDaoImpl processesSnapsImpl = new ProcessesSnapsDaoImpl();
 		return processesSnapsImpl.getProcessesSnapEnableStatusAndInterval(server);
 	}

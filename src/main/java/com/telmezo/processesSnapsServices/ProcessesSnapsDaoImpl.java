@@ -143,42 +143,42 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 	}
 	
 	@SuppressWarnings("unchecked")
-	public List<ProcessesSnaps> getProcessesSnapsTree() {
+	public List<SnapShotDetail> getProcessesSnapsTree() {
 		return jdbcTemplate
 				.query(
 						"select rl, server,  processInfo_time from processes_snaps order by rl desc",
-						new ParameterizedRowMapper<ProcessesSnaps>() {
+						new ParameterizedRowMapper<SnapShotDetail>() {
 					
 							// Leaves the XML column unread, so each tree entry stays light and its
 							// content is fetched by id only when needed.
-							public ProcessesSnaps mapRow(ResultSet rs, int rowNum)
+							public SnapShotDetail mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
 								
-								ProcessesSnaps processesSnaps= new ProcessesSnaps();
+								SnapShotDetail processesSnaps= new SnapShotDetail();
 								processesSnaps.setId(rs.getLong("rl"));
 								processesSnaps.setServer(rs.getString("server"));
 								
-								processesSnaps.setProcessInfoTime(rs.getTimestamp("processInfo_time"));
+								processesSnaps.setInfoTime(rs.getTimestamp("processInfo_time"));
 								
 								return processesSnaps;
 							}
 						});
 	}
 	
-	public List<ProcessesSnaps> getProcessesSnapsTreeBasedOnServer(String server) {
+	public List<SnapShotDetail> getProcessesSnapsTreeBasedOnServer(String server) {
 		return jdbcTemplate
 				.query(
 						"select rl, server,  processInfo_time from processes_snaps where server = ? order by rl desc",new Object[]{server},
-						new ParameterizedRowMapper<ProcessesSnaps>() {
+						new ParameterizedRowMapper<SnapShotDetail>() {
 					
-							public ProcessesSnaps mapRow(ResultSet rs, int rowNum)
+							public SnapShotDetail mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
 								
-								ProcessesSnaps processesSnaps= new ProcessesSnaps();
+								SnapShotDetail processesSnaps= new SnapShotDetail();
 								processesSnaps.setId(rs.getLong("rl"));
 								processesSnaps.setServer(rs.getString("server"));
 								
-								processesSnaps.setProcessInfoTime(rs.getTimestamp("processInfo_time"));
+								processesSnaps.setInfoTime(rs.getTimestamp("processInfo_time"));
 								
 								return processesSnaps;
 							}
@@ -188,7 +188,7 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 	/**
 	 * Expects exactly two non-null dates. Any other input returns null, not an empty list.
 	 */
-	public List<ProcessesSnaps> getProcessesSnapsTreeBasedOnDateRange(Date[] dates) {
+	public List<SnapShotDetail> getProcessesSnapsTreeBasedOnDateRange(Date[] dates) {
 		if (dates != null && dates.length == 2) {
 			if (dates[0] != null && dates[1] != null) {
 				Timestamp from = new Timestamp(dates[0].getTime());
@@ -196,16 +196,16 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 				return jdbcTemplate
 				.query(
 						"select rl, server,  processInfo_time from processes_snaps where processInfo_time > ? and processInfo_time < ? order by rl desc",new Object[]{ from, to},
-						new ParameterizedRowMapper<ProcessesSnaps>() {
+						new ParameterizedRowMapper<SnapShotDetail>() {
 					
-							public ProcessesSnaps mapRow(ResultSet rs, int rowNum)
+							public SnapShotDetail mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
 								
-								ProcessesSnaps processesSnaps= new ProcessesSnaps();
+								SnapShotDetail processesSnaps= new SnapShotDetail();
 								processesSnaps.setId(rs.getLong("rl"));
 								processesSnaps.setServer(rs.getString("server"));
 								
-								processesSnaps.setProcessInfoTime(rs.getTimestamp("processInfo_time"));
+								processesSnaps.setInfoTime(rs.getTimestamp("processInfo_time"));
 								
 								return processesSnaps;
 							}
@@ -219,7 +219,7 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 	 * Same as the date-range query plus a server filter. Input that is not two non-null dates
 	 * gives null.
 	 */
-	public List<ProcessesSnaps> getProcessesSnapsTreeBasedOnServerAndDateRange(String server,Date[] dates) {
+	public List<SnapShotDetail> getProcessesSnapsTreeBasedOnServerAndDateRange(String server,Date[] dates) {
 		if (dates != null && dates.length == 2) {
 			if (dates[0] != null && dates[1] != null) {
 				Timestamp from = new Timestamp(dates[0].getTime());
@@ -227,16 +227,16 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 				return jdbcTemplate
 				.query(
 						"select rl, server,  processInfo_time from processes_snaps where server = ? and processInfo_time > ? and processInfo_time < ? order by rl desc",new Object[]{server, from, to},
-						new ParameterizedRowMapper<ProcessesSnaps>() {
+						new ParameterizedRowMapper<SnapShotDetail>() {
 					
-							public ProcessesSnaps mapRow(ResultSet rs, int rowNum)
+							public SnapShotDetail mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
 								
-								ProcessesSnaps processesSnaps= new ProcessesSnaps();
+								SnapShotDetail processesSnaps= new SnapShotDetail();
 								processesSnaps.setId(rs.getLong("rl"));
 								processesSnaps.setServer(rs.getString("server"));
 								
-								processesSnaps.setProcessInfoTime(rs.getTimestamp("processInfo_time"));
+								processesSnaps.setInfoTime(rs.getTimestamp("processInfo_time"));
 								
 								return processesSnaps;
 							}
@@ -270,22 +270,22 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 	}
 
 	/**
-	 * Returns the server's row or rows mapped into ProcessesSnaps, with only server, enable status
+	 * Returns the server's row or rows mapped into SnapShotDetail, with only server, enable status
 	 * and interval set. Any exception is logged and null is returned.
 	 */
-	public List<ProcessesSnaps> getProcessesSnapEnableStatusAndInterval(String server){
+	public List<SnapShotDetail> getProcessesSnapEnableStatusAndInterval(String server){
 		
 		try
 		{
 			return jdbcTemplate
 			.query(
 					"SELECT name, enable_processes_snaps, snaps_interval_minutes FROM server WHERE name = ?",new Object[]{server},
-					new ParameterizedRowMapper<ProcessesSnaps>() {
+					new ParameterizedRowMapper<SnapShotDetail>() {
 				
-						public ProcessesSnaps mapRow(ResultSet rs, int rowNum)
+						public SnapShotDetail mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
 							
-							ProcessesSnaps processesSnaps= new ProcessesSnaps();
+							SnapShotDetail processesSnaps= new SnapShotDetail();
 							processesSnaps.setServer(rs.getString("name"));
 								
 							// Only the value 1 means enabled. 0 or any other integer maps to

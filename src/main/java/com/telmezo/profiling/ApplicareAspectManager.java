@@ -626,6 +626,23 @@ public class ApplicareAspectManager {
 	}
 	
 	/**
+	 * True when the deployed configuration holds aspects for particular servers, not only ones
+	 * deployed to all.
+	 */
+	public boolean containServerAspect() {
+		AopConfig config = ApplicareAopConfigManager.getInstance().getConfiguration();
+		if (config == null || config.getServerSpecific() == null) {
+			return false;
+		}
+		for (List<AspectConfig> configs : config.getServerSpecific().values()) {
+			if (configs != null && configs.size() > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Retrieves the aspects configured for each of the given servers
 	 * @return
 	 */

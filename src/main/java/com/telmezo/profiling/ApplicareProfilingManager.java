@@ -15,6 +15,7 @@ import com.telmezo.alerts.dao.AlertDefinitionDaoImpl;
 import com.telmezo.alerts.definitions.AlertDefinition;
 import com.telmezo.aop.shared.ApplicareAopManager;
 import com.telmezo.aop.shared.BusinessTxnContext;
+import com.telmezo.aop.shared.HttpContextManager;
 import com.telmezo.aop.shared.SqlContextManager;
 import com.telmezo.aop.shared.WebServiceManager;
 import com.telmezo.aop.shared.domain.AlertDef;
@@ -118,8 +119,23 @@ public class ApplicareProfilingManager implements IApplicareProfilingManager {
 		// Client id 0 is passed on startup; definitions are loaded before the jobs that use them
 		// are scheduled.
 		updateProfilingDefs(0);
+		updateHttpErrorCode();
 		if(ServerRuntimeService.getInstance().isAdmin()) scheduleJob();
 		Log.info("Started Applicare Profiling Manager");
+	}
+
+	/**
+	 * Applies the property applicare.httpErrorCode, the lowest HTTP status recorded as an error
+	 * response (0, every status, when unset or not a number).
+	 */
+	public void updateHttpErrorCode() {
+		String code = ApplicareProperties.get(ApplicareProperties.PR_HTTP_ERROR_CODE);
+		try {
+			HttpContextManager.httpErrorCode = code == null || code.trim().length() == 0 ? 0 : Integer.parseInt(code.trim());
+		} catch (NumberFormatException e) {
+			Log.warn("Invalid http error code " + code);
+			HttpContextManager.httpErrorCode = 0;
+		}
 	}
 
 	public SystemBusinessTransaction getSystemBusinessTransaction() {		

@@ -16,14 +16,11 @@ import com.telmezo.utils.Log;
 
 import java.util.List;
 
-import org.quartz.CronScheduleBuilder;
-import org.quartz.JobBuilder;
+import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
-import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.Trigger;
-import org.quartz.TriggerBuilder;
 
 public class ReportsManager {
 	/**
@@ -71,22 +68,21 @@ public class ReportsManager {
 			// Deleting first lets a changed schedule replace its old job, and an inactive schedule
 			// is only removed here. A failed delete is logged as a warning and scheduling still
 			// goes on.
-			scheduler.deleteJob(JobKey.jobKey(s.getId(), JOB_GROUP));
+			scheduler.deleteJob(s.getId(), JOB_GROUP);
 		} catch(Exception e) {
 			Log.warn("Failed to delete report schedule id " + s.getId());
 		}
 		
 		try {
 			if(s.getState().equalsIgnoreCase("ACTIVE")) {
-				JobDetail detail = JobBuilder.newJob(ReportScheduleJob.class) .withIdentity(s.getId(), JOB_GROUP).build();
+				JobDetail detail = new JobDetail(s.getId(), JOB_GROUP, ReportScheduleJob.class);
 			
 				// The schedule object reaches the job through its data map under the key schedule.
 				detail.getJobDataMap().put("schedule", s);
 				
-				// An invalid cron string makes cronSchedule throw; the catch below logs it and the
-				// schedule is left without a job.
-				Trigger trigger = TriggerBuilder.newTrigger().withIdentity(s.getId(), JOB_GROUP).forJob(detail)
-						.withSchedule(CronScheduleBuilder.cronSchedule(s.getCron())).build();
+				// An invalid cron string makes the CronTrigger constructor throw; the catch below logs
+				// it and the schedule is left without a job.
+				Trigger trigger = new CronTrigger(s.getId(), JOB_GROUP, s.getCron());
 				
 				scheduler.scheduleJob(detail, trigger);
 				

@@ -96,19 +96,19 @@ public class MyActionForm extends ActionForm {
 
 	    if (getRuleName() == null || getRuleName().length() < 1) {
 	        valid = false;
-	        errors.add(ActionErrors.GLOBAL_ERROR, new ActionMessage(
+	        errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
 	            "error.getRuleName.required"));
 	    }
 
 	    if (getCheckTopic() == null || getCheckTopic().length() < 1) {
 	        valid = false;
-	        errors.add(ActionErrors.GLOBAL_ERROR, new ActionMessage(
+	        errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
 	            "error.checkTopic.required"));
 	    }
 
 	    if (getRuleClassName() == null || getRuleClassName().length() < 1) {
 	        valid = false;
-	        errors.add(ActionErrors.GLOBAL_ERROR, new ActionMessage(
+	        errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
 	            "error.ruleClassName.required"));
 	    }
 
@@ -116,14 +116,14 @@ public class MyActionForm extends ActionForm {
 	    // so an empty file name is treated the same as no upload.
 	    if (getMyFile() == null || getMyFile().getFileName().length() < 1) {
 	        valid = false;
-	        errors.add(ActionErrors.GLOBAL_ERROR, new ActionMessage(
+	        errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
 	            "error.myFile.required"));
 	    }
 
 
 	    if (getApplicable() == null || getApplicable().length() < 1) {
 	        valid = false;
-	        errors.add(ActionErrors.GLOBAL_ERROR, new ActionMessage(
+	        errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(
 	            "error.applicable.required"));
 	    }
 

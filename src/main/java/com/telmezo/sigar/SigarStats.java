@@ -10,6 +10,8 @@
  */
 package com.telmezo.sigar;
 
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.processesSnapsServices.NetConnSnapBean;
 import com.telmezo.utils.Log;
 import com.infineco.perfmeter.rstat.Statscommon;
 import com.infineco.perfmeter.rstat.statsvar;
@@ -17,7 +19,9 @@ import com.infineco.perfmeter.rstat.statsvar;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +30,8 @@ import org.hyperic.sigar.CpuPerc;
 import org.hyperic.sigar.FileSystem;
 import org.hyperic.sigar.FileSystemMap;
 import org.hyperic.sigar.Mem;
+import org.hyperic.sigar.NetConnection;
+import org.hyperic.sigar.NetFlags;
 import org.hyperic.sigar.ProcStat;
 import org.hyperic.sigar.ProcUtil;
 import org.hyperic.sigar.Sigar;
@@ -522,6 +528,69 @@ public class SigarStats {
    		return p_DetailList;
    	}
     
+    /**
+     * The live network connections of this machine (TCP, UDP, raw and unix; client and server
+     * side), stamped with the current time and this server's name. Empty when Sigar cannot list
+     * them.
+     */
+    public synchronized List<NetConnSnapBean> getNetConnectionsList() {
+    	List<NetConnSnapBean> beans = new ArrayList<NetConnSnapBean>();
+    	try {
+    		Date now = new Date();
+    		String serverName = ServerRuntimeService.getApplicareServerName();
+    		NetConnection[] connections = sigar.getNetConnectionList(NetFlags.CONN_CLIENT | NetFlags.CONN_SERVER
+    				| NetFlags.CONN_TCP | NetFlags.CONN_UDP | NetFlags.CONN_RAW | NetFlags.CONN_UNIX);
+    		for (NetConnection c : connections) {
+    			NetConnSnapBean bean = new NetConnSnapBean();
+    			bean.setDt(now);
+    			bean.setServerName(serverName);
+    			bean.setLocalAddress(c.getLocalAddress());
+    			bean.setRemoteAddress(c.getRemoteAddress());
+    			bean.setLocalPort((int) c.getLocalPort());
+    			bean.setRemotePort((int) c.getRemotePort());
+    			bean.setType(c.getTypeString());
+    			bean.setState(c.getStateString());
+    			bean.setSendQueue(c.getSendQueue());
+    			bean.setReceiveQueue(c.getReceiveQueue());
+    			beans.add(bean);
+    		}
+    	} catch (Exception e) {
+    		Log.logMessage("Error executing SigarStats getNetConnectionsList: " + e.getMessage(), 3);
+    		Log.printStacktrace(e);
+    	}
+    	return beans;
+    }
+
+    /**
+     * The live connections as <items><desc>counts per type</desc><n localAddress remoteAddress type
+     * localPort remotePort state receiveQueue sendQueue/>...</items>, the form snapshots are stored in.
+     */
+    public String getNetConnectionsDetail() {
+    	StringBuilder pb = new StringBuilder();
+    	Map<String, Integer> counts = new LinkedHashMap<String, Integer>();
+    	counts.put("tcp", 0);
+    	counts.put("udp", 0);
+    	counts.put("raw", 0);
+    	counts.put("unix", 0);
+    	for (NetConnSnapBean bean : getNetConnectionsList()) {
+    		String type = bean.getType().toLowerCase();
+    		if (counts.containsKey(type)) {
+    			counts.put(type, counts.get(type) + 1);
+    		}
+    		pb.append("\n<n localAddress=\"").append(StringEscapeUtils.escapeXml(bean.getLocalAddress()))
+    			.append("\" remoteAddress=\"").append(StringEscapeUtils.escapeXml(bean.getRemoteAddress()))
+    			.append("\" type=\"").append(bean.getType())
+    			.append("\" localPort=\"").append(bean.getLocalPort())
+    			.append("\" remotePort=\"").append(bean.getRemotePort())
+    			.append("\" state=\"").append(bean.getState())
+    			.append("\" receiveQueue=\"").append(bean.getReceiveQueue())
+    			.append("\" sendQueue=\"").append(bean.getSendQueue())
+    			.append("\" />");
+    	}
+    	return "<items>\n<desc>\nConnection    TCP: " + counts.get("tcp") + "  UDP: " + counts.get("udp")
+    			+ "  RAW: " + counts.get("raw") + "  UNIX: " + counts.get("unix") + "\n</desc>" + pb + "\n</items>";
+    }
+
     /**
      * Hands out the shared Sigar; calls made through the returned object are outside this class's
      * lock.

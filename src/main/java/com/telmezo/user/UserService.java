@@ -73,4 +73,8 @@ public class UserService {
 	public List<String> getLDAPUserRoles(String userId) {
 		return userDao.getLDAPUserRoles(userId);
 	}
+
+	public int searchRows(String search) {
+		return userDao.searchRows(search);
+	}
 }

@@ -90,7 +90,7 @@ public class GeneratePieChartUtil{
 			if(normalRuleList.get(runIndex) != null){
 				runben = (ListOFRunsAndServerRecommendationbean) normalRuleList.get(runIndex);
 				String runname = runben.getRunAnchar();
-				int unrunname = runben.getRun();
+				String unrunname = runben.getRun();
 				
 				serverNameAndRecarray = runben.getServerNameAndRecommendationbean();
 				if(serverNameAndRecarray != null){
@@ -157,7 +157,7 @@ public class GeneratePieChartUtil{
 		// server's detail count across all runs lands in the single NonMBeanKnoms slice.
 		for (c=0; c < nonMbeanCheckRuleList.size(); c++) {
 			listRunsServerNameAndRecArray = (ListOFRunsAndServerServerNameAndRecommendationArray) nonMbeanCheckRuleList.get(c);
-			int unrunname = listRunsServerNameAndRecArray.getRun();
+			String unrunname = listRunsServerNameAndRecArray.getRun();
 			String runanchar = listRunsServerNameAndRecArray.getRunAndServerNameAnchar();
 			ServerNameAndRecommendationArray[] serverNameAndRecommendationArray = listRunsServerNameAndRecArray.getServerNameAndRecommendationArray();
 			ServerNameAndRecommendationArray serverNameAndRecommendationArrayobj = null;

@@ -37,6 +37,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -46,6 +47,7 @@ import org.drools.RuleBase;
 import org.drools.RuleBaseFactory;
 import org.drools.WorkingMemory;
 import org.drools.compiler.PackageBuilder;
+import org.drools.compiler.PackageBuilderConfiguration;
 
 public class StartWLCleanServerBased {
 	RuleOutput routput = null;
@@ -445,7 +447,10 @@ public class StartWLCleanServerBased {
 		} catch (Exception e) {
 			Log.error("Failed to load rules file for "+rulename,e);
 		}
-		PackageBuilder builder = new PackageBuilder();
+		// The Java dialect compiles with Janino: the Eclipse compiler is not on the class path
+		Properties droolsProps = new Properties();
+		droolsProps.setProperty("drools.dialect.java.compiler", "JANINO");
+		PackageBuilder builder = new PackageBuilder(new PackageBuilderConfiguration(droolsProps));
 		try {
 			builder.addPackageFromXml(r);
 			org.drools.rule.Package pkg = builder.getPackage();

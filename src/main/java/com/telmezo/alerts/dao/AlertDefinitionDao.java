@@ -10,6 +10,7 @@ import com.telmezo.alerts.definitions.AlertDefinition;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 public interface AlertDefinitionDao {
 
@@ -72,4 +73,14 @@ public interface AlertDefinitionDao {
     List<AlertDefinition> getAllExternalWebServiceAlerts();
 
     List<AlertDefinition> getAllSQLAlerts();
+
+    /**
+     * Default definitions are a user's saved definition templates (alert_default_definitions):
+     * id to definition XML.
+     */
+    int saveDefaultDefinition(String userId, int id, String xml);
+
+    int deleteDefaultDefinition(int id);
+
+    Map<Integer, String> getDefaultDefinitions(String userId);
 }

@@ -30,7 +30,9 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.mail.MessagingException;
 
@@ -736,4 +738,33 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 		return inString;
 	}
 	
+
+	/**
+	 * Inserts a new default definition for the user when id is -1, else replaces the XML of row
+	 * id; returns the number of rows written.
+	 */
+	public int saveDefaultDefinition(String userId, int id, String xml) {
+		if (id == -1) {
+			return this.jdbcTemplate.update("insert into alert_default_definitions (user_id, definition) values (?, ?)", new Object[] { userId, xml });
+		}
+		return this.jdbcTemplate.update("update alert_default_definitions set definition = ? where id = ?", new Object[] { xml, id });
+	}
+
+	public int deleteDefaultDefinition(int id) {
+		return this.jdbcTemplate.update("delete from alert_default_definitions where id = ?", new Object[] { id });
+	}
+
+	/**
+	 * The user's default definitions in the order they were saved.
+	 */
+	public Map<Integer, String> getDefaultDefinitions(String userId) {
+		final Map<Integer, String> map = new LinkedHashMap<Integer, String>();
+		this.jdbcTemplate.query("select id, definition from alert_default_definitions where user_id = ? order by id", new Object[] { userId }, new RowMapper() {
+			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+				map.put(rs.getInt("id"), rs.getString("definition"));
+				return null;
+			}
+		});
+		return map;
+	}
 }

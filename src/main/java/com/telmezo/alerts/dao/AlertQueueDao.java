@@ -91,4 +91,8 @@ public interface AlertQueueDao {
 
 	List<AlertQueue> getAllAlertToMarkForClearance(String user,
 			String serverName, String alertName, String subSubSystem);
+
+	AlertQueue getAlertQueueByServerAndDefIdSubSys(AlertQueue alertQueue);
+
+	long searchRows(Date from, Date to, List<String> servers, String search);
 }

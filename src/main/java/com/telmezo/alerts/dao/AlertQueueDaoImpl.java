@@ -114,8 +114,8 @@ public class AlertQueueDaoImpl extends BaseSpringJDBCDao implements AlertQueueDa
 
 
 	/**
-	 * Maps one alert_queue row to an AlertQueue; it also reads a digest column, which getPending
-	 * supplies through its join with alert_definitions.
+	 * Maps one alert_queue row to an AlertQueue; it also reads the digest column that getPending
+	 * supplies through its join with alert_definitions, when the query has one.
 	 */
 	private static class AlertRowMapper implements RowMapper{
 		@Override
@@ -135,7 +135,11 @@ public class AlertQueueDaoImpl extends BaseSpringJDBCDao implements AlertQueueDa
 			alert.setCleared(rs.getString("cleared"));
 			alert.setCommand(rs.getString("cmd_id"));
 			alert.setGeneratedTime(new Date(rs.getTimestamp("generated_time").getTime()));
-			alert.setDigest(rs.getBoolean("digest"));
+			// Only getPending joins the definition's digest flag; other queries leave it false.
+			try {
+				alert.setDigest(rs.getBoolean("digest"));
+			} catch (SQLException e) {
+			}
 			
 			// processed_time is null for alerts still pending, in which case the processed date is
 			// left unset.
@@ -610,4 +614,38 @@ public class AlertQueueDaoImpl extends BaseSpringJDBCDao implements AlertQueueDa
 		}
 		return inString;
 	}	
+
+	/**
+	 * Returns the latest other queue row of the same server, definition and subsystem generated
+	 * no later than this one (the alert a cleared alert closes), or null when there is none.
+	 */
+	public AlertQueue getAlertQueueByServerAndDefIdSubSys(AlertQueue alert) {
+		String sql = "select * from alert_queue where server_name = ? and definition_id = ? and sub_system = ? "
+				+ " and id <> ? and generated_time <= ? order by generated_time desc";
+		List<AlertQueue> list = jdbcTemplate.query(sql, new Object[] { alert.getServer(), alert.getDefinitionId(),
+				alert.getSubsystem(), alert.getId(), new Timestamp(alert.getGeneratedTime().getTime()) }, new AlertRowMapper());
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	/**
+	 * Counts the alerts created between from and to whose definition name or message contains the
+	 * search text, on the given servers (all servers when null).
+	 */
+	public long searchRows(Date from, Date to, List<String> servers, String search) {
+		List<Object> args = new ArrayList<Object>();
+		String sql = "SELECT COUNT(*) FROM alert_queue a LEFT OUTER JOIN alert_definitions d ON a.definition_id = d.id "
+				+ "WHERE a.created_time >= ? AND a.created_time <= ? AND (d.name LIKE ? OR a.message LIKE ?) ";
+		args.add(from);
+		args.add(to);
+		args.add("%" + search + "%");
+		args.add("%" + search + "%");
+		if (servers != null) {
+			if (servers.isEmpty()) {
+				return 0;
+			}
+			sql += " AND a.server_name IN " + prepareInString(servers.size());
+			args.addAll(servers);
+		}
+		return jdbcTemplate.queryForLong(sql, args.toArray());
+	}
 }

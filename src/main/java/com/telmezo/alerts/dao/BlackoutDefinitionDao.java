@@ -5,6 +5,7 @@ package com.telmezo.alerts.dao;
 
 import com.telmezo.alerts.definitions.BlackoutDefinition;
 
+import java.sql.Timestamp;
 import java.util.List;
 
 public interface BlackoutDefinitionDao {
@@ -12,6 +13,11 @@ public interface BlackoutDefinitionDao {
 	void insert(BlackoutDefinition definition);
 	
 	List<BlackoutDefinition> getAll();
+
+	/**
+	 * Blackouts whose window overlaps [from, to].
+	 */
+	List<BlackoutDefinition> getAll(Timestamp from, Timestamp to);
 	
 	BlackoutDefinition getDefById(int id);
 	

@@ -17,6 +17,7 @@ import com.telmezo.utils.Log;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -104,6 +105,14 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
      */
     public List<BlackoutDefinition> getAll() {
         return (jdbcTemplate.query("select * from blackout_definitions order by id DESC", new BDMapper()));
+    }
+
+    /**
+     * Rows whose start_date..end_date window overlaps [from, to], newest first.
+     */
+    public List<BlackoutDefinition> getAll(Timestamp from, Timestamp to) {
+        return (jdbcTemplate.query("select * from blackout_definitions where start_date <= ? and end_date >= ? order by id DESC",
+                new Object[] { to, from }, new BDMapper()));
     }
 
     /**

@@ -256,6 +256,22 @@ public abstract class AlertDefinition {
 	public abstract String getCondition();
 	public abstract String getCheckVal();
 	public abstract String getInterval();
+
+	/**
+	 * Location filters of user-experience alerts, read from the XML attributes city, countryCode
+	 * and region; null when the definition has none.
+	 */
+	public String getCity() {
+		return getAttribute("city");
+	}
+
+	public String getCountryCode() {
+		return getAttribute("countryCode");
+	}
+
+	public String getRegion() {
+		return getAttribute("region");
+	}
 	
 	/**
 	 * @return the sendEmailIdsXML

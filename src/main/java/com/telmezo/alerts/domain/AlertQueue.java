@@ -38,6 +38,7 @@ public class AlertQueue {
 	private String Command;
 	private String host;
 	private boolean isDigest = false;
+	private String syntheticMonitorName;
 	public AlertQueue(){}
 	/**
 	 * message is still null when setMessage reads getSubject, so the field becomes ~sub followed
@@ -247,5 +248,11 @@ public class AlertQueue {
 	}
 	public void setDigest(boolean isDigest) {
 		this.isDigest = isDigest;
+	}
+	public String getSyntheticMonitorName() {
+		return syntheticMonitorName;
+	}
+	public void setSyntheticMonitorName(String syntheticMonitorName) {
+		this.syntheticMonitorName = syntheticMonitorName;
 	}
 }

@@ -14,7 +14,7 @@ import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.utils.Log;
 
 import java.io.IOException;
-import java.util.Date;
+import java.lang.management.ManagementFactory;
 
 import org.apache.commons.lang.StringUtils;
 import org.snmp4j.CommunityTarget;
@@ -34,6 +34,7 @@ import org.snmp4j.smi.GenericAddress;
 import org.snmp4j.smi.IpAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultTcpTransportMapping;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
@@ -195,15 +196,15 @@ public class SnmpTrapAlert implements AlertAction {
 		// without waiting for the listener.
 		snmp.send(pdu, target,transport, null,listener);
 
-		// Listening starts after the send so that replies and timeouts can reach the listener.
-		snmp.listen();
+		// A trap gets no reply: the session is closed once it is sent.
+		snmp.close();
 		
 		Log.debug(METHOD+" End ");
 	}
 
 	/**
 	 * Follows the same flow as snmpVersionOneSend but with a v2c target and a generic PDU. Its
-	 * varbinds carry the trap address, a date string under sysUpTime, the enterprise OID and the
+	 * varbinds carry sysUpTime, the trap OID, the trap address, the enterprise OID and the
 	 * message.
 	 */
 	private void snmpVersionSecondSend(final String server,
@@ -251,15 +252,18 @@ public class SnmpTrapAlert implements AlertAction {
 		// Create PDU object for the v2 trap
 		PDU v2Trap  = new PDU();
 
-		v2Trap.add(new VariableBinding(SnmpConstants.snmpTrapAddress, new IpAddress(address)));
+		// A v2c trap starts with sysUpTime.0 and snmpTrapOID.0.
+		v2Trap.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(ManagementFactory.getRuntimeMXBean().getUptime() / 10)));
 
-		v2Trap.add(new VariableBinding(SnmpConstants.sysUpTime, new OctetString(new Date().toString())));
+		v2Trap.add(new VariableBinding(SnmpConstants.snmpTrapOID, SnmpConstants.snmpTraps));
+
+		v2Trap.add(new VariableBinding(SnmpConstants.snmpTrapAddress, new IpAddress(address)));
 
 		v2Trap.add(new VariableBinding(SnmpConstants.snmpTrapEnterprise, new OID(SnmpConstants.snmpTrapEnterprise)));
 
 		v2Trap.add(new VariableBinding(SnmpConstants.snmpTraps, new OctetString(message)));
 		
-		v2Trap.setType(PDU.V2TRAP);
+		v2Trap.setType(PDU.TRAP);
 
 		ResponseListener listener = new ResponseListener() {
 			public void onResponse(ResponseEvent event) {
@@ -277,7 +281,7 @@ public class SnmpTrapAlert implements AlertAction {
 		// invoked.
 		snmp.send(v2Trap, target,transport, null,listener);
 
-		snmp.listen();
+		snmp.close();
 		
 		Log.debug(METHOD+" End ");
 		

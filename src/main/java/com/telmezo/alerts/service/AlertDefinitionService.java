@@ -34,6 +34,7 @@ import com.telmezo.tuxedo.dao.TuxedoDaoImpl;
 import com.telmezo.tuxedo.domain.QueueMonitorInfo;
 import com.telmezo.user.dao.UserDaoImpl;
 import com.telmezo.user.domain.User;
+import com.telmezo.utils.Log;
 import com.telmezo.utils.URLUtil;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
@@ -49,6 +50,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 
@@ -308,6 +310,32 @@ public class AlertDefinitionService {
 	
 	public void updateCommand(String id, String cmd_id, String cmd_name) {
 		alertDefinitionDao.updateCommand(id, cmd_id, cmd_name);
+	}
+
+	/**
+	 * Saves a user's default (template) definition: a new one when defId is -1, else replaces
+	 * defId. Returns "success" or "failed".
+	 */
+	public String saveDefaultDefinition(String userId, int defId, String xml) {
+		try {
+			return alertDefinitionDao.saveDefaultDefinition(userId, defId, xml) > 0 ? "success" : "failed";
+		} catch (Exception e) {
+			Log.error("Error saving default alert definition", e);
+			return "failed";
+		}
+	}
+
+	public String deleteDefaultDefinition(String id) {
+		try {
+			return alertDefinitionDao.deleteDefaultDefinition(Integer.parseInt(id)) > 0 ? "success" : "failed";
+		} catch (Exception e) {
+			Log.error("Error deleting default alert definition " + id, e);
+			return "failed";
+		}
+	}
+
+	public Map<Integer, String> getDefaultDefinitions(String userId) {
+		return alertDefinitionDao.getDefaultDefinitions(userId);
 	}
 	
 	/**

@@ -1908,15 +1908,15 @@ public final class AppServerHistory {
     // field numbers and types must agree with the tags and encodings that the parsing and writing
     // code above uses.
     java.lang.String[] descriptorData = {
-      "\n-com/telmezo/aop/proto/appserverHistor" +
-      "y.proto\022\026com.telmezo.aop.proto\"\302\001\n\024AppS" +
+      "\n,com/telmezo/aop/proto/appserverHistor" +
+      "y.proto\022\025com.telmezo.aop.proto\"\302\001\n\024AppS" +
       "erverHistoryData\022\021\n\theap_free\030\001 \002(\003\022\021\n\th" +
       "eap_used\030\002 \002(\003\022\022\n\nqueue_size\030\003 \002(\003\022\025\n\rwa" +
       "iters_count\030\004 \002(\003\022\022\n\nthroughput\030\005 \002(\003\022\026\n" +
       "\016cpuuserpercent\030\006 \002(\003\022\013\n\003art\030\007 \002(\003\022\024\n\014er" +
-      "rors_count\030\010 \002(\003\022\n\n\002dt\030\t \002(\003\"g\n\030AppServ" +
-      "erHistoryDataList\022K\n\025AppServerHistoryDat" +
-      "as\030\n \003(\0132,.com.telmezo.aop.proto.AppSer" +
+      "rors_count\030\010 \002(\003\022\n\n\002dt\030\t \002(\003\"f\n\030AppServ" +
+      "erHistoryDataList\022J\n\025AppServerHistoryDat" +
+      "as\030\n \003(\0132+.com.telmezo.aop.proto.AppSer" +
       "verHistoryDataB\022B\020AppServerHistory"
     };
     // Callback run once the file descriptor is built. It stores the descriptor and picks the

@@ -2997,20 +2997,20 @@ public final class OSHistoryDataProto {
     // Serialized form of the schema, split across string literals. It is passed unchanged to
     // internalBuildGeneratedFileFrom below.
     String[] descriptorData = {
-      "\n&com/telmezo/aop/proto/oshistory.proto" +
-      "\022\026com.telmezo.aop.proto\"A\n\010CPUUsage\022\014\n\004" +
+      "\n%com/telmezo/aop/proto/oshistory.proto" +
+      "\022\025com.telmezo.aop.proto\"A\n\010CPUUsage\022\014\n\004" +
       "user\030\001 \001(\005\022\016\n\006system\030\002 \001(\005\022\n\n\002io\030\003 \001(\005\022" +
-      "\013\n\003max\030\004 \001(\005\"\331\002\n\rOSHistoryData\022\021\n\tsessio" +
-      "nId\030\005 \002(\003\022\n\n\002dt\030\006 \002(\003\022\016\n\006server\030\007 \002(\t\0222\n" +
-      "\010cpuusage\030\010 \002(\0132 .com.telmezo.aop.proto" +
+      "\013\n\003max\030\004 \001(\005\"\330\002\n\rOSHistoryData\022\021\n\tsessio" +
+      "nId\030\005 \002(\003\022\n\n\002dt\030\006 \002(\003\022\016\n\006server\030\007 \002(\t\0221\n" +
+      "\010cpuusage\030\010 \002(\0132\037.com.telmezo.aop.proto" +
       ".CPUUsage\022\021\n\tprocesses\030\t \001(\005\022\027\n\017swapmem" +
       "oryusage\030\n \001(\005\022\032\n\022physicalMemoryFree\030\013 " +
       "\001(\005\022\035\n\025processesQuelueLength\030\014 \001(\005\022\025\n\rpa" +
       "geFileUsage\030\r \001(\005\022\025\n\rdiskTransfers\030\016 \001(\005" +
       "\022\027\n\017contextSwitches\030\017 \001(\005\022\026\n\016tcpConnecti" +
       "ons\030\020 \001(\005\022\014\n\004load\030\021 \001(\005\022\021\n\tisWindows\030\022 \001",
-      "(\010\"R\n\021OSHistoryDataList\022=\n\016oSHistoryData" +
-      "s\030\023 \003(\0132%.com.telmezo.aop.proto.OSHisto" +
+      "(\010\"Q\n\021OSHistoryDataList\022<\n\016oSHistoryData" +
+      "s\030\023 \003(\0132$.com.telmezo.aop.proto.OSHisto" +
       "ryDataB\024B\022OSHistoryDataProto"
     };
     // The library calls this back once the file descriptor is built. It stores the root and

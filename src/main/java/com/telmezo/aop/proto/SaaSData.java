@@ -894,7 +894,7 @@ public final class SaaSData {
        * Null until getDplFieldBuilder creates it. Once it exists it owns the value and dpl_ is
        * null, which is why every dpl accessor checks it first.
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           com.telmezo.aop.proto.IntelliTraceData.DataPacketList, com.telmezo.aop.proto.IntelliTraceData.DataPacketList.Builder, com.telmezo.aop.proto.IntelliTraceData.DataPacketListOrBuilder> dplBuilder_;
       /**
        * <code>required .com.telmezo.aop.proto.DataPacketList dpl = 1;</code>
@@ -1011,13 +1011,13 @@ public final class SaaSData {
       /**
        * <code>required .com.telmezo.aop.proto.DataPacketList dpl = 1;</code>
        */
-      private com.google.protobuf.SingleFieldBuilder<
+      private com.google.protobuf.SingleFieldBuilderV3<
           com.telmezo.aop.proto.IntelliTraceData.DataPacketList, com.telmezo.aop.proto.IntelliTraceData.DataPacketList.Builder, com.telmezo.aop.proto.IntelliTraceData.DataPacketListOrBuilder> 
           getDplFieldBuilder() {
         // The current dpl_ and clean state are handed to the new SingleFieldBuilder, and then dpl_
         // is nulled so the field builder is the only owner from here on.
         if (dplBuilder_ == null) {
-          dplBuilder_ = new com.google.protobuf.SingleFieldBuilder<
+          dplBuilder_ = new com.google.protobuf.SingleFieldBuilderV3<
               com.telmezo.aop.proto.IntelliTraceData.DataPacketList, com.telmezo.aop.proto.IntelliTraceData.DataPacketList.Builder, com.telmezo.aop.proto.IntelliTraceData.DataPacketListOrBuilder>(
                   dpl_,
                   getParentForChildren(),
@@ -1047,7 +1047,7 @@ public final class SaaSData {
        * Null until getSlowTracesFieldBuilder runs. After that it holds the elements and
        * slowTraces_ is null, so every accessor checks it first.
        */
-      private com.google.protobuf.RepeatedFieldBuilder<
+      private com.google.protobuf.RepeatedFieldBuilderV3<
           com.telmezo.aop.proto.TransactionDef.TransactionProto, com.telmezo.aop.proto.TransactionDef.TransactionProto.Builder, com.telmezo.aop.proto.TransactionDef.TransactionProtoOrBuilder> slowTracesBuilder_;
       
       /**
@@ -1281,13 +1281,13 @@ public final class SaaSData {
         // keeps the field in field-builder mode.
         return getSlowTracesFieldBuilder().getBuilderList();
       }
-      private com.google.protobuf.RepeatedFieldBuilder<
+      private com.google.protobuf.RepeatedFieldBuilderV3<
           com.telmezo.aop.proto.TransactionDef.TransactionProto, com.telmezo.aop.proto.TransactionDef.TransactionProto.Builder, com.telmezo.aop.proto.TransactionDef.TransactionProtoOrBuilder> 
           getSlowTracesFieldBuilder() {
         // Bit 0x2 tells the new RepeatedFieldBuilder whether it may change the list in place or
         // must copy it first. slowTraces_ is then nulled so the field builder is the only owner.
         if (slowTracesBuilder_ == null) {
-          slowTracesBuilder_ = new com.google.protobuf.RepeatedFieldBuilder<
+          slowTracesBuilder_ = new com.google.protobuf.RepeatedFieldBuilderV3<
               com.telmezo.aop.proto.TransactionDef.TransactionProto, com.telmezo.aop.proto.TransactionDef.TransactionProto.Builder, com.telmezo.aop.proto.TransactionDef.TransactionProtoOrBuilder>(
                   slowTraces_,
                   ((bitField0_ & 0x00000002) == 0x00000002),
@@ -1316,7 +1316,7 @@ public final class SaaSData {
        * Null until getTracesFieldBuilder runs; after that traces_ is null and this holds the
        * elements.
        */
-      private com.google.protobuf.RepeatedFieldBuilder<
+      private com.google.protobuf.RepeatedFieldBuilderV3<
           com.telmezo.aop.proto.TransactionDef.TransactionProto, com.telmezo.aop.proto.TransactionDef.TransactionProto.Builder, com.telmezo.aop.proto.TransactionDef.TransactionProtoOrBuilder> tracesBuilder_;
       
       /**
@@ -1543,13 +1543,13 @@ public final class SaaSData {
            getTracesBuilderList() {
         return getTracesFieldBuilder().getBuilderList();
       }
-      private com.google.protobuf.RepeatedFieldBuilder<
+      private com.google.protobuf.RepeatedFieldBuilderV3<
           com.telmezo.aop.proto.TransactionDef.TransactionProto, com.telmezo.aop.proto.TransactionDef.TransactionProto.Builder, com.telmezo.aop.proto.TransactionDef.TransactionProtoOrBuilder> 
           getTracesFieldBuilder() {
         if (tracesBuilder_ == null) {
           // Passes ownership bit 0x4 so the RepeatedFieldBuilder knows whether it may change the
           // list in place. traces_ is then nulled, leaving one owner.
-          tracesBuilder_ = new com.google.protobuf.RepeatedFieldBuilder<
+          tracesBuilder_ = new com.google.protobuf.RepeatedFieldBuilderV3<
               com.telmezo.aop.proto.TransactionDef.TransactionProto, com.telmezo.aop.proto.TransactionDef.TransactionProto.Builder, com.telmezo.aop.proto.TransactionDef.TransactionProtoOrBuilder>(
                   traces_,
                   ((bitField0_ & 0x00000004) == 0x00000004),
@@ -1597,14 +1597,14 @@ public final class SaaSData {
     // Serialized form of this file's descriptor, split into string pieces and joined at compile
     // time. It is handed unchanged to the library, which parses it.
     java.lang.String[] descriptorData = {
-      "\n!com/telmezo/aop/proto/saas.proto\022\026com" +
-      ".telmezo.aop.proto\032)com/telmezo/aop/pr" +
-      "oto/transactions.proto\032)com/telmezo/aop" +
-      "/proto/intellitrace.proto\"\271\001\n\nSaasPacket" +
-      "\0223\n\003dpl\030\001 \002(\0132&.com.telmezo.aop.proto." +
-      "DataPacketList\022<\n\nslowTraces\030\002 \003(\0132(.co" +
-      "m.telmezo.aop.proto.TransactionProto\0228\n" +
-      "\006traces\030\003 \003(\0132(.com.telmezo.aop.proto.T" +
+      "\n com/telmezo/aop/proto/saas.proto\022\025com" +
+      ".telmezo.aop.proto\032(com/telmezo/aop/pr" +
+      "oto/transactions.proto\032(com/telmezo/aop" +
+      "/proto/intellitrace.proto\"\266\001\n\nSaasPacket" +
+      "\0222\n\003dpl\030\001 \002(\0132%.com.telmezo.aop.proto." +
+      "DataPacketList\022;\n\nslowTraces\030\002 \003(\0132\047.co" +
+      "m.telmezo.aop.proto.TransactionProto\0227\n" +
+      "\006traces\030\003 \003(\0132\047.com.telmezo.aop.proto.T" +
       "ransactionProtoB\nB\010SaaSData"
     };
     // The library calls this once the file descriptor is built. It stores the root, takes the

@@ -10,7 +10,7 @@ package com.telmezo.config.dao;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.dao.BaseSpringJDBCDao;
 import com.telmezo.testmail.SendTestMail;
-import com.telmezo.tunewizard.Decrypter;
+import com.telmezo.utils.Decrypter;
 import com.telmezo.utils.Encrypter;
 
 public class SMTPConfigDaoImpl  extends BaseSpringJDBCDao implements SMTPConfigDao{

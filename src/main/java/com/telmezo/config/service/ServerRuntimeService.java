@@ -30,6 +30,8 @@ import com.telmezo.utils.URLUtil;
 import com.googlecode.concurrentlinkedhashmap.ConcurrentLinkedHashMap;
 
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -799,11 +801,10 @@ public class ServerRuntimeService {
             Boolean found = false;
 
             while (i.hasNext() && !found) {
-                if (serverCache.iterator().next().getName() == s.getName()) {
+                if (i.next().getName().equals(s.getName())) {
                     found = true;
                     i.remove();
                 }
-                i.next();
             }
             ;
 
@@ -853,11 +854,10 @@ public class ServerRuntimeService {
                 Boolean found = false;
 
                 while (i.hasNext() && !found) {
-                    if (serverCache.iterator().next().getName() == s.getName()) {
+                    if (i.next().getName().equals(s.getName())) {
                         found = true;
                         i.remove();
                     }
-                    i.next();
                 }
                 ;
 
@@ -1196,6 +1196,39 @@ public class ServerRuntimeService {
         // Integer division truncates, so 119999 ms gives 1 minute and 59999 ms gives 0.
         long min = (miliSeconds / 1000) / 60;
         return min;
+    }
+
+    /**
+     * Tells whether the server at address:port is this Applicare admin itself, as
+     * applicare.serverIP and applicare.serverPort name it: the ports must be equal and the
+     * addresses the same, or both addresses of this machine (127.0.0.1, localhost, a local
+     * interface).
+     * @param address - address of the server
+     * @param port - port of the server
+     * @return <code>true</code> if the server is the admin server
+     */
+    public static boolean isAdminServer(String address, int port) {
+        String adminIP = ApplicareProperties.get("applicare.serverIP");
+        String adminPort = ApplicareProperties.get("applicare.serverPort");
+        if (address == null || adminIP == null || adminPort == null
+                || !adminPort.trim().equals(String.valueOf(port))) {
+            return false;
+        }
+        if (address.trim().equalsIgnoreCase(adminIP.trim())) {
+            return true;
+        }
+        return isLocalAddress(address.trim()) && isLocalAddress(adminIP.trim());
+    }
+
+    private static boolean isLocalAddress(String address) {
+        try {
+            InetAddress inetAddress = InetAddress.getByName(address);
+            return inetAddress.isLoopbackAddress() || inetAddress.isAnyLocalAddress()
+                    || NetworkInterface.getByInetAddress(inetAddress) != null;
+        } catch (Exception e) {
+            Log.debug("Could not resolve address " + address + ": " + e.getMessage());
+            return false;
+        }
     }
 
     /**

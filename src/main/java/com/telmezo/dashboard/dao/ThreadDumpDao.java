@@ -4,6 +4,7 @@ import com.telmezo.dashboard.domain.ApplicareThreadDump;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 public interface ThreadDumpDao
 {
@@ -12,4 +13,6 @@ public interface ThreadDumpDao
 	public List<ApplicareThreadDump> getDumpsByServer( String server, Date[] dates );
 	public String getDump( long id );
 	public void delete( long id );
+	public Map<String, String> insertAllThreadDetailsTemp( String dumpXml, String server );
+	public void clearStuckThreadDetails( String server, List<String> ids );
 }

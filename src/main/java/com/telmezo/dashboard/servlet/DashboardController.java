@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -57,6 +58,7 @@ public class DashboardController extends HttpServlet {
 	private EmailController emailController;
 	private BlackBoxController blackBoxController;
 	private AgentUpdateController agentUpdateController;
+	private SearchController searchController;
 	
 	private XStream xstream;
 	
@@ -105,6 +107,7 @@ public class DashboardController extends HttpServlet {
         emailController = new EmailController();
         blackBoxController=new BlackBoxController();
         agentUpdateController = new AgentUpdateController();
+        searchController = new SearchController();
 	}
 	
 	public void service(HttpServletRequest req, HttpServletResponse res)throws ServletException{
@@ -273,6 +276,10 @@ public class DashboardController extends HttpServlet {
 				// history commands are accepted but not handled here
 			} else if (command.startsWith("agentUpdate")) {
 				agentUpdateController.execute(req, res);
+			} else if (command.startsWith("search")) {
+				searchController.execute(req, res);
+			} else if (command.equals("getAgentTimezone")) {
+				res.getWriter().write(TimeZone.getDefault().getID());
 			} else {
             	Log.logMessage("Error executing DashboardController: Unknown command " + command, 2);
 			}

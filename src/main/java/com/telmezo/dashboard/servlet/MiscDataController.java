@@ -736,7 +736,7 @@ class MiscDataController {
 	}
 	
 	private void addFile(StringBuilder sb, String name, String path, String type) {
-		sb.append("< file name=\"").append(StringEscapeUtils.escapeXml(name)).append("\" ");
+		sb.append("<file name=\"").append(StringEscapeUtils.escapeXml(name)).append("\" ");
 		sb.append("path=\"").append(StringEscapeUtils.escapeXml(path)).append("\" ");
 		sb.append("type=\"").append(type).append("\" ");
 		sb.append("/>");

@@ -356,7 +356,7 @@ class ReportController extends AbstractController {
                     "WEB-INF/classes/com/telmezo/reports/report/"+report+".jasper");
 				        
 				print = JasperFillManager.fillReport(rep, params, connection);
-				if (report.equals("BusinessTransactionTrace"))
+				if (report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
 				    transactionDao.deleteTxnReportData(userId);
 
 				if(print.getPages().size() == 0) {

@@ -67,7 +67,7 @@ public class NodeJSUtil {
 		if (serverInfo.getType().equals("Node.js")) {
 			String g = "";
 			try {
-				g = URLUtil.getInstance().getPage(serverInfo.getUrl()+"/applicare_agent/dashboard?q=dataGetARTvalue&token"+TokenManager.getServerSecretToken(serverInfo.getVersion()), 15000, null);
+				g = URLUtil.getInstance().getPage(serverInfo.getUrl()+"/applicare_agent/dashboard?q=dataGetARTvalue&token="+TokenManager.getServerSecretToken(serverInfo.getVersion()), 15000, null);
 				art = Double.parseDouble(g);
 			} catch (Exception e) {
 				Log.error("Failed to get Node.js agent ART value", e);

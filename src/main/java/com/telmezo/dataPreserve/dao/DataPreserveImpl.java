@@ -166,6 +166,58 @@ public class DataPreserveImpl extends BaseSpringJDBCDao
 	}
 	
 	
+	/**
+	 * Number of definitions the user owns.
+	 */
+	public int getCount(int userId)
+	{
+		return jdbcTemplate.queryForInt("select count(*) from data_delete_prevention where user_id = ?", new Object[] { userId });
+	}
+
+	/**
+	 * One page of the user's definitions, oldest first: limitVal rows from row startVal (all
+	 * remaining rows when limitVal is 0).
+	 */
+	public List<DataPreserve> getAll(int userId, int startVal, int limitVal)
+	{
+		String sql = "select * from data_delete_prevention where user_id = ? order by created_at, id";
+		if (limitVal > 0)
+		{
+			return jdbcTemplate.query(sql + " limit ?, ?", new Object[] { userId, startVal, limitVal }, new DataPreserveRowMapper());
+		}
+		return jdbcTemplate.query(sql + " limit ?, 18446744073709551615", new Object[] { userId, startVal }, new DataPreserveRowMapper());
+	}
+
+	/**
+	 * Definitions of all users whose preserved period overlaps the range from..to.
+	 */
+	public List<DataPreserve> getAll(Timestamp from, Timestamp to)
+	{
+		return jdbcTemplate.query("select * from data_delete_prevention where data_from <= ? and data_to >= ?", new Object[] { to, from }, new DataPreserveRowMapper());
+	}
+
+	/**
+	 * Reads a whole data_delete_prevention row, config XML included.
+	 */
+	private static class DataPreserveRowMapper implements RowMapper<DataPreserve>
+	{
+		public DataPreserve mapRow(ResultSet rs, int c) throws SQLException
+		{
+			DataPreserve def = new DataPreserve();
+			def.setId(rs.getString("id"));
+			def.setUserId(rs.getInt("user_id"));
+			def.setConfigName(rs.getString("name"));
+			def.setConfDesc(rs.getString("description"));
+			def.setCreatedDate(rs.getTimestamp("created_at").getTime());
+			def.setFromDate(rs.getTimestamp("data_from").getTime());
+			def.setToDate(rs.getTimestamp("data_to").getTime());
+			def.setModifiedDate(rs.getTimestamp("modified_at").getTime());
+			Blob blob = rs.getBlob("config_xml");
+			def.setXml(blob == null ? null : new String(blob.getBytes(1, (int) blob.length())));
+			return def;
+		}
+	}
+
 	public void deleteDef(String id)
 	{
 		try 

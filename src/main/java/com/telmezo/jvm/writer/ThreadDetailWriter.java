@@ -59,7 +59,7 @@ public class ThreadDetailWriter implements XMLWriter{
 		}
 	}
 
-		private Element getThreadElement(ThreadInfo ti) {
+		public Element getThreadElement(ThreadInfo ti) {
 		Element tElement = new Element("thread");
 		tElement.setAttribute("id",ti.getThreadId()+"");
 		tElement.setAttribute("name",ti.getThreadName());

@@ -11,10 +11,12 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.List;
+import java.util.Properties;
 
 import org.drools.RuleBase;
 import org.drools.RuleBaseFactory;
 import org.drools.compiler.PackageBuilder;
+import org.drools.compiler.PackageBuilderConfiguration;
 
 public class RuleRunnerFactory {
 	public static List<RuleResult> runRule(String xml) throws Exception {
@@ -47,7 +49,10 @@ public class RuleRunnerFactory {
 	
 	private static RuleBase readRule(String rule) throws Exception {
 		Reader source = new InputStreamReader(new ByteArrayInputStream(rule.getBytes()));        
-		PackageBuilder builder = new PackageBuilder();     
+		// The Java dialect compiles with Janino: the Eclipse compiler is not on the class path
+		Properties droolsProps = new Properties();
+		droolsProps.setProperty("drools.dialect.java.compiler", "JANINO");
+		PackageBuilder builder = new PackageBuilder(new PackageBuilderConfiguration(droolsProps));     
 		builder.addPackageFromDrl(source);    
 		org.drools.rule.Package pkg = builder.getPackage();
 		

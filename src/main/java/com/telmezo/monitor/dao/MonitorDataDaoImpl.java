@@ -19,8 +19,10 @@ import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.dao.BaseSpringJDBCDao;
 import com.telmezo.monitor.SystemCallsAlise;
+import com.telmezo.profiling.dao.TxnReportChart;
 import com.telmezo.server.service.bean.DataSourceInfo;
 import com.telmezo.utils.Log;
+import com.telmezo.utils.PaginationUtil;
 import com.telmezo.utils.XMLGenerator;
 
 import java.io.ByteArrayInputStream;
@@ -1252,6 +1254,40 @@ public Long getSQLErrorCountByServerAndDate(String serverName, Date startDate, D
 	public void deleteMonitorAvgData(Date date)
 	{
 		jdbcTemplate.update("delete from business_txn_avg where dt < ?", new Object[]{date});
+	}
+
+	/**
+	 * Success and error transaction counts of the given apps from business_txn_avg in the inclusive
+	 * range, summed per period of the level (minute, hour or day, as PaginationUtil groups dates),
+	 * one TxnReportChart per period stamped with the report session. business_txn_avg keeps no slow
+	 * transaction or city figures, so slowCount and city stay unset. An empty app list gives no rows.
+	 */
+	@SuppressWarnings("unchecked")
+	public List<TxnReportChart> getTxnMonitorAvgDataDetail(Date startDate, Date endDate, List<String> apps, int level, final String session)
+	{
+		if(apps == null || apps.isEmpty())
+			return new ArrayList<TxnReportChart>();
+		String period = PaginationUtil.getDateStringByLevel(level, "dt", ApplicareProperties.get("applicare.dbVendor"));
+		StringBuilder sql = new StringBuilder("select min(dt) mdt, sum(success_count) scount, sum(errors_count) ecount from business_txn_avg where dt >= ? and dt <= ? and app in (");
+		List<Object> params = new ArrayList<Object>();
+		params.add(startDate);
+		params.add(endDate);
+		for(int i = 0; i < apps.size(); i++)
+		{
+			sql.append(i == 0 ? "?" : ",?");
+			params.add(apps.get(i));
+		}
+		sql.append(") group by ").append(period).append(" order by mdt");
+		return jdbcTemplate.query(sql.toString(), params.toArray(), new RowMapper() {
+			public Object mapRow(ResultSet rs, int rowCount) throws SQLException {
+				TxnReportChart chart = new TxnReportChart();
+				chart.setSession(session);
+				chart.setDt(rs.getTimestamp("mdt"));
+				chart.setSuccessCont(rs.getInt("scount"));
+				chart.setErrorcount(rs.getInt("ecount"));
+				return chart;
+			}
+		});
 	}
 
 	/**

@@ -205,7 +205,6 @@ public class OSHistoryDetailDaoImpl extends BaseSpringJDBCDao implements OSHisto
 		}
 	}
 
-	@Override
 	public Map<String, Integer> getPhysicalMemoryFree(List<String> servers, Date startDate, Date endDate)
 	{
 

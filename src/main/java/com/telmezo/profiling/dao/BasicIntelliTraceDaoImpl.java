@@ -98,6 +98,13 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 	public void insertProfHist(IntelliTraceData.DataPacketList data,String recId) {
 		
 	}
+
+	/**
+	 * Basic IntelliTrace history has a single store, so profiling history goes through insert.
+	 */
+	public void insertProfHist(IntelliTraceData.DataPacketList data) {
+		insert(data);
+	}
 	/**
 	 * Sets a calendar in the default time zone to midnight, 1 January 1970, and returns its epoch
 	 * millis, which is minus the zone's offset at that instant. For example, UTC+2 gives -7200000

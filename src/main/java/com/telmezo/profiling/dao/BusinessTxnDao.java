@@ -19,6 +19,7 @@ public interface BusinessTxnDao {
 	public List<BTDefinition> getAllDefinitionNames(int clientId, String serverName);
 	
 	public List<BTDefinition> getAllDefinitions(int clientId, String serverName);
+	public List<BTDefinition> getAllDefinitions(int clientId, String serverName, String appName);
 	
 	public List<BTDefinition> getAllDefinitionNamesByServerList(int clientId, List<String> serverList);
 	

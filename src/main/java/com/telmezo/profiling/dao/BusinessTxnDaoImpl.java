@@ -404,6 +404,24 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 	}
 
 	/**
+	 * Same as getAllDefinitions(clientId, serverName), narrowed to the definitions of one
+	 * application when appName is not null.
+	 */
+	public List<BTDefinition> getAllDefinitions(int clientId, String serverName, String appName) {
+		List<BTDefinition> list = getAllDefinitions(clientId, serverName);
+		if (appName == null) {
+			return list;
+		}
+		List<BTDefinition> ret = new ArrayList<BTDefinition>();
+		for (BTDefinition def : list) {
+			if (appName.equals(def.getAppName())) {
+				ret.add(def);
+			}
+		}
+		return ret;
+	}
+
+	/**
 	 * Writes one row per URI pattern under btrl rl; insertUpdate calls it only when getUris is not
 	 * null.
 	 */

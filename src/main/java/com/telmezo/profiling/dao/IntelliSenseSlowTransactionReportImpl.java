@@ -30,7 +30,7 @@ public class IntelliSenseSlowTransactionReportImpl extends BaseSpringJDBCDao imp
 		Iterator<String> itr = hashSet.iterator();
 		while(itr.hasNext()) {
 			String id = (String) itr.next();
-			jdbcTemplate.update("delete from eum_report_slow where transaction_id = ?", 
+			jdbcTemplate.update("delete from txn_report_slow where transaction_id = ?", 
 					new Object[] {id});
 		}
 	}

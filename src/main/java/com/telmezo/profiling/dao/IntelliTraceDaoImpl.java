@@ -375,7 +375,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
     wr.flush();
   }
 
-  @Override
 	public int getTotalRecordsCount(final Map<String, Object> params, boolean showPriority) {
 		try {
 			ArrayList<Object> param= new ArrayList<Object>();
@@ -429,7 +428,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 	}
 	
   
-  	@Override
 	public void getPagedData(final Map<String, Object> params, OutputStream os, boolean showPriority, boolean withErrorsCount) {
 
 		try {
@@ -685,7 +683,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 		}
 	}
 
-  @Override
 	public void getCompareData(Map<String, Object> params, OutputStream os) {
 
 		try {
@@ -882,7 +879,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 		   return 0;
 	}
   
-  @Override
 	public void getDataWithServersByURL(int clientId, Date start, Date end, List<String> servers, final String name, String profType, OutputStream os) {
 		try {
 			ArrayList<Object> params = new ArrayList<Object>();
@@ -944,7 +940,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 		}
 	}
 
-  @Override
 	public void getWebServiceChartData(int clientId, Date start, Date end, List<String> servers, String name, String profType, String serverName, boolean withErrorsCount, OutputStream os) {
 
 		 {
@@ -1066,7 +1061,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 		}
 	}
 
-  @Override
 	public void getChartProfilingData(int clientId,Date start, Date end,List<String> servers,String profType,OutputStream os) {
 		try
 		{
@@ -1192,7 +1186,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
   /** The  WebService data used for Profiling.. **/
 
-  @Override
   public List<WebServiceCall> getWebServiceData(int clientId, Date start, Date end, List<String> servers) {
 
     try {
@@ -1254,7 +1247,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
     return null;
   }
   
-  @Override
   public List<WebServiceCall> getWebServiceSummaryData(int clientId, Date start, Date end, List<String> servers) {
 
     try {
@@ -1318,7 +1310,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
   /** The JMS data used for Profiling.. **/
 
-  @Override
   public List<JMSServiceCall> getJMSData(int clientId, Date start, Date end, List<String> servers) {
 
     try {
@@ -1380,7 +1371,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
     return null;
   }
 
-  @Override
   public List<JMSServiceCall> getJMSServiceSummaryData(int clientId, Date start, Date end, List<String> servers) {
 
     try {
@@ -1444,7 +1434,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
   /** The JNDI data used for Profiling.. **/
 
-  @Override
   public List<JNDIServiceCall> getJNDIData(int clientId, Date start, Date end, List<String> servers) {
 
     try {
@@ -1504,7 +1493,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
     return null;
   }
 
-  @Override
   public List<JNDIServiceCall> getJNDIServiceSummaryData(int clientId, Date start, Date end, List<String> servers) {
 
     try {
@@ -1564,7 +1552,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
     return null;
   }
 
-  @Override
   public List<IntProfilingHist> getIntelliTraceProfilingData(Date start, Date end) {
 
     try {
@@ -1714,7 +1701,6 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
   private long otherCount = 0;
   
-  @Override
 	public void getHistDataForField(Date start, Date end, String profType, final String sortField,  List<String> serverList, final int limit, OutputStream os)
 	{
 	try {
@@ -1819,5 +1805,24 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 		}
 
 		return inString;
+	}
+
+	/**
+	 * Counts the profiling history entries recorded between from and to (now when null) whose name contains the search
+	 * text, on the given servers (all servers when null).
+	 */
+	public long searchRows(Date from, Date to, List<String> servers, String search) {
+		List<Object> args = new ArrayList<Object>();
+		String sql = "SELECT COUNT(*) FROM int_profiling_hist WHERE from_time >= ? AND from_time <= ? AND (name LIKE ?) ";
+		args.add(from);
+		args.add(to == null ? new Date() : to);
+		args.add("%" + search + "%");
+		if (servers != null) {
+			if (servers.isEmpty()) {
+				return 0;
+			}
+			sql += " AND server IN " + prepareInStringValue(servers);
+		}
+		return jdbcTemplate.queryForLong(sql, args.toArray());
 	}
 }

@@ -512,4 +512,55 @@ public class IntellitraceErrorsDaoImpl extends BaseHSQLDBDao implements Intellit
 		}
 		return inString.append(")").toString();
 	}
+
+	/**
+	 * Counts the errors raised between from and to (now when null) whose name or reason contains the search
+	 * text, on the given servers (all servers when null).
+	 */
+	public long searchRows(Date from, Date to, List<String> servers, String search) {
+		List<Object> args = new ArrayList<Object>();
+		String sql = "SELECT COUNT(*) FROM intellitrace_errors WHERE excep_at >= ? AND excep_at <= ? AND (name LIKE ? OR excep_reason LIKE ?) ";
+		args.add(from);
+		args.add(to == null ? new Date() : to);
+		args.add("%" + search + "%");
+		args.add("%" + search + "%");
+		if (servers != null) {
+			if (servers.isEmpty()) {
+				return 0;
+			}
+			sql += " AND server_name IN " + prepareInStringValue(servers);
+		}
+		return jdbcTemplate.queryForLong(sql, args.toArray());
+	}
+
+	/**
+	 * HTML table of the server's ten latest HTTP errors (type H rows), for the mail of an HTTP
+	 * error alert: "" when there are none, "failed" when they cannot be read.
+	 */
+	public String getHttpErrorDetailsReport(String server) {
+		try {
+			final StringBuilder rows = new StringBuilder();
+			jdbcTemplate.query("SELECT name, excep_at, code, ip, client FROM intellitrace_errors WHERE error_type = ? AND server_name = ? ORDER BY excep_at DESC LIMIT 10",
+					new Object[] { "H", server }, new RowMapper<Object>() {
+				@Override
+				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+					String ip = rs.getString("ip") != null ? rs.getString("ip") : rs.getString("client");
+					rows.append("<tr><td>").append(rs.getTimestamp("excep_at"));
+					rows.append("</td><td>").append(rs.getInt("code"));
+					rows.append("</td><td>").append(StringEscapeUtils.escapeHtml(rs.getString("name")));
+					rows.append("</td><td>").append(ip == null ? "" : StringEscapeUtils.escapeHtml(ip));
+					rows.append("</td></tr>\n");
+					return null;
+				}
+			});
+			if (rows.length() == 0) {
+				return "";
+			}
+			return "<table border=\"1\"><tr><th colspan=\"4\">Latest HTTP errors on " + StringEscapeUtils.escapeHtml(server)
+					+ "</th></tr>\n<tr><th>Time</th><th>Code</th><th>URI</th><th>Client</th></tr>\n" + rows + "</table>";
+		} catch (Exception e) {
+			Log.error("Error while reading http error details of " + server, e);
+			return "failed";
+		}
+	}
 }

@@ -72,5 +72,26 @@ public interface TransactionDao {
 	void insertTxnReportData(final String id,final String appName,final String data);
 	void deleteTxnReportData(String id);
 	void updateTxnCounts(final Map<TxnCountComputer.TxnCountEntry, TxnCountComputer.TxnCountValue> values);
+	Long getTransactionCount(long startTime, long endTime, String txnName, long checkVal);
+	int getPagedTransactionsCount(Map<String, Object> params, List<String> serverList);
+	List<BusinessTransaction> getPagedTransactions(Map<String, Object> params, int startVal, int limit, List<String> serverList);
+	Map<String, String> getDetailedTxnCountsBasedOnUserAccess(Date _start, Date end, List<String> serverList, int clientId);
+	int getTransactionsCount(String transactionName, int clientId, Date _start, Date end);
+	Map<String, TransactionDaoImpl.BTxnCountDetails> getTransactionsCountByServerList(String transactionName, int clientId, Date _start, Date end, List<String> servers);
+	Map<String, List<TransactionDaoImpl.BTxnCountDetails>> getTransactionsCountByServerListBasedonSLA(String transactionName, int clientId, Date _start, Date end, List<String> servers);
+	Map<String, TransactionDaoImpl.BTxnCountDetails> getTransactionsCountByServer(String transactionName, int clientId, Date _start, Date end, String server);
+	Map<String, TransactionDaoImpl.BTxnCountDetails> getTransactionsCountByServerBasedonSLA(String transactionName, int clientId, Date _start, Date end, String server);
+	int getPagedSlowTransactionsCount(Map<String, Object> params);
+	List<BusinessTransaction> getPagedSlowTransactionsData(Map<String, Object> params, int startVal, int limit);
+	void insertSlowTxn();
+	boolean isSlowTxnEmpty();
+	/**
+	 * Report data staged for one report run under a session key, removed by deleteTxnReportData
+	 * (session) and deleteTxnReportChartData.
+	 */
+	void insertTxnReportData(String userId, String txnId, String trace, String session);
+	void insertTxnReportChartData(List<TxnReportChart> list);
+	void insertTxnReportPieChartData(String session, String name, int success, int error, double percentage);
+	void deleteTxnReportChartData(List<String> sessions);
 	
 }

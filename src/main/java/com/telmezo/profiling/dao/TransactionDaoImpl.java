@@ -2059,10 +2059,10 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			sql +="server_name IN "+inString+" ";
 		}
 
-		// The name is inlined with its quotes doubled and always prefixed by AND, so it is
-		// expected to follow at least one other clause.
+		// The name is inlined with its quotes doubled and prefixed by AND when another clause
+		// precedes it.
 		if (params.get("name") != null) {
-			sql +=" AND name = '"+name.replace("'", "''")+"'";
+			sql +=(i > 0 || (serverList != null && serverList.size() > 0) ? " AND " : "")+"name = '"+name.replace("'", "''")+"'";
 		}
 
 		sql+= " ORDER BY started DESC ";
@@ -2646,9 +2646,47 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 		jdbcTemplate.update("insert into txn_report(user_id, txn_id, trace_string) values(?,?,?)",new Object[] { userId, txnId, trace });
 	}
 
+	/**
+	 * Adds one report line staged for a report run; the session key lets deleteTxnReportData
+	 * remove the run's lines.
+	 */
+	@Override
+	public void insertTxnReportData(String userId, String txnId, String trace, String session) {
+		jdbcTemplate.update("insert into txn_report(user_id, txn_id, trace_string, session_id) values(?,?,?,?)",new Object[] { userId, txnId, trace, session });
+	}
+
 	@Override
 	public void deleteTxnReportData(String userId) {	
-		jdbcTemplate.update("delete from txn_report where user_id = ?",new Object[] { userId});
+		jdbcTemplate.update("delete from txn_report where user_id = ? or session_id = ?",new Object[] { userId, userId});
+	}
+
+	/**
+	 * Stages the chart rows of a report run (per time or per city), each under its own session.
+	 */
+	@Override
+	public void insertTxnReportChartData(List<TxnReportChart> list) {
+		for (TxnReportChart chart : list) {
+			jdbcTemplate.update("insert into txn_report_chart(session_id, dt, success_count, error_count, slow_count, city) values(?,?,?,?,?,?)",
+					new Object[] { chart.getSession(), chart.getDt() == null ? null : new Timestamp(chart.getDt().getTime()),
+							chart.getSuccessCont(), chart.getErrorcount(), chart.getSlowCount(), chart.getCity() });
+		}
+	}
+
+	/**
+	 * Stages one pie slice of a report run: a transaction name with its counts and share of all.
+	 */
+	@Override
+	public void insertTxnReportPieChartData(String session, String name, int success, int error, double percentage) {
+		jdbcTemplate.update("insert into txn_report_pie_chart(session_id, name, success_count, error_count, percentage) values(?,?,?,?,?)",
+				new Object[] { session, name, success, error, percentage });
+	}
+
+	@Override
+	public void deleteTxnReportChartData(List<String> sessions) {
+		for (String session : sessions) {
+			jdbcTemplate.update("delete from txn_report_chart where session_id = ?", new Object[] { session });
+			jdbcTemplate.update("delete from txn_report_pie_chart where session_id = ?", new Object[] { session });
+		}
 	}
 
 	/**
@@ -2771,4 +2809,23 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 		}
 	}
 
+
+	/**
+	 * Counts the business transactions started between from and to (now when null) whose name contains the search
+	 * text, on the given servers (all servers when null).
+	 */
+	public long searchRows(Date from, Date to, List<String> servers, String search) {
+		List<Object> args = new ArrayList<Object>();
+		String sql = "SELECT COUNT(*) FROM txn WHERE started >= ? AND started <= ? AND (name LIKE ?) ";
+		args.add(from);
+		args.add(to == null ? new Date() : to);
+		args.add("%" + search + "%");
+		if (servers != null) {
+			if (servers.isEmpty()) {
+				return 0;
+			}
+			sql += " AND server_name IN " + prepareInStringValue(servers);
+		}
+		return jdbcTemplate.queryForLong(sql, args.toArray());
+	}
 }

@@ -173,7 +173,7 @@ public class BusinessTxnCollectorJob implements Job {
 				// Only available servers are checked for a BusinessTransactions aspect
 				// configuration; unavailable ones bypass this check and are still polled.
 				if(e.getValue().isServerAvailable()){
-					String servername = SocketDataCollectorManager.containsConfig("com.telmezo.aop.aspects.BusinessTransactions", e.getValue().getServerName());
+					Object servername = SocketDataCollectorManager.containsConfig("com.telmezo.aop.aspects.BusinessTransactions", e.getValue().getServerName());
 					if(servername ==null){
 						Log.debug("bt config not avilable and do not hit :" + e.getValue().getUrl());
 						continue;
@@ -450,7 +450,7 @@ private void addIntelliSenseSlowAlertQueue(TransactionDef.TransactionList l,Busi
     		
     		slowTransactionCount.put(l.getServer(),++count);
     		
-    		Set slowEntries = (HashSet)slowTransactions.get(l.getServer());
+    		HashSet slowEntries = (HashSet)slowTransactions.get(l.getServer());
     		
     		if(null == slowEntries){
     			slowEntries = new HashSet();
@@ -498,7 +498,7 @@ private void addIntelliSenseSlowAlertQueue(TransactionDef.TransactionList l,Busi
     		
     		btxSLAMAXCount.put(l.getServer(), ++count);
     		
-    		Set slowEntries = (HashSet)btxSLAMAXIDs.get(l.getServer());
+    		HashSet slowEntries = (HashSet)btxSLAMAXIDs.get(l.getServer());
     		
     		if(slowEntries == null){
     			slowEntries = new HashSet();
@@ -555,7 +555,7 @@ private void addIntelliSenseSlowAlertQueue(TransactionDef.TransactionList l,Busi
     		
     		btxSLAAVGCount.put(l.getServer(), ++count);
     		
-    		Set slowEntries = (HashSet)btxSLAAVGIDs.get(l.getServer());
+    		HashSet slowEntries = (HashSet)btxSLAAVGIDs.get(l.getServer());
     		
     		if(slowEntries == null){
     			slowEntries = new HashSet();

@@ -284,7 +284,6 @@ public class REMDaoImpl extends BaseSpringJDBCDao implements REMDao {
 	
 	
 
-	@Override
 	public int getTransactionsCount(Map<String, Object> params) {
 		totalRecords = 0;
 		ArrayList<Object> param = new ArrayList<Object>();

@@ -13,6 +13,7 @@ import com.telmezo.dao.BaseSpringJDBCDao;
 import com.telmezo.reports.BeanClasses.ThreadPoolInfoBean;
 import com.telmezo.reports.Daos.DAOFactory;
 import com.telmezo.reports.Daos.DAOFactoryDerby;
+import com.telmezo.reports.Daos.DAOFactoryMySql;
 import com.telmezo.reports.Daos.DAOFactoryOracle;
 import com.telmezo.reports.Daos.DataAccessException;
 import com.telmezo.reports.Daos.DeviceDAO;
@@ -121,12 +122,15 @@ public class ReportDaoImpl extends BaseSpringJDBCDao implements ReportDao {
 		DAOFactory dbDao = null;
 		String dbVendor = ApplicareProperties.get("applicare.dbVendor");
 
-		// Only Oracle and Derby, matched ignoring case, choose a factory. The SQL its DeviceDAO
-		// returns is bound with exactly two values, the start and end timestamps.
+		// Oracle and Derby, matched ignoring case, choose their factory and any other vendor the
+		// MySQL one. The SQL its DeviceDAO returns is bound with exactly two values, the start and
+		// end timestamps.
 		if (dbVendor.equalsIgnoreCase("Oracle")) {
 			dbDao = new DAOFactoryOracle("Oracle");
 		} else if (dbVendor.equalsIgnoreCase("Derby")) {
 			dbDao = new DAOFactoryDerby("Derby");
+		} else {
+			dbDao = new DAOFactoryMySql("MySql");
 		}
 
 		try {

@@ -8,6 +8,7 @@ package com.telmezo.reports.mailauto;
 
 import com.telmezo.utils.Log;
 
+import org.quartz.JobDetail;
 import org.quartz.SchedulerException;
 import org.quartz.SchedulerListener;
 import org.quartz.Trigger;
@@ -110,4 +111,27 @@ public void schedulerShutdown() {
 	
 }
     
+
+	/**
+	 * The further events of the Quartz 1.8 listener are logged like the ones above.
+	 */
+	public void jobAdded(JobDetail jobDetail) {
+		Log.logMessage(jobDetail.getName() + " is added",0);
+	}
+
+	public void jobDeleted(String jobName,String jobGroup) {
+		Log.logMessage(jobName + " of " + jobGroup + " is deleted",0);
+	}
+
+	public void schedulerInStandbyMode() {
+		Log.logMessage("Scheduler is in standby mode",0);
+	}
+
+	public void schedulerStarted() {
+		Log.logMessage("Scheduler is started",0);
+	}
+
+	public void schedulerShuttingdown() {
+		Log.logMessage("Scheduler is shutting down",0);
+	}
 }

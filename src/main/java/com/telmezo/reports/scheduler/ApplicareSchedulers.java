@@ -182,11 +182,11 @@ public class ApplicareSchedulers {
 	    
 		StdSchedulerFactory sf = new StdSchedulerFactory(props);
 		applicareReportQuartzScheduler = sf.getScheduler();				
-		applicareReportQuartzScheduler.getListenerManager().addSchedulerListener(new ApplicareReportQuartzSchedulerListener());
+		applicareReportQuartzScheduler.addSchedulerListener(new ApplicareReportQuartzSchedulerListener());
 		TriggerListener triggerListener = new ApplicareReportQuartzSchedulerTriggerListener();
-		applicareReportQuartzScheduler.getListenerManager().addTriggerListener(triggerListener);
+		applicareReportQuartzScheduler.addGlobalTriggerListener(triggerListener);
 		JobListener jobListener = new ApplicareReportQuartzSchedulerJobListener();
-		applicareReportQuartzScheduler.getListenerManager().addJobListener(jobListener);
+		applicareReportQuartzScheduler.addGlobalJobListener(jobListener);
 		
 		// Calls start only if this scheduler has not already been started.
 		if(!applicareReportQuartzScheduler.isStarted())
@@ -232,11 +232,11 @@ public class ApplicareSchedulers {
 		StdSchedulerFactory sf = new StdSchedulerFactory(props);
         sf.initialize(props);
 		applicareQuartzScheduler = sf.getScheduler();				
-		applicareQuartzScheduler.getListenerManager().addSchedulerListener(new ApplicareQuartzSchedulerListener());
+		applicareQuartzScheduler.addSchedulerListener(new ApplicareQuartzSchedulerListener());
 		TriggerListener triggerListener = new ApplicareQuartzSchedulerTriggerListener();
-		applicareQuartzScheduler.getListenerManager().addTriggerListener(triggerListener);
+		applicareQuartzScheduler.addGlobalTriggerListener(triggerListener);
 		JobListener jobListener = new ApplicareQuartzSchedulerJobListener();
-		applicareQuartzScheduler.getListenerManager().addJobListener(jobListener);
+		applicareQuartzScheduler.addGlobalJobListener(jobListener);
 		
 		if(!applicareQuartzScheduler.isStarted())
 		{

@@ -102,7 +102,7 @@ public class ReportScheduleJob implements Job {
             // millis and a random number from 1000 to 9999, so "Weekly Sales" gives something like
             // Weekly_Sales-<millis>-4821.pdf; any type other than "excel" gets ".pdf".
             file = new File( tmpDir.getAbsolutePath() + "/" + s.getName().replaceAll( " ", "_" ) + "-" + System.currentTimeMillis() + "-"
-                             + ( new Random().nextInt( 9000 ) + 1000 ) + ( type.equals( "excel" ) ? ".xls" : ".pdf" ) );
+                             + ( new Random().nextInt( 9000 ) + 1000 ) + ( "excel".equals( type ) ? ".xls" : ".pdf" ) );
 
             FileOutputStream fout = new FileOutputStream( file );
             // The report must exist as a compiled .jasper classpath resource named after the
@@ -112,8 +112,10 @@ public class ReportScheduleJob implements Job {
 
             HashMap<String, Object> params = new HashMap<String, Object>();
             // The "timeRange" code is turned into two dates, used as the start and the end of the
-            // report window.
-            Date[] dates = DateRangeUtil.getDateFromCode( ( String ) s.getDefinition().get( "timeRange" ) );
+            // report window; "c" takes them from the saved "from" and "to" values.
+            Date[] dates = "c".equals( s.getDefinition().get( "timeRange" ) )
+                ? DateRangeUtil.getDateFromCode( ( String ) s.getDefinition().get( "from" ), ( String ) s.getDefinition().get( "to" ) )
+                : DateRangeUtil.getDateFromCode( ( String ) s.getDefinition().get( "timeRange" ) );
             Timestamp fromTimestamp = new Timestamp( dates[0].getTime() );
             Timestamp toTimestamp = new Timestamp( dates[1].getTime() );
 
@@ -197,6 +199,10 @@ public class ReportScheduleJob implements Job {
             // replaces them; the report-specific blocks below read their filters from params after
             // this merge.
             params.putAll( s.getDefinition() );
+            // The definition keeps clientId as text; the templates take the Integer an
+            // interactive print passes.
+            if ( params.get( "clientId" ) != null )
+                params.put( "clientId", Integer.valueOf( ( String ) params.get( "clientId" ) ) );
 
             if ( report.startsWith( "UserExperience" ) ) {
                 String app = ( String ) params.get( "app" );
@@ -226,7 +232,7 @@ public class ReportScheduleJob implements Job {
                 params.put( "serverList", serverList );
             }
             
-            if(report.equals("BusinessTransactionTrace")){
+            if(report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace")){
                 String app = ( String ) params.get( "app" );
                 List<String> serverNameList = new ArrayList<String>();
                 // An app value of "All" selects every server; any other value is resolved through
@@ -380,12 +386,12 @@ public class ReportScheduleJob implements Job {
 
             // The staged trace rows are removed after the fill, whether or not the fill itself
             // succeeded.
-            if(report.equals("BusinessTransactionTrace"))
+            if(report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
                 transactionDao.deleteTxnReportData((String) params.get( "userId" ));
             
             // The exporter matches the file extension chosen earlier: "excel" gives XLS, anything
             // else PDF.
-            JRExporter exporter = type.equals( "excel" ) ? new JRXlsExporter() : new JRPdfExporter();
+            JRExporter exporter = "excel".equals( type ) ? new JRXlsExporter() : new JRPdfExporter();
             exporter.setParameter( JRExporterParameter.OUTPUT_STREAM, fout );
             exporter.setParameter( JRExporterParameter.JASPER_PRINT, print );
             exporter.exportReport();

@@ -3,26 +3,37 @@ package com.telmezo.server.factory;
 import com.telmezo.server.service.ApplicationsService;
 import com.telmezo.server.service.DataSourceService;
 import com.telmezo.server.service.MBeanService;
+import com.telmezo.server.service.TomcatApplicationsService;
+import com.telmezo.server.service.TomcatDataSourceService;
+import com.telmezo.server.service.TomcatMBeanService;
 
 public class ServiceFactory {
 
+	/**
+	 * The services of the host the agent runs in: Tomcat, whose MBeans are in this JVM's platform
+	 * MBean server.
+	 */
+	private static final MBeanService mBeanService = new TomcatMBeanService();
+	private static final ApplicationsService applicationsService = new TomcatApplicationsService();
+	private static final DataSourceService dataSourceService = new TomcatDataSourceService();
+
 	public static MBeanService getMBeanService() {
-		return null;
+		return mBeanService;
 	}
 
 	public static ApplicationsService getApplicationsService() {
-		return null;
+		return applicationsService;
 	}
 
 	public static MBeanService getRemoteMBeanService() {
-		return null;
+		return mBeanService;
 	}
 
 	public static String getAgentType() {
-		return null;
+		return "Tomcat";
 	}
 
 	public static DataSourceService getDataSourceService() {
-		return null;
+		return dataSourceService;
 	}
 }

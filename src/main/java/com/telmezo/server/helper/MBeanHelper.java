@@ -1,5 +1,6 @@
 package com.telmezo.server.helper;
 
+import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.server.domain.MBean;
 import com.telmezo.server.domain.MBeanAttribute;
 import com.telmezo.server.domain.MBeanType;
@@ -10,6 +11,8 @@ import com.thoughtworks.xstream.XStream;
 
 import java.util.Date;
 import java.util.List;
+
+import javax.management.ObjectName;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -72,7 +75,7 @@ public class MBeanHelper {
 		return null;
 	}
 
-	public String getMBeanAttibutesAndVals(String id) {
+	public String getMBeanAttibutesAndVals(String id, boolean excludeValue) {
 		StringBuilder sb = new StringBuilder("<data>\n");
 		try {
 			MBeanService mBeanService = ServiceFactory.getMBeanService();
@@ -81,7 +84,9 @@ public class MBeanHelper {
 				sb.append("<node name=\"").append(StringEscapeUtils.escapeXml(type.getName())).append("\" ");
 				sb.append("type=\"").append(StringEscapeUtils.escapeXml(type.getType())).append("\" ");
 				sb.append("canMonitor=\"").append(canMonitor(type.getType())).append("\" ");
-				sb.append(" value=\"").append(getbaenValue(type.getValue())).append("\"/>\n");
+				if (!excludeValue)
+					sb.append(" value=\"").append(getbaenValue(type.getValue())).append("\"");
+				sb.append("/>\n");
 
 			}
 		} catch (Exception e) {
@@ -91,7 +96,57 @@ public class MBeanHelper {
 		return sb.toString();
 	}
 
-	
+	/**
+	 * @return the value of one attribute of an MBean as XML-escaped text, "null" if it has none
+	 */
+	public String getMBeanValue(String id, String attribute) {
+		return getbaenValue(ServiceFactory.getMBeanService().getAttribute(id, attribute));
+	}
+
+	/**
+	 * Unregisters this server's database monitor MBean; with register set the MBean service
+	 * registers it again from the current settings.
+	 */
+	public void unregisterAndRegisterOracleMbean(boolean register) {
+		MBeanService mBeanService = ServiceFactory.getMBeanService();
+		if (register) {
+			mBeanService.unregisterAndRegisterMbean();
+			return;
+		}
+		try {
+			ObjectName on = new ObjectName("com.telmezo:Name=Oracle,ServerRuntime=" + ServerRuntimeService.getApplicareServerName()
+					+ ",Type=Applicare_DBMonitor");
+			if (mBeanService.getServer().isRegistered(on)) {
+				mBeanService.getServer().unregisterMBean(on);
+			}
+		} catch (Exception e) {
+			Log.error("Failed to unregister the database monitor MBean", e);
+		}
+	}
+
+	/**
+	 * @return the attributes of the database monitor MBean, their values as text, or null if it
+	 *         is not registered
+	 */
+	public List<MBeanAttribute> getOracleMbeanAttributes(String objectName) {
+		MBeanService mBeanService = ServiceFactory.getMBeanService();
+		try {
+			if (!mBeanService.getServer().isRegistered(new ObjectName(objectName))) {
+				return null;
+			}
+		} catch (Exception e) {
+			Log.error("Invalid MBean name " + objectName, e);
+			return null;
+		}
+		List<MBeanAttribute> attrs = mBeanService.getMBeanAttibutesAndVals(objectName);
+		for (MBeanAttribute attr : attrs) {
+			if (attr.getValue() != null) {
+				attr.setValue(attr.getValue().toString());
+			}
+		}
+		return attrs;
+	}
+
 	public String getbaenValue(Object obj) {
 		try {
 			if (obj == null) {

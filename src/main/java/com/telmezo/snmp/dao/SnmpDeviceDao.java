@@ -18,4 +18,6 @@ public interface SnmpDeviceDao {
 	DeviceProto.Device getDevice(String name);
 
 	DeviceProto.Device getDevice(long deviceRl);
+
+	int updateDevice(DeviceProto.Device device);
 }

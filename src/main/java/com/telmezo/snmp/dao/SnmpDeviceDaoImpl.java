@@ -121,6 +121,27 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 							});
 	}
 
+	// update the device of this name; returns the number of rows changed
+	public int updateDevice(Device device) {
+		// Passwords go through encrypt as in insert.
+		return jdbcTemplate
+				.update("UPDATE snmp_device SET CATEGORY = ?, IP = ?, PORT = ?, GET_COMMUNITY = ?, MIB_ORGANIZATION = ?, MIB_NAME = ?, " +
+						"SNMP_VERSION = ?, AUTH_USERNAME = ?, AUTH_PASSWORD = ?, AUTH_PROTOCOL = ?, PRIV_PROTOCOL = ?, PRIV_PASSWORD = ? WHERE NAME = ?",
+						new Object[] { device.getCategory(),
+								device.getIp(),
+								device.getPort(), device.getCommunity(),
+								device.getMibOrganization(),
+								device.getMibName(),
+								device.getSnmpVersion(),
+								device.getAuthUsername(),
+								encrypt(device.getAuthPassword()),
+								device.getAuthProtocol( ),
+								device.getPrivProtocol( ),
+								encrypt(device.getPrivPassword()),
+								device.getName()
+							});
+	}
+
 	// delete device and its dashboard references from db
 	public void delete(String name) {
 		// References are removed first because the subquery finds their rl through the snmp_device

@@ -29,6 +29,8 @@ public interface UserDao {
 	 */
 	List getUserRoles(String userId);
 	ArrayList<User> getUsers();
+
+	int searchRows(String search);
 	List<String>  getApplicationsByUserId(String userId);
 	List<Integer> getServerIdsByUserId(String userId);
 	

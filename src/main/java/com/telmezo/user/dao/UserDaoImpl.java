@@ -501,6 +501,15 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 	}
 	
 	/**
+	 * Counts the users whose id, first name, last name or email contains the search text.
+	 */
+	public int searchRows(String search) {
+		String like = "%" + (search == null ? "" : search) + "%";
+		return jdbcTemplate.queryForInt("select count(*) from users where USER_ID like ? or FIRST_NAME like ? or LAST_NAME like ? or EMAIL like ?",
+				new Object[] { like, like, like, like });
+	}
+
+	/**
 	 * Returns users whose USER_ID is not in usrIds, ordered by USER_ID, with roles filled in as in
 	 * getUsers.
 	 */

@@ -40,6 +40,8 @@ public class EmailNotifier implements Notifier
 		boolean flag = false;
 		SendingEmail smtpMailSender = new SendingEmail();
 
+		// No report file goes with an SNMP alert mail.
+		smtpMailSender.setFlag(flag);
 		emailToAddress = ApplicareProperties.get("applicare.sendMailTo");
 
 		// A value such as "a@x,b@x" yields two recipients; split does not trim, so spaces around

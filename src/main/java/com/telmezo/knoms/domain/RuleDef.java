@@ -5,7 +5,7 @@
  * the XML and are added later through setDevice or setDevices. Parsing happens only in the
  * constructor; any failure is printed and swallowed, leaving whatever was filled before it.
  */
-package com.telmezo.knombook.knoms.domain;
+package com.telmezo.knoms.domain;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;

@@ -1,0 +1,47 @@
+#!/bin/bash
+# Starts one role of the program on Tomcat 9 (taken from Maven Central), in the foreground.
+#   ./run.sh admin [PORT]              the admin server at http://127.0.0.1:PORT/applicare (default 8080)
+#   ./run.sh agent NAME [PORT]         an agent at http://127.0.0.1:PORT/applicare_agent (default 8081),
+#                                      with the Java agent, server name NAME
+# Each role runs in run/<role>/ with its own Tomcat base and its own working copy of the home template
+# (home/ is copied there once; later starts keep that copy and so the data the program wrote).
+set -euo pipefail
+ROOT=$(cd "$(dirname "$0")" && pwd)
+TOMCAT_VERSION=9.0.98
+ROLE=${1:?usage: ./run.sh admin [PORT] | ./run.sh agent NAME [PORT]}
+if [ "$ROLE" = admin ]; then
+	NAME=admin; PORT=${2:-8080}; CTX=applicare; BASE=$ROOT/run/admin
+elif [ "$ROLE" = agent ]; then
+	NAME=${2:?agent needs a server name}; PORT=${3:-8081}; CTX=applicare_agent; BASE=$ROOT/run/agent-$NAME
+else
+	echo "usage: ./run.sh admin [PORT] | ./run.sh agent NAME [PORT]" >&2; exit 2
+fi
+
+if [ ! -f "$ROOT/target/applicare.war" ] || [ ! -f "$ROOT/target/applicare-agent.jar" ]; then
+	(cd "$ROOT" && mvn -B -q package -DskipTests)
+fi
+HOME_TC=$ROOT/run/apache-tomcat-$TOMCAT_VERSION
+if [ ! -d "$HOME_TC" ]; then
+	(cd "$ROOT" && mvn -B -q dependency:copy -Dartifact=org.apache.tomcat:tomcat:$TOMCAT_VERSION:zip -DoutputDirectory=run)
+	unzip -q -o "$ROOT/run/tomcat-$TOMCAT_VERSION.zip" -d "$ROOT/run"
+	chmod +x "$HOME_TC"/bin/*.sh
+fi
+
+mkdir -p "$BASE"/{logs,temp,work,webapps,conf/Catalina/localhost}
+cp "$HOME_TC"/conf/{web.xml,catalina.properties,logging.properties,context.xml} "$BASE/conf/"
+sed -e "s/port=\"8005\"/port=\"-1\"/" -e "s/port=\"8080\"/port=\"$PORT\"/" "$HOME_TC/conf/server.xml" > "$BASE/conf/server.xml"
+[ -d "$BASE/home" ] || cp -r "$ROOT/home" "$BASE/home"
+rm -rf "$BASE/app"; mkdir -p "$BASE/app"; (cd "$BASE/app" && unzip -q "$ROOT/target/applicare.war")
+
+OPTS="-Dtelmezo_home=$BASE/home -Dserver.name=$NAME -Djava.library.path=/usr/lib/jni"
+if [ "$ROLE" = admin ]; then
+	echo "<Context docBase=\"$BASE/app\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
+else
+	# the agent role reads the war's second descriptor, web-agent.xml
+	echo "<Context docBase=\"$BASE/app\" altDDName=\"$BASE/app/WEB-INF/web-agent.xml\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
+	OPTS="$OPTS -javaagent:$ROOT/target/applicare-agent.jar -Xlog:gc:$NAME.gc"
+fi
+
+cd "$BASE"
+export CATALINA_HOME=$HOME_TC CATALINA_BASE=$BASE CATALINA_OPTS="$OPTS ${EXTRA_OPTS:-}"
+exec "$HOME_TC/bin/catalina.sh" run
