@@ -241,6 +241,7 @@ public class AlertsConfiguration extends ActionSupport {
 			HttpServletRequest request = (HttpServletRequest) ActionContext.getContext()
 					.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
 			XStream xStreamInstance = new XStream(new DomDriver());
+			xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
 			AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
 			for (AlertDefinition alertDef : alertDef1) {
 				if (alertDef != null) {
@@ -291,6 +292,7 @@ public class AlertsConfiguration extends ActionSupport {
 			selectedAlert = para;
 
 			XStream xStreamInstance = new XStream(new DomDriver());
+			xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
 			AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
 			ArrayList<String> emailStrings = new ArrayList<String>();
 			// Fetching the Alerts configuration
@@ -563,6 +565,7 @@ public class AlertsConfiguration extends ActionSupport {
 			ArrayList<String> selectedUsers2, ArrayList<String> selectedEmails2) throws Exception {
 
 		XStream xStreamInstance = new XStream(new DomDriver());
+		xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
 		AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
 		ArrayList<String> emailStrings = new ArrayList<String>();
 
@@ -766,6 +769,7 @@ public class AlertsConfiguration extends ActionSupport {
 				.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
 
 		XStream xStreamInstance = new XStream(new DomDriver());
+		xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
 		AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
 		ArrayList<String> emailStrings = new ArrayList<String>();
 		AlertDefinitionDaoImpl alertsDAO = new AlertDefinitionDaoImpl();
@@ -796,6 +800,7 @@ public class AlertsConfiguration extends ActionSupport {
 				.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
 
 		XStream xStreamInstance = new XStream(new DomDriver());
+		xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
 		AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
 		ArrayList<String> emailStrings = new ArrayList<String>();
 		// Fetching the Alerts configuration

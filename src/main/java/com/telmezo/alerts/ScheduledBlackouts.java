@@ -595,6 +595,7 @@ public String saveAlertsConfiguration() throws Exception{
 
                 HttpServletRequest request = (HttpServletRequest)ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
                 XStream xStreamInstance = new XStream(new DomDriver());
+                xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
                 AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
                 for(AlertDefinition alertDef : alertDef1){
                     if(alertDef!=null){
@@ -659,6 +660,7 @@ public String saveAlertsConfiguration() throws Exception{
             // the new value.
             this.selectedAlert = para;
             XStream xStreamInstance = new XStream(new DomDriver());
+            xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
             AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
             ArrayList<String> emailStrings = new ArrayList<String>();
 
@@ -903,6 +905,7 @@ public String saveAlertsConfiguration() throws Exception{
         
         HttpServletRequest request = (HttpServletRequest)ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
         XStream xStreamInstance = new XStream(new DomDriver());
+        xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
         AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
         ArrayList<String> emailStrings = new ArrayList<String>();
         // Null entries are skipped.
@@ -1107,6 +1110,7 @@ private void createXMLFileForAlert1(List <String> servs) throws Exception
 {
         HttpServletRequest request = (HttpServletRequest)ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
         XStream xStreamInstance = new XStream(new DomDriver());
+        xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
         AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
 
         AlertDefinitionDaoImpl alertsDAO = new AlertDefinitionDaoImpl();
@@ -1135,6 +1139,7 @@ private void createXMLFileForAlert1(List <String> servs) throws Exception
     private ArrayList<String> createXMLFileForAlert() throws Exception{
         HttpServletRequest request = (HttpServletRequest)ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
         XStream xStreamInstance = new XStream(new DomDriver());
+        xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
         AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
         ArrayList<String> emailStrings = new ArrayList<String>();
 

@@ -194,7 +194,7 @@ public class ServerAvailabilityController {
 					
 					serverInfo = serverRuntimeService.getServer(s);
 					String serverName = serverInfo.getName();
-					Map<String,String> maps = dao.getId(serverName);
+					Map<String,String> maps = dao.getIdsAndApps(serverName);
 					
 					if(maps.size()<=0){
 						String id = dao.insertConfig(serverInfo.getRl(), serverInfo.getName(), serverInfo.getAddress(), serverInfo.getPort(), req.getParameter("alert")!=null, new Integer(req.getParameter("threshold")), app, null);

@@ -180,6 +180,7 @@ public class ServerAvailabilityThread extends Thread {
 		// loop carries on.
 		while (isRequired) {
 			try {
+				Thread.sleep(interval);
 				// a state change is only alerted after it has been seen "threshold" times in a row
 				if ((status.equals(STATUS_NOT_AVAILABLE) ||  status.equals(STATUS_NOT_INITIALIZED))
 						&& !availability.get(index).isLastNOT_AVAILABLE()) {

@@ -225,9 +225,8 @@ public class DataCleanup {
 		execute(new StringBuilder("delete from http_errors where started < ?")
 		.append(getPreservedDateQueryString("started")).toString());
 		
-		// On Oracle and Derby, http_response's time column is bound as a long, so its windows are
-		// written as epoch milliseconds rather than timestamp literals. Other vendors get the
-		// timestamp form.
+		// http_response's time column is bound as a long, so its windows are written as epoch
+		// milliseconds rather than timestamp literals (quoted on Oracle, bare elsewhere).
 		if(vendor.equals("Oracle"))
 		{
 			execute(new StringBuilder("delete from http_response where \"time\" < ?")
@@ -241,7 +240,7 @@ public class DataCleanup {
 		else
 		{
 			execute(new StringBuilder("delete from http_response where time < ?")
-			.append(getPreservedDateQueryString("time")).toString());
+			.append(getPreservedDateQueryStringDerby("time","http_response")).toString());
 		}
 		
 		execute(new StringBuilder("delete from intelli_check where dt < ?")
@@ -484,12 +483,15 @@ public class DataCleanup {
 			if(vendor.equals("Oracle") || vendor.equals("Derby"))
 			{
 				// The name was upper-cased, so the match ignores case. http_response takes the
-				// cutoff as epoch milliseconds and every other table as a Timestamp.
+				// cutoff as epoch milliseconds (on every vendor) and every other table as a
+				// Timestamp.
 				if("http_response".equalsIgnoreCase(table))
 				{	p.setLong(1, date.getTime());	}
 				else
 				{	p.setTimestamp(1, new Timestamp(date.getTime()));   }
 		    }
+			else if("http_response".equalsIgnoreCase(table))
+		    {	p.setLong(1, date.getTime());    }
 			else
 		    {	p.setTimestamp(1, new Timestamp(date.getTime()));    }
 			

@@ -8,6 +8,8 @@
  */
 package com.telmezo.data;
 
+import com.telmezo.utils.Decrypter;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,7 +78,7 @@ public class DataCleanupApp
 						Connection con = getConnection();
 						try 
 						{
-							DataCleanup cleanup = new DataCleanup(con, c.getTime(), true);
+							DataCleanup cleanup = new DataCleanup(con, c.getTime(), "Derby".equals(properties.getProperty("applicare.dbVendor")));
 							cleanup.cleanup();
 						}
 						catch (Exception e)
@@ -111,7 +113,16 @@ public class DataCleanupApp
 		Connection conn = null;
 		Properties connectionProps = new Properties();
 		connectionProps.put("user", properties.getProperty("applicare.dbUsername"));
-		connectionProps.put("password", "a");
+		// The password is normally stored encrypted; a plain one is used as it is.
+		String password = properties.getProperty("applicare.dbPassword");
+		try
+		{
+			password = Decrypter.decryptString(password);
+		}
+		catch (Exception e)
+		{
+		}
+		connectionProps.put("password", password);
 
 		// Instantiating the driver class by name loads it so it can register with DriverManager
 		// before the URL is looked up.

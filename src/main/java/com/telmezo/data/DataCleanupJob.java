@@ -1,5 +1,6 @@
 package com.telmezo.data;
 
+import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.settings.ApplicareSettings;
 import com.telmezo.utils.Log;
 import com.telmezo.utils.ServiceLocator;
@@ -41,7 +42,7 @@ public class DataCleanupJob implements Job {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.DAY_OF_MONTH, -1 * days);
                 conn = ServiceLocator.getInstance().getDataSource().getConnection();
-                DataCleanup dc = new DataCleanup(conn, cal.getTime(), true);
+                DataCleanup dc = new DataCleanup(conn, cal.getTime(), "Derby".equals(ApplicareProperties.get("applicare.dbVendor")));
                 dc.cleanup();
             }
 

@@ -17,6 +17,7 @@ import java.io.FileFilter;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.hyperic.hq.measurement.UnitsConvert;
@@ -51,7 +52,13 @@ public class HQManager
 		{
 			addJarDir(pdkLib);
 			
-			System.setProperty("org.hyperic.sigar.path", pdkLib);
+			// Only a PDK that ships its own Sigar library may point Sigar there; otherwise a later
+			// Sigar load in this JVM would look in pdk/lib only and fail.
+			String[] libs = new File(pdkLib).list();
+			if(libs != null && Arrays.toString(libs).contains("libsigar"))
+			{
+				System.setProperty("org.hyperic.sigar.path", pdkLib);
+			}
 			
 			ProductPluginManager.setPdkDir(pdkDir);
 
@@ -80,6 +87,11 @@ public class HQManager
 	 */
 	private TypeInfo getType(String plugin, String typeName)
 	{
+		// ppm stays null when the plugins failed to initialize (logged by the constructor)
+		if(ppm == null)
+		{
+			return null;
+		}
 		ProductPlugin pPlugin = ppm.getProductPlugin(plugin);
 		if(pPlugin == null)
 		{
@@ -248,16 +260,29 @@ public class HQManager
 
 	 /**
 	  * addURL is protected on URLClassLoader, so it is opened by reflection and called once per
-	  * jar on the context loader.
+	  * jar on the context loader. On JDK 9+ java.net is not open to reflection (and the context
+	  * loader need not be a URLClassLoader), so the jars then go into a child loader of the
+	  * context loader, which becomes the context loader.
 	  */
 	 private static void addURLs(URL[] jars) throws Exception 
 	 {
-		 URLClassLoader loader = getLoader();
-		 Method addURL = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
-		 addURL.setAccessible(true);
-		 for (int i=0; i<jars.length; i++) 
+		 if (jars.length == 0)
 		 {
-			 addURL.invoke(loader, jars[i]);
+			 return;
+		 }
+		 try
+		 {
+			 URLClassLoader loader = getLoader();
+			 Method addURL = URLClassLoader.class.getDeclaredMethod("addURL", URL.class);
+			 addURL.setAccessible(true);
+			 for (int i=0; i<jars.length; i++) 
+			 {
+				 addURL.invoke(loader, jars[i]);
+			 }
+		 }
+		 catch (RuntimeException e)
+		 {
+			 Thread.currentThread().setContextClassLoader(new URLClassLoader(jars, Thread.currentThread().getContextClassLoader()));
 		 }
 	 }
 

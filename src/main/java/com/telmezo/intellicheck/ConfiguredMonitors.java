@@ -6,6 +6,7 @@ package com.telmezo.intellicheck;
 
 import com.telmezo.intellicheck.monitors.BaseIntelliCheckMonitor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,9 @@ import java.util.List;
 class ConfiguredMonitors {
 
 	public static List<BaseIntelliCheckMonitor> getMonitors() {
-		return null;
+		List<BaseIntelliCheckMonitor> monitors = new ArrayList<BaseIntelliCheckMonitor>();
+		monitors.add(new PacketLossMonitor());
+		return monitors;
 	}
 
 	

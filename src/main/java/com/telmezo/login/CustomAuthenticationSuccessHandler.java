@@ -96,11 +96,16 @@ public class CustomAuthenticationSuccessHandler extends
 			userDetailsImpl.setAccessAllApplications(false);
 			CustomAuthenticationFailureHandler.setErrorMessageInSession("You are not authorized");
 			response.sendRedirect("/applicare/login/console.jsp?error=true");
+			return;
 		    }
 		}
 	    }
 	}
 	testAgentUrl(request, response, userDetailsImpl);
+	if (response.isCommitted()) {
+	    // already redirected back to the agent with a token
+	    return;
+	}
 	String ctoken = (String)request.getSession().getAttribute("_csrf");
 	DefaultSavedRequest defaultSavedRequest = (DefaultSavedRequest) request.getSession().getAttribute(
 		"SPRING_SECURITY_SAVED_REQUEST_KEY");
@@ -120,7 +125,6 @@ public class CustomAuthenticationSuccessHandler extends
 	if (parameter != null && !"null".equals(parameter)) {
 
 	    if (parameter.trim().length() > 0) {
-		new URLDecoder();
 		String url = URLDecoder.decode(parameter, "UTF-8");
 		char prefix = url.contains("?") ? '&' : '?';
 		response.sendRedirect(url + prefix + "token="

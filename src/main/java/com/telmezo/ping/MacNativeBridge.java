@@ -157,13 +157,13 @@ public class MacNativeBridge extends NativeBridge {
           }
           loss = str.substring(a, index);
         }
-        int myIndex = str.indexOf("stddev = ");
+        int myIndex = str.indexOf("dev = ");
         if (myIndex != -1) {
           int b = myIndex;
           while (str.charAt(b) != '/') {
             b++;
           }
-          time = str.substring(myIndex + 9, b);
+          time = str.substring(myIndex + 6, b);
         }
       }
 

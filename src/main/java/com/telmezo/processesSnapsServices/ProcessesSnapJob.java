@@ -1,7 +1,7 @@
 /*
  * A Quartz job, run every minute, that checks whether a process snapshot is due and stores it if
- * so, then separately records JVMTI heap data. The snapshot settings are re-read from the DAO on
- * every run. The due time and the last interval live in static fields, so the schedule carries
+ * so, does the same for a network-connection snapshot, then separately records JVMTI heap data.
+ * The snapshot settings are re-read from the DAO on every run. The due time and the last interval live in static fields, so the schedule carries
  * over across the job instances Quartz creates for each run. The two steps have their own catch
  * blocks, so a failed snapshot never stops the heap step.
  */
@@ -10,6 +10,7 @@ package com.telmezo.processesSnapsServices;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.jvmti.JVMTIDaoImpl;
 import com.telmezo.jvmti.JVMTIHelper;
+import com.telmezo.snapsServices.SnapServicesController;
 import com.telmezo.utils.Log;
 
 import java.sql.Timestamp;
@@ -31,6 +32,8 @@ public class ProcessesSnapJob implements Job{
 	private static int intervals = 0;
 	private static int intervals_Prev = 0;
 	private static boolean first = true;
+	private static long netSnapsDue = 0;
+	private static long netSnapsIntervalPrev = 0;
 
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		Log.debug("Running ProcessesSanpServicesJob");
@@ -84,6 +87,22 @@ public class ProcessesSnapJob implements Job{
 				
 			} catch (Exception e) {
 				Log.error("Failed to execute ProcessesSanpServices job", e);
+			}
+			
+			// Network-connection snapshots follow this server's own setting and interval (0 means
+			// 30 minutes) in the same way.
+			try {
+				SnapShotDetail netSnaps = SnapServicesController.getInstance().get_NetConnectionSnapEnable_Status_Interval(ServerRuntimeService.getApplicareServerName());
+				if(netSnaps != null && netSnaps.isEnableStatus()){
+					long netIntervals = (netSnaps.getSnapsInterval() == 0 ? 30 : netSnaps.getSnapsInterval()) * MINUTES;
+					if(netIntervals != netSnapsIntervalPrev || System.currentTimeMillis() >= netSnapsDue){
+						netSnapsIntervalPrev = netIntervals;
+						netSnapsDue = System.currentTimeMillis() + netIntervals;
+						SnapServicesController.getInstance().insert_exclusive_NetConnectionSnapData_OnServer(ServerRuntimeService.getApplicareServerName());
+					}
+				}
+			} catch (Exception e) {
+				Log.error("Failed to take network connection snapshot", e);
 			}
 			
 			try {

@@ -23,6 +23,7 @@ import com.telmezo.aop.shared.domain.BTDefinition;
 import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.data.DataCleanupJob;
 import com.telmezo.jvm.writer.ServerConnectionInfoWriter;
 import com.telmezo.login.TokenManager;
 import com.telmezo.monitor.MonitorAvgDataCollectorJob;
@@ -312,6 +313,22 @@ public class ApplicareProfilingManager implements IApplicareProfilingManager {
 				Trigger trigger = TriggerUtils.makeHourlyTrigger(48);
 				trigger.setName("BusinessTxnCleanUpJob");
 				trigger.setStartTime(new Date());
+				
+				scheduler.scheduleJob(detail, trigger);
+			}
+			
+			//Start job to delete data older than the auto delete setting
+			preTrigger = scheduler.getTrigger("DataCleanupJob", "applicareProfilingManagerJob");
+			if(preTrigger==null){    //not scheduled, schedule it now
+				JobDetail detail = new JobDetail(
+						"DataCleanupJob",
+						"applicareProfilingManagerJob", 
+						DataCleanupJob.class);
+				
+				// Runs once a day, the first time ten minutes after start.
+				Trigger trigger = TriggerUtils.makeHourlyTrigger(24);
+				trigger.setName("DataCleanupJob");
+				trigger.setStartTime(new Date(System.currentTimeMillis()+10*60*1000));
 				
 				scheduler.scheduleJob(detail, trigger);
 			}

@@ -180,6 +180,10 @@ public class SnapServicesController {
 		
 		for (Iterator<NetConnSnapBean> iterator = beans.iterator(); iterator.hasNext();) {
 			NetConnSnapBean bean = (NetConnSnapBean) iterator.next();
+			// Each connection is also kept as a row of its own, for the history and summary views.
+			bean.setDt(tstamp);
+			bean.setServerName(serverName);
+			netConnectionSnapsDaoImpl.insertNetConnectionSnapsDetail(bean);
 			
 			if("TCP".equalsIgnoreCase(bean.getType()))
 				tcpCount++;

@@ -41,7 +41,6 @@ public class SnmpInvokerFactory {
 	}
 
 	public static SnmpInvoker getSnmpInvoker(Device device) {
-		devices.put(device.getName(), device);
 		return new SnmpInvoker(device);
 	}
 

@@ -45,7 +45,7 @@ public class ServerStats {
 		Log.logMessage("OS Architecture: " + System.getProperty("os.arch"));
 		Log.logMessage("OS Version: " + System.getProperty("os.version"));
 
-		if((ApplicareProperties.get("applicare.useSNMP")).equals("1")){
+		if("1".equals(ApplicareProperties.get("applicare.useSNMP"))){
 			isSNMPUsed = true;
 		}
 
@@ -61,7 +61,7 @@ public class ServerStats {
 		// On Unix no SNMP session is opened, even when useSNMP is "1", so getCPUUtilization always
 		// falls back to SigarStats there.
 		if(osType.compareTo("Unix")==0){
-			if((ApplicareProperties.get("applicare.useRSTATD")).equals("1")){
+			if("1".equals(ApplicareProperties.get("applicare.useRSTATD"))){
 
 			}
 		}else{

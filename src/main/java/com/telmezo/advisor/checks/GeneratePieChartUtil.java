@@ -328,7 +328,7 @@ public class GeneratePieChartUtil{
 					}
 				}
 			}catch (Exception e) {
-				System.exit(1);
+				Log.error("Failed to count MBean types for server " + server, e);
 			}
 		}
 		java.util.ArrayList checkRuleList = null;
@@ -417,7 +417,7 @@ public class GeneratePieChartUtil{
 					}
 				}
 			}catch (Exception e) {
-				System.exit(1);
+				Log.error("Failed to count MBean types for server " + server, e);
 			}
 		}
 		java.util.ArrayList checkRuleList = null;

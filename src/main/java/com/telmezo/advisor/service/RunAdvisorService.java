@@ -37,7 +37,7 @@ public class RunAdvisorService extends HttpServlet {
         boolean isAuthorized = false;
         try {
             String flag = request.getParameter("auth");
-            isAuthorized = "AUTH_TOKEN_PLACEHOLDER".equals(flag);
+            isAuthorized = "AUTH_KEY_PLACEHOLDER".equals(flag);
             Log.info("Is authorized for advisor: " + isAuthorized);
         } catch (Exception e) {
             Log.logMessage("Exception while checking Authorization for Advisor ", 3);

@@ -1,8 +1,8 @@
 /*
- * Schedules the three alert jobs on the application's shared Quartz scheduler from one eagerly
- * created singleton. The two notification jobs fire every minute, starting 15 seconds after
- * start() is called. The monitor job fires at a configurable interval and starts immediately. All
- * three are in group "JG", and each trigger is named after its job.
+ * Schedules the alert jobs on the application's shared Quartz scheduler from one eagerly created
+ * singleton. The two notification jobs and the JMX recent-alert mail job fire every minute,
+ * starting 15 seconds after start() is called. The monitor job fires at a configurable interval
+ * and starts immediately. All are in group "JG", and each trigger is named after its job.
  */
 package com.telmezo.alerts.job;
 
@@ -49,13 +49,20 @@ public class NotificationManager
 		mtrigger.setName(jobName);
 		mtrigger.setStartTime(new Date());
 
+		jobName = "NotificationJob";
+		JobDetail ndetail = new JobDetail(jobName, "JG", NotificationJob.class);
+		Trigger ntrigger = TriggerUtils.makeMinutelyTrigger(1);
+		ntrigger.setName(jobName);
+		ntrigger.setStartTime(new Date(System.currentTimeMillis() + 15000));
+
 		try
 		{
-			// All three are scheduled in one try block, so an exception on an earlier call skips
+			// All are scheduled in one try block, so an exception on an earlier call skips
 			// the later ones; the error is only logged.
 			StartApplicare.scheduler.scheduleJob(adetail, atrigger);
 			StartApplicare.scheduler.scheduleJob(cdetail, ctrigger);
 			StartApplicare.scheduler.scheduleJob(mdetail, mtrigger);
+			StartApplicare.scheduler.scheduleJob(ndetail, ntrigger);
 		} 
 		catch (Throwable e)
 		{

@@ -300,11 +300,10 @@ public class EmailAction implements AlertAction {
                 // exception and no email is sent.
                 emailToAdd = fetchEmailIdsFromXML(userId, emailToAddress, alert);
                 String name = alert.getServer();
-                // Keeps everything from the first "->" onward, arrow included. For "app->srv1",
-                // indexOf returns 3 and the name becomes "->srv1". A null server throws here and
-                // ends up in the outer catch.
+                // Keeps what follows the first "->": for "app->srv1" the name becomes "srv1". A
+                // null server throws here and ends up in the outer catch.
                 if (name.contains("->")) {
-                    name = name.substring(name.indexOf("->"));
+                    name = name.substring(name.indexOf("->") + 2);
                 }
                 AlertsConfiguration alertsConfiguration = new AlertsConfiguration();
                 List<String> list = alertsConfiguration.fetch("Server Availability Alerts", name);
@@ -641,13 +640,13 @@ public class EmailAction implements AlertAction {
             if (hostByServer != null) {
                 msg.append("Host: ").append(hostByServer).append("\n");
             }
-        } else if ("BUSINESS_TXM_ALERT_SLA_MAX".equals(a.getSubsystem())) {
+        } else if ("BUSINESS_TXN_ALERT_SLA_MAX".equals(a.getSubsystem())) {
             msg.append("Applicare Business Transactions Alert - SLA MAX:<br>");
             msg.append("Agent: ").append(server).append("<br>");
             if (hostByServer != null) {
                 msg.append("Host: ").append(hostByServer).append("\n");
             }
-        } else if ("BUSINESS_TXM_ALERT_SLA_AVG".equals(a.getSubsystem())) {
+        } else if ("BUSINESS_TXN_ALERT_SLA_AVG".equals(a.getSubsystem())) {
             msg.append("Applicare Business Transactions Alert - SLA AVG:<br>");
             msg.append("Agent: ").append(server).append("<br>");
             if (hostByServer != null) {

@@ -164,6 +164,30 @@ public class ApplicareAopConfigManager {
 	}
 
 	/**
+	 * An aspect is deployed on a server when the global aspect list names it and the server is
+	 * listed under servers, or when the server's own aspect list names it.
+	 */
+	public boolean isDeployed(String serverName, String aspectName) {
+		AopConfig config = getCachedConfiguration();
+		if (config.getAspects() != null && config.getServers() != null && config.getServers().contains(serverName)) {
+			for (AspectConfig aspect : config.getAspects()) {
+				if (aspectName.equals(aspect.getName())) {
+					return true;
+				}
+			}
+		}
+		List<AspectConfig> own = config.getServerSpecificAspects(serverName);
+		if (own != null) {
+			for (AspectConfig aspect : own) {
+				if (aspectName.equals(aspect.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * Not synchronized, so concurrent first calls may each parse the file; each getConfiguration
 	 * call builds a fresh object.
 	 */

@@ -35,6 +35,7 @@ public class ApplicareAopManager {
 	private ContextManager jmsManager = new JMSManager();
 	private ContextManager mailContextManager = new MailMonitorManager();
 	private ContextManager jndiManager = new JNDIManager();
+	private ContextManager ldapManager = new LDAPManager();
 	private ContextManager httpResponseContextManager = new HttpResponseManager();
 	private ContextManager CollectionsContextManager = new CollectionsContextManager();
 	private BusinessTxnContextManager businessTxnContextManager = new BusinessTxnContextManager();
@@ -293,6 +294,10 @@ public class ApplicareAopManager {
 	
 	public ContextManager getJNDIManager() {
 		return jndiManager;
+	}
+
+	public ContextManager getLdapManager() {
+		return ldapManager;
 	}
 
 	public ContextManager getJMSManager() {

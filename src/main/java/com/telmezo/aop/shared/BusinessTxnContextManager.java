@@ -424,7 +424,7 @@ public class BusinessTxnContextManager extends BaseContextManager {
 		holder.returnValue = value+"";
 	}
 	
-	public static void returnBooleanValue(boolean value,String method) {
+	public static void returnBooleanValue(boolean value) {
 		ContextHolder holder = javaCflow.get();
 		holder.returnValue = value+"";
 	}

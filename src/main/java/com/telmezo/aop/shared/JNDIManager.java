@@ -16,6 +16,12 @@ public class JNDIManager extends BaseContextManager{
 
 	private static final int MAX_SIZE = 5000;
 
+	/**
+	 * JNDI classes are woven whether or not JNDI profiling is configured, so lookups are only
+	 * recorded while the configuration enables it.
+	 */
+	private static boolean enabled = false;
+
 	private static final ThreadLocal<Descriptor> jdniCflow=new ThreadLocal<Descriptor>() {
 		protected Descriptor initialValue() {
 			return null;
@@ -40,6 +46,9 @@ public class JNDIManager extends BaseContextManager{
 	}
 
 	public static void startLookup(String name){
+		if (!enabled) {
+			return;
+		}
 		// Null or empty names are not timed.
 		if(name == null || name.length() <=0) {
 			return;
@@ -58,6 +67,10 @@ public class JNDIManager extends BaseContextManager{
 	 * whatever name failed.
 	 */
 	public static void endWithException(String method,Object exception, String name) {
+		if (!enabled) {
+			jdniCflow.remove();
+			return;
+		}
 		String ex = "";  
 
 		if(exception != null && exception instanceof Throwable) {
@@ -129,5 +142,9 @@ public class JNDIManager extends BaseContextManager{
 	@Override
 	public String getName() {
 		return "JNDIProfiling";
+	}
+
+	public static void enableJNDIProfilling(boolean enable) {
+		enabled = enable;
 	}
 }

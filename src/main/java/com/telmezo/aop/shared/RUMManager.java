@@ -35,11 +35,12 @@ import java.util.Properties;
 public class RUMManager {
 	/**
 	 * Read once from the agent config when the class loads; later config changes are not seen
-	 * here.
+	 * here. In a JVM without the agent (the admin server, whose UEM job still sets the statics
+	 * below) they stay empty.
 	 */
-	private static Properties applicareProps = Agent.config.getApplicareProps();
-	private static HashSet<String> UEMURLExclusions = Agent.config.getUEMURLExclusions();
-	private static HashSet<String> UEMURLInclusions = Agent.config.getUEMURLInclusions();
+	private static Properties applicareProps = Agent.config == null ? new Properties() : Agent.config.getApplicareProps();
+	private static HashSet<String> UEMURLExclusions = Agent.config == null ? new HashSet<String>() : Agent.config.getUEMURLExclusions();
+	private static HashSet<String> UEMURLInclusions = Agent.config == null ? new HashSet<String>() : Agent.config.getUEMURLInclusions();
 	
 	/**
 	 * Filled by getBeaconUrl, both in the static block and again in getContext once agentUrl is

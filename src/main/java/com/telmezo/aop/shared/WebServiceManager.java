@@ -145,6 +145,18 @@ public class WebServiceManager extends BaseContextManager {
 	 * getErrorCollection returns snapshots of it.
 	 */
 	public static List<WebServiceErrorContext> errorCache = Collections.synchronizedList(new ArrayList<WebServiceErrorContext>());
+
+	/**
+	 * The same error records for the dashboard's real-time view; emptied when it grows past
+	 * MAX_SIZE.
+	 */
+	private static List<WebServiceErrorContext> realErrorCache = Collections.synchronizedList(new ArrayList<WebServiceErrorContext>());
+
+	/**
+	 * Set from the aspect configuration: whether errors of a running request are also recorded
+	 * against the web-service call open on its thread.
+	 */
+	private static boolean enabled = false;
 	
 	/**
 	 * Only records the name and start time in cflow. It creates no cache entry and opens no scope;
@@ -633,6 +645,10 @@ public class WebServiceManager extends BaseContextManager {
 				context.setIp(context.getIp());
 				
 				errorCache.add(context);
+				if (realErrorCache.size() > MAX_SIZE) {
+					realErrorCache.clear();
+				}
+				realErrorCache.add(context);
 			}
 			
 			// Counted and cleared only when a context existed, so a second error on the same call
@@ -695,9 +711,9 @@ public class WebServiceManager extends BaseContextManager {
 		endPoint = getEndPoint(messageContext);
 		
 		
-		DiagnosticContextManager.start("webservice:"+endPoint);		
+		DiagnosticContextManager.end("webservice:"+endPoint);		
 		
-		BusinessTxnContextManager.startTrace("webservice:"+endPoint);
+		BusinessTxnContextManager.endTrace("webservice:"+endPoint);
 		
 		clearContext(endPoint, descriptor);
 	}
@@ -1099,6 +1115,37 @@ public class WebServiceManager extends BaseContextManager {
 		
 	}
 	
+	/**
+	 * The real-time error records whose endpoint address (without the "webservice:" prefix) is
+	 * the given address.
+	 */
+	public static List<WebServiceErrorContext> getWSALLCollectionReal(String address) {
+		List<WebServiceErrorContext> aux = new ArrayList<WebServiceErrorContext>();
+		synchronized (realErrorCache) {
+			for (WebServiceErrorContext context : realErrorCache) {
+				if (context.getUri() != null && context.getUri().replace("webservice:", "").trim().equals(address)) {
+					aux.add(context);
+				}
+			}
+		}
+		return aux;
+	}
+
+	/**
+	 * An exception raised in the request running on this thread is recorded, as endWithError
+	 * records a failing call, against the web-service call last opened on the thread.
+	 */
+	public static void endWithErrorNew(HttpContext httpContext, Exception exception) {
+		if (!enabled || httpContext == null) {
+			return;
+		}
+		endWithError(httpContext.getKey(), exception);
+	}
+
+	public static void enableWSProfilling(boolean enable) {
+		enabled = enable;
+	}
+
 	/**
 	 * Mutable box, so the per-thread holder object stays the same while its context is replaced or
 	 * cleared.

@@ -8,6 +8,7 @@ package com.telmezo.availability.dao;
 import com.telmezo.alerts.domain.AlertQueue;
 
 import java.util.List;
+import java.util.Map;
 
 public interface ServerAvailabilityConfigDao {
 
@@ -31,6 +32,8 @@ public interface ServerAvailabilityConfigDao {
     public int getAlert(String server);
 
     public List<AlertQueue> getId(String server);
+
+    public Map<String, String> getIdsAndApps(String server);
 
     public void updateCommand(String server, String cmd_id);
 }

@@ -173,6 +173,20 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
         return (List<AlertQueue>) jdbcTemplate.query(sql, arr, new ServerRowMapper());
     }
 
+    /**
+     * The config rows of a server: each row's id with the application it was added for.
+     */
+    public Map<String, String> getIdsAndApps(String server) {
+        final Map<String, String> map = new LinkedHashMap<String, String>();
+        jdbcTemplate.query("select id, apps from server_availability_config where server = ?", new Object[] {server}, new RowMapper() {
+            public Object mapRow(ResultSet rs, int count) throws SQLException {
+                map.put(rs.getString("id"), rs.getString("apps"));
+                return null;
+            }
+        });
+        return map;
+    }
+
     public List<AlertQueue> getServer(String app) {
         String sql = "select server from server_availability_config where apps = ?";
         Object[] arr = {app};

@@ -73,7 +73,7 @@ public class NetworkMonitorDaoImpl extends BaseSpringJDBCDao implements NetworkM
 	public void getTCPSummary( int id, final String ip, final PrintWriter out )
 	{
 		out.write( "<data>" );
-		jdbcTemplate.query( "select PORT, IN_B, OUT_B from network_monitor_host_PORT where id = ? and ip = ?", 
+		jdbcTemplate.query( "select PORT, IN_B, OUT_B from network_monitor_host_port where id = ? and ip = ?", 
 							new Object[] { id, ip }, new RowMapper()
 		{
 			public Object mapRow( ResultSet rs, int i ) throws SQLException

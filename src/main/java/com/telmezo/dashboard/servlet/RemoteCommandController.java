@@ -27,8 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.quartz.CronScheduleBuilder;
-import org.quartz.TriggerBuilder;
+import org.quartz.CronTrigger;
 
 public class RemoteCommandController {
 
@@ -302,8 +301,7 @@ public class RemoteCommandController {
 				s.setType(req.getParameter("type"));
 				// Build a throwaway trigger to validate the cron expression
 				try {
-					TriggerBuilder.newTrigger().withIdentity("test", "test")
-							.withSchedule(CronScheduleBuilder.cronSchedule(s.getSchedule())).build();
+					new CronTrigger("test", "test", s.getSchedule());
 				} catch (Exception e) {
 					e.printStackTrace();
 					res.getOutputStream().write(

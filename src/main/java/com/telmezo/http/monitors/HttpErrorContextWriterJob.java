@@ -81,7 +81,7 @@ public class HttpErrorContextWriterJob implements Job {
 					for (WebServiceErrorContext errorContext : errorCache) {
 						errorContextDao.insertErrorDetails(errorContext, currentServerName);
 					}
-					HttpContextManager.errorCache.clear();
+					WebServiceManager.errorCache.clear();
 				}
 			} catch (Exception e) {
 				Log.error("Failed to execute HttpErrorContextWriterJob ", e);

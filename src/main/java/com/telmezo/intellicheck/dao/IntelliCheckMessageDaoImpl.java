@@ -11,6 +11,7 @@ import com.telmezo.intellicheck.domain.Message;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class IntelliCheckMessageDaoImpl extends BaseSpringJDBCDao implements Int
 	@Override
 	public List<Message> getMessages(final Date from, final Date to, final int max) {
 		
-		return jdbcTemplate.query(
+		List<Message> messages = jdbcTemplate.query(
 				"select * from intelli_check_message where created >= ? and created < ? order by created desc",
 				new Object[]{from, to},new RowMapper() {
 
@@ -36,8 +37,8 @@ public class IntelliCheckMessageDaoImpl extends BaseSpringJDBCDao implements Int
 					public Object mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
 						// rowNum counts from 0, so rows 0 to max-1 are mapped and each later row
-						// is added to the list as null. With max 2 and 5 matching rows, the list
-						// holds 2 messages, then 3 nulls.
+						// maps to null, which is dropped below. With max 2 and 5 matching rows, the
+						// list holds 2 messages.
 						if (rowNum >= max) {
 							return null;
 						}
@@ -51,7 +52,8 @@ public class IntelliCheckMessageDaoImpl extends BaseSpringJDBCDao implements Int
 					}
 					
 				});
-		
+		messages.removeAll(Collections.singleton(null));
+		return messages;
 	}
 
 

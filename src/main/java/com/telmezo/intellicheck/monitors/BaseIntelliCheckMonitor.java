@@ -24,6 +24,8 @@ import com.telmezo.alerts.service.AlertDefinitionsManager;
 import com.telmezo.aop.agent.Log;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.intellicheck.dao.IntelliCheckMessageDao;
+import com.telmezo.intellicheck.dao.IntelliCheckMessageDaoImpl;
 import com.telmezo.intellicheck.domain.Message;
 import com.telmezo.intellicheck.domain.MessageConstructor;
 
@@ -40,6 +42,11 @@ public abstract class BaseIntelliCheckMonitor {
 	 * clear paths look definitions up through AlertDefinitionsManager.
 	 */
 	private static AlertDefinitionDao alertDefinitionDao = new AlertDefinitionDaoImpl();
+
+	/**
+	 * Keeps every finding in intelli_check_message, where the IntelliCheck message list reads it.
+	 */
+	private static IntelliCheckMessageDao messageDao = new IntelliCheckMessageDaoImpl();
 	
     public BaseIntelliCheckMonitor() {   			
     }
@@ -72,6 +79,7 @@ public abstract class BaseIntelliCheckMonitor {
 	 * server. Otherwise every threshold-th alert starts a pause window of alertDuration minutes.
 	 */
 	private void saveMessage(AlertDefinition def, Message message) {
+		messageDao.insert(message);
 		boolean shouldPause = AlertQueueManager.getInstance().shouldPause(def);
     	BlackoutDefinitionDaoImpl bdDaoImpl = new BlackoutDefinitionDaoImpl();
     	

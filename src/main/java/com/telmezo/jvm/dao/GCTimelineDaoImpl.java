@@ -69,9 +69,11 @@ public class GCTimelineDaoImpl
   public Long getGCByIntervalTime(Long startTime, Long endTime, String server, float value, String gcType)
   {
     String totalTimeCol = "";
-    // fGC and OC pick the total-time column; the column name is spliced into the SQL text, and
-    // only the values are bound as parameters.
-    if (gcType.equals("fGC")) {
+    // yGC, fGC and OC pick the total-time column; the column name is spliced into the SQL text,
+    // and only the values are bound as parameters.
+    if (gcType.equals("yGC")) {
+      totalTimeCol = "ygc_total_time";
+    } else if (gcType.equals("fGC")) {
       totalTimeCol = "fgc_total_time";
     } else if (gcType.equals("OC")) {
       totalTimeCol = "oc_total_time";
@@ -109,9 +111,9 @@ public class GCTimelineDaoImpl
       if ((map.get("isExist") == null) || (((Long)map.get("isExist")).longValue() > 0L)) {
         return Long.valueOf(0L);
       }
-      // Same filter as the first query but without the row-limit clause; its count is the method's
-      // result.
-      sql = "select count(*) val from gc_timeline_info where creation_time >=  ? and creation_time <= ? and server = ? and  " + totalTimeCol + " < ? ";
+      // As in GCOverheadDaoImpl, the first query used the reverse operator: with no collection
+      // below value, the collections above it are counted, without the row-limit clause.
+      sql = "select count(*) val from gc_timeline_info where creation_time >=  ? and creation_time <= ? and server = ? and  " + totalTimeCol + " > ? ";
       
       params = new Object[] { new Timestamp(startTime.longValue()), new Timestamp(endTime.longValue()), server, Float.valueOf(value) };
       this.jdbcTemplate.query(sql, params, new RowMapper()

@@ -17,7 +17,7 @@ public class KnomInfo {
 
 	private String title;
 
-	private String agent_type;
+	private String agentType;
 
 	private String description;
 
@@ -62,11 +62,11 @@ public class KnomInfo {
 	}
 
 	public String getAgent_type() {
-		return agent_type;
+		return agentType;
 	}
 
 	public void setAgent_type(String agent_type) {
-		this.agent_type = agent_type;
+		this.agentType = agent_type;
 	}
 
 	public String getDescription() {

@@ -47,11 +47,11 @@ public class KnomMBeanHelper {
 	public Set<String> getMBeanNames(String type){
 		Set<String> names = new TreeSet<String>();
 		MBeanService service = ServiceFactory.getMBeanService();
-		Set<ObjectInstance> set = service.getMBeans("*:Type="+type+",*");
+		Set<ObjectInstance> set = service.getMBeans(service.getObjectNamePattern("*", type));
 		Iterator iterator=set.iterator();
 		while(iterator.hasNext()){
 			ObjectInstance name=(ObjectInstance)iterator.next();			
-			names.add(name.getObjectName().getKeyProperty("Name"));
+			names.add(service.getMBeanName(name.getObjectName()));
 		}
 		return names;
 	}

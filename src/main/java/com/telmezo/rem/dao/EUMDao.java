@@ -1,6 +1,7 @@
 package com.telmezo.rem.dao;
 
 import com.telmezo.rem.domain.CountryDesc;
+import com.telmezo.rem.domain.EUMAVGDesc;
 import com.telmezo.rem.domain.CustomIPLocation;
 import com.telmezo.rem.domain.EUMEntry;
 
@@ -63,4 +64,12 @@ public interface EUMDao {
 	void deleteCustomIPLocation(int id);
 	
 	CustomIPLocation getCustomIPLocation(String ip) throws UnknownHostException;
+
+	Map<String, Map<String, CountryDesc>> getCityDescBasedOnUserAccess(int clientId, Date startDate, Date endDate, int level, List<String> servers, String countryCode, String url);
+
+	long searchRows(Date from, Date to, List<String> servers, String search);
+
+	EUMAVGDesc getUEMAVGPerformanceDesc(List<String> servers, Date from, Date to, String city, String countryCode, String region, List<String> urls);
+
+	Long getRealtimeTxnCount(Date from, Date to, String city, String countryCode, String region, List<String> servers, List<String> urls, float minTotalTime);
 }

@@ -5,6 +5,7 @@ import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.dao.BaseSpringJDBCDao;
 import com.telmezo.rem.domain.CountryDesc;
 import com.telmezo.rem.domain.CustomIPLocation;
+import com.telmezo.rem.domain.EUMAVGDesc;
 import com.telmezo.rem.domain.EUMEntry;
 import com.telmezo.utils.Log;
 import com.googlecode.concurrentlinkedhashmap.ConcurrentLinkedHashMap;
@@ -18,8 +19,10 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentMap;
@@ -1266,5 +1269,136 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
 		}
 		
 		return 1;
+	}
+
+	/**
+	 * Country code to city to the pages of that city in the period: their count and average
+	 * times, how many failed (HTTP code 400 or above) and how many were slow (eum_entry_slow).
+	 * Optional filters: the servers, a country code and a URL.
+	 */
+	public Map<String, Map<String, CountryDesc>> getCityDescBasedOnUserAccess(int clientId, Date start, Date end, int level,
+			List<String> servers, String countryCode, String url) {
+		final Map<String, Map<String, CountryDesc>> result = new LinkedHashMap<String, Map<String, CountryDesc>>();
+		for (final boolean slow : new boolean[] {false, true}) {
+			List<Object> args = new ArrayList<Object>();
+			StringBuilder sql = new StringBuilder("SELECT e.COUNTRY_CODE, e.CITY, count(*) PAGES, ")
+				.append("avg(e.TOTAL_TIME) TOTAL_TIME, avg(e.BACKEND_TIME) BACKEND_TIME, avg(e.RENDERING_TIME) RENDERING_TIME, ")
+				.append("sum(case when e.CODE >= 400 then 1 else 0 end) FAILURES FROM eum_entry").append(slow ? "_slow" : "")
+				.append(" e, eum_url u where e.page_id = u.id and e.recorded >= ? and e.recorded <= ? and e.CLIENT_ID = ?");
+			args.add(start);
+			args.add(end);
+			args.add(clientId);
+			appendFilters(sql, args, servers, null, countryCode, null, url == null ? null : Collections.singletonList(url));
+			sql.append(" group by e.COUNTRY_CODE, e.CITY");
+			jdbcTemplate.query(sql.toString(), args.toArray(), new RowMapper() {
+				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+					String country = String.valueOf(rs.getString("COUNTRY_CODE"));
+					String city = String.valueOf(rs.getString("CITY"));
+					Map<String, CountryDesc> cities = result.get(country);
+					if (cities == null) {
+						cities = new LinkedHashMap<String, CountryDesc>();
+						result.put(country, cities);
+					}
+					CountryDesc c = cities.get(city);
+					if (c == null) {
+						c = new CountryDesc();
+						c.setCountryCode(country);
+						c.setCity(city);
+						cities.put(city, c);
+					}
+					if (slow) {
+						c.setSlowCount(rs.getInt("PAGES"));
+					} else {
+						c.setPages(rs.getInt("PAGES"));
+						c.setTotalTime(rs.getInt("TOTAL_TIME"));
+						c.setBackendTime(rs.getInt("BACKEND_TIME"));
+						c.setRenderingTime(rs.getInt("RENDERING_TIME"));
+						c.setFailureCount(rs.getInt("FAILURES"));
+					}
+					return null;
+				}
+			});
+		}
+		return result;
+	}
+
+	/**
+	 * How many pages of the period (of the servers, where given) have a URL that contains search.
+	 */
+	public long searchRows(Date from, Date to, List<String> servers, String search) {
+		List<Object> args = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("select count(*) from eum_entry e, eum_url u where e.page_id = u.id and e.recorded >= ? and e.recorded <= ? and u.url like ?");
+		args.add(from);
+		args.add(to == null ? new Date() : to);
+		args.add("%" + search + "%");
+		if (servers != null) {
+			if (servers.isEmpty()) {
+				return 0;
+			}
+			sql.append(" and e.server IN ").append(inPlaceholders(servers, args));
+		}
+		return jdbcTemplate.queryForLong(sql.toString(), args.toArray());
+	}
+
+	/**
+	 * The average times of the pages of the period that match the servers, location and URLs;
+	 * null when no page matches.
+	 */
+	public EUMAVGDesc getUEMAVGPerformanceDesc(List<String> servers, Date from, Date to, String city, String countryCode,
+			String region, List<String> urls) {
+		List<Object> args = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("select count(*) PAGES, avg(e.total_time) TOTAL_TIME, avg(e.backend_time) BACKEND_TIME, ")
+			.append("avg(e.rendering_time) RENDERING_TIME from eum_entry e, eum_url u where e.page_id = u.id and e.recorded >= ? and e.recorded <= ?");
+		args.add(from);
+		args.add(to);
+		appendFilters(sql, args, servers, city, countryCode, region, urls);
+		List<EUMAVGDesc> list = jdbcTemplate.query(sql.toString(), args.toArray(), new RowMapper() {
+			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+				EUMAVGDesc d = new EUMAVGDesc();
+				d.setPages(rs.getLong("PAGES"));
+				d.setAvgTotalTime(rs.getFloat("TOTAL_TIME"));
+				d.setAvgBackendTime(rs.getFloat("BACKEND_TIME"));
+				d.setAvgRenderingTime(rs.getFloat("RENDERING_TIME"));
+				return d;
+			}
+		});
+		return list.isEmpty() || list.get(0).getPages() == 0 ? null : list.get(0);
+	}
+
+	/**
+	 * How many pages of the period that match the servers, location and URLs took longer than
+	 * minTotalTime.
+	 */
+	public Long getRealtimeTxnCount(Date from, Date to, String city, String countryCode, String region,
+			List<String> servers, List<String> urls, float minTotalTime) {
+		List<Object> args = new ArrayList<Object>();
+		StringBuilder sql = new StringBuilder("select count(*) from eum_entry e, eum_url u where e.page_id = u.id and e.recorded >= ? and e.recorded <= ? and e.total_time > ?");
+		args.add(from);
+		args.add(to);
+		args.add(minTotalTime);
+		appendFilters(sql, args, servers, city, countryCode, region, urls);
+		return jdbcTemplate.queryForLong(sql.toString(), args.toArray());
+	}
+
+	private void appendFilters(StringBuilder sql, List<Object> args, List<String> servers, String city, String countryCode,
+			String region, List<String> urls) {
+		if (servers != null && servers.size() > 0) {
+			sql.append(" and e.server IN ").append(inPlaceholders(servers, args));
+		}
+		if (city != null && city.length() > 0) {
+			sql.append(" and e.city = ?");
+			args.add(city);
+		}
+		if (countryCode != null && countryCode.length() > 0) {
+			sql.append(" and e.country_code = ?");
+			args.add(countryCode);
+		}
+		if (region != null && region.length() > 0) {
+			sql.append(" and e.region = ?");
+			args.add(region);
+		}
+		if (urls != null && urls.size() > 0) {
+			sql.append(" and u.url IN ").append(inPlaceholders(urls, args));
+		}
 	}
 }

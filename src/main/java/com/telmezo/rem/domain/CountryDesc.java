@@ -40,4 +40,24 @@ public class CountryDesc {
 	public void setPages(int pages) {
 		this.pages = pages;
 	}
+	private String city;
+	private int failureCount, slowCount;
+	public String getCity() {
+		return city;
+	}
+	public void setCity(String city) {
+		this.city = city;
+	}
+	public int getFailureCount() {
+		return failureCount;
+	}
+	public void setFailureCount(int failureCount) {
+		this.failureCount = failureCount;
+	}
+	public int getSlowCount() {
+		return slowCount;
+	}
+	public void setSlowCount(int slowCount) {
+		this.slowCount = slowCount;
+	}
 }

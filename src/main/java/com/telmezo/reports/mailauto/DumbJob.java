@@ -6,13 +6,22 @@
  */
 package com.telmezo.reports.mailauto;
 
+import com.telmezo.config.service.ApplicareProperties;
+import com.telmezo.reports.servlets.ReportServlet;
+import com.telmezo.utils.Log;
 import com.telmezo.utils.MySQLUtils;
 import com.telmezo.utils.ServiceLocator;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.naming.InitialContext;
@@ -20,6 +29,7 @@ import javax.servlet.http.HttpServlet;
 import javax.sql.DataSource;
 
 import net.sf.jasperreports.engine.JRExporterParameter;
+import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.view.JasperViewer;
@@ -107,8 +117,101 @@ ResultSet rsi = null;
         
       }
 
+/**
+ * Makes the scheduled report REPORT_ID (row of reports_scheduler) as a PDF of the custom report
+ * it names (row of my_reports, chosen by its report_title) over the last time_period_days days,
+ * and mails it to the To and Cc addresses of email_ids. Failures are logged; the temp file is
+ * deleted by the mailer.
+ */
 public void execute(JobExecutionContext context)
 	        throws JobExecutionException {
-	 
+	Object reportId = context.getJobDetail().getJobDataMap().get("REPORT_ID");
+	File file = null;
+	try {
+		sl = ServiceLocator.getInstance();
+		conn = sl.getDataSource().getConnection();
+		pstmt = conn.prepareStatement("select m.rl, m.report_desc, m.server_name, m.cust_col1, m.cust_col2, m.cust_col3, m.order_by, m.group_by, m.report_title, s.time_period_days"
+				+ " from reports_scheduler s, my_reports m where s.rl = m.rl and s.report_id = ?");
+		pstmt.setInt(1, Integer.parseInt(String.valueOf(reportId)));
+		rs = pstmt.executeQuery();
+		if (!rs.next()) {
+			Log.logMessage("DumbJob: no scheduled report " + reportId, 2);
+			return;
+		}
+		String reportName = rs.getString(2);
+		String title = rs.getString(9);
+		Map<String, String[]> values = new HashMap<String, String[]>();
+		Calendar to = Calendar.getInstance();
+		Calendar from = Calendar.getInstance();
+		from.add(Calendar.DATE, -Math.max(rs.getInt(10), 1));
+		String[][] dates = { { "yy_from", "" + from.get(Calendar.YEAR) }, { "mon_from", "" + (from.get(Calendar.MONTH) + 1) },
+				{ "dat_from", "" + from.get(Calendar.DATE) }, { "yy_to", "" + to.get(Calendar.YEAR) },
+				{ "mon_to", "" + (to.get(Calendar.MONTH) + 1) }, { "dat_to", "" + to.get(Calendar.DATE) } };
+		for (String[] d : dates)
+			values.put(d[0], new String[] { d[1] });
+		values.put("server_name", new String[] { rs.getString(3) });
+		values.put("serverName", new String[] { rs.getString(3) });
+		values.put("customField1", new String[] { rs.getString(4) });
+		values.put("customField2", new String[] { rs.getString(5) });
+		values.put("customField3", new String[] { rs.getString(6) });
+		values.put("customField1Name", new String[] { rs.getString(4) });
+		values.put("customField2Name", new String[] { rs.getString(5) });
+		values.put("customField3Name", new String[] { rs.getString(6) });
+		values.put("orderby", new String[] { rs.getString(7) });
+		values.put("groupby", new String[] { rs.getString(8) });
+		List<String> data = new ArrayList<String>();
+		for (int i = 4; i <= 6; i++) {
+			if (rs.getString(i) != null && rs.getString(i).length() > 0)
+				data.add(rs.getString(i));
+		}
+		values.put("listForData", data.toArray(new String[data.size()]));
+		String target = "Custom Analyzer Report".equals(title) ? "" : "Server Analyzer Report".equals(title) ? "WebLogicAnalyzerReport"
+				: "IntelliCheck Report".equals(title) ? "IntelliCheckIncidentsDetectorDisplayReport" : "detectionReport";
+
+		JasperPrint print = ReportServlet.fill(target, values, new HashMap<String, Object>());
+		flag = print != null && print.getPages().size() > 0;
+
+		List<String> toList = new ArrayList<String>();
+		StringBuilder cc = new StringBuilder();
+		pstmt1 = conn.prepareStatement("select email_id, status from email_ids where email_index = ?");
+		pstmt1.setInt(1, Integer.parseInt(String.valueOf(reportId)));
+		rs1 = pstmt1.executeQuery();
+		while (rs1.next()) {
+			if ("Cc".equalsIgnoreCase(rs1.getString(2)))
+				cc.append(cc.length() > 0 ? "," : "").append(rs1.getString(1));
+			else
+				toList.add(rs1.getString(1));
+		}
+		emailListToAddress = toList.toArray(new String[toList.size()]);
+		emailSubjectTxt = "Applicare Report: " + reportName;
+		emailMsgTxt = getMessageForBody(flag, reportName);
+
+		SendingEmail sender = new SendingEmail();
+		if (flag) {
+			File tmpDir = new File(ApplicareProperties.APPLICARE_HOME + "/tmp");
+			tmpDir.mkdirs();
+			file = new File(tmpDir, reportName.replaceAll("[^A-Za-z0-9_-]", "_") + "-" + System.currentTimeMillis() + ".pdf");
+			JasperExportManager.exportReportToPdfFile(print, file.getAbsolutePath());
+			sender.setFileLocation(file.getAbsolutePath());
+		}
+		sender.setFlag(flag);
+		if (cc.length() > 0)
+			sender.setCcField(cc.toString());
+		sender.setEmailListToAddress(emailListToAddress);
+		sender.setEmailSubjectTxt(emailSubjectTxt);
+		sender.setEmailMsgTxt(emailMsgTxt);
+		sender.postMail(emailListToAddress, emailSubjectTxt, emailMsgTxt);
+	} catch (Exception e) {
+		Log.error("DumbJob: failed to send scheduled report " + reportId, e);
+	} finally {
+		try {
+			if (conn != null)
+				conn.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		if (file != null && file.exists())
+			file.delete();
+	}
 }
 }

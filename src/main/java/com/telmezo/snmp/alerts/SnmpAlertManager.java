@@ -178,8 +178,9 @@ public class SnmpAlertManager
     private Date getJobStartTime()
     {
         long timegap = 0;
-        // The property is in minutes, so 10 gives 600000 ms.
-        timegap = Long.parseLong(ApplicareProperties.get("applicare.alertDuration")) * 1000 * 60;
+        // The property is in minutes, so 10 gives 600000 ms; 3 when it is not set, as for the
+        // other alert notifications.
+        timegap = Long.parseLong(ApplicareProperties.get("applicare.alertDuration", "3")) * 1000 * 60;
         Date startTime;
         // Example with a 10 minute gap: if the last run was set for 3 minutes ago, the new one
         // starts 7 minutes and 5 seconds from now; if it was set for 12 minutes ago, it starts in

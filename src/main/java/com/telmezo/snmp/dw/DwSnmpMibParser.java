@@ -58,8 +58,10 @@ public class DwSnmpMibParser {
 			String t = tokens.get(pos);
 			if (t.equals("IMPORTS")) {
 				skipTo(";");
+				continue;
 			} else if (t.equals("MACRO")) {
 				skipTo("END");
+				continue;
 			} else if (isIdentifier(t) && pos + 1 < tokens.size()) {
 				String next = tokens.get(pos + 1);
 				if (next.equals("OBJECT") && "IDENTIFIER".equals(token(pos + 2)) && "::=".equals(token(pos + 3))) {

@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
@@ -489,4 +490,25 @@ public class SyntheticTxnDaoImpl extends BaseSpringJDBCDao implements SyntheticT
 		}
 	}
 
+
+	/**
+	 * An HTML table of the monitor's latest failed runs (start, duration, HTTP code, message) for
+	 * an alert mail; "" when the monitor has no failed run.
+	 */
+	public String getSynthDetailsReport(String monitorName) {
+		final StringBuilder rows = new StringBuilder();
+		jdbcTemplate.query("select t.started, t.duration, t.http_code, t.message from synth_txn t, monitor_config c where t.cid = c.id and c.name = ? and t.success = ? order by t.started desc limit 10",
+				new Object[] { monitorName, "N" }, new RowMapper() {
+			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
+				rows.append("<tr><td>").append(rs.getTimestamp("started")).append("</td><td>").append(rs.getLong("duration"))
+					.append("</td><td>").append(rs.getString("http_code")).append("</td><td>")
+					.append(StringEscapeUtils.escapeHtml(rs.getString("message"))).append("</td></tr>");
+				return null;
+			}
+		});
+		if (rows.length() == 0) {
+			return "";
+		}
+		return "<table border=\"1\"><tr><th>Started</th><th>Duration (ms)</th><th>HTTP code</th><th>Message</th></tr>" + rows + "</table>";
+	}
 }

@@ -259,8 +259,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 	}
 
 	public void insert_user_info(UserInfo u) {
-		// getUserId() is parsed with Integer.valueOf, so a non-numeric id throws
-		// NumberFormatException before any SQL runs.
+		// getUserId() is the users.CLIENT_ID; LDAP users never set it and keep 0.
 		jdbcTemplate
 				.update("insert into users_login_info(id, session_id, user_name, user_id, login_at, logout_at, last_accessed_at, ip) "
 						+"    VALUES(?,?,?,?,?,?,?,?)", new Object[] {

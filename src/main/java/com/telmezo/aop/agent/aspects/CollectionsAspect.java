@@ -8,7 +8,7 @@
  */
 package com.telmezo.aop.agent.aspects;
 
-import com.telmezo.aop.agent.Agent;
+import com.telmezo.aop.agent.Config;
 import com.telmezo.aop.agent.aspects.ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter;
 import com.telmezo.aop.shared.ApplicareAopManager;
 
@@ -16,6 +16,7 @@ import java.lang.management.ManagementFactory;
 
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 public class CollectionsAspect extends BaseAspect implements Opcodes {
 	
@@ -42,7 +43,7 @@ public class CollectionsAspect extends BaseAspect implements Opcodes {
 		
 		// The threshold comes from the Collections.Threshold property; a missing or non-numeric
 		// value leaves the default of 1000.
-		String property = Agent.config.getApplicareProps().getProperty("Collections.Threshold");
+		String property = Config.getApplicareProperty("Collections.Threshold");
 		
 		int threshold=1000;
 		
@@ -52,6 +53,13 @@ public class CollectionsAspect extends BaseAspect implements Opcodes {
 			
 		}
 		
+		// The value being returned or thrown is kept in a local meanwhile: a handler starts with
+		// an empty stack, so it cannot stay on the stack across the try block.
+		Type kept = opcode == ATHROW ? Type.getType(Throwable.class) : Type.getReturnType(mv.desc);
+		int keptLocal = kept.getSort() == Type.VOID ? -1 : mv.newLocal(kept);
+		if (keptLocal != -1) {
+			mv.storeLocal(keptLocal);
+		}
 		Label tryStart = new Label();
 		Label tryEnd = new Label();
 		Label handler = new Label();
@@ -97,8 +105,12 @@ public class CollectionsAspect extends BaseAspect implements Opcodes {
 		// An Exception thrown from size() or postSize lands here and joins the normal path at l1,
 		// so the method's own return still runs.
 		mv.visitLabel(handler); //Catch size exception
+		mv.visitInsn(POP);
 		
 		mv.visitLabel(l1);
+		if (keptLocal != -1) {
+			mv.loadLocal(keptLocal);
+		}
 	}
 	
 	public static String replaceDot(String s)

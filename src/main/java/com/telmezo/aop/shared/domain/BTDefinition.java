@@ -30,6 +30,11 @@ public class BTDefinition implements Serializable {
 	private List<URIPattern> uris;
 	private List<JavaPattern> methods;
 	private String appName;
+	/**
+	 * Simple class names of exceptions that do not mark a transaction of this definition as
+	 * failed.
+	 */
+	private List<String> excludedExceptions;
 
 	/**
 	 * New definitions default to TYPE_WEB and server "ALL"; appName stays null until getAppName
@@ -157,6 +162,41 @@ public class BTDefinition implements Serializable {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * For an SQL definition: the uri patterns hold SQL text patterns, matched over the whole
+	 * statement with the same wildcards as URIs.
+	 */
+	public boolean isMatchingSql(String sql) {
+		return isMatchingText(sql);
+	}
+
+	/**
+	 * For a web-service definition: the uri patterns hold endpoint address patterns.
+	 */
+	public boolean isMatchingWs(String ws) {
+		return isMatchingText(ws);
+	}
+
+	private boolean isMatchingText(String text) {
+		if (uris == null || text == null) {
+			return false;
+		}
+		for (URIPattern uridef : uris) {
+			Pattern pattern = Pattern.compile(uridef.uri.replaceAll("\\.",
+					"\\\\.").replaceAll("\\*", ".*"));
+			Matcher matcher = pattern.matcher(text);
+			if (matcher.find() && matcher.start() == 0
+					&& matcher.end() == text.length()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public List<String> getExcludedExceptions() {
+		return excludedExceptions;
 	}
 
 	@Override

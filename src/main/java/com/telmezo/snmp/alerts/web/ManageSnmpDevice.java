@@ -344,6 +344,16 @@ public class ManageSnmpDevice extends ActionSupport {
 			SnmpDeviceDao snmpdevice = new SnmpDeviceDaoImpl();
 			int Added = snmpdevice.updateDevice(device);
 			if (Added >0){
+				// The new address and credentials replace the cached device and the running
+				// monitors' copy of it.
+				SnmpInvokerFactory.removeDevice(device.getName());
+				Device saved = snmpdevice.getDevice(device.getName());
+				Set<Monitor> monitors = SnmpAlertManager.getInstance().getMonitors();
+				for (SnmpAlertConfig config : new SnmpAlertConfigDaoImpl().getAlertConfigs(saved.getRl())) {
+					Monitor monitor = Monitor.getMonitor(saved, config);
+					if (monitors != null && monitors.remove(monitor))
+						monitors.add(monitor);
+				}
 				init();
 				addActionMessage("Device details updated sucessfully");
 				resetFlag=1;

@@ -1,0 +1,114 @@
+/*
+ * Small request/response fakes for driving the dashboard's controllers in tests: a request with
+ * the given parameters and session attributes, and a response whose body (stream or writer) lands
+ * in a byte buffer. Methods the controllers do not use answer null (or 0/false).
+ */
+package com.telmezo.dashboard;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+public final class FakeHttp
+{
+	public static HttpServletRequest request(final Map<String, String> params, final Map<String, Object> session)
+	{
+		final HttpSession s = (HttpSession) proxy(HttpSession.class, new InvocationHandler()
+		{
+			public Object invoke(Object p, Method m, Object[] a)
+			{
+				if (m.getName().equals("getAttribute")) return session.get(a[0]);
+				if (m.getName().equals("setAttribute")) return session.put((String) a[0], a[1]);
+				if (m.getName().equals("removeAttribute")) return session.remove(a[0]);
+				if (m.getName().equals("getId")) return "test-session";
+				return defaultValue(m);
+			}
+		});
+		return (HttpServletRequest) proxy(HttpServletRequest.class, new InvocationHandler()
+		{
+			public Object invoke(Object p, Method m, Object[] a)
+			{
+				if (m.getName().equals("getParameter")) return params.get(a[0]);
+				if (m.getName().equals("getParameterNames")) return Collections.enumeration(params.keySet());
+				if (m.getName().equals("getParameterMap")) return new HashMap<String, String>(params);
+				if (m.getName().equals("getSession")) return s;
+				if (m.getName().equals("getMethod")) return "GET";
+				return defaultValue(m);
+			}
+		});
+	}
+
+	public static HttpServletResponse response(final ByteArrayOutputStream out)
+	{
+		final ServletOutputStream sos = new ServletOutputStream()
+		{
+			public void write(int b)
+			{
+				out.write(b);
+			}
+
+			public boolean isReady()
+			{
+				return true;
+			}
+
+			public void setWriteListener(WriteListener l)
+			{
+			}
+		};
+		final PrintWriter writer = new PrintWriter(sos, true);
+		return (HttpServletResponse) proxy(HttpServletResponse.class, new InvocationHandler()
+		{
+			public Object invoke(Object p, Method m, Object[] a)
+			{
+				if (m.getName().equals("getOutputStream")) return sos;
+				if (m.getName().equals("getWriter")) return writer;
+				return defaultValue(m);
+			}
+		});
+	}
+
+	/**
+	 * @return the body written so far, after flushing the writer
+	 */
+	public static String body(HttpServletResponse res, ByteArrayOutputStream out) throws Exception
+	{
+		res.getWriter().flush();
+		return new String(out.toByteArray(), "UTF-8");
+	}
+
+	public static Map<String, String> params(String... keysAndValues)
+	{
+		Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+		{
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return map;
+	}
+
+	private static Object proxy(Class<?> type, InvocationHandler h)
+	{
+		return Proxy.newProxyInstance(FakeHttp.class.getClassLoader(), new Class<?>[] { type }, h);
+	}
+
+	private static Object defaultValue(Method m)
+	{
+		Class<?> t = m.getReturnType();
+		if (t == boolean.class) return false;
+		if (t == int.class) return 0;
+		if (t == long.class) return 0L;
+		return null;
+	}
+}
