@@ -17,7 +17,7 @@ else
 	echo "usage: ./run.sh admin [PORT] | ./run.sh agent NAME [PORT]" >&2; exit 2
 fi
 
-if [ ! -f "$ROOT/target/applicare.war" ] || [ ! -f "$ROOT/target/applicare-agent.jar" ]; then
+if [ ! -f "$ROOT/target/applicare.war" ] || [ ! -f "$ROOT/target/applicare-1.0-agent.jar" ]; then
 	(cd "$ROOT" && mvn -B -q package -DskipTests)
 fi
 HOME_TC=$ROOT/run/apache-tomcat-$TOMCAT_VERSION
@@ -39,7 +39,7 @@ if [ "$ROLE" = admin ]; then
 else
 	# the agent role reads the war's second descriptor, web-agent.xml
 	echo "<Context docBase=\"$BASE/app\" altDDName=\"$BASE/app/WEB-INF/web-agent.xml\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
-	OPTS="$OPTS -javaagent:$ROOT/target/applicare-agent.jar -Xlog:gc:$NAME.gc"
+	OPTS="$OPTS -javaagent:$ROOT/target/applicare-1.0-agent.jar -Dsigar.nativeloader=false -Xlog:gc:$NAME.gc"
 fi
 
 cd "$BASE"

@@ -116,7 +116,7 @@ CREATE TABLE IF NOT EXISTS intelli_check_message (
 	rl INT NOT NULL AUTO_INCREMENT,
 	type VARCHAR(100),
 	attributes VARCHAR(2048),
-	created DATETIME,
+	created DATETIME(3),
 	PRIMARY KEY (rl),
 	KEY intelli_check_message_created (created)
 );

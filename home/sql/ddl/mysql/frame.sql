@@ -99,7 +99,7 @@ CREATE TABLE IF NOT EXISTS server (
 );
 CREATE TABLE IF NOT EXISTS session_info (
 	rl INT NOT NULL AUTO_INCREMENT,
-	session_id TIMESTAMP(3) NULL,
+	session_id TIMESTAMP NULL,
 	server_name VARCHAR(255),
 	test_type INT,
 	type_completed VARCHAR(10),

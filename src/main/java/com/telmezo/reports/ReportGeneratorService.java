@@ -824,8 +824,9 @@ public class ReportGeneratorService {
 			dumpDaoImpl.clearStuckThreadDetails((String)attribute.get("serverName"),list);
 			
 		}
-		// Deletes transaction rows under session1 and chart rows under both sessions.
-		if(report.startsWith("BusinessTransaction") || report.equals("UserExperienceReportByCity")){
+		// Deletes transaction rows under session1 and chart rows under both sessions; the city
+		// report stages its chart rows under session1 too.
+		if(report.startsWith("BusinessTransaction") || report.equals("UserExperienceReportByCity") || report.equals("UEMTransactionStatsByCity")){
 			transactionDao.deleteTxnReportData(session1);
 			List<String> sessions = new ArrayList<String>();
 			sessions.add(session1);

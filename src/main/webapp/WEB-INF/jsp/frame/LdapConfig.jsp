@@ -23,7 +23,7 @@
 	<s:select name="auth" label="LDAP login" list="{'false','true'}"/>
 	<s:select name="role" label="Read-only role for users without roles" list="{'false','true'}"/>
 	<s:submit value="Save"/>
-	<s:submit value="Test connection" action="Ldap_testServerConnection"/>
+	<tr><td colspan="2"><input type="submit" value="Test connection" onclick="this.form.action='Ldap_testServerConnection.do'"/></td></tr>
 </s:form>
 
 <h3>LDAP users</h3>
@@ -33,7 +33,7 @@
 	<s:textfield name="searchLastName" label="Last name"/>
 	<s:submit value="Search"/>
 </s:form>
-<s:if test="listOfAvailableLdapUser != null && !listOfAvailableLdapUser.isEmpty()">
+<s:if test="listOfAvailableLdapUser != null && listOfAvailableLdapUser.size() > 0">
 <table border="1">
 	<tr><th>User id</th><th>First name</th><th>Last name</th><th>Email</th><th>Roles</th><th></th></tr>
 	<s:iterator value="listOfAvailableLdapUser">
@@ -52,7 +52,7 @@
 </table>
 </s:if>
 
-<s:if test="userId != null && availableUserRole != null && !availableUserRole.isEmpty()">
+<s:if test="userId != null && availableUserRole != null && availableUserRole.size() > 0">
 <h3>Role of <s:property value="userId"/></h3>
 <s:form action="Ldap_saveLdapUserRole" namespace="/configuration" method="post">
 	<s:hidden name="userId"/>

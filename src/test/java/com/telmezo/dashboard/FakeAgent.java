@@ -1,7 +1,7 @@
 /*
- * A tiny HTTP server on 127.0.0.1 standing in for an agent's /applicare_agent/dashboard: it
- * answers each q=... command (from the query or a form body) with the text set for it, records
- * the commands it got, and answers 404 to unknown ones.
+ * A tiny HTTP server on 127.0.0.1 standing in for an agent's /applicare_agent/dashboard (or
+ * another site, such as the update site): it answers each q=... command (from the query or a form
+ * body) with the text set for it, records the requests it got, and answers 404 to unknown ones.
  */
 package com.telmezo.dashboard;
 
@@ -27,8 +27,16 @@ public final class FakeAgent
 
 	public FakeAgent() throws Exception
 	{
+		this("/applicare_agent/dashboard", "q");
+	}
+
+	/**
+	 * A fake site answering at path by the value of the parameter key (the update site: /update.do, type).
+	 */
+	public FakeAgent(String path, final String key) throws Exception
+	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/applicare_agent/dashboard", new HttpHandler()
+		server.createContext(path, new HttpHandler()
 		{
 			public void handle(HttpExchange ex) throws java.io.IOException
 			{
@@ -44,9 +52,9 @@ public final class FakeAgent
 				String q = null;
 				for (String pair : all.split("&"))
 				{
-					if (pair.startsWith("q="))
+					if (pair.startsWith(key + "="))
 					{
-						q = URLDecoder.decode(pair.substring(2), "UTF-8");
+						q = URLDecoder.decode(pair.substring(key.length() + 1), "UTF-8");
 					}
 				}
 				requests.add(all);

@@ -1,7 +1,8 @@
 /*
- * Admin start (StartApplicare with applicare.admin=true): the server runtime is the admin's, the
- * shared Quartz scheduler is made from the home's quartz settings and started, nothing of the DDL
- * is left pending, and stopping the context shuts the scheduler down.
+ * Admin start (StartApplicare with applicare.admin=true, then IntellitracePackageListener): the
+ * server runtime is the admin's, the shared Quartz scheduler is made from the home's quartz
+ * settings and started, nothing of the DDL is left pending, the monitoring managers schedule their
+ * jobs on it, and stopping the context shuts the scheduler down.
  */
 package com.telmezo.startup;
 
@@ -53,7 +54,21 @@ public class StartApplicareTest
 		assertTrue(StartApplicare.scheduler.isStarted());
 		assertTrue(StartApplicare.scheduler.getSchedulerName().equals("ApplicareScheduler"));
 
+		int jobs = countJobs();
+		new IntellitracePackageListener().contextInitialized(new ServletContextEvent(context));
+		assertTrue(countJobs() > jobs);
+
 		start.contextDestroyed(new ServletContextEvent(context));
 		assertTrue(StartApplicare.scheduler.isShutdown());
+	}
+
+	private static int countJobs() throws Exception
+	{
+		int n = 0;
+		for (String group : StartApplicare.scheduler.getJobGroupNames())
+		{
+			n += StartApplicare.scheduler.getJobNames(group).length;
+		}
+		return n;
 	}
 }

@@ -516,8 +516,8 @@ class MiscDataController {
 					sb.append("size=\"").append(c.getSize()).append("\" ");
 					sb.append("hits=\"").append(s.getCacheHits()).append("\" ");
 					sb.append("misses=\"").append(s.getCacheMisses()).append("\" ");
-					sb.append("Mem Size=\"").append(c.getMemoryStoreSize()).append("\" ");
-					sb.append("Disk Size=\"").append(c.getDiskStoreSize()).append("\" ");
+					sb.append("MemSize=\"").append(c.getMemoryStoreSize()).append("\" ");
+					sb.append("DiskSize=\"").append(c.getDiskStoreSize()).append("\" ");
 					sb.append("/>\n");
 										
 				}

@@ -230,7 +230,6 @@ public class RequestSchedulerServlet extends HttpServlet
 								conn.commit();
 								message="Your report has been successfully  scheduled.";
 								sc.setAttribute("scheduler",sched);			
-								return;				
 						}		
 						else
 						{
@@ -243,7 +242,6 @@ public class RequestSchedulerServlet extends HttpServlet
 			
 			}
 			 
-		return;
 		}    
 		catch(BatchUpdateException be )
 		{   

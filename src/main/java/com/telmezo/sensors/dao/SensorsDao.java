@@ -56,6 +56,11 @@ public interface SensorsDao
     public void insertSensorDashboard(String server, String apps, String mbean, String mbeanType, String property, String dashboard, String sensorName,
             boolean isSensorPaused);
 
+    public boolean insertSensorDashboard(String attribute, String name, String type, String server, String dashboard,
+            String sensorName, String intervals, boolean isNew, String userId, boolean isPrivate, boolean paused, boolean autoCreated);
+
+    public void copyDashboardSensor(String[] sensorIdArray, String collectorHost, String dashBoard, String userId);
+
     /**
      * Writes its output to the caller's writer rather than returning it; getRealDataNew returns a
      * String instead.

@@ -407,6 +407,36 @@ public class SensorsDaoImpl extends BaseSpringJDBCDao implements SensorsDao {
 	
 	
 	/**
+	 * The dashboard form of the sensor screens. A private dashboard carries its owner in its name
+	 * ("<userId>.<dashboard>", made by the caller), so isPrivate and userId add nothing here. A new
+	 * dashboard may not take the name of one that already holds sensors of another MBean or server:
+	 * then nothing is stored and false is returned (the attributes of one MBean, stored one call
+	 * each, all go into the new dashboard). Sensors created automatically (autoCreated) always join
+	 * the named dashboard.
+	 */
+	public boolean insertSensorDashboard(String attribute, String name, String type, String server, String dashboard,
+			String sensorName, String intervals, boolean isNew, String userId, boolean isPrivate, boolean paused, boolean autoCreated) {
+		if (isNew && !autoCreated && jdbcTemplate.queryForInt("select count(*) from mbean_prop_identifier where " +
+				"dashboard_name = ? and (mbean_name <> ? or server_name_id <> ?)", new Object[] {dashboard, name, server}) > 0) {
+			return false;
+		}
+		insertSensorDashboard(attribute, name, type, server, dashboard, sensorName, intervals, paused);
+		return true;
+	}
+
+	/**
+	 * Copies into the user's own private dashboard of that name ("<userId>.<dashboard>") when the
+	 * user has one, else into the named dashboard.
+	 */
+	public void copyDashboardSensor(String[] ids, String server, String dashboard, String userId) {
+		String privateName = userId + "." + dashboard;
+		if (jdbcTemplate.queryForInt("select count(*) from mbean_prop_identifier where dashboard_name = ?", new Object[] {privateName}) > 0) {
+			dashboard = privateName;
+		}
+		copyDashboardSensor(ids, server, dashboard);
+	}
+
+	/**
 	 * Works like insertSensorDashboard for many servers at once. Type and property are resolved
 	 * once, then each entry of servers (server name to MBean name) gets one identifier row and one
 	 * persisted row for this dashboard unless they already exist. An empty map only makes sure the

@@ -79,9 +79,10 @@ public class ApplicareEnterExitClassAdapter extends ClassVisitor {
 
 	/**
 	 * Method adapter that emits the advice of its aspects. Entry advice follows the start of the
-	 * body (in a constructor, the superclass constructor call); exit advice precedes each return
-	 * and throw, including the rethrows of the aspects' own handlers; the aspects' handlers are
-	 * added when the body ends. Calls in the body are bracketed by the aspects'
+	 * body (in a constructor, the superclass constructor call), then the aspects' visitCode (the
+	 * start of their handler ranges); exit advice precedes each return and throw, including the
+	 * rethrows of the aspects' own handlers; the aspects' handlers are added, last aspect first,
+	 * when the body ends. Calls in the body are bracketed by the aspects'
 	 * start/endVisitMethodInsn; calls the advice itself emits are not.
 	 */
 	public static class ApplicareEnterExitAdviceAdapter extends AdviceAdapter {
@@ -115,10 +116,12 @@ public class ApplicareEnterExitClassAdapter extends ClassVisitor {
 			inAdvice = true;
 			try {
 				for (Aspect aspect : aspects) {
-					aspect.visitCode(this);
-				}
-				for (Aspect aspect : aspects) {
 					aspect.onMethodEnter(this);
+				}
+				// The aspects' handler ranges start after all entry advice, so the locals that
+				// advice sets are set wherever a handler can be reached from.
+				for (Aspect aspect : aspects) {
+					aspect.visitCode(this);
 				}
 			} finally {
 				inAdvice = outer;
@@ -143,8 +146,11 @@ public class ApplicareEnterExitClassAdapter extends ClassVisitor {
 			boolean outer = inAdvice;
 			inAdvice = true;
 			try {
-				for (Aspect aspect : aspects) {
-					aspect.visitMaxs(maxStack, maxLocals, this);
+				// In reverse order, so each handler range closes before the handlers of the aspects
+				// entered before it: their handler code is reachable from where this aspect's
+				// locals are not set yet.
+				for (int i = aspects.length - 1; i >= 0; i--) {
+					aspects[i].visitMaxs(maxStack, maxLocals, this);
 				}
 			} finally {
 				inAdvice = outer;

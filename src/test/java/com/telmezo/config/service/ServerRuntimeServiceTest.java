@@ -1,0 +1,95 @@
+/*
+ * The admin's server polling step (ServerRuntimeService.ping) against a fake agent on loopback:
+ * an answering agent gives its name and marks the server connected, a silent one marks it down;
+ * and the rule that tells the admin itself from other servers.
+ */
+package com.telmezo.config.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.telmezo.TestHome;
+import com.telmezo.config.domain.ServerInfo;
+import com.telmezo.dashboard.FakeAgent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ServerRuntimeServiceTest
+{
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		TestHome.init();
+	}
+
+	private ServerInfo server(int port)
+	{
+		ServerInfo s = new ServerInfo();
+		s.setName("typed");
+		s.setAddress("127.0.0.1");
+		s.setPort(port);
+		s.setProtocol("http");
+		return s;
+	}
+
+	@Test
+	public void pingMarksAnAnsweringAgentConnectedAndASilentOneDown() throws Exception
+	{
+		FakeAgent agent = new FakeAgent();
+		agent.replies.put("testPing", "ping");
+		agent.replies.put("testConnect", "agent1");
+		agent.replies.put("profConfGetServerIP", "127.0.0.1");
+		ServerInfo s = server(agent.getPort());
+		assertEquals("Not Connected", s.getStatus());
+		try
+		{
+			assertEquals("agent1", ServerRuntimeService.ping(s, 2000));
+		}
+		finally
+		{
+			agent.stop();
+		}
+		assertEquals("agent1", s.getName());
+		assertTrue(s.getLastPing() > 0);
+		assertEquals(0, s.getError());
+		assertEquals("Connected", s.getStatus());
+		assertEquals("http://127.0.0.1:" + agent.getPort(), s.getUrl());
+		assertTrue(agent.requests.get(0).contains("q=testPing"));
+
+		assertNull(ServerRuntimeService.ping(s, 2000));
+		assertEquals(-1, s.getLastPing());
+		assertEquals("Not Connected", s.getStatus());
+	}
+
+	@Test
+	public void anAgentAnsweringOtherTextIsNotConnected() throws Exception
+	{
+		FakeAgent agent = new FakeAgent();
+		agent.replies.put("testPing", "<html>login</html>");
+		agent.replies.put("profConfGetServerIP", "127.0.0.1");
+		ServerInfo s = server(agent.getPort());
+		try
+		{
+			assertNull(ServerRuntimeService.ping(s, 2000));
+		}
+		finally
+		{
+			agent.stop();
+		}
+		assertEquals("Not Connected", s.getStatus());
+	}
+
+	@Test
+	public void adminServerIsTheConfiguredAddressAndPort()
+	{
+		// Applicare.props of the home template: applicare.serverIP=127.0.0.1, serverPort=8080
+		assertTrue(ServerRuntimeService.isAdminServer("127.0.0.1", 8080));
+		assertTrue(ServerRuntimeService.isAdminServer("localhost", 8080));
+		assertFalse(ServerRuntimeService.isAdminServer("127.0.0.1", 8081));
+		assertFalse(ServerRuntimeService.isAdminServer("192.0.2.10", 8080));
+		assertFalse(ServerRuntimeService.isAdminServer(null, 8080));
+	}
+}

@@ -1,0 +1,164 @@
+/*
+ * Reports through ReportController: a report printed as HTML (its images left in the session's
+ * IMAGES_MAP for /servlets/image), PDF and Excel from rows in the test database; the sensor list
+ * filter; report schedules saved (ACTIVE, cron from the time range, a Quartz job), listed,
+ * deactivated and deleted.
+ */
+package com.telmezo.dashboard.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.telmezo.TestHome;
+import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.reports.ReportsManager;
+import com.telmezo.startup.StartApplicare;
+import com.telmezo.utils.ServiceLocator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.impl.StdSchedulerFactory;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+public class ReportControllerTest
+{
+	private static JdbcTemplate jdbc;
+	private Map<String, Object> session = new HashMap<String, Object>();
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		TestHome.init();
+		jdbc = new JdbcTemplate(ServiceLocator.getInstance().getDataSource());
+		long now = System.currentTimeMillis();
+		jdbc.update("insert into thread_dump(rl, server, dump_time) values(?,?,?)", now, "reportsrv", new Timestamp(now - 60000));
+		jdbc.update("insert into mbean_prop_identifier(rl, mbean_prop_rl, mbean_name, server_name_id) values(901, 902, 'java.lang:type=Memory', 'reportsrv')");
+		jdbc.update("insert into mbean_prop_identifier(rl, mbean_prop_rl, mbean_name, server_name_id) values(903, 902, 'java.lang:type=Threading', 'othersrv')");
+		jdbc.update("insert into runtime_mbean_properties(rl, mbean_type_rl, property) values(902, 1, 'HeapUsed')");
+		jdbc.update("insert into mbean_property_values(mpi_rl, dt, prop_value) values(901, ?, '4711')", new Timestamp(now - 60000));
+		jdbc.update("insert into mbean_property_values(mpi_rl, dt, prop_value) values(903, ?, '815')", new Timestamp(now - 60000));
+		Properties props = new Properties();
+		props.setProperty("org.quartz.scheduler.instanceName", "ReportControllerTest");
+		props.setProperty("org.quartz.scheduler.skipUpdateCheck", "true");
+		props.setProperty("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
+		props.setProperty("org.quartz.threadPool.threadCount", "1");
+		StartApplicare.scheduler = new StdSchedulerFactory(props).getScheduler();
+		ReportsManager.getInstance().start();
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception
+	{
+		StartApplicare.scheduler.shutdown();
+	}
+
+	/** The servlet context serves WEB-INF/classes/... from the class path, as the webapp does. */
+	private static ServletConfig config()
+	{
+		final ServletContext context = (ServletContext) Proxy.newProxyInstance(ReportControllerTest.class.getClassLoader(),
+				new Class<?>[] { ServletContext.class }, new InvocationHandler()
+				{
+					public Object invoke(Object p, Method m, Object[] a)
+					{
+						if (m.getName().equals("getResourceAsStream"))
+							return ReportControllerTest.class.getClassLoader().getResourceAsStream(((String) a[0]).replaceFirst("^/?WEB-INF/classes/", ""));
+						return null;
+					}
+				});
+		return (ServletConfig) Proxy.newProxyInstance(ReportControllerTest.class.getClassLoader(), new Class<?>[] { ServletConfig.class },
+				new InvocationHandler()
+				{
+					public Object invoke(Object p, Method m, Object[] a)
+					{
+						return m.getName().equals("getServletContext") ? context : null;
+					}
+				});
+	}
+
+	private byte[] call(String... params) throws Exception
+	{
+		session.put("userid", "admin");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new ReportController(config()).execute(FakeHttp.request(FakeHttp.params(params), session), res);
+		res.getWriter().flush();
+		return out.toByteArray();
+	}
+
+	@Test
+	public void reportIsPrintedAsHtmlPdfAndExcel() throws Exception
+	{
+		String html = new String(call("q", "reportPrint", "report", "ThreadDumpReport", "type", "html", "timeRange", "1d", "serverName", "reportsrv"), "UTF-8");
+		assertTrue(html, html.contains("reportsrv"));
+		assertTrue(html, html.contains("servlets/image?image="));
+		Map<?, ?> images = (Map<?, ?>) session.get("IMAGES_MAP");
+		assertNotNull(images);
+		assertFalse(images.isEmpty());
+
+		byte[] pdf = call("q", "reportPrint", "report", "ThreadDumpReport", "type", "pdf", "timeRange", "1d", "serverName", "reportsrv");
+		assertTrue(new String(pdf, 0, 4, "ISO-8859-1").equals("%PDF"));
+
+		byte[] xls = call("q", "reportPrint", "report", "ThreadDumpReport", "type", "excel", "timeRange", "1d", "serverName", "reportsrv");
+		assertTrue(xls.length > 8 && (xls[0] & 0xff) == 0xD0 && (xls[1] & 0xff) == 0xCF);
+	}
+
+	@Test
+	public void customTimeRangeAndPathNamesAreHandled() throws Exception
+	{
+		// a custom range in the future finds no rows: no page, so nothing is exported
+		assertEquals(0, call("q", "reportPrint", "report", "ThreadDumpReport", "type", "pdf", "timeRange", "c", "from", "2100-01-01 00:00", "to",
+				"2100-01-02 00:00", "serverName", "reportsrv").length);
+		assertEquals(0, call("q", "reportPrint", "report", "../ThreadDumpReport", "type", "pdf", "timeRange", "1d").length);
+	}
+
+	@Test
+	public void sensorReportListsOnlyTheChosenSensors() throws Exception
+	{
+		String html = new String(call("q", "reportPrint", "report", "SensorsAnalyzer", "type", "html", "timeRange", "1d", "rl", "901,x"), "UTF-8");
+		assertTrue(html, html.contains("4711"));
+		assertFalse(html, html.contains("815"));
+	}
+
+	@Test
+	public void schedulesAreSavedListedDeactivatedAndDeleted() throws Exception
+	{
+		call("q", "reportSaveSchedule", "name", "Daily dumps", "desc", "dumps", "email", "ops@localhost", "report", "ThreadDumpReport", "type",
+				"pdf", "timeRange", "1d", "serverName", "reportsrv");
+		String xml = new String(call("q", "reportGetSchedules"), "UTF-8");
+		Matcher m = Pattern.compile("<i id=\"(\\w+)\" n=\"Daily dumps\" d=\"dumps\" c=\"0 0 0 1/1 \\* \\?\" e=\"ops@localhost\" s=\"ACTIVE\" t=\"1d\" />").matcher(xml);
+		assertTrue(xml, m.find());
+		String id = m.group(1);
+		assertNotNull(StartApplicare.scheduler.getJobDetail(id, "REPORT_SCHEDULES"));
+
+		call("q", "reportUpdateState", "ids", id, "state", "INACTIVE");
+		assertTrue(new String(call("q", "reportGetSchedules"), "UTF-8").contains("s=\"INACTIVE\""));
+		assertNull(StartApplicare.scheduler.getJobDetail(id, "REPORT_SCHEDULES"));
+
+		call("q", "reportUpdateState", "ids", id, "state", "ACTIVE");
+		assertNotNull(StartApplicare.scheduler.getJobDetail(id, "REPORT_SCHEDULES"));
+
+		call("q", "reportUpdateState", "ids", id, "state", "DELETE");
+		assertFalse(new String(call("q", "reportGetSchedules"), "UTF-8").contains(id));
+		assertNull(StartApplicare.scheduler.getJobDetail(id, "REPORT_SCHEDULES"));
+	}
+}

@@ -1,0 +1,66 @@
+/*
+ * The GC servlet (/gc.ser) on an agent: it parses this server's "<server>.gc" log in the working
+ * folder and answers seven lines: server and JVM start, young "pause:time" pairs, full pairs, the
+ * times and values of heap used after each collection, allocation rates and the running total of
+ * allocation.
+ */
+package com.telmezo.gcanalyzer.servlet;
+
+import static org.junit.Assert.assertEquals;
+
+import com.telmezo.TestHome;
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.dashboard.FakeHttp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.management.ManagementFactory;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GCServletTest
+{
+	private static File log;
+
+	@BeforeClass
+	public static void agent() throws Exception
+	{
+		System.setProperty("server.name", "jvmtest");
+		TestHome.init();
+		ServerRuntimeService.init(false);
+		log = new File(ServerRuntimeService.getApplicareServerName() + ".gc");
+		FileWriter w = new FileWriter(log);
+		w.write("[1.000s][info][gc] GC(0) Pause Young (Normal) (G1 Evacuation Pause) 20M->4M(64M) 5.000ms\n"
+				+ "[3.000s][info][gc] GC(1) Pause Young (Normal) (G1 Evacuation Pause) 24M->6M(64M) 7.000ms\n"
+				+ "[5.000s][info][gc] GC(2) Pause Full (System.gc()) 16M->5M(64M) 40.000ms\n");
+		w.close();
+	}
+
+	@AfterClass
+	public static void clean()
+	{
+		log.delete();
+	}
+
+	@Test
+	public void sevenLinesFromTheServersLog() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new GCServlet().service(FakeHttp.request(FakeHttp.params(), new HashMap<String, Object>()), res);
+		String[] lines = FakeHttp.body(res, out).split("\n");
+		assertEquals(ServerRuntimeService.getApplicareServerName() + "," + ManagementFactory.getRuntimeMXBean().getStartTime(), lines[0]);
+		assertEquals("0.005:1.0,0.007:3.0,", lines[1]);
+		assertEquals("0.04:5.0,", lines[2]);
+		assertEquals("1.0,3.0,5.0,", lines[3]);
+		assertEquals("4.0,6.0,5.0,", lines[4]);
+		assertEquals("20.0,10.0,5.0,", lines[5]);
+		assertEquals("20.0,40.0,50.0,", lines[6]);
+	}
+}

@@ -1,0 +1,70 @@
+/*
+ * Aspect deployment (ApplicareAspectManager): the master configuration built from the chosen
+ * aspects, per-server aspects and the transaction settings is saved as aop.xml and read back by
+ * the agent-side configuration manager; the collector jobs' gate (SocketDataCollectorManager)
+ * then finds the per-server aspects.
+ */
+package com.telmezo.profiling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.telmezo.TestHome;
+import com.telmezo.aop.shared.ApplicareAopConfigManager;
+import com.telmezo.aop.shared.domain.AopConfig;
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.settings.ApplicareSettings;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ApplicareAspectManagerTest
+{
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		if (System.getProperty("server.name") == null)
+		{
+			System.setProperty("server.name", "profilingTestServer");
+		}
+		TestHome.init();
+		if (ServerRuntimeService.getInstance() == null)
+		{
+			ServerRuntimeService.init(true);
+		}
+	}
+
+	@Test
+	public void deployedConfigurationIsReadBackPerServer() throws Exception
+	{
+		ApplicareSettings.getInstance().saveSettings("txn_tracing", "true");
+		ApplicareSettings.getInstance().saveSettings("prof_httpcusttags", "order::orderId=(\\d+)");
+
+		ApplicareAspectManager.getInstance().deployAspectsForAllServers("Business Transactions::HTTP Profiling::", "serverA::",
+				Collections.singletonMap("serverB", "Network Connection Profiling::"), "shop::");
+
+		List<String> all = ApplicareAspectManager.getInstance().getAspectsDeployedAsAll();
+		assertTrue(all.toString(), all.containsAll(Arrays.asList("Business Transactions", "HTTP Profiling")));
+		Map<String, List<String>> perServer = ApplicareAspectManager.getInstance().getAspectsDeployedPerServer(new ArrayList<String>(Arrays.asList("serverA", "serverB")));
+		assertEquals(Collections.singletonList("Network Connection Profiling"), perServer.get("serverB"));
+		assertEquals(Collections.emptyList(), perServer.get("serverA"));
+		assertTrue(ApplicareAspectManager.getInstance().containServerAspect());
+
+		AopConfig config = ApplicareAopConfigManager.getInstance().getConfiguration();
+		assertTrue(config.getTxnTraceConfig().isTracingEnabled());
+		assertEquals(Collections.singletonList("serverA"), config.getServers());
+		assertEquals(Collections.singletonList("shop"), config.getIntelliTraceApps());
+
+		SocketDataCollectorManager.initializeAspectSettings();
+		assertNotNull(SocketDataCollectorManager.containsConfig("com.telmezo.aop.aspects.NetworkConnectionProfilingAspect", "serverB"));
+		assertNull(SocketDataCollectorManager.containsConfig("com.telmezo.aop.aspects.NetworkConnectionProfilingAspect", "serverA"));
+	}
+}
