@@ -28,7 +28,7 @@ if [ ! -d "$HOME_TC" ]; then
 fi
 
 mkdir -p "$BASE"/{logs,temp,work,webapps,conf/Catalina/localhost}
-cp "$HOME_TC"/conf/{web.xml,catalina.properties,logging.properties,context.xml} "$BASE/conf/"
+cp "$HOME_TC"/conf/{web.xml,catalina.properties,logging.properties,context.xml,tomcat-users.xml} "$BASE/conf/"
 sed -e "s/port=\"8005\"/port=\"-1\"/" -e "s/port=\"8080\"/port=\"$PORT\"/" "$HOME_TC/conf/server.xml" > "$BASE/conf/server.xml"
 [ -d "$BASE/home" ] || cp -r "$ROOT/home" "$BASE/home"
 rm -rf "$BASE/app"; mkdir -p "$BASE/app"; (cd "$BASE/app" && unzip -q "$ROOT/target/applicare.war")
