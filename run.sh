@@ -30,7 +30,7 @@ fi
 mkdir -p "$BASE"/{logs,temp,work,webapps,conf/Catalina/localhost}
 cp "$HOME_TC"/conf/{web.xml,catalina.properties,logging.properties,context.xml,tomcat-users.xml} "$BASE/conf/"
 sed -e "s/port=\"8005\"/port=\"-1\"/" -e "s/port=\"8080\"/port=\"$PORT\"/" "$HOME_TC/conf/server.xml" > "$BASE/conf/server.xml"
-[ -d "$BASE/home" ] || cp -r "$ROOT/home" "$BASE/home"
+[ -d "$BASE/home" ] || { cp -r "$ROOT/home" "$BASE/home"; [ "$ROLE" = agent ] && rm -rf "$BASE/home/sql"; }
 rm -rf "$BASE/app"; mkdir -p "$BASE/app"; (cd "$BASE/app" && unzip -q "$ROOT/target/applicare.war")
 
 OPTS="-Dtelmezo_home=$BASE/home -Dserver.name=$NAME -Djava.library.path=/usr/lib/jni"
