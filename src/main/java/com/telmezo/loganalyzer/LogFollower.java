@@ -27,7 +27,10 @@ public class LogFollower extends BaseLogFollower {
 	
 	private LogEntry le = null;
 	
-	protected String trackerPrefix = "logfile_";
+	{
+		// sets the base class's prefix, which names the tracking file
+		trackerPrefix = "logfile_";
+	}
 
 	public LogFollower(LogFile logFile)
 	{

@@ -42,7 +42,8 @@ public class PingJob implements Job {
           if (server.getActive() || server.getActivePort()) {
             Calendar calendar = GregorianCalendar.getInstance();
             int minutes = calendar.get(Calendar.MINUTE);
-            if (minutes % server.getPingInterval() == 0) {
+            // an interval of 0 (none given) pings every minute
+            if (server.getPingInterval() <= 0 || minutes % server.getPingInterval() == 0) {
               Log.logMessage(("pinging into " + server.getIp()), 1);
               PingResult ping = getPacketLoss().ping(server.getIp(), server.getSize(), server.getTimeout(), server.getTtl(), server.getActive(), server.getActivePort());
               savePing(server.getIp(), ping);

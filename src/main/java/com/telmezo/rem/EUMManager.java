@@ -144,9 +144,9 @@ public class EUMManager {
 
 			AlertDefinition uemAlertdef = getEMSlowTransactionsAlertDef(
 					e.getClientId(), server);
-			// Counting and alerting only happen when the definition's status equals "ACTIVE",
-			// ignoring case.
-			if (uemAlertdef.getStatus().equalsIgnoreCase("ACTIVE")) {
+			// Counting and alerting only happen when a definition exists and its status equals
+			// "ACTIVE", ignoring case.
+			if (uemAlertdef != null && uemAlertdef.getStatus().equalsIgnoreCase("ACTIVE")) {
 				Long count = slowTransactionCount.get(server);
 
 				if (count == null)

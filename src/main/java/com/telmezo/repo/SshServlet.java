@@ -84,7 +84,7 @@ public class SshServlet extends HttpServlet{
 	        
 	        String directory = req.getParameter("dir");
 	        builder.append("cd " + shellQuote(directory) + "\n");            
-	        builder.append("cat  " + shellQuote(directory + "/Applicare/server/bin/startup.sh >> /dev/null &") + " >>/etc/rc.d/rc.local \n");
+	        builder.append("echo " + shellQuote(directory + "/Applicare/server/bin/startup.sh >> /dev/null &") + " >>/etc/rc.d/rc.local \n");
 
 			InputStream In=new ByteArrayInputStream(builder.toString().getBytes());
 

@@ -1095,15 +1095,15 @@ public class ReportGeneratorService {
 	}
 	
 	/**
-	 * Returns "true", "false" or "error". Servers below the version threshold give "error" without
-	 * any OS check. With no stored OS, the agent is asked over HTTP with a 10000 timeout: "Y"
+	 * Returns "true", "false" or "error". Unknown servers and servers below the version threshold
+	 * give "error" without any OS check. With no stored OS, the agent is asked over HTTP with a 10000 timeout: "Y"
 	 * means Windows, any other reply means not, and a failed request gives "error". Otherwise a
 	 * stored OS name starting with "windows", in any case, means Windows.
 	 */
 	private String isWindows(String serverName){
 		ServerDaoImpl dao = new ServerDaoImpl();
 		ServerInfo server = dao.findServer(serverName);
-		if (ServerVersionUtils.compareServerVersion(serverName, "7.1.8") >= 0) {
+		if (server != null && ServerVersionUtils.compareServerVersion(serverName, "7.1.8") >= 0) {
 			if (server == null || server.getServerOS() == null || server.getServerOS().length() == 0) {		
 				// The request is authorised by a server secret token derived from the server's
 				// version.

@@ -1,5 +1,7 @@
 <%-- Landing page of the console after login (/dashboard/Dashboard.do) --%>
 <%@ page contentType="text/html; charset=UTF-8" import="org.apache.commons.lang.StringEscapeUtils" %>
+<%@ taglib prefix="wl" uri="/WEB-INF/applicare.tld" %>
+<wl:init objName="Base"/>
 <%
 	Object username = session.getAttribute("username");
 	Object userid = session.getAttribute("userid");
@@ -8,6 +10,7 @@
 <html>
 <head><title>Applicare Console</title></head>
 <body>
+<wl:standard-banner helpUrl="APHelp/index.htm"></wl:standard-banner>
 <h2>Applicare Console</h2>
 <p>Welcome <%= StringEscapeUtils.escapeHtml(String.valueOf(username != null ? username : userid)) %></p>
 <ul>

@@ -1,7 +1,7 @@
 /*
  * Small request/response fakes for driving the dashboard's controllers in tests: a request with
  * the given parameters and session attributes, and a response whose body (stream or writer) lands
- * in a byte buffer. Methods the controllers do not use answer null (or 0/false).
+ * in a byte buffer and whose error status and redirect are recorded. Methods the controllers do not use answer null (or 0/false).
  */
 package com.telmezo.dashboard;
 
@@ -44,12 +44,25 @@ public final class FakeHttp
 				if (m.getName().equals("getParameterMap")) return new HashMap<String, String>(params);
 				if (m.getName().equals("getSession")) return s;
 				if (m.getName().equals("getMethod")) return "GET";
+				if (m.getName().equals("getScheme")) return "http";
+				if (m.getName().equals("getServerName")) return "127.0.0.1";
+				if (m.getName().equals("getContextPath")) return "/applicare_agent";
+				if (m.getName().equals("getServletPath")) return "/dashboard";
 				return defaultValue(m);
 			}
 		});
 	}
 
 	public static HttpServletResponse response(final ByteArrayOutputStream out)
+	{
+		return response(out, new HashMap<String, Object>());
+	}
+
+	/**
+	 * @param sent receives the status of sendError/setStatus under "status" and the target of
+	 *            sendRedirect under "redirect"
+	 */
+	public static HttpServletResponse response(final ByteArrayOutputStream out, final Map<String, Object> sent)
 	{
 		final ServletOutputStream sos = new ServletOutputStream()
 		{
@@ -74,6 +87,8 @@ public final class FakeHttp
 			{
 				if (m.getName().equals("getOutputStream")) return sos;
 				if (m.getName().equals("getWriter")) return writer;
+				if (m.getName().equals("sendError") || m.getName().equals("setStatus")) sent.put("status", a[0]);
+				if (m.getName().equals("sendRedirect")) sent.put("redirect", a[0]);
 				return defaultValue(m);
 			}
 		});

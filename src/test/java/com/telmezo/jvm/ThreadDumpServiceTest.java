@@ -40,6 +40,6 @@ public class ThreadDumpServiceTest
 		assertTrue(xml, xml.contains("name=\"" + Thread.currentThread().getName() + "\""));
 		assertTrue(xml, xml.contains("dumpIsStoredListedReadAndDeleted"));
 		service.delete(id);
-		assertEquals(0, service.getDumps().size());
+		assertEquals("", service.getDump(id));
 	}
 }

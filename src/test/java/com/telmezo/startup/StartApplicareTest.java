@@ -60,6 +60,8 @@ public class StartApplicareTest
 
 		start.contextDestroyed(new ServletContextEvent(context));
 		assertTrue(StartApplicare.scheduler.isShutdown());
+		// later tests in this JVM get a fresh scheduler from the managers that need one
+		StartApplicare.scheduler = null;
 	}
 
 	private static int countJobs() throws Exception

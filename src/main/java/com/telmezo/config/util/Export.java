@@ -16,12 +16,13 @@ import java.io.InputStreamReader;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 public class Export {
 
 	public static void main(String[] args) {
-		// Five arguments are required (command, host, port, user, password), but only the host and
-		// port reach the request; with fewer, usage is printed and nothing is fetched.
+		// Five arguments are required (command, host, port, user, password); with fewer, usage is
+		// printed and nothing is fetched.
 		if(args.length<5){
 			printUsage();
 			return;
@@ -42,7 +43,8 @@ public class Export {
 		try {
 			String u = "http://"+args[1]+":"+args[2];
 			System.out.println("Exporting configuration from: "+u);
-			u += "/applicare/dashboard?q=settingsExport&items=";
+			u += "/applicare/dashboard?q=settingsExport&user=" + URLEncoder.encode(args[3], "UTF-8") + "&password="
+					+ URLEncoder.encode(args[4], "UTF-8") + "&items=";
 			// With exactly five arguments the default item list is requested; a sixth argument
 			// replaces it and gets a trailing comma, e.g. "btm,rmt" becomes items=btm,rmt,.
 			if(args.length<=5){

@@ -548,7 +548,7 @@ class ReportController extends AbstractController {
 			/*this API Call is for ServerOS.*/
 		    ServerDaoImpl dao = new ServerDaoImpl();
 		    ServerInfo server = dao.findServer(serverName);
-		    if(ServerVersionUtils.compareServerVersion(serverName, "7.1.8") >= 0){
+		    if(server != null && ServerVersionUtils.compareServerVersion(serverName, "7.1.8") >= 0){
 			         
 			if(server!=null && server.getServerOS()!=null && server.getServerOS().length()!=0){
 			   if(server.getServerOS().toLowerCase().startsWith("windows")){

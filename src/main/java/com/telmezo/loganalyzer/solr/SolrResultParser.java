@@ -23,7 +23,8 @@ import org.w3c.dom.NodeList;
 public class SolrResultParser {
 	
 	public static Result parse(InputStream stream) {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz");
+		// the timestamp form SolrDoc writes: local time followed by a literal Z
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 		Map<String,LogEntry> list = new HashMap<String, LogEntry>();
 		Result result = new Result();
 		try {
@@ -83,8 +84,15 @@ public class SolrResultParser {
 
 						if ("text".equals(content.item(j).getAttributes()
 								.getNamedItem("name").getNodeValue())) {
-							list.get(id).setEntry(
-									content.item(j).getTextContent());
+							// setEntry adds to the text, so the highlight goes into a copy
+							// of the hit that holds only the highlighted text
+							LogEntry hit = list.get(id);
+							LogEntry highlighted = new LogEntry();
+							highlighted.setLogId(hit.getLogId());
+							highlighted.setSequence(hit.getSequence());
+							highlighted.setDate(hit.getDate());
+							highlighted.setEntry(content.item(j).getTextContent());
+							list.put(id, highlighted);
 						}
 					}
 				}

@@ -21,6 +21,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -422,7 +423,7 @@ public class REMDaoImpl extends BaseSpringJDBCDao implements REMDao {
 	@Override
 	public List<REMEntry> getTransactions(Map<String, Object> params) {
 		String sql = "select e.started, e.duration, e.code, e.data_len, e.status, e.tag, e.rip, u.url, u.site, l.name from rem_entry e, rem_url u, rem_log_location l where e.uid = u.id and e.log_id = l.id ";
-		Object[] arr = new Object[params.size() - 1];
+		Object[] arr = new Object[params.size()];
 		int i = 0;
 
 		if (params.get("server_name") != null) {
@@ -466,7 +467,7 @@ public class REMDaoImpl extends BaseSpringJDBCDao implements REMDao {
 		} else if (vendor.equalsIgnoreCase("MySql")) {
 			sql += "limit 0," +  limitOf(params);
 		}
-		return jdbcTemplate.query(sql, arr, new RowMapper() {
+		return jdbcTemplate.query(sql, Arrays.copyOf(arr, i), new RowMapper() {
 			public Object mapRow(ResultSet rs, int count) throws SQLException {
 				REMEntry txn = new REMEntry();
 				txn.setTag(rs.getString("tag"));

@@ -25,6 +25,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -181,12 +182,12 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
 
 	public List<RemoteCmdRun> getRuns(Map<String,Object> params) {
 		String sql = "select * from rmt_cmd_run ";
-		// The bind array is one shorter than the map, so besides the filter keys the map is
-		// expected to hold exactly one unbound entry, the limit.
-		Object[] arr = new Object[params.size() - 1];
+		// The map also holds keys no clause binds (limit, slow, sla_avg, sla_max); only the i
+		// values bound are passed to the query.
+		Object[] arr = new Object[params.size()];
 		int i = 0;
-		// A WHERE clause is added only when the map holds something besides that one entry.
-		if(params.size() > 1) {
+		// A WHERE clause is added only when the map holds a key that is bound below.
+		if(params.get("server_name") != null || params.get("txnname") != null || params.get("failed") != null || params.get("started") != null) {
 			sql += " where ";
 		}
 		if(params.get("server_name") != null) {
@@ -221,7 +222,7 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
 			arr[i++] = new Date(Long.parseLong(params.get("started").toString()));
 		}			
 		
-		// For example, {server_name:"s1", failed:"y", limit:"20"} has size 3, so two binds and
+		// For example, {server_name:"s1", failed:"y", limit:"20"} gives two binds and
 		// "where server_name = ? and STATUS = ? order by started desc". On MySQL, "limit 0,20" is
 		// then appended.
 		sql += " order by started desc ";
@@ -240,7 +241,7 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
 		}	    			
 
 		
-		return (List<RemoteCmdRun>)jdbcTemplate.query(sql,arr, new RowMapper() {
+		return (List<RemoteCmdRun>)jdbcTemplate.query(sql, Arrays.copyOf(arr, i), new RowMapper() {
 			public Object mapRow(ResultSet rs, int count) throws SQLException {
 				RemoteCmdRun txn = new RemoteCmdRun();
 				txn.setId(rs.getString("id"));

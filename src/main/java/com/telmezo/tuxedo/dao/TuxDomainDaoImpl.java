@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.simple.SimpleJdbcInsert;
 
 public class TuxDomainDaoImpl extends BaseSpringJDBCDao implements TuxedoDomainDao {
@@ -72,7 +73,7 @@ public class TuxDomainDaoImpl extends BaseSpringJDBCDao implements TuxedoDomainD
 	@Override
 	public void updateDomain(TuxedoDomain domain) {
 		Map<String,Object> args = new HashMap<String,Object>();
-		args.put("rl", domain.getServerName());
+		args.put("rl", domain.getRl());
 		args.put("server_name", domain.getServerName());
 		args.put("domain_name", domain.getDomainName());
 		args.put("domain_id", domain.getDomainId());
@@ -80,7 +81,7 @@ public class TuxDomainDaoImpl extends BaseSpringJDBCDao implements TuxedoDomainD
 		args.put("tuxdir", domain.getTuxDir());
 		args.put("tuxconfig", domain.getTuxConfig());
 		args.put("bdmconfig", domain.getBdmConfig());
-		jdbcTemplate.update("update tux_domain set server_name=:server_name, domain_name=:domain_name,  domain_id=:domain_id, log_path=:log_path, tuxdir=:tuxdir, tuxconfig=:tuxconfig, bdmconfig=:bdmconfig  where rl = :rl", args);
+		new NamedParameterJdbcTemplate(jdbcTemplate).update("update tux_domain set server_name=:server_name, domain_name=:domain_name,  domain_id=:domain_id, log_path=:log_path, tuxdir=:tuxdir, tuxconfig=:tuxconfig, bdmconfig=:bdmconfig  where rl = :rl", args);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import java.sql.Types;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -490,14 +491,14 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
 
     /**
      * Returns the newest entries first, joined with their service name and log-location name and
-     * filtered by whichever optional keys in params are non-null. arr has one slot fewer than
-     * params because "limit" goes into the SQL text rather than being bound; the other values fill
-     * arr in the same order their clauses are appended.
+     * filtered by whichever optional keys in params are non-null. "limit" goes into the SQL text
+     * rather than being bound, and keys no clause reads are not bound either; the bound values fill
+     * arr in the same order their clauses are appended and only those i values are passed.
      */
     public List<TuxEntry> getTransactions(final Map<String, Object> params) {
         String sql = "select e.started, e.duration, u.service, l.name from tux_entry e, tux_service u, tux_log_location l "
                 + "where e.sid = u.id and e.log_id = l.id ";
-        Object[] arr = new Object[params.size() - 1];
+        Object[] arr = new Object[params.size()];
         int i = 0;
         if (params.get("server_name") != null) {
             sql += "and e.log_id = ? ";
@@ -533,7 +534,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
         } else if (vendor.equalsIgnoreCase("MySql")) {
             sql += "limit 0," + limitValue(params.get("limit"));
         }
-        return jdbcTemplate.query(sql, arr, new RowMapper() {
+        return jdbcTemplate.query(sql, Arrays.copyOf(arr, i), new RowMapper() {
 
             public Object mapRow(ResultSet rs, int count) throws SQLException {
                 TuxEntry txn = new TuxEntry();
@@ -548,13 +549,13 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
 
     /**
      * Like getTransactions, but the log filter is an inlined IN list of log-location ids resolved
-     * from params "servers". arr is params.size() - 2 long because neither "servers" nor "limit"
-     * is bound. A server list that resolves to nothing adds no log filter.
+     * from params "servers". Neither "servers" nor "limit" is bound; only the i values bound are
+     * passed. A server list that resolves to nothing adds no log filter.
      */
     public List<TuxEntry> getTransactionsByServers(final Map<String, Object> params) {
         String sql = "select e.started, e.duration, u.service, l.name from tux_entry e, tux_service u, tux_log_location l "
                 + "where e.sid = u.id and e.log_id = l.id ";
-        Object[] arr = new Object[params.size() - 2];
+        Object[] arr = new Object[params.size()];
         int i = 0;
         List<LogLocation> list = getLogLocationsFilterByLoggedInUser((List<String>) params.get("servers"));
         if (list != null && list.size() > 0) {
@@ -591,7 +592,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
         } else if (vendor.equalsIgnoreCase("MySql")) {
             sql += "limit 0," + limitValue(params.get("limit"));
         }
-        return jdbcTemplate.query(sql, arr, new RowMapper() {
+        return jdbcTemplate.query(sql, Arrays.copyOf(arr, i), new RowMapper() {
 
             public Object mapRow(ResultSet rs, int count) throws SQLException {
                 TuxEntry txn = new TuxEntry();
@@ -1029,12 +1030,12 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
     }
 
     /**
-     * arr[0] always holds the start time, and arr is params.size() - 1 long because "limit" is not
-     * bound. The value under "server_name" is compared with the mid column.
+     * arr[0] always holds the start time; "limit" is not bound, and only the i values bound are
+     * passed. The value under "server_name" is compared with the mid column.
      */
     public List<TuxQueuePollingStat> getQueuePollingStats(Map<String, Object> params) {
         String sql = "select * from tux_qm_entry where polled > ? ";
-        Object[] arr = new Object[params.size() - 1];
+        Object[] arr = new Object[params.size()];
         arr[0] = params.get("startTime");
         int i = 1;
         if (params.get("server_name") != null) {
@@ -1059,7 +1060,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
             sql += "limit 0," + limitValue(params.get("limit"));
         }
 
-        return jdbcTemplate.query(sql, arr, new QueuePollingStatMapper());
+        return jdbcTemplate.query(sql, Arrays.copyOf(arr, i), new QueuePollingStatMapper());
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * SNMP trap forwarding of an alert (SnmpTrapAlert.processAlert) to a trap receiver run in the
- * test: a v2c trap that starts with sysUpTime.0 and snmpTrapOID.0, a v1 trap, and no trap while
- * applicare.alertOn is off.
+ * test: a v2c trap that starts with sysUpTime.0 and snmpTrapOID.0, a v1 trap, no trap while
+ * applicare.alertOn is off, and the test trap of the trap settings page (SnmpTrapAction).
  */
 package com.telmezo.alerts.notifications;
 
@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import com.telmezo.TestHome;
 import com.telmezo.alerts.domain.AlertQueue;
 import com.telmezo.config.service.ApplicareProperties;
+import com.opensymphony.xwork2.Action;
 import com.telmezo.snmp.SnmpTestAgent;
+import com.telmezo.snmp.alerts.web.SnmpTrapAction;
 
 import java.util.Date;
 
@@ -80,5 +82,21 @@ public class SnmpTrapAlertTest {
 		ApplicareProperties.set("applicare.alertOn", "0");
 		new SnmpTrapAlert().processAlert(alert());
 		assertNull(receiver.nextTrap(1));
+	}
+
+	@Test
+	public void trapSettingsPageSendsTestTrap() throws Exception {
+		ApplicareProperties.set("applicare.alertOn", "1");
+		SnmpTrapAction page = new SnmpTrapAction();
+		page.setProtocol("udp");
+		page.setIpAddress("127.0.0.1");
+		page.setPort(String.valueOf(receiver.getPort()));
+		page.setVersion("V2");
+		assertEquals(Action.SUCCESS, page.saveConfiguration());
+		assertEquals("V2", ApplicareProperties.get("applicare.snmp.version"));
+		assertEquals(Action.SUCCESS, page.sendTestTrapMessage());
+		PDU trap = receiver.nextTrap(5);
+		assertNotNull(trap);
+		assertTrue(trap.getVariable(SnmpConstants.snmpTraps).toString().contains("SNMP test message"));
 	}
 }

@@ -52,6 +52,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
@@ -93,15 +94,12 @@ public class AgentTest
 
 		// The agent jar: the program's classes and the agent's libraries on the boot class path.
 		StringBuilder boot = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+		for (Class<?> c : new Class<?>[] { Agent.class, ClassReader.class, ClassRemapper.class, org.objectweb.asm.tree.ClassNode.class,
+				com.google.protobuf.Message.class, org.apache.commons.math.stat.descriptive.rank.Percentile.class,
+				org.hyperic.sigar.Sigar.class })
 		{
-			File f = new File(entry);
-			boolean programClasses = new File(f, "com/telmezo/aop/agent/Agent.class").exists();
-			boolean library = f.getName().matches("(asm|asm-commons|asm-tree|protobuf-java|commons-math|sigar)-[0-9].*\\.jar");
-			if (programClasses || library)
-			{
-				boot.append(f.getAbsolutePath()).append(f.isDirectory() ? "/ " : " ");
-			}
+			File f = new File(c.getProtectionDomain().getCodeSource().getLocation().toURI());
+			boot.append(f.getAbsolutePath()).append(f.isDirectory() ? "/ " : " ");
 		}
 		Manifest manifest = new Manifest();
 		manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
@@ -129,6 +127,7 @@ public class AgentTest
 			out.write(buf, 0, n);
 		}
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
+		FileUtils.deleteDirectory(dir);
 		String text = out.toString("UTF-8");
 		Properties r = new Properties();
 		for (String line : text.split("\n"))

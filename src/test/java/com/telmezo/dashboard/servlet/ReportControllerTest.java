@@ -30,8 +30,10 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
@@ -44,6 +46,7 @@ public class ReportControllerTest
 {
 	private static JdbcTemplate jdbc;
 	private Map<String, Object> session = new HashMap<String, Object>();
+	private String forwardedTo;
 
 	@BeforeClass
 	public static void setUp() throws Exception
@@ -100,7 +103,26 @@ public class ReportControllerTest
 		session.put("userid", "admin");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		HttpServletResponse res = FakeHttp.response(out);
-		new ReportController(config()).execute(FakeHttp.request(FakeHttp.params(params), session), res);
+		final HttpServletRequest fake = FakeHttp.request(FakeHttp.params(params), session);
+		// records where the controller forwards
+		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				new InvocationHandler()
+				{
+					public Object invoke(Object p, Method m, Object[] a) throws Throwable
+					{
+						if (!m.getName().equals("getRequestDispatcher"))
+							return m.invoke(fake, a);
+						forwardedTo = (String) a[0];
+						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { RequestDispatcher.class }, new InvocationHandler()
+						{
+							public Object invoke(Object p2, Method m2, Object[] a2)
+							{
+								return null;
+							}
+						});
+					}
+				});
+		new ReportController(config()).execute(req, res);
 		res.getWriter().flush();
 		return out.toByteArray();
 	}
@@ -123,12 +145,18 @@ public class ReportControllerTest
 	}
 
 	@Test
-	public void customTimeRangeAndPathNamesAreHandled() throws Exception
+	public void noDataUnknownServerOsAndPathNamesAreHandled() throws Exception
 	{
-		// a custom range in the future finds no rows: no page, so nothing is exported
+		// a custom range in the future finds no rows: the no-data page instead of an export
 		assertEquals(0, call("q", "reportPrint", "report", "ThreadDumpReport", "type", "pdf", "timeRange", "c", "from", "2100-01-01 00:00", "to",
 				"2100-01-02 00:00", "serverName", "reportsrv").length);
+		assertTrue(forwardedTo, forwardedTo.startsWith("/reports/NoDataMessageDisplay.jsp"));
+		// the OS of a server that is not registered is not known
+		call("q", "reportPrint", "report", "OSAnalyzer", "type", "pdf", "timeRange", "1d", "serverName", "nosuchsrv");
+		assertEquals("/reports/OSReportErrorMessage.jsp?label=nosuchsrv", forwardedTo);
+		forwardedTo = null;
 		assertEquals(0, call("q", "reportPrint", "report", "../ThreadDumpReport", "type", "pdf", "timeRange", "1d").length);
+		assertNull(forwardedTo);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
@@ -66,6 +67,7 @@ public class StaticInstrumentTest
 		Class<?> invoice = loader.loadClass("acme.shop.Invoice");
 		assertEquals(121L, invoice.getMethod("amount", long.class, int.class).invoke(invoice.newInstance(), 100L, 21));
 		loader.close();
+		FileUtils.deleteDirectory(dir);
 		boolean traced = false;
 		for (int i = 0; i < 40 && !traced; i++)
 		{
