@@ -39,7 +39,10 @@ if [ "$ROLE" = admin ]; then
 else
 	# the agent role reads the war's second descriptor, web-agent.xml
 	echo "<Context docBase=\"$BASE/app\" altDDName=\"$BASE/app/WEB-INF/web-agent.xml\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
-	OPTS="$OPTS -javaagent:$ROOT/target/applicare-1.0-agent.jar -Dsigar.nativeloader=false -Xlog:gc:$NAME.gc"
+	# the Java agent loads Sigar's native library (Debian's libhyperic-sigar-java) from <agent jar dir>/bin
+	mkdir -p "$ROOT/target/bin"
+	ln -sf /usr/lib/jni/libsigar.so "$ROOT/target/bin/libsigar-$(uname -m | sed 's/x86_64/amd64/')-linux.so"
+	OPTS="$OPTS -javaagent:$ROOT/target/applicare-1.0-agent.jar -Xlog:gc:$NAME.gc"
 fi
 
 cd "$BASE"
