@@ -31,14 +31,18 @@ mkdir -p "$BASE"/{logs,temp,work,webapps,conf/Catalina/localhost}
 cp "$HOME_TC"/conf/{web.xml,catalina.properties,logging.properties,context.xml,tomcat-users.xml} "$BASE/conf/"
 sed -e "s/port=\"8005\"/port=\"-1\"/" -e "s/port=\"8080\"/port=\"$PORT\"/" "$HOME_TC/conf/server.xml" > "$BASE/conf/server.xml"
 [ -d "$BASE/home" ] || { cp -r "$ROOT/home" "$BASE/home"; [ "$ROLE" = agent ] && rm -rf "$BASE/home/sql"; }
-rm -rf "$BASE/app"; mkdir -p "$BASE/app"; (cd "$BASE/app" && unzip -q "$ROOT/target/applicare.war")
+APP=$BASE/$CTX
+rm -rf "$APP"; mkdir -p "$APP"; (cd "$APP" && unzip -q "$ROOT/target/applicare.war")
 
 OPTS="-Dtelmezo_home=$BASE/home -Dserver.name=$NAME -Djava.library.path=/usr/lib/jni"
 if [ "$ROLE" = admin ]; then
-	echo "<Context docBase=\"$BASE/app\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
+	echo "<Context docBase=\"$APP\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
+	# /knowledge: the folder beside the webapp where uploaded custom checks and Java knoms go
+	mkdir -p "$BASE/knowledge"
+	echo "<Context docBase=\"$BASE/knowledge\"/>" > "$BASE/conf/Catalina/localhost/knowledge.xml"
 else
 	# the agent role reads the war's second descriptor, web-agent.xml
-	echo "<Context docBase=\"$BASE/app\" altDDName=\"$BASE/app/WEB-INF/web-agent.xml\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
+	echo "<Context docBase=\"$APP\" altDDName=\"$APP/WEB-INF/web-agent.xml\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
 	# the Java agent loads Sigar's native library (Debian's libhyperic-sigar-java) from <agent jar dir>/bin
 	mkdir -p "$ROOT/target/bin"
 	ln -sf /usr/lib/jni/libsigar.so "$ROOT/target/bin/libsigar-$(uname -m | sed 's/x86_64/amd64/')-linux.so"
