@@ -297,6 +297,7 @@ CREATE TABLE IF NOT EXISTS rmt_group_cmd (
 	ind INT,
 	INDEX rmt_group_cmd_grid (grid)
 );
+CREATE VIEW IF NOT EXISTS rmt_group_CMD AS SELECT grid, cmid, ind FROM rmt_group_cmd;
 CREATE TABLE IF NOT EXISTS rmt_cmd_run (
 	id VARCHAR(32) NOT NULL,
 	name VARCHAR(255),

@@ -509,7 +509,7 @@ public class AlertsConfiguration extends ActionSupport {
 			}
 			// fetch blackouts
 			boList = (new BlackoutDefinitionDaoImpl()).getAll();
-		} catch (Exception e) { e.printStackTrace();
+		} catch (Exception e) {
 			e.printStackTrace();
 			addActionError("An exception occurred. Database may not be available. Contact Telmezo Support if problem persists.");
 			return ERROR;

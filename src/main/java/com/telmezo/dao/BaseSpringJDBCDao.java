@@ -141,10 +141,10 @@ public abstract class BaseSpringJDBCDao {
 		try {
 			c = dataSource.getConnection();
 			DatabaseMetaData dm = c.getMetaData();
-		    // The table name is upper-cased and searched across all catalogs and schemas, while
-		    // returned column names are lower-cased, so callers must compare against lower-case
-		    // names.
-		    ResultSet rs = dm.getColumns(null, null, table.toUpperCase(), null);
+		    // The table name is upper-cased where the database stores names that way (Oracle) and
+		    // searched in the connection's own catalog, while returned column names are
+		    // lower-cased, so callers must compare against lower-case names.
+		    ResultSet rs = dm.getColumns(c.getCatalog(), null, dm.storesUpperCaseIdentifiers() ? table.toUpperCase() : table, null);
 		    while(rs.next()){
 		    	  columns.add(rs.getString("COLUMN_NAME").toLowerCase());
 		    }

@@ -1,9 +1,9 @@
 /*
  * A Quartz job, run every minute, that checks whether a process snapshot is due and stores it if
  * so, does the same for a network-connection snapshot, then separately records JVMTI heap data.
- * The snapshot settings are re-read from the DAO on every run. The due time and the last interval live in static fields, so the schedule carries
- * over across the job instances Quartz creates for each run. The two steps have their own catch
- * blocks, so a failed snapshot never stops the heap step.
+ * The snapshot settings are re-read from the DAO on every run. The due time and the last interval
+ * live in static fields, so the schedule carries over across the job instances Quartz creates for
+ * each run. The steps have their own catch blocks, so a failed snapshot never stops the heap step.
  */
 package com.telmezo.processesSnapsServices;
 

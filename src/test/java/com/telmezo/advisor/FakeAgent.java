@@ -3,7 +3,7 @@
  * connection checks of the admin's dashboard (testPing, testConnect, dataServerOS) and hands every
  * other /applicare_agent/<path> request to the agent servlet the agent's web-agent.xml maps there,
  * in this JVM. start() registers it at the admin (ServerRuntimeService.addServer) and returns its
- * server name.
+ * server name; stop() removes it again (the developer licence allows one server).
  */
 package com.telmezo.advisor;
 
@@ -96,11 +96,22 @@ public final class FakeAgent
 		s.setPort(server.getAddress().getPort());
 		if (ServerRuntimeService.getInstance() == null)
 		{
-			ServerRuntimeService.init(false);
+			ServerRuntimeService.init(true);
 		}
 		ServerRuntimeService.getInstance().getAllServers();
 		ServerRuntimeService.getInstance().addServer(s);
 		return NAME;
+	}
+
+	public static synchronized void stop()
+	{
+		if (server == null)
+		{
+			return;
+		}
+		ServerRuntimeService.getInstance().removeServer(NAME);
+		server.stop(0);
+		server = null;
 	}
 
 	private static void parse(String text, Map<String, String> params) throws Exception

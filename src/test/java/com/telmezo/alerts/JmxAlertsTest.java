@@ -1,8 +1,8 @@
 /*
- * The JMX threshold alerts and their mail: a saved jmx_alert_config row for this server becomes a
- * gauge monitor on an MBean of this JVM (AlertsStartupManager), the crossing is stored in
- * recent_alert (AlertListener), and NotificationJob mails it to applicare.sendMailTo through an
- * SMTP server run in the test (GreenMail).
+ * The JMX threshold alerts and their mail: thresholds saved through the AlertsController servlet
+ * for an MBean of this JVM become a gauge monitor (AlertsStartupManager), the crossing is stored
+ * in recent_alert (AlertListener), NotificationJob mails it to applicare.sendMailTo through an
+ * SMTP server run in the test (GreenMail), and deleting the alert removes its config.
  */
 package com.telmezo.alerts;
 
@@ -17,8 +17,8 @@ import com.telmezo.TestHome;
 import com.telmezo.alerts.dao.AlertConfigDaoImpl;
 import com.telmezo.alerts.dao.RecentAlertsDaoImpl;
 import com.telmezo.alerts.domain.Alert;
-import com.telmezo.alerts.domain.AlertConfig;
 import com.telmezo.alerts.job.NotificationJob;
+import com.telmezo.alerts.servlet.AlertsController;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
 
@@ -90,17 +90,13 @@ public class JmxAlertsTest {
 		assumeNotNull(server);
 		ObjectName name = new ObjectName("com.telmezo.test:type=Load");
 		ManagementFactory.getPlatformMBeanServer().registerMBean(new Load(), name);
-		AlertConfig config = new AlertConfig();
-		config.setServerName(server);
-		config.setMbeanName(name.toString());
-		config.setMbeanType("Load");
-		config.setAttribute("Load");
-		config.setLowerValue("10");
-		config.setUpperValue("50");
-		new AlertConfigDaoImpl().insertUpdate(config);
+		AlertsController servlet = new AlertsController();
+		String attributes = new String(ServletCalls.call(servlet, "q", "getAttributes", "name", name.toString()));
+		assertTrue(attributes, attributes.contains("name=\"Load\"") && attributes.contains("value=\"95\""));
+		// saving starts the monitors
+		ServletCalls.call(servlet, "q", "saveAlerts", "name", name.toString(), "type", "Load", "attr_0", "Load", "lower_0", "10", "upper_0", "50");
+		assertTrue(new String(ServletCalls.call(servlet, "q", "getSavedAlertConfigs")).contains("upper=\"50\""));
 
-		AlertsStartupManager manager = new AlertsStartupManager();
-		manager.startUp();
 		List<Alert> alerts = null;
 		try {
 			RecentAlertsDaoImpl dao = new RecentAlertsDaoImpl();
@@ -113,8 +109,9 @@ public class JmxAlertsTest {
 				Thread.sleep(1000);
 			}
 		} finally {
-			manager.shutDown();
+			ServletCalls.call(servlet, "q", "deleteAlert", "type", "Load", "name", name.toString(), "attribute", "Load");
 		}
+		assertTrue(new AlertConfigDaoImpl().getAllAlertConfigs().isEmpty());
 		assertEquals(1, alerts.size());
 		assertEquals("Load", alerts.get(0).getAttribute());
 		// the threshold crossed

@@ -22,7 +22,10 @@ public class ThreadDumpServiceTest
 	@BeforeClass
 	public static void home() throws Exception
 	{
-		System.setProperty("server.name", "jvmtest");
+		if (System.getProperty("server.name") == null)
+		{
+			System.setProperty("server.name", "jvmtest");
+		}
 		TestHome.init();
 	}
 

@@ -63,7 +63,11 @@ public class LdapConfigActionTest
 	public static void tearDown()
 	{
 		SecurityContextHolder.clearContext();
+		// the saved bind user stays in Applicare.props for the whole JVM: take it out again
 		ApplicareProperties.set("applicare.ldap.auth", "false");
+		ApplicareProperties.clear("applicare.ldap.userid");
+		ApplicareProperties.clear("applicare.ldap.password");
+		ApplicareProperties.flushChanges();
 		ldap.shutDown(true);
 	}
 

@@ -368,10 +368,11 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
             params.add(new Timestamp(lastTime));
             params.add(sah.getServerName());
             String vendor = ApplicareProperties.get("applicare.dbVendor");
-            // MySql gets the statuses bound as Character, other vendors as one-character Strings.
+            // MySql gets the statuses bound as one-character Strings through String.valueOf (its
+            // current driver binds no Character as CHAR), other vendors through a StringBuilder.
             if (vendor.equalsIgnoreCase("MySql")) {
-                params.add(Character.valueOf(sah.getCurrentAvail()));
-                params.add(Character.valueOf(lastAvail));
+                params.add(String.valueOf(sah.getCurrentAvail()));
+                params.add(String.valueOf(lastAvail));
             } else {
                 params.add(new StringBuilder().append(sah.getCurrentAvail()).toString());
                 params.add(new StringBuilder().append(lastAvail).toString());
@@ -432,7 +433,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
                 ArrayList params = new ArrayList();
                 String vendor = ApplicareProperties.get("applicare.dbVendor");
                 if (vendor.equalsIgnoreCase("MySql")) {
-                    params.add(Character.valueOf(status));
+                    params.add(String.valueOf(status));
                 } else {
                     params.add(new StringBuilder().append(status).toString());
                 }

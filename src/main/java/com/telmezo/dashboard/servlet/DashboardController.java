@@ -20,6 +20,7 @@ import java.io.PrintWriter;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -74,6 +75,7 @@ public class DashboardController extends HttpServlet {
 	public void init()throws ServletException{
 		super.init();
 		xstream.alias("items", List.class);
+		xstream.alias("items", LinkedList.class);
 		xstream.alias("item", ServiceStatusDisplay.class);
 		xstream.useAttributeFor(String.class);
 		xstream.useAttributeFor(long.class);

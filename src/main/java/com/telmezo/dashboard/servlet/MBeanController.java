@@ -64,6 +64,7 @@ class MBeanController
 
   public MBeanController() {
     this.xstream.alias("items", List.class);
+    this.xstream.alias("items", ArrayList.class);
     this.xstream.useAttributeFor(String.class);
     this.xstream.useAttributeFor(Long.TYPE);
     this.xstream.useAttributeFor(Boolean.TYPE);

@@ -77,6 +77,7 @@ class MiscDataController {
 	
 	public MiscDataController() {
 		xstream.alias("items", List.class);
+		xstream.alias("items", ArrayList.class);
 		xstream.alias("item", MessageObject.class);			
 		xstream.useAttributeFor(String.class);
 		xstream.useAttributeFor(long.class);

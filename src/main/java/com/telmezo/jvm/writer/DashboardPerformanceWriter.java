@@ -38,7 +38,10 @@ public class DashboardPerformanceWriter implements XMLWriter {
 
 			root.setAttribute("art", HttpContextManager.getARTWithoutInitialize());
 			root.setAttribute("errors",HttpContextManager.getHttpErrorsWithoutInitialize());
-			root.setAttribute("graph", graph);
+			// JDOM refuses a null attribute value, so a request without graph leaves it out
+			if (graph != null) {
+				root.setAttribute("graph", graph);
+			}
 			return root;
 		} catch (Exception e) {
 			throw new RuntimeException(e);

@@ -21,6 +21,7 @@ import java.util.HashMap;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.JobDetail;
@@ -38,6 +39,12 @@ public class RunBlackboxRunAjaxActionTest
 		System.setProperty("server.name", "advisorTestServer");
 		TestHome.init();
 		agent = FakeAgent.start();
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		FakeAgent.stop();
 	}
 
 	private static int blackBoxes()

@@ -32,7 +32,10 @@ public class GCLogControllerTest
 	@BeforeClass
 	public static void agent() throws Exception
 	{
-		System.setProperty("server.name", "profilingTestServer");
+		if (System.getProperty("server.name") == null)
+		{
+			System.setProperty("server.name", "profilingTestServer");
+		}
 		TestHome.init();
 		ServerRuntimeService.init(false);
 		log = new File(ServerRuntimeService.getApplicareServerName() + ".gc");

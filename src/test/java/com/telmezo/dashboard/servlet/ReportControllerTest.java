@@ -12,7 +12,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.telmezo.TestHome;
+import com.telmezo.aop.proto.TransactionDef;
+import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.dashboard.FakeHttp;
 import com.telmezo.reports.ReportsManager;
 import com.telmezo.startup.StartApplicare;
@@ -23,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
@@ -165,6 +171,34 @@ public class ReportControllerTest
 		String html = new String(call("q", "reportPrint", "report", "SensorsAnalyzer", "type", "html", "timeRange", "1d", "rl", "901,x"), "UTF-8");
 		assertTrue(html, html.contains("4711"));
 		assertFalse(html, html.contains("815"));
+	}
+
+	@Test
+	public void transactionDetailsAreMailedAsHtml() throws Exception
+	{
+		TransactionDef.TransactionProto proto = TransactionDef.TransactionProto.newBuilder().setName("placeOrder")
+				.addContexts(TransactionDef.TraceContextProto.newBuilder().setName("com.example.OrderDao.save").setCount(3).setTime(120)).build();
+		jdbc.update("insert into txn(id, server_name, name, started, duration, trace) values('bt-mail-1', 'reportsrv', 'placeOrder', ?, 250, ?)",
+				new Timestamp(System.currentTimeMillis()), proto.toByteArray());
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		ApplicareProperties.set("applicare.SMTPPort", String.valueOf(port));
+		GreenMail mail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
+		try
+		{
+			assertEquals("success", new String(call("q", "reportBusinessTxnDetails", "txnids", "bt-mail-1", "emailids", "ops@localhost"), "UTF-8"));
+			assertTrue(mail.waitForIncomingEmail(10000, 1));
+			String body = GreenMailUtil.getBody(mail.getReceivedMessages()[0]);
+			assertTrue(body, body.contains("placeOrder") && body.contains("(120ms) 3 inv com.example.OrderDao.save"));
+			// the staged rows are gone again
+			assertEquals(0, jdbc.queryForInt("select count(*) from txn_report where txn_id = 'bt-mail-1'"));
+		}
+		finally
+		{
+			mail.stop();
+		}
 	}
 
 	@Test

@@ -31,7 +31,10 @@ public class GCServletTest
 	@BeforeClass
 	public static void agent() throws Exception
 	{
-		System.setProperty("server.name", "jvmtest");
+		if (System.getProperty("server.name") == null)
+		{
+			System.setProperty("server.name", "jvmtest");
+		}
 		TestHome.init();
 		ServerRuntimeService.init(false);
 		log = new File(ServerRuntimeService.getApplicareServerName() + ".gc");

@@ -25,7 +25,10 @@ public class MXBeanServletTest
 	@BeforeClass
 	public static void agent() throws Exception
 	{
-		System.setProperty("server.name", "jvmtest");
+		if (System.getProperty("server.name") == null)
+		{
+			System.setProperty("server.name", "jvmtest");
+		}
 		TestHome.init();
 		ServerRuntimeService.init(false);
 	}
@@ -41,12 +44,14 @@ public class MXBeanServletTest
 	@Test
 	public void memoryAndThreadsOfThisJvm() throws Exception
 	{
-		String xml = get("server", ServerRuntimeService.getApplicareServerName(), "type", "memory,thread", "q", "stacktrace",
+		String xml = get("server", ServerRuntimeService.getApplicareServerName(), "type", "memory,thread,dashboardperf", "q", "stacktrace",
 				"threadId", String.valueOf(Thread.currentThread().getId()), "token", TokenManager.SERVER_SECRET_TOKEN);
 		assertTrue(xml, xml.contains("<data>"));
 		assertTrue(xml, xml.matches("(?s).*<memory-info>\\s*<heap used=\"[0-9]+\" committed=\"[0-9]+\" max=\"-?[0-9]+\" />.*<pool .*"));
 		assertTrue(xml, xml.contains("name=\"" + Thread.currentThread().getName() + "\""));
 		assertTrue(xml, xml.contains("memoryAndThreadsOfThisJvm"));
+		// without a graph parameter too
+		assertTrue(xml, xml.matches("(?s).*<line heap=\"[0-9]+\" cpu=\"-?[0-9]+\" .*"));
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
@@ -31,6 +33,22 @@ import org.objectweb.asm.commons.SimpleRemapper;
 
 public class StaticInstrumentTest
 {
+	/**
+	 * Config loads Sigar's native library from beside the -javaagent jar; without one it points
+	 * Sigar at "null/bin/", and Sigar then fails for every later test in this JVM.
+	 */
+	@BeforeClass
+	public static void noSigarLoading()
+	{
+		System.setProperty("sigar.nativeloader", "false");
+	}
+
+	@AfterClass
+	public static void restoreSigarLoading()
+	{
+		System.clearProperty("sigar.nativeloader");
+	}
+
 	/** The application class; packed as acme/shop/Invoice. */
 	public static class Invoice
 	{

@@ -42,7 +42,7 @@ public class MBeanHelperTest
 	{
 		private final Map<String, Object> values = new HashMap<String, Object>();
 
-		Attributes(Object... namesAndValues)
+		public Attributes(Object... namesAndValues)
 		{
 			for (int i = 0; i < namesAndValues.length; i += 2)
 			{

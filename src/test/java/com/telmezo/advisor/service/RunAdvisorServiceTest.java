@@ -1,0 +1,79 @@
+/*
+ * The agent's advisor pass (RunAdvisorService): the shipped Tomcat advisor rules run on this JVM's
+ * platform MBeans, so do the deployed advisor knoms of this agent type, and the recommendations
+ * are stored only when the admin's auth value comes along.
+ */
+package com.telmezo.advisor.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telmezo.TestHome;
+import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.knoms.FakeThreadPool;
+import com.telmezo.knoms.dao.KnomDaoImpl;
+import com.telmezo.knoms.domain.RuleDef;
+import com.telmezo.utils.MySQLUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RunAdvisorServiceTest
+{
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		System.setProperty("server.name", "advisorTestServer");
+		TestHome.init();
+		ManagementFactory.getThreadMXBean().setThreadContentionMonitoringEnabled(false);
+		FakeThreadPool.register("http-advise-1", 77, 80);
+		new KnomDaoImpl().insert(new RuleDef("<knom><meta-data title=\"Advised pool\" type=\"WL\" mbean=\"ThreadPool\" advisor=\"true\" detector=\"false\" deploy=\"true\" description=\"d\"/>"
+				+ "<condition property=\"currentThreadsBusy\" operator=\"equal\" type=\"int\" value=\"77\"/><perform value=\"${currentThreadsBusy} busy\"/></knom>"));
+	}
+
+	private static String run(String auth) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new RunAdvisorService().service(FakeHttp.request(auth == null
+				? FakeHttp.params("adminServerURL", "http://127.0.0.1:8080")
+				: FakeHttp.params("adminServerURL", "http://127.0.0.1:8080", "auth", auth),
+				new java.util.HashMap<String, Object>()), res);
+		return FakeHttp.body(res, out);
+	}
+
+	private static int storedRecommendations()
+	{
+		return Integer.parseInt(new MySQLUtils().getSingleString(
+				"select count(*) from autoclean_recomm where topic='JVM threads' and server_name_id is not null",
+				new ArrayList()));
+	}
+
+	@Test
+	public void authorizedRunStoresTheRuleRecommendation() throws Exception
+	{
+		int before = storedRecommendations();
+		String xml = run("AUTH_KEY_PLACEHOLDER");
+		assertTrue(xml, xml.startsWith("<advisorSummeryBean>"));
+		assertTrue(xml, xml.contains("<string>Threading</string>"));
+		assertTrue(xml, xml.contains("<isAuthorized>true</isAuthorized>"));
+		assertEquals(before + 1, storedRecommendations());
+		assertEquals("77 busy", new MySQLUtils().getSingleString(
+				"select recommendation from checks where checkflag='1' and topic='Advised pool' order by rl desc limit 1", new ArrayList()));
+	}
+
+	@Test
+	public void runWithoutTheAuthValueStoresNothing() throws Exception
+	{
+		int before = storedRecommendations();
+		String xml = run(null);
+		assertTrue(xml, xml.contains("<isAuthorized>false</isAuthorized>"));
+		assertEquals(before, storedRecommendations());
+	}
+}

@@ -1,0 +1,50 @@
+/*
+ * Per-alert e-mail recipients (AlertsConfiguration): an address added to an alert on the page is
+ * stored as XStream XML in its definition and read back by fetch, the helper the availability
+ * mails use.
+ */
+package com.telmezo.alerts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.opensymphony.xwork2.Action;
+import com.opensymphony.xwork2.ActionContext;
+import com.telmezo.TestHome;
+import com.telmezo.alerts.service.AlertDefinitionService;
+import com.telmezo.config.service.ServerRuntimeService;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class AlertsConfigurationTest {
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestHome.init();
+		if (ServerRuntimeService.getInstance() == null) {
+			ServerRuntimeService.init(true);
+		}
+		ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+	}
+
+	@Test
+	public void savedRecipientIsFetched() throws Exception {
+		AlertDefinitionService.getInstance().save("admin", "SERVER_AVAILABILITY_ALERT", "<data name=\"Server Availability Alerts\" desc=\"d\""
+				+ " priority=\"High\" server=\"cfgsrv\" subsystem=\"SERVER_AVAILABILITY_ALERT\" property=\"CPU\" condition=\"greater than\" checkval=\"90\"/>");
+		AlertsConfiguration page = new AlertsConfiguration();
+		// stored under "server->name"
+		page.setSelectedAlert("cfgsrv->Server Availability Alerts");
+		page.setEmail("oncall@example.com");
+		page.setSelectedEmails(new ArrayList<String>());
+		page.setSelectedUsers(new ArrayList<String>());
+		assertEquals(Action.SUCCESS, page.addAlertsConfigurationEmail());
+
+		List<String> recipients = new AlertsConfiguration().fetch("Server Availability Alerts", "cfgsrv");
+		assertTrue(String.valueOf(recipients), recipients.contains("oncall@example.com"));
+	}
+}

@@ -1,0 +1,105 @@
+/*
+ * Remote commands through RemoteCommandController (q=cmd...), run on this machine by ExpectJ: a
+ * saved command runs and its output lands in the run's detail; the saved runs are listed for a
+ * server while the request also carries filters no clause binds; a group that stops on error
+ * runs no command after a failing one.
+ */
+package com.telmezo.dashboard.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telmezo.TestHome;
+import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.utils.ServiceLocator;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+public class RemoteCommandControllerTest
+{
+	private static JdbcTemplate jdbc;
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		TestHome.init();
+		jdbc = new JdbcTemplate(ServiceLocator.getInstance().getDataSource());
+	}
+
+	private static String call(String... params) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new RemoteCommandController().execute(FakeHttp.request(FakeHttp.params(params), new HashMap<String, Object>()), res);
+		return FakeHttp.body(res, out);
+	}
+
+	private static String save(String name, String cmd)
+	{
+		try
+		{
+			call("q", "cmdSave", "name", name, "cmd", cmd, "sname", "cmdsrv", "timeout", "1");
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		return jdbc.queryForObject("select ID from rmt_command where NAME = ?", String.class, name);
+	}
+
+	private static String waitForRun(String name) throws Exception
+	{
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end)
+		{
+			List<String> status = jdbc.queryForList("select status from rmt_cmd_run where name = ?", String.class, name);
+			if (status.size() == 1 && !status.get(0).equals("RUNNING"))
+			{
+				return status.get(0);
+			}
+			Thread.sleep(200);
+		}
+		throw new AssertionError("run of " + name + " did not end");
+	}
+
+	@Test
+	public void savedCommandRunsAndItsOutputIsListed() throws Exception
+	{
+		String id = save("greet", "echo hello-from-shell");
+		assertEquals("Command(s) were queued for execution", call("q", "cmdRunCmd", "id", id));
+		assertEquals("COMPLETED", waitForRun("greet"));
+
+		String runs = call("q", "cmdGetSavedRuns", "limit", "10", "server_name", "cmdsrv", "slow", "true", "sla_max", "5");
+		assertTrue(runs, runs.contains("n=\"greet\" s=\"cmdsrv\""));
+		assertTrue(runs, runs.contains("t=\"COMMAND\" st=\"COMPLETED\""));
+		String runId = jdbc.queryForObject("select id from rmt_cmd_run where name = 'greet'", String.class);
+		String details = call("q", "cmdGetRunDetails", "id", runId);
+		assertTrue(details, details.contains("st=\"COMPLETED\" out=\"hello-from-shell"));
+	}
+
+	@Test
+	public void groupStopsAtFailingCommand() throws Exception
+	{
+		String ok = save("first", "echo one");
+		String bad = save("broken", "ls /no-such-dir-here");
+		String never = save("never", "echo three");
+		call("q", "cmdSaveGroup", "name", "grp", "sname", "cmdsrv", "stopOnError", "true", "cmd_0", ok, "cmd_1", bad, "cmd_2", never);
+		String grid = jdbc.queryForObject("select ID from rmt_group where NAME = 'grp'", String.class);
+		call("q", "cmdRunCmd", "id", grid);
+		assertEquals("FAILED", waitForRun("grp"));
+		String runId = jdbc.queryForObject("select id from rmt_cmd_run where name = 'grp'", String.class);
+		String details = call("q", "cmdGetRunDetails", "id", runId);
+		assertTrue(details, details.contains("<i n=\"first\""));
+		assertTrue(details, details.contains("st=\"FAILED\""));
+		assertTrue(details, details.contains("Process exited with exit code: 2"));
+		assertTrue(details, !details.contains("never"));
+	}
+}

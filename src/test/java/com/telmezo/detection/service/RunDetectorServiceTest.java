@@ -1,0 +1,62 @@
+/*
+ * The agent's detector pass (RunDetectorService): the deployed detector knoms of this agent type
+ * run on this JVM's MBeans, each problem becomes a checks row and the pass a domain_info row.
+ */
+package com.telmezo.detection.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telmezo.TestHome;
+import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.knoms.FakeThreadPool;
+import com.telmezo.knoms.dao.KnomDaoImpl;
+import com.telmezo.knoms.domain.RuleDef;
+import com.telmezo.utils.MySQLUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class RunDetectorServiceTest
+{
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		System.setProperty("server.name", "advisorTestServer");
+		TestHome.init();
+		FakeThreadPool.register("http-detect-1", 95, 100);
+		FakeThreadPool.register("http-detect-2", 1, 100);
+		KnomDaoImpl dao = new KnomDaoImpl();
+		dao.insert(new RuleDef("<knom><meta-data title=\"Pool exhausted\" type=\"WL\" mbean=\"ThreadPool\" advisor=\"false\" detector=\"true\" deploy=\"true\" description=\"d\"/>"
+				+ "<condition property=\"currentThreadsBusy\" operator=\"greater than or equal\" type=\"int\" value=\"90\"/>"
+				+ "<perform value=\"Pool ${currentThreadsBusy} busy\"/></knom>"));
+		dao.insert(new RuleDef("<knom><meta-data title=\"Undeployed\" type=\"WL\" mbean=\"ThreadPool\" advisor=\"false\" detector=\"true\" deploy=\"false\" description=\"d\"/>"
+				+ "<condition property=\"currentThreadsBusy\" operator=\"greater than or equal\" type=\"int\" value=\"0\"/>"
+				+ "<perform value=\"never\"/></knom>"));
+	}
+
+	@Test
+	public void detectorStoresOneProblemPerMBeanThatMeetsADeployedKnom() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new RunDetectorService().service(FakeHttp.request(FakeHttp.params("adminServerURL", "http://127.0.0.1:8080"),
+				new HashMap<String, Object>()), res);
+		String xml = FakeHttp.body(res, out);
+		assertTrue(xml, xml.startsWith("<detectorSummeryBean>"));
+		Matcher m = Pattern.compile("<problemCount>(\\d+)</problemCount>").matcher(xml);
+		assertTrue(xml, m.find() && Integer.parseInt(m.group(1)) >= 1);
+		MySQLUtils msu = new MySQLUtils();
+		assertEquals("Pool 95 busy", msu.getSingleString("select recommendation from checks where checkflag='0' and topic='Pool exhausted' and bname='\"http-detect-1\"'", new ArrayList()));
+		assertEquals("0", msu.getSingleString("select count(*) from checks where topic='Undeployed'", new ArrayList()));
+		assertEquals(m.group(1), msu.getSingleString("select problem_count from domain_info where flag='0' order by rl desc limit 1", new ArrayList()));
+	}
+}

@@ -1,0 +1,59 @@
+/*
+ * The persisted-MBean tree's data (/GetPersistedData): the admin asks the agent's MBean metadata
+ * service for its domain, its MBean types with numeric attributes and the names of one type.
+ */
+package com.telmezo.jmx_persist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.telmezo.TestHome;
+import com.telmezo.advisor.FakeAgent;
+import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.knoms.FakeThreadPool;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class GetPersistedDataTest
+{
+	private static String agent;
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		System.setProperty("server.name", "advisorTestServer");
+		TestHome.init();
+		agent = FakeAgent.start();
+		FakeThreadPool.register("http-persist-1", 1, 10);
+	}
+
+	@AfterClass
+	public static void tearDown()
+	{
+		FakeAgent.stop();
+	}
+
+	private static String get(String... params) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new GetPersistedData().doGet(FakeHttp.request(FakeHttp.params(params), new HashMap<String, Object>()), res);
+		return FakeHttp.body(res, out);
+	}
+
+	@Test
+	public void treeDataComesFromTheAgent() throws Exception
+	{
+		assertEquals("Catalina", get("datatype", "domainname", "server", agent).trim());
+		String types = get("datatype", "bean", "server", agent);
+		assertTrue(types, types.contains("ThreadPool\n") && types.contains("Threading\n"));
+		assertTrue(get("datatype", "name", "server", agent, "type", "ThreadPool").contains("\"http-persist-1\"\n"));
+	}
+}
