@@ -31,8 +31,11 @@ mkdir -p "$BASE"/{logs,temp,work,webapps,conf/Catalina/localhost}
 cp "$HOME_TC"/conf/{web.xml,catalina.properties,logging.properties,context.xml,tomcat-users.xml} "$BASE/conf/"
 sed -e "s/port=\"8005\"/port=\"-1\"/" -e "s/port=\"8080\"/port=\"$PORT\"/" "$HOME_TC/conf/server.xml" > "$BASE/conf/server.xml"
 [ -d "$BASE/home" ] || { cp -r "$ROOT/home" "$BASE/home"; [ "$ROLE" = agent ] && rm -rf "$BASE/home/sql"; }
+# the launcher the synthetic JMeter monitors load (stubs/org/apache/jmeter) runs the JMeter installed on this machine
+mkdir -p "$BASE/home/bin/jakarta-jmeter/bin"
 APP=$BASE/$CTX
 rm -rf "$APP"; mkdir -p "$APP"; (cd "$APP" && unzip -q "$ROOT/target/applicare.war")
+(cd "$APP/WEB-INF/classes" && jar cfM "$BASE/home/bin/jakarta-jmeter/bin/ApacheJMeter.jar" org/apache/jmeter)
 
 OPTS="-Dtelmezo_home=$BASE/home -Dserver.name=$NAME -Djava.library.path=/usr/lib/jni"
 if [ "$ROLE" = admin ]; then
@@ -40,6 +43,13 @@ if [ "$ROLE" = admin ]; then
 	# /knowledge: the folder beside the webapp where uploaded custom checks and Java knoms go
 	mkdir -p "$BASE/knowledge"
 	echo "<Context docBase=\"$BASE/knowledge\"/>" > "$BASE/conf/Catalina/localhost/knowledge.xml"
+	# /solr: the stand-in of the Solr server the log analyzer indexes into (stubs/solr)
+	echo "<Context docBase=\"$APP\" altDDName=\"$APP/WEB-INF/web-solr.xml\"/>" > "$BASE/conf/Catalina/localhost/solr.xml"
+	# /applicare/standalone: the agent package the SSH installer fetches (src/main/standalone)
+	PKG=$BASE/temp/standalone; rm -rf "$PKG"; mkdir -p "$PKG/server"
+	cp -r "$ROOT/src/main/standalone/server/bin" "$ROOT/target/applicare.war" "$ROOT/target/applicare-1.0-agent.jar" "$PKG/server/"
+	cp -r "$ROOT/home" "$PKG/server/home"; rm -rf "$PKG/server/home/sql"
+	(cd "$PKG" && jar cfM "$APP/standalone" server)
 else
 	# the agent role reads the war's second descriptor, web-agent.xml
 	echo "<Context docBase=\"$APP\" altDDName=\"$APP/WEB-INF/web-agent.xml\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"
