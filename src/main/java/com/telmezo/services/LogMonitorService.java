@@ -1,10 +1,65 @@
+/*
+ * The log monitor of a server: it records the messages logged through java.util.logging (the
+ * servlet container's logging) at WARNING or above into log_monitor, with this server's name, the
+ * logger as module and the time logged, where the log monitor viewer (LogMonitorController) reads
+ * them. start adds its handler to the root logger once.
+ */
 package com.telmezo.services;
 
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.services.logmonitor.dao.LogMonitorDao;
+import com.telmezo.services.logmonitor.dao.LogMonitorDaoImpl;
+import com.telmezo.services.logmonitor.domain.LogMessage;
+
+import java.sql.Timestamp;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
 public class LogMonitorService {
+
+	private static Handler handler;
 
 	public LogMonitorService() {
 	}
 
-    public static void start(){
+    public static synchronized void start(){
+    	if (handler != null) {
+    		return;
+    	}
+    	handler = new Handler() {
+    		private final LogMonitorDao dao = new LogMonitorDaoImpl();
+    		private final SimpleFormatter formatter = new SimpleFormatter();
+    		// set while a record is stored, so what the store itself logs is not stored again
+    		private final ThreadLocal<Boolean> storing = new ThreadLocal<Boolean>();
+
+    		public void publish(LogRecord record) {
+    			if (record.getLevel().intValue() < Level.WARNING.intValue() || storing.get() != null) {
+    				return;
+    			}
+    			storing.set(Boolean.TRUE);
+    			try {
+    				LogMessage message = new LogMessage();
+    				message.setServer(ServerRuntimeService.getApplicareServerName());
+    				message.setModule(record.getLoggerName());
+    				message.setMessage(String.valueOf(formatter.formatMessage(record)));
+    				message.setLoggedTime(new Timestamp(record.getMillis()));
+    				dao.insert(message);
+    			} catch (Exception e) {
+    				// a message that cannot be stored is left out
+    			} finally {
+    				storing.remove();
+    			}
+    		}
+
+    		public void flush() {
+    		}
+
+    		public void close() {
+    		}
+    	};
+    	Logger.getLogger("").addHandler(handler);
     }
 }

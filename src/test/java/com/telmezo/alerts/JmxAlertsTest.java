@@ -70,6 +70,22 @@ public class JmxAlertsTest {
 		return mail;
 	}
 
+	/**
+	 * The first mail whose subject or text contains the given text, waiting up to 30 s; null if
+	 * none came (other tests' mails may arrive too).
+	 */
+	public static MimeMessage waitForMail(GreenMail mail, String text) throws Exception {
+		for (int i = 0; i < 60; i++) {
+			for (MimeMessage received : mail.getReceivedMessages()) {
+				if (received.getSubject().contains(text) || String.valueOf(received.getContent()).contains(text)) {
+					return received;
+				}
+			}
+			Thread.sleep(500);
+		}
+		return null;
+	}
+
 	@BeforeClass
 	public static void setUp() throws Exception {
 		if (System.getProperty("server.name") == null) {
@@ -118,8 +134,7 @@ public class JmxAlertsTest {
 		assertEquals("50", alerts.get(0).getTriggeredVal());
 
 		new NotificationJob().execute(null);
-		assertTrue(greenMail.waitForIncomingEmail(10000, 1));
-		MimeMessage mail = greenMail.getReceivedMessages()[0];
+		MimeMessage mail = waitForMail(greenMail, "Observed Attribute: Load");
 		assertEquals("ops@localhost", mail.getAllRecipients()[0].toString());
 		assertTrue(mail.getSubject().contains("Applicare Alert"));
 		assertFalse(new RecentAlertsDaoImpl().getUnNotifiedAlerts().size() > 0);

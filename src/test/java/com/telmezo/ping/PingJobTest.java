@@ -1,8 +1,9 @@
 /*
- * The ping monitor: PingJob pings each active target of this server (an interval of 0 meaning
- * every minute) with the system's ping and checks its TCP port, and stores the result in
- * icmp_minute: 127.0.0.1 with a listening port succeeds with no loss and a round-trip time read
- * from Linux ping's rtt line; a closed port fails.
+ * The ping monitor: targets added through PingController (q=pingAddServer) are listed; PingJob
+ * pings each active target of this server (an interval of 0 meaning every minute) with the
+ * system's ping, checks its TCP port and stores the result in icmp_minute: 127.0.0.1 with a
+ * listening port succeeds with no loss and a round-trip time read from Linux ping's rtt line,
+ * shown in the chart data (q=pingCharts); a closed port fails.
  */
 package com.telmezo.ping;
 
@@ -11,11 +12,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
+import com.telmezo.dashboard.FakeHttp;
 import com.telmezo.utils.ServiceLocator;
 
+import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,20 +39,18 @@ public class PingJobTest
 		jdbc = new JdbcTemplate(ServiceLocator.getInstance().getDataSource());
 	}
 
-	private static void target(PingServerDao dao, String name, String ip)
+	private static String call(String... params) throws Exception
 	{
-		PingServer s = new PingServer();
-		s.setName(name);
-		s.setIp(ip);
-		s.setActive(true);
-		s.setActivePort(true);
-		s.setPingInterval(0);
-		s.setSize(32);
-		s.setTimeout(2000);
-		s.setTtl(64);
-		s.setAlert(0D);
-		s.setIdServer(SERVER_ID);
-		dao.createPingServer(s);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new PingController().execute(FakeHttp.request(FakeHttp.params(params), new HashMap<String, Object>()), res);
+		return FakeHttp.body(res, out);
+	}
+
+	private static void target(String name, String ip) throws Exception
+	{
+		call("q", "pingAddServer", "name", name, "ip", ip, "active", "true", "activePort", "true", "interval", "0", "size", "32",
+				"timeout", "2000", "ttl", "64", "idServer", String.valueOf(SERVER_ID));
 	}
 
 	@Test
@@ -58,9 +62,10 @@ public class PingJobTest
 		closed.close();
 		String up = "127.0.0.1:" + open.getLocalPort();
 		String down = "127.0.0.1:" + closedPort;
-		PingServerDao dao = new PingServerDao();
-		target(dao, "up", up);
-		target(dao, "down", down);
+		target("up", up);
+		target("down", down);
+		String targets = call("q", "pingGetServers", "id", String.valueOf(SERVER_ID));
+		assertTrue(targets, targets.contains(" name = \"up\" ip = \"" + up + "\" alert = \"0.0\" interval = \"0\""));
 		Integer before = PingManager.getInstance().getIdServer();
 		PingManager.getInstance().setIdServer(SERVER_ID);
 		try
@@ -94,5 +99,7 @@ public class PingJobTest
 				assertFalse(row.toString(), (Boolean) row.get("success"));
 			}
 		}
+		String chart = call("q", "pingCharts", "id", String.valueOf(SERVER_ID), "ip", up, "time", "60n");
+		assertTrue(chart, chart.startsWith("<pings>\n<ping  label = ") && chart.contains(" loss = \"0.0\" sucess = \"1.0\" />"));
 	}
 }

@@ -32,7 +32,8 @@ public class HttpPollingMonitor extends MonitorComponent {
 			URL uri = new URL(config.getSettings());
 			Socket s = null;
 			String host = uri.getHost();
-			int port = 80;
+			// the scheme's own port (80 or 443) when the URL names none
+			int port = uri.getDefaultPort();
 			if (uri.getPort() != -1) {
 				port = uri.getPort();
 			}

@@ -37,8 +37,9 @@ public class JMeterMonitor extends MonitorComponent {
 			File jmx = null;
 			File log = null;
 			try {
-				jmx = File.createTempFile(config.getName(), ".jmx", tmpDir);
-				log = File.createTempFile(config.getName(), ".xml",
+				// the prefix must be 3 characters at least, whatever the monitor's name
+				jmx = File.createTempFile("jmx" + config.getName(), ".jmx", tmpDir);
+				log = File.createTempFile("jmx" + config.getName(), ".xml",
 						tmpDir);
 
 				FileUtil.writeContents(jmx.getAbsolutePath(), config.getSettings());

@@ -45,6 +45,8 @@ public class GCLogControllerTest
 	public static void clean()
 	{
 		log.delete();
+		// the other tests of this JVM work as the admin
+		ServerRuntimeService.init(true);
 	}
 
 	private static String getGCLogInfo() throws Exception

@@ -2,7 +2,8 @@
  * The Tuxedo monitor on files made here: a service-performance log saved as a log location
  * (q=tuxSaveLogServers) is read by TUXMonitorJob into tux_entry rows (duration from clock ticks),
  * the saved transactions of that location are listed while the request carries a filter no
- * clause binds, and a domain saved through q=tuxSaveDomain can be changed by its rl.
+ * clause binds; the System V queues of a monitored owner are polled into tux_qm_entry and
+ * tux_queue_entry; and a domain saved through q=tuxSaveDomain can be changed by its rl.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -22,6 +23,7 @@ import java.util.HashMap;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -74,6 +76,32 @@ public class TuxControllerTest
 		// the followed file is read on from where the last run ended
 		new TUXMonitorJob().execute(null);
 		assertEquals(2, jdbc.queryForInt("select count(*) from tux_entry where log_id = ?", logId));
+	}
+
+	@Test
+	public void queuesOfAnOwnerArePolled() throws Exception
+	{
+		Process mk = new ProcessBuilder("ipcmk", "-Q").start();
+		String made = new String(IOUtils.toByteArray(mk.getInputStream()), "UTF-8");
+		mk.waitFor();
+		int qid = Integer.parseInt(made.replaceAll("[^0-9]", ""));
+		try
+		{
+			String owner = System.getProperty("user.name");
+			call("q", "tuxSaveQueueMonitors", "name", "queues", "owner", owner);
+			int mid = jdbc.queryForInt("select id from tux_queue_monitor where name = 'queues'");
+
+			new TUXMonitorJob().execute(null);
+
+			assertEquals(1, jdbc.queryForInt("select count(*) from tux_qm_entry m, tux_queue_entry q where q.pid = m.id and m.mid = ? and q.qid = ?",
+					mid, qid));
+			String monitors = call("q", "tuxGetQueueMonitors");
+			assertTrue(monitors, monitors.contains("queues"));
+		}
+		finally
+		{
+			new ProcessBuilder("ipcrm", "-q", String.valueOf(qid)).start().waitFor();
+		}
 	}
 
 	@Test

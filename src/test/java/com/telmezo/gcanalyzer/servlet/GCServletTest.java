@@ -49,6 +49,8 @@ public class GCServletTest
 	public static void clean()
 	{
 		log.delete();
+		// the other tests of this JVM work as the admin
+		ServerRuntimeService.init(true);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.HashMap;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,6 +32,13 @@ public class MXBeanServletTest
 		}
 		TestHome.init();
 		ServerRuntimeService.init(false);
+	}
+
+	@AfterClass
+	public static void admin()
+	{
+		// the other tests of this JVM work as the admin
+		ServerRuntimeService.init(true);
 	}
 
 	private static String get(String... params) throws Exception

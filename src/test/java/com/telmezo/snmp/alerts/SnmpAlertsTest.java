@@ -73,15 +73,7 @@ public class SnmpAlertsTest {
 		assertEquals(TriggerType.HIGH, alerts.get(0).getTriggerType());
 		assertEquals("250", alerts.get(0).getTriggerValue());
 
-		MimeMessage mail = null;
-		for (int i = 0; i < 30 && mail == null; i++) {
-			for (MimeMessage received : greenMail.getReceivedMessages()) {
-				if (String.valueOf(received.getContent()).contains("hrSystemProcesses")) {
-					mail = received;
-				}
-			}
-			Thread.sleep(1000);
-		}
+		MimeMessage mail = JmxAlertsTest.waitForMail(greenMail, "hrSystemProcesses");
 		assertEquals("Applicare SNMP Alert", mail.getSubject());
 
 		// back in the band and below the lower bound: one LOW alert

@@ -1,5 +1,5 @@
 /*
- * A message a server's module logged, with the time it was logged. Row of log_monitor_message;
+ * A message a server's module logged, with the time it was logged. Row of log_monitor;
  * written to the viewer as an XML item with these fields as attributes.
  */
 package com.telmezo.services.logmonitor.domain;

@@ -1,0 +1,128 @@
+/*
+ * Alert evaluation and notification: an SNMP_ALERT definition saved through
+ * AlertDefinitionService is checked by AlertMonitorJob against an SNMP agent run in the test, the
+ * queued alert is sent by AlertNotificationJob as a mail (GreenMail) and a v2c trap (to the same
+ * test agent), and it is left out while its server is in a blackout.
+ */
+package com.telmezo.alerts.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.telmezo.TestHome;
+import com.telmezo.alerts.AlertQueueManager;
+import com.telmezo.alerts.JmxAlertsTest;
+import com.telmezo.alerts.dao.AlertQueueDaoImpl;
+import com.telmezo.alerts.dao.BlackoutDefinitionDaoImpl;
+import com.telmezo.alerts.definitions.BlackoutDefinition;
+import com.telmezo.alerts.domain.AlertQueue;
+import com.telmezo.alerts.service.AlertDefinitionService;
+import com.telmezo.config.service.ApplicareProperties;
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.snmp.SnmpTestAgent;
+import com.telmezo.snmp.dao.SnmpDeviceDaoImpl;
+import com.telmezo.snmp.proto.DeviceProto.Device;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.snmp4j.PDU;
+import org.snmp4j.mp.SnmpConstants;
+
+public class AlertJobsTest {
+
+	private static SnmpTestAgent agent = new SnmpTestAgent();
+	private static GreenMail greenMail;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		TestHome.init();
+		if (ServerRuntimeService.getInstance() == null) {
+			ServerRuntimeService.init(true);
+		}
+		int port = agent.start();
+		greenMail = JmxAlertsTest.startMail();
+		ApplicareProperties.set("applicare.snmp.server", "127.0.0.1");
+		ApplicareProperties.set("applicare.snmp.port", String.valueOf(port));
+		ApplicareProperties.set("applicare.snmp.protocol", "udp");
+		ApplicareProperties.set("applicare.snmp.version", "V2");
+		// no throttling between notification runs
+		ApplicareProperties.set("applicare.alertDuration", "0");
+		for (String name : new String[] { "switch1", "switch2" }) {
+			new SnmpDeviceDaoImpl().insert(Device.newBuilder().setName(name).setCategory("Network").setIp("127.0.0.1")
+					.setPort(port).setMibOrganization("Local").setMibName("Host").setSnmpVersion("2c").setCommunity("public").build());
+		}
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		agent.stop();
+		greenMail.stop();
+	}
+
+	private static String definition(String name, String server, String condition, String checkVal) {
+		return "<data name=\"" + name + "\" desc=\"Process count\" priority=\"High\" server=\"" + server
+				+ "\" subsystem=\"SNMP_ALERT\" property=\"hrSystemProcesses::1.3.6.1.2.1.25.1.6.0)\" condition=\""
+				+ condition + "\" checkval=\"" + checkVal + "\" interval=\"1\" disack=\"false\" disfixed=\"false\" autoclear=\"false\"/>";
+	}
+
+	private static AlertQueue waitForAlert(String server) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			for (AlertQueue alert : new AlertQueueDaoImpl().getAllUnresolvedAlerts()) {
+				if (server.equals(alert.getServer())) {
+					return alert;
+				}
+			}
+			Thread.sleep(200);
+		}
+		return null;
+	}
+
+	@Test
+	public void snmpThresholdIsQueuedMailedAndTrapped() throws Exception {
+		AlertDefinitionService.getInstance().save("admin", "SNMP_ALERT", definition("Processes", "switch1", "greater than", "100"));
+		new AlertMonitorJob().execute(null);
+		AlertQueue alert = waitForAlert("switch1");
+		assertNotNull(alert);
+		assertTrue(alert.getSubject(), alert.getSubject().contains("250"));
+
+		new AlertNotificationJob().execute(null);
+		MimeMessage mail = JmxAlertsTest.waitForMail(greenMail, "switch1");
+		assertEquals("ops@localhost", mail.getAllRecipients()[0].toString());
+		assertTrue(mail.getSubject(), mail.getSubject().contains("250"));
+		PDU trap = agent.nextTrap(5);
+		assertNotNull(trap);
+		assertTrue(trap.getVariable(SnmpConstants.snmpTraps).toString().contains("250"));
+		assertTrue(AlertQueueManager.getInstance().getPending().isEmpty());
+	}
+
+	@Test
+	public void serverInBlackoutIsNotNotified() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		BlackoutDefinition blackout = new BlackoutDefinition();
+		blackout.setDescription("maintenance");
+		blackout.setFrequency("Once");
+		blackout.setStart_date(format.format(new Date(System.currentTimeMillis() - 3600000)));
+		blackout.setEnd_date(format.format(new Date(System.currentTimeMillis() + 3600000)));
+		blackout.setServers("switch2");
+		blackout.setApps("Application name...");
+		blackout.setSelectedAlert("Select Alert");
+		new BlackoutDefinitionDaoImpl().insert(blackout);
+
+		AlertDefinitionService.getInstance().save("admin", "SNMP_ALERT", definition("Processes2", "switch2", "less than", "1000"));
+		new AlertMonitorJob().execute(null);
+		assertNotNull(waitForAlert("switch2"));
+		int mails = greenMail.getReceivedMessages().length;
+		new AlertNotificationJob().execute(null);
+		assertTrue(AlertQueueManager.getInstance().getPending().isEmpty());
+		Thread.sleep(2000);
+		assertEquals(mails, greenMail.getReceivedMessages().length);
+	}
+}

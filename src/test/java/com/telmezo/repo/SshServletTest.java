@@ -1,0 +1,87 @@
+/*
+ * The agent installer over SSH: SshServlet logs in with the user's password at port 22 of the
+ * host and types its commands into a shell, streaming what comes back into the response. The
+ * SSH server here (sshd-core on 127.0.0.1:22, skipped when that port cannot be had) gives "cat"
+ * as the shell, so the commands come back as typed: the rc line appends the agent's start
+ * command to rc.local, and the install makes and enters each folder of the path and fetches the
+ * agent package from the admin.
+ */
+package com.telmezo.repo;
+
+import static org.junit.Assert.assertTrue;
+
+import com.telmezo.dashboard.FakeHttp;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.auth.password.PasswordAuthenticator;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.session.ServerSession;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SshServletTest
+{
+	private static SshServer sshd;
+
+	@BeforeClass
+	public static void setUp() throws Exception
+	{
+		sshd = SshServer.setUpDefaultServer();
+		sshd.setHost("127.0.0.1");
+		sshd.setPort(22);
+		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		sshd.setPasswordAuthenticator(new PasswordAuthenticator()
+		{
+			public boolean authenticate(String username, String password, ServerSession session)
+			{
+				return "installer".equals(username) && "secret".equals(password);
+			}
+		});
+		sshd.setShellFactory(new ProcessShellFactory("cat", "cat"));
+		try
+		{
+			sshd.start();
+		}
+		catch (java.io.IOException e)
+		{
+			Assume.assumeNoException("port 22 is not free here", e);
+		}
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception
+	{
+		if (sshd != null)
+		{
+			sshd.stop(true);
+		}
+	}
+
+	private static String post(String... params) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new SshServlet().doPost(FakeHttp.request(FakeHttp.params(params), new HashMap<String, Object>()), res);
+		return FakeHttp.body(res, out);
+	}
+
+	@Test
+	public void commandsAreTypedIntoTheRemoteShell() throws Exception
+	{
+		String rc = post("op", "rc", "host", "127.0.0.1", "username", "installer", "password", "secret", "dir", "/opt/app");
+		assertTrue(rc, rc.contains("cd '/opt/app'\n"));
+		assertTrue(rc, rc.contains("echo '/opt/app/Applicare/server/bin/startup.sh >> /dev/null &' >>/etc/rc.d/rc.local"));
+
+		String install = post("op", "install", "host", "127.0.0.1", "username", "installer", "password", "secret", "dir", "/opt/my app");
+		assertTrue(install, install.contains("cd / \nmkdir 'opt'\ncd 'opt'\nmkdir 'my app'\ncd 'my app'\n"));
+		assertTrue(install, install.contains("/applicare/standalone >Applicare.jar \nunzip -o Applicare.jar -d Applicare\n"));
+	}
+}
