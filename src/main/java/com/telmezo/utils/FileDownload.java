@@ -12,6 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Observable;
+import java.util.Observer;
 
 public class FileDownload extends Observable implements Runnable {
 
@@ -35,6 +36,17 @@ public class FileDownload extends Observable implements Runnable {
 
 	public int getStatus() {
 		return status;
+	}
+
+	/**
+	 * An observer added after the download has ended is told of the end at once, so a download
+	 * that ends before its caller adds itself is not missed.
+	 */
+	public synchronized void addObserver(Observer o) {
+		super.addObserver(o);
+		if (status != DOWNLOADING) {
+			o.update(this, null);
+		}
 	}
 
 	/** Percentage done; 0 while the size is not known. */

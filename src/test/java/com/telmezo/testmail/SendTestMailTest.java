@@ -13,6 +13,10 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.opensymphony.xwork2.Action;
 import com.telmezo.TestHome;
 import com.telmezo.alerts.JmxAlertsTest;
+import com.telmezo.config.service.ApplicareProperties;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -61,13 +65,31 @@ public class SendTestMailTest {
 
 	@Test
 	public void savedSettingsAreLoadedByThePage() throws Exception {
-		SendTestMail page = form(2525);
-		page.setMailTo("ops@example.com");
-		assertEquals(Action.SUCCESS, page.saveConfiguration());
-		SendTestMail loaded = new SendTestMail();
-		assertEquals(Action.SUCCESS, loaded.execute());
-		assertEquals("127.0.0.1", loaded.getHostname());
-		assertEquals("ops@example.com", loaded.getMailTo());
-		assertEquals(2525, loaded.getPort());
+		// the settings are the whole JVM's: put back what other tests set
+		String[] keys = { "applicare.smtp_host", "applicare.smtp_auth_user", "applicare.smtp_auth_pwd", "applicare.SMTPSSL",
+				"applicare.SMTPPort", "applicare.smtp_from", "applicare.sendMailTo", "applicare.smtp_no_auth" };
+		Map<String, String> before = new HashMap<String, String>();
+		for (String key : keys) {
+			before.put(key, ApplicareProperties.get(key, null));
+		}
+		try {
+			SendTestMail page = form(2525);
+			page.setMailTo("ops@example.com");
+			assertEquals(Action.SUCCESS, page.saveConfiguration());
+			SendTestMail loaded = new SendTestMail();
+			assertEquals(Action.SUCCESS, loaded.execute());
+			assertEquals("127.0.0.1", loaded.getHostname());
+			assertEquals("ops@example.com", loaded.getMailTo());
+			assertEquals(2525, loaded.getPort());
+		} finally {
+			for (String key : keys) {
+				if (before.get(key) == null) {
+					ApplicareProperties.clear(key);
+				} else {
+					ApplicareProperties.set(key, before.get(key));
+				}
+			}
+			ApplicareProperties.flushChanges();
+		}
 	}
 }

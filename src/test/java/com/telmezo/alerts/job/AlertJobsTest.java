@@ -7,12 +7,12 @@
 package com.telmezo.alerts.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.telmezo.TestHome;
-import com.telmezo.alerts.AlertQueueManager;
 import com.telmezo.alerts.JmxAlertsTest;
 import com.telmezo.alerts.dao.AlertQueueDaoImpl;
 import com.telmezo.alerts.dao.BlackoutDefinitionDaoImpl;
@@ -97,10 +97,15 @@ public class AlertJobsTest {
 		MimeMessage mail = JmxAlertsTest.waitForMail(greenMail, "switch1");
 		assertEquals("ops@localhost", mail.getAllRecipients()[0].toString());
 		assertTrue(mail.getSubject(), mail.getSubject().contains("250"));
+		// a trap for each alert the run found pending, other tests' ones too
 		PDU trap = agent.nextTrap(5);
+		while (trap != null && !trap.getVariable(SnmpConstants.snmpTraps).toString().contains("switch1")) {
+			trap = agent.nextTrap(5);
+		}
 		assertNotNull(trap);
 		assertTrue(trap.getVariable(SnmpConstants.snmpTraps).toString().contains("250"));
-		assertTrue(AlertQueueManager.getInstance().getPending().isEmpty());
+		// other tests' definitions checked by the same run may queue alerts of their own
+		assertNotNull(new AlertQueueDaoImpl().getAlertById(alert.getId()).getProcessed());
 	}
 
 	@Test
@@ -118,11 +123,13 @@ public class AlertJobsTest {
 
 		AlertDefinitionService.getInstance().save("admin", "SNMP_ALERT", definition("Processes2", "switch2", "less than", "1000"));
 		new AlertMonitorJob().execute(null);
-		assertNotNull(waitForAlert("switch2"));
-		int mails = greenMail.getReceivedMessages().length;
+		AlertQueue alert = waitForAlert("switch2");
+		assertNotNull(alert);
 		new AlertNotificationJob().execute(null);
-		assertTrue(AlertQueueManager.getInstance().getPending().isEmpty());
+		assertNotNull(new AlertQueueDaoImpl().getAlertById(alert.getId()).getProcessed());
 		Thread.sleep(2000);
-		assertEquals(mails, greenMail.getReceivedMessages().length);
+		for (MimeMessage mail : greenMail.getReceivedMessages()) {
+			assertFalse(mail.getSubject(), mail.getSubject().contains("switch2"));
+		}
 	}
 }

@@ -41,8 +41,17 @@ public class AgentUpdateControllerTest
 	@Test
 	public void adminServesTheAgentJar() throws Exception
 	{
-		Files.write(new File(System.getProperty("telmezo_home"), "agent.jar").toPath(), "agent-classes".getBytes("UTF-8"));
-		assertEquals("agent-classes", call("q", "agentUpdateGet"));
+		File jar = new File(System.getProperty("telmezo_home"), "agent.jar");
+		Files.write(jar.toPath(), "agent-classes".getBytes("UTF-8"));
+		try
+		{
+			assertEquals("agent-classes", call("q", "agentUpdateGet"));
+		}
+		finally
+		{
+			// the home is shared by every test in this JVM: others expect no agent.jar in it
+			jar.delete();
+		}
 	}
 
 	@Test

@@ -6,6 +6,7 @@
 package com.telmezo.reports.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -128,8 +129,12 @@ public class ReportScheduleJobTest
 		MimeMultipart parts = (MimeMultipart) messages[0].getContent();
 		assertTrue(GreenMailUtil.getBody(parts.getBodyPart(0)).contains("has generated the attached report"));
 		assertTrue(parts.getBodyPart(1).getFileName(), parts.getBodyPart(1).getFileName().matches("Dumps_weekly-\\d+-\\d{4}\\.xls"));
-		File[] left = new File(ApplicareProperties.APPLICARE_HOME + "/tmp").listFiles();
-		assertEquals(0, left == null ? 0 : left.length);
+		// other tests keep folders of their own in tmp/
+		String[] left = new File(ApplicareProperties.APPLICARE_HOME + "/tmp").list();
+		for (String name : left == null ? new String[0] : left)
+		{
+			assertFalse(name, name.startsWith("Dumps_weekly"));
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.telmezo.snmp.proto.SnmpAlertConfigProto.SnmpAlertConfig;
 import com.telmezo.snmp.proto.SnmpAlertProto.SnmpAlert;
 import com.telmezo.snmp.proto.SnmpAlertProto.TriggerType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.mail.internet.MimeMessage;
@@ -57,6 +58,17 @@ public class SnmpAlertsTest {
 		greenMail.stop();
 	}
 
+	/** The alerts of this test's gauge since start (other tests' monitors may alert too). */
+	private static List<SnmpAlert> processAlerts(long start) {
+		List<SnmpAlert> alerts = new ArrayList<SnmpAlert>();
+		for (SnmpAlert alert : new SnmpAlertDaoImpl().getAlerts(start)) {
+			if ("router1".equals(alert.getDeviceName()) && "hrSystemProcesses".equals(alert.getObjectName())) {
+				alerts.add(alert);
+			}
+		}
+		return alerts;
+	}
+
 	@Test
 	public void gaugeCrossingIsStoredOnceAndMailed() throws Exception {
 		SnmpAlertConfigDaoImpl configDao = new SnmpAlertConfigDaoImpl();
@@ -68,7 +80,7 @@ public class SnmpAlertsTest {
 		new SnmpAlertJob().execute(null);
 		new SnmpAlertJob().execute(null);
 
-		List<SnmpAlert> alerts = new SnmpAlertDaoImpl().getAlerts(start);
+		List<SnmpAlert> alerts = processAlerts(start);
 		assertEquals(1, alerts.size());
 		assertEquals(TriggerType.HIGH, alerts.get(0).getTriggerType());
 		assertEquals("250", alerts.get(0).getTriggerValue());
@@ -79,7 +91,7 @@ public class SnmpAlertsTest {
 		// back in the band and below the lower bound: one LOW alert
 		agent.mib.put(new OID("1.3.6.1.2.1.25.1.6.0"), new Gauge32(5));
 		new SnmpAlertJob().execute(null);
-		alerts = new SnmpAlertDaoImpl().getAlerts(start);
+		alerts = processAlerts(start);
 		assertEquals(2, alerts.size());
 	}
 
