@@ -13,6 +13,7 @@ import static org.junit.Assume.assumeNotNull;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
 import com.telmezo.alerts.dao.AlertConfigDaoImpl;
 import com.telmezo.alerts.dao.RecentAlertsDaoImpl;
@@ -107,11 +108,11 @@ public class JmxAlertsTest {
 		ObjectName name = new ObjectName("com.telmezo.test:type=Load");
 		ManagementFactory.getPlatformMBeanServer().registerMBean(new Load(), name);
 		AlertsController servlet = new AlertsController();
-		String attributes = new String(ServletCalls.call(servlet, "q", "getAttributes", "name", name.toString()));
+		String attributes = new String(FakeHttp.call(servlet, "q", "getAttributes", "name", name.toString()));
 		assertTrue(attributes, attributes.contains("name=\"Load\"") && attributes.contains("value=\"95\""));
 		// saving starts the monitors
-		ServletCalls.call(servlet, "q", "saveAlerts", "name", name.toString(), "type", "Load", "attr_0", "Load", "lower_0", "10", "upper_0", "50");
-		assertTrue(new String(ServletCalls.call(servlet, "q", "getSavedAlertConfigs")).contains("upper=\"50\""));
+		FakeHttp.call(servlet, "q", "saveAlerts", "name", name.toString(), "type", "Load", "attr_0", "Load", "lower_0", "10", "upper_0", "50");
+		assertTrue(new String(FakeHttp.call(servlet, "q", "getSavedAlertConfigs")).contains("upper=\"50\""));
 
 		List<Alert> alerts = null;
 		try {
@@ -125,7 +126,7 @@ public class JmxAlertsTest {
 				Thread.sleep(1000);
 			}
 		} finally {
-			ServletCalls.call(servlet, "q", "deleteAlert", "type", "Load", "name", name.toString(), "attribute", "Load");
+			FakeHttp.call(servlet, "q", "deleteAlert", "type", "Load", "name", name.toString(), "attribute", "Load");
 		}
 		assertTrue(new AlertConfigDaoImpl().getAllAlertConfigs().isEmpty());
 		assertEquals(1, alerts.size());

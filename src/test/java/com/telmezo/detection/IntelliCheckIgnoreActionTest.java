@@ -8,7 +8,7 @@ package com.telmezo.detection;
 import static org.junit.Assert.assertEquals;
 
 import com.telmezo.TestHome;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.utils.MySQLUtils;
 
 import java.io.ByteArrayOutputStream;

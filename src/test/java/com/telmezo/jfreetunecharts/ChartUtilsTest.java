@@ -8,7 +8,7 @@ package com.telmezo.jfreetunecharts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
-import com.telmezo.advisor.FakeAgent;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeAgent;
+import com.telmezo.FakeHttp;
 import com.telmezo.knoms.FakeThreadPool;
 
 import java.io.ByteArrayOutputStream;
@@ -30,14 +30,14 @@ public class GetPersistedDataTest
 	{
 		System.setProperty("server.name", "advisorTestServer");
 		TestHome.init();
-		agent = FakeAgent.start();
+		agent = FakeAgent.register();
 		FakeThreadPool.register("http-persist-1", 1, 10);
 	}
 
 	@AfterClass
 	public static void tearDown()
 	{
-		FakeAgent.stop();
+		FakeAgent.unregister();
 	}
 
 	private static String get(String... params) throws Exception

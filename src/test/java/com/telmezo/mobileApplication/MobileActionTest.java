@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.opensymphony.xwork2.ActionContext;
 import com.telmezo.TestHome;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.mobileApplication.daoImpl.MobileDaoImpl;
 import com.telmezo.mobileApplication.model.MobileGenTokenDTO;
 

@@ -10,7 +10,7 @@ package com.telmezo.repo;
 
 import static org.junit.Assert.assertTrue;
 
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.utils.ServiceLocator;
 
 import java.io.ByteArrayInputStream;
@@ -25,6 +25,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletResponse;
@@ -148,18 +149,10 @@ public class CustomActionsTest
 		ManageCustomReportForm form = new ManageCustomReportForm();
 		form.setReportType("Detection Report");
 		form.setCustomReportRL(new String[] { "941" });
-		final String[] redirect = new String[1];
-		HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletResponse.class },
-				new InvocationHandler()
-				{
-					public Object invoke(Object p, Method m, Object[] a)
-					{
-						if (m.getName().equals("sendRedirect")) redirect[0] = (String) a[0];
-						return null;
-					}
-				});
+		Map<String, Object> sent = new HashMap<String, Object>();
+		HttpServletResponse res = FakeHttp.response(new ByteArrayOutputStream(), sent);
 		assertNull(new ManageCustomReportAction().execute(mapping("fillsuccess"), form, null, res));
-		assertEquals("reports/AutoPilotCustomReportAdministration.jsp?reportType=Detection Report", redirect[0]);
+		assertEquals("reports/AutoPilotCustomReportAdministration.jsp?reportType=Detection Report", sent.get("redirect"));
 		assertEquals(0, jdbc.queryForInt("select count(*) from my_reports where rl = 941"));
 		assertEquals(0, jdbc.queryForInt("select count(*) from reports_scheduler where rl = 941"));
 		assertEquals(0, jdbc.queryForInt("select count(*) from email_ids where email_index = 951"));

@@ -9,8 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
-import com.telmezo.advisor.FakeAgent;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeAgent;
+import com.telmezo.FakeHttp;
 import com.telmezo.utils.MySQLUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -33,14 +33,14 @@ public class RunAdvisorAjaxActionTest
 	{
 		System.setProperty("server.name", "advisorTestServer");
 		TestHome.init();
-		agent = FakeAgent.start();
+		agent = FakeAgent.register();
 		ManagementFactory.getThreadMXBean().setThreadContentionMonitoringEnabled(false);
 	}
 
 	@AfterClass
 	public static void tearDown()
 	{
-		FakeAgent.stop();
+		FakeAgent.unregister();
 	}
 
 	@Test

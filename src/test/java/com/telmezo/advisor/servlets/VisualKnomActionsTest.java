@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

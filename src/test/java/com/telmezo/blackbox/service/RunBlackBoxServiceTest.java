@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.blackbox.controller.BlackBoxController;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.knoms.FakeThreadPool;
 
 import java.io.ByteArrayOutputStream;

@@ -9,9 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
-import com.telmezo.advisor.FakeAgent;
+import com.telmezo.FakeAgent;
 import com.telmezo.blackbox.BlackBoxJob;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.utils.MySQLUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -38,13 +38,13 @@ public class RunBlackboxRunAjaxActionTest
 	{
 		System.setProperty("server.name", "advisorTestServer");
 		TestHome.init();
-		agent = FakeAgent.start();
+		agent = FakeAgent.register();
 	}
 
 	@AfterClass
 	public static void tearDown()
 	{
-		FakeAgent.stop();
+		FakeAgent.unregister();
 	}
 
 	private static int blackBoxes()

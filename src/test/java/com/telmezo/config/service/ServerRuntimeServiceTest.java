@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.config.domain.ServerInfo;
-import com.telmezo.dashboard.FakeAgent;
+import com.telmezo.FakeAgent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.dashboard.charts.dao.DashboardSnmpDaoImpl;
 import com.telmezo.dashboard.charts.proto.DashBoardSnmpDeviceProto;
 import com.telmezo.snmp.dao.SnmpDeviceDaoImpl;

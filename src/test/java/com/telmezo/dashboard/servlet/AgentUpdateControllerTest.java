@@ -9,8 +9,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ApplicareProperties;
-import com.telmezo.dashboard.FakeAgent;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeAgent;
+import com.telmezo.FakeHttp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

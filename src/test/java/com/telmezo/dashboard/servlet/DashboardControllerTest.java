@@ -13,8 +13,8 @@ import static org.junit.Assert.assertTrue;
 import com.telmezo.TestHome;
 import com.telmezo.charts.servlet_data.AppServersAndUrls;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.dashboard.FakeAgent;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeAgent;
+import com.telmezo.FakeHttp;
 import com.telmezo.login.TokenManager;
 
 import java.io.ByteArrayOutputStream;

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.aop.proto.IntelliTraceData;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.profiling.IntelliTraceHistroryService;
 
 import java.io.ByteArrayOutputStream;

@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.loganalyzer.LogFollower;
 import com.telmezo.loganalyzer.dao.LogAnalyzerDaoImpl;
 import com.telmezo.loganalyzer.domain.LogEntry;

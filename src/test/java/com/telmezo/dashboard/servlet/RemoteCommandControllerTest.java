@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.utils.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
@@ -73,7 +73,13 @@ public class RemoteCommandControllerTest
 	@Test
 	public void savedCommandRunsAndItsOutputIsListed() throws Exception
 	{
-		String id = save("greet", "echo hello-from-shell");
+		// the command stays up a moment after it writes, so ExpectJ's reader has copied the output
+		// by the time the process closes
+		java.io.File script = java.io.File.createTempFile("greet", ".sh");
+		script.deleteOnExit();
+		java.nio.file.Files.write(script.toPath(), "#!/bin/sh\necho hello-from-shell\nsleep 1\n".getBytes());
+		script.setExecutable(true);
+		String id = save("greet", script.getAbsolutePath());
 		assertEquals("Command(s) were queued for execution", call("q", "cmdRunCmd", "id", id));
 		assertEquals("COMPLETED", waitForRun("greet"));
 

@@ -18,7 +18,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.telmezo.TestHome;
 import com.telmezo.aop.proto.TransactionDef;
 import com.telmezo.config.service.ApplicareProperties;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.reports.ReportsManager;
 import com.telmezo.startup.StartApplicare;
 import com.telmezo.utils.ServiceLocator;

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.tuxedo.job.TUXMonitorJob;
 import com.telmezo.utils.ServiceLocator;
 

@@ -8,7 +8,7 @@ package com.telmezo.dashboard.servlet;
 import static org.junit.Assert.assertEquals;
 
 import com.telmezo.TestHome;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;

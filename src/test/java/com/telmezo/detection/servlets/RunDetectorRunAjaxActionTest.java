@@ -8,8 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
-import com.telmezo.advisor.FakeAgent;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeAgent;
+import com.telmezo.FakeHttp;
 import com.telmezo.knoms.FakeThreadPool;
 import com.telmezo.knoms.dao.KnomDaoImpl;
 import com.telmezo.knoms.domain.RuleDef;
@@ -32,7 +32,7 @@ public class RunDetectorRunAjaxActionTest
 	{
 		System.setProperty("server.name", "advisorTestServer");
 		TestHome.init();
-		agent = FakeAgent.start();
+		agent = FakeAgent.register();
 		FakeThreadPool.register("http-admin-detect", 99, 100);
 		new KnomDaoImpl().insert(new RuleDef("<knom><meta-data title=\"Pool full\" type=\"WL\" mbean=\"ThreadPool\" advisor=\"false\" detector=\"true\" deploy=\"true\" description=\"d\"/>"
 				+ "<condition property=\"currentThreadsBusy\" operator=\"equal\" type=\"int\" value=\"99\"/><perform value=\"full\"/></knom>"));
@@ -41,7 +41,7 @@ public class RunDetectorRunAjaxActionTest
 	@AfterClass
 	public static void tearDown()
 	{
-		FakeAgent.stop();
+		FakeAgent.unregister();
 	}
 
 	@Test

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -7,7 +7,7 @@ package com.telmezo.jmx.servlet;
 import static org.junit.Assert.assertEquals;
 
 import com.telmezo.TestHome;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.knoms.FakeThreadPool;
 
 import java.io.ByteArrayOutputStream;

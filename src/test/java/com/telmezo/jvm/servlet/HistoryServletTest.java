@@ -8,7 +8,7 @@ package com.telmezo.jvm.servlet;
 import static org.junit.Assert.assertEquals;
 
 import com.telmezo.TestHome;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.jvm.dao.SessionInfoDaoImpl;
 import com.telmezo.monitor.dao.MonitorDataDaoImpl;
 

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.login.TokenManager;
 
 import java.io.ByteArrayOutputStream;

@@ -14,7 +14,7 @@ import com.telmezo.aop.proto.NetworkDef;
 import com.telmezo.aop.shared.ApplicareAopManager;
 import com.telmezo.aop.shared.BusinessTxnContextManager;
 import com.telmezo.aop.shared.domain.BTDefinition;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.dashboard.servlet.BusinessTxnController;
 import com.telmezo.profiling.dao.BusinessTxnDaoImpl;
 import com.telmezo.services.TransactionsDBService;

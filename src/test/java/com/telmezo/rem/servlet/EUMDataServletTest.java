@@ -11,7 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.rem.dao.EUMDaoImpl;
 import com.telmezo.rem.domain.EUMEntry;
 

@@ -17,7 +17,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.dashboard.FakeHttp;
+import com.telmezo.FakeHttp;
 import com.telmezo.reports.scheduler.ApplicareSchedulers;
 import com.telmezo.utils.ServiceLocator;
 

@@ -7,8 +7,8 @@ package com.telmezo.snmp.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
-import com.telmezo.alerts.ServletCalls;
 import com.telmezo.snmp.SnmpTestAgent;
 import com.telmezo.snmp.alerts.SnmpAlertManager;
 import com.telmezo.snmp.proto.SnmpAlertConfigProto.SnmpAlertConfig;
@@ -36,7 +36,7 @@ public class SnmpControllerTest {
 	}
 
 	private static byte[] call(String... params) throws Exception {
-		return ServletCalls.call(servlet, params);
+		return FakeHttp.call(servlet, params);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ package com.telmezo.rem.beacon.servlet;
 
 import static org.junit.Assert.assertEquals;
 
+import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.rem.EUMManager;
@@ -15,7 +16,6 @@ import com.telmezo.rem.domain.EUMEntry;
 import com.telmezo.utils.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -69,19 +69,10 @@ public class BeaconServletTest
 						return null;
 					}
 				});
-		final ByteArrayOutputStream out = new ByteArrayOutputStream();
-		final PrintWriter writer = new PrintWriter(out, true);
-		HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(BeaconServletTest.class.getClassLoader(),
-				new Class<?>[] { HttpServletResponse.class }, new InvocationHandler()
-				{
-					public Object invoke(Object p, Method m, Object[] a)
-					{
-						return m.getName().equals("getWriter") ? writer : null;
-					}
-				});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
 		servlet.service(req, res);
-		writer.flush();
-		return out.toString("UTF-8");
+		return FakeHttp.body(res, out);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ package com.telmezo.rem.beacon.servlet;
 
 import static org.junit.Assert.assertEquals;
 
+import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
 import com.telmezo.aop.proto.IntelliTraceData;
 import com.telmezo.aop.proto.SaaSData;
@@ -16,6 +17,7 @@ import com.telmezo.profiling.domain.BusinessTransaction;
 import com.telmezo.utils.ServiceLocator;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -23,7 +25,6 @@ import java.lang.reflect.Proxy;
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,17 +81,9 @@ public class IntelliTraceServletTest
 						return m.getName().equals("getInputStream") ? in : null;
 					}
 				});
-		HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] { HttpServletResponse.class }, new InvocationHandler()
-				{
-					public Object invoke(Object p, Method m, Object[] a)
-					{
-						return null;
-					}
-				});
 		IntelliTraceServlet servlet = new IntelliTraceServlet();
 		servlet.init(null);
-		servlet.service(req, res);
+		servlet.service(req, FakeHttp.response(new ByteArrayOutputStream()));
 
 		BusinessTransaction saved = TransactionRepositoryManager.getTransaction("saastrace0000000000000000000001", false);
 		assertEquals("saassrv", saved.getServer());

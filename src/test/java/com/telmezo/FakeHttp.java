@@ -1,9 +1,9 @@
 /*
- * Small request/response fakes for driving the dashboard's controllers in tests: a request with
+ * Small request/response fakes for driving servlets and controllers in tests: a request with
  * the given parameters and session attributes, and a response whose body (stream or writer) lands
  * in a byte buffer and whose error status and redirect are recorded. Methods the controllers do not use answer null (or 0/false).
  */
-package com.telmezo.dashboard;
+package com.telmezo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
@@ -16,6 +16,7 @@ import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -101,6 +102,19 @@ public final class FakeHttp
 	{
 		res.getWriter().flush();
 		return new String(out.toByteArray(), "UTF-8");
+	}
+
+	/**
+	 * Runs one request with the given parameters (key, value, ...) through the servlet.
+	 * @return the body it wrote
+	 */
+	public static byte[] call(HttpServlet servlet, String... params) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = response(out);
+		servlet.service(request(params(params), new HashMap<String, Object>()), res);
+		res.getWriter().flush();
+		return out.toByteArray();
 	}
 
 	public static Map<String, String> params(String... keysAndValues)
