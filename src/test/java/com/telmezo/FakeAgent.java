@@ -43,6 +43,8 @@ public final class FakeAgent
 	private static FakeAgent registered;
 
 	public final Map<String, String> replies = new ConcurrentHashMap<String, String>();
+	/** The answer to a command with no reply set; null answers 404. */
+	private String otherReply = null;
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	private final HttpServer server;
 
@@ -64,7 +66,7 @@ public final class FakeAgent
 				String all = read(ex);
 				requests.add(all);
 				String q = parse(all).get(key);
-				String reply = q == null ? null : replies.get(q);
+				String reply = q == null ? null : replies.containsKey(q) ? replies.get(q) : otherReply;
 				send(ex, reply == null ? 404 : 200, reply == null ? "" : reply);
 			}
 		});
@@ -121,6 +123,7 @@ public final class FakeAgent
 		registered.replies.put("testPing", "ping");
 		registered.replies.put("testConnect", NAME);
 		registered.replies.put("dataServerOS", "Linux");
+		registered.otherReply = "";
 		registered.serve("RunAdvisorService", new RunAdvisorService());
 		registered.serve("RunDetectorService", new RunDetectorService());
 		registered.serve("RunBlackBoxService", new RunBlackBoxService());
