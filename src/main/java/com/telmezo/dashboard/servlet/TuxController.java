@@ -510,7 +510,7 @@ class TuxController<tuxedoDomainDao>  {
 				List<String> list=tuxedoDao.getQueueIds();
 				StringBuilder sb=new StringBuilder("<data>");
 				for(String queueId:list){
-					sb.append("<queue name=\"" + StringEscapeUtils.escapeXml(queueId) + "\">");
+					sb.append("<queue name=\"" + StringEscapeUtils.escapeXml(queueId) + "\"/>");
 				}
 				sb.append("</data>");
 				res.getOutputStream().write(sb.toString().getBytes());

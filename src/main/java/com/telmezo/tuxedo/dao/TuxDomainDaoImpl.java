@@ -78,10 +78,11 @@ public class TuxDomainDaoImpl extends BaseSpringJDBCDao implements TuxedoDomainD
 		args.put("domain_name", domain.getDomainName());
 		args.put("domain_id", domain.getDomainId());
 		args.put("log_path", domain.getLogPath());
+		args.put("log_pattern", domain.getLogPattern());
 		args.put("tuxdir", domain.getTuxDir());
 		args.put("tuxconfig", domain.getTuxConfig());
 		args.put("bdmconfig", domain.getBdmConfig());
-		new NamedParameterJdbcTemplate(jdbcTemplate).update("update tux_domain set server_name=:server_name, domain_name=:domain_name,  domain_id=:domain_id, log_path=:log_path, tuxdir=:tuxdir, tuxconfig=:tuxconfig, bdmconfig=:bdmconfig  where rl = :rl", args);
+		new NamedParameterJdbcTemplate(jdbcTemplate).update("update tux_domain set server_name=:server_name, domain_name=:domain_name,  domain_id=:domain_id, log_path=:log_path, log_pattern=:log_pattern, tuxdir=:tuxdir, tuxconfig=:tuxconfig, bdmconfig=:bdmconfig  where rl = :rl", args);
 	}
 
 	@Override

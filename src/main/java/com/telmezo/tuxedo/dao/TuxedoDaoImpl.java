@@ -87,8 +87,9 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
 
     /**
      * Counts entries per service with started_min after the truncated start and optionally before
-     * end, filtered by log id and service name. The result is keyed by service in alphabetical
-     * order, with counts as decimal strings, for example {"A"="12","B"="3"}.
+     * end, filtered by the log locations of the server and by service name. The result is keyed
+     * by service in alphabetical order, with counts as decimal strings, for example
+     * {"A"="12","B"="3"}.
      */
     public Map<String, String> getTxnCounts(Date _start, Date end, final String server, String txnName) {
         Calendar c = Calendar.getInstance();
@@ -112,7 +113,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
             params.add(end);
         }
         if (server != null) {
-            sql += "and log_id = ? ";
+            sql += "and log_id in (select id from tux_log_location where server = ?) ";
             params.add(server);
         }
         if (txnName != null) {

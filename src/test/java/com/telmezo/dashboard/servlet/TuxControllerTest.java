@@ -2,8 +2,9 @@
  * The Tuxedo monitor on files made here: a service-performance log saved as a log location
  * (q=tuxSaveLogServers) is read by TUXMonitorJob into tux_entry rows (duration from clock ticks),
  * the saved transactions of that location are listed while the request carries a filter no
- * clause binds; the System V queues of a monitored owner are polled into tux_qm_entry and
- * tux_queue_entry; and a domain saved through q=tuxSaveDomain can be changed by its rl.
+ * clause binds, and counted for the server of their location; the System V queues of a monitored
+ * owner are polled into tux_qm_entry and tux_queue_entry, and their ids listed as XML; and a domain
+ * saved through q=tuxSaveDomain can be changed by its rl, log pattern included.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -79,6 +80,27 @@ public class TuxControllerTest
 	}
 
 	@Test
+	public void transactionsAreCountedForOneServer() throws Exception
+	{
+		File log = File.createTempFile("tuxcounts", ".log");
+		log.deleteOnExit();
+		Files.write(log.toPath(), ("@SRVCOUNT 4100 1700000000 500 x 650\n@SRVCOUNT 4101 1700000060 1000 x 1002\n").getBytes("UTF-8"));
+		call("q", "tuxSaveLogServers", "name", "counted", "path", log.getPath());
+		new TUXMonitorJob().execute(null);
+		String server = (String) jdbc.queryForObject("select server from tux_log_location where path = ?", String.class, log.getPath());
+		assertEquals("SRVCOUNT=2\n", call("q", "tuxTxnCounts", "time", "1699990000000~1700010000000c", "serverName", server, "txnName", "SRVCOUNT"));
+	}
+
+	@Test
+	public void queueIdsAreWellFormedXml() throws Exception
+	{
+		jdbc.update("insert into tux_queue_entry(pid, qid) values('p1', 4242)");
+		String ids = call("q", "tuxGetQueueIds");
+		javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new java.io.ByteArrayInputStream(ids.getBytes("UTF-8")));
+		assertTrue(ids, ids.contains("<queue name=\"4242\"/>"));
+	}
+
+	@Test
 	public void queuesOfAnOwnerArePolled() throws Exception
 	{
 		Process mk = new ProcessBuilder("ipcmk", "-Q").start();
@@ -112,11 +134,12 @@ public class TuxControllerTest
 				"logPath", dir, "tuxDir", "/opt/tux", "tuxConfig", "/opt/tux/TUXCONFIG", "bdmConfig", "/opt/tux/BDMCONFIG"));
 		int rl = jdbc.queryForInt("select rl from tux_domain where domain_name = 'dom1'");
 		assertEquals("Domain Updated Successfully", call("q", "tuxSaveDomain", "rl", String.valueOf(rl), "domainName", "dom1b", "domainId", "D2",
-				"serverName", "tuxsrv", "logPath", dir, "tuxDir", "/opt/tux2", "tuxConfig", "/opt/tux2/TUXCONFIG", "bdmConfig", "/opt/tux2/BDMCONFIG"));
+				"serverName", "tuxsrv", "logPath", dir, "logPattern", "TUXLOG.*", "tuxDir", "/opt/tux2", "tuxConfig", "/opt/tux2/TUXCONFIG", "bdmConfig", "/opt/tux2/BDMCONFIG"));
 		String domains = call("q", "tuxGetDomains");
 		assertTrue(domains, domains.contains("<i rl=\"" + rl + "\" "));
 		assertTrue(domains, domains.contains("domainId=\"D2\"  domainName=\"dom1b\" "));
 		assertTrue(domains, domains.contains("tuxDir=\"/opt/tux2\""));
+		assertTrue(domains, domains.contains("logPattern=\"TUXLOG.*\""));
 		call("q", "tuxDeleteDomain", "rl", String.valueOf(rl));
 		assertEquals(0, jdbc.queryForInt("select count(*) from tux_domain where rl = ?", rl));
 	}
