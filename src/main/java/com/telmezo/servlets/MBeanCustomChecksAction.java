@@ -59,6 +59,7 @@ public class MBeanCustomChecksAction extends Action implements CustomCheckParame
 		if (!isInside(knomsDir, jarsDir) || !isInside(jarsDir, SaveToFile)) {
 			return (mapping.findForward(toPage));
 		}
+		jarsDir.mkdirs();
 		if (SaveToFile.exists()) SaveToFile.delete ();  // If the file exists, delete it
 
 		FileOutputStream ServerFileStream = null;  // An output stream to the file on the server

@@ -52,6 +52,7 @@ public class MyActionAction extends Action implements CustomCheckParameter{
         if (!isInside(new File(strFilePath), SaveToFile)) {
             return (mapping.findForward(toPage));
         }
+        SaveToFile.getParentFile().mkdirs();
         if (SaveToFile.exists()) SaveToFile.delete ();  // If the file exists, delete it
 
         FileOutputStream ServerFileStream = null;  // An output stream to the file on the server

@@ -1,7 +1,7 @@
 /*
- * The Struts 1 actions of the older screens: a custom check jar uploaded into the knowledge tree
- * beside the webapp (jar, class path entry, check listed in Check.xml), the upload forms' checks of
- * missing fields, and the custom report administration deleting a report with its schedules and
+ * The Struts 1 actions of the older screens: a custom check jar and a general check jar uploaded
+ * into the empty knowledge folder beside the webapp (jar, class path entry, check listed in
+ * Check.xml or DetectorGeneralChecks.xml), the upload forms' checks of missing fields, and the custom report administration deleting a report with its schedules and
  * listing the rest.
  */
 package com.telmezo.servlets;
@@ -76,11 +76,10 @@ public class CustomActionsTest
 	@Test
 	public void uploadedCheckIsAddedToTheKnowledgeTree() throws Exception
 	{
+		// the knowledge folder as run.sh makes it, empty
 		final File base = Files.createTempDirectory("reports-kb").toFile();
+		new File(base, "knowledge").mkdirs();
 		File knoms = new File(base, "knowledge/knoms/Tomcat");
-		for (String d : new String[] { "jars", "classpath", "xmls" })
-			new File(knoms, d).mkdirs();
-		FileUtils.writeStringToFile(new File(knoms, "xmls/Check.xml"), "<custom-checks/>");
 		final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletContext.class },
 				new InvocationHandler()
 				{
@@ -114,6 +113,19 @@ public class CustomActionsTest
 		assertTrue(FileUtils.readFileToString(new File(knoms, "classpath/com.example.HeapCheck.xml")).contains("heapcheck.jar"));
 		String checks = FileUtils.readFileToString(new File(knoms, "xmls/Check.xml"));
 		assertTrue(checks, checks.contains("HeapRule") && checks.contains("com.example.HeapCheck"));
+
+		MyActionAction general = new MyActionAction();
+		general.setServlet(action.getServlet());
+		MyActionForm generalForm = new MyActionForm();
+		generalForm.setMyFile(file("portcheck.jar", new byte[] { 'P', 'K' }));
+		generalForm.setApplicable("Detector");
+		generalForm.setRuleName("PortRule");
+		generalForm.setCheckTopic("Port closed");
+		generalForm.setRuleClassName("com.example.PortCheck");
+		generalForm.setCheckClassPath("portcheck.jar");
+		assertEquals("success", general.execute(mapping("success", "error"), generalForm, null, FakeHttp.response(new ByteArrayOutputStream())).getName());
+		assertEquals(2, new File(base, "knowledge/knoms/jars/portcheck.jar").length());
+		assertTrue(FileUtils.readFileToString(new File(base, "knowledge/knoms/xmls/DetectorGeneralChecks.xml")).contains("PortRule"));
 
 		// a jar name leading out of the jars folder is refused
 		form.setMyFile(file("../../escape.jar", new byte[] { 1 }));

@@ -17,6 +17,7 @@ import com.telmezo.utils.URLUtil;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -53,6 +54,7 @@ public class ReadXMLChecksFile {
         if (xmlString != null) {
             FileOutputStream fout;
             try {
+                new File(strFilePath).getParentFile().mkdirs();
                 // Opening the stream truncates the existing file before the new XML is written.
                 // The writer encodes with the platform default charset.
                 fout = new FileOutputStream(strFilePath);
@@ -228,6 +230,7 @@ public class ReadXMLChecksFile {
         if (xmlString != null) {
             FileOutputStream fout;
             try {
+                new File(strFilePath).getParentFile().mkdirs();
                 fout = new FileOutputStream(strFilePath);
                 OutputStreamWriter out = new OutputStreamWriter(fout);
                 out.write(xmlString);
@@ -335,6 +338,7 @@ public class ReadXMLChecksFile {
         if (xmlString != null) {
             FileOutputStream fout;
             try {
+                new File(strFilePath).getParentFile().mkdirs();
                 fout = new FileOutputStream(strFilePath);
                 OutputStreamWriter out = new OutputStreamWriter(fout);
                 out.write(xmlString);
