@@ -112,6 +112,13 @@ public class RunDetectorRunAjaxAction extends Action {
 		} catch(Exception e){
 			Log.error("Unable to get data from remote URL " + reqUrl, e);
 		}
+		// no summary came back (the server could not be reached): answer a message as the advisor does
+		if (detectorSummeryBean == null) {
+			response.getWriter().print("There was a problem retrieving the Detector results. \n"
+					+ "Please try Refreshing this page.  If the problem persists, \n"
+					+ "contact the Examplesoft Support Team for assistance.");
+			return null;
+		}
 
 
 
@@ -120,7 +127,7 @@ public class RunDetectorRunAjaxAction extends Action {
 
 		try {
 
-			// With a null bean or map this throws, and the catch below leaves outStirng empty.
+			// With a null map this throws, and the catch below leaves outStirng empty.
 			HashMap mBeanCountMap = detectorSummeryBean.getSummeryCountMap();
 
 			// An empty map produces no table, so the second field of the response is an empty

@@ -1,6 +1,7 @@
 /*
  * Run Detector from the admin (RunDetectorRunAjax.do): the agent runs its deployed detector knoms
- * and the admin answers the problem count, the charts and the DetectionDisplay.do form.
+ * and the admin answers the problem count, the charts and the DetectionDisplay.do form; a server
+ * it cannot reach gets a message.
  */
 package com.telmezo.detection.servlets;
 
@@ -56,5 +57,14 @@ public class RunDetectorRunAjaxActionTest
 		assertTrue(parts[0], parts[0].contains("ACTION='DetectionDisplay.do'") && parts[0].contains("value='" + agent + "'"));
 		assertTrue(parts[2], parts[2].contains("/servlet/DisplayChart?filename=jfreechart-"));
 		assertEquals("true", parts[5].trim());
+	}
+
+	@Test
+	public void serverItCannotReachIsAnsweredWithAMessage() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new RunDetectorRunAjaxAction().execute(null, null, FakeHttp.request(FakeHttp.params("selectedOption", "noSuchServer"), new HashMap<String, Object>()), res);
+		assertTrue(FakeHttp.body(res, out).startsWith("There was a problem retrieving the Detector results."));
 	}
 }
