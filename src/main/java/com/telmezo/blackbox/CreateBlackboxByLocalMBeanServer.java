@@ -1,7 +1,8 @@
 /*
  * Takes a black box (a snapshot of the MBeans of this server) through the local MBeanService and
- * stores it: one blackbox row whose info lists every MBean as "mtype#<type>mname$<name>", and per
- * MBean type one blackbox_detail row whose info lists the attribute values as
+ * stores it: one blackbox row whose info lists every attribute value as
+ * "property&<attribute>mtype#<type>mname$<name>pvalue%<value>" (the form every reader of it
+ * parses), and per MBean type one blackbox_detail row whose info lists them as
  * "property&<attribute>mname$<name>pvalue%<value>". With applicare.blackboxSaveType=numeric only
  * numeric attributes are kept. runBlackbox returns whether a snapshot was stored.
  */
@@ -46,7 +47,6 @@ public class CreateBlackboxByLocalMBeanServer {
 				if (!properties.containsKey(type)) {
 					properties.put(type, numericOnly ? service.getNumericProperties(type) : service.getReturnsProperties(type));
 				}
-				info.append("mtype#").append(type).append("mname$").append(name);
 				StringBuilder detail = details.get(type);
 				if (detail == null) {
 					detail = new StringBuilder();
@@ -56,6 +56,8 @@ public class CreateBlackboxByLocalMBeanServer {
 					Object value = service.getAttribute(objectName, property);
 					if (value != null) {
 						detail.append("property&").append(property).append("mname$").append(name)
+								.append("pvalue%").append(value);
+						info.append("property&").append(property).append("mtype#").append(type).append("mname$").append(name)
 								.append("pvalue%").append(value);
 					}
 				}

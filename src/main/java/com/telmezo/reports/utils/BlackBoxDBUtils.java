@@ -924,14 +924,17 @@ public class BlackBoxDBUtils {
 					}
 					str = txt.substring(start, end);
 					type = str.substring(str.indexOf("mtype#") + 6, str.indexOf("mname$"));
-					// The name takes everything after mname$ to the segment end, so any pvalue%
-					// part stays attached. Example: mtype#Amname$xmtype#Amname$y gives {A=[x, y]}.
-					name = str.substring(str.indexOf("mname$") + 6, str.length());
+					// The name runs to pvalue%, or to the segment end without one, and is listed once.
+					// Example: property&pmtype#Amname$xpvalue%1property&qmtype#Amname$xpvalue%2
+					// gives {A=[x]}, and mtype#Amname$xmtype#Amname$y gives {A=[x, y]}.
+					name = str.substring(str.indexOf("mname$") + 6, str.indexOf("pvalue%") != -1 ? str.indexOf("pvalue%") : str.length());
 
 					if (map.get(type) == null) {
 						map.put(type, new ArrayList<String>());
 					}
-					map.get(type).add(name);
+					if (!map.get(type).contains(name)) {
+						map.get(type).add(name);
+					}
 				} while (end != txt.length());
 			} else {
 				int start = 0;

@@ -1,28 +1,41 @@
 /*
  * The black box: the agent (RunBlackBoxService) stores a snapshot of this JVM's MBeans, and the
  * admin's BlackBoxController lists its session and time, its MBean types and names, and the
- * attribute values of one MBean.
+ * attribute values of one MBean; the black-box viewer's data servlet (GetDataForBlackbox) lists the
+ * same types and names.
  */
 package com.telmezo.blackbox.service;
 
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
+import com.telmezo.blackbox.BlackBoxInput;
+import com.telmezo.blackbox.GetDataForBlackbox;
 import com.telmezo.blackbox.controller.BlackBoxController;
 import com.telmezo.FakeHttp;
 import com.telmezo.knoms.FakeThreadPool;
+import com.telmezo.utils.ServiceLocator;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class RunBlackBoxServiceTest
 {
@@ -66,5 +79,60 @@ public class RunBlackBoxServiceTest
 		String props = controller("q", "blackBoxGetAttributes", "serverName", "bbServer", "sessionId", session, "date", date,
 				"name", "\"http-bb-1\"", "type", "ThreadPool");
 		assertTrue(props, props.contains("<props name=\"maxThreads\" value=\"64\"/>"));
+	}
+
+	private static String blackboxData(final BlackBoxInput input) throws Exception
+	{
+		final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+		ObjectOutputStream oos = new ObjectOutputStream(sent);
+		oos.writeObject(input);
+		oos.close();
+		HttpServletRequest req = new HttpServletRequestWrapper(FakeHttp.request(FakeHttp.params(), new HashMap<String, Object>()))
+		{
+			public ServletInputStream getInputStream()
+			{
+				final ByteArrayInputStream in = new ByteArrayInputStream(sent.toByteArray());
+				return new ServletInputStream()
+				{
+					public int read()
+					{
+						return in.read();
+					}
+
+					public boolean isFinished()
+					{
+						return in.available() == 0;
+					}
+
+					public boolean isReady()
+					{
+						return true;
+					}
+
+					public void setReadListener(ReadListener l)
+					{
+					}
+				};
+			}
+		};
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new GetDataForBlackbox().doPost(req, res);
+		return FakeHttp.body(res, out);
+	}
+
+	@Test
+	public void blackBoxViewerDataListsItsTypesAndNames() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new RunBlackBoxService().service(FakeHttp.request(FakeHttp.params("server", "bbData", "adminServerURL", "http://127.0.0.1:8080"),
+				new HashMap<String, Object>()), FakeHttp.response(out));
+		Map<String, Object> row = new JdbcTemplate(ServiceLocator.getInstance().getDataSource())
+				.queryForMap("select date_format(session_id, '%Y-%m-%d %T') s, date_format(dt, '%Y-%m-%d %T') d from blackbox where server_name_id = 'bbData'");
+		String file = File.createTempFile("bbox", "").getPath();
+		String session = (String) row.get("s"), date = (String) row.get("d");
+		assertTrue(blackboxData(new BlackBoxInput("writeFile", file, "s", "bbData", session, date)).contains("success"));
+		assertTrue(blackboxData(new BlackBoxInput("bean", file, "s", "bbData", session, date)).contains("ThreadPool\n"));
+		assertTrue(blackboxData(new BlackBoxInput("name", file, "ThreadPool", "bbData", session, date)).contains("\"http-bb-1\"\n"));
 	}
 }
