@@ -1,6 +1,7 @@
 /*
  * The persisted-MBean tree's data (/GetPersistedData): the admin asks the agent's MBean metadata
- * service for its domain, its MBean types with numeric attributes and the names of one type.
+ * service for its domain, its MBean types with numeric attributes and the names of one type, in
+ * Tomcat's domain or the JVM's own.
  */
 package com.telmezo.jmx_persist;
 
@@ -55,5 +56,12 @@ public class GetPersistedDataTest
 		String types = get("datatype", "bean", "server", agent);
 		assertTrue(types, types.contains("ThreadPool\n") && types.contains("Threading\n"));
 		assertTrue(get("datatype", "name", "server", agent, "type", "ThreadPool").contains("\"http-persist-1\"\n"));
+	}
+
+	@Test
+	public void namesOfTheJvmsOwnTypesAreListed() throws Exception
+	{
+		String names = get("datatype", "name", "server", agent, "type", "Threading");
+		assertTrue(names, names.contains("java.lang:type=Threading\n"));
 	}
 }

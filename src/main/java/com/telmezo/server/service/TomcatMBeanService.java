@@ -227,10 +227,11 @@ public class TomcatMBeanService implements MBeanService {
 	}
 
 	/**
-	 * @return the pattern of the MBeans of a type in a domain, for example Catalina:type=ThreadPool,*
+	 * @return the pattern of the MBeans of a type in every domain (Tomcat's and the JVM's own), for
+	 *         example *:type=ThreadPool,*
 	 */
 	public String getObjectNamePattern(String domain, String serverName) {
-		return domain + ":type=" + serverName + ",*";
+		return "*:type=" + serverName + ",*";
 	}
 
 	/**
