@@ -1,6 +1,7 @@
 /*
  * The knom editor behind /knoms.ser (KnomController): MBean types, properties and names of this
- * JVM, a knom tried on the MBeans it names, and knoms saved, listed, undeployed and deleted.
+ * JVM, a knom tried on the MBeans it names (and an Individual knom on one MBean of the JVM's own),
+ * and knoms saved, listed, undeployed and deleted.
  */
 package com.telmezo.knoms.servlet;
 
@@ -63,6 +64,15 @@ public class KnomControllerTest
 		assertTrue(text, text.matches("(?s)Tested MBean count : \\d+.*"));
 		assertTrue(text, text.contains(" - 190 of 200 threads busy: raise maxThreads"));
 		assertFalse(text, text.contains(" - 10 of"));
+	}
+
+	@Test
+	public void individualKnomOnAnIntAttributeRuns() throws Exception
+	{
+		String property = "Threading::java.lang:type=Threading::ThreadCount";
+		String text = call("q", "runTest", "xml", "<knom><meta-data title=\"Threads\" type=\"Individual\" mbean=\"Threading\" advisor=\"true\" detector=\"false\" deploy=\"true\" description=\"d\"/>"
+				+ "<condition property=\"" + property + "\" operator=\"greater than\" type=\"int\" value=\"0\"/><perform value=\"${" + property + "} threads running\"/></knom>");
+		assertTrue(text, text.matches("(?s).* - \\d+ threads running.*"));
 	}
 
 	@Test

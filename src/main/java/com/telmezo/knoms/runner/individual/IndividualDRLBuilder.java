@@ -104,13 +104,13 @@ public class IndividualDRLBuilder extends DRLBuilder{
 	private String getFunctionNameFromType(String type)
 	{
 		StringBuilder sb = new StringBuilder();
-		if (type.equals("java.lang.Integer"))
+		if (type.equals("java.lang.Integer") || type.equals("int"))
 			sb.append("getPropertyInt");
-		else if(type.equals("java.lang.Long"))
+		else if(type.equals("java.lang.Long") || type.equals("long"))
 			sb.append("getPropertyLong");
-		else if(type.equals("java.lang.Float"))
+		else if(type.equals("java.lang.Float") || type.equals("float"))
 			sb.append("getPropertyFloat");
-		else if(type.equals("java.lang.Double"))
+		else if(type.equals("java.lang.Double") || type.equals("double"))
 			sb.append("getPropertyDouble");
 		else if(type.equals("java.lang.Boolean"))
 			sb.append("getPropertyBoolean");
