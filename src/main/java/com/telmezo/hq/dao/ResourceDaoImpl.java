@@ -88,6 +88,7 @@ public class ResourceDaoImpl extends BaseSpringJDBCDao implements ResourceDao
 	
 					Transformer transformer = TransformerFactory.newInstance().newTransformer();
 					transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+					transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 					StreamResult result = new StreamResult(new StringWriter());
 					DOMSource source = new DOMSource(doc);
 					transformer.transform(source, result);  

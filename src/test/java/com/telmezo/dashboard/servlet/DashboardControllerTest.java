@@ -1,8 +1,9 @@
 /*
  * The admin's /dashboard servlet: commands it answers itself (refresh time, the session's
- * duration, read-only flag, time zone), the search, and the proxy that hands any command with
- * server=<name> to that server's agent (a fake agent on loopback) with the server's secret token
- * and reports an agent that fails; the /AppServersAndUrls list of servers.
+ * duration, read-only flag, time zone), the search, the plugin resources listed as one XML
+ * document, and the proxy that hands any command with server=<name> to that server's agent (a
+ * fake agent on loopback) with the server's secret token and reports an agent that fails; the
+ * /AppServersAndUrls list of servers.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -17,12 +18,14 @@ import com.telmezo.FakeAgent;
 import com.telmezo.FakeHttp;
 import com.telmezo.login.TokenManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,6 +77,16 @@ public class DashboardControllerTest
 		assertTrue(xml, xml.startsWith("<data><i ") && xml.contains(" hasUser=\"true\" "));
 		xml = call(servlet, session, "q", "search", "dt", "60n", "search", "zq-nothing");
 		assertEquals(xml, "<data><i hasUEM=\"false\" hasBTM=\"false\" hasProfiling=\"false\" hasErrors=\"false\" hasAlert=\"false\" hasUser=\"false\" hasLDAPUser=\"false\"/></data>", xml);
+	}
+
+	@Test
+	public void pluginResourcesAreListedAsOneXmlDocument() throws Exception
+	{
+		Map<String, Object> session = new HashMap<String, Object>();
+		call(servlet, session, "q", "pluginSaveRes", "xml", "<resource plugin=\"mysql\" type=\"MySQL 5.x\" name=\"listed\"/>");
+		String xml = call(servlet, session, "q", "pluginGetRes");
+		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertTrue(xml, xml.contains("name=\"listed\""));
 	}
 
 	@Test
