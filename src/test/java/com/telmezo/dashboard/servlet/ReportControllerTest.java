@@ -16,8 +16,12 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.telmezo.TestHome;
+import com.telmezo.advisor.utils.ApplicareVersionManager;
 import com.telmezo.aop.proto.TransactionDef;
+import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.config.service.ApplicareProperties;
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.FakeAgent;
 import com.telmezo.FakeHttp;
 import com.telmezo.reports.ReportsManager;
 import com.telmezo.startup.StartApplicare;
@@ -163,6 +167,38 @@ public class ReportControllerTest
 		forwardedTo = null;
 		assertEquals(0, call("q", "reportPrint", "report", "../ThreadDumpReport", "type", "pdf", "timeRange", "1d").length);
 		assertNull(forwardedTo);
+	}
+
+	@Test
+	public void osReportIsMadeForAnAgentOfThisBuild() throws Exception
+	{
+		// an agent of this build reports the build's own version
+		FakeAgent agent = new FakeAgent();
+		agent.replies.put("testPing", "ping");
+		agent.replies.put("testConnect", "osagent");
+		agent.replies.put("dataServerOS", "Linux");
+		agent.replies.put("dataVersion", "<version name=\"osagent\" version=\"" + ApplicareVersionManager.getApplicareVersion() + "\" />");
+		ServerInfo s = new ServerInfo();
+		s.setName("osagent");
+		s.setProtocol("http");
+		s.setAddress("127.0.0.1");
+		s.setPort(agent.getPort());
+		if (ServerRuntimeService.getInstance() == null)
+		{
+			ServerRuntimeService.init(true);
+		}
+		ServerRuntimeService.getInstance().getAllServers();
+		ServerRuntimeService.getInstance().addServer(s);
+		try
+		{
+			call("q", "reportPrint", "report", "OSAnalyzer", "type", "pdf", "timeRange", "1d", "serverName", "osagent");
+			assertTrue(forwardedTo, forwardedTo.startsWith("/reports/NoDataMessageDisplay.jsp"));
+		}
+		finally
+		{
+			ServerRuntimeService.getInstance().removeServer("osagent");
+			agent.stop();
+		}
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class UpdateControllerTest
 			assertEquals(7, new File(ApplicareProperties.APPLICARE_HOME + "/tmp/updates/update.jar").length());
 
 			// an update that needs a newer installed version is not offered
-			site.replies.put("desc", "{\"version\":\"9.1.3\",\"size\":7,\"desc\":\"Fixes\",\"minAllowedVersion\":\"2.0.0\"}");
+			site.replies.put("desc", "{\"version\":\"9.1.3\",\"size\":7,\"desc\":\"Fixes\",\"minAllowedVersion\":\"8.0.0\"}");
 			call(c, "q", "updateCheck", "email", "me@example.com", "password", "pw");
 			assertTrue(call(c, "q", "updateStatus").contains("updatable=\"false\" status=\"No new updates are available"));
 		}
