@@ -374,7 +374,7 @@ class SettingsController extends AbstractController {
 			//validate user..			
 			String user = req.getParameter("user");
 			String password = req.getParameter("password");
-			if(!ApplicareProperties.getEncrypted("applicare.systemUser").equals(user) || !ApplicareProperties.get("applicare.systemPassword").equals(password) ) {
+			if(!ApplicareProperties.getEncrypted("applicare.systemUser").equals(user) || !ApplicareProperties.getEncrypted("applicare.systemPassword").equals(password) ) {
 				res.getOutputStream().write("Invalid username / password.".getBytes());
 				return false;
 			}

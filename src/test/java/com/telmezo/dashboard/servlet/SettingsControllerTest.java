@@ -199,6 +199,10 @@ public class SettingsControllerTest
 		assertTrue(call("q", "settingsGetSettingsFile", "type", "properties").contains("applicare.serverIP=127.0.0.1"));
 		assertEquals("Invalid username / password.", call("q", "settingsExport", "items", "jmx,"));
 		assertEquals("Invalid username / password.", call("q", "settingsExport", "items", "jmx,", "user", "nobody", "password", "x"));
+		// the system user with its password (Applicare.props keeps both encrypted)
+		String xml = call("q", "settingsExport", "items", "jmx,", "user", ApplicareProperties.getEncrypted("applicare.systemUser"), "password",
+				ApplicareProperties.getEncrypted("applicare.systemPassword"));
+		assertTrue(xml, xml.startsWith("<"));
 	}
 
 	@Test
@@ -211,7 +215,7 @@ public class SettingsControllerTest
 		charts.insert(devices.getDevice("exp-dev").getRl(), "sysUpTime", "1.3.6.1.2.1.1.3.0", "ExportBoard");
 
 		String xml = call("q", "settingsExport", "items", "snmp,snmpd,", "user", ApplicareProperties.getEncrypted("applicare.systemUser"),
-				"password", ApplicareProperties.get("applicare.systemPassword"));
+				"password", ApplicareProperties.getEncrypted("applicare.systemPassword"));
 		assertTrue(xml, xml.contains("name=\"exp-dev\""));
 		assertTrue(xml, xml.contains("object-name=\"sysUpTime\""));
 		assertTrue(xml, xml.contains("dashboard=\"ExportBoard\""));
