@@ -5,7 +5,7 @@
  * with their passwords encrypted, and a WebLogic domain's servers are detected through its
  * administration server (a JMX stand-in). Generic settings are saved, listed and deleted; agents
  * read Applicare.props; export asks for the system user and writes SNMP devices and charts that
- * an import brings back.
+ * an import brings back. Saved advanced options forward to their page, which Struts 2 serves.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -30,6 +30,10 @@ import com.telmezo.dashboard.util.WeblogicServerUtil;
 import com.telmezo.server.helper.MBeanHelperTest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
@@ -42,8 +46,13 @@ import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.struts2.dispatcher.Dispatcher;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -203,6 +212,58 @@ public class SettingsControllerTest
 		String xml = call("q", "settingsExport", "items", "jmx,", "user", ApplicareProperties.getEncrypted("applicare.systemUser"), "password",
 				ApplicareProperties.getEncrypted("applicare.systemPassword"));
 		assertTrue(xml, xml.startsWith("<"));
+	}
+
+	@Test
+	public void advancedOptionsAreSavedAndShownOnTheirPage() throws Exception
+	{
+		// the servlet context records where the command forwards
+		final String[] forwardedTo = new String[1];
+		final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletContext.class },
+				new InvocationHandler()
+				{
+					public Object invoke(Object p, Method m, Object[] a)
+					{
+						if (!m.getName().equals("getRequestDispatcher"))
+							return null;
+						forwardedTo[0] = (String) a[0];
+						return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { RequestDispatcher.class }, this);
+					}
+				});
+		ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletConfig.class },
+				new InvocationHandler()
+				{
+					public Object invoke(Object p, Method m, Object[] a)
+					{
+						return m.getName().equals("getServletContext") ? context : null;
+					}
+				});
+		String duration = ApplicareProperties.get("applicare.alertDuration");
+		try
+		{
+			new SettingsController(config).execute(FakeHttp.request(FakeHttp.params("q", "settingsSaveAdvancedOptions", "snmp", "0", "invokeRSTATD", "0",
+					"useRSTATD", "0", "alert_on", "1", "alertDuration", "7", "minTimeBetweenAlerts", "0", "custAlertClass", "", "autoRefreshTime",
+					"60000", "enableServerTime", "false", "alerts_digest_on", "1"), new HashMap<String, Object>()), FakeHttp.response(new ByteArrayOutputStream()));
+			assertEquals("7", ApplicareProperties.get("applicare.alertDuration"));
+			assertEquals("/configuration/Advanced_Options.do", forwardedTo[0]);
+		}
+		finally
+		{
+			ApplicareProperties.set("applicare.alertDuration", duration);
+			ApplicareProperties.flushChanges();
+		}
+		// Struts 2 reads struts.xml as the admin's filter does: the page it shows offers each option
+		Dispatcher struts = new Dispatcher(context, new HashMap<String, String>());
+		struts.init();
+		String page = struts.getConfigurationManager().getConfiguration().getRuntimeConfiguration().getActionConfig("/configuration", "Advanced_Options")
+				.getResults().get("success").getParams().get("location");
+		struts.cleanup();
+		String jsp = FileUtils.readFileToString(new File(System.getProperty("basedir", "."), "src/main/webapp" + page), "UTF-8");
+		for (String option : new String[] { "snmp", "invokeRSTATD", "useRSTATD", "alert_on", "alertDuration", "minTimeBetweenAlerts", "custAlertClass",
+				"autoRefreshTime", "enableServerTime", "alerts_digest_on" })
+		{
+			assertTrue(option, jsp.contains("\"" + option + "\""));
+		}
 	}
 
 	@Test
