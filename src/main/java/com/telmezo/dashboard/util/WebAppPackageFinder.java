@@ -8,10 +8,8 @@ package com.telmezo.dashboard.util;
 
 import com.telmezo.server.factory.ServiceFactory;
 
-import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.lang.reflect.Method;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -61,18 +59,12 @@ public class WebAppPackageFinder {
 		try
 		{
 			ClassLoader loader = this.getClass().getClassLoader();
-			// Reads each loader's private packages map by reflection, walking up to the top
-			// parent. Any failure is swallowed and leaves the set as it was.
-			Field f = java.lang.ClassLoader.class.getDeclaredField("packages");
-			f.setAccessible(true);
+			// Reads the packages each loader defined (getDefinedPackages, by reflection), walking
+			// up to the top parent. Any failure is swallowed and leaves the set as it was.
+			Method m = java.lang.ClassLoader.class.getMethod("getDefinedPackages");
 			while(loader != null) {
-				HashMap map = (HashMap)f.get(loader);
-				Map<String,Package> clone;
-				synchronized(map) {
-					clone = (Map<String,Package>)map.clone();
-				}
-				for(String pack : clone.keySet())
-					packages.add(pack);
+				for(Package pack : (Package[])m.invoke(loader))
+					packages.add(pack.getName());
 
 
 				loader = loader.getParent();

@@ -1,7 +1,7 @@
 /*
  * Agent facts through MiscDataController: the file browser's listing (well-formed XML, folders
  * before files), the time zone offset line, the OS name, the cache statistics and the admin's
- * version list with its licence line.
+ * version list with its licence line, and the tree of the packages the JVM's class loaders define.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -21,6 +21,8 @@ import java.util.TimeZone;
 
 import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -80,5 +82,13 @@ public class MiscDataControllerTest
 		parse(call("q", "dataCacheStats"));
 		Document version = parse(call("q", "dataVersion"));
 		assertEquals("1", ((org.w3c.dom.Element) version.getElementsByTagName("license").item(0)).getAttribute("agents"));
+	}
+
+	@Test
+	public void packagesOfTheClassLoadersFormATree() throws Exception
+	{
+		Document doc = parse(call("q", "dataPackages"));
+		assertEquals(1.0, XPathFactory.newInstance().newXPath().evaluate(
+				"count(/nodes/node[@l='com']/node[@l='telmezo']/node[@l='dashboard']/node[@l='util'])", doc, XPathConstants.NUMBER));
 	}
 }
