@@ -2,7 +2,7 @@ package com.telmezo.jvm.servlet;
 
 import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.config.service.ServerRuntimeService;
-import com.telmezo.jmx_persist.beans.SensorsInfoBean;
+import com.telmezo.login.TokenManager;
 import com.telmezo.sensors.dao.SensorsDao;
 import com.telmezo.sensors.dao.SensorsDaoImpl;
 import com.telmezo.sensors.domain.Sensor;
@@ -11,6 +11,7 @@ import com.telmezo.snmp.dao.SnmpDeviceDaoImpl;
 import com.telmezo.snmp.proto.DeviceProto;
 import com.telmezo.utils.DateRangeUtil;
 import com.telmezo.utils.Log;
+import com.telmezo.utils.URLUtil;
 import com.thoughtworks.xstream.XStream;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -133,11 +135,17 @@ class SensorsDataController {
 					PrintWriter writer = new PrintWriter(response.getOutputStream());
 					writer.write(rl + "\n");
 					if(mbeanType != null && mbeanProp != null && mbeanName!=null){
-						SensorsInfoBean sib = new SensorsInfoBean();
-						sib.setMbeanName(mbeanName);
-						sib.setMbeanType(mbeanType);
-						sib.setPropertyName(mbeanProp);
-						sensorsDao.getRealData(rl, sib, writer);
+						// the named server's agent reads the MBean and answers "rl\nrl~time~value"
+						ServerInfo serverInfo = ServerRuntimeService.getInstance().getServerInfo(request.getParameter("serverName"));
+						Map<String, String> params = new HashMap<String, String>();
+						params.put("q", "mbeanSensorsRealTimeData");
+						params.put("id", String.valueOf(rl));
+						params.put("mbeanType", mbeanType);
+						params.put("mbeanPro", mbeanProp);
+						params.put("mbeanName", mbeanName);
+						params.put("token", TokenManager.getServerSecretToken(serverInfo.getVersion()));
+						String reply = URLUtil.getInstance().getPage(serverInfo.getUrl() + "/applicare_agent/dashboard?", 10000, params);
+						writer.write(reply.substring(reply.indexOf("\n") + 1));
 					}
 					
 					writer.flush();

@@ -1,13 +1,18 @@
 /*
  * The history servlet (/history on the admin) reading what agents stored: q=all gives the agent
  * type line and one 8-field line per monitor_data sample of the server in the range, other q's the
- * 6-field form; rows of other servers or outside the range stay out.
+ * 6-field form; rows of other servers or outside the range stay out. A sensor's real-time value
+ * is the named server's, asked of its agent.
  */
 package com.telmezo.jvm.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
+import com.telmezo.config.domain.ServerInfo;
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.FakeAgent;
 import com.telmezo.FakeHttp;
 import com.telmezo.jvm.dao.SessionInfoDaoImpl;
 import com.telmezo.monitor.dao.MonitorDataDaoImpl;
@@ -73,5 +78,39 @@ public class HistoryServletTest
 		assertEquals("3.5", first[2]);
 		assertEquals("12", first[3]);
 		assertEquals("3000000", lines[2].split(",")[1]);
+	}
+
+	@Test
+	public void realTimeSensorValueIsTheNamedServers() throws Exception
+	{
+		FakeAgent agent = new FakeAgent();
+		agent.replies.put("testPing", "ping");
+		agent.replies.put("testConnect", "sensoragent");
+		agent.replies.put("dataServerOS", "Linux");
+		agent.replies.put("mbeanSensorsRealTimeData", "7\n7~1700000000000~84\n");
+		ServerInfo s = new ServerInfo();
+		s.setName("sensoragent");
+		s.setProtocol("http");
+		s.setAddress("127.0.0.1");
+		s.setPort(agent.getPort());
+		if (ServerRuntimeService.getInstance() == null)
+		{
+			ServerRuntimeService.init(true);
+		}
+		ServerRuntimeService.getInstance().getAllServers();
+		ServerRuntimeService.getInstance().addServer(s);
+		try
+		{
+			String[] lines = get("q", "sensorsRealTimeData", "serverName", "sensoragent", "id", "7", "mbeanType", "Threading", "mbeanPro", "ThreadCount",
+					"mbeanName", "java.lang:type=Threading");
+			assertEquals("7~1700000000000~84", lines[1]);
+			String asked = agent.requests.get(agent.requests.size() - 1);
+			assertTrue(asked, asked.contains("q=mbeanSensorsRealTimeData") && asked.contains("mbeanPro=ThreadCount"));
+		}
+		finally
+		{
+			ServerRuntimeService.getInstance().removeServer("sensoragent");
+			agent.stop();
+		}
 	}
 }
