@@ -1,8 +1,9 @@
 /*
  * Console login through Spring Security's real filter chain (the admin's applicare-security.xml)
- * with SessionFilter behind it, as web.xml orders them: the anonymous redirect, failed logins and
- * their messages, a database user's login and landing page, logout, the agent single sign-on
- * redirect with a token, and an LDAP user's login against an in-memory LDAP server.
+ * with SessionFilter behind it, as web.xml orders them: the anonymous redirect (the agents'
+ * IntelliTrace upload passes), failed logins and their messages, a database user's login and
+ * landing page, logout, the agent single sign-on redirect with a token, and an LDAP user's login
+ * against an in-memory LDAP server.
  */
 package com.telmezo.login;
 
@@ -115,6 +116,14 @@ public class LoginTest
 		send("GET", "/applicare/login/console.jsp", null, new Http.Session());
 		assertTrue(reachedPage);
 		send("GET", "/applicare/dashboard", null, new Http.Session());
+		assertTrue(reachedPage);
+	}
+
+	@Test
+	public void agentsIntelliTraceUploadNeedsNoSession() throws Exception
+	{
+		Http.Response r = send("POST", "/applicare/eum/intellitrace", null, new Http.Session());
+		assertNull(r.redirect);
 		assertTrue(reachedPage);
 	}
 
