@@ -158,7 +158,7 @@ public class Config {
 	
 	/**
 	 * Set at the end of the constructor from the per-server props file, or 22000 when that value
-	 * cannot be read; it stays 0 if the constructor returns early because agentArgs is null.
+	 * cannot be read.
 	 */
 	public static int threshold;
 	
@@ -166,8 +166,9 @@ public class Config {
 	
 	/**
 	 * The exclusion files are loaded before the arguments are parsed, so their log messages use
-	 * the verbosity in effect before this call. A null agentArgs returns early and skips log
-	 * files, Applicare.props, the threshold and diagnosticMode.
+	 * the verbosity in effect before this call. A null agentArgs (a start without options) keeps
+	 * the default options and reads log files, Applicare.props, the threshold and diagnosticMode
+	 * like any other start.
 	 */
 	public Config(String agentArgs) {
 		if (serverName!=null){
@@ -192,14 +193,12 @@ public class Config {
 		// any case; if it is missing or has any other value, the flag stays false.
 		enableInternalHttp="false".equalsIgnoreCase(System.getProperty("applicare.disableInternalHTTP"));
 		enableInternalsql="false".equalsIgnoreCase(System.getProperty("applicare.disableInternalSQL"));
-		if (agentArgs == null) {
-			return;
-		}
 		// For "verbosity=2,port=9000" each piece splits at its first '='. A key with no '=' or an
 		// empty value ("logfile" or "logfile=") gets a null value, which parseBoolean reads as
 		// false but parseInt and split reject with an exception. Any unrecognised key throws
-		// ApplicareAgentError and aborts construction.
-		for (String arg: agentArgs.split(",")) {
+		// ApplicareAgentError and aborts construction. A start without options (null agentArgs)
+		// keeps the defaults.
+		for (String arg: agentArgs == null ? new String[0] : agentArgs.split(",")) {
 			String key = arg;
 			String value = null;
 			int p = arg.indexOf('=');
