@@ -9,7 +9,6 @@ package com.telmezo.aop.shared;
 import com.telmezo.aop.shared.collections.map.ReferenceIdentityMap;
 
 import java.lang.reflect.Method;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,15 +23,14 @@ public class JdbcConnectionContextManger extends BaseContextManager{
 	/**
 	 * Guarded by synchronizing on the map itself, which every method here does.
 	 */
-	private static Map<Connection, JdbcConnectionContext> openConnections = new ReferenceIdentityMap(
+	private static Map<Object, JdbcConnectionContext> openConnections = new ReferenceIdentityMap(
 			2, 0, true);
 
 	public static void addConnection(Object c, DataSource ds) {
 		try {
 			// Objects that are not connections are ignored, and the outer catch swallows every
 			// failure so the instrumented caller never sees an error.
-			if (!(c instanceof Connection)) return;
-			Connection connection = (Connection) c;
+			if (!SqlContextManager.sqlType("Connection").isInstance(c)) return;
 			JdbcConnectionContext context = new JdbcConnectionContext();
 			context.setReservedTime(System.currentTimeMillis());
 			// The Exception is never thrown; it only captures the stack of the thread reserving
@@ -50,7 +48,7 @@ public class JdbcConnectionContextManger extends BaseContextManager{
 			}
 			context.setDataSource(dsName);
 			synchronized (openConnections) {
-				openConnections.put(connection, context); //Add to our list
+				openConnections.put(c, context); //Add to our list
 			}
 		} catch (Throwable e) {
 		}
@@ -60,9 +58,9 @@ public class JdbcConnectionContextManger extends BaseContextManager{
 		List<JdbcConnectionContext> list = new ArrayList<JdbcConnectionContext>();
 		try {
 			synchronized (openConnections) {
-				for (Connection c: openConnections.keySet()) {
+				for (Object c: openConnections.keySet()) {
 					try {
-						if (!c.isClosed())
+						if (!(Boolean) SqlContextManager.call(c, "Connection", "isClosed"))
 							list.add(openConnections.get(c));
 					} catch (Throwable e) {
 						Logger.log("JDBC Connections", e);
@@ -81,11 +79,11 @@ public class JdbcConnectionContextManger extends BaseContextManager{
 		JdbcConnectionContext list[] = new JdbcConnectionContext[0];
 		try {
 			synchronized (openConnections) {
-				List<Connection> remList = new ArrayList<Connection>();
+				List<Object> remList = new ArrayList<Object>();
 				//Clear the collection of any closed connections
-				for (Connection c: openConnections.keySet()) {
+				for (Object c: openConnections.keySet()) {
 					try {
-						if (c.isClosed()) {
+						if ((Boolean) SqlContextManager.call(c, "Connection", "isClosed")) {
 							remList.add(c);
 						}
 					} catch (Throwable e) {
@@ -94,7 +92,7 @@ public class JdbcConnectionContextManger extends BaseContextManager{
 				}
 				// Closed connections are collected first and removed after the key loop, so the
 				// map is not changed while its key set is being iterated.
-				for (Connection c: remList) {
+				for (Object c: remList) {
 					openConnections.remove(c);
 				}
 				

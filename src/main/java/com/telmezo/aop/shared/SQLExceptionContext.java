@@ -5,7 +5,6 @@
  */
 package com.telmezo.aop.shared;
 
-import java.sql.SQLException;
 import java.util.Date;
 
 public class SQLExceptionContext extends BaseContext {
@@ -24,10 +23,10 @@ public class SQLExceptionContext extends BaseContext {
 		super(key);
 	}
 	
-	public void setValues(SQLException e) {
+	public void setValues(Throwable e) throws Exception {
 		this.reason = e.getMessage();
-        this.sqlState = e.getSQLState();
-        this.vendorCode = e.getErrorCode();
+        this.sqlState = (String) SqlContextManager.call(e, "SQLException", "getSQLState");
+        this.vendorCode = (Integer) SqlContextManager.call(e, "SQLException", "getErrorCode");
         this.lastErrorAt = new Date();
         
         StringBuilder sb = new StringBuilder();

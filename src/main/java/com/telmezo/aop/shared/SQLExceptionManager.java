@@ -6,7 +6,6 @@
  */
 package com.telmezo.aop.shared;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -42,7 +41,7 @@ public class SQLExceptionManager extends BaseContextManager {
 	}
 	
 	
-	public static void getContext(String key, SQLException ex) {
+	public static void getContext(String key, Throwable ex) throws Exception {
 		SQLExceptionContext context = null;
 		context = (SQLExceptionContext) cache.get(key);
 		if (context == null) {

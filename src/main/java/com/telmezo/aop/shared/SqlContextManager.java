@@ -14,10 +14,7 @@ import com.telmezo.aop.agent.Log;
 import com.telmezo.aop.shared.collections.map.ReferenceIdentityMap;
 import com.telmezo.aop.shared.domain.AlertDef;
 
-import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +27,7 @@ public class SqlContextManager extends BaseContextManager {
      * Caches the computed database label per Connection object, so metadata is built into a label
      * only on the first profiled call over each connection.
      */
-    private static Map<Connection, String> connCache = new ReferenceIdentityMap(2, 0, true);
+    private static Map<Object, String> connCache = new ReferenceIdentityMap(2, 0, true);
     /**
      * Access-ordered LinkedHashMap: every get moves a key to the end, and removeEldestEntry drops
      * the least recently used entry once the size passes 5000. The map is wrapped as synchronized
@@ -269,8 +266,8 @@ public class SqlContextManager extends BaseContextManager {
 
             // Only an SQLException marks the call as failed and is passed to SQLExceptionManager
             // with the statement text; any other exception object counts as a success.
-            if ((ex != null) && ((ex instanceof SQLException))) {
-                SQLExceptionManager.getContext(context.getKey(), (SQLException) ex);
+            if ((ex != null) && (sqlType("SQLException").isInstance(ex))) {
+                SQLExceptionManager.getContext(context.getKey(), (Throwable) ex);
                 success = false;
             }
 
@@ -289,24 +286,23 @@ public class SqlContextManager extends BaseContextManager {
      */
     private static void updateCounters(ContextHolder holder, long time, boolean success) {
         try {
-            Statement s = holder.st;
-            Connection c = s.getConnection();
+            Object c = call(holder.st, "Statement", "getConnection");
             String sys = (String) connCache.get(c);
             String host = null;
             String url = null;
             String databaseName = null;
             if ((sys == null) && (c != null)) {
-                DatabaseMetaData md = c.getMetaData();
+                Object md = call(c, "Connection", "getMetaData");
                 // Label example: product "DB", major version 12 and user "app" give "DB 12 [app]".
-                sys = new StringBuilder(String.valueOf(md.getDatabaseProductName())).append(" ").append(md.getDatabaseMajorVersion()).toString();
-                if (md.getUserName() != null) {
-                    sys = new StringBuilder(String.valueOf(sys)).append(" [").append(md.getUserName()).append("]").toString();
+                sys = new StringBuilder(String.valueOf(call(md, "DatabaseMetaData", "getDatabaseProductName"))).append(" ").append(call(md, "DatabaseMetaData", "getDatabaseMajorVersion")).toString();
+                if (call(md, "DatabaseMetaData", "getUserName") != null) {
+                    sys = new StringBuilder(String.valueOf(sys)).append(" [").append(call(md, "DatabaseMetaData", "getUserName")).append("]").toString();
                 }
-                url = md.getURL();
+                url = (String) call(md, "DatabaseMetaData", "getURL");
                 databaseName = getDBName(url);
                 // Extract the host part of the JDBC URL (after "@" for Oracle, otherwise after "//")
                 try {
-                    String product = md.getDatabaseProductName().toLowerCase();
+                    String product = ((String) call(md, "DatabaseMetaData", "getDatabaseProductName")).toLowerCase();
                     String startMarker = null;
                     String endMarker = ":";
 
@@ -345,8 +341,7 @@ public class SqlContextManager extends BaseContextManager {
             // databaseName is set above only when a new label was built; with a cached label it is
             // read from metadata again on every call.
             if (databaseName == null) {
-                DatabaseMetaData md = c.getMetaData();
-                url = md.getURL();
+                url = (String) call(call(c, "Connection", "getMetaData"), "DatabaseMetaData", "getURL");
                 databaseName = getDBName(url);
             }
 
@@ -361,6 +356,23 @@ public class SqlContextManager extends BaseContextManager {
         } catch (Throwable e) {
             Logger.log("Error updating SQL counters", e);
         }
+    }
+
+    /**
+     * The java.sql type of the given simple name. Since Java 9 the module java.sql belongs to the
+     * platform class loader, which the boot class path that loads the agent's classes cannot see,
+     * so these classes reach java.sql types through the system class loader only.
+     */
+    static Class<?> sqlType(String name) throws ClassNotFoundException {
+        return Class.forName("java.sql." + name, false, ClassLoader.getSystemClassLoader());
+    }
+
+    /**
+     * Calls the no-argument method of the java.sql type on the object, e.g. call(st, "Statement",
+     * "getConnection").
+     */
+    static Object call(Object o, String type, String method) throws Exception {
+        return sqlType(type).getMethod(method).invoke(o);
     }
 
     public static String getDBName(String url) {
