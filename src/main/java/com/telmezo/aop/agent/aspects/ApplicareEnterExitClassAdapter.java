@@ -16,6 +16,7 @@ import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 import org.objectweb.asm.commons.AdviceAdapter;
+import org.objectweb.asm.commons.JSRInlinerAdapter;
 
 public class ApplicareEnterExitClassAdapter extends ClassVisitor {
 
@@ -65,12 +66,14 @@ public class ApplicareEnterExitClassAdapter extends ClassVisitor {
 				instances.add(prototype.getInstance(adapter));
 			}
 		}
+		// Frames are computed anew, which ASM cannot do over JSR/RET (old class files such as
+		// mail 1.4.7's): each method body is inlined into plain jumps first.
 		if (instances.isEmpty()) {
-			return mv;
+			return new JSRInlinerAdapter(mv, access, name, desc, signature, exceptions);
 		}
 		adapter.aspects = instances.toArray(new Aspect[instances.size()]);
 		transformed = true;
-		return adapter;
+		return new JSRInlinerAdapter(adapter, access, name, desc, signature, exceptions);
 	}
 
 	public boolean isTransformed() {
