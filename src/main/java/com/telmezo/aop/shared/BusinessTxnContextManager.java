@@ -450,14 +450,15 @@ public class BusinessTxnContextManager extends BaseContextManager {
 	}
 	
 	/**
-	 * Discards the thread's Java holder when the method that opened it ends, without recording a
-	 * transaction.
+	 * Java end with an exception: records the transaction with it through the shared end, then
+	 * discards the holder if this method opened it.
 	 */
 	public static void end(String method, Object exception) {
 		if(!enabled){
 			return;
 		}
 		ContextHolder holder = javaCflow.get();
+		end(method, exception,holder,null);
 		if (holder.businessTxnContexts != null && method.equals(holder.method)) {
 			javaCflow.remove();
 		}
