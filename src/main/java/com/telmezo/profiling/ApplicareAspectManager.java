@@ -91,6 +91,7 @@ public class ApplicareAspectManager {
 		classMap.put("com.telmezo.aop.aspects.JNDIAspect", "JNDI lookup");
 		classMap.put("com.telmezo.aop.agent.aspects.CollectionsAspect", "Collections Monitoring");
 		classMap.put("com.telmezo.aop.aspects.MailAspect", "Mail Monitoring");
+		classMap.put("com.telmezo.aop.aspects.LDAPAspect", "LDAP Calls Profiling");
 		classMap.put("com.telmezo.aop.aspects.HeapTrackerAspect", "Heap Tracker (BETA)");
 	}
 	

@@ -12,6 +12,7 @@ package com.telmezo.aop.agent;
 import com.telmezo.aop.agent.aspects.Aspect;
 import com.telmezo.aop.agent.aspects.BusinessTxnTraceAspect;
 import com.telmezo.aop.agent.aspects.JNDIAspect;
+import com.telmezo.aop.agent.aspects.LDAPAspect;
 import com.telmezo.aop.agent.aspects.ServerSocketAspect;
 import com.telmezo.aop.agent.aspects.SocketAspect;
 import com.telmezo.aop.agent.aspects.TraceAspect;
@@ -150,7 +151,11 @@ public class Transformer implements ClassFileTransformer {
 		// that follow.
 		if(className.startsWith("javax.naming"))
 		{
-			Aspect[] aspects = new Aspect[] { new JNDIAspect(null) };
+			// InitialDirContext, the directory context an application opens, also gets the LDAP
+			// aspect (its advice reads InitialContext's environment); parseRules switches
+			// LDAPManager on and off with the deployed LDAP aspect.
+			Aspect[] aspects = className.equals("javax.naming.directory.InitialDirContext")
+					? new Aspect[] { new JNDIAspect(null), new LDAPAspect(null) } : new Aspect[] { new JNDIAspect(null) };
 
         		try
 			{

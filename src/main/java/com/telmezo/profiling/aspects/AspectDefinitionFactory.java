@@ -31,6 +31,7 @@ public class AspectDefinitionFactory {
 	public static final String COLLECTIONS_PROFILING = "Collections Monitoring";
 	public static final String MAIL_PROFILING = "Mail Monitoring";
 	public static final String HEAP_TRACKER = "Heap Tracker (BETA)";
+	public static final String LDAP_PROFILING = "LDAP Calls Profiling";
 	
 	/**
 	 * Tests each constant in turn with constant.equals(aspect), so a null aspect matches nothing
@@ -94,6 +95,9 @@ public class AspectDefinitionFactory {
 		}
 		else if(MAIL_PROFILING.equals(aspect)) {
 			return new MailAspect();
+		}
+		else if(LDAP_PROFILING.equals(aspect)) {
+			return new LDAPProfilingAspect();
 		}
 		
 		// Reached for null or unrecognised names, so callers must check the result for null.
