@@ -2,7 +2,8 @@
  * Aspect deployment (ApplicareAspectManager): the master configuration built from the chosen
  * aspects, per-server aspects and the transaction settings is saved as aop.xml and read back by
  * the agent-side configuration manager; the collector jobs' gate (SocketDataCollectorManager)
- * then finds the per-server aspects.
+ * then finds the per-server aspects. LDAP calls profiling, which the admin offers, is deployed and
+ * read back like the others.
  */
 package com.telmezo.profiling;
 
@@ -66,5 +67,17 @@ public class ApplicareAspectManagerTest
 		SocketDataCollectorManager.initializeAspectSettings();
 		assertNotNull(SocketDataCollectorManager.containsConfig("com.telmezo.aop.aspects.NetworkConnectionProfilingAspect", "serverB"));
 		assertNull(SocketDataCollectorManager.containsConfig("com.telmezo.aop.aspects.NetworkConnectionProfilingAspect", "serverA"));
+	}
+
+	@Test
+	public void ldapCallsProfilingIsDeployedAndReadBack() throws Exception
+	{
+		ApplicareAspectManager.getInstance().deployAspectsForAllServers("LDAP Calls Profiling::", "serverA::",
+				Collections.singletonMap("serverB", "LDAP Calls Profiling::"), "");
+
+		assertEquals(Collections.singletonList("LDAP Calls Profiling"), ApplicareAspectManager.getInstance().getAspectsDeployedAsAll());
+		Map<String, List<String>> perServer = ApplicareAspectManager.getInstance().getAspectsDeployedPerServer(new ArrayList<String>(Arrays.asList("serverB")));
+		assertEquals(Collections.singletonList("LDAP Calls Profiling"), perServer.get("serverB"));
+		assertEquals("com.telmezo.aop.aspects.LDAPAspect", ApplicareAopConfigManager.getInstance().getConfiguration().getServerSpecificAspects("serverB").get(0).getName());
 	}
 }

@@ -1,12 +1,14 @@
 /*
  * Starts a JVM with the Java agent as the agent's Tomcat does (-javaagent with a jar whose
- * Boot-Class-Path puts the program's classes and the agent's libraries on the boot class path,
- * -Dtelmezo_home, -Dserver.name) over a home whose aop.xml deploys several aspects, and runs an
- * application there (classes of package acme.shop defined by their own loader). The child reports
- * what the managers collected; the test checks that premain registered the types, parsed the
- * aspects and started the history thread, that the woven servlet, business method, collection,
- * JNDI lookup and JDBC statement fed their managers, and that startNewSession weaves a newly
- * deployed aspect into classes already loaded.
+ * Boot-Class-Path puts the program's classes and the agent's libraries on the boot class path, no
+ * agent options, -Dtelmezo_home, -Dserver.name) over a home whose aop.xml deploys several aspects,
+ * and runs an application there (classes of package acme.shop defined by their own loader). The
+ * child reports what the managers collected; the tests check that premain read the weaving
+ * threshold, registered the types, parsed the aspects and started the history thread, that the
+ * woven servlet, business method (also a failing one), collection, JNDI lookup, JDBC statements,
+ * errors and connections, mail send (through mail 1.4.7, whose classes hold JSR/RET) and LDAP
+ * search (the JDK's InitialDirContext) fed their managers, and that startNewSession weaves
+ * a newly deployed aspect into classes already loaded.
  */
 package com.telmezo.aop.agent;
 
@@ -20,6 +22,11 @@ import com.telmezo.aop.shared.HttpContextManager;
 import com.telmezo.aop.shared.HttpErrorContext;
 import com.telmezo.aop.shared.JNDIContext;
 import com.telmezo.aop.shared.JNDIManager;
+import com.telmezo.aop.shared.JdbcConnectionContextManger;
+import com.telmezo.aop.shared.LDAPContext;
+import com.telmezo.aop.shared.LDAPManager;
+import com.telmezo.aop.shared.SQLExceptionContext;
+import com.telmezo.aop.shared.SQLExceptionManager;
 import com.telmezo.aop.shared.domain.BTDefinition;
 
 import java.io.ByteArrayOutputStream;
@@ -34,11 +41,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -47,12 +57,27 @@ import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.SearchControls;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.mysql.cj.jdbc.MysqlDataSource;
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
 import org.apache.commons.io.FileUtils;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
@@ -67,6 +92,9 @@ public class AgentTest
 			+ "<aspect name=\"com.telmezo.aop.agent.aspects.CollectionsAspect\"/>"
 			+ "<aspect name=\"com.telmezo.aop.aspects.BusinessTransactions\"/>"
 			+ "<aspect name=\"com.telmezo.aop.aspects.NetworkConnectionProfilingAspect\"/>"
+			+ "<aspect name=\"com.telmezo.aop.aspects.JdbcConnectionProfilingAspect\"/>"
+			+ "<aspect name=\"com.telmezo.aop.aspects.MailAspect\"/>"
+			+ "<aspect name=\"com.telmezo.aop.aspects.LDAPAspect\"/>"
 			+ "<concrete-aspect name=\"generated.telmezo.aop.aspects.JavaBusinessTransactionAspect\">"
 			+ "<pointcut name=\"monitoredOp\" expression=\"execution(* acme.shop.Checkout.pay(..))\"/></concrete-aspect>";
 
@@ -82,8 +110,12 @@ public class AgentTest
 				+ "<servers><server name=\"agent1\"/></servers></applicare>";
 	}
 
-	@Test
-	public void agentStartWeavesAndFeedsManagers() throws Exception
+	/** What the agent's JVM reported. */
+	private static String text;
+	private static Properties r = new Properties();
+
+	@BeforeClass
+	public static void startAgent() throws Exception
 	{
 		File dir = Files.createTempDirectory("agent-test").toFile();
 		File home = new File(dir, "home");
@@ -111,7 +143,7 @@ public class AgentTest
 
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
-		cmd.add("-javaagent:" + jar.getAbsolutePath() + "=verbosity=1,logfile=true");
+		cmd.add("-javaagent:" + jar.getAbsolutePath());
 		cmd.add("-Dtelmezo_home=" + home.getAbsolutePath());
 		cmd.add("-Dserver.name=agent1");
 		cmd.add("-Dsigar.nativeloader=false");
@@ -128,8 +160,7 @@ public class AgentTest
 		}
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS));
 		FileUtils.deleteDirectory(dir);
-		String text = out.toString("UTF-8");
-		Properties r = new Properties();
+		text = out.toString("UTF-8");
 		for (String line : text.split("\n"))
 		{
 			if (line.startsWith("RESULT "))
@@ -137,6 +168,17 @@ public class AgentTest
 				r.setProperty(line.substring(7, line.indexOf('=')), line.substring(line.indexOf('=') + 1).trim());
 			}
 		}
+	}
+
+	@Test
+	public void startWithoutOptionsReadsThreshold() throws Exception
+	{
+		assertEquals(text, "22000", r.getProperty("threshold"));
+	}
+
+	@Test
+	public void agentStartWeavesAndFeedsManagers() throws Exception
+	{
 		assertEquals(text, "agent1", r.getProperty("server"));
 		assertEquals(text, "true", r.getProperty("registered"));
 		assertEquals(text, "true", r.getProperty("historyThread"));
@@ -151,6 +193,33 @@ public class AgentTest
 		assertEquals(text, "true", r.getProperty("network"));
 		assertEquals(text, "true", r.getProperty("newSession"));
 		assertEquals(text, "true", r.getProperty("notNewBeforeSession"));
+	}
+
+	@Test
+	public void jdbcRecordsStatementsErrorsAndConnections() throws Exception
+	{
+		assertEquals(text, "true", r.getProperty("jdbcMore"));
+		assertEquals(text, "true", r.getProperty("jdbcError"));
+		assertEquals(text, "true", r.getProperty("jdbcConnection"));
+	}
+
+	@Test
+	public void failingBusinessTxnIsRecordedWithItsException() throws Exception
+	{
+		assertEquals(text, "true", r.getProperty("businessTxnFailed"));
+	}
+
+	@Test
+	public void mailSendIsRecorded() throws Exception
+	{
+		assertEquals(text, "true", r.getProperty("mail"));
+	}
+
+	@Test
+	public void ldapSearchIsRecorded() throws Exception
+	{
+		assertEquals(text, "true", r.getProperty("ldap"));
+		assertEquals(text, "true", r.getProperty("ldapError"));
 	}
 
 	private static void write(File f, String text) throws Exception
@@ -320,6 +389,7 @@ public class AgentTest
 		{
 			final ApplicareAopManager manager = ApplicareAopManager.getInstance();
 			result("server", Config.serverName);
+			result("threshold", Config.threshold);
 			result("registered", manager.isProfilingEnabled(ApplicareAopManager.HTTP_PROFILING));
 			boolean history = false;
 			for (Thread t : Thread.getAllStackTraces().keySet())
@@ -371,11 +441,22 @@ public class AgentTest
 					return has(manager.getBusinessTxnContextManager().getCollection(), "Payment");
 				}
 			}));
-			boolean returned = false;
+			try
+			{
+				pay.invoke(checkout, (Object) null);
+			}
+			catch (InvocationTargetException expected)
+			{
+			}
+			boolean returned = false, failed = false;
 			for (com.telmezo.aop.proto.TransactionDef.TransactionProto t : com.telmezo.aop.shared.BusinessTxnContextManager.getTransactionList())
+			{
 				for (com.telmezo.aop.proto.TransactionDef.Parameter param : t.getParamsList())
 					returned |= param.getType().equals("_ap_txn_ret_val") && param.getValue().equals("true");
+				failed |= t.getName().equals("Payment") && t.getException().contains("NullPointerException");
+			}
 			result("businessTxnReturn", returned);
+			result("businessTxnFailed", failed);
 
 			result("collections", waitFor(new Check()
 			{
@@ -413,11 +494,91 @@ public class AgentTest
 					return has(manager.getSqlContextManager().getCollection(), "SELECT 41 + 1");
 				}
 			}));
+			// More statements after the first: prepared with a parameter, failing, plain again.
+			PreparedStatement ps = con.prepareStatement("SELECT ? + 1");
+			ps.setInt(1, 6);
+			ps.executeQuery().close();
+			ps.close();
+			try
+			{
+				con.createStatement().executeQuery("SELECT * FROM acme_missing.orders");
+			}
+			catch (SQLException expected)
+			{
+			}
+			con.createStatement().executeQuery("SELECT 43").close();
+			result("jdbcMore", has(manager.getSqlContextManager().getCollection(), "SELECT ? + 1")
+					&& has(manager.getSqlContextManager().getCollection(), "SELECT 43"));
+			boolean sqlError = false;
+			for (SQLExceptionContext e : SQLExceptionManager.getExceptionCollection())
+				sqlError |= e.getKey().equals("SELECT * FROM acme_missing.orders") && e.getSqlState().startsWith("42") && e.getVendorCode() > 0;
+			result("jdbcError", sqlError);
 			con.close();
+			final MysqlDataSource ds = new MysqlDataSource();
+			ds.setUrl("jdbc:mysql://127.0.0.1:3306/");
+			result("jdbcConnection", waitFor(new Check()
+			{
+				public boolean run() throws Exception
+				{
+					ds.getConnection("applicare", "applicare");
+					return JdbcConnectionContextManger.getConnectionCollection().size() > 0;
+				}
+			}));
 			boolean network = false;
 			for (com.telmezo.aop.proto.NetworkDef.NetworkProto n : com.telmezo.aop.shared.SocketManager.getNetworkList())
 				network |= n.getToSys().equals("127.0.0.1:3306") && n.getWriteCount() > 0 && n.getReadCount() > 0;
 			result("network", network);
+
+			// A mail sent through mail 1.4.7's SMTPTransport to a local SMTP server.
+			java.net.ServerSocket free = new java.net.ServerSocket(0);
+			final int smtpPort = free.getLocalPort();
+			free.close();
+			GreenMail smtp = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+			smtp.start();
+			result("mail", waitFor(new Check()
+			{
+				public boolean run() throws Exception
+				{
+					Properties props = new Properties();
+					props.put("mail.smtp.host", "127.0.0.1");
+					props.put("mail.smtp.port", String.valueOf(smtpPort));
+					MimeMessage m = new MimeMessage(Session.getInstance(props));
+					m.setFrom(new InternetAddress("shop@acme.test"));
+					m.setRecipients(Message.RecipientType.TO, "buyer@acme.test");
+					m.setSubject("order");
+					m.setText("shipped");
+					Transport.send(m);
+					return manager.getMailMonitorManager().getCollection().length > 0;
+				}
+			}));
+			smtp.stop();
+
+			// An LDAP search, and one on a base the directory lacks.
+			InMemoryDirectoryServerConfig ldapConfig = new InMemoryDirectoryServerConfig("dc=acme,dc=test");
+			ldapConfig.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+			InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(ldapConfig);
+			ldap.add("dn: dc=acme,dc=test", "objectClass: domain", "dc: acme");
+			ldap.startListening();
+			Hashtable<String, String> env = new Hashtable<String, String>();
+			env.put(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+			String url = "ldap://127.0.0.1:" + ldap.getListenPort();
+			env.put(javax.naming.Context.PROVIDER_URL, url);
+			InitialDirContext dir = new InitialDirContext(env);
+			dir.search("dc=acme,dc=test", "(dc=acme)", new SearchControls()).close();
+			try
+			{
+				dir.search("dc=missing,dc=test", "(dc=acme)", new SearchControls());
+			}
+			catch (javax.naming.NamingException expected)
+			{
+			}
+			dir.close();
+			ldap.shutDown(true);
+			result("ldap", has(manager.getLdapManager().getCollection(), url + "search(\"dc=acme,dc=test\""));
+			boolean ldapError = false;
+			for (LDAPContext c : LDAPManager.getRealErrorCollection())
+				ldapError |= c.getKey().contains("dc=missing,dc=test") && c.getException().contains("NameNotFoundException");
+			result("ldapError", ldapError);
 
 			// Redeploy with method profiling of Checkout.total, a class loaded long before.
 			total.invoke(checkout, new Object[] { new int[] { 1, 2 } });
