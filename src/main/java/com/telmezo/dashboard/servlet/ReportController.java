@@ -16,6 +16,7 @@ import com.telmezo.profiling.dao.TransactionDao;
 import com.telmezo.profiling.dao.TransactionDaoImpl;
 import com.telmezo.profiling.domain.BusinessTransaction;
 import com.telmezo.reports.ReportGenerator;
+import com.telmezo.reports.ReportGeneratorService;
 import com.telmezo.reports.ReportsManager;
 import com.telmezo.reports.dao.ReportScheduleDao;
 import com.telmezo.reports.dao.ReportScheduleDaoImpl;
@@ -136,10 +137,12 @@ class ReportController extends AbstractController {
                 params.put("zone", timeZone);
                 
                 Enumeration<?> en = req.getParameterNames();
+                Map<String, Object> attribute = new HashMap<String, Object>();
             
                 while(en.hasMoreElements()){
 	            	String param = (String)en.nextElement();
 	            	String val = req.getParameter(param);
+	            	attribute.put(param, val);
             		
 	            	if("keyType".equals(param)){
 	            		keyType = val;
@@ -350,6 +353,16 @@ class ReportController extends AbstractController {
                     }
                 }
                 
+                // these reports take their parameters and staged rows from ReportGeneratorService
+                ReportGeneratorService service = null;
+                if(report.startsWith("PerformanceReportBy") || report.equals("UEMTransactionStatsByCity") || report.equals("MultipleSensorAnalyzerReport")){
+                	attribute.put("userId", userId);
+                	attribute.put("clientId", clientId+"");
+                	service = new ReportGeneratorService(attribute);
+                	params = service.execute();
+                	report = (String)attribute.get("report");
+                }
+                
                 connection = ServiceLocator.getInstance().getDataSource().getConnection();
 
                 InputStream rep = servletConfig.getServletContext().getResourceAsStream(
@@ -358,6 +371,8 @@ class ReportController extends AbstractController {
 				print = JasperFillManager.fillReport(rep, params, connection);
 				if (report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
 				    transactionDao.deleteTxnReportData(userId);
+				if(service != null)
+				    service.clearTemporaryData();
 
 				if(print.getPages().size() == 0) {
 					RequestDispatcher rd = req.getRequestDispatcher("/reports/NoDataMessageDisplay.jsp?label=Server Analyzer Report");

@@ -20,6 +20,7 @@ import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.dashboard.dao.GenericSettingsDaoImpl;
 import com.telmezo.profiling.dao.TransactionDao;
 import com.telmezo.profiling.dao.TransactionDaoImpl;
+import com.telmezo.reports.ReportGeneratorService;
 import com.telmezo.reports.domain.ReportSchedule;
 import com.telmezo.reports.mailauto.SendingEmail;
 import com.telmezo.utils.DateRangeUtil;
@@ -105,9 +106,6 @@ public class ReportScheduleJob implements Job {
                              + ( new Random().nextInt( 9000 ) + 1000 ) + ( "excel".equals( type ) ? ".xls" : ".pdf" ) );
 
             FileOutputStream fout = new FileOutputStream( file );
-            // The report must exist as a compiled .jasper classpath resource named after the
-            // "report" value; if it is missing, rep is null and the fill is skipped further down.
-            InputStream rep = getClass().getClassLoader().getResourceAsStream( "com/telmezo/reports/report/" + report + ".jasper" );
             InputStream logo = getClass().getClassLoader().getResourceAsStream( "images/telmezo_logo_250_250.png" );
 
             HashMap<String, Object> params = new HashMap<String, Object>();
@@ -362,6 +360,19 @@ public class ReportScheduleJob implements Job {
 
              }
             
+            // these reports take their parameters and staged rows from ReportGeneratorService
+            ReportGeneratorService service = null;
+            if ( report.startsWith( "PerformanceReportBy" ) || report.equals( "UEMTransactionStatsByCity" ) || report.equals( "MultipleSensorAnalyzerReport" ) ) {
+                Map<String, Object> attribute = new HashMap<String, Object>( s.getDefinition() );
+                attribute.put( "userId", s.getUserId() );
+                service = new ReportGeneratorService( attribute );
+                params.putAll( service.execute() );
+                report = ( String ) attribute.get( "report" );
+            }
+
+            // The report must exist as a compiled .jasper classpath resource named after the
+            // "report" value; if it is missing, rep is null and the fill is skipped further down.
+            InputStream rep = getClass().getClassLoader().getResourceAsStream( "com/telmezo/reports/report/" + report + ".jasper" );
             // The connection is taken only after all parameters are built; the finally block
             // returns it.
             connection = ServiceLocator.getInstance().getDataSource().getConnection();
@@ -388,6 +399,8 @@ public class ReportScheduleJob implements Job {
             // succeeded.
             if(report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
                 transactionDao.deleteTxnReportData((String) params.get( "userId" ));
+            if ( service != null )
+                service.clearTemporaryData();
             
             // The exporter matches the file extension chosen earlier: "excel" gives XLS, anything
             // else PDF.

@@ -1,8 +1,8 @@
 /*
  * Reports through ReportController: a report printed as HTML (its images left in the session's
  * IMAGES_MAP for /servlets/image), PDF and Excel from rows in the test database; the sensor list
- * filter; report schedules saved (ACTIVE, cron from the time range, a Quartz job), listed,
- * deactivated and deleted.
+ * filter; the EUM reports of one server and the multiple sensor report; report schedules saved
+ * (ACTIVE, cron from the time range, a Quartz job), listed, deactivated and deleted.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -63,7 +63,8 @@ public class ReportControllerTest
 		jdbc.update("insert into thread_dump(rl, server, dump_time) values(?,?,?)", now, "reportsrv", new Timestamp(now - 60000));
 		jdbc.update("insert into mbean_prop_identifier(rl, mbean_prop_rl, mbean_name, server_name_id) values(901, 902, 'java.lang:type=Memory', 'reportsrv')");
 		jdbc.update("insert into mbean_prop_identifier(rl, mbean_prop_rl, mbean_name, server_name_id) values(903, 902, 'java.lang:type=Threading', 'othersrv')");
-		jdbc.update("insert into runtime_mbean_properties(rl, mbean_type_rl, property) values(902, 1, 'HeapUsed')");
+		jdbc.update("insert into runtime_mbean_types(rl, mbean_type) values(904, 'Memory')");
+		jdbc.update("insert into runtime_mbean_properties(rl, mbean_type_rl, property) values(902, 904, 'HeapUsed')");
 		jdbc.update("insert into mbean_property_values(mpi_rl, dt, prop_value) values(901, ?, '4711')", new Timestamp(now - 60000));
 		jdbc.update("insert into mbean_property_values(mpi_rl, dt, prop_value) values(903, ?, '815')", new Timestamp(now - 60000));
 		Properties props = new Properties();
@@ -171,6 +172,29 @@ public class ReportControllerTest
 		String html = new String(call("q", "reportPrint", "report", "SensorsAnalyzer", "type", "html", "timeRange", "1d", "rl", "901,x"), "UTF-8");
 		assertTrue(html, html.contains("4711"));
 		assertFalse(html, html.contains("815"));
+	}
+
+	@Test
+	public void eumReportsCountOnlyTheServerAskedAndSensorReportHasItsRows() throws Exception
+	{
+		// page views of two servers
+		jdbc.update("insert into eum_url(id, url) values(951, 'shop/cart')");
+		String entry = "insert into eum_entry(client_id, recorded, page_id, total_time, code, server, country_code, city) values(0, ?, 951, 300, 200, ?, ?, ?)";
+		jdbc.update(entry, new Timestamp(System.currentTimeMillis() - 60000), "eumsrv1", "DE", "Berlin");
+		jdbc.update(entry, new Timestamp(System.currentTimeMillis() - 60000), "eumsrv2", "FR", "Paris");
+		String country = new String(call("q", "reportPrint", "report", "PerformanceReportByCountry", "type", "html", "timeRange", "1d", "serverName", "eumsrv1"), "UTF-8");
+		assertTrue(country, country.contains("GERMANY") && !country.contains("FR"));
+		for (String report : new String[] { "PerformanceReportByCity", "UEMTransactionStatsByCity" })
+		{
+			String city = new String(call("q", "reportPrint", "report", report, "type", "html", "timeRange", "1d", "serverName", "eumsrv1"), "UTF-8");
+			assertTrue(report + city, city.contains("Berlin") && !city.contains("Paris"));
+		}
+		jdbc.update("insert into mbean_multi_sensor_prop(multi_sensor_id, mpi_rl) values('ms1', 901), ('ms1', 903)");
+		String sensors = new String(call("q", "reportPrint", "report", "MultipleSensorAnalyzerReport", "type", "html", "timeRange", "1d", "sensorId", "ms1"), "UTF-8");
+		assertTrue(sensors, sensors.contains("4711") && sensors.contains("815"));
+		// the staged rows are gone again
+		assertEquals(0, jdbc.queryForInt("select count(*) from txn_report_chart where city = 'Berlin'"));
+		assertEquals(0, jdbc.queryForInt("select count(*) from mbean_multi_sensor_value_temp where sensorId = 'ms1'"));
 	}
 
 	@Test

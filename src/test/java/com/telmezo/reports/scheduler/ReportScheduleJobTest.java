@@ -1,7 +1,8 @@
 /*
  * The scheduled report mail (ReportScheduleJob run by Quartz, mailed by SendingEmail to a GreenMail
  * SMTP server): an Excel report over a custom time range goes to every recipient as an attachment
- * and its temp file is removed; a report without rows sends the "could not be generated" text.
+ * and its temp file is removed; the EUM and multiple sensor reports have the rows of the server and
+ * sensor asked; a report without rows sends the "could not be generated" text.
  */
 package com.telmezo.reports.scheduler;
 
@@ -29,6 +30,9 @@ import java.util.Properties;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -135,6 +139,44 @@ public class ReportScheduleJobTest
 		{
 			assertFalse(name, name.startsWith("Dumps_weekly"));
 		}
+	}
+
+	@Test
+	public void eumAndSensorReportsHaveTheRowsOfTheServerAsked() throws Exception
+	{
+		// page views of two servers
+		JdbcTemplate jdbc = new JdbcTemplate(ServiceLocator.getInstance().getDataSource());
+		jdbc.update("insert into eum_url(id, url) values(961, 'shop/pay')");
+		String entry = "insert into eum_entry(client_id, recorded, page_id, total_time, code, server, country_code, city) values(0, ?, 961, 300, 200, ?, 'DE', ?)";
+		jdbc.update(entry, new Timestamp(System.currentTimeMillis() - 60000), "schedeum1", "Munich");
+		jdbc.update(entry, new Timestamp(System.currentTimeMillis() - 60000), "schedeum2", "Hamburg");
+		Map<String, String> d = definition("schedeum1");
+		d.put("report", "PerformanceReportByCity");
+		String cells = cells(run("Cities", d)[0]);
+		assertTrue(cells, cells.contains("Munich") && !cells.contains("Hamburg"));
+		// a sensor of two properties: its template is chosen by their number
+		jdbc.update("insert into runtime_mbean_types(rl, mbean_type) values(964, 'Memory')");
+		jdbc.update("insert into runtime_mbean_properties(rl, mbean_type_rl, property) values(962, 964, 'HeapUsed')");
+		jdbc.update("insert into mbean_prop_identifier(rl, mbean_prop_rl, mbean_name, server_name_id) values(961, 962, 'java.lang:type=Memory', 'schedeum1'), (963, 962, 'java.lang:type=Memory', 'schedeum2')");
+		jdbc.update("insert into mbean_property_values(mpi_rl, dt, prop_value) values(961, ?, '4711'), (963, ?, '815')", new Timestamp(System.currentTimeMillis() - 60000), new Timestamp(System.currentTimeMillis() - 60000));
+		jdbc.update("insert into mbean_multi_sensor_prop(multi_sensor_id, mpi_rl) values('ms2', 961), ('ms2', 963)");
+		mail.reset();
+		d.put("report", "MultipleSensorAnalyzerReport");
+		d.put("sensorId", "ms2");
+		cells = cells(run("Sensors", d)[0]);
+		assertTrue(cells, cells.contains("4711") && cells.contains("815"));
+		assertEquals(0, jdbc.queryForInt("select count(*) from mbean_multi_sensor_value_temp where sensorId = 'ms2'"));
+	}
+
+	/** The cells of the mailed Excel report, one after another. */
+	private static String cells(MimeMessage message) throws Exception
+	{
+		HSSFWorkbook book = new HSSFWorkbook(((MimeMultipart) message.getContent()).getBodyPart(1).getInputStream());
+		StringBuilder sb = new StringBuilder();
+		for (Row row : book.getSheetAt(0))
+			for (Cell cell : row)
+				sb.append(cell).append('|');
+		return sb.toString();
 	}
 
 	@Test
