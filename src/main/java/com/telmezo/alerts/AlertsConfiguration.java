@@ -111,7 +111,8 @@ public class AlertsConfiguration extends ActionSupport {
 	ArrayList<String> selectedEmails2 = new ArrayList<String>();
 
 	/**
-	 * Blackout form fields, copied unchanged into a BlackoutDefinition by saveBlackout.
+	 * Blackout form fields, copied unchanged into a BlackoutDefinition by saveBlackout together
+	 * with the apps, servers and selectedAlert selection.
 	 */
 	private String descrition;
 	private String frequency;
@@ -138,6 +139,9 @@ public class AlertsConfiguration extends ActionSupport {
 			model.setFrequency(frequency);
 			model.setStart_date(dp_start_at);
 			model.setEnd_date(dp_stop_at);
+			model.setApps(apps);
+			model.setServers(servers);
+			model.setSelectedAlert(selectedAlert);
 			BlackoutDefinitionDaoImpl bdDaoImpl = new BlackoutDefinitionDaoImpl();
 			bdDaoImpl.insert(model);
 			// Reloads lists, selections and boList so the page shows the new blackout; its own

@@ -22,6 +22,9 @@
 
 <h3>Blackout</h3>
 <s:form action="AlertsConfiguration_saveBlackout" namespace="/configuration" method="post">
+	<s:select name="apps" list="listApps" headerKey="Application name..." headerValue="Application name..." label="Application"/>
+	<s:select name="servers" list="listServers" headerKey="Select Server" headerValue="Select Server" label="Server"/>
+	<s:select name="selectedAlert" list="listAllAlerts" headerKey="Select Alert" headerValue="Select Alert" label="Alert"/>
 	<s:textfield name="descrition" label="Description"/>
 	<s:select name="frequency" list="{'Once','Everyday','Weekly','Monthly'}" label="Frequency"/>
 	<s:textfield name="dp_start_at" label="Start (yyyy-mm-dd hh:mm:ss)"/>

@@ -1,16 +1,19 @@
 /*
  * Per-alert e-mail recipients (AlertsConfiguration): an address added to an alert on the page is
  * stored as XStream XML in its definition and read back by fetch, the helper the availability
- * mails use.
+ * mails use; a blackout saved on the page for a server blacks that server out.
  */
 package com.telmezo.alerts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.opensymphony.xwork2.Action;
 import com.opensymphony.xwork2.ActionContext;
 import com.telmezo.TestHome;
+import com.telmezo.alerts.dao.BlackoutDefinitionDaoImpl;
+import com.telmezo.alerts.definitions.BlackoutDefinition;
 import com.telmezo.alerts.service.AlertDefinitionService;
 import com.telmezo.config.service.ServerRuntimeService;
 
@@ -46,5 +49,29 @@ public class AlertsConfigurationTest {
 
 		List<String> recipients = new AlertsConfiguration().fetch("Server Availability Alerts", "cfgsrv");
 		assertTrue(String.valueOf(recipients), recipients.contains("oncall@example.com"));
+	}
+
+	@Test
+	public void blackoutSavedOnThePageForAServer() throws Exception {
+		AlertsConfiguration page = new AlertsConfiguration();
+		page.setServers("pageblackoutsrv");
+		page.setDescrition("maintenance");
+		page.setFrequency("Everyday");
+		page.setDp_start_at("2000-01-01 00:00:00");
+		page.setDp_stop_at("2037-12-31 23:59:59");
+		assertEquals(Action.SUCCESS, page.saveBlackout());
+		BlackoutDefinitionDaoImpl dao = new BlackoutDefinitionDaoImpl();
+		BlackoutDefinition def = new BlackoutDefinition();
+		def.setServers("pageblackoutsrv");
+		try {
+			assertTrue(dao.isBlackout(def));
+		} finally {
+			for (BlackoutDefinition saved : dao.getAll()) {
+				if ("maintenance".equals(saved.getDescription())) {
+					dao.delete(saved.getId());
+				}
+			}
+		}
+		assertFalse(dao.isBlackout(def));
 	}
 }

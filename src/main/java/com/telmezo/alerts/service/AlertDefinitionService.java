@@ -788,8 +788,8 @@ public class AlertDefinitionService {
 
 	/**
 	 * Requires a numeric id; a missing id returns the message below, and a non-numeric one returns
-	 * the NumberFormatException message. The type is set from the stored apps and alert values,
-	 * and when neither branch matches it keeps whatever getDefById returned.
+	 * the NumberFormatException message. The type is set from the stored alert and apps values as
+	 * in the list view.
 	 */
 	public String editCreatedBlackouts(HttpServletRequest req) {
 		try {
@@ -802,10 +802,11 @@ public class AlertDefinitionService {
 				return "No Blackout Definined with this Id";
 	
 			//Set the type of blackout
-			if(bd.getApps()!=null && bd.getApps().equalsIgnoreCase("Application name...")) 
+			if(bd.getSelectedAlert()!=null && !bd.getSelectedAlert().equalsIgnoreCase("Select Alert")) 
+				bd.setType("Alert");
+			else if(bd.getApps()!=null && bd.getApps().equalsIgnoreCase("Application name...")) 
 				bd.setType("Server");
-			else if(bd.getApps()!=null && !bd.getApps().equalsIgnoreCase("Application name...") && 
-					!bd.getSelectedAlert().equalsIgnoreCase("Select Alert"))
+			else
 				bd.setType("Application");
 			
 				// Builds a single <b> element. Unlike the list view, it always sends alerts_name
