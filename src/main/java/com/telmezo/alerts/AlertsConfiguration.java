@@ -229,10 +229,11 @@ public class AlertsConfiguration extends ActionSupport {
 	}
 
 	/**
-	 * For each definition on the server, deserializes its bean, keeps its stored all-email list
-	 * plus any new address, replaces the selected e-mails and users with the form's values and
-	 * persists the re-serialized string through updateAlertDefinitionsByServer. i equal to -1
-	 * additionally runs createXMLFileForAlert afterwards.
+	 * For each definition on the server, deserializes its bean (a new one when none is stored yet),
+	 * keeps its stored all-email list plus any new address, replaces the selected e-mails and
+	 * users with the form's values and persists the re-serialized string through
+	 * updateAlertDefinitionsByServer. i equal to -1 additionally runs createXMLFileForAlert
+	 * afterwards.
 	 */
 	private void processSave(String server, int i) throws Exception {
 		AlertDefinitionDaoImpl alertsDAO1 = new AlertDefinitionDaoImpl();
@@ -249,9 +250,14 @@ public class AlertsConfiguration extends ActionSupport {
 			AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
 			for (AlertDefinition alertDef : alertDef1) {
 				if (alertDef != null) {
-					StringReader reader = new StringReader(alertDef.getSendEmailIdsXML());
-					ObjectInputStream in = xStreamInstance.createObjectInputStream(reader);
-					streamObj = (AlertsConfigurationBean) in.readObject();
+					if (alertDef.getSendEmailIdsXML() != null && alertDef.getSendEmailIdsXML().trim().length() > 0) {
+						StringReader reader = new StringReader(alertDef.getSendEmailIdsXML());
+						ObjectInputStream in = xStreamInstance.createObjectInputStream(reader);
+						streamObj = (AlertsConfigurationBean) in.readObject();
+					} else {
+						// no stored e-mail configuration yet, start a new one
+						streamObj = new AlertsConfigurationBean();
+					}
 					listEmails = streamObj.getAllEmailIds();
 					// A non-blank new address goes into both the full list and the selection, so
 					// it is saved as selected.
@@ -605,9 +611,12 @@ public class AlertsConfiguration extends ActionSupport {
 					streamObj = new AlertsConfigurationBean();
 					// A new bean records the currently selected alert name.
 					streamObj.setSelectedAlert(selectedAlert);
+					// as for a stored configuration, only "fetch" mode replaces the form's selections
 					if (email.trim().length() == 0) {
-						selectedEmails = new ArrayList<String>();
-						selectedUsers = new ArrayList<String>();
+						if (calledFrom.equalsIgnoreCase("fetch")) {
+							selectedEmails = new ArrayList<String>();
+							selectedUsers = new ArrayList<String>();
+						}
 					} else {
 						emailStrings.add(email);
 						selectedEmails.add(email);

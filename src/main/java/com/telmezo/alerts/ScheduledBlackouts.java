@@ -579,8 +579,9 @@ public String saveAlertsConfiguration() throws Exception{
     }
     /**
      * Rewrites the XML of every alert definition on one server with the form's selected e-mails
-     * and users, keeping each definition's own list of known addresses. The index argument matters
-     * only as -1, which ends the method with createXMLFileForAlert.
+     * and users, keeping each definition's own list of known addresses (none when it has no XML
+     * yet). The index argument matters only as -1, which ends the method with
+     * createXMLFileForAlert.
      */
     private void processSave(String server,int i)throws Exception{
         
@@ -600,9 +601,15 @@ public String saveAlertsConfiguration() throws Exception{
                 for(AlertDefinition alertDef : alertDef1){
                     if(alertDef!=null){
                             { 
-                                StringReader xml = new StringReader(alertDef.getSendEmailIdsXML());
-                                ObjectInputStream in = xStreamInstance.createObjectInputStream(xml);
-                                streamObj = (AlertsConfigurationBean)in.readObject();
+                                if(alertDef.getSendEmailIdsXML()!=null && alertDef.getSendEmailIdsXML().trim().length()>0){
+                                    StringReader xml = new StringReader(alertDef.getSendEmailIdsXML());
+                                    ObjectInputStream in = xStreamInstance.createObjectInputStream(xml);
+                                    streamObj = (AlertsConfigurationBean)in.readObject();
+                                }
+                                else{
+                                    // no stored e-mail configuration yet, start a new one
+                                    streamObj = new AlertsConfigurationBean();
+                                }
                                 // listEmails is replaced by this definition's known addresses. A
                                 // non-blank email is appended both to that list and to the
                                 // selections.
@@ -936,13 +943,15 @@ public String saveAlertsConfiguration() throws Exception{
                 streamObj.setSelectedUserIds(this.selectedUsers);
             }
             else{
-                // A definition without XML gets a fresh bean. With a blank email its selections
-                // are cleared, so it contributes nothing selected.
+                // A definition without XML gets a fresh bean. With a blank email, "fetch" mode
+                // clears its selections and other modes keep the form's, as for stored XML.
                 streamObj = new AlertsConfigurationBean();
                 streamObj.setSelectedAlert(this.selectedAlert);
                 if(this.email.trim().length() == 0){
-                    this.selectedEmails = new ArrayList<String>();
-                    this.selectedUsers = new ArrayList<String>();
+                    if(this.calledFrom.equalsIgnoreCase("fetch")){
+                        this.selectedEmails = new ArrayList<String>();
+                        this.selectedUsers = new ArrayList<String>();
+                    }
                 }
                 else{
                     emailStrings.add(this.email);

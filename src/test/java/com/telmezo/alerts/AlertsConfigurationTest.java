@@ -1,7 +1,8 @@
 /*
  * Per-alert e-mail recipients (AlertsConfiguration): an address added to an alert on the page is
  * stored as XStream XML in its definition and read back by fetch, the helper the availability
- * mails use; a blackout saved on the page for a server blacks that server out.
+ * mails use; recipients saved for a server that has none yet; a blackout saved on the page for a
+ * server blacks that server out.
  */
 package com.telmezo.alerts;
 
@@ -12,12 +13,14 @@ import static org.junit.Assert.assertTrue;
 import com.opensymphony.xwork2.Action;
 import com.opensymphony.xwork2.ActionContext;
 import com.telmezo.TestHome;
+import com.telmezo.alerts.dao.AlertDefinitionDaoImpl;
 import com.telmezo.alerts.dao.BlackoutDefinitionDaoImpl;
 import com.telmezo.alerts.definitions.BlackoutDefinition;
 import com.telmezo.alerts.service.AlertDefinitionService;
 import com.telmezo.config.service.ServerRuntimeService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -49,6 +52,19 @@ public class AlertsConfigurationTest {
 
 		List<String> recipients = new AlertsConfiguration().fetch("Server Availability Alerts", "cfgsrv");
 		assertTrue(String.valueOf(recipients), recipients.contains("oncall@example.com"));
+	}
+
+	@Test
+	public void recipientsSavedForAServerWithNoneYet() throws Exception {
+		AlertDefinitionService.getInstance().save("admin", "PLATFORM_ALERT", "<data name=\"CPU\" desc=\"d\""
+				+ " priority=\"High\" server=\"rcptsrv\" subsystem=\"PLATFORM_ALERT\" property=\"CPU\" condition=\"greater than\" checkval=\"90\"/>");
+		AlertsConfiguration page = new AlertsConfiguration();
+		page.setServers("rcptsrv");
+		page.setSelectedEmails(new ArrayList<String>(Arrays.asList("ops@example.com")));
+		page.setSelectedUsers(new ArrayList<String>(Arrays.asList("admin")));
+		assertEquals(Action.SUCCESS, page.saveAlertsConfiguration());
+		String xml = new AlertDefinitionDaoImpl().getAlertDefByServer("rcptsrv").get(0).getSendEmailIdsXML();
+		assertTrue(xml, xml.contains("ops@example.com") && xml.contains("admin"));
 	}
 
 	@Test
