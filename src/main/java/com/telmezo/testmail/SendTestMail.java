@@ -2,8 +2,9 @@
  * A form action for the outgoing mail settings: it loads them, tests them, sends a test message
  * and saves them. execute fills the fields from the stored configuration, and falls back to
  * property defaults for port and SSL. The other actions work on the field values bound from the
- * submitted form through the setters. validate checks that the two password fields match before an
- * action runs. saveConfiguration writes the fields back through the DAO and the property store.
+ * submitted form through the setters. validate checks that the two password fields match, and that
+ * a user is given unless no authentication is chosen, before an action runs. saveConfiguration
+ * writes the fields back through the DAO and the property store.
  */
 package com.telmezo.testmail;
 
@@ -161,7 +162,6 @@ public class SendTestMail extends ActionSupport {
 		this.hostname = hostname;
 	}
 
-	@RequiredStringValidator(message = "UserID is Required")
 	public String getUserID() {
 		return userID;
 	}
@@ -232,12 +232,15 @@ public class SendTestMail extends ActionSupport {
 
 	/**
 	 * The check runs only when a password was submitted. A non-null password with a null
-	 * confirmation counts as a mismatch.
+	 * confirmation counts as a mismatch. The user is required unless no authentication is chosen.
 	 */
 	@Override
 	public void validate() {
 		if (password != null && !password.equals(confirmPassword)) {
 			addActionError("Password & Confirm Paassword do not match.");
+		}
+		if (!Boolean.TRUE.equals(noAuth) && (userID == null || userID.trim().length() == 0)) {
+			addFieldError("userID", "UserID is Required");
 		}
 		super.validate();
 	}

@@ -1,7 +1,8 @@
 /*
  * The SMTP settings page (SendTestMail): test the connection and send a test mail to an SMTP
  * server run in the test (GreenMail), fail on a port where no server listens, and save settings
- * that the page then loads again.
+ * that the page then loads again. Through the Struts filter and struts.xml: the page's "Send Test
+ * Email" for a server without authentication (no user).
  */
 package com.telmezo.testmail;
 
@@ -11,12 +12,32 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.opensymphony.xwork2.Action;
+import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
 import com.telmezo.alerts.JmxAlertsTest;
 import com.telmezo.config.service.ApplicareProperties;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts2.dispatcher.ng.filter.StrutsPrepareAndExecuteFilter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +57,62 @@ public class SendTestMailTest {
 	@AfterClass
 	public static void tearDown() {
 		greenMail.stop();
+	}
+
+	/**
+	 * A servlet context whose request dispatcher hands the request to the Struts filter (as
+	 * web.xml maps /configuration/* with FORWARD) at the given path.
+	 */
+	private static ServletContext strutsContext() throws Exception {
+		final StrutsPrepareAndExecuteFilter filter = new StrutsPrepareAndExecuteFilter();
+		final ServletContext[] context = new ServletContext[1];
+		context[0] = (ServletContext) Proxy.newProxyInstance(SendTestMailTest.class.getClassLoader(), new Class[] { ServletContext.class },
+				new InvocationHandler() {
+					public Object invoke(Object p, Method m, final Object[] a) {
+						if (m.getName().equals("getRequestDispatcher")) {
+							return Proxy.newProxyInstance(SendTestMailTest.class.getClassLoader(), new Class[] { RequestDispatcher.class },
+									new InvocationHandler() {
+										public Object invoke(Object p, Method m, Object[] b) throws Exception {
+											filter.doFilter(new HttpServletRequestWrapper((HttpServletRequest) b[0]) {
+												public String getServletPath() {
+													return (String) a[0];
+												}
+
+												public String getContextPath() {
+													return "/applicare";
+												}
+
+												public String getRequestURI() {
+													return "/applicare" + a[0];
+												}
+
+												public Locale getLocale() {
+													return Locale.getDefault();
+												}
+											}, (ServletResponse) b[1], new FilterChain() {
+												public void doFilter(ServletRequest req, ServletResponse res) {
+												}
+											});
+											return null;
+										}
+									});
+						}
+						if (m.getReturnType() == Enumeration.class) {
+							return Collections.enumeration(Collections.emptyList());
+						}
+						return m.getReturnType() == int.class ? 3 : null;
+					}
+				});
+		filter.init((FilterConfig) Proxy.newProxyInstance(SendTestMailTest.class.getClassLoader(), new Class[] { FilterConfig.class },
+				new InvocationHandler() {
+					public Object invoke(Object p, Method m, Object[] a) {
+						if (m.getName().equals("getServletContext")) {
+							return context[0];
+						}
+						return m.getReturnType() == Enumeration.class ? Collections.enumeration(Collections.emptyList()) : null;
+					}
+				}));
+		return context[0];
 	}
 
 	private static SendTestMail form(int port) {
@@ -91,5 +168,16 @@ public class SendTestMailTest {
 			}
 			ApplicareProperties.flushChanges();
 		}
+	}
+
+	@Test
+	public void pageSendsTestMailWithoutAuthentication() throws Exception {
+		int before = greenMail.getReceivedMessages().length;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		strutsContext().getRequestDispatcher("/configuration/testmail_sendTestEmail.do").forward(FakeHttp.request(FakeHttp.params("hostname",
+				"127.0.0.1", "port", String.valueOf(greenMail.getSmtp().getPort()), "userID", "", "password", "", "confirmPassword", "",
+				"noAuth", "true", "ssl", "false", "mailFrom", "applicare@localhost", "mailTo", "page@localhost"), new HashMap<String, Object>()),
+				FakeHttp.response(out));
+		assertTrue(greenMail.waitForIncomingEmail(10000, before + 1));
 	}
 }
