@@ -2,7 +2,8 @@
  * The SMTP settings page (SendTestMail): test the connection and send a test mail to an SMTP
  * server run in the test (GreenMail), fail on a port where no server listens, and save settings
  * that the page then loads again. Through the Struts filter and struts.xml: the page's "Send Test
- * Email" for a server without authentication (no user).
+ * Email" for a server without authentication (no user), and the dashboard's settingsSendEmail,
+ * which sends a test mail with the stored settings.
  */
 package com.telmezo.testmail;
 
@@ -16,6 +17,8 @@ import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
 import com.telmezo.alerts.JmxAlertsTest;
 import com.telmezo.config.service.ApplicareProperties;
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.dashboard.servlet.DashboardController;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
@@ -30,6 +33,7 @@ import java.util.Map;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -50,6 +54,9 @@ public class SendTestMailTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestHome.init();
+		if (ServerRuntimeService.getInstance() == null) {
+			ServerRuntimeService.init(true);
+		}
 		greenMail = new GreenMail(new ServerSetup(JmxAlertsTest.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		greenMail.start();
 	}
@@ -179,5 +186,42 @@ public class SendTestMailTest {
 				"noAuth", "true", "ssl", "false", "mailFrom", "applicare@localhost", "mailTo", "page@localhost"), new HashMap<String, Object>()),
 				FakeHttp.response(out));
 		assertTrue(greenMail.waitForIncomingEmail(10000, before + 1));
+	}
+
+	@Test
+	public void settingsSendEmailSendsTestMailWithStoredSettings() throws Exception {
+		String[] keys = { "applicare.smtp_host", "applicare.smtp_auth_user", "applicare.smtp_auth_pwd", "applicare.SMTPPort",
+				"applicare.sendMailTo", "applicare.smtp_no_auth" };
+		Map<String, String> stored = new HashMap<String, String>();
+		for (String key : keys) {
+			stored.put(key, ApplicareProperties.get(key, null));
+		}
+		final ServletContext context = strutsContext();
+		try {
+			ApplicareProperties.set("applicare.SMTPPort", String.valueOf(greenMail.getSmtp().getPort()));
+			ApplicareProperties.set("applicare.smtp_no_auth", "true");
+			int before = greenMail.getReceivedMessages().length;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DashboardController servlet = new DashboardController();
+			servlet.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletConfig.class },
+					new InvocationHandler() {
+						public Object invoke(Object p, Method m, Object[] a) {
+							return m.getName().equals("getServletContext") ? context : null;
+						}
+					}));
+			servlet.service(FakeHttp.request(FakeHttp.params("q", "settingsSendEmail", "send_mail_to", "stored@localhost", "smtp_host",
+							"127.0.0.1", "smtp_auth_user", "", "smtp_auth_pwd", ""), new HashMap<String, Object>()), FakeHttp.response(out));
+			assertTrue(greenMail.waitForIncomingEmail(10000, before + 1));
+			assertEquals("stored@localhost", greenMail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+		} finally {
+			for (String key : keys) {
+				if (stored.get(key) == null) {
+					ApplicareProperties.clear(key);
+				} else {
+					ApplicareProperties.set(key, stored.get(key));
+				}
+			}
+			ApplicareProperties.flushChanges();
+		}
 	}
 }
