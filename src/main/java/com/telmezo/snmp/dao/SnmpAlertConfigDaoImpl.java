@@ -50,7 +50,7 @@ public class SnmpAlertConfigDaoImpl extends BaseSpringJDBCDao implements SnmpAle
 		// The value is stored as given. getAllActive later selects only rows whose value is
 		// exactly 1.
 		jdbcTemplate.update(
-				"update snmp_alert_config set ACTIVE = ?"
+				"update snmp_alert_config set ACTIVE = ? "
 						+"where DEVICE_RL = ?  and OID = ?",
 				new Object[] {active, deviceRl, oid});
 	}

@@ -219,8 +219,8 @@ public class SnmpController extends HttpServlet {
             if ("addDevice".equals(command)) {
                 Log.logMessage("Inserting new device", 0);
                 Device device = getDeviceFromRequest(req);
-                createMibZip(device);
                 snmpDeviceDao.insert(device);
+                createMibZip(device);
                 return;
             }
             if ("mibList".equals(command)) {

@@ -1,6 +1,7 @@
 /*
  * The SNMP servlet (SnmpController): add a device, walk its OIDs (an SNMP agent run in the test),
- * keep an alert threshold on it, and the MIB browser tree built from the home's mibs/.
+ * keep an alert threshold on it and switch it off and on, and the MIB browser tree built from the
+ * home's mibs/.
  */
 package com.telmezo.snmp.servlet;
 
@@ -53,6 +54,9 @@ public class SnmpControllerTest {
 		SnmpAlertConfig config = SnmpAlertConfig.parseFrom(call("q", "getAlert", "deviceName", "edge1", "oid", "1.3.6.1.2.1.25.1.6.0"));
 		assertEquals("gauge", config.getType());
 		assertEquals("500", config.getUpper());
+
+		assertEquals("OK", new String(call("q", "updateAlertConfigStatus", "deviceName", "edge1", "oid", "1.3.6.1.2.1.25.1.6.0", "active", "0")));
+		assertEquals(0, SnmpAlertConfig.parseFrom(call("q", "getAlert", "deviceName", "edge1", "oid", "1.3.6.1.2.1.25.1.6.0")).getActive());
 	}
 
 	@Test

@@ -370,9 +370,9 @@ public class ManageSnmpDevice extends ActionSupport {
 	}
 
 	/**
-	 * Steps run in order: build the Device (which parses port), run init, write the MIB archive,
-	 * and only then insert the record. A failure in any step returns "error" before the insert, so
-	 * no record is stored.
+	 * Steps run in order: build the Device (which parses port), run init, insert the record, and
+	 * only then write the MIB archive, so a refused record (a name already stored) leaves that
+	 * name's archive as it was. A failure in any step returns "error".
 	 */
 	public String AddDevice(){
 			 	
@@ -384,8 +384,8 @@ public class ManageSnmpDevice extends ActionSupport {
 		
 				Device device = getDeviceFromRequest();
 				init();
-			    createMibZip(device);
 				 snmpdevice.insert(device);
+			    createMibZip(device);
 				 deviceList = snmpdevice.getDevices();
 			}
 			

@@ -1,7 +1,8 @@
 /*
  * The SNMP devices page (ManageSnmpDevice) against an SNMP agent run in the test: add a device
  * (its MIB zip is written from the home's mibs/), test it, change its port (the cached device is
- * dropped), and delete it.
+ * dropped), and delete it; a second device of the same name is refused and leaves the first one's
+ * MIB zip as it was.
  */
 package com.telmezo.snmp.alerts.web;
 
@@ -73,16 +74,21 @@ public class ManageSnmpDeviceTest {
 		return page;
 	}
 
-	@Test
-	public void addTestEditAndDeleteDevice() throws Exception {
-		assertEquals("success", form(port).AddDevice());
-		File zip = new File(System.getProperty("telmezo_home"), "mibs/devices/core1.zip");
+	private static Set<String> entries(File zip) throws Exception {
 		Set<String> entries = new HashSet<String>();
 		ZipFile zipFile = new ZipFile(zip);
 		for (java.util.Enumeration<? extends java.util.zip.ZipEntry> e = zipFile.entries(); e.hasMoreElements();) {
 			entries.add(e.nextElement().getName());
 		}
 		zipFile.close();
+		return entries;
+	}
+
+	@Test
+	public void addTestEditAndDeleteDevice() throws Exception {
+		assertEquals("success", form(port).AddDevice());
+		File zip = new File(System.getProperty("telmezo_home"), "mibs/devices/core1.zip");
+		Set<String> entries = entries(zip);
 		assertTrue(entries.contains("BASE-SMI.mib") && entries.contains("HOST-SYSTEM.mib"));
 
 		ManageSnmpDevice test = form(port);
@@ -99,5 +105,20 @@ public class ManageSnmpDeviceTest {
 		assertNull(new SnmpDeviceDaoImpl().getDevice("core1"));
 		assertNull(SnmpInvokerFactory.getSnmpInvoker("core1"));
 		assertFalse(zip.exists());
+	}
+
+	@Test
+	public void deviceOfATakenNameLeavesTheMibZip() throws Exception {
+		ManageSnmpDevice first = form(port);
+		first.setDeviceName("core2");
+		assertEquals("success", first.AddDevice());
+		ManageSnmpDevice second = form(port);
+		second.setDeviceName("core2");
+		second.setMibName("None");
+		assertEquals("error", second.AddDevice());
+		assertTrue(entries(new File(System.getProperty("telmezo_home"), "mibs/devices/core2.zip")).contains("HOST-SYSTEM.mib"));
+		ManageSnmpDevice delete = new ManageSnmpDevice();
+		delete.setDeviceName("core2");
+		assertEquals("success", delete.deleteDevice());
 	}
 }
