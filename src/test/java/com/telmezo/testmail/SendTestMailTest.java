@@ -1,7 +1,9 @@
 /*
  * The SMTP settings page (SendTestMail): test the connection and send a test mail to an SMTP
  * server run in the test (GreenMail), fail on a port where no server listens, and save settings
- * that the page then loads again.
+ * that the page then loads again. Through the Struts filter and struts.xml: the page's "Send Test
+ * Email" for a server without authentication (no user), and the dashboard's settingsSendEmail,
+ * which sends a test mail with the stored settings.
  */
 package com.telmezo.testmail;
 
@@ -11,12 +13,35 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.opensymphony.xwork2.Action;
+import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
 import com.telmezo.alerts.JmxAlertsTest;
 import com.telmezo.config.service.ApplicareProperties;
+import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.dashboard.servlet.DashboardController;
 
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.RequestDispatcher;
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts2.dispatcher.ng.filter.StrutsPrepareAndExecuteFilter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,6 +54,9 @@ public class SendTestMailTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestHome.init();
+		if (ServerRuntimeService.getInstance() == null) {
+			ServerRuntimeService.init(true);
+		}
 		greenMail = new GreenMail(new ServerSetup(JmxAlertsTest.freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		greenMail.start();
 	}
@@ -36,6 +64,62 @@ public class SendTestMailTest {
 	@AfterClass
 	public static void tearDown() {
 		greenMail.stop();
+	}
+
+	/**
+	 * A servlet context whose request dispatcher hands the request to the Struts filter (as
+	 * web.xml maps /configuration/* with FORWARD) at the given path.
+	 */
+	private static ServletContext strutsContext() throws Exception {
+		final StrutsPrepareAndExecuteFilter filter = new StrutsPrepareAndExecuteFilter();
+		final ServletContext[] context = new ServletContext[1];
+		context[0] = (ServletContext) Proxy.newProxyInstance(SendTestMailTest.class.getClassLoader(), new Class[] { ServletContext.class },
+				new InvocationHandler() {
+					public Object invoke(Object p, Method m, final Object[] a) {
+						if (m.getName().equals("getRequestDispatcher")) {
+							return Proxy.newProxyInstance(SendTestMailTest.class.getClassLoader(), new Class[] { RequestDispatcher.class },
+									new InvocationHandler() {
+										public Object invoke(Object p, Method m, Object[] b) throws Exception {
+											filter.doFilter(new HttpServletRequestWrapper((HttpServletRequest) b[0]) {
+												public String getServletPath() {
+													return (String) a[0];
+												}
+
+												public String getContextPath() {
+													return "/applicare";
+												}
+
+												public String getRequestURI() {
+													return "/applicare" + a[0];
+												}
+
+												public Locale getLocale() {
+													return Locale.getDefault();
+												}
+											}, (ServletResponse) b[1], new FilterChain() {
+												public void doFilter(ServletRequest req, ServletResponse res) {
+												}
+											});
+											return null;
+										}
+									});
+						}
+						if (m.getReturnType() == Enumeration.class) {
+							return Collections.enumeration(Collections.emptyList());
+						}
+						return m.getReturnType() == int.class ? 3 : null;
+					}
+				});
+		filter.init((FilterConfig) Proxy.newProxyInstance(SendTestMailTest.class.getClassLoader(), new Class[] { FilterConfig.class },
+				new InvocationHandler() {
+					public Object invoke(Object p, Method m, Object[] a) {
+						if (m.getName().equals("getServletContext")) {
+							return context[0];
+						}
+						return m.getReturnType() == Enumeration.class ? Collections.enumeration(Collections.emptyList()) : null;
+					}
+				}));
+		return context[0];
 	}
 
 	private static SendTestMail form(int port) {
@@ -87,6 +171,54 @@ public class SendTestMailTest {
 					ApplicareProperties.clear(key);
 				} else {
 					ApplicareProperties.set(key, before.get(key));
+				}
+			}
+			ApplicareProperties.flushChanges();
+		}
+	}
+
+	@Test
+	public void pageSendsTestMailWithoutAuthentication() throws Exception {
+		int before = greenMail.getReceivedMessages().length;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		strutsContext().getRequestDispatcher("/configuration/testmail_sendTestEmail.do").forward(FakeHttp.request(FakeHttp.params("hostname",
+				"127.0.0.1", "port", String.valueOf(greenMail.getSmtp().getPort()), "userID", "", "password", "", "confirmPassword", "",
+				"noAuth", "true", "ssl", "false", "mailFrom", "applicare@localhost", "mailTo", "page@localhost"), new HashMap<String, Object>()),
+				FakeHttp.response(out));
+		assertTrue(greenMail.waitForIncomingEmail(10000, before + 1));
+	}
+
+	@Test
+	public void settingsSendEmailSendsTestMailWithStoredSettings() throws Exception {
+		String[] keys = { "applicare.smtp_host", "applicare.smtp_auth_user", "applicare.smtp_auth_pwd", "applicare.SMTPPort",
+				"applicare.sendMailTo", "applicare.smtp_no_auth" };
+		Map<String, String> stored = new HashMap<String, String>();
+		for (String key : keys) {
+			stored.put(key, ApplicareProperties.get(key, null));
+		}
+		final ServletContext context = strutsContext();
+		try {
+			ApplicareProperties.set("applicare.SMTPPort", String.valueOf(greenMail.getSmtp().getPort()));
+			ApplicareProperties.set("applicare.smtp_no_auth", "true");
+			int before = greenMail.getReceivedMessages().length;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			DashboardController servlet = new DashboardController();
+			servlet.init((ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletConfig.class },
+					new InvocationHandler() {
+						public Object invoke(Object p, Method m, Object[] a) {
+							return m.getName().equals("getServletContext") ? context : null;
+						}
+					}));
+			servlet.service(FakeHttp.request(FakeHttp.params("q", "settingsSendEmail", "send_mail_to", "stored@localhost", "smtp_host",
+							"127.0.0.1", "smtp_auth_user", "", "smtp_auth_pwd", ""), new HashMap<String, Object>()), FakeHttp.response(out));
+			assertTrue(greenMail.waitForIncomingEmail(10000, before + 1));
+			assertEquals("stored@localhost", greenMail.getReceivedMessages()[before].getAllRecipients()[0].toString());
+		} finally {
+			for (String key : keys) {
+				if (stored.get(key) == null) {
+					ApplicareProperties.clear(key);
+				} else {
+					ApplicareProperties.set(key, stored.get(key));
 				}
 			}
 			ApplicareProperties.flushChanges();
