@@ -2,7 +2,7 @@
  * The log monitor of a server: it records the messages logged through java.util.logging (the
  * servlet container's logging) at WARNING or above into log_monitor, with this server's name, the
  * logger as module and the time logged, where the log monitor viewer (LogMonitorController) reads
- * them. start adds its handler to the root logger once.
+ * them. start adds its handler once, to each logger where the server's records stop.
  */
 package com.telmezo.services;
 
@@ -12,8 +12,10 @@ import com.telmezo.services.logmonitor.dao.LogMonitorDaoImpl;
 import com.telmezo.services.logmonitor.domain.LogMessage;
 
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.logging.Handler;
 import java.util.logging.Level;
+import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
@@ -60,6 +62,19 @@ public class LogMonitorService {
     		public void close() {
     		}
     	};
-    	Logger.getLogger("").addHandler(handler);
+    	// under Tomcat each class loader has loggers of its own, and records stop at a root or at a
+    	// logger with handlers of its own (the host's): the handler goes to each of these
+    	ClassLoader own = Thread.currentThread().getContextClassLoader();
+    	for (ClassLoader loader = own; loader != null; loader = loader.getParent()) {
+    		Thread.currentThread().setContextClassLoader(loader);
+    		for (String name : Collections.list(LogManager.getLogManager().getLoggerNames())) {
+    			Logger logger = LogManager.getLogManager().getLogger(name);
+    			if (logger != null && (logger.getParent() == null || !logger.getUseParentHandlers())) {
+    				logger.removeHandler(handler);
+    				logger.addHandler(handler);
+    			}
+    		}
+    	}
+    	Thread.currentThread().setContextClassLoader(own);
     }
 }
