@@ -50,6 +50,9 @@ if [ "$ROLE" = admin ]; then
 	cp -r "$ROOT/src/main/standalone/server/bin" "$ROOT/target/applicare.war" "$ROOT/target/applicare-1.0-agent.jar" "$PKG/server/"
 	cp -r "$ROOT/home" "$PKG/server/home"; rm -rf "$PKG/server/home/sql"
 	(cd "$PKG" && jar cfM "$APP/standalone" server)
+	# /applicare/jre: this machine's Java runtime, which the SSH installer fetches with "install JRE" and unpacks as jre/
+	[ -f "$BASE/temp/jre.zip" ] || (cd "$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.home = //p')" && zip -qr "$BASE/temp/jre.zip" .)
+	ln -f "$BASE/temp/jre.zip" "$APP/jre"
 else
 	# the agent role reads the war's second descriptor, web-agent.xml
 	echo "<Context docBase=\"$APP\" altDDName=\"$APP/WEB-INF/web-agent.xml\"/>" > "$BASE/conf/Catalina/localhost/$CTX.xml"

@@ -78,7 +78,7 @@ public class SessionFilter implements Filter {
 		if (request.getSession().getAttribute("userid") == null
 				&& !(uri.equals("/applicare/") || uri.startsWith("/applicare/login/") || uri.startsWith("/applicare/login/") || uri.equals("/applicare/dashboard/logout")
 						|| uri.equals("/applicare/dashboard") || uri.equals("/applicare/console.do")|| uri.equals("/applicare/eum/beacon") || uri.equals("/applicare/standalone")
-						|| uri.equals("/applicare/GCParser.ser")|| uri.equals("/applicare/gc.ser"))) {
+						|| uri.equals("/applicare/GCParser.ser")|| uri.equals("/applicare/gc.ser") || uri.equals("/applicare/jre"))) {
 			response.sendRedirect("/applicare/");
 		} else if (uri.endsWith("/logout")) {
 

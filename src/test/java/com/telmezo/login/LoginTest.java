@@ -2,7 +2,8 @@
  * Console login through Spring Security's real filter chain (the admin's applicare-security.xml)
  * with SessionFilter behind it, as web.xml orders them: the anonymous redirect, failed logins and
  * their messages, a database user's login and landing page, logout, the agent single sign-on
- * redirect with a token, and an LDAP user's login against an in-memory LDAP server.
+ * redirect with a token, an LDAP user's login against an in-memory LDAP server, and the JRE the
+ * SSH installer fetches, open without a session.
  */
 package com.telmezo.login;
 
@@ -115,6 +116,13 @@ public class LoginTest
 		send("GET", "/applicare/login/console.jsp", null, new Http.Session());
 		assertTrue(reachedPage);
 		send("GET", "/applicare/dashboard", null, new Http.Session());
+		assertTrue(reachedPage);
+	}
+
+	@Test
+	public void installerJreIsOpen() throws Exception
+	{
+		send("GET", "/applicare/jre", null, new Http.Session());
 		assertTrue(reachedPage);
 	}
 
