@@ -31,8 +31,15 @@ mkdir -p "$BASE"/{logs,temp,work,webapps,conf/Catalina/localhost}
 cp "$HOME_TC"/conf/{web.xml,catalina.properties,logging.properties,context.xml,tomcat-users.xml} "$BASE/conf/"
 sed -e "s/port=\"8005\"/port=\"-1\"/" -e "s/port=\"8080\"/port=\"$PORT\"/" "$HOME_TC/conf/server.xml" > "$BASE/conf/server.xml"
 [ -d "$BASE/home" ] || { cp -r "$ROOT/home" "$BASE/home"; [ "$ROLE" = agent ] && rm -rf "$BASE/home/sql"; }
-# the launcher the synthetic JMeter monitors load (stubs/org/apache/jmeter) runs the JMeter installed on this machine
-mkdir -p "$BASE/home/bin/jakarta-jmeter/bin"
+# the launcher the synthetic JMeter monitors load (stubs/org/apache/jmeter) runs bin/jmeter, JMeter 5.6.3 (etc/jmeter)
+# laid beside it; JMeter's own launcher stays in lib/, as bin/ApacheJMeter.jar is the stand-in's
+JM=$BASE/home/bin/jakarta-jmeter
+if [ ! -x "$JM/bin/jmeter" ]; then
+	(cd "$ROOT" && mvn -B -q -f etc/jmeter/pom.xml dependency:copy-dependencies -DoutputDirectory="$JM/lib")
+	mkdir -p "$JM/lib/ext"; mv "$JM"/lib/ApacheJMeter_{core,http,components,functions}-5.6.3.jar "$JM/lib/ext/"
+	unzip -q -o "$JM/lib/ApacheJMeter_config-5.6.3.jar" 'bin/*' -d "$JM"
+	printf '#!/bin/sh\nexec java -jar "$(dirname "$0")/../lib/ApacheJMeter-5.6.3.jar" "$@"\n' > "$JM/bin/jmeter"; chmod +x "$JM/bin/jmeter"
+fi
 APP=$BASE/$CTX
 rm -rf "$APP"; mkdir -p "$APP"; (cd "$APP" && unzip -q "$ROOT/target/applicare.war")
 (cd "$APP/WEB-INF/classes" && jar cfM "$BASE/home/bin/jakarta-jmeter/bin/ApacheJMeter.jar" org/apache/jmeter)
