@@ -1,9 +1,9 @@
 /*
  * Console login through Spring Security's real filter chain (the admin's applicare-security.xml)
  * with SessionFilter behind it, as web.xml orders them: the anonymous redirect (the agents'
- * IntelliTrace upload passes), failed logins and their messages, a database user's login and
- * landing page, logout, the agent single sign-on redirect with a token, and an LDAP user's login
- * against an in-memory LDAP server.
+ * IntelliTrace upload and the JRE the SSH installer fetches pass), failed logins and their
+ * messages, a database user's login and landing page, logout, the agent single sign-on redirect
+ * with a token, and an LDAP user's login against an in-memory LDAP server.
  */
 package com.telmezo.login;
 
@@ -120,10 +120,12 @@ public class LoginTest
 	}
 
 	@Test
-	public void agentsIntelliTraceUploadNeedsNoSession() throws Exception
+	public void agentsUploadAndInstallersJreNeedNoSession() throws Exception
 	{
 		Http.Response r = send("POST", "/applicare/eum/intellitrace", null, new Http.Session());
 		assertNull(r.redirect);
+		assertTrue(reachedPage);
+		send("GET", "/applicare/jre", null, new Http.Session());
 		assertTrue(reachedPage);
 	}
 
