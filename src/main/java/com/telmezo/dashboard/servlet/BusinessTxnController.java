@@ -1399,7 +1399,7 @@ public class BusinessTxnController extends AbstractController {
 					String password = req.getParameter("password");
 					
 					if (!ApplicareProperties.getEncrypted("applicare.systemUser").equals(user) 
-							|| !ApplicareProperties.get("applicare.systemPassword").equals(password)) {
+							|| !ApplicareProperties.getEncrypted("applicare.systemPassword").equals(password)) {
 						res.getOutputStream().write("<data><n l=\"Invalid username / password.\"/></data>".getBytes());
 						return;
 					}
@@ -1630,7 +1630,7 @@ public class BusinessTxnController extends AbstractController {
 					String password = req.getParameter("password");
 					
 					if (!ApplicareProperties.getEncrypted("applicare.systemUser").equals(user) 
-							|| !ApplicareProperties.get("applicare.systemPassword").equals(password)) {
+							|| !ApplicareProperties.getEncrypted("applicare.systemPassword").equals(password)) {
 						res.getOutputStream().write("<data><n l=\"Invalid username / password.\"/></data>".getBytes());
 						return;
 					}
