@@ -141,9 +141,9 @@ public JRDataSource create(JasperReport report) throws JRException
 	List listThroughput = new ArrayList();
 	List listWaitersCount = new ArrayList();
 
+	JMXDataSource jmxdatasource = new JMXDataSource();
 	ResultSet rs1=getDataNew();
 	
-	JMXDataSource jmxdatasource = new JMXDataSource();
 	ResultSet rs=getData();
 	try
 	{
@@ -432,7 +432,8 @@ public ResultSet getData()
 		monto=Integer.parseInt(this.mon_to);
 		datto=Integer.parseInt(this.dat_to);
 		
-		conn=this.getConnection();
+		if(conn==null)
+			conn=this.getConnection();
 		if(conn!=null)
 		{
 			pstmt=conn.prepareStatement(query);
