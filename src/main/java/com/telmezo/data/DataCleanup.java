@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
+
 public class DataCleanup {
 
 	/**
@@ -67,6 +69,7 @@ public class DataCleanup {
 	public void cleanup(){
 		
 		DataPreserveImpl daoImpl = new DataPreserveImpl();
+		daoImpl.setDataSource(new SingleConnectionDataSource(c, true));
 		List<DataPreserve> preserveDateList = new ArrayList<DataPreserve>();
 		preserveDateList = daoImpl.getPreservesDateTime();
 		if(preserveDateList.size() > 0)

@@ -2,20 +2,26 @@
  * The auto-delete job (DataCleanupJob) on MariaDB: with enable_auto_delete on it deletes rows
  * older than auto_delete_days, http_response by its epoch-millisecond time as well as the
  * timestamped tables, except inside a stored data preservation period; with it off nothing goes.
+ * The job runs on one connection of the pool.
  */
 package com.telmezo.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.telmezo.TestHome;
 import com.telmezo.dataPreserve.dao.DataPreserveService;
 import com.telmezo.settings.ApplicareSettings;
 import com.telmezo.utils.MySQLUtils;
+import com.telmezo.utils.ServiceLocator;
 
+import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -75,5 +81,39 @@ public class DataCleanupJobTest
 		assertEquals("2", single("select count(*) from http_response where uri = '/kept'"));
 		assertEquals("2", single("select count(*) from txn where name = '/kept'"));
 		assertEquals("0", single("select count(*) from http_response where uri = '/kept' and time < " + (now - 50 * DAY)));
+	}
+
+	@Test
+	public void runsWithOneFreeConnection() throws Exception
+	{
+		ApplicareSettings.getInstance().saveSettings("enable_auto_delete", "true");
+		Thread job = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					new DataCleanupJob().execute(null);
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		};
+		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
+		List<Connection> held = new ArrayList<Connection>();
+		try
+		{
+			while (pool.getNumActive() < pool.getMaxActive() - 1)
+				held.add(pool.getConnection());
+			job.start();
+			job.join(10000);
+			assertFalse("the cleanup waits for a second connection", job.isAlive());
+		}
+		finally
+		{
+			for (Connection c : held)
+				c.close();
+		}
 	}
 }
