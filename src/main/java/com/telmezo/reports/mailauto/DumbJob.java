@@ -168,9 +168,6 @@ public void execute(JobExecutionContext context)
 		String target = "Custom Analyzer Report".equals(title) ? "" : "Server Analyzer Report".equals(title) ? "WebLogicAnalyzerReport"
 				: "IntelliCheck Report".equals(title) ? "IntelliCheckIncidentsDetectorDisplayReport" : "detectionReport";
 
-		JasperPrint print = ReportServlet.fill(target, values, new HashMap<String, Object>());
-		flag = print != null && print.getPages().size() > 0;
-
 		List<String> toList = new ArrayList<String>();
 		StringBuilder cc = new StringBuilder();
 		pstmt1 = conn.prepareStatement("select email_id, status from email_ids where email_index = ?");
@@ -182,6 +179,9 @@ public void execute(JobExecutionContext context)
 			else
 				toList.add(rs1.getString(1));
 		}
+		conn.close();
+		JasperPrint print = ReportServlet.fill(target, values, new HashMap<String, Object>());
+		flag = print != null && print.getPages().size() > 0;
 		emailListToAddress = toList.toArray(new String[toList.size()]);
 		emailSubjectTxt = "Applicare Report: " + reportName;
 		emailMsgTxt = getMessageForBody(flag, reportName);

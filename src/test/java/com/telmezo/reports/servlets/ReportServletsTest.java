@@ -2,12 +2,14 @@
  * The older report servlets: an MBean report rendered through ReportServlet at the target path
  * MakeChart forwards to (its chart image then served by ImageServlet from the session), and the
  * old scheduler: RequestSchedulerServlet stores a report schedule with its recipients and cron and
- * schedules DumbJob, which mails the report to the To and Cc addresses.
+ * schedules DumbJob, which mails the report to the To and Cc addresses. The custom analyzer report
+ * returns its pooled connection, and DumbJob runs with one connection of the pool free.
  */
 package com.telmezo.reports.servlets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +20,7 @@ import com.telmezo.TestHome;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeHttp;
+import com.telmezo.reports.mailauto.DumbJob;
 import com.telmezo.reports.scheduler.ApplicareSchedulers;
 import com.telmezo.utils.ServiceLocator;
 
@@ -26,7 +29,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.sql.Connection;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -42,10 +47,15 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.CronTrigger;
+import org.quartz.JobDetail;
+import org.quartz.JobExecutionContext;
 import org.quartz.Scheduler;
+import org.quartz.SimpleTrigger;
+import org.quartz.spi.TriggerFiredBundle;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class ReportServletsTest
@@ -184,6 +194,59 @@ public class ReportServletsTest
 		finally
 		{
 			mail.stop();
+		}
+	}
+
+	@Test
+	public void customAnalyzerReportReturnsItsConnections() throws Exception
+	{
+		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
+		int active = pool.getNumActive();
+		Calendar c = Calendar.getInstance();
+		String y = "" + c.get(Calendar.YEAR), mo = "" + (c.get(Calendar.MONTH) + 1), d = "" + c.get(Calendar.DATE);
+		new ReportServlet().service(request("/html", "server_name", "oldsrv", "mbean_name", "java.lang:type=Memory", "mbean_property", "HeapMemoryUsage",
+				"listForData", "Heap Used", "yy_from", y, "mon_from", mo, "dat_from", d, "yy_to", y, "mon_to", mo, "dat_to", d, "groupby", "Date", "orderby",
+				"Date"), FakeHttp.response(new ByteArrayOutputStream()));
+		for (int i = 0; i < 50 && pool.getNumActive() > active; i++)
+			Thread.sleep(100);
+		assertTrue("connections left taken: " + (pool.getNumActive() - active), pool.getNumActive() <= active);
+	}
+
+	@Test
+	public void oldSchedulerJobRunsWithOneFreeConnection() throws Exception
+	{
+		jdbc.update("insert into my_reports(rl, report_desc, server_name, cust_col1, order_by, group_by, report_title) values(941, 'Heap', 'oldsrv', 'Heap Used', 'Date', 'Date', 'Custom Analyzer Report')");
+		jdbc.update("insert into reports_scheduler(report_id, rl, frequency, time_period_days, time_hour, time_min, status, cron_expression) values(941, 941, 'MON', 7, 14, 30, 'PM', '0 30 14 ? * MON')");
+		JobDetail detail = new JobDetail("job5941", "groupe", DumbJob.class);
+		detail.getJobDataMap().put("REPORT_ID", 941);
+		final JobExecutionContext context = new JobExecutionContext(null, new TriggerFiredBundle(detail, new SimpleTrigger(), null, false, null, null, null, null), null);
+		Thread job = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					new DumbJob().execute(context);
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		};
+		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
+		List<Connection> held = new ArrayList<Connection>();
+		try
+		{
+			while (pool.getNumActive() < pool.getMaxActive() - 1)
+				held.add(pool.getConnection());
+			job.start();
+			job.join(10000);
+			assertFalse("DumbJob waits for a second connection", job.isAlive());
+		}
+		finally
+		{
+			for (Connection h : held)
+				h.close();
 		}
 	}
 }
