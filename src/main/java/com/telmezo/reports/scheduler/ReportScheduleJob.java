@@ -362,8 +362,8 @@ public class ReportScheduleJob implements Job {
 
              }
             
-            // The connection is taken only after all parameters are built; the finally block
-            // returns it.
+            // The connection is taken only after all parameters are built and returned right
+            // after the fill; the finally block returns it on a failure.
             connection = ServiceLocator.getInstance().getDataSource().getConnection();
 
             // If the fill throws or is skipped, print is still this blank JasperPrint, so export
@@ -384,6 +384,7 @@ public class ReportScheduleJob implements Job {
                 Log.logMessage( "Error while Calling JasperFillManager.fillReport -", 3 );
             }
 
+            connection.close();
             // The staged trace rows are removed after the fill, whether or not the fill itself
             // succeeded.
             if(report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))

@@ -1,7 +1,8 @@
 /*
  * The scheduled report mail (ReportScheduleJob run by Quartz, mailed by SendingEmail to a GreenMail
  * SMTP server): an Excel report over a custom time range goes to every recipient as an attachment
- * and its temp file is removed; a report without rows sends the "could not be generated" text.
+ * and its temp file is removed; a report without rows sends the "could not be generated" text; a
+ * business transaction report is mailed with one connection of the pool free.
  */
 package com.telmezo.reports.scheduler;
 
@@ -14,21 +15,26 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ApplicareProperties;
+import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.reports.domain.ReportSchedule;
 import com.telmezo.utils.ServiceLocator;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -142,5 +148,30 @@ public class ReportScheduleJobTest
 	{
 		MimeMessage[] messages = run("Empty dumps", definition("nosuchsrv"));
 		assertTrue(GreenMailUtil.getBody(messages[0]), GreenMailUtil.getBody(messages[0]).contains("There were no records found"));
+	}
+
+	@Test
+	public void transactionReportIsMailedWithOneFreeConnection() throws Exception
+	{
+		if (ServerRuntimeService.getInstance() == null)
+		{
+			ServerRuntimeService.init(true);
+		}
+		Map<String, String> d = definition("schedsrv");
+		d.put("report", "BusinessTransactionTrace");
+		d.put("app", "All");
+		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
+		List<Connection> held = new ArrayList<Connection>();
+		try
+		{
+			while (pool.getNumActive() < pool.getMaxActive() - 1)
+				held.add(pool.getConnection());
+			assertEquals(2, run("Transactions", d).length);
+		}
+		finally
+		{
+			for (Connection c : held)
+				c.close();
+		}
 	}
 }
