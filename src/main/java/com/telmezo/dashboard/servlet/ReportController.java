@@ -356,6 +356,7 @@ class ReportController extends AbstractController {
                     "WEB-INF/classes/com/telmezo/reports/report/"+report+".jasper");
 				        
 				print = JasperFillManager.fillReport(rep, params, connection);
+				connection.close();
 				if (report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
 				    transactionDao.deleteTxnReportData(userId);
 

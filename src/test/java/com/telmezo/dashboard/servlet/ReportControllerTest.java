@@ -2,7 +2,8 @@
  * Reports through ReportController: a report printed as HTML (its images left in the session's
  * IMAGES_MAP for /servlets/image), PDF and Excel from rows in the test database; the sensor list
  * filter; report schedules saved (ACTIVE, cron from the time range, a Quartz job), listed,
- * deactivated and deleted.
+ * deactivated and deleted; a business transaction report printed with one connection of the pool
+ * free.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -18,6 +19,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.telmezo.TestHome;
 import com.telmezo.aop.proto.TransactionDef;
 import com.telmezo.config.service.ApplicareProperties;
+import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeHttp;
 import com.telmezo.reports.ReportsManager;
 import com.telmezo.startup.StartApplicare;
@@ -29,8 +31,11 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
+import java.sql.Connection;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -42,6 +47,7 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -222,5 +228,42 @@ public class ReportControllerTest
 		call("q", "reportUpdateState", "ids", id, "state", "DELETE");
 		assertFalse(new String(call("q", "reportGetSchedules"), "UTF-8").contains(id));
 		assertNull(StartApplicare.scheduler.getJobDetail(id, "REPORT_SCHEDULES"));
+	}
+
+	@Test
+	public void transactionReportIsPrintedWithOneFreeConnection() throws Exception
+	{
+		if (ServerRuntimeService.getInstance() == null)
+		{
+			ServerRuntimeService.init(true);
+		}
+		Thread report = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					call("q", "reportPrint", "report", "BusinessTransactionTrace", "type", "pdf", "timeRange", "1d", "app", "All");
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		};
+		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
+		List<Connection> held = new ArrayList<Connection>();
+		try
+		{
+			while (pool.getNumActive() < pool.getMaxActive() - 1)
+				held.add(pool.getConnection());
+			report.start();
+			report.join(10000);
+			assertFalse("the report waits for a second connection", report.isAlive());
+		}
+		finally
+		{
+			for (Connection c : held)
+				c.close();
+		}
 	}
 }
