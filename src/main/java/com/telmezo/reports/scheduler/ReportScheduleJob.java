@@ -373,8 +373,8 @@ public class ReportScheduleJob implements Job {
             // The report must exist as a compiled .jasper classpath resource named after the
             // "report" value; if it is missing, rep is null and the fill is skipped further down.
             InputStream rep = getClass().getClassLoader().getResourceAsStream( "com/telmezo/reports/report/" + report + ".jasper" );
-            // The connection is taken only after all parameters are built; the finally block
-            // returns it.
+            // The connection is taken only after all parameters are built and returned right
+            // after the fill; the finally block returns it on a failure.
             connection = ServiceLocator.getInstance().getDataSource().getConnection();
 
             // If the fill throws or is skipped, print is still this blank JasperPrint, so export
@@ -395,6 +395,7 @@ public class ReportScheduleJob implements Job {
                 Log.logMessage( "Error while Calling JasperFillManager.fillReport -", 3 );
             }
 
+            connection.close();
             // The staged trace rows are removed after the fill, whether or not the fill itself
             // succeeded.
             if(report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
