@@ -4,6 +4,8 @@
  * (-Dtest.db, default applicare_test), dropped and created anew, whose schema the program's own
  * DatabaseUpdateManager then creates from sql/ddl/mysql. Call init() before any class of the
  * program is touched: ApplicareProperties and Log read the home once, when they are loaded.
+ * withOneFreeConnection runs a job while all connections of the program's pool but one are held,
+ * and fails when it has not ended within 10 s (it waits for a second connection).
  */
 package com.telmezo;
 
@@ -13,7 +15,13 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.apache.commons.io.FileUtils;
 
 public final class TestHome
@@ -48,5 +56,24 @@ public final class TestHome
 		}
 		com.telmezo.database.DatabaseUpdateManager.execute();
 		ready = true;
+	}
+
+	public static <T> T withOneFreeConnection(Callable<T> job) throws Exception
+	{
+		BasicDataSource pool = (BasicDataSource) com.telmezo.utils.ServiceLocator.getInstance().getDataSource();
+		List<Connection> held = new ArrayList<Connection>();
+		try
+		{
+			while (pool.getNumActive() < pool.getMaxActive() - 1)
+				held.add(pool.getConnection());
+			FutureTask<T> task = new FutureTask<T>(job);
+			new Thread(task).start();
+			return task.get(10, TimeUnit.SECONDS);
+		}
+		finally
+		{
+			for (Connection c : held)
+				c.close();
+		}
 	}
 }

@@ -7,21 +7,17 @@
 package com.telmezo.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.telmezo.TestHome;
 import com.telmezo.dataPreserve.dao.DataPreserveService;
 import com.telmezo.settings.ApplicareSettings;
 import com.telmezo.utils.MySQLUtils;
-import com.telmezo.utils.ServiceLocator;
 
-import java.sql.Connection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.concurrent.Callable;
 
-import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -87,33 +83,13 @@ public class DataCleanupJobTest
 	public void runsWithOneFreeConnection() throws Exception
 	{
 		ApplicareSettings.getInstance().saveSettings("enable_auto_delete", "true");
-		Thread job = new Thread()
+		TestHome.withOneFreeConnection(new Callable<Object>()
 		{
-			public void run()
+			public Object call() throws Exception
 			{
-				try
-				{
-					new DataCleanupJob().execute(null);
-				}
-				catch (Exception e)
-				{
-				}
+				new DataCleanupJob().execute(null);
+				return null;
 			}
-		};
-		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
-		List<Connection> held = new ArrayList<Connection>();
-		try
-		{
-			while (pool.getNumActive() < pool.getMaxActive() - 1)
-				held.add(pool.getConnection());
-			job.start();
-			job.join(10000);
-			assertFalse("the cleanup waits for a second connection", job.isAlive());
-		}
-		finally
-		{
-			for (Connection c : held)
-				c.close();
-		}
+		});
 	}
 }

@@ -34,15 +34,13 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.sql.Connection;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.concurrent.Callable;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletConfig;
@@ -50,7 +48,6 @@ import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -296,33 +293,12 @@ public class ReportControllerTest
 		{
 			ServerRuntimeService.init(true);
 		}
-		Thread report = new Thread()
+		TestHome.withOneFreeConnection(new Callable<Object>()
 		{
-			public void run()
+			public Object call() throws Exception
 			{
-				try
-				{
-					call("q", "reportPrint", "report", "BusinessTransactionTrace", "type", "pdf", "timeRange", "1d", "app", "All");
-				}
-				catch (Exception e)
-				{
-				}
+				return ReportControllerTest.this.call("q", "reportPrint", "report", "BusinessTransactionTrace", "type", "pdf", "timeRange", "1d", "app", "All");
 			}
-		};
-		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
-		List<Connection> held = new ArrayList<Connection>();
-		try
-		{
-			while (pool.getNumActive() < pool.getMaxActive() - 1)
-				held.add(pool.getConnection());
-			report.start();
-			report.join(10000);
-			assertFalse("the report waits for a second connection", report.isAlive());
-		}
-		finally
-		{
-			for (Connection c : held)
-				c.close();
-		}
+		});
 	}
 }

@@ -22,15 +22,13 @@ import com.telmezo.utils.ServiceLocator;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.sql.Connection;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
@@ -38,7 +36,6 @@ import javax.mail.internet.MimeMultipart;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
-import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -202,18 +199,13 @@ public class ReportScheduleJobTest
 		Map<String, String> d = definition("schedsrv");
 		d.put("report", "BusinessTransactionTrace");
 		d.put("app", "All");
-		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
-		List<Connection> held = new ArrayList<Connection>();
-		try
+		final Map<String, String> definition = d;
+		assertEquals(2, TestHome.withOneFreeConnection(new Callable<MimeMessage[]>()
 		{
-			while (pool.getNumActive() < pool.getMaxActive() - 1)
-				held.add(pool.getConnection());
-			assertEquals(2, run("Transactions", d).length);
-		}
-		finally
-		{
-			for (Connection c : held)
-				c.close();
-		}
+			public MimeMessage[] call() throws Exception
+			{
+				return run("Transactions", definition);
+			}
+		}).length);
 	}
 }

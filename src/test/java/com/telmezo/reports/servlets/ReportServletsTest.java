@@ -9,7 +9,6 @@ package com.telmezo.reports.servlets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -29,15 +28,14 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.sql.Connection;
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.concurrent.Callable;
 
 import javax.mail.internet.MimeMessage;
 import javax.servlet.RequestDispatcher;
@@ -220,33 +218,13 @@ public class ReportServletsTest
 		JobDetail detail = new JobDetail("job5941", "groupe", DumbJob.class);
 		detail.getJobDataMap().put("REPORT_ID", 941);
 		final JobExecutionContext context = new JobExecutionContext(null, new TriggerFiredBundle(detail, new SimpleTrigger(), null, false, null, null, null, null), null);
-		Thread job = new Thread()
+		TestHome.withOneFreeConnection(new Callable<Object>()
 		{
-			public void run()
+			public Object call() throws Exception
 			{
-				try
-				{
-					new DumbJob().execute(context);
-				}
-				catch (Exception e)
-				{
-				}
+				new DumbJob().execute(context);
+				return null;
 			}
-		};
-		BasicDataSource pool = (BasicDataSource) ServiceLocator.getInstance().getDataSource();
-		List<Connection> held = new ArrayList<Connection>();
-		try
-		{
-			while (pool.getNumActive() < pool.getMaxActive() - 1)
-				held.add(pool.getConnection());
-			job.start();
-			job.join(10000);
-			assertFalse("DumbJob waits for a second connection", job.isAlive());
-		}
-		finally
-		{
-			for (Connection h : held)
-				h.close();
-		}
+		});
 	}
 }
