@@ -3,7 +3,7 @@
  * another site, such as the update site): it answers each q=... command (from the query or a form
  * body) with the text set for it, records the requests it got, and answers 404 to unknown ones.
  * serve() hands another /applicare_agent/<name> to an agent servlet in this JVM; register() starts
- * the one agent the admin's jobs talk to and adds it at the admin (ServerRuntimeService.addServer);
+ * the one agent the admin's jobs talk to and adds it at the admin (added(): ServerRuntimeService.addServer);
  * unregister() removes it again (the developer licence allows one server).
  */
 package com.telmezo;
@@ -119,10 +119,7 @@ public final class FakeAgent
 		{
 			return NAME;
 		}
-		registered = new FakeAgent();
-		registered.replies.put("testPing", "ping");
-		registered.replies.put("testConnect", NAME);
-		registered.replies.put("dataServerOS", "Linux");
+		registered = added(NAME);
 		registered.otherReply = "";
 		registered.serve("RunAdvisorService", new RunAdvisorService());
 		registered.serve("RunDetectorService", new RunDetectorService());
@@ -130,18 +127,28 @@ public final class FakeAgent
 		registered.serve("BlackboxSchedulerService", new BlackboxSchedulerService());
 		registered.serve("mbeanServiceController", new MBeanServiceController());
 		registered.serve("knoms.ser", new KnomController());
+		return NAME;
+	}
+
+	/** Starts an agent that answers the admin's connection checks and adds it at the admin as name. */
+	public static FakeAgent added(String name) throws Exception
+	{
+		FakeAgent agent = new FakeAgent();
+		agent.replies.put("testPing", "ping");
+		agent.replies.put("testConnect", name);
+		agent.replies.put("dataServerOS", "Linux");
 		ServerInfo s = new ServerInfo();
-		s.setName(NAME);
+		s.setName(name);
 		s.setProtocol("http");
 		s.setAddress("127.0.0.1");
-		s.setPort(registered.getPort());
+		s.setPort(agent.getPort());
 		if (ServerRuntimeService.getInstance() == null)
 		{
 			ServerRuntimeService.init(true);
 		}
 		ServerRuntimeService.getInstance().getAllServers();
 		ServerRuntimeService.getInstance().addServer(s);
-		return NAME;
+		return agent;
 	}
 
 	public static synchronized void unregister()

@@ -19,7 +19,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.telmezo.TestHome;
 import com.telmezo.advisor.utils.ApplicareVersionManager;
 import com.telmezo.aop.proto.TransactionDef;
-import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeAgent;
@@ -176,22 +175,8 @@ public class ReportControllerTest
 	public void osReportIsMadeForAnAgentOfThisBuild() throws Exception
 	{
 		// an agent of this build reports the build's own version
-		FakeAgent agent = new FakeAgent();
-		agent.replies.put("testPing", "ping");
-		agent.replies.put("testConnect", "osagent");
-		agent.replies.put("dataServerOS", "Linux");
+		FakeAgent agent = FakeAgent.added("osagent");
 		agent.replies.put("dataVersion", "<version name=\"osagent\" version=\"" + ApplicareVersionManager.getApplicareVersion() + "\" />");
-		ServerInfo s = new ServerInfo();
-		s.setName("osagent");
-		s.setProtocol("http");
-		s.setAddress("127.0.0.1");
-		s.setPort(agent.getPort());
-		if (ServerRuntimeService.getInstance() == null)
-		{
-			ServerRuntimeService.init(true);
-		}
-		ServerRuntimeService.getInstance().getAllServers();
-		ServerRuntimeService.getInstance().addServer(s);
 		try
 		{
 			call("q", "reportPrint", "report", "OSAnalyzer", "type", "pdf", "timeRange", "1d", "serverName", "osagent");

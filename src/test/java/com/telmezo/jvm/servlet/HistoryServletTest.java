@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
-import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeAgent;
 import com.telmezo.FakeHttp;
@@ -83,22 +82,8 @@ public class HistoryServletTest
 	@Test
 	public void realTimeSensorValueIsTheNamedServers() throws Exception
 	{
-		FakeAgent agent = new FakeAgent();
-		agent.replies.put("testPing", "ping");
-		agent.replies.put("testConnect", "sensoragent");
-		agent.replies.put("dataServerOS", "Linux");
+		FakeAgent agent = FakeAgent.added("sensoragent");
 		agent.replies.put("mbeanSensorsRealTimeData", "7\n7~1700000000000~84\n");
-		ServerInfo s = new ServerInfo();
-		s.setName("sensoragent");
-		s.setProtocol("http");
-		s.setAddress("127.0.0.1");
-		s.setPort(agent.getPort());
-		if (ServerRuntimeService.getInstance() == null)
-		{
-			ServerRuntimeService.init(true);
-		}
-		ServerRuntimeService.getInstance().getAllServers();
-		ServerRuntimeService.getInstance().addServer(s);
 		try
 		{
 			String[] lines = get("q", "sensorsRealTimeData", "serverName", "sensoragent", "id", "7", "mbeanType", "Threading", "mbeanPro", "ThreadCount",
