@@ -260,7 +260,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
             params.add(txnName);
         }
         if (server != null) {
-            sql += "and e.log_id = ? ";
+            sql += "and e.log_id in (select id from tux_log_location where server = ?) ";
             params.add(server);
         }
         // Sorting by service makes the LinkedHashMap's insertion order, and so the column order,

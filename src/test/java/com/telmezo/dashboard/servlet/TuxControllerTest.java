@@ -89,6 +89,8 @@ public class TuxControllerTest
 		new TUXMonitorJob().execute(null);
 		String server = (String) jdbc.queryForObject("select server from tux_log_location where path = ?", String.class, log.getPath());
 		assertEquals("SRVCOUNT=2\n", call("q", "tuxTxnCounts", "time", "1699990000000~1700010000000c", "serverName", server, "txnName", "SRVCOUNT"));
+		// the server's timeline reads the same rows
+		assertTrue(call("q", "tuxTimeLineReport", "time", "1699990000000~1700010000000c", "serverName", server, "txnName", "SRVCOUNT").startsWith("SRVCOUNT\n"));
 	}
 
 	@Test
