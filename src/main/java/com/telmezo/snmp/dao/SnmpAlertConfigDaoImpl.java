@@ -32,7 +32,7 @@ public class SnmpAlertConfigDaoImpl extends BaseSpringJDBCDao implements SnmpAle
 		// Changes every row matching the device and OID. If no row matches, nothing changes and no
 		// error is raised, because the update count is ignored.
 		jdbcTemplate.update(
-				"update snmp_alert_config set LOWER_VALUE = ?, UPPER_VALUE = ?"
+				"update snmp_alert_config set LOWER_VALUE = ?, UPPER_VALUE = ? "
 						+"where DEVICE_RL = ?  and OID = ?",
 				new Object[] {lower, upper, deviceRl, oid});
 	}
