@@ -1,10 +1,12 @@
 /*
  * Small request/response fakes for driving servlets and controllers in tests: a request with
  * the given parameters and session attributes, and a response whose body (stream or writer) lands
- * in a byte buffer and whose error status and redirect are recorded. Methods the controllers do not use answer null (or 0/false).
+ * in a byte buffer and whose error status and redirect are recorded, and a request body read from
+ * bytes. Methods the controllers do not use answer null (or 0/false).
  */
 package com.telmezo;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationHandler;
@@ -14,6 +16,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServlet;
@@ -115,6 +119,33 @@ public final class FakeHttp
 		servlet.service(request(params(params), new HashMap<String, Object>()), res);
 		res.getWriter().flush();
 		return out.toByteArray();
+	}
+
+	/** A request body that reads the given bytes. */
+	public static ServletInputStream input(byte[] bytes)
+	{
+		final ByteArrayInputStream in = new ByteArrayInputStream(bytes);
+		return new ServletInputStream()
+		{
+			public int read()
+			{
+				return in.read();
+			}
+
+			public boolean isFinished()
+			{
+				return in.available() == 0;
+			}
+
+			public boolean isReady()
+			{
+				return true;
+			}
+
+			public void setReadListener(ReadListener l)
+			{
+			}
+		};
 	}
 
 	public static Map<String, String> params(String... keysAndValues)

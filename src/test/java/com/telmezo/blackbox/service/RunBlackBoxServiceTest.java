@@ -16,7 +16,6 @@ import com.telmezo.FakeHttp;
 import com.telmezo.knoms.FakeThreadPool;
 import com.telmezo.utils.ServiceLocator;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
@@ -27,7 +26,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
@@ -91,28 +89,7 @@ public class RunBlackBoxServiceTest
 		{
 			public ServletInputStream getInputStream()
 			{
-				final ByteArrayInputStream in = new ByteArrayInputStream(sent.toByteArray());
-				return new ServletInputStream()
-				{
-					public int read()
-					{
-						return in.read();
-					}
-
-					public boolean isFinished()
-					{
-						return in.available() == 0;
-					}
-
-					public boolean isReady()
-					{
-						return true;
-					}
-
-					public void setReadListener(ReadListener l)
-					{
-					}
-				};
+				return FakeHttp.input(sent.toByteArray());
 			}
 		};
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

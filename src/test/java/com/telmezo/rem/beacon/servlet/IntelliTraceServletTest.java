@@ -16,13 +16,11 @@ import com.telmezo.profiling.TransactionRepositoryManager;
 import com.telmezo.profiling.domain.BusinessTransaction;
 import com.telmezo.utils.ServiceLocator;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 
@@ -51,28 +49,7 @@ public class IntelliTraceServletTest
 		byte[] packet = SaaSData.SaasPacket.newBuilder()
 				.setDpl(IntelliTraceData.DataPacketList.newBuilder().setServer("saassrv").setClientId("5"))
 				.addTraces(trace).build().toByteArray();
-		final ByteArrayInputStream body = new ByteArrayInputStream(packet);
-		final ServletInputStream in = new ServletInputStream()
-		{
-			public int read()
-			{
-				return body.read();
-			}
-
-			public boolean isFinished()
-			{
-				return body.available() == 0;
-			}
-
-			public boolean isReady()
-			{
-				return true;
-			}
-
-			public void setReadListener(ReadListener l)
-			{
-			}
-		};
+		final ServletInputStream in = FakeHttp.input(packet);
 		HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { HttpServletRequest.class }, new InvocationHandler()
 				{
