@@ -2,8 +2,8 @@
  * Aspect deployment (ApplicareAspectManager): the master configuration built from the chosen
  * aspects, per-server aspects and the transaction settings is saved as aop.xml and read back by
  * the agent-side configuration manager; the collector jobs' gate (SocketDataCollectorManager)
- * then finds the per-server aspects. LDAP calls profiling, which the admin offers, is deployed and
- * read back like the others.
+ * then finds the per-server aspects. LDAP calls profiling and the heap tracker, which the admin
+ * offers, are deployed and read back like the others.
  */
 package com.telmezo.profiling;
 
@@ -12,17 +12,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
 import com.telmezo.aop.shared.ApplicareAopConfigManager;
 import com.telmezo.aop.shared.domain.AopConfig;
 import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.dashboard.servlet.ProfilingConfigController;
 import com.telmezo.settings.ApplicareSettings;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,5 +87,21 @@ public class ApplicareAspectManagerTest
 		Map<String, List<String>> perServer = ApplicareAspectManager.getInstance().getAspectsDeployedPerServer(new ArrayList<String>(Arrays.asList("serverB")));
 		assertEquals(Collections.singletonList("LDAP Calls Profiling"), perServer.get("serverB"));
 		assertEquals("com.telmezo.aop.aspects.LDAPAspect", ApplicareAopConfigManager.getInstance().getConfiguration().getServerSpecificAspects("serverB").get(0).getName());
+	}
+
+	@Test
+	public void heapTrackerOfferedByTheAdminIsDeployedAndReadBack() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		ProfilingConfigController.getInstance().execute(FakeHttp.request(FakeHttp.params("q", "profConfAspects"), new HashMap<String, Object>()), res);
+		Matcher offered = Pattern.compile("name=\"(Heap Tracker[^\"]*)\"").matcher(FakeHttp.body(res, out));
+		assertTrue(offered.find());
+
+		ApplicareAspectManager.getInstance().deployAspectsForAllServers(offered.group(1) + "::", "serverA::",
+				Collections.singletonMap("serverB", offered.group(1) + "::"), "");
+
+		assertEquals(Collections.singletonList(offered.group(1)), ApplicareAspectManager.getInstance().getAspectsDeployedAsAll());
+		assertEquals("com.telmezo.aop.aspects.HeapTrackerAspect", ApplicareAopConfigManager.getInstance().getConfiguration().getServerSpecificAspects("serverB").get(0).getName());
 	}
 }

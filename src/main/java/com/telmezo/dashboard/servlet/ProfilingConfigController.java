@@ -247,7 +247,7 @@ public class ProfilingConfigController {
         sb.append("<node name=\"Mail Monitoring\" />");
         sb.append("<node name=\"Collections Monitoring\" />");
         sb.append("<node name=\"Network Connection Profiling\" />");
-        sb.append("<node name=\"Heap Tracker\" />");
+        sb.append("<node name=\"Heap Tracker (BETA)\" />");
 
 
 
