@@ -3,9 +3,12 @@
 # ./Applicare/server/bin/startup.sh and then looks for the agent on port 9880): Tomcat 9 from
 # $CATALINA_HOME with the agent war (server/applicare.war) at /applicare_agent on port 9880, the
 # Java agent (server/applicare-1.0-agent.jar) and a working copy of the home template (server/home),
-# under the server name $AGENT_NAME (default: this host's name).
+# under the server name $AGENT_NAME (default: this host's name), on the JRE the installer unpacks as
+# jre/ beside Applicare/ ("install JRE") when it is there, else on the host's Java.
 SERVER=$(cd "$(dirname "$0")/.." && pwd)
 NAME=${AGENT_NAME:-$(hostname)}
+JRE=$(dirname "$(dirname "$SERVER")")/jre
+[ -x "$JRE/bin/java" ] && JRE_HOME=$JRE && export JRE_HOME
 if [ -z "$CATALINA_HOME" ] || [ ! -x "$CATALINA_HOME/bin/catalina.sh" ]; then
 	echo "CATALINA_HOME must name a Tomcat 9 installation" >&2
 	exit 1
