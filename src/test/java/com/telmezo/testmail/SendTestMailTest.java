@@ -122,6 +122,27 @@ public class SendTestMailTest {
 		return context[0];
 	}
 
+	// the settings are the whole JVM's: tests that store some put back what other tests set
+	private static Map<String, String> saved() {
+		Map<String, String> saved = new HashMap<String, String>();
+		for (String key : new String[] { "applicare.smtp_host", "applicare.smtp_auth_user", "applicare.smtp_auth_pwd", "applicare.SMTPSSL",
+				"applicare.SMTPPort", "applicare.smtp_from", "applicare.sendMailTo", "applicare.smtp_no_auth" }) {
+			saved.put(key, ApplicareProperties.get(key, null));
+		}
+		return saved;
+	}
+
+	private static void restore(Map<String, String> saved) {
+		for (Map.Entry<String, String> e : saved.entrySet()) {
+			if (e.getValue() == null) {
+				ApplicareProperties.clear(e.getKey());
+			} else {
+				ApplicareProperties.set(e.getKey(), e.getValue());
+			}
+		}
+		ApplicareProperties.flushChanges();
+	}
+
 	private static SendTestMail form(int port) {
 		SendTestMail page = new SendTestMail();
 		page.setHostname("127.0.0.1");
@@ -149,13 +170,7 @@ public class SendTestMailTest {
 
 	@Test
 	public void savedSettingsAreLoadedByThePage() throws Exception {
-		// the settings are the whole JVM's: put back what other tests set
-		String[] keys = { "applicare.smtp_host", "applicare.smtp_auth_user", "applicare.smtp_auth_pwd", "applicare.SMTPSSL",
-				"applicare.SMTPPort", "applicare.smtp_from", "applicare.sendMailTo", "applicare.smtp_no_auth" };
-		Map<String, String> before = new HashMap<String, String>();
-		for (String key : keys) {
-			before.put(key, ApplicareProperties.get(key, null));
-		}
+		Map<String, String> before = saved();
 		try {
 			SendTestMail page = form(2525);
 			page.setMailTo("ops@example.com");
@@ -166,14 +181,7 @@ public class SendTestMailTest {
 			assertEquals("ops@example.com", loaded.getMailTo());
 			assertEquals(2525, loaded.getPort());
 		} finally {
-			for (String key : keys) {
-				if (before.get(key) == null) {
-					ApplicareProperties.clear(key);
-				} else {
-					ApplicareProperties.set(key, before.get(key));
-				}
-			}
-			ApplicareProperties.flushChanges();
+			restore(before);
 		}
 	}
 
@@ -190,12 +198,7 @@ public class SendTestMailTest {
 
 	@Test
 	public void settingsSendEmailSendsTestMailWithStoredSettings() throws Exception {
-		String[] keys = { "applicare.smtp_host", "applicare.smtp_auth_user", "applicare.smtp_auth_pwd", "applicare.SMTPPort",
-				"applicare.sendMailTo", "applicare.smtp_no_auth" };
-		Map<String, String> stored = new HashMap<String, String>();
-		for (String key : keys) {
-			stored.put(key, ApplicareProperties.get(key, null));
-		}
+		Map<String, String> stored = saved();
 		final ServletContext context = strutsContext();
 		try {
 			ApplicareProperties.set("applicare.SMTPPort", String.valueOf(greenMail.getSmtp().getPort()));
@@ -214,14 +217,7 @@ public class SendTestMailTest {
 			assertTrue(greenMail.waitForIncomingEmail(10000, before + 1));
 			assertEquals("stored@localhost", greenMail.getReceivedMessages()[before].getAllRecipients()[0].toString());
 		} finally {
-			for (String key : keys) {
-				if (stored.get(key) == null) {
-					ApplicareProperties.clear(key);
-				} else {
-					ApplicareProperties.set(key, stored.get(key));
-				}
-			}
-			ApplicareProperties.flushChanges();
+			restore(stored);
 		}
 	}
 }
