@@ -64,6 +64,7 @@ public class RunDec {
 			fis.read(input);
 		} catch (IOException ee) {
 			Log.logMessage("Exception occurred" + ee.getMessage());
+			return null;
 		} finally {
 			if (fis != null)
 				try {
