@@ -73,14 +73,13 @@ public class AdvisorUtils {
 		String filepath = fileLocaldir + filesep + filename + ".txt";
 		File outputFile = new File(filepath);
 
-		// A name like ../x would resolve outside user_lib, and in that case nothing is scheduled
-		// for deletion.
+		// A name like ../x would resolve outside user_lib, and in that case nothing is deleted.
 		if (!isInsideFolder(new File(fileLocaldir), outputFile)) {
 			return;
 		}
 
-		// delete the check file on exit
-		outputFile.deleteOnExit();
+		// delete the check file now
+		outputFile.delete();
 
 	}// end of deleteChekcFile()
 
@@ -115,6 +114,14 @@ public class AdvisorUtils {
 		} catch (IOException e) {
 			flag = false;
 			e.printStackTrace();
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return flag;
 	}// end of writeCheckInFile()
@@ -160,6 +167,12 @@ public class AdvisorUtils {
 				inputFile.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				try {
+					inputFile.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 			}
 
 		} catch (FileNotFoundException e) {
@@ -560,6 +573,12 @@ public class AdvisorUtils {
 				}
 			} catch (ClassNotFoundException cnf) {
 				cnf.printStackTrace();
+			} finally {
+				try {
+					urlcl.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return flag;
