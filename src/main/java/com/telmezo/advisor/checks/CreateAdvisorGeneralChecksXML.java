@@ -31,6 +31,8 @@ public class CreateAdvisorGeneralChecksXML {
 
 	AdvisorReadXMLUtils advisorReadXMLUtils = new AdvisorReadXMLUtils();
 
+	private boolean writeFailed; // True when the last writeRulesXML call could not write the file.
+
 	/**
 	 * This will write the users input into the Xml.
 	 */
@@ -42,9 +44,9 @@ public class CreateAdvisorGeneralChecksXML {
 
 		writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,
 				ruleJarFileName);
-		// writeRulesXML reports no outcome, so this fixed message is returned whenever no
-		// exception escapes.
-		message = "Your knowledge is successfully saved.";
+		// The success message is returned unless writeRulesXML recorded a write failure.
+		message = writeFailed ? "Your knowledge could not be saved."
+				: "Your knowledge is successfully saved.";
 		return message;
 	}// end of writeRuleToXml()
 
@@ -60,7 +62,8 @@ public class CreateAdvisorGeneralChecksXML {
 			// are dropped from it.
 			FileOutputStream fout = new FileOutputStream(tempXML);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
 
@@ -82,8 +85,10 @@ public class CreateAdvisorGeneralChecksXML {
 
 			}
 			out.write("</custom-checks>");
-			// Closing the writer flushes the buffered text to the file and closes fout as well.
-			out.close();
+			} finally {
+				// Closing the writer flushes the buffered text to the file and closes fout as well.
+				out.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -98,6 +103,7 @@ public class CreateAdvisorGeneralChecksXML {
 	public void writeRulesXML(String xmlName, String ruleName,
 			String ruleTopic, String ruleClassName, String ruleJarFileName) {
 
+		writeFailed = false;
 		try {
 			// The vector already holds the existing checks plus the new one, so rewriting the file
 			// keeps earlier checks.
@@ -106,7 +112,8 @@ public class CreateAdvisorGeneralChecksXML {
 
 			FileOutputStream fout = new FileOutputStream(xmlName);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
 
@@ -127,9 +134,12 @@ public class CreateAdvisorGeneralChecksXML {
 
 			}
 			out.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
+			writeFailed = true;
 			System.err.println(e);
 		}
 	}// end of writeRulesXML()
