@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -31,16 +32,18 @@ public class CreateCheckXMLEncrypted {
 	private final String basicpath = System.getProperty("telmezo_home") + filesep + "user_lib" + filesep ;
 	String encryptedname = "Check.enc";	
 	AdvisorReadXMLUtils advisorReadXMLUtils = new AdvisorReadXMLUtils();
+	private boolean writeFailed;
 	
 	
 	public String writeRuleToXml(String ruleName, String ruleTopic, String ruleClassName, String mBeanType, String ruleJarFileName){
 		String message = null;
 		String tempXML = basicpath + "Check.xml";
 		String finalOutputFile = basicpath + encryptedname;
-		// writeRulesXML catches and prints its own IOException, so this returns the same success
-		// message whether or not the file was written.
+		// writeRulesXML catches and prints its own IOException and records the failure, so this
+		// returns a message saying whether the file was written.
+		writeFailed = false;
 		writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName, mBeanType, ruleJarFileName);
-		message = "Your knowledge is successfully saved.";		
+		message = writeFailed ? "Your knowledge could not be saved." : "Your knowledge is successfully saved.";
 		return message;
 	}
 	
@@ -54,24 +57,27 @@ public class CreateCheckXMLEncrypted {
 		String finalOutputFile = basicpath + encryptedname;
 		try{				
 			FileOutputStream fout = new FileOutputStream(tempXML);
-			OutputStreamWriter out = new OutputStreamWriter(fout);					
+			OutputStreamWriter out = new OutputStreamWriter(fout, Charset.forName("ISO-8859-1"));
+			try{
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + "\r\n");
 			out.write("<custom-checks>" + "\r\n");
 			CustomCheck customCheck = null;
 			for(int i=0; i<v_check_data.size(); i++){
 				customCheck = (CustomCheck) v_check_data.get(i);				
-				// Attribute values come straight from the getters, so a null field is written as
+				// Attribute values are the escaped getter results, so a null field is written as
 				// the text null.
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic() +"\" ");
-				out.write("check-class =\"" + customCheck.getRuleClassName() + "\" ");
-				out.write("check-MBeanType =\"" + customCheck.getMBeanType() + "\" ");
-				out.write("check_jar_name=\"" + customCheck.getRuleJarFileName() + "\" ");
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType()) + "\" ");
+				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
-			out.close();			
+			}finally{
+				out.close();
+			}
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}catch (IOException e) {
@@ -85,24 +91,28 @@ public class CreateCheckXMLEncrypted {
 			// leaves the old file untruncated.
 			Vector v_check_data = getCustomCheckData(ruleName, ruleTopic, ruleClassName, mBeanType, ruleJarFileName);
 			FileOutputStream fout = new FileOutputStream(xmlName);
-			OutputStreamWriter out = new OutputStreamWriter(fout);					
+			OutputStreamWriter out = new OutputStreamWriter(fout, Charset.forName("ISO-8859-1"));
+			try{
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + "\r\n");
 			out.write("<custom-checks>" + "\r\n");
 			CustomCheck customCheck = null;
 			for(int i=0; i<v_check_data.size(); i++){
 				customCheck = (CustomCheck) v_check_data.get(i);				
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic() +"\" ");
-				out.write("check-class =\"" + customCheck.getRuleClassName() + "\" ");
-				out.write("check-MBeanType =\"" + customCheck.getMBeanType() + "\" ");
-				out.write("check_jar_name=\"" + customCheck.getRuleJarFileName() + "\" ");
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType()) + "\" ");
+				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
-			out.close();			
+			}finally{
+				out.close();
+			}
 		}catch (IOException e) {
 			System.err.println(e);
+			writeFailed = true;
 		}	
 	}
 	
@@ -138,6 +148,11 @@ public class CreateCheckXMLEncrypted {
 		// same rule twice lists it twice.
 		v_check_data.add(new CustomCheck(ruleName, ruleTopic, ruleClassName, mBeanType, ruleJarFileName));		
 		return v_check_data;
+	}
+	
+	private static String escapeXml(Object value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	public static void main(String[] args) {
