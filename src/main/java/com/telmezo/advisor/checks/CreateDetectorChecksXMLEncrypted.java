@@ -26,6 +26,7 @@ public class CreateDetectorChecksXMLEncrypted {
 	String textfilename = "AdvisorRule.txt";
 	String encryptedname = "DetectorCheck.enc";	
 	AdvisorReadXMLUtils advisorReadXMLUtils = new AdvisorReadXMLUtils();
+	private boolean rulesWriteFailed;
 	
 	
 	/**
@@ -47,10 +48,10 @@ public class CreateDetectorChecksXMLEncrypted {
 		String txtSourceFile = basicpath + textfilename;
 		String tempXML = basicpath + "DetectorCheck.xml";
 		String finalOutputFile = basicpath + encryptedname;
-		// writeRulesXML handles its own IOException by printing it, so the success message is
-		// returned even when nothing was written.
+		// writeRulesXML handles its own IOException by printing it and recording the failure, so
+		// the success message is returned only when the file was written.
 		writeRulesXML(txtSourceFile, tempXML, ruleName, ruleTopic, ruleClassName, mBeanType, ruleJarFileName);
-		message = "Your knowledge is successfully saved.";		
+		message = rulesWriteFailed ? "Your knowledge could not be saved." : "Your knowledge is successfully saved.";		
 		return message;
 	}
 	
@@ -63,9 +64,10 @@ public class CreateDetectorChecksXMLEncrypted {
 		String txtSourceFile = basicpath + textfilename;
 		String tempXML = basicpath + "DetectorCheck.xml";
 		String finalOutputFile = basicpath + encryptedname;
+		FileOutputStream fout = null;
 		try{				
-			FileOutputStream fout = new FileOutputStream(tempXML);
-			OutputStreamWriter out = new OutputStreamWriter(fout);					
+			fout = new FileOutputStream(tempXML);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");					
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + "\r\n");
 			out.write("<custom-checks>" + "\r\n");
 			CustomCheck customCheck = null;
@@ -73,11 +75,11 @@ public class CreateDetectorChecksXMLEncrypted {
 				customCheck = (CustomCheck) v_check_data.get(i);				
 				// A null field from a getter is written as the text null inside the attribute.
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic() +"\" ");
-				out.write("check-class =\"" + customCheck.getRuleClassName() + "\" ");
-				out.write("check-MBeanType =\"" + customCheck.getMBeanType() + "\" ");
-				out.write("check_jar_name=\"" + customCheck.getRuleJarFileName() + "\" ");
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType()) + "\" ");
+				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
@@ -86,16 +88,22 @@ public class CreateDetectorChecksXMLEncrypted {
 			e.printStackTrace();
 		}catch (IOException e) {
 			System.err.println(e);
+		}finally {
+			if (fout != null) {
+				try { fout.close(); } catch (IOException e) { }
+			}
 		}	
 	}  
 	
 	public void writeRulesXML(String textName, String xmlName,  String ruleName, String ruleTopic, String ruleClassName, String mBeanType,String ruleJarFileName ){
+		FileOutputStream fout = null;
+		rulesWriteFailed = false;
 		try{			
 			// Existing checks are gathered before the file is opened for writing, so an exception
 			// from the reader leaves the old file as it was.
 			Vector v_check_data = getCustomCheckData(ruleName, ruleTopic, ruleClassName, mBeanType, ruleJarFileName);
-			FileOutputStream fout = new FileOutputStream(xmlName);
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			fout = new FileOutputStream(xmlName);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
 			List data = null;
 			// A missing or unreadable text file is not an error here, because getDataFromTextFile
 			// catches the IOException and returns an empty or partial list.
@@ -106,18 +114,23 @@ public class CreateDetectorChecksXMLEncrypted {
 			for(int i=0; i<v_check_data.size(); i++){
 				customCheck = (CustomCheck) v_check_data.get(i);				
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic() +"\" ");
-				out.write("check-class =\"" + customCheck.getRuleClassName() + "\" ");
-				out.write("check-MBeanType =\"" + customCheck.getMBeanType() + "\" ");
-				out.write("check_jar_name=\"" + customCheck.getRuleJarFileName() + "\" ");						
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType()) + "\" ");
+				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");						
 				out.write("/>" + "\r\n");
 			}			
 			out.write("</custom-checks>");
     		
 			out.close();			
 		}catch (IOException e) {
+			rulesWriteFailed = true;
 			System.err.println(e);
+		}finally {
+			if (fout != null) {
+				try { fout.close(); } catch (IOException e) { }
+			}
 		}	
 	}
 	
@@ -127,8 +140,9 @@ public class CreateDetectorChecksXMLEncrypted {
 	   */
 	  private List getDataFromTextFile(String fileName) {	     
 	    List list = new ArrayList();
+	    BufferedReader in = null;
 	    try{
-	      BufferedReader in = new BufferedReader(new FileReader(fileName));
+	      in = new BufferedReader(new FileReader(fileName));
 	      String str;
 	      while ((str = in.readLine()) != null) {	    	  
 	        if (!str.equals("")){
@@ -138,6 +152,10 @@ public class CreateDetectorChecksXMLEncrypted {
 	      in.close();	      
 	      return list;	          
 	    }catch (IOException e) { 
+	    }finally {
+	      if (in != null) {
+	        try { in.close(); } catch (IOException e) { }
+	      }
 	    }    
 	    return list;
 	  }
@@ -152,6 +170,11 @@ public class CreateDetectorChecksXMLEncrypted {
 		// more than once in the written file.
 		v_check_data.add(new CustomCheck(ruleName, ruleTopic, ruleClassName, mBeanType, ruleJarFileName));		
 		return v_check_data;
+	}
+	
+	private String escapeXml(String value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public static void main(String[] args) {
