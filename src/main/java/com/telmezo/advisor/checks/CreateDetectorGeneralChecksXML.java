@@ -26,16 +26,18 @@ public class CreateDetectorGeneralChecksXML {
 	private final String basicpath = System.getProperty("telmezo_home") + filesep + "user_lib" + filesep ;
 	String encryptedname = "AdvisorGeneralChecks.enc";	
 	AdvisorReadXMLUtils advisorReadXMLUtils = new AdvisorReadXMLUtils();
+	private boolean saveFailed;
 	
 	
 	public String writeRuleToXml(String ruleName, String ruleTopic, String ruleClassName, String ruleJarFileName){
 		String message = null;
 		String tempXML = basicpath + "DetectorGeneralChecks.xml";
 		String finalOutputFile = basicpath + encryptedname;
-		// Any IOException is printed inside writeRulesXML, so the success message below is
-		// returned regardless of the outcome.
+		// Any IOException is printed inside writeRulesXML and recorded in saveFailed, which
+		// selects the message returned below.
+		saveFailed = false;
 		writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,  ruleJarFileName);
-		message = "Your knowledge is successfully saved.";		
+		message = saveFailed ? "Your knowledge could not be saved." : "Your knowledge is successfully saved.";
 		return message;
 	}
 	
@@ -49,7 +51,7 @@ public class CreateDetectorGeneralChecksXML {
 		String finalOutputFile = basicpath + encryptedname;
 		try{				
 			FileOutputStream fout = new FileOutputStream(tempXML);
-			OutputStreamWriter out = new OutputStreamWriter(fout);					
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + "\r\n");
 			out.write("<custom-checks>" + "\r\n");
 			CustomGeneralCheck customCheck = null;
@@ -58,10 +60,10 @@ public class CreateDetectorGeneralChecksXML {
 				out.write("<custom-check " );
 				// Four attributes per check and no check-MBeanType, since CustomGeneralCheck holds
 				// no MBean type; a null field is written as the text null.
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic() +"\" ");
-				out.write("check-class =\"" + customCheck.getRuleClassName() + "\" ");				
-				out.write("check_jar_name=\"" + customCheck.getRuleJarFileName() + "\" ");
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
@@ -79,22 +81,23 @@ public class CreateDetectorGeneralChecksXML {
 			// existing file untouched.
 			Vector v_check_data = getCustomCheckData(ruleName, ruleTopic, ruleClassName,  ruleJarFileName);
 			FileOutputStream fout = new FileOutputStream(xmlName);
-			OutputStreamWriter out = new OutputStreamWriter(fout);					
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + "\r\n");
 			out.write("<custom-checks>" + "\r\n");
 			CustomGeneralCheck customCheck = null;
 			for(int i=0; i<v_check_data.size(); i++){
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);				
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic() +"\" ");
-				out.write("check-class =\"" + customCheck.getRuleClassName() + "\" ");				
-				out.write("check_jar_name=\"" + customCheck.getRuleJarFileName() + "\" ");
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
 			out.close();			
 		}catch (IOException e) {
+			saveFailed = true;
 			System.err.println(e);
 		}	
 	}
@@ -130,6 +133,14 @@ public class CreateDetectorGeneralChecksXML {
 		// repeat the entry.
 		v_check_data.add(new CustomGeneralCheck(ruleName, ruleTopic, ruleClassName,  ruleJarFileName));		
 		return v_check_data;
+	}
+	
+	private String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	public static void main(String[] args) {		
