@@ -38,9 +38,8 @@ public class Demo {
 	public void deleteChekcFile(String filename){
 		try{
 			File outputFile = userLibFile(filename);
-			// The file is only marked for removal when the JVM exits normally; it still exists
-			// until then.
-			outputFile.deleteOnExit();
+			// The file is removed at once; if the delete fails it stays in place.
+			outputFile.delete();
 		}catch(IOException e){
 			e.printStackTrace();
 		}
