@@ -172,8 +172,13 @@ public class GeneratePieChartUtil{
 				 }
 				// Accumulates into the running total, so servers with 2 and then 5 details leave
 				// the slice at 2 and then 7.
-				if(dataset.getValue("NonMBeanKnoms") != null){
-					Number num = dataset.getValue("NonMBeanKnoms");
+				Number num = null;
+				try{
+					num = dataset.getValue("NonMBeanKnoms");
+				}catch(UnknownKeyException ex){
+					// key not yet in the dataset
+				}
+				if(num != null){
 					int cc = num.intValue();
 					countRule = countRule + cc;
 				}

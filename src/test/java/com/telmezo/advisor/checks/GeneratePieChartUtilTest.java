@@ -1,7 +1,8 @@
 /*
  * The advisor and detector charts: GeneratePieChartUtil saves the pie and bar charts as session
  * PNGs that /servlet/DisplayChart (JFreeChart's DisplayChart) serves, and a failing count of the
- * stored detector rows no longer ends the server's JVM.
+ * stored detector rows no longer ends the server's JVM, and non-MBean check results get a slice of
+ * their own.
  */
 package com.telmezo.advisor.checks;
 
@@ -11,8 +12,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.FakeHttp;
+import com.telmezo.advisor.dynamic.beans.ListOFRunsAndServerServerNameAndRecommendationArray;
+import com.telmezo.advisor.dynamic.beans.RecommendationDetail;
+import com.telmezo.advisor.dynamic.beans.ServerNameAndRecommendationArray;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -66,5 +71,23 @@ public class GeneratePieChartUtilTest
 		HashMap map = new GeneratePieChartUtil().getDetectorMapChart("ThreadPool", "All MBeans", Collections.singletonList("no run"), "advisorTestServer",
 				new Vector(), FakeHttp.request(FakeHttp.params(), new HashMap<String, Object>()));
 		assertTrue(map.isEmpty());
+	}
+
+	@Test
+	public void nonMBeanCheckResultsGetASliceOfTheirOwn() throws Exception
+	{
+		ServerNameAndRecommendationArray server = new ServerNameAndRecommendationArray();
+		server.setServerName("advisorTestServer");
+		server.setRecommendationDetail(new RecommendationDetail[] { new RecommendationDetail(), new RecommendationDetail() });
+		ListOFRunsAndServerServerNameAndRecommendationArray run = new ListOFRunsAndServerServerNameAndRecommendationArray();
+		run.setRun("run1");
+		run.setServerNameAndRecommendationArray(new ServerNameAndRecommendationArray[] { server });
+		HashMap results = new HashMap();
+		results.put("NORMAL_RULE", new ArrayList());
+		results.put("CR_RULE", new ArrayList());
+		results.put("CUSTOMMBEAN_RULE", new ArrayList());
+		results.put("CUSTOM_NON_MBEN_CHECK", Collections.singletonList(run));
+		String url = new GeneratePieChartUtil().getStandardPieChart(results, FakeHttp.request(FakeHttp.params(), new HashMap<String, Object>()));
+		assertTrue(url, url.matches(".*/servlet/DisplayChart\\?filename=jfreechart-.*\\.png"));
 	}
 }
