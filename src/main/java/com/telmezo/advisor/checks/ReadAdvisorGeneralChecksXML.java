@@ -40,8 +40,8 @@ public class ReadAdvisorGeneralChecksXML extends DefaultHandler {
     private  final String RuleJarFileName = "check_jar_name";
     
     /**
-     * dataList is never reset, so calling getDataForAdvisor twice on one object appends the file's
-     * checks again to the same returned list.
+     * dataList is replaced with a new list on each getDataForAdvisor call, so each call returns
+     * the file's checks once.
      */
     private  List dataList = new ArrayList() ;
     
@@ -72,13 +72,14 @@ public class ReadAdvisorGeneralChecksXML extends DefaultHandler {
     }
     
     /**
-     * When the file is missing, the text is null, so parsing is skipped and the list is returned
-     * unchanged. Catching Throwable means no error reaches the caller.
+     * When the file is missing, the text is null, so parsing is skipped and an empty list is
+     * returned. Catching Throwable means no error reaches the caller.
      */
     public List getDataForAdvisor() {
 
     	try {
     	  clear();
+    	  dataList = new ArrayList();
     	  String decData = changeDec();
 
     	 if ( decData != null ) 
