@@ -35,8 +35,7 @@ public class ReadDetectorCustomChecksXML extends DefaultHandler {
 	private final String RuleJarFileName = "check_jar_name";
 
 	/**
-	 * Never emptied, so each getDataForDetector call appends another copy of the file's checks to
-	 * the list handed back earlier.
+	 * Emptied at the start of each getDataForDetector call, then refilled with the file's checks.
 	 */
 	private List dataList = new ArrayList();	
 	
@@ -111,6 +110,7 @@ public class ReadDetectorCustomChecksXML extends DefaultHandler {
 	public List getDataForDetector(){
 		try {
 			clear();
+			dataList.clear();
 			String decData = changeDec();
 			if(decData != null){
 				readXML(decData);
