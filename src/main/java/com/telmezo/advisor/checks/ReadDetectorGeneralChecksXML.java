@@ -32,8 +32,7 @@ public class ReadDetectorGeneralChecksXML extends DefaultHandler {
 	private final String RuleJarFileName = "check_jar_name";
 
 	/**
-	 * The same list is appended to on every call and returned each time, so repeated calls
-	 * accumulate duplicates.
+	 * A fresh list is started on every call to getDataForDetector and returned.
 	 */
 	private List dataList = new ArrayList();	
 	
@@ -100,6 +99,7 @@ public class ReadDetectorGeneralChecksXML extends DefaultHandler {
 	 * Always returns dataList, never null, whether or not the file was found.
 	 */
 	public List getDataForDetector(){
+		dataList = new ArrayList();
 		try {
 			clear();
 			String decData = changeDec();
