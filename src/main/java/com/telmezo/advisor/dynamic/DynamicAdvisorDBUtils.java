@@ -143,7 +143,7 @@ public class DynamicAdvisorDBUtils {
 		int crRuleCount = 0; // Patch rule Recommendation Count
 		int nonCRRuleCount = 0; // Standard rule Recommendation Count
 		// Never reset, so this totals standard recommendations over all runs; for runs with 3 and
-		// then 2, the run beans get 3 and 5 and NORMAL_RULE_COUNT is "5".
+		// then 2, NORMAL_RULE_COUNT is "5".
 		int normalRuleCount = 0 ;
 		int customCheckRuleCount = 0 ;
 		
@@ -165,8 +165,8 @@ public class DynamicAdvisorDBUtils {
 		 */
 		ArrayList recommendationSummeryBeanArray = new ArrayList();
 		RecommendationSummeryBean recommendationSummeryBean =null;
-		// Recreated per run and keyed by type alone; when two servers in one run share a type, the
-		// later server's count replaces the earlier one.
+		// Recreated per run and keyed by type alone; when two servers in one run share a type, their
+		// counts are added together.
 		HashMap typeAndStandatRecCountMap = null;
 		HashMap typeAndPathRecCountMap = null;
 		
@@ -336,7 +336,7 @@ public class DynamicAdvisorDBUtils {
 						
 						// The count is stored as a String, e.g. 4 standard hits under one type
 						// give "4".
-						typeAndStandatRecCountMap.put(mbean_type , new String(""+standardmbeanTypeMbeanCount));
+						typeAndStandatRecCountMap.put(mbean_type , new String(""+(standardmbeanTypeMbeanCount + (typeAndStandatRecCountMap.containsKey(mbean_type) ? Integer.parseInt(typeAndStandatRecCountMap.get(mbean_type).toString()) : 0))));
 					}
 					if (cRnameAndRecList.size() > 0) {
 						MBeanNameAndRecommendationbean[] nameAndRecArray = new MBeanNameAndRecommendationbean[cRnameAndRecList.size()];
@@ -350,7 +350,7 @@ public class DynamicAdvisorDBUtils {
 						cRserverNameAndTypeList.add(typeAndName);
 						
 						// Patch counts per type go into a separate map from the standard counts.
-						typeAndPathRecCountMap.put(mbean_type , new String(""+patchmbeanTypeMbeanCount));
+						typeAndPathRecCountMap.put(mbean_type , new String(""+(patchmbeanTypeMbeanCount + (typeAndPathRecCountMap.containsKey(mbean_type) ? Integer.parseInt(typeAndPathRecCountMap.get(mbean_type).toString()) : 0))));
 					}
 					if (customCheckNameAndRecList.size() > 0) {
 						MBeanNameAndRecommendationbean[] nameAndRecArray = new MBeanNameAndRecommendationbean[customCheckNameAndRecList.size()];
@@ -420,7 +420,7 @@ public class DynamicAdvisorDBUtils {
 				/**
 				 * Insert the Recom count for the run
 				 */
-				listOFRunsAndServer.setTotalRecommendation(normalRuleCount); // Standard Runs & Server RecommendationCount
+				listOFRunsAndServer.setTotalRecommendation(nonCRRuleCount); // Standard Runs & Server RecommendationCount
 				runAndSeverNameList.add(listOFRunsAndServer);
 			}
 			if (cRrunAndServerNamelist.size() > 0) {
@@ -445,8 +445,8 @@ public class DynamicAdvisorDBUtils {
 				listOFRunsAndServer.setRun(currentRun);
 				listOFRunsAndServer.setServerNameAndRecommendationbean(serverNameAndTypearray);
 				listOFRunsAndServer.setRunAnchar(currentRun);
-				// Custom run beans also record the cumulative standard total normalRuleCount.
-				listOFRunsAndServer.setTotalRecommendation(normalRuleCount); // Custom Runs & Server RecommendationCount
+				// Custom run beans record this run's custom-check count.
+				listOFRunsAndServer.setTotalRecommendation(customCheckRuleCount); // Custom Runs & Server RecommendationCount
 				custom_runAndSeverNameList.add(listOFRunsAndServer);
 			}
 			
@@ -510,8 +510,7 @@ public class DynamicAdvisorDBUtils {
 		  String server_name = null;
 		  ArrayList beanList = null;
 		  ArrayList servernameAndRecList =null;
-		  // Overwritten rather than summed, so it ends as the size of the last non-empty lookup;
-		  // servers with 4 then 2 hits give 2.
+		  // Summed over every lookup; servers with 4 then 2 hits give 6.
 		  int checkCount = 0;
 		  ArrayList runList = new ArrayList();
 		  for (int index = 0; index < listOFRuns.size(); index++) {
@@ -537,7 +536,7 @@ public class DynamicAdvisorDBUtils {
 						 // Servers with no results are skipped, so a run's array lists only
 						 // servers that have hits.
 						 if (beanList.size() > 0) {
-							 checkCount = beanList.size();
+							 checkCount = checkCount + beanList.size();
 								RecommendationDetail[] RecArray = new RecommendationDetail[beanList.size()];
 								for (int count = 0; count < beanList.size(); count++) {
 									RecArray[count] = (RecommendationDetail) beanList.get(count);
