@@ -34,7 +34,9 @@ public class DynamicAdvisorUtils {
 							+ "\' target=\'_blank\'>Click here for more details</a>";
 
 					// the URL is literal text, not a regular expression
-					str = str.replace(tempStr, replaceString);
+					if (!str.contains(replaceString)) {
+						str = str.replace(tempStr, replaceString);
+					}
 					str = str.replaceAll("You can get more info on it @", "");
 
 				}
