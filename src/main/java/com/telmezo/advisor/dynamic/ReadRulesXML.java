@@ -56,8 +56,8 @@ public class ReadRulesXML extends DefaultHandler {
 	private static boolean knowledgePresent = true;
 
 	/**
-	 * clear resets only the attribute fields, not this list, so each getDataForAdvisor call on one
-	 * instance appends another copy of every rule.
+	 * clear resets only the attribute fields, not this list; getDataForAdvisor starts each call
+	 * with a fresh list.
 	 */
 	private List dataList = new ArrayList();
 
@@ -154,6 +154,7 @@ public class ReadRulesXML extends DefaultHandler {
 	public List getDataForAdvisor() {
 		try {
 			clear();
+			dataList = new ArrayList();
 			String decData = changeDec();
 			if (decData != null) {
 				readXML(decData);
