@@ -45,7 +45,7 @@ import javax.management.ObjectInstance;
 
 import org.drools.RuleBase;
 import org.drools.RuleBaseFactory;
-import org.drools.WorkingMemory;
+import org.drools.StatefulSession;
 import org.drools.compiler.PackageBuilder;
 import org.drools.compiler.PackageBuilderConfiguration;
 
@@ -483,12 +483,16 @@ public class StartWLCleanServerBased {
 				Log.error("Failed to get rule for "+rulename);
 				return;
 			}
-			WorkingMemory workingMemory = ruleBase.newStatefulSession();
+			StatefulSession workingMemory = ruleBase.newStatefulSession();
+			try {
 			workingMemory.insert(new RuleMethods());
 			workingMemory.insert(cmb);
 			
 			workingMemory.insert(routput);
 			workingMemory.fireAllRules();
+			} finally {
+				workingMemory.dispose();
+			}
 			Log.debug("rule fired");
 			
 			Log.debug("Recommendation count " + routput.getRecommendation().size());
@@ -518,11 +522,15 @@ public class StartWLCleanServerBased {
 			if(ruleBase==null) {
 				return;
 			}
-			WorkingMemory workingMemory = ruleBase.newStatefulSession();
+			StatefulSession workingMemory = ruleBase.newStatefulSession();
+			try {
 			workingMemory.insert(new RuleMethods());
 			workingMemory.insert(ro);
 
 			workingMemory.fireAllRules();
+			} finally {
+				workingMemory.dispose();
+			}
 		} catch (Exception e) {
 			Log.logMessage("\n" + e.toString());
 			Log.logMessage(e.getMessage());
