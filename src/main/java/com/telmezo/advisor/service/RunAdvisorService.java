@@ -49,6 +49,7 @@ public class RunAdvisorService extends HttpServlet {
                 recommCount = swc.advisorStart(isAuthorized);
             } catch (Exception e) {
                 Log.logMessage("Exception While running the Advisor "+e.getMessage(), 3);
+                throw e;
             }
             advisorSummeryBean= new AdvisorSummeryBean();
             advisorSummeryBean.setAuthorized(isAuthorized);
@@ -68,11 +69,14 @@ public class RunAdvisorService extends HttpServlet {
             Log.logMessage("Exception is RunAdvisorAjaxAction" + e.getLocalizedMessage());
             Log.logMessage("Exception is RunAdvisorAjaxAction " + e.getLocalizedMessage());
             outPutMessage = message;
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return;
         } finally {
             swc = null;
-            // the summary XML (or null on failure) is always written
-            out.print(string);
+            // the summary XML is written when it was built
+            if (string != null) {
+                out.print(string);
+            }
         }
     }
 }
