@@ -90,21 +90,21 @@ for(int i=0;i< attBeanList.size();i++){
 	operand2Val=escapeHtml(tempgetAttBean.getOperand2Value());
 	op=tempgetAttBean.getOperator();
 	real=escapeHtml(tempgetAttBean.getRelation());
-	String operent1percent = escapeHtml(getAttBean.getPercentageOperationOnOP1Value());
-	String operent2percent = escapeHtml(getAttBean.getPercentageOperationOnOP2Value());
+	String operent1percent = escapeHtml(tempgetAttBean.getPercentageOperationOnOP1Value());
+	String operent2percent = escapeHtml(tempgetAttBean.getPercentageOperationOnOP2Value());
 	
 	
 	boolean percen1Flag =false;
 	boolean percen2Flag =false;
 	
 	
-	if((operent1percent==null || !operent1percent.equalsIgnoreCase("null")) 
-			&& (operent1percent==null || !operent1percent.equalsIgnoreCase("")))
+	if(operent1percent!=null && !operent1percent.equalsIgnoreCase("null") 
+			&& !operent1percent.equalsIgnoreCase(""))
 		
 		percen1Flag =true;
 	
-	if((operent2percent==null || !operent2percent.equalsIgnoreCase("null")) 
-			&& (operent2percent==null || !operent2percent.equalsIgnoreCase("")))
+	if(operent2percent!=null && !operent2percent.equalsIgnoreCase("null") 
+			&& !operent2percent.equalsIgnoreCase(""))
 		
 		percen2Flag =true;
 		
@@ -336,13 +336,13 @@ for(int i=0;i< attBeanList.size();i++){
 	boolean percen2Flag =false;
 	
 	
-	if((operent1percent==null || !operent1percent.equalsIgnoreCase("null")) 
-			&& (operent1percent==null || !operent1percent.equalsIgnoreCase("")))
+	if(operent1percent!=null && !operent1percent.equalsIgnoreCase("null") 
+			&& !operent1percent.equalsIgnoreCase(""))
 		
 		percen1Flag =true;
 	
-	if((operent2percent==null || !operent2percent.equalsIgnoreCase("null")) 
-			&& (operent2percent==null || !operent2percent.equalsIgnoreCase("")))
+	if(operent2percent!=null && !operent2percent.equalsIgnoreCase("null") 
+			&& !operent2percent.equalsIgnoreCase(""))
 		
 		percen2Flag =true;
 		
