@@ -52,10 +52,9 @@ public class UpdateKnomConditionXmlString extends Action{
 		
 		List tempattBeanList=attBeanList;
 		
-		attBeanList=new ArrayList();
-		
 		if(removeKnomXMLKnomsList.size()==1){
 			
+			attBeanList=new ArrayList();
 			needtoremovegetAttBean=(GetAttBean)removeKnomXMLKnomsList.get(0);
 			boolean removedBooleanFlag=false;
 			
