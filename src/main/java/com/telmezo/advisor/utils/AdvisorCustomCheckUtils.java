@@ -270,6 +270,7 @@ public class AdvisorCustomCheckUtils implements AdvisorUtilsInterface,
 
 				vClassPathEntry = ioUtils.getClassPathEntry(jarFileName);
 
+				urlVector = new Vector();
 				for (int index = 0; index < vClassPathEntry.size(); index++)
 					urlVector.add(dowanLoadURL
 							+ vClassPathEntry.get(index).toString());
@@ -403,6 +404,7 @@ public class AdvisorCustomCheckUtils implements AdvisorUtilsInterface,
 
 				vClassPathEntry = ioUtils.getClassPathEntry(jarFileName);
 
+				urlVector = new Vector();
 				for (int index = 0; index < vClassPathEntry.size(); index++)
 					urlVector.add(dowanLoadURL
 							+ vClassPathEntry.get(index).toString());
