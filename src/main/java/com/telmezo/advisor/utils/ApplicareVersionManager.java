@@ -3,6 +3,7 @@ package com.telmezo.advisor.utils;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.utils.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -23,8 +24,9 @@ public class ApplicareVersionManager {
 	public static String getApplicareVersion()
 	{
 		String version = new String();
+		InputStream inStream = null;
 		try {
-			InputStream inStream = Thread.currentThread().getContextClassLoader().getResourceAsStream("applicare-info.properties");
+			inStream = Thread.currentThread().getContextClassLoader().getResourceAsStream("applicare-info.properties");
 			Properties props =  new Properties();
 			
 			props.load(inStream);
@@ -32,6 +34,8 @@ public class ApplicareVersionManager {
 			
 		} catch (Exception e) {
 			Log.error("Failed to load applicare-info.properties",e);
+		} finally {
+			closeQuietly(inStream);
 		}
 		
 		return version;
@@ -44,13 +48,17 @@ public class ApplicareVersionManager {
 	{
 		String earlierVarsion = new String();
 		Properties prop = new Properties();
+		FileInputStream in = null;
 		try {
-			prop.load(new FileInputStream(ApplicareProperties.EARLIER_VERSION_INFO_FILE));
+			in = new FileInputStream(ApplicareProperties.EARLIER_VERSION_INFO_FILE);
+			prop.load(in);
 			earlierVarsion = prop.getProperty("EarlierVersion");
 		} catch (FileNotFoundException e1) {
 			return earlierVarsion;
 		} catch (IOException e2) {
 			Log.fatal("Unable to load Applicare properties file from: " + ApplicareProperties.EARLIER_VERSION_INFO_FILE);
+		} finally {
+			closeQuietly(in);
 		}
 		return earlierVarsion;
 	}
@@ -61,10 +69,14 @@ public class ApplicareVersionManager {
 	public static void updateApplicareEarlierVersion()
 	{
 		Properties prop = new Properties();
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-			prop.load(new FileInputStream(ApplicareProperties.EARLIER_VERSION_INFO_FILE));
+			in = new FileInputStream(ApplicareProperties.EARLIER_VERSION_INFO_FILE);
+			prop.load(in);
 			prop.setProperty("EarlierVersion",getApplicareVersion());
-			prop.store(new FileOutputStream(ApplicareProperties.EARLIER_VERSION_INFO_FILE), "");
+			out = new FileOutputStream(ApplicareProperties.EARLIER_VERSION_INFO_FILE);
+			prop.store(out, "");
 		} catch (FileNotFoundException e) {
 			// the storage file is missing, so create it and store the current version
 			File file=new File(ApplicareProperties.EARLIER_VERSION_INFO_FILE);
@@ -72,13 +84,17 @@ public class ApplicareVersionManager {
 				if( !file.exists() )
 					file.createNewFile();
 				prop.setProperty("EarlierVersion",getApplicareVersion());
-				prop.store(new FileOutputStream(ApplicareProperties.EARLIER_VERSION_INFO_FILE), "");
+				out = new FileOutputStream(ApplicareProperties.EARLIER_VERSION_INFO_FILE);
+				prop.store(out, "");
 			} catch (IOException e1) {
 				Log.fatal("Unable to create applicare-veresion-info.props file");
 				Log.error("Failed to load applicare-veresion-info.props",e);
 			}
 		} catch (IOException e) {
 				Log.fatal("Unable to load Applicare properties file from: " + ApplicareProperties.EARLIER_VERSION_INFO_FILE);
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
 	}
 	
@@ -121,12 +137,17 @@ public class ApplicareVersionManager {
 		Properties props =  new Properties();
 		try {
 			
+			if (inStream == null)
+				throw new FileNotFoundException("applicare-aspect-info.properties");
 			props.load(inStream);
 			aspectVersion = props.getProperty("version");
 			
 		} catch (IOException e1) {
 			try{
+				closeQuietly(inStream);
 				inStream = ClassLoader.getSystemClassLoader().getResourceAsStream("applicare-aspect-info.properties");		
+				if (inStream == null)
+					throw new FileNotFoundException("applicare-aspect-info.properties");
 				props.load(inStream);
 				aspectVersion = props.getProperty("version");
 			}catch(IOException e2)
@@ -138,6 +159,7 @@ public class ApplicareVersionManager {
 			}
 		} catch (Exception e) {
 			try{
+				closeQuietly(inStream);
 				inStream = ClassLoader.getSystemClassLoader().getResourceAsStream("applicare-aspect-info.properties");		
 				props.load(inStream);
 				aspectVersion = props.getProperty("version");
@@ -145,8 +167,21 @@ public class ApplicareVersionManager {
 			{
 				Log.error("Failed to load applicare-aspect-info.properties",e);
 			}
+		} finally {
+			closeQuietly(inStream);
 		}
 		
 		return aspectVersion;
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more can be done here
+			}
+		}
 	}
 }
