@@ -1,5 +1,6 @@
 package com.telmezo.advisor.utils;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -129,6 +130,13 @@ public class CodeExBean {
 		/** The result is sent back as the recommendation */
 		if (objes != null) {
 			recommendation = objes.toString();
+		}
+		if (urlcl != null) {
+			try {
+				urlcl.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return recommendation;
 	}
