@@ -78,11 +78,14 @@ public class IOUtils {
 		
 		try{
 			BufferedReader br= new BufferedReader(new FileReader(filename));
+			try {
 			while((str=br.readLine())!=null)
 			{
 				vClassPathEntry.add(str);
 			}
+			} finally {
 			br.close();
+			}
 		}catch(IOException ioe){
 		}
 		vClassPathEntry.add(jarfileName);
