@@ -175,10 +175,11 @@ public class Utils {
 	public static boolean isSuperAdmin() {
 		UserDetailsImpl userDetailsImpl = Utils.getLoggedInUserFromSession();
 		/**
-		 * No user details in session is treated as super admin.
+		 * No authentication in session is treated as super admin.
 		 */
 		if (userDetailsImpl == null) {
-			return true;
+			return SecurityContextHolder.getContext() == null
+					|| SecurityContextHolder.getContext().getAuthentication() == null;
 		}
 		// checks user is super admin.
 		if (userDetailsImpl.getUsername() != null
@@ -700,9 +701,9 @@ public class Utils {
 		 
 	    try {
 	        URL url = new URL(sourcepath);
-	        out = new BufferedOutputStream( new FileOutputStream(destinationpath));
 	        URLConnection conn = url.openConnection();
 	        in = conn.getInputStream();
+	        out = new BufferedOutputStream( new FileOutputStream(destinationpath));
 	        byte[] buffer = new byte[1024];
 	        int numRead;
 	        long numWritten = 0;
@@ -740,14 +741,14 @@ public class Utils {
 	 public boolean doUnZip(String sourcepath,String destinationpath){
       	   int BUFFER = 2048;
       	   boolean unzipflag = false;
+      	   BufferedOutputStream dest = null;
+      	   BufferedInputStream is = null;
+      	   ZipFile zipfile = null;
       	try
       	{
       		String filesep = System.getProperty("file.separator");
       		
-      		BufferedOutputStream dest = null;
-      		BufferedInputStream is = null;
-
-      		ZipFile zipfile = new ZipFile(sourcepath);
+      		zipfile = new ZipFile(sourcepath);
   			Enumeration e = zipfile.entries();
                    
   			while(e.hasMoreElements()) {
@@ -757,6 +758,11 @@ public class Utils {
   				if (!outFile.getCanonicalPath().startsWith(new File(destinationpath).getCanonicalPath() + File.separator)) {
   					continue;
   				}
+  				if (entry.isDirectory()) {
+  					outFile.mkdirs();
+  					continue;
+  				}
+  				outFile.getParentFile().mkdirs();
   				is = new BufferedInputStream(zipfile.getInputStream(entry));
   				int count;
   				byte data[] = new byte[BUFFER];
@@ -783,6 +789,27 @@ public class Utils {
   		catch(Exception e) 
   		{
   			e.printStackTrace();
+  		}
+  		finally
+  		{
+  			try {
+  				if (is != null) {
+  					is.close();
+  				}
+  			} catch (IOException ioe) {
+  			}
+  			try {
+  				if (dest != null) {
+  					dest.close();
+  				}
+  			} catch (IOException ioe) {
+  			}
+  			try {
+  				if (zipfile != null) {
+  					zipfile.close();
+  				}
+  			} catch (IOException ioe) {
+  			}
   		}
       	return unzipflag;
     }
@@ -940,7 +967,7 @@ public class Utils {
 			if (diffSeconds > 0) {
 				toReturn.append(diffSeconds == 1 ? diffSeconds + " second "
 						: diffSeconds + " seconds ");
-			} else {
+			} else if (toReturn.length() == 0) {
 				toReturn.append(diffSeconds + " second ");
 			}
 			return toReturn.toString();
@@ -981,7 +1008,14 @@ public class Utils {
 		}
 		
 		public static String listArrayToString(List<String> list,String literal){
-			String _servers = list.toString().replaceAll(",", literal).replaceAll("[\\[.\\].\\s+]", "");
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < list.size(); i++) {
+				if (i > 0) {
+					sb.append(literal);
+				}
+				sb.append(list.get(i));
+			}
+			String _servers = sb.toString();
 			return _servers;
 		}
 		
