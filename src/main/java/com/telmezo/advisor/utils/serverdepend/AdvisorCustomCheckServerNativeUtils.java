@@ -11,6 +11,7 @@ import com.telmezo.server.service.MBeanService;
 import com.telmezo.utils.Log;
 import com.telmezo.utils.ServiceLocator;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -72,6 +73,8 @@ public class AdvisorCustomCheckServerNativeUtils implements
 		Object o = null;
 
 		AdvisorUtils advisorUtils = new AdvisorUtils();
+
+		URLClassLoader urlcl = null;
 
 		try {
 
@@ -154,7 +157,7 @@ public class AdvisorCustomCheckServerNativeUtils implements
 				Log.logMessage("Going to call mbean km");
 				
 				
-				URLClassLoader urlcl = null;
+				urlcl = null;
 				/** get the urls */
 				Class c = null;
 				URL[] urlarray = new URL[urlVector.size()];
@@ -247,6 +250,13 @@ public class AdvisorCustomCheckServerNativeUtils implements
 			e.printStackTrace();
 		} finally {
 			advisorUtils = null;
+			if (urlcl != null) {
+				try {
+					urlcl.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return checkList;
 	}
@@ -322,6 +332,9 @@ public class AdvisorCustomCheckServerNativeUtils implements
 
 			} catch (Exception e) {
 				// a failing MBean is skipped
+				Log.logMessage(
+						"Exception while firing the Java Knoms for Runtime mbeans "
+								+ e.getMessage(), 3);
 			}
 		}
 
