@@ -3,7 +3,7 @@
  * property and turns each one into a CustomCheck. getDataForAdvisor reads the file into a string
  * with changeDec. readXML then runs a SAX parse with this object as the handler, so startElement
  * appends one check per custom-check element. The five string fields only hold the element being
- * read, while dataList persists across calls.
+ * read, and dataList is started afresh on each getDataForAdvisor call.
  */
 package com.telmezo.advisor.checks;
 
@@ -34,8 +34,8 @@ public class ReadCustomChecksXML extends DefaultHandler {
 	private final String RuleJarFileName = "check_jar_name";
 
 	/**
-	 * Nothing ever empties this list, so each getDataForAdvisor call adds the file's checks again
-	 * to the same list it returned before.
+	 * Replaced with a new list on each getDataForAdvisor call, so each call returns the file's
+	 * checks once.
 	 */
 	private List dataList = new ArrayList();	
 	
@@ -110,6 +110,7 @@ public class ReadCustomChecksXML extends DefaultHandler {
 	public List getDataForAdvisor(){
 		try {
 			clear();
+			dataList = new ArrayList();
 			String decData = changeDec();
 			if(decData != null){
 				readXML(decData);
