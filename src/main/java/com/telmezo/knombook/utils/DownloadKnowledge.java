@@ -137,9 +137,9 @@ public class DownloadKnowledge {
 
 		try {
 			URL url = new URL(sourcepath);
-			out = new BufferedOutputStream(new FileOutputStream(destinationpath));
 			URLConnection conn = url.openConnection();
 			in = conn.getInputStream();
+			out = new BufferedOutputStream(new FileOutputStream(destinationpath));
 			byte[] buffer = new byte[1024];
 			int numRead;
 			long numWritten = 0;
