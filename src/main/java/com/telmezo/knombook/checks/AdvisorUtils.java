@@ -91,17 +91,15 @@ public class AdvisorUtils {
 		String fileLocaldir = System.getProperty("telmezo_home")+filesep + "user_lib";
 		String filepath = fileLocaldir+filesep+filename+".txt";
 		 
-	    // the file is removed when the JVM exits
+	    // the file is removed at once
 	    File outputFile = new File(filepath);
 	    // A name such as "../x" would resolve above user_lib, so the method returns without
-	    // registering anything when the canonical path is not inside that folder.
+	    // deleting anything when the canonical path is not inside that folder.
 	    if (!isInsideFolder(fileLocaldir, filepath)) {
 	    	return;
 	    }
-	    // Nothing is removed now; the path is only registered for deletion when the JVM exits.
-	    // Because the registration is by path, a check written again under the same name before
-	    // exit is still removed at exit. The method reports nothing to its caller either way.
-	    outputFile.deleteOnExit();
+	    // The method reports nothing to its caller, whether or not the file could be deleted.
+	    outputFile.delete();
 	    
 	}
 	
@@ -143,6 +141,14 @@ public class AdvisorUtils {
 			// trace is the only other trace of the failure.
 			flag = false;
 			e.printStackTrace();
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return flag;
@@ -194,6 +200,12 @@ public class AdvisorUtils {
 				
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				try {
+					inputFile.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 			}
 			
 		} catch (FileNotFoundException e) {
@@ -530,6 +542,17 @@ public class AdvisorUtils {
 			catch ( ClassNotFoundException cnf )
 			{
 				cnf.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					urlcl.close();
+				}
+				catch ( IOException e )
+				{
+					e.printStackTrace();
+				}
 			}
 
 		}
