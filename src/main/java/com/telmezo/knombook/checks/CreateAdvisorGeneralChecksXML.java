@@ -38,13 +38,15 @@ public class CreateAdvisorGeneralChecksXML {
 
 	AdvisorReadXMLUtils advisorReadXMLUtils = new AdvisorReadXMLUtils();
 
+	private boolean writeFailed; // True when the last writeRulesXML call could not write the file.
+
 	public CreateAdvisorGeneralChecksXML() {
 
 	}
 
 	/**
-	 * Always returns the success message, because writeRulesXML catches IOException, prints it to
-	 * standard error and does not rethrow it.
+	 * Returns the success message unless writeRulesXML, which catches and prints IOException
+	 * itself, recorded a write failure.
 	 */
 	public String writeRuleToXml(String ruleName, String ruleTopic,
 			String ruleClassName, String ruleJarFileName) {
@@ -57,7 +59,8 @@ public class CreateAdvisorGeneralChecksXML {
 		this.writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,
 				ruleJarFileName);
 
-		message = "Your knowledge is successfully saved.";
+		message = writeFailed ? "Your knowledge could not be saved."
+				: "Your knowledge is successfully saved.";
 		return message;
 
 	}
@@ -76,7 +79,8 @@ public class CreateAdvisorGeneralChecksXML {
 		try {
 			FileOutputStream fout = new FileOutputStream(tempXML);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
@@ -85,22 +89,23 @@ public class CreateAdvisorGeneralChecksXML {
 
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
-				// Attribute values are inserted verbatim, so callers must pass values without
-				// double quotes, ampersands or angle brackets to keep the element well formed.
+				// Attribute values are escaped, so the element stays well formed.
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic()
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + customCheck.getRuleClassName()
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ customCheck.getRuleJarFileName() + "\" ");
+						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 			out.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -113,6 +118,7 @@ public class CreateAdvisorGeneralChecksXML {
 	public void writeRulesXML(String xmlName, String ruleName,
 			String ruleTopic, String ruleClassName, String ruleJarFileName) {
 
+		writeFailed = false;
 		try {
 			// Stored checks come first and the new rule last, so each call adds one element. A
 			// repeated rule name is not detected and gives a second element.
@@ -121,7 +127,8 @@ public class CreateAdvisorGeneralChecksXML {
 
 			FileOutputStream fout = new FileOutputStream(xmlName);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
@@ -131,23 +138,26 @@ public class CreateAdvisorGeneralChecksXML {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic()
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + customCheck.getRuleClassName()
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ customCheck.getRuleJarFileName() + "\" ");
+						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 
 			out
 					.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
+			writeFailed = true;
 			System.err.println(e);
 		}
 
@@ -190,6 +200,14 @@ public class CreateAdvisorGeneralChecksXML {
 		v_check_data.add(new CustomGeneralCheck(ruleName, ruleTopic,
 				ruleClassName, ruleJarFileName));
 		return v_check_data;
+	}
+
+	/**
+	 * Escapes the characters that would break an XML attribute value.
+	 */
+	private static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) {
