@@ -34,13 +34,15 @@ public class CreateCheckXMLEncrypted {
 
 	AdvisorReadXMLUtils advisorReadXMLUtils = new AdvisorReadXMLUtils();
 
+	private boolean writeFailed; // True when the last writeRulesXML call could not write the file.
+
 	public CreateCheckXMLEncrypted() {
 
 	}
 
 	/**
-	 * The success message is returned whatever the I/O outcome, since writeRulesXML catches and
-	 * prints IOException itself.
+	 * The success message is returned unless writeRulesXML, which catches and prints IOException
+	 * itself, recorded a write failure.
 	 */
 	public String writeRuleToXml(String ruleName, String ruleTopic,
 			String ruleClassName, String mBeanType, String ruleJarFileName) {
@@ -53,7 +55,8 @@ public class CreateCheckXMLEncrypted {
 		this.writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,
 				mBeanType, ruleJarFileName);
 
-		message = "Your knowledge is successfully saved.";
+		message = writeFailed ? "Your knowledge could not be saved."
+				: "Your knowledge is successfully saved.";
 		return message;
 
 	}
@@ -72,7 +75,8 @@ public class CreateCheckXMLEncrypted {
 		try {
 			FileOutputStream fout = new FileOutputStream(tempXML);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
@@ -82,24 +86,26 @@ public class CreateCheckXMLEncrypted {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic()
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + customCheck.getRuleClassName()
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				// Only getMBeanType is written. The MBeanTypeD value of a CustomCheck is not part
 				// of this file's element format.
-				out.write("check-MBeanType =\"" + customCheck.getMBeanType()
+				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ customCheck.getRuleJarFileName() + "\" ");
+						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 			out.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -113,6 +119,7 @@ public class CreateCheckXMLEncrypted {
 			String ruleTopic, String ruleClassName, String mBeanType,
 			String ruleJarFileName) {
 
+		writeFailed = false;
 		try {
 			// The list is complete before the output stream is opened. Existing entries are
 			// written first and the new rule last, and duplicate names are kept.
@@ -121,7 +128,8 @@ public class CreateCheckXMLEncrypted {
 
 			FileOutputStream fout = new FileOutputStream(xmlName);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
@@ -131,26 +139,29 @@ public class CreateCheckXMLEncrypted {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic()
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + customCheck.getRuleClassName()
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
-				out.write("check-MBeanType =\"" + customCheck.getMBeanType()
+				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ customCheck.getRuleJarFileName() + "\" ");
+						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 
 			out
 					.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
+			writeFailed = true;
 			System.err.println(e);
 		}
 
@@ -194,6 +205,14 @@ public class CreateCheckXMLEncrypted {
 		v_check_data.add(new CustomCheck(ruleName, ruleTopic, ruleClassName,
 				mBeanType, mBeanType, ruleJarFileName));
 		return v_check_data;
+	}
+
+	/**
+	 * Escapes the characters that would break an XML attribute value.
+	 */
+	private static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) {
