@@ -36,6 +36,8 @@ public class CreateDetectorChecksXMLEncrypted {
 
 	AdvisorReadXMLUtils advisorReadXMLUtils = new AdvisorReadXMLUtils();
 
+	private boolean writeFailed; // True when the last writeRulesXML call could not write the file.
+
 	/**
 	 * The parameters shadow the fields and are not stored, so textfilename and encryptedname keep
 	 * their declared defaults whichever constructor runs.
@@ -64,7 +66,8 @@ public class CreateDetectorChecksXMLEncrypted {
 		this.writeRulesXML(txtSourceFile, tempXML, ruleName, ruleTopic,
 				ruleClassName, mBeanType, mBeanTypeD, ruleJarFileName);
 
-		message = "Your knowledge is successfully saved.";
+		message = writeFailed ? "Your knowledge could not be saved."
+				: "Your knowledge is successfully saved.";
 		return message;
 
 	}
@@ -83,7 +86,8 @@ public class CreateDetectorChecksXMLEncrypted {
 		try {
 			FileOutputStream fout = new FileOutputStream(tempXML);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
@@ -93,25 +97,27 @@ public class CreateDetectorChecksXMLEncrypted {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic()
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + customCheck.getRuleClassName()
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
-				out.write("check-MBeanType =\"" + customCheck.getMBeanType()
+				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType())
 						+ "\" ");
 
-				out.write("check-MBeanTypeD =\"" + customCheck.getMBeanTypeD()
+				out.write("check-MBeanTypeD =\"" + escapeXml(customCheck.getMBeanTypeD())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ customCheck.getRuleJarFileName() + "\" ");
+						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 			out.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -125,6 +131,7 @@ public class CreateDetectorChecksXMLEncrypted {
 			String ruleName, String ruleTopic, String ruleClassName,
 			String mBeanType, String mBeanTypeD, String ruleJarFileName) {
 
+		writeFailed = false;
 		try {
 			// The merged list is built before the output stream is created. Stored checks precede
 			// the new rule, which is always the last element written.
@@ -132,7 +139,8 @@ public class CreateDetectorChecksXMLEncrypted {
 					ruleClassName, mBeanType, mBeanTypeD, ruleJarFileName);
 			FileOutputStream fout = new FileOutputStream(xmlName);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 
 			List data = null;
 
@@ -148,28 +156,31 @@ public class CreateDetectorChecksXMLEncrypted {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic()
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + customCheck.getRuleClassName()
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
-				out.write("check-MBeanType =\"" + customCheck.getMBeanType()
+				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType())
 						+ "\" ");
 				out.write("check-MBeanTypeD =\""
-						+ customCheck.getMBeanTypeD() + "\" ");
+						+ escapeXml(customCheck.getMBeanTypeD()) + "\" ");
 
 				out.write("check_jar_name=\""
-						+ customCheck.getRuleJarFileName() + "\" ");
+						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 
 			out
 					.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
+			writeFailed = true;
 			System.err.println(e);
 		}
 
@@ -183,7 +194,7 @@ public class CreateDetectorChecksXMLEncrypted {
 		List list = new ArrayList();
 		String str;
 
-		BufferedReader in;
+		BufferedReader in = null;
 
 		try {
 			in = new BufferedReader(new FileReader(fileName));
@@ -192,9 +203,15 @@ public class CreateDetectorChecksXMLEncrypted {
 					list.add(str.trim());
 				}
 			}
-			in.close();
 		} catch (IOException e) {
 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return list;
 
@@ -214,6 +231,14 @@ public class CreateDetectorChecksXMLEncrypted {
 		v_check_data.add(new CustomCheck(ruleName, ruleTopic, ruleClassName,
 				mBeanType, mBeanTypeD, ruleJarFileName));
 		return v_check_data;
+	}
+
+	/**
+	 * Escapes the characters that would break an XML attribute value.
+	 */
+	private static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) {
