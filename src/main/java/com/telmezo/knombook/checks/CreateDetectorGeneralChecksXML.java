@@ -34,13 +34,15 @@ public class CreateDetectorGeneralChecksXML {
 
 	AdvisorReadXMLUtils advisorReadXMLUtils = new AdvisorReadXMLUtils();
 
+	private boolean writeFailed; // True when the last writeRulesXML call could not write the file.
+
 	public CreateDetectorGeneralChecksXML() {
 
 	}
 
 	/**
-	 * Returns the success message in every case, because writeRulesXML handles its own IOException
-	 * by printing it.
+	 * Returns the success message unless writeRulesXML, which handles its own IOException by
+	 * printing it, recorded a write failure.
 	 */
 	public String writeRuleToXml(String ruleName, String ruleTopic,
 			String ruleClassName, String ruleJarFileName) {
@@ -53,7 +55,8 @@ public class CreateDetectorGeneralChecksXML {
 		this.writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,
 				ruleJarFileName);
 
-		message = "Your knowledge is successfully saved.";
+		message = writeFailed ? "Your knowledge could not be saved."
+				: "Your knowledge is successfully saved.";
 		return message;
 
 	}
@@ -71,7 +74,8 @@ public class CreateDetectorGeneralChecksXML {
 		try {
 			FileOutputStream fout = new FileOutputStream(tempXML);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
@@ -81,19 +85,21 @@ public class CreateDetectorGeneralChecksXML {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic()
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + customCheck.getRuleClassName()
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ customCheck.getRuleJarFileName() + "\" ");
+						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 			out.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -106,6 +112,7 @@ public class CreateDetectorGeneralChecksXML {
 	public void writeRulesXML(String xmlName, String ruleName,
 			String ruleTopic, String ruleClassName, String ruleJarFileName) {
 
+		writeFailed = false;
 		try {
 			// Existing detector checks come first and the new rule is appended last. Repeating a
 			// rule name adds another element rather than replacing one.
@@ -113,7 +120,8 @@ public class CreateDetectorGeneralChecksXML {
 					ruleClassName, ruleJarFileName);
 			FileOutputStream fout = new FileOutputStream(xmlName);
 
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
+			try {
 
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<custom-checks>\r\n");
@@ -122,26 +130,29 @@ public class CreateDetectorGeneralChecksXML {
 
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
-				// Values are concatenated without escaping, so they must not contain double
-				// quotes, ampersands or angle brackets.
+				// Values are escaped, so they may contain double quotes, ampersands or angle
+				// brackets.
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + customCheck.getRuleName() + "\" ");
-				out.write("check-topic=\"" + customCheck.getCheckTopic()
+				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + customCheck.getRuleClassName()
+				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ customCheck.getRuleJarFileName() + "\" ");
+						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 
 			out
 					.write("</custom-checks>");
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
+			writeFailed = true;
 			System.err.println(e);
 		}
 
@@ -184,6 +195,14 @@ public class CreateDetectorGeneralChecksXML {
 		v_check_data.add(new CustomGeneralCheck(ruleName, ruleTopic,
 				ruleClassName, ruleJarFileName));
 		return v_check_data;
+	}
+
+	/**
+	 * Escapes the characters that would break an XML attribute value.
+	 */
+	private static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) {
