@@ -7,6 +7,7 @@
  */
 package com.telmezo.ejb_codeExecuter;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -144,6 +145,13 @@ private void log(String s) {
         if(objes!=null) {
         	recommendation = objes.toString();
         } 
+        if(urlcl!=null) {
+        	try {
+        		urlcl.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
+        }
         	
 	   return recommendation;
    }
