@@ -29,7 +29,7 @@ public class AlertUtils implements IAlertUtils
 	/**
 	 * The single instance handed out by getInstance; the constructor is private.
 	 */
-	private static IAlertUtils instance;
+	private static volatile IAlertUtils instance;
 
 	private static Object lock = new Object();
 
@@ -45,6 +45,7 @@ public class AlertUtils implements IAlertUtils
 	{
 		if (instance == null) {
 			synchronized (lock) {
+				if (instance == null)
 				instance = new AlertUtils(); 
 			}
 		}
