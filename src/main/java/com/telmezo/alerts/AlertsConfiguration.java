@@ -274,11 +274,11 @@ public class AlertsConfiguration extends ActionSupport {
 					out.close();
 					alertDef.setSendEmailIdsXML(stringWriter.toString());
 					alertsDAO1.updateAlertDefinitionsByServer(alertDef);
-					// Refreshes the page fields after each update; this also resets calledFrom to
-					// "fetch" and email to blank for any later definition in the loop.
-					fetchAlertsConfiguration();
 				}
 			}
+			// Refreshes the page fields once every definition is updated; this also resets
+			// calledFrom to "fetch" and email to blank.
+			fetchAlertsConfiguration();
 		}
 		// On the single-server save path, also rewrites the server's first definition or the named
 		// alert's definition and takes its full e-mail list as listEmails.
@@ -528,10 +528,10 @@ public class AlertsConfiguration extends ActionSupport {
 	}
 
 	/**
-	 * Reads the definitions on one server and folds them into the page fields. When definitions
-	 * exist, index 0 clears the accumulators; listEmails becomes the de-duplicated union of all
+	 * Reads the definitions on one server and folds them into the page fields. Index 0 clears the
+	 * accumulators; when definitions exist, listEmails becomes the de-duplicated union of all
 	 * e-mails read so far, selectedEmails the de-duplicated selections and selectedUsers the
-	 * accumulated users, without de-duplication. Example in fetch mode: server s1 with e-mails a,b
+	 * de-duplicated accumulated users. Example in fetch mode: server s1 with e-mails a,b
 	 * and a selected, then s2 with b,c and c selected, end with listEmails {a,b,c} and
 	 * selectedEmails {a,c}, in HashSet order.
 	 */
@@ -540,15 +540,17 @@ public class AlertsConfiguration extends ActionSupport {
 		AlertDefinitionDaoImpl alertsDAO = new AlertDefinitionDaoImpl();
 		List<AlertDefinition> alertDef = null;
 		alertDef = alertsDAO.getAlertDefByServer(server);
+		if (i == 0) {
+			emailStrings2 = new ArrayList<String>();
+			selectedUsers2 = new ArrayList<String>();
+			selectedEmails2 = new ArrayList<String>();
+		}
 		if (alertDef.size() > 0) {
-			if (i == 0) {
-				emailStrings2 = new ArrayList<String>();
-				selectedUsers2 = new ArrayList<String>();
-				selectedEmails2 = new ArrayList<String>();
-			}
 			createXMLFileForAlertForServer(alertDef, emailStrings2, selectedUsers2, selectedEmails2);
 			listEmails = emailStrings2;
-			selectedUsers = selectedUsers2;
+			// removing dups
+			Set set2 = new HashSet(selectedUsers2);
+			selectedUsers = new ArrayList<String>(set2);
 			// removing dups
 			Set set1 = new HashSet(listEmails);
 			listEmails = new ArrayList<String>(set1);
@@ -639,7 +641,9 @@ public class AlertsConfiguration extends ActionSupport {
 
 				// Collecting the selectedEmails, selectedUsers and email lists
 				selectedEmails2.addAll(selectedEmails);
-				selectedUsers2.addAll(selectedUsers);
+				if (selectedUsers != null) {
+					selectedUsers2.addAll(selectedUsers);
+				}
 				emailStrings2.addAll(emailStrings);
 			}
 		}
@@ -675,10 +679,12 @@ public class AlertsConfiguration extends ActionSupport {
 			} else {
 				processRead(servers, 0);
 			}
-			// The new address is added to the full list and the selection before both are
+			// A non-blank new address is added to the full list and the selection before both are
 			// de-duplicated.
-			listEmails.add(email);
-			selectedEmails.add(email);
+			if (email.trim().length() > 0) {
+				listEmails.add(email);
+				selectedEmails.add(email);
+			}
 			// removing dups
 			Set set = new HashSet(selectedEmails);
 			selectedEmails = new ArrayList<String>(set);
@@ -724,8 +730,12 @@ public class AlertsConfiguration extends ActionSupport {
 				return ERROR;
 			}
 		} catch (Exception e) {
-			// An exception returns ERROR with the validation message, which is blank if validation
-			// passed.
+			// An exception returns ERROR with the validation message, or with a general message
+			// if validation passed.
+			Log.error("Failed to add alert e-mail ", e);
+			if (errmsg.trim().length() == 0) {
+				errmsg = "An exception occurred while adding the e-mail.";
+			}
 			addActionError(errmsg);
 			return ERROR;
 		}
