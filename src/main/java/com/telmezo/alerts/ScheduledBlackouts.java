@@ -81,7 +81,7 @@ public class ScheduledBlackouts extends ActionSupport{
     private boolean enableAll = true;
     /**
      * Accumulators that createXMLFileForAlertForServer fills across several servers. processRead
-     * renews them only when it is called with index 0 for a server that has definitions, which is
+     * renews them whenever it is called with index 0, which is
      * how the servers of one application are merged into one set of lists.
      */
     ArrayList<String> emailStrings2 = new ArrayList<String>();
@@ -379,15 +379,15 @@ public String saveBlackout() throws Exception{
             this.fetchAlertsConfiguration();
             return ERROR;
         }  
-        // Only type App checks cmb_app. Every other type, Alert included, needs at least one entry
-        // in cmb_servers to get past this point.
+        // Only type App checks cmb_app, and type Alert checks cmb_alert further below. Every other
+        // type needs at least one entry in cmb_servers to get past this point.
         if(this.type.equals("App")){
             if(this.cmb_app.size()==0){
                 addActionError("Please select App/Apps.");
                 this.fetchAlertsConfiguration();
                 return ERROR;
             }
-        }else{
+        }else if(!this.type.equals("Alert")){
             if(this.cmb_servers.size()==0){
                 addActionError("Please select Server/Servers.");
                 this.fetchAlertsConfiguration();
@@ -418,6 +418,7 @@ public String saveBlackout() throws Exception{
             // through ServerDaoImpl, to servers. For example, apps A and B whose servers are s1
             // and s2,s3 give apps "A,B" and servers "s1,s2,s3".
             if(this.type.equals("App")){
+                int serverCount = 0;
                 for(int i=0; i<this.cmb_app.size(); i++){
                     if(i==0)
                         this.apps = this.cmb_app.get(i).toString();
@@ -428,9 +429,9 @@ public String saveBlackout() throws Exception{
                         for(int ii=0; ii<appservers.size(); ii++){
                             String server = appservers.get(ii);
                             
-                            // The servers string starts fresh only at the first server of the
-                            // first app; every later server is appended after a comma.
-                            if(i==0 && ii==0)
+                            // The servers string starts fresh only at the first server found
+                            // across the selected apps; every later server is appended after a comma.
+                            if(serverCount++==0)
                                 this.servers = server;
                             else
                                 this.servers = this.servers+","+server;
@@ -632,11 +633,6 @@ public String saveAlertsConfiguration() throws Exception{
                                 alertDef.setSendEmailIdsXML(xml2.toString());                      
 
                                 alertsDAO1.updateAlertDefinitionsByServer(alertDef);
-                                // The refresh runs inside the loop and sets email to "" and
-                                // calledFrom to "fetch", and it also replaces listEmails and the
-                                // selection lists. Definitions after the first in this loop
-                                // therefore receive the values left behind by that refresh.
-                                fetchAlertsConfiguration();
 
 
 
@@ -648,6 +644,10 @@ public String saveAlertsConfiguration() throws Exception{
 
             }
             
+            // The refresh runs once after all definitions are written. It sets email to "" and
+            // calledFrom to "fetch", and it also replaces listEmails and the selection lists.
+            if(alertDef1.size()>0)
+                fetchAlertsConfiguration();
             // If any definition was found, createXMLFileForAlert runs with calledFrom already back
             // to "fetch".
             if(i == -1)
@@ -870,27 +870,27 @@ public String saveAlertsConfiguration() throws Exception{
             /*reading the alert definitions of the server*/
             alertDef = alertsDAO.getAlertDefByServer(server);
 
+            // Index 0 always renews the accumulators, whether or not its server has definitions.
+            if(i==0)
+            {
+                emailStrings2 = new ArrayList<String>();
+                selectedUsers2 = new ArrayList<String>();
+                selectedEmails2 = new ArrayList<String>();
+            }
             if(alertDef.size()>0){
-                // The reset happens only when index 0 has definitions. If it does not, the
-                // accumulators keep whatever an earlier call on this instance left in them.
-                if(i==0)
-                {
-                    emailStrings2 = new ArrayList<String>();
-                    selectedUsers2 = new ArrayList<String>();
-                    selectedEmails2 = new ArrayList<String>();
-                }
                 this.createXMLFileForAlertForServer(alertDef,emailStrings2,selectedUsers2,selectedEmails2);
                 this.listEmails = emailStrings2;
-                this.selectedUsers = selectedUsers2;
-                // listEmails and selectedEmails are de-duplicated through a HashSet, which loses
-                // their order. selectedUsers is taken as accumulated and may contain repeats.
+                // A copy, so a later definition does not append the accumulator to itself.
+                // listEmails, selectedEmails and selectedUsers are de-duplicated through a HashSet,
+                // which loses their order.
+                this.selectedUsers = new ArrayList (new HashSet ( selectedUsers2 ));
                 Set  s = new HashSet ( this.listEmails );
                 this.listEmails = new ArrayList (s);
                 Set s_e = new HashSet ( this.selectedEmails2 );
                 this.selectedEmails = new ArrayList (s_e);                 
             }else{
-                // A server without definitions leaves the accumulators and listEmails untouched
-                // and only de-duplicates selectedEmails.
+                // A server without definitions adds nothing to the accumulators, leaves listEmails
+                // untouched and only de-duplicates selectedEmails.
                 Set s_e = new HashSet ( this.selectedEmails );
                 this.selectedEmails = new ArrayList (s_e); 
             }
@@ -979,7 +979,8 @@ public String saveAlertsConfiguration() throws Exception{
             // stored values under "fetch", or the form's values under "save" or "add", and those
             // are what get appended.
             selectedEmails2.addAll(this.selectedEmails);
-            selectedUsers2.addAll(this.selectedUsers);
+            if(this.selectedUsers!=null)
+                selectedUsers2.addAll(this.selectedUsers);
             emailStrings2.addAll(emailStrings);
 
 
@@ -1014,8 +1015,10 @@ public String saveAlertsConfiguration() throws Exception{
             }else{
                this.processRead(this.servers,0);
             }
-            this.listEmails.add(this.email);
-            this.selectedEmails.add(this.email);
+            if(errmsg.trim().length()==0){
+                this.listEmails.add(this.email);
+                this.selectedEmails.add(this.email);
+            }
             
             // De-duplicates after the add. For example, stored addresses [a] plus adding a again
             // leave a single a in each list.
@@ -1064,9 +1067,10 @@ public String saveAlertsConfiguration() throws Exception{
             }
         }
         catch (Exception e){
-            // The message reported here is errmsg, which is empty unless validation had already
-            // failed before the exception.
-            this.addActionError(errmsg);
+            // The message reported here is errmsg when validation had already failed before the
+            // exception, otherwise the generic database message.
+            e.printStackTrace();
+            this.addActionError(errmsg.trim().length()>0 ? errmsg : "An exception occurred. Database may not be available. Contact Telmezo Support if problem persists.");
             return ERROR;
 
         }
