@@ -124,12 +124,14 @@ private static final int MEGA = KILO * KILO;
             } else if (system.equals("JVM NonHeap Memory")) {
                 MemoryMXBean bean = ManagementFactory.getMemoryMXBean();
                 // The same five calculations as the heap branch are applied to non-heap usage,
-                // including the case where max is -1.
+                // except that Used Percent, Free (MB) and Free Percent are "Unavailable" when max is -1.
                 MemoryUsage mem = bean.getNonHeapMemoryUsage();
                 if (attribute.equals("Max (MB)")) {
                     return String.valueOf(mem.getMax() / MEGA);
                 } else if (attribute.equals("Used (MB)")) {
                     return String.valueOf(mem.getUsed() / MEGA);
+                } else if (mem.getMax() < 0 && (attribute.equals("Used Percent") || attribute.equals("Free (MB)") || attribute.equals("Free Percent"))) {
+                    return "Unavailable";
                 } else if (attribute.equals("Used Percent")) {
                     return String.valueOf(Math.round(((double) mem.getUsed() / mem.getMax()) * 100));
                 } else if (attribute.equals("Free (MB)")) {
