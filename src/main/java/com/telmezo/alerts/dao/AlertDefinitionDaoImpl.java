@@ -82,6 +82,7 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} else {
 			this.jdbcTemplate.update("update alert_definitions set PRIORITY = ?, "
@@ -614,6 +615,11 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 	{
 		this.jdbcTemplate.update("update alert_definitions set cmd_id = ?,cmd_name=? where id = ?", new Object [] {cmd_id,cmd_name,id});
 	}
+	private static String escapeXmlAttr(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&apos;")
+				.replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	public StringBuilder getAlertDefAndAction(List<String> servers) {
 		final StringBuilder sb = new StringBuilder();
 		sb.append("<data>");
@@ -626,11 +632,11 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 			this.jdbcTemplate.query(sql, new RowMapper() {
 				public Object mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					sb.append("<i id=\"").append(rs.getString("id"));
-					sb.append("\" name=\"").append(rs.getString("name"));
-					sb.append("\" server=\"").append(rs.getString("server_name"));
+					sb.append("<i id=\"").append(escapeXmlAttr(rs.getString("id")));
+					sb.append("\" name=\"").append(escapeXmlAttr(rs.getString("name")));
+					sb.append("\" server=\"").append(escapeXmlAttr(rs.getString("server_name")));
 					sb.append("\" Naction=\"").append(rs.getInt("alert_action"));
-					sb.append("\" cmd_name=\"").append(rs.getString("cmd_name"));
+					sb.append("\" cmd_name=\"").append(escapeXmlAttr(rs.getString("cmd_name")));
 					sb.append("\" />");
 					return null;
 				}
@@ -644,20 +650,20 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 	
 	public int getAlertActionById(String id)
 	{
-		this.alectAction = 0;
+		final int[] action = { 0 };
 		try {
 			this.jdbcTemplate.query("select alert_action from alert_definitions where id = ?", new Object[] { id }, new RowMapper() {
 			
 				public Object mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					AlertDefinitionDaoImpl.this.alectAction = rs.getInt("alert_action");
+					action[0] = rs.getInt("alert_action");
 					return null;
 				}
 			});
 		} catch (Exception e) {
 			Log.error(new StringBuilder().append("Error on getting alert action from table - ").append(e.getMessage()).toString());
 		}
-		return this.alectAction;
+		return action[0];
 	}
 	
 	public String updateAlertAction(String[] ids, List<String> servers, int configAction) {
