@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -198,6 +199,9 @@ public class AlertQueueDaoImpl extends BaseSpringJDBCDao implements AlertQueueDa
 	public boolean shouldPause(AlertDefinition def) {
 		String sql = "select count(*) from alert_queue where definition_id = ? and ( ";
 		boolean addOr = false;
+		if(!def.getDisAck() && !def.getDisFixed()) {
+			return false;
+		}
 
 		if(def.getDisAck()) {
 			addOr = true;
@@ -295,7 +299,7 @@ public class AlertQueueDaoImpl extends BaseSpringJDBCDao implements AlertQueueDa
 		
 		sql +="ORDER BY a.created_time DESC";
 		
-		return jdbcTemplate.query(sql, arr, new AlertRowMapperExtended());
+		return jdbcTemplate.query(sql, Arrays.copyOf(arr, i), new AlertRowMapperExtended());
 	}
 	
 	/**
@@ -542,7 +546,7 @@ public class AlertQueueDaoImpl extends BaseSpringJDBCDao implements AlertQueueDa
 	 * cleared true runs server_name = ? AND created_time >= ? AND cleared = 'Y' with two bound
 	 * values.
 	 */
-	public long getAlertsCount(final String srvrName, Date ds, Date de, boolean extDate, boolean cleared)
+	public synchronized long getAlertsCount(final String srvrName, Date ds, Date de, boolean extDate, boolean cleared)
 	{
 			alertsRl = 0;	
 			String sql = "SELECT COUNT(*) AS rl FROM alert_queue WHERE server_name = ? AND created_time >= ?	";
