@@ -5,8 +5,8 @@
  * check, isBlackout(def), reads the distinct frequency values and then tries four tests in turn: a
  * blackout with no specific target, a match by alert, a match by application, and a match by
  * server. Each targeted test fetches the rows whose window includes the database's current time.
- * It then filters them in Java by time of day, and for Weekly and Monthly rows also by day of
- * month, using TimeTest, DateTest, compare and compareDate.
+ * It then filters them in Java by time of day, for Weekly rows also by whole weeks from the start
+ * date and for Monthly rows by day of month, using TimeTest, DateTest, compare and compareDate.
  */
 package com.telmezo.alerts.dao;
 
@@ -19,9 +19,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import org.springframework.dao.IncorrectResultSizeDataAccessException;
 import org.springframework.jdbc.core.RowMapper;
@@ -35,16 +37,15 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
         BlackoutDefinitionDao {
 
     /**
-     * Inserts when the definition's id is 0 and otherwise updates the row with that id. Any
-     * database error is logged and swallowed, so the caller is never told whether the write
-     * happened.
+     * Inserts when the definition's id is 0 and otherwise updates the row with that id. A failed
+     * insert or update is logged and rethrown.
      */
     public void insert(BlackoutDefinition def) {
         // An id of 0 marks a definition that has never been saved.
         if (def.getId() == 0) {
             new ApplicareProperties();
             // The vendor setting picks the insert statement. A missing setting makes vendor.equals
-            // throw, and the catch below then logs that exception.
+            // throw, and the catch below then logs and rethrows that exception.
             String vendor = ApplicareProperties.get("applicare.dbVendor");
             try {
                 if (vendor.equals("Oracle")) {
@@ -61,8 +62,9 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             def.getEnd_date(), def.getApps(), def.getServers(), def.getSelectedAlert() });
                 }
             } catch (Exception e) {
-                // Only logged: the definition keeps id 0 and nothing is rethrown.
+                // Logged and rethrown so the caller learns the definition was not saved.
                 Log.printStacktrace(e);
+                throw new RuntimeException(e);
             }
         } else {
             try {
@@ -74,6 +76,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                         def.getId() });
             } catch (Exception e) {
                 Log.printStacktrace(e);
+                throw new RuntimeException(e);
             }
         }
     }
@@ -129,13 +132,13 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
     }
 
     /**
-     * True when the row with this id has an end_date at or before the database's current time. A
-     * missing row or a row whose end is still ahead gives false.
+     * True when the row with this id has a window that includes the database's current time. A
+     * missing row or a row whose window is not open gives false.
      */
     public boolean isBlackoutActive(int id) {
         try {
             String sql = "select id from blackout_definitions "
-                    + " where  end_date <=current_timestamp  and id = ? ";
+                    + " where  start_date <= current_timestamp and end_date >= current_timestamp  and id = ? ";
             // The query selects the id itself, so a matching row returns its positive id. No
             // matching row raises the size exception caught below.
             int i = jdbcTemplate.queryForInt(sql, new Object[] { id });
@@ -222,7 +225,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
     /**
      * Joins blackout rows to alert_definitions by alert name and keeps alerts whose server_name
-     * contains the given server. The first row that passes its frequency's Java-side time test
+     * lists the given server as one entry. The first row that passes its frequency's Java-side time test
      * returns true at once.
      */
     public boolean isAlertBlackout(String server, List frequence) {
@@ -234,42 +237,26 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                 // Each branch runs only if this frequency string appears in the list. Values other
                 // than the four names are ignored.
                 if (freq.equals("Once")) {
-                    SimpleDateFormat dtFormat = new SimpleDateFormat("yy-mm-dd HH:mm:ss");
-                    // Only the HH:mm:ss part of this string is used later, because TimeTest keeps
-                    // the last space-separated token.
-                    String current_timestamp = dtFormat.format(new Date());
-                    // The date-window filter in SQL uses the database's own current_timestamp, not
-                    // the Java string formatted above.
+                    // The date-window filter in SQL uses the database's own current_timestamp.
                     String sql = "select bd.* from blackout_definitions bd , alert_definitions ad where bd.frequency = 'Once' "
                             + "and bd.start_date <= current_timestamp and bd.end_date >= current_timestamp "
-                            + "and ad.name=bd.name " + "and ad.server_name like ?";
+                            + "and ad.name=bd.name " + "and " + listEntryMatch("ad.server_name");
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        // Surrounding the server with % turns the LIKE into a "contains" match.
-                        // For example "app1" also matches "app10,app2".
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + server + "%" }, new BDMapper());
+                        // The server must be one whole comma-separated entry of server_name, so
+                        // "app1" does not match "app10,app2".
+                        bdList = jdbcTemplate.query(sql, listEntryParams(server), new BDMapper());
                         // A null list ends the whole method with false, and no later frequency
                         // branch runs.
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
                         }
-                        for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
-                            // do time comparison
-
-                            TimeTest sd = new TimeTest(db.getStart_date());
-                            // TimeTest splits the stored end value on the last space and then on
-                            // colons, so a string without hh:mm:ss throws here and the catch below
-                            // logs it.
-                            TimeTest ed = new TimeTest(db.getEnd_date());
-                            TimeTest cd = new TimeTest(current_timestamp);
-                            // Once rows need only the time-of-day test, since the SQL already
-                            // limited them to their date window.
-                            if (compare(sd, ed, cd)) {
-                                isBlacktout = true;
-                                return isBlacktout;
-                            }
+                        // Once rows need no time-of-day test: the SQL already limited them to their
+                        // whole window, which may span several days.
+                        if (bdList.size() > 0) {
+                            isBlacktout = true;
+                            return isBlacktout;
                         }
                     } catch (Exception e) {
                         Log.logMessage("Exception from isAlertBlackout Once: " + e.getMessage(), 3);
@@ -284,10 +271,10 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select bd.* from blackout_definitions bd , alert_definitions ad where bd.frequency = 'Everyday' "
                             + "and bd.start_date <= current_timestamp and bd.end_date >= current_timestamp "
-                            + "and ad.name=bd.name " + "and ad.server_name like ?";
+                            + "and ad.name=bd.name " + "and " + listEntryMatch("ad.server_name");
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + server + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(server), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -318,19 +305,19 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                 // checked with compareDate.
                 if (freq.equals("Weekly")) {
 
-                    SimpleDateFormat dtFormatDate = new SimpleDateFormat("yy-mm-dd");
+                    SimpleDateFormat dtFormatDate = new SimpleDateFormat("yyyy-MM-dd");
                     SimpleDateFormat dtFormat = new SimpleDateFormat("yy-mm-dd HH:mm:ss");
-                    // DateTest reads its third dash-separated field from this string, and that
-                    // field is what compareDate compares.
+                    // DateTest reads year, month and day from this string, and compareDate
+                    // compares them.
                     String current_timestampDate = dtFormatDate.format(new Date());
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select bd.* from blackout_definitions bd , alert_definitions ad where bd.frequency = 'Weekly' "
                             + "and bd.start_date <= current_timestamp and bd.end_date >= current_timestamp "
-                            + "and ad.name=bd.name " + "and ad.server_name like ?";
+                            + "and ad.name=bd.name " + "and " + listEntryMatch("ad.server_name");
                     List<BlackoutDefinition> bdList = null;
 
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + server + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(server), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -373,10 +360,10 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select bd.* from blackout_definitions bd , alert_definitions ad where bd.frequency = 'Monthly' "
                             + "and bd.start_date <= current_timestamp and bd.end_date >= current_timestamp "
-                            + "and ad.name=bd.name " + "and ad.server_name like ?";
+                            + "and ad.name=bd.name " + "and " + listEntryMatch("ad.server_name");
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + server + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(server), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -420,7 +407,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
     /**
      * Same frequency branches as isAlertBlackout, but it reads blackout_definitions alone and
-     * matches rows whose apps column contains the given application text.
+     * matches rows whose apps column lists the given application text as one entry.
      */
     public boolean isAppBlackout_serverAvai_alert(String app, List frequence) {
         boolean isBlacktout = false;
@@ -430,29 +417,19 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                 if (freq.equals("Once")) {
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        SimpleDateFormat dtFormat = new SimpleDateFormat("yy-mm-dd HH:mm:ss");
-                        String current_timestamp = dtFormat.format(new Date());
-                        // Filtering on apps with LIKE %app% means a shorter application name can
-                        // match inside a longer one.
+                        // Filtering on whole comma-separated entries of apps keeps a shorter
+                        // application name from matching inside a longer one.
                         String sql = "select * from blackout_definitions where frequency='Once' and start_date <= current_timestamp "
-                                + "and end_date >= current_timestamp and apps LIKE ?";
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + app + "%" }, new BDMapper());
+                                + "and end_date >= current_timestamp and " + listEntryMatch("apps");
+                        bdList = jdbcTemplate.query(sql, listEntryParams(app), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
                         }
-                        for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
-                            // do time comparison
-                            TimeTest sd = new TimeTest(db.getStart_date());
-                            TimeTest ed = new TimeTest(db.getEnd_date());
-                            TimeTest cd = new TimeTest(current_timestamp);
-                            // For Once and Everyday a match only sets the flag and the loop
-                            // continues. The flag is never cleared afterwards except by the
-                            // null-list return.
-                            if (compare(sd, ed, cd)) {
-                                isBlacktout = true;
-                            }
+                        // Once rows need no time-of-day test: the SQL already limited them to
+                        // their whole window, which may span several days.
+                        if (bdList.size() > 0) {
+                            isBlacktout = true;
                         }
 
                     } catch (Exception e) {
@@ -466,10 +443,10 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select * from blackout_definitions "
                             + "where frequency='Everyday' and start_date <= current_timestamp "
-                            + "and end_date >=current_timestamp and apps LIKE ?";
+                            + "and end_date >=current_timestamp and " + listEntryMatch("apps");
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + app + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(app), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -499,17 +476,17 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                 // Weekly works as in isAlertBlackout: the day must line up in whole weeks from the
                 // start and the time of day must be inside the window.
                 if (freq.equals("Weekly")) {
-                    SimpleDateFormat dtFormatDate = new SimpleDateFormat("yy-mm-dd");
+                    SimpleDateFormat dtFormatDate = new SimpleDateFormat("yyyy-MM-dd");
                     SimpleDateFormat dtFormat = new SimpleDateFormat("yy-mm-dd HH:mm:ss");
                     String current_timestampDate = dtFormatDate.format(new Date());
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select * from blackout_definitions "
                             + "where frequency='Weekly' and start_date <= current_timestamp "
-                            + "and end_date >=current_timestamp and apps LIKE ?";
+                            + "and end_date >=current_timestamp and " + listEntryMatch("apps");
                     List<BlackoutDefinition> bdList = null;
 
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + app + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(app), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -545,10 +522,10 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select * from blackout_definitions "
                             + "where frequency='Monthly' and start_date <= current_timestamp "
-                            + "and end_date >=current_timestamp and apps LIKE ?";
+                            + "and end_date >=current_timestamp and " + listEntryMatch("apps");
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + app + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(app), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -591,8 +568,8 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
     }
 
     /**
-     * Same frequency branches again, matching rows whose server_name contains the given server
-     * text.
+     * Same frequency branches again, matching rows whose server_name lists the given server
+     * text as one entry.
      */
     public boolean isServerBlackout(String server, List frequence) {
         boolean isBlacktout = false;
@@ -602,28 +579,18 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                 if (freq.equals("Once")) {
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        SimpleDateFormat dtFormat = new SimpleDateFormat("yy-mm-dd HH:mm:ss");
-                        String current_timestamp = dtFormat.format(new Date());
-                        // Uses the database clock for the date window and the Java clock for the
-                        // time-of-day test that follows.
+                        // Uses the database clock for the date window.
                         String sql = "select * from blackout_definitions where frequency='Once' and start_date <= current_timestamp "
-                                + "and end_date >=current_timestamp and server_name like ?";
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + server + "%" }, new BDMapper());
+                                + "and end_date >=current_timestamp and " + listEntryMatch("server_name");
+                        bdList = jdbcTemplate.query(sql, listEntryParams(server), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
                         }
-                        for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
-                            // do time comparison
-                            TimeTest sd = new TimeTest(db.getStart_date());
-                            TimeTest ed = new TimeTest(db.getEnd_date());
-                            TimeTest cd = new TimeTest(current_timestamp);
-                            // A match only sets the flag, so the remaining rows are still parsed,
-                            // and a parse failure at that point is logged by the catch below.
-                            if (compare(sd, ed, cd)) {
-                                isBlacktout = true;
-                            }
+                        // Once rows need no time-of-day test: the SQL already limited them to
+                        // their whole window, which may span several days.
+                        if (bdList.size() > 0) {
+                            isBlacktout = true;
                         }
 
                     } catch (Exception e) {
@@ -637,10 +604,10 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                     SimpleDateFormat dtFormat = new SimpleDateFormat("yy-mm-dd HH:mm:ss");
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select * from blackout_definitions where frequency='Everyday' and start_date <= current_timestamp "
-                            + "and end_date >=current_timestamp and server_name like ?";
+                            + "and end_date >=current_timestamp and " + listEntryMatch("server_name");
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + server + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(server), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -665,15 +632,15 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
                 }
                 if (freq.equals("Weekly")) {
-                    SimpleDateFormat dtFormatDate = new SimpleDateFormat("yy-mm-dd");
+                    SimpleDateFormat dtFormatDate = new SimpleDateFormat("yyyy-MM-dd");
                     SimpleDateFormat dtFormat = new SimpleDateFormat("yy-mm-dd HH:mm:ss");
                     String current_timestampDate = dtFormatDate.format(new Date());
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select * from blackout_definitions where frequency='Weekly' and start_date <= current_timestamp "
-                            + "and end_date >=current_timestamp and server_name like ?";
+                            + "and end_date >=current_timestamp and " + listEntryMatch("server_name");
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + server + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(server), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -709,10 +676,10 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                     String current_timestampDate = dtFormatDate.format(new Date());
                     String current_timestamp = dtFormat.format(new Date());
                     String sql = "select * from blackout_definitions where frequency='Monthly' and start_date <= current_timestamp "
-                            + "and end_date >=current_timestamp and server_name like ?";
+                            + "and end_date >=current_timestamp and " + listEntryMatch("server_name");
                     List<BlackoutDefinition> bdList = null;
                     try {
-                        bdList = jdbcTemplate.query(sql, new Object[] { "%" + server + "%" }, new BDMapper());
+                        bdList = jdbcTemplate.query(sql, listEntryParams(server), new BDMapper());
                         if (bdList == null) {
                             isBlacktout = false;
                             return isBlacktout;
@@ -777,55 +744,50 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
     // return true if the current day is the start day or a whole number of weeks after it.
     public boolean compareDate(DateTest sd, DateTest ed, DateTest cd) {
-        // sd's day is stepped forward by 7 until it reaches or passes cd's day. For start 3 and
-        // current 24 it goes 3, 10, 17, 24 and returns true. For current 5 it goes 3, 10 and stops
-        // with false.
+        // Counts whole calendar days from sd's date to cd's date, so the count stays right across
+        // month and year ends. For a start on the 28th of a 31-day month, the 4th of the next
+        // month is 7 days later and returns true.
         boolean isBlackout = false;
-        int day = sd.getDay();
-        int cday = cd.getDay();
-
-        // The loop always ends, because day only grows while it is below cday and either equality
-        // or overshoot breaks out.
-        for (;;) {
-
-            if (day == cday) {
-                isBlackout = true;
-                break;
-            }
-            if (day > cday) {
-                isBlackout = false;
-                break;
-            }
-            // The cap of 32 covers any day-of-month value. If day is below cday it steps, and
-            // otherwise the check above has already ended the loop.
-            if (day < 32) {
-                if (day < cday)
-                    day += 7;
-                continue;
-            }
-            isBlackout = false;
-            break;
-
+        long days = dayNumber(cd) - dayNumber(sd);
+        if (days >= 0 && days % 7 == 0) {
+            isBlackout = true;
         }
 
         return isBlackout;
     }
 
+    // Days since the epoch for the year, month and day held by d.
+    private static long dayNumber(DateTest d) {
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        cal.clear();
+        cal.set(d.getYear(), d.getMonth() - 1, d.getDay());
+        return cal.getTimeInMillis() / (24L * 60 * 60 * 1000);
+    }
+
+    // Condition that is true when column lists the value as one whole comma-separated entry.
+    private static String listEntryMatch(String column) {
+        return "(" + column + " = ? or " + column + " like ? or " + column + " like ? or "
+                + column + " like ?)";
+    }
+
+    // Parameters for listEntryMatch: the whole value, first entry, last entry, middle entry.
+    private static Object[] listEntryParams(String value) {
+        return new Object[] { value, value + ",%", "%," + value, "%," + value + ",%" };
+    }
+
     // return true if cd(current time) lies with in sd and ed(start and end).
     public boolean compare(TimeTest sd, TimeTest ed, TimeTest cd) {
         boolean isBlackout = false;
-        // The start's minutes are never read: for a start of 09:50 and an end of 17:30, a current
-        // time of 09:10 already counts as inside.
-        if (sd.getHr() <= cd.getHr() && ed.getHr() >= cd.getHr()) {
-            isBlackout = true;
-            // In the end hour, only current minutes before the end's minutes count. With an end of
-            // 17:30, 17:15 gives true and 17:30 or 17:45 gives false.
-            if (ed.getHr() == cd.getHr()) {
-                if (ed.getMin() <= cd.getMin()) {
-                    isBlackout = false;
-                }
-            }
-
+        // Times are compared in minutes of the day, start inclusive and end exclusive. With a
+        // start of 09:50 and an end of 17:30, 09:10 and 17:30 are outside. A start later than the
+        // end means the window crosses midnight.
+        int start = sd.getHr() * 60 + sd.getMin();
+        int end = ed.getHr() * 60 + ed.getMin();
+        int now = cd.getHr() * 60 + cd.getMin();
+        if (start <= end) {
+            isBlackout = start <= now && now < end;
+        } else {
+            isBlackout = now >= start || now < end;
         }
 
         return isBlackout;
@@ -1048,8 +1010,8 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
     }
 
     /**
-     * Holds three numbers from the dash-separated date part of a string. compareDate and the
-     * Monthly checks read only the third one, day.
+     * Holds three numbers from the dash-separated date part of a string. compareDate reads all
+     * three and the Monthly checks read only the third one, day.
      */
     static class DateTest {
 
@@ -1066,8 +1028,8 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
             // three parts throws NoSuchElementException.
             StringTokenizer stringTokenizer = new StringTokenizer(date, "-");
             while (stringTokenizer.hasMoreElements()) {
-                // With a two-digit year format the year field holds only two digits, which matters
-                // to nothing here because only day is read.
+                // The Weekly checks pass a four-digit year and a real month, which compareDate
+                // needs; the Monthly checks read only day.
                 year = Integer.parseInt(stringTokenizer.nextElement().toString());
                 month = Integer.parseInt(stringTokenizer.nextElement().toString());
                 day = Integer.parseInt(stringTokenizer.nextElement().toString());
