@@ -156,7 +156,7 @@ public class AlertClearanceNotificationJob implements Job
 								 * Below code is to execute the custom alert class
 								 * configured in the properties
 								 */
-								Class<?> clazz = Class.forName(customAlert, true, loader);
+								Class<?> clazz = Class.forName(customAlert, true, loader != null ? loader : this.getClass().getClassLoader());
 						        // The configured class must implement AlertAction and have a
 						        // public no-argument constructor; any failure here is caught and
 						        // logged below, and the standard actions still run.
