@@ -144,7 +144,7 @@ public class AlertNotificationJob implements Job
 									}
 								}
 								
-								Class<?> clazz = Class.forName(customAlert, true, loader);
+								Class<?> clazz = Class.forName(customAlert, true, loader != null ? loader : this.getClass().getClassLoader());
 						        Class<? extends AlertAction> runClass = clazz.asSubclass(AlertAction.class);
 						        Constructor<? extends AlertAction> ctor = runClass.getConstructor();
 						        Log.debug("Executing custom alert class: "+customAlert);
@@ -250,6 +250,10 @@ public class AlertNotificationJob implements Job
 		
 		for (AlertQueue alert : digestAlerts1)
 		{
+			if(alert.getDefinitionId() == null || !digestAlerts2.contains(alert))
+			{
+				continue;
+			}
 			ServerInfo serverInfo = servers.get(alert.getServer());
 			emailAction = new EmailAction(serverInfo == null ? "" : serverInfo.getApps(), alert.getSubsystem(), alert.getServer());
 			
@@ -360,10 +364,9 @@ public class AlertNotificationJob implements Job
 			
 			if(!blackOutDef)
 			{
-				// The result is kept by server name only. Example: if server S has an availability
-				// alert whose app is in blackout and another alert that is not, S lands in this
-				// set and both of its alerts are kept.
-				serversNotInBlackout.add(alertDO.getServer());
+				// The result is kept per alert id, so an alert in blackout is dropped even when
+				// another alert for the same server is kept.
+				serversNotInBlackout.add(alertDO.getId());
 				Log.info(alertDO.getServer()+" is not in Blackout List");
 			}
 			
@@ -376,7 +379,7 @@ public class AlertNotificationJob implements Job
 		while (iterator.hasNext())
 		{
 			AlertQueue alertQueue = (AlertQueue) iterator.next();
-			if(!serversNotInBlackout.contains(alertQueue.getServer()))
+			if(!serversNotInBlackout.contains(alertQueue.getId()))
 			{
 				iterator.remove();
 			}

@@ -2,7 +2,9 @@
  * Alert evaluation and notification: an SNMP_ALERT definition saved through
  * AlertDefinitionService is checked by AlertMonitorJob against an SNMP agent run in the test, the
  * queued alert is sent by AlertNotificationJob as a mail (GreenMail) and a v2c trap (to the same
- * test agent), and it is left out while its server is in a blackout.
+ * test agent), and it is left out while its server is in a blackout. Digest alerts of one
+ * definition go out once, and an alert whose application is in a blackout is left out beside
+ * another alert of its server that is not.
  */
 package com.telmezo.alerts.job;
 
@@ -19,6 +21,8 @@ import com.telmezo.alerts.dao.BlackoutDefinitionDaoImpl;
 import com.telmezo.alerts.definitions.BlackoutDefinition;
 import com.telmezo.alerts.domain.AlertQueue;
 import com.telmezo.alerts.service.AlertDefinitionService;
+import com.telmezo.availability.dao.ServerAvailabilityConfigDaoImpl;
+import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.snmp.SnmpTestAgent;
@@ -26,7 +30,11 @@ import com.telmezo.snmp.dao.SnmpDeviceDaoImpl;
 import com.telmezo.snmp.proto.DeviceProto.Device;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 
 import javax.mail.internet.MimeMessage;
 
@@ -130,6 +138,61 @@ public class AlertJobsTest {
 		Thread.sleep(2000);
 		for (MimeMessage mail : greenMail.getReceivedMessages()) {
 			assertFalse(mail.getSubject(), mail.getSubject().contains("switch2"));
+		}
+	}
+
+	private static AlertQueue alert(String id, String definitionId, String server, String subsystem) {
+		AlertQueue alert = new AlertQueue();
+		alert.setId(id);
+		alert.setDefinitionId(definitionId);
+		alert.setServer(server);
+		alert.setSubsystem(subsystem);
+		alert.setSubject("Applicare Intellicheck Alert: " + id);
+		alert.setMessage("message of " + id);
+		alert.setCleared("-");
+		alert.setCreated(new Date());
+		alert.setGeneratedTime(new Date());
+		alert.setDigest(true);
+		return alert;
+	}
+
+	@Test
+	public void digestAlertsOfOneDefinitionAreSentOnce() {
+		List<AlertQueue> alerts = new ArrayList<AlertQueue>(Arrays.asList(alert("d1", "digestdef", "dgsrv", "INTELLICHECK_ALERT"),
+				alert("d2", "digestdef", "dgsrv", "INTELLICHECK_ALERT"), alert("d3", null, "dgsrv", "INTELLICHECK_ALERT")));
+		List<AlertQueue> sent = AlertNotificationJob.processAlertsForDigest(alerts, new HashMap<String, ServerInfo>());
+		assertEquals(2, sent.size());
+		assertEquals("message of d3", sent.get(1).getMessage());
+	}
+
+	@Test
+	public void alertOfAnAppInBlackoutIsLeftOutBesideAnotherAlertOfItsServer() {
+		ServerAvailabilityConfigDaoImpl config = new ServerAvailabilityConfigDaoImpl();
+		String configId = config.insertConfig(null, "appbosrv", "127.0.0.1", 9, false, 1, "boapp", null);
+		BlackoutDefinition blackout = new BlackoutDefinition();
+		blackout.setDescription("app maintenance");
+		blackout.setFrequency("Once");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		blackout.setStart_date(format.format(new Date(System.currentTimeMillis() - 3600000)));
+		blackout.setEnd_date(format.format(new Date(System.currentTimeMillis() + 3600000)));
+		blackout.setServers("Select Server");
+		blackout.setApps("boapp");
+		blackout.setSelectedAlert("Select Alert");
+		BlackoutDefinitionDaoImpl dao = new BlackoutDefinitionDaoImpl();
+		dao.insert(blackout);
+		List<AlertQueue> alerts = new ArrayList<AlertQueue>(Arrays.asList(alert("b1", "bodef1", "appbosrv", "SERVER_AVAILABILITY_ALERT"),
+				alert("b2", "bodef2", "appbosrv", "PLATFORM_ALERT")));
+		try {
+			List<AlertQueue> kept = AlertNotificationJob.getAlertsNotInBlackOut(alerts);
+			assertEquals(1, kept.size());
+			assertEquals("b2", kept.get(0).getId());
+		} finally {
+			config.deleteConfig(configId);
+			for (BlackoutDefinition saved : dao.getAll()) {
+				if ("app maintenance".equals(saved.getDescription())) {
+					dao.delete(saved.getId());
+				}
+			}
 		}
 	}
 }
