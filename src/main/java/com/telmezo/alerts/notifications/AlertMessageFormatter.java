@@ -113,7 +113,7 @@ public class AlertMessageFormatter {
 			return msg.toString();
 		}
 			
-		String nextLine = "\n";
+		String nextLine = "<br>";
 
 		// The four slow-transaction and SLA kinds end their header and tail lines with <br>.
 		if ("INTELLISENSE_SLOW_TXN_ALERT".equals(alert.getSubsystem())) {
