@@ -1,7 +1,7 @@
 /*
  * Runs the shell command named by an alert. The name is looked up both as a single process
  * definition and as a command group, and the process is run when both exist. Execution goes
- * through ExecutorManager, and nothing is reported back to the caller.
+ * through ExecutorManager; a failure is logged and nothing is reported back to the caller.
  */
 package com.telmezo.alerts.notifications;
 
@@ -11,6 +11,7 @@ import com.telmezo.shell.dao.RemoteProcessDao;
 import com.telmezo.shell.dao.RemoteProcessDaoImpl;
 import com.telmezo.shell.domain.CmdGroupDefinition;
 import com.telmezo.shell.domain.ProcessDefinition;
+import com.telmezo.utils.Log;
 
 public class CommandAction implements AlertAction {
 
@@ -32,6 +33,7 @@ public class CommandAction implements AlertAction {
 			try {
 				ExecutorManager.run(def);
 			} catch (Exception e) {
+				Log.error("Failed to run the command of alert " + alert.getCommand(), e);
 			}
 			
 		} else if (grp != null) {
@@ -41,6 +43,7 @@ public class CommandAction implements AlertAction {
 			try {
 				ExecutorManager.run(grp);
 			} catch (Exception e) {
+				Log.error("Failed to run the command group of alert " + alert.getCommand(), e);
 			}
 		}
 	}
