@@ -56,8 +56,8 @@ public class EmailAction implements AlertAction {
 
     /**
      * Each flag/text pair is used only when the flag is true and the text is non-empty.
-     * setReportContent only ever sets them to true or to a report. Only the one-argument
-     * processAlert sets them back to false and "".
+     * setReportContent only ever sets them to true or to a report. Only the processAlert
+     * overloads set them back to false and "".
      */
     private static boolean includeReport = false;
     private static String cpuReport = "";
@@ -99,7 +99,7 @@ public class EmailAction implements AlertAction {
      * Variant that takes recipients only from the availability-alerts configuration, keyed by the
      * alert definition's name. If that lookup returns null, nothing is sent. If the lookup throws,
      * the configured default address list is used instead. The notify argument is not read, and
-     * this path does not reset the static report fields.
+     * this path resets the static report fields once both parts are built.
      */
     public void processAlert(AlertQueue alert,boolean notify) {
         String alertOn = ApplicareProperties.get("applicare.alertOn");
@@ -136,6 +136,7 @@ public class EmailAction implements AlertAction {
                     // any mail is built.
                     if (user == null || user.getEmail() == null) {
                         Log.error("Cannot find user or email address for user id" + userId);
+                        clearReportContent();
                         return;
                     } else {
                         emailToAddress = user.getEmail();
@@ -156,6 +157,7 @@ public class EmailAction implements AlertAction {
                     // A null configuration list stops the method without sending anything and
                     // without using the fallback address list.
                     if (list == null) {
+                        clearReportContent();
                         return;
                     }
                     emailToAdd = new String[list.size()];
@@ -187,6 +189,7 @@ public class EmailAction implements AlertAction {
                 // fields at this moment.
                 String htmlMessage = htmlPart(message);
                 String txtMessage = textPart(message);
+                clearReportContent();
                 smtpMailSender.setEmailMsgTxt(message);
                 smtpMailSender.postMultiPartMail(emailToAdd, subject, htmlMessage, txtMessage);
             } catch (Exception e1) {
@@ -220,6 +223,17 @@ public class EmailAction implements AlertAction {
             message += "\n\n" + httpErrorsReport; 
         }
         return message;
+    }
+
+    private static void clearReportContent() {
+        includeReport = false;
+        cpuReport = "";
+        includeSynthReport = false;
+        synthReport = "";
+        includeStuckReport = false;
+        stuckReport = "";
+        includeHttpErrorsReport = false;
+        httpErrorsReport = "";
     }
 
     /**
@@ -286,6 +300,7 @@ public class EmailAction implements AlertAction {
                     User user = UserService.getInstance().getUser(userId);
                     if (user == null || user.getEmail() == null) {
                         Log.error("Cannot find user or email address for user id" + userId);
+                        clearReportContent();
                         return;
                     } else {
                         emailToAddress = user.getEmail();
@@ -362,7 +377,7 @@ public class EmailAction implements AlertAction {
      * The console URL is inserted as an unquoted href value.
      */
     private String addLinkToConsole(String message) {
-        message += "<br>Click link for more details:  <a href=" + generateUrlToConsole() + " > Applicare Console <a> ";
+        message += "<br>Click link for more details:  <a href=" + generateUrlToConsole() + " > Applicare Console </a> ";
         return message;
     }
 
@@ -770,8 +785,8 @@ public class EmailAction implements AlertAction {
         	}
         	
         	// The subject must contain "Stuck Threads" exactly, since the match is case-sensitive.
-        	// A null subject on an INTELLICHECK alert throws here.
-        	if(a.getSubsystem().equals("INTELLICHECK_ALERT") && a.getSubject().contains("Stuck Threads") 
+        	// An INTELLICHECK alert without a subject gets no stuck-thread report.
+        	if(a.getSubsystem().equals("INTELLICHECK_ALERT") && a.getSubject() != null && a.getSubject().contains("Stuck Threads") 
         			&& a.getCleared().indexOf("N") == -1){
         		if(a.getServer() != null){
         			String report = getStuckThreadReport(a.getServer());
