@@ -48,12 +48,13 @@ public class EmailNotifier implements Notifier {
         smtpMailSender.setEmailSubjectTxt(subject);
         smtpMailSender.setEmailMsgTxt(message);
         try {
-			// A MessagingException is only printed to standard error, and the method still returns
-			// normally.
+			// A MessagingException is printed to standard error and then rethrown unchecked, so the
+			// caller sees that sending failed.
 			smtpMailSender.postMail(emailToAdd, subject, message);
 		} catch (MessagingException e) {
 			
 			e.printStackTrace();
+			throw new IllegalStateException("Sending alert notification email failed", e);
 		}
     }
 
