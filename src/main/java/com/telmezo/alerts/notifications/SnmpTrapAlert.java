@@ -145,10 +145,10 @@ public class SnmpTrapAlert implements AlertAction {
 			transport = new DefaultTcpTransportMapping();
 		}
 
-		transport.listen();
-
 		// Create Snmp object for sending data to Agent
 		Snmp snmp = new Snmp(transport);
+		try {
+		transport.listen();
 
 
 		// Creates a USM with a newly generated local engine ID and registers it in the
@@ -195,9 +195,10 @@ public class SnmpTrapAlert implements AlertAction {
 		// The null argument is the user handle returned in the response event; the call returns
 		// without waiting for the listener.
 		snmp.send(pdu, target,transport, null,listener);
-
+		} finally {
 		// A trap gets no reply: the session is closed once it is sent.
 		snmp.close();
+		}
 		
 		Log.debug(METHOD+" End ");
 	}
@@ -230,10 +231,10 @@ public class SnmpTrapAlert implements AlertAction {
 			transport = new DefaultTcpTransportMapping();
 		}
 
-		transport.listen();
-
 		// Create Snmp object for sending data to Agent
 		Snmp snmp = new Snmp(transport);
+		try {
+		transport.listen();
 
 
 		OctetString localEngineId = new OctetString(MPv3.createLocalEngineID());
@@ -280,8 +281,9 @@ public class SnmpTrapAlert implements AlertAction {
 		// As in the v1 path, the send is asynchronous and listen follows it so the listener can be
 		// invoked.
 		snmp.send(v2Trap, target,transport, null,listener);
-
+		} finally {
 		snmp.close();
+		}
 		
 		Log.debug(METHOD+" End ");
 		
