@@ -963,19 +963,19 @@ public class AlertDefinitionService {
 					StringReader reader = new StringReader(alertDef.getSendEmailIdsXML());
 			        ObjectInputStream in = xStreamInstance.createObjectInputStream(reader);
 			        streamObj = (AlertsConfigurationBean) in.readObject();
-			        // An existing bean keeps its full email list; only the selected emails and
-			        // selected users are replaced.
-			        emailStrings=streamObj.getAllEmailIds();
+			        // An existing bean has its full email list (when one is submitted), selected
+			        // emails and selected users replaced with the submitted ones.
+			        emailStrings=listEmails.size()>0 ? listEmails : streamObj.getAllEmailIds();
 			        streamObj.setSelectedEmailIds(selectedEmails);
 			        streamObj.setAllEmailIds(emailStrings);
 			        streamObj.setSelectedUserIds(selectedUsers);
 			}else {
 					// A definition with no stored bean gets a new one that records the alert name
-					// and starts with an empty full email list.
+					// and starts with the submitted full email list.
 					streamObj = new AlertsConfigurationBean();
 			        streamObj.setSelectedAlert(selectedAlert);
 			        streamObj.setSelectedEmailIds(selectedEmails);
-			        streamObj.setAllEmailIds(emailStrings);
+			        streamObj.setAllEmailIds(listEmails);
 			        streamObj.setSelectedUserIds(selectedUsers);
 			}
 			
@@ -1023,7 +1023,7 @@ public class AlertDefinitionService {
 				  StringTokenizer st2=new StringTokenizer(st1.nextToken(),"-");		  
 				  String time=st1.nextToken();
 				   
-				  time=new SimpleDateFormat("hh:mm:00 a").format(new SimpleDateFormat("hh:mm:00").parse(time));
+				  time=new SimpleDateFormat("hh:mm:00 a").format(new SimpleDateFormat("HH:mm:ss").parse(time));
 				  
 				  String y=st2.nextToken();
 				  String m=st2.nextToken();
