@@ -80,6 +80,7 @@ public class AlertsController extends HttpServlet {
 					writer.close();
 				} catch (RuntimeException ex) {
 					Log.error("Unable to get data from remote URL " + reqUrl, ex);
+					res.sendError(HttpServletResponse.SC_BAD_GATEWAY);
 				}
 				return;
 			} else
