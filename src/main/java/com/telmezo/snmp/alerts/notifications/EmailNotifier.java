@@ -54,9 +54,10 @@ public class EmailNotifier implements Notifier
 			smtpMailSender.postMail( emailToAdd, subject, message );
 		}
 		catch (MessagingException e){
-			// A send failure is printed and not rethrown, so the caller gets no sign that delivery
-			// failed.
+			// A send failure is printed and then rethrown unchecked, so the caller sees that
+			// delivery failed.
 			e.printStackTrace();
+			throw new IllegalStateException("Sending SNMP alert notification email failed", e);
 		}
 	}
 
