@@ -306,7 +306,9 @@ public class Config {
 			currentServerProps.load(in);
 			in.close();
 			currentServerProps.setProperty(INTELLITRACE_THRESHOLD_LIMIT_KEY, "22000");
-			currentServerProps.store(new FileOutputStream(getApplicareHome()+CURRENT_SERVER_PROPS), "");
+			FileOutputStream out=new FileOutputStream(getApplicareHome()+CURRENT_SERVER_PROPS);
+			currentServerProps.store(out, "");
+			out.close();
 		}
 		catch(Exception e)	
 		{
@@ -505,6 +507,7 @@ public class Config {
 	public void parseRules() {
 		serverFound = false;
 		rumEnabled = false;
+		socketMonitoringEnabled = false;
 		lastAopConfig = aopConfig;
 		aopConfig = ApplicareAopConfigManager.getInstance().getConfiguration();
 		List<AspectConfig> configs = aopConfig.getServerSpecificAspects(serverName);
