@@ -92,7 +92,12 @@ public class Log
     private static String preffix( int verbosity )
     {
         // Example result: "[12:34:56.789 : 1 : main] ".
-        return PREFFIX + dateFormat.format( new Date() ) + " : " + verbosity
+        String time;
+        synchronized ( dateFormat )
+        {
+            time = dateFormat.format( new Date() );
+        }
+        return PREFFIX + time + " : " + verbosity
                 + (showThread ? " : " + Thread.currentThread().getName() : "")
                 + "] ";
     }
