@@ -788,6 +788,7 @@ public class Transformer implements ClassFileTransformer {
 			f = new FileOutputStream( fileName );
 			ObjectOutputStream oo = new ObjectOutputStream( f );
 			oo.writeObject( c );
+			oo.flush();
 		}
 		catch ( Throwable t )
 		{
