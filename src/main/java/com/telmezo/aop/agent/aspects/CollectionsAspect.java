@@ -80,7 +80,7 @@ public class CollectionsAspect extends BaseAspect implements Opcodes {
 		mv.visitVarInsn(Opcodes.ISTORE,2);
 		mv.visitVarInsn(Opcodes.ILOAD,2);
 		// post the size only when it exceeds the threshold
-		mv.visitIntInsn(Opcodes.SIPUSH, threshold);
+		mv.visitLdcInsn(Integer.valueOf(threshold));
 		Label l1 = new Label();
 		mv.visitJumpInsn(Opcodes.IF_ICMPLE, l1);
 		
@@ -143,7 +143,7 @@ public class CollectionsAspect extends BaseAspect implements Opcodes {
 		// Returns false for every method when the VM vendor string contains the checked name.
 		if (ManagementFactory.getRuntimeMXBean().getVmVendor().contains("IBM")) return false; 
 		
-		if(localName.startsWith("add(") || localName.startsWith("put("))
+		if((access & ACC_STATIC) == 0 && (localName.startsWith("add(") || localName.startsWith("put(")))
 			return true;
 		else 
 			return false;
