@@ -1,5 +1,5 @@
 /*
- * Answers whether a class implements an interface or extends a class. It caches, per class name,
+ * Answers whether a class implements an interface or extends a class. It caches, per class name and loader,
  * the full sets of interfaces and superclasses found by walking the class hierarchy. Either lookup
  * fills both caches on first use.
  */
@@ -14,20 +14,20 @@ class InterfaceUtil {
 	private static Map<String, Set<String>> iCache = new HashMap<String, Set<String>>();
 	private static Map<String, Set<String>> sCache = new HashMap<String, Set<String>>();
 
-	static boolean isImplements(Class<?> c, String iface) {
-		String clazz = c.getName();
+	static synchronized boolean isImplements(Class<?> c, String iface) {
+		String clazz = key(c);
 		Set<String> set = iCache.get(clazz);
 		if (set == null)
 			probeClass(c);
 
 		set = iCache.get(clazz);
-		// Entries are keyed by class name only, so classes with the same name from different
-		// loaders share one entry.
+		// Entries are keyed by class name and defining loader, so classes with the same name from
+		// different loaders keep separate entries.
 		return set.contains(iface);
 	}
 
-	static boolean isExtends(Class<?> c, String superClazz) {
-		String clazz = c.getName();
+	static synchronized boolean isExtends(Class<?> c, String superClazz) {
+		String clazz = key(c);
 		Set<String> set = sCache.get(clazz);
 		if (set == null)
 			probeClass(c);
@@ -39,9 +39,13 @@ class InterfaceUtil {
 	private static void probeClass(Class<?> c) {
 		Set<String> iSet = new HashSet<String>();
 		Set<String> sSet = new HashSet<String>();
-		iCache.put(c.getName(), iSet);
-		sCache.put(c.getName(), sSet);
+		iCache.put(key(c), iSet);
+		sCache.put(key(c), sSet);
 		getInterfaces(c, iSet, sSet);
+	}
+
+	private static String key(Class<?> c) {
+		return c.getName() + "@" + System.identityHashCode(c.getClassLoader());
 	}
 
 	/**
