@@ -62,8 +62,8 @@ public class LDAPAspect extends BaseAspect implements Opcodes {
 
 				Label l2 = new Label();
 
-				// The startLookup call sits in its own Throwable handler. That handler stores the
-				// caught object into local 2 and falls through to l3, so a failure while reporting
+				// The startLookup call sits in its own Throwable handler. That handler discards the
+				// caught object and falls through to l3, so a failure while reporting
 				// lets the instrumented body run on.
 				mv.visitTryCatchBlock(l0, l1, l2, "java/lang/Throwable");
 
@@ -87,7 +87,7 @@ public class LDAPAspect extends BaseAspect implements Opcodes {
 
 				mv.visitLabel(l2);
 
-				mv.visitVarInsn(ASTORE, 2);
+				mv.visitInsn(POP);
 
 				mv.visitLabel(l3);
 			}
