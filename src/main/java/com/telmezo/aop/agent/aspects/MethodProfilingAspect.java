@@ -210,10 +210,10 @@ public class MethodProfilingAspect extends BaseAspect {
 			String name = c.getName();
 			int result = -1;
 			for (Rule r : rules) {
-				// A false result followed by an && rule ends the evaluation with false, whatever
-				// rules come after it.
+				// A false result followed by an && rule stays false, and that rule's own match is
+				// skipped; evaluation goes on with the rules that come after it.
 				if (result == 0 && r.isAnd()) {
-					return false;
+					continue;
 				}
 				boolean accept = r.isMatchingClass(name);
 				if (result > -1) {
@@ -221,7 +221,7 @@ public class MethodProfilingAspect extends BaseAspect {
 					// An || rule returns true as soon as the result so far or its own match is
 					// true; otherwise, and for every && rule, the result becomes the AND of both.
 					// With tokens a.*, || b.* and && c.* and a class matching only c, the result
-					// is 0, then 0, then the && rule returns false.
+					// is 0, then 0, then stays 0 at the && rule, so false is returned.
 					if(r.isAnd() || (!accept && result==0)){
 						result= (accept&&result==1)?1:0;
 					}else{
@@ -256,7 +256,7 @@ public class MethodProfilingAspect extends BaseAspect {
 			int result = -1;
 			for (Rule r : rules) {
 				if (result == 0 && r.isAnd()) {
-					return false;
+					continue;
 				}
 				boolean accept = r.isMatchingMethod(name, access, desc,
 						aea.className);
