@@ -101,6 +101,8 @@ public class NoSQLStatementRunAspect extends BaseAspect {
 			mv.visitLdcInsn(".getCount");
 		}  else if(mv.localName.startsWith("distinct(")) {
 			mv.visitLdcInsn(".distinct");
+		}  else if(mv.localName.startsWith("save(")) {
+			mv.visitLdcInsn(".save");
 		}  else if(mv.localName.startsWith("drop(")) {
 			mv.visitLdcInsn(".drop");
 		} else
