@@ -291,9 +291,6 @@ public class Rule {
 			throw new Exception();
 		}
 		paramPattern = tmp.substring(0, i);
-		if(paramPattern.length()== 0){
-			throw new Exception();
-		}
 		if (!paramPattern.equals("..") && !paramPattern.equals("")) {
 			paramPattern = getJavaPattern(paramPattern);
 		}
@@ -335,6 +332,8 @@ public class Rule {
 				sb.append("J");
 			} else if (type.equals("double")) {
 				sb.append("D");
+			} else if (type.equals("void")) {
+				sb.append("V");
 			} else {
 				sb.append("L").append(type.replaceAll("\\.", "/")).append(";");
 			}
