@@ -88,6 +88,7 @@ public class ApplicareAopConfigManager {
 			if (!file.delete()) {
 				throw new Exception("Failed to delete aop.xml");
 			} else {
+				cachedConfig = null;
 				return;
 			}
 		}
@@ -124,6 +125,7 @@ public class ApplicareAopConfigManager {
 			if (writer != null) {
 				writer.close();
 			}
+			cachedConfig = null;
 		}
 	}
 
@@ -437,6 +439,10 @@ public class ApplicareAopConfigManager {
 				}
 			}
 		} catch (Exception e) {
+			// A missing or empty aop.xml only means that nothing is deployed yet.
+			if (!"No aop.xml file".equals(e.getMessage())) {
+				e.printStackTrace();
+			}
 		}
 
 		// Set outside the try so a failed parse still yields non-null, possibly partial, lists.
