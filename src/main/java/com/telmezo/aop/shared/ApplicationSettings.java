@@ -34,6 +34,7 @@ public class ApplicationSettings {
 			try (ObjectInputStream oi = new ObjectInputStream(new FileInputStream(f))) {
 				store = (Store) oi.readObject();
 			} catch (Throwable e) {
+				this.store = new Store();
 			}
 		} else {
 			this.store = new Store();
