@@ -27,11 +27,11 @@ public class BIContextManager extends BaseContextManager {
 	 * for the first time is left out of the aggregate tree.
 	 */
 	private static long inclusionLevel = 10;
-	private static Map<String, MethodContext> rootMethods = new ConcurrentHashMap<String, MethodContext>();
+	private static volatile Map<String, MethodContext> rootMethods = new ConcurrentHashMap<String, MethodContext>();
 	private static List<TraceContext> completedTraces = new ArrayList<TraceContext>();
 	private static List<TraceContext> slowTraces = new ArrayList<TraceContext>();
 	private static Map<String, Long> slowTimeMap = new ConcurrentHashMap<String, Long>();
-	private static boolean enabled = true;
+	private static volatile boolean enabled = true;
 	
 	private static final ThreadLocal<ContextHolder> cflow = new ThreadLocal<ContextHolder>() {
 		@Override
@@ -112,7 +112,10 @@ public class BIContextManager extends BaseContextManager {
 		try{
 			String s = sql.get();
 			sql.set(null);
-			collectStats(s);
+			TraceContext current = cflow.get().context;
+			if (s != null && current != null && s.equals(current.getMethodName())) {
+				collectStats(s);
+			}
 		}catch(Throwable e){
 			Logger.log("BIContextManager.endSql", e);
 		}
@@ -283,7 +286,7 @@ public class BIContextManager extends BaseContextManager {
 							// at least the mean plus two standard deviations. For example, with
 							// mean 200 and deviation 50, a 300 ms call is marked slow but a 290 ms
 							// call is not.
-							if (m.getCount() > 5) {
+							if (m != null && m.getCount() > 5) {
 								StandardDeviationManager.addData(context.getMethodName(), context.getTime());
 		
 								Long l = slowTimeMap.get(context.getMethodName());
