@@ -100,6 +100,7 @@ public abstract class BaseContext implements Context {
 			}
 		}
 		Log.print(2, key + " : Event recorded successfully");
+		synchronized (this) {
 		count++;
 		if (count == 1) {
 			first = time;
@@ -119,6 +120,7 @@ public abstract class BaseContext implements Context {
 		last = time;
 		max = Math.max(max, time);
 		min = Math.min(min, time);
+		}
 	}
 
 	private void updatePercentiles() {
