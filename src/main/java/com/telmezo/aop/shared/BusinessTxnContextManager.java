@@ -110,6 +110,10 @@ public class BusinessTxnContextManager extends BaseContextManager {
 		 */
 		String sql;
 		/**
+		 * Number of SQL calls started inside the one being traced; their ends only count it down.
+		 */
+		int sqlDepth;
+		/**
 		 * Innermost open trace node: new nodes become its children, and ending a node moves this
 		 * back to the node's parent.
 		 */
@@ -359,10 +363,13 @@ public class BusinessTxnContextManager extends BaseContextManager {
 	/**
 	 * Stores the string form on the Java holder; end attaches it as _ap_txn_ret_val. Arrays go
 	 * through Arrays.toString, so int[]{1,2} becomes "[1, 2]" instead of an identity string. Each
-	 * call overwrites the previous value.
+	 * call overwrites the previous value; with no Java transaction open on the thread it is ignored.
 	 */
 	public static void returnValue(Object value) {
 		ContextHolder holder = javaCflow.get();
+		if (holder.businessTxnContexts == null) {
+			return;
+		}
 		if (value != null) {
            	if (value instanceof Object[]) {
            		holder.returnValue = Arrays.toString((Object[]) value);
@@ -391,47 +398,38 @@ public class BusinessTxnContextManager extends BaseContextManager {
 	}
 	
 	/**
-	 * The primitive variants take the value unboxed and store its decimal string on the Java
-	 * holder, overwriting any earlier one.
+	 * The primitive variants take the value unboxed and pass its decimal string to returnValue.
 	 */
 	public static void returnLongValue(long value) {
-		ContextHolder holder = javaCflow.get();
-		holder.returnValue = value+"";
+		returnValue(String.valueOf(value));
 	}
 	
 	public static void returnDoubleValue(double value) {
-		ContextHolder holder = javaCflow.get();
-		holder.returnValue = value+"";
+		returnValue(String.valueOf(value));
 	}
 	
 	public static void returnIntValue(int value) {
-		ContextHolder holder = javaCflow.get();
-		holder.returnValue = value+"";
+		returnValue(String.valueOf(value));
 	}
 	
 	public static void returnShortValue(short value) {
-		ContextHolder holder = javaCflow.get();
-		holder.returnValue = value+"";
+		returnValue(String.valueOf(value));
 	}
 	
 	public static void returnCharValue(char value) {
-		ContextHolder holder = javaCflow.get();
-		holder.returnValue = value+"";
+		returnValue(String.valueOf(value));
 	}
 	
 	public static void returnByteValue(byte value) {
-		ContextHolder holder = javaCflow.get();
-		holder.returnValue = value+"";
+		returnValue(String.valueOf(value));
 	}
 	
 	public static void returnBooleanValue(boolean value) {
-		ContextHolder holder = javaCflow.get();
-		holder.returnValue = value+"";
+		returnValue(String.valueOf(value));
 	}
 	
 	public static void returnFloatValue(float value) {
-		ContextHolder holder = javaCflow.get();
-		holder.returnValue = value+"";
+		returnValue(String.valueOf(value));
 	}
 	
 	/**
@@ -484,8 +482,8 @@ public class BusinessTxnContextManager extends BaseContextManager {
 					// Appended once to the holder's parameter list before the loop.
 					holder.params.add(TransactionDef.Parameter.newBuilder().setType("_ap_txn_hash").setValue(serverTxnHash).build());
 				}
-				// Every Transaction built here shares the holder's one params list, so anything
-				// appended inside the loop appears in each of them.
+				// Every Transaction built here gets its own copy of the holder's params list, so
+				// anything appended inside the loop appears only in that transaction.
 				for (BusinessTxnContext ctx: holder.businessTxnContexts) {
 					ctx.addInvocation(time);
 					if (traceConfig.isMonitoringEnabled()) {
@@ -494,7 +492,7 @@ public class BusinessTxnContextManager extends BaseContextManager {
 						txn.name = ctx.getKey();
 						txn.startTime = holder.lastStart;
 						txn.duration = time;
-						txn.params = holder.params;
+						txn.params = new ArrayList<TransactionDef.Parameter>(holder.params);
 						if (holder.returnValue != null) {
 							txn.params.add(TransactionDef.Parameter.newBuilder().setType("_ap_txn_ret_val").setValue(holder.returnValue).build());
 						}
@@ -597,7 +595,9 @@ public class BusinessTxnContextManager extends BaseContextManager {
 			}
 		}
 		if (!isDefinitionExist) {
-			otherTransactionsCount++;
+			synchronized (BusinessTxnContextManager.class) {
+				otherTransactionsCount++;
+			}
 		}
 		return list;
 	}
@@ -620,7 +620,9 @@ public class BusinessTxnContextManager extends BaseContextManager {
 			}
 		}
 		if (!isDefinitionExist) {
-			otherTransactionsCount++;
+			synchronized (BusinessTxnContextManager.class) {
+				otherTransactionsCount++;
+			}
 		}
 		return list;
 	}
@@ -676,10 +678,12 @@ public class BusinessTxnContextManager extends BaseContextManager {
 		BusinessTxnContext context = null;
 		context = (BusinessTxnContext) cache.get(name);
 		if (context == null) {
-            context = (BusinessTxnContext) cache.get(name);
-            if (context == null) {
-                context = new BusinessTxnContext(name, definition);
-                cache.put(name, context);
+            synchronized (cache) {
+                context = (BusinessTxnContext) cache.get(name);
+                if (context == null) {
+                    context = new BusinessTxnContext(name, definition);
+                    cache.put(name, context);
+                }
             }
         }
 		return context;
@@ -892,8 +896,8 @@ public class BusinessTxnContextManager extends BaseContextManager {
 			holder2 = webCflow.get();
 		}
 		try {	
-			// A nested statement while one is already open is ignored, so only the outermost SQL
-			// call gets a node.
+			// A nested statement while one is already open is only counted, so only the outermost
+			// SQL call gets a node.
 			if (holder1.sql == null) {
 				holder1.sql = method;
 			    if (extraInfo != null) {
@@ -903,6 +907,8 @@ public class BusinessTxnContextManager extends BaseContextManager {
 			    	holder2.sql = holder1.sql;	
 			    }
 			    getMethodContext(holder1.sql, holder1, holder2);
+			} else {
+				holder1.sqlDepth++;
 			}
 		} catch (Throwable e) {
 			Logger.log("BusinessTxnContextManager.endTrace", e);
@@ -932,6 +938,11 @@ public class BusinessTxnContextManager extends BaseContextManager {
 			holder2 = webCflow.get();
 		}
 		try {
+			// A nested SQL end only leaves one nesting level.
+			if (holder1.sqlDepth > 0) {
+				holder1.sqlDepth--;
+				return;
+			}
 			// Closes the node named by holder1.sql, then clears the sql markers so method tracing
 			// resumes.
 			collectStats(holder1.sql, holder1, holder2);
