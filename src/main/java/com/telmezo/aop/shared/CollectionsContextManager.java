@@ -41,6 +41,7 @@ public class CollectionsContextManager extends BaseContextManager implements
 	public static void postSize(int size, String objectReference, int id,
 			WeakReference weakReference) {
 		CollectionsContext collectionsContext = null;
+		synchronized (collectionsContexts) {
 		Iterator<CollectionsContext> iterator = collectionsContexts.values()
 				.iterator();
 		while (iterator.hasNext()) {
@@ -74,6 +75,7 @@ public class CollectionsContextManager extends BaseContextManager implements
 		} else {
 			collectionsContext.setSize(size);
 			collectionsContext.setTime(System.currentTimeMillis());
+		}
 		}
 	}
 
