@@ -87,7 +87,7 @@ public class DiagnosticContextManager extends BaseContextManager {
 							consolidate(context, null);
 							MethodContext m = rootMethods.get(context
 									.getMethodName());
-							if (m.canDisplay()) {
+							if (m != null && m.canDisplay()) {
 								// Slow checks start after more than five consolidated calls; the
 								// trace must also exceed 100 ms, no slow trace may have been kept
 								// for this method in the last 2*60*1000 = 120000 ms, and fewer
@@ -285,6 +285,15 @@ public class DiagnosticContextManager extends BaseContextManager {
 		}
 	};
 
+	/**
+	 * Number of SQL calls nested inside the open one on this thread.
+	 */
+	private static final ThreadLocal<int[]> sqlDepth = new ThreadLocal<int[]>() {
+		protected int[] initialValue() {
+			return new int[1];
+		}
+	};
+
 	public static void startSql(String method, String extraInfo) {
 		try {
 			if (sql.get() == null) {
@@ -298,6 +307,8 @@ public class DiagnosticContextManager extends BaseContextManager {
 					params = params + extraInfo;
 					c.setExtraInfo(params);
 				}
+			} else {
+				sqlDepth.get()[0]++;
 			}
 		} catch (Throwable e) {
 			Logger.log("DiagnosticContextManager.startSql", e);
@@ -307,6 +318,12 @@ public class DiagnosticContextManager extends BaseContextManager {
 
 	public static void endSql(String method) {
 		try {
+			// A nested SQL end only leaves one nesting level.
+			int[] depth = sqlDepth.get();
+			if (depth[0] > 0) {
+				depth[0]--;
+				return;
+			}
 			// Closes the context named by the stored value rather than by the argument, and clears
 			// that value first so tracing resumes even if closing fails.
 			String s = sql.get();
