@@ -534,8 +534,9 @@ public static String getURI(Object request) throws IllegalArgumentException,
       synchronized (HttpContextManager.class) {
         ctx = (HttpContext) cache.get( key );
       }
+      long start = holder.callTimes.pop().longValue();
       if ( ctx != null ) {
-        long time = System.currentTimeMillis() - holder.callTimes.pop().longValue();
+        long time = System.currentTimeMillis() - start;
         ctx.addInvocation( time );
         BusinessTxnContextManager.endTrace( key );
         DiagnosticContextManager.end(key);
@@ -613,7 +614,9 @@ public static String getURI(Object request) throws IllegalArgumentException,
 
       }
 
-      errors++;
+      synchronized (HttpContextManager.class) {
+        errors++;
+      }
       // Because the record is cleared, a later endArtInvocation for the same request returns early
       // and adds no response time.
       holder.errorContext = null;
@@ -646,10 +649,11 @@ public static String getURI(Object request) throws IllegalArgumentException,
         return;
       if (!context.getUri().equals(uri))
         return;
-      count++;
-
       long time = System.currentTimeMillis() - holder.startTime;
-      responseTime = (int) (responseTime + time);
+      synchronized (HttpContextManager.class) {
+        count++;
+        responseTime = (int) (responseTime + time);
+      }
 
       holder.errorContext = null;
 
@@ -743,9 +747,11 @@ public static String getURI(Object request) throws IllegalArgumentException,
    * zero.
    */
   public static final int getHttpErrors() {
-    int tempError = errors;
-    errors = 0;
-    return tempError;
+    synchronized (HttpContextManager.class) {
+      int tempError = errors;
+      errors = 0;
+      return tempError;
+    }
   }
 
   /**
