@@ -68,11 +68,12 @@ public class HttpResponseManager extends BaseContextManager{
 				context.setUri(uri+"");
 				context.setIp(ip);
 				context.setTime(System.currentTimeMillis());
+				synchronized (HttpResponseManager.class) {
 				collections.add(context);
 				// Checked after every add, so the list never holds more than 1000 entries once the
 				// call returns.
 				if (collections.size()>1000) {
-					collections.removeLast();
+					collections.removeFirst();
 				}
 
 				HttpResponseContext realContext = new HttpResponseContext("K");
@@ -82,7 +83,8 @@ public class HttpResponseManager extends BaseContextManager{
 				realContext.setTime(System.currentTimeMillis());
 				realCollections.add(context);
 				if (realCollections.size()>1000) {
-					realCollections.removeLast();
+					realCollections.removeFirst();
+				}
 				}
 			} catch (Exception e) {
 			}
@@ -103,9 +105,10 @@ public class HttpResponseManager extends BaseContextManager{
 				context.setUri(uri+"");
 				context.setIp(ip);
 				context.setTime(time);
+				synchronized (HttpResponseManager.class) {
 				collections.add(context);
 				if (collections.size()>1000) {
-					collections.removeLast();
+					collections.removeFirst();
 				}
 
 				HttpResponseContext realContext = new HttpResponseContext("K");
@@ -115,7 +118,8 @@ public class HttpResponseManager extends BaseContextManager{
 				realContext.setTime(time);
 				realCollections.add(context);
 				if (realCollections.size()>1000) {
-					realCollections.removeLast();
+					realCollections.removeFirst();
+				}
 				}
 			} catch (Exception e) {
 			}
@@ -162,11 +166,15 @@ public class HttpResponseManager extends BaseContextManager{
 	 * Only collections is emptied; realCollections keeps its entries.
 	 */
 	public void clearData() {
-		collections.clear();
+		synchronized (HttpResponseManager.class) {
+			collections.clear();
+		}
 	}
 	
 	public synchronized Context[] getCollection() {
-		return collections.toArray(new HttpResponseContext[0]);
+		synchronized (HttpResponseManager.class) {
+			return collections.toArray(new HttpResponseContext[0]);
+		}
 	}
 
 	@Override
@@ -181,7 +189,7 @@ public class HttpResponseManager extends BaseContextManager{
 	
 	/**
 	 * Returns a copy, so callers can iterate without touching the live list. This locks on the
-	 * class, whereas getCollection locks on the instance.
+	 * class, the same lock the writers, clearData and getCollection take.
 	 */
 	public static synchronized List<HttpResponseContext> getRealErrorCollection() {
 		List<HttpResponseContext> aux = new ArrayList<HttpResponseContext>();
