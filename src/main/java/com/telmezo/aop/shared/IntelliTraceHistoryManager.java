@@ -200,8 +200,10 @@ public class IntelliTraceHistoryManager {
 					if (o != null) {
 						// A stored count above the current one means the source counter went back,
 						// so the stored count is zeroed and the whole current count is reported.
-						if (o.count > c.getCount())
+						if (o.count > c.getCount()) {
 							o.count=0;
+							o.time=0;
+						}
 
 						if (o.count < c.getCount()) {
 							if (c instanceof SqlContext) {
@@ -267,8 +269,10 @@ public class IntelliTraceHistoryManager {
 						LocalCount o = (LocalCount) map.get(c.getMethodName());
 						if(o != null){
 							if (o!=null) {
-								if (o.count > c.getCount())
+								if (o.count > c.getCount()) {
 									o.count=0;
+									o.time=0;
+								}
 								if(o.count < c.getCount()){
 									e = IntelliTraceData.Entry.
 									newBuilder().
