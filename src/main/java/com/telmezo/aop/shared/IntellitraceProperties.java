@@ -65,9 +65,13 @@ public class IntellitraceProperties {
             in.close();
             properties.setProperty(THRESHHOLD_KEY, "22000");
             properties.setProperty(DIAGNOSTIC_KEY, "false");
-            properties.store(new FileOutputStream(FILE_NAME), "");
+            FileOutputStream out = new FileOutputStream(FILE_NAME);
+            properties.store(out, "");
+            out.close();
 		}else {
-			properties.load(new FileInputStream(FILE_NAME));
+			InputStream in = new FileInputStream(FILE_NAME);
+			properties.load(in);
+			in.close();
 		}
 	} catch (Exception e) {
 	    Log.print(1, "Failed to load Applicare_AdminServer.props", e);
@@ -94,7 +98,9 @@ public class IntellitraceProperties {
 
     public static void flushChanges() {
 		try {
-			properties.store(new FileOutputStream(FILE_NAME), "");
+			FileOutputStream out = new FileOutputStream(FILE_NAME);
+			properties.store(out, "");
+			out.close();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
