@@ -72,9 +72,9 @@ public class JMSManager extends BaseContextManager{
 		if (descriptor == null) {
 			return;
 		} 
-
-		// Each early return below keeps the thread's descriptor. The thread's next startMessage is
-		// then ignored, and its next completed endMessage measures from this older start.
+		// The descriptor is cleared here so that an early return below does not leave an older
+		// start behind for this thread's next message.
+		jmsCflow.remove();
 		Method destinationMethod = getDestinationMethod(message);
 		if(destinationMethod == null) {
 			return;	
@@ -105,6 +105,7 @@ public class JMSManager extends BaseContextManager{
 		}	
 		
 		WebServiceContext webServiceContext = null;
+		synchronized (jmsCache) {
 		webServiceContext = (WebServiceContext) jmsCache.get(queueName);
 		// getCollection casts the values to WebServiceContext, so this cache must receive only
 		// that type.
@@ -112,6 +113,7 @@ public class JMSManager extends BaseContextManager{
 			webServiceContext = new WebServiceContext(queueName);
 			jmsCache.put(queueName, webServiceContext);
 		} 
+		}
 		
 		// Example: a message started at 1000 ms and ended at 1250 ms adds an invocation of 250.
 		long time = (System.currentTimeMillis() - descriptor.startTime);
