@@ -100,11 +100,13 @@ public class JNDIManager extends BaseContextManager{
 			return;			
 		}
 		WebServiceContext webServiceContext = null;
+		synchronized (jdniCache) {
 		webServiceContext = (WebServiceContext) jdniCache.get(lookupName);
 		if (webServiceContext == null) {
 			webServiceContext = new WebServiceContext(lookupName);
 			jdniCache.put(lookupName, webServiceContext);
 		} 		
+		}
 		long time = (System.currentTimeMillis() - descriptor.startTime);
 		webServiceContext.addInvocation(time);
 		jdniCflow.remove();
