@@ -87,10 +87,12 @@ public class JoltContextManager extends BaseContextManager {
 			context = null;
 			context = (SqlContext) cache.get(name);
 			if (context == null) {
-				context = (SqlContext) cache.get(name);
-				if(context == null) {
-					context = new SqlContext(name);
-					cache.put(name, context);
+				synchronized (cache) {
+					context = (SqlContext) cache.get(name);
+					if(context == null) {
+						context = new SqlContext(name);
+						cache.put(name, context);
+					}
 				}
 				
 			}
