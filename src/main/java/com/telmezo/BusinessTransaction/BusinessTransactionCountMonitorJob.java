@@ -31,10 +31,12 @@ public class BusinessTransactionCountMonitorJob implements Job {
 			try {
 				long start = System.currentTimeMillis();
 				if(BusinessTxnContextManager.otherTransactionsCount > 0){
-					temp = BusinessTxnContextManager.otherTransactionsCount;
-					// The counter is zeroed before the save is attempted, so if the save throws,
-					// the exception is only logged and that count is not written again later.
-					BusinessTxnContextManager.otherTransactionsCount = 0;
+					synchronized (BusinessTxnContextManager.class) {
+						temp = BusinessTxnContextManager.otherTransactionsCount;
+						// The counter is zeroed before the save is attempted, so if the save throws,
+						// the exception is only logged and that count is not written again later.
+						BusinessTxnContextManager.otherTransactionsCount = 0;
+					}
 					String currentServerName = ServerRuntimeService.getCurrentServerName();
 					try{
 						otherTansactionsDao.saveOtherTransactionCount(currentServerName, temp, start);
