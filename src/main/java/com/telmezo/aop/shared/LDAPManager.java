@@ -182,10 +182,12 @@ public class LDAPManager extends BaseContextManager {
 
 	public synchronized static List<LDAPContext> getErrorCollection() {
 		List<LDAPContext> aux = new ArrayList<LDAPContext>();
-		aux.addAll(ldapExceptionCache);
-		// Each failure is returned here once, while getRealErrorCollection keeps returning it
-		// until the size cap clears that list.
-		ldapExceptionCache.clear();
+		synchronized (ldapExceptionCache) {
+			aux.addAll(ldapExceptionCache);
+			// Each failure is returned here once, while getRealErrorCollection keeps returning it
+			// until the size cap clears that list.
+			ldapExceptionCache.clear();
+		}
 		return aux;
 	}
 
