@@ -3,7 +3,7 @@
  * stores a start time in a thread-local descriptor and ignores nested sends while one is pending.
  * endMessage reads getFrom and getReplyTo from the message reflectively and keys on the first
  * sender plus the joined reply-to list. It then adds the elapsed time to the matching MailContext
- * in a bounded cache. The descriptor is removed only after a timing is recorded, and the next
+ * in a bounded cache. The descriptor is removed whenever endMessage finds one, and the next
  * sendMessage on that thread then starts a fresh measurement.
  */
 package com.telmezo.aop.shared;
@@ -111,6 +111,7 @@ public class MailMonitorManager extends BaseContextManager {
 		if (descriptor == null) {
 			return;
 		}
+		mailCflow.remove();
 
 		Method fromMethod = getFromMethod(message);
 		if (fromMethod == null) {
@@ -140,7 +141,9 @@ public class MailMonitorManager extends BaseContextManager {
 							.append(",").toString();
 				}
 			}
-			toAddress = toAddress.substring(0, toAddress.length() - 1);
+			if (toAddress.length() > 0) {
+				toAddress = toAddress.substring(0, toAddress.length() - 1);
+			}
 
 			MailContext mailContext = null;
 
@@ -148,11 +151,13 @@ public class MailMonitorManager extends BaseContextManager {
 			// the sender from the recipients.
 			String key = new StringBuilder(String.valueOf(fromAddress)).append("$$$").append(toAddress)
 					.toString();
-			mailContext = (MailContext) mailCache.get(key);
+			synchronized (mailCache) {
+				mailContext = (MailContext) mailCache.get(key);
 
-			if (mailContext == null) {
-				mailContext = new MailContext(key);
-				mailCache.put(key, mailContext);
+				if (mailContext == null) {
+					mailContext = new MailContext(key);
+					mailCache.put(key, mailContext);
+				}
 			}
 			mailContext.setToAddress(toAddress);
 
