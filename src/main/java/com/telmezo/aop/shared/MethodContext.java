@@ -110,7 +110,7 @@ public class MethodContext {
 		return childMethods == null ? 0 : childMethods.size();
 	}
 
-	public void startInvocation() {
+	public synchronized void startInvocation() {
 		// The count rises when a call starts, not when it ends.
 		count++;
 		if (lastStartTimes == null) {
@@ -127,7 +127,7 @@ public class MethodContext {
 		}
 	}
 
-	public long endInvocation() {
+	public synchronized long endInvocation() {
 		// With no recorded invocations, lastStartTimes may still be null; returning 0 here keeps
 		// the lookup below from failing.
 		if (count == 0) {
