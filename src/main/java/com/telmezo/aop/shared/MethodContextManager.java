@@ -56,14 +56,22 @@ public class MethodContextManager extends BaseContextManager {
 			if (parent == null) {
 				context = rootMethods.get(key);
 				if (context == null) {
-					context = new MethodContext(methodSig);
-					rootMethods.put(key, context);
+					MethodContext created = new MethodContext(methodSig);
+					context = rootMethods.putIfAbsent(key, created);
+					if (context == null) {
+						context = created;
+					}
 				}
 			} else {
 				context = parent.getChildMethod(key);
 				if (context == null) {
-					context = new MethodContext(methodSig);
-					parent.addChildMethod(key, context);
+					synchronized (parent) {
+						context = parent.getChildMethod(key);
+						if (context == null) {
+							context = new MethodContext(methodSig);
+							parent.addChildMethod(key, context);
+						}
+					}
 				}
 			}
 			
@@ -164,6 +172,9 @@ public class MethodContextManager extends BaseContextManager {
 					//We could not find the parent context ... unwind the child method.
 					if (holder.lastContext == null || !method.equals(holder.lastContext.getMethodName())) {
 						unwind = true;
+					} else {
+						//Repeated end of the method just closed; ignore it.
+						return;
 					}
 				}
 
