@@ -25,7 +25,7 @@ import java.sql.Statement;
 public class OracleSqlContextManager extends SqlContextManager{
 
 	private static final int MILLIS_MINUTE = 600000;
-	private int delay = 1;
+	private volatile int delay = 1;
 	private String oracleUrl = "";
 	private String oracleVersion = "";
 	private String login = "";
@@ -44,9 +44,19 @@ public class OracleSqlContextManager extends SqlContextManager{
 							// polling is disabled.
 							Thread.sleep(delay * 1000);
 						}catch (InterruptedException e) {}
+						String url;
+						String user;
+						String pass;
+						boolean on;
+						synchronized (OracleSqlContextManager.this) {
+							url = oracleUrl;
+							user = login;
+							pass = password;
+							on = enabled;
+						}
 						// Disabled or unconfigured polling waits the long interval instead of the
 						// short delay.
-						if (!enabled || "".equals(oracleUrl)) {
+						if (!on || "".equals(url)) {
 							waitOneMinute();
 							continue;
 						}
@@ -56,9 +66,9 @@ public class OracleSqlContextManager extends SqlContextManager{
 							// The driver is chosen by whether the URL contains oracle or mysql;
 							// for any other URL no driver is loaded here and DriverManager must
 							// already know one.
-							if (oracleUrl.contains("oracle")) {
+							if (url.contains("oracle")) {
 								Class.forName("oracle.jdbc.OracleDriver");
-							} else if (oracleUrl.contains("mysql")) {
+							} else if (url.contains("mysql")) {
 								Class.forName("com.mysql.jdbc.Driver");
 							}
 						} catch (ClassNotFoundException e){
@@ -67,7 +77,7 @@ public class OracleSqlContextManager extends SqlContextManager{
 						Connection connection = null;
 						Statement stmt = null;
 						try {
-							connection = DriverManager.getConnection(oracleUrl,login,password);
+							connection = DriverManager.getConnection(url,user,pass);
 						} catch (SQLException e) {
 							Log.logError("error while connecting to oracle server");//$NON-NLS-1$
 							waitOneMinute();
@@ -81,7 +91,7 @@ public class OracleSqlContextManager extends SqlContextManager{
 						try{
 							// URLs without oracle use the processlist query; the returned
 							// statement is closed in finally, which also closes its result set.
-							stmt =oracleUrl.contains("oracle") ? getOracleMetric(connection): getMysqlMetric(connection);
+							stmt =url.contains("oracle") ? getOracleMetric(connection): getMysqlMetric(connection);
 						} catch (SQLException e) {
 							Log.print(1,"Error in OracleSqlContextManager: ",e);
 						}finally{
@@ -233,7 +243,7 @@ public class OracleSqlContextManager extends SqlContextManager{
 		return false;
 	}
 
-	public void setOracleOptions(String oracleUrl, String oracleVersion, String oracleLogin,String oraclePassword, int delay, boolean enabled) {
+	public synchronized void setOracleOptions(String oracleUrl, String oracleVersion, String oracleLogin,String oraclePassword, int delay, boolean enabled) {
 		this.oracleUrl = oracleUrl;
 		this.oracleVersion = oracleVersion;
 		this.login = oracleLogin;
