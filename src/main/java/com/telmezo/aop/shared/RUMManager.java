@@ -201,14 +201,19 @@ public class RUMManager {
 	}
 
 	/**
-	 * The index comes from a lowercased copy but is applied to the untouched builder, so the
-	 * original case is kept. Only the first "</body>" is used. For "<p>x</p></BODY>", bindex is 8
+	 * The index comes from a case-insensitive search of the untouched text, so it matches the
+	 * builder and the original case is kept. Only the first "</body>" is used. For "<p>x</p></BODY>", bindex is 8
 	 * and the script lands just before "</BODY>".
 	 */
 	private static String getModifiedContent(String content) throws Exception{
 		StringBuilder sb = new StringBuilder(content);
-		content = content.toLowerCase();
-		int bindex = content.indexOf("</body>");
+		int bindex = -1;
+		for (int i = 0; i + 7 <= content.length(); i++) {
+			if (content.regionMatches(true, i, "</body>", 0, 7)) {
+				bindex = i;
+				break;
+			}
+		}
 
 		if ( bindex > -1 ) {
 			Log.print(2, "Script is injected - getModifiedContent method. ");
@@ -330,7 +335,7 @@ public class RUMManager {
 	}
 	/**
 	 * Chunks shorter than 7, the length of "</body>", are returned untouched. The text is decoded
-	 * with the default charset. Only when injection changed it is it re-encoded as ISO-8859-1, and
+	 * as ISO-8859-1, so each byte maps to one char. Only when injection changed it is it re-encoded as ISO-8859-1, and
 	 * then the result covers only the offset/length slice. Otherwise the original array is
 	 * returned.
 	 */
@@ -338,7 +343,12 @@ public class RUMManager {
 		if(bytes == null || length < 7 ){
 			return bytes;
 		}
-		String str = new String(bytes,offset,length);
+		String str;
+		try {
+			str = new String(bytes,offset,length,"ISO-8859-1");
+		} catch (UnsupportedEncodingException e) {
+			str = new String(bytes,offset,length);
+		}
 		String newStr = write(str);
 		if(!str.equals(newStr)){
 			try {
