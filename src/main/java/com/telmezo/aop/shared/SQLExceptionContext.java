@@ -23,7 +23,7 @@ public class SQLExceptionContext extends BaseContext {
 		super(key);
 	}
 	
-	public void setValues(Throwable e) throws Exception {
+	public synchronized void setValues(Throwable e) throws Exception {
 		this.reason = e.getMessage();
         this.sqlState = (String) SqlContextManager.call(e, "SQLException", "getSQLState");
         this.vendorCode = (Integer) SqlContextManager.call(e, "SQLException", "getErrorCode");
