@@ -45,12 +45,14 @@ public class SQLExceptionManager extends BaseContextManager {
 		SQLExceptionContext context = null;
 		context = (SQLExceptionContext) cache.get(key);
 		if (context == null) {
-			context = (SQLExceptionContext) cache.get(key);
-			if (context == null) {
-				context = new SQLExceptionContext(key);
-				// New contexts go into both the map and the set.
-				cache.put(key, context);
-				exceptionCache.add(context);
+			synchronized (cache) {
+				context = (SQLExceptionContext) cache.get(key);
+				if (context == null) {
+					context = new SQLExceptionContext(key);
+					// New contexts go into both the map and the set.
+					cache.put(key, context);
+					exceptionCache.add(context);
+				}
 			}
 		}
 		context.setValues(ex);
