@@ -259,9 +259,10 @@ public class SocketManager {
 				}
 				// SocketData of tracked servers is also queued for export; the contains check
 				// keeps an entry from being added again on each call while it fills.
-				if(isTrackedServer && !dataList.contains(data)) {
+				if(isTrackedServer) {
 					synchronized (dataList) {
-						dataList.add(data);
+						if(!dataList.contains(data))
+							dataList.add(data);
 					}
 				}
 				if(op.equals("R")) {
@@ -275,10 +276,13 @@ public class SocketManager {
 			// Stat buckets: a new head is pushed when the head's minute start is more than 60 s
 			// old, e.g. a bucket stamped 10:05:00 takes traffic until 10:06:00 and later traffic
 			// opens one stamped 10:06:00.
-			LinkedList<SocketStat> q = stats.get(key);
-			if(q == null) {
-				q = new LinkedList<SocketStat>();
-				stats.put(key, q);
+			LinkedList<SocketStat> q;
+			synchronized (stats) {
+				q = stats.get(key);
+				if(q == null) {
+					q = new LinkedList<SocketStat>();
+					stats.put(key, q);
+				}
 			}
 			SocketStat c = null;
 			synchronized (q) {
@@ -295,18 +299,18 @@ public class SocketManager {
 					c.sysTime = cal.getTimeInMillis();
 					q.addFirst(c);
 				}
-			}
 
-			if(op.equals("R")) {
-				c.reads = c.reads + count;
-			} else {
-				c.writes = c.writes + count;
-			}
+				if(op.equals("R")) {
+					c.reads = c.reads + count;
+				} else {
+					c.writes = c.writes + count;
+				}
 
-			// The conversation is counted in whichever bucket is at the head when the direction
-			// flips.
-			if(incCount) {
-				c.conversations++;
+				// The conversation is counted in whichever bucket is at the head when the direction
+				// flips.
+				if(incCount) {
+					c.conversations++;
+				}
 			}
 
 		} catch(Throwable e) {
