@@ -27,7 +27,7 @@ public class SqlContextManager extends BaseContextManager {
      * Caches the computed database label per Connection object, so metadata is built into a label
      * only on the first profiled call over each connection.
      */
-    private static Map<Object, String> connCache = new ReferenceIdentityMap(2, 0, true);
+    private static Map<Object, String> connCache = Collections.synchronizedMap(new ReferenceIdentityMap(2, 0, true));
     /**
      * Access-ordered LinkedHashMap: every get moves a key to the end, and removeEldestEntry drops
      * the least recently used entry once the size passes 5000. The map is wrapped as synchronized
@@ -104,10 +104,12 @@ public class SqlContextManager extends BaseContextManager {
             // One SqlContext is created per distinct key; all threads then add their invocations
             // to that shared object.
             if (context == null) {
-                context = (SqlContext) cache.get(dbOperation);
-                if (context == null) {
-                    context = new SqlContext(dbOperation);
-                    cache.put(dbOperation, context);
+                synchronized (cache) {
+                    context = (SqlContext) cache.get(dbOperation);
+                    if (context == null) {
+                        context = new SqlContext(dbOperation);
+                        cache.put(dbOperation, context);
+                    }
                 }
             }
             String fullSql = new StringBuilder("NOSQL: ").append(dbOperation).toString();
@@ -182,9 +184,12 @@ public class SqlContextManager extends BaseContextManager {
      * plain Statement so that updateCounters can reach its Connection.
      */
     public static void getContext(String gid, String sql, Statement s) {
+        ContextHolder holder = (ContextHolder) cflow.get();
+        boolean idle = (holder.context == null) && !holder.lock;
         getContext(gid, sql, (PreparedStatement) null);
 
-        ((ContextHolder) cflow.get()).st = s;
+        if (idle)
+            holder.st = s;
     }
 
     public static void getContext(String gid, String sql, PreparedStatement p) {
@@ -199,10 +204,12 @@ public class SqlContextManager extends BaseContextManager {
             SqlContext context = null;
             context = (SqlContext) cache.get(sql);
             if (context == null) {
-                context = (SqlContext) cache.get(sql);
-                if (context == null) {
-                    context = new SqlContext(sql);
-                    cache.put(sql, context);
+                synchronized (cache) {
+                    context = (SqlContext) cache.get(sql);
+                    if (context == null) {
+                        context = new SqlContext(sql);
+                        cache.put(sql, context);
+                    }
                 }
             }
             String fullSql = new StringBuilder("SQL: ").append(sql).toString();
@@ -275,8 +282,12 @@ public class SqlContextManager extends BaseContextManager {
         } catch (Throwable e) {
             Logger.log("SQL Profiling error", e);
         } finally {
-            if (holder != null)
+            if (holder != null) {
+                // lock is set only after the gid matched, so the call owning the context clears it.
+                if (holder.lock)
+                    holder.context = null;
                 holder.lock = false;
+            }
         }
     }
 
