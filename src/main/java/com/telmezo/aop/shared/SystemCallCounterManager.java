@@ -33,7 +33,9 @@ public class SystemCallCounterManager {
         LinkedList<Counter> q = this.data.get(key);
         if (q == null) {
             q = new LinkedList<>();
-            this.data.put(key, q);
+            LinkedList<Counter> prev = this.data.putIfAbsent(key, q);
+            if (prev != null)
+                q = prev;
         }
 
         Counter c = null;
@@ -54,19 +56,19 @@ public class SystemCallCounterManager {
                 c.sysTime = cal.getTimeInMillis();
                 q.addFirst(c);
             }
+            c.count += 1;
+            c.total += time;
+            c.max = Math.max(c.max, time);
+            // min is taken from the first call, because a new counter's min field starts at 0 and
+            // Math.min would otherwise keep it there.
+            if (c.count == 1)
+                c.min = time;
+            else {
+                c.min = Math.min(c.min, time);
+            }
+            if (!success)
+                c.errors += 1;
         }
-        c.count += 1;
-        c.total += time;
-        c.max = Math.max(c.max, time);
-        // min is taken from the first call, because a new counter's min field starts at 0 and
-        // Math.min would otherwise keep it there.
-        if (c.count == 1)
-            c.min = time;
-        else {
-            c.min = Math.min(c.min, time);
-        }
-        if (!success)
-            c.errors += 1;
     }
 
     /**
