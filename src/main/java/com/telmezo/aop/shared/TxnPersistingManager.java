@@ -115,6 +115,7 @@ public class TxnPersistingManager {
     }
 
     public static void main(String[] args) {
-        System.out.println(new StringBuilder("Read: ").append(getPersisted().size()).toString());
+        List<TransactionDef.TransactionProto> persisted = getPersisted();
+        System.out.println(new StringBuilder("Read: ").append(persisted == null ? 0 : persisted.size()).toString());
     }
 }
