@@ -112,7 +112,8 @@ public class WebServiceManager extends BaseContextManager {
 	
 	/**
 	 * Per-call record kept in a thread-local from start to end. startTime is in milliseconds and
-	 * gives the elapsed time at the end. methodName stays null on the URI and HTTP paths.
+	 * gives the elapsed time at the end. methodName stays null on the URI path, and on the HTTP
+	 * paths unless startHttp stores the payload scope name in it.
 	 */
 	private static class Descriptor {
 		private long startTime;
@@ -417,6 +418,7 @@ public class WebServiceManager extends BaseContextManager {
 		
 		endPointAddress = getEndPoint(messageContext);				
 		
+		if (endPointAddress == null) return;
 		putCache(endPointAddress);
 		
 		
@@ -511,6 +513,7 @@ public class WebServiceManager extends BaseContextManager {
 				// The body is appended after a fixed marker, so the scope names carry the payload.
 				// The cache key was already registered without it by putCache.
 				address += "$$$Trace$$$Payload:" + input;
+				jaxwsCflow.get().methodName = address;
 			}
 		}
 		
@@ -653,7 +656,7 @@ public class WebServiceManager extends BaseContextManager {
 			
 			// Counted and cleared only when a context existed, so a second error on the same call
 			// does not count again.
-			errors++;
+			synchronized (WebServiceManager.class) { errors++; }
 			holder.context = null;
 		} catch (Throwable e) {
 			Logger.log("HTTP error tracking error", e);
@@ -665,7 +668,8 @@ public class WebServiceManager extends BaseContextManager {
 	}
 	
 	/**
-	 * Recomputes host + path from the request and closes the scopes under that name. Elapsed time
+	 * Recomputes host + path from the request and closes the scopes under that name, or under the
+	 * payload name recorded at start for the same address. Elapsed time
 	 * is added only when clearContext finds it equal to the address recorded at start.
 	 */
 	public static void endHttp(Object httpReq, Object httpClientConnection, Object httpClientContext) throws NoSuchMethodException {
@@ -676,20 +680,24 @@ public class WebServiceManager extends BaseContextManager {
 		
 		String address = getHost(httpReq) + endPoint;
 		clearContext(address, descriptor);
+		if (descriptor.methodName != null && descriptor.endPointAddress.equals(address)) address = descriptor.methodName;
 		DiagnosticContextManager.end("webservice:"+address);
 		BusinessTxnContextManager.endTrace("webservice:"+address);
 	}	
 	
 	/**
 	 * Does nothing unless the given endpoint equals the one recorded at start. When they differ,
-	 * or the context has been evicted from cache, jaxwsCflow stays set, and getHttpSender on this
-	 * thread keeps returning early until a matching end.
+	 * jaxwsCflow stays set, and getHttpSender on this thread keeps returning early until a
+	 * matching end. If the context has been evicted from cache, the slot is cleared untimed.
 	 */
 	private static void clearContext(String endPoint, Descriptor descriptor) {
 		if (endPoint == null || descriptor.endPointAddress == null || !descriptor.endPointAddress.equals(endPoint)) return;
 		
 		WebServiceContext context = (WebServiceContext)cache.get(descriptor.endPointAddress);
-		if (context == null)	return;
+		if (context == null) {
+			jaxwsCflow.remove();
+			return;
+		}
 		
 		
 		
@@ -877,7 +885,8 @@ public class WebServiceManager extends BaseContextManager {
 	
 	/**
 	 * Closes the open operation-style call without reading the message context. The scopes always
-	 * end; time is added and the slot cleared only when the cached context still has this key.
+	 * end; time is added only when the cached context still has this key, and a missing entry
+	 * clears the slot untimed.
 	 */
 	public static void endgetEndPointAddress(Object MessageContext) {
 		Descriptor descriptor = (Descriptor)cflow.get();
@@ -890,10 +899,12 @@ public class WebServiceManager extends BaseContextManager {
 		BusinessTxnContextManager.endTrace("webservice:"+key);
 		
 		WebServiceContext context = (WebServiceContext)cache.get(key);
-		if (context == null)
+		if (context == null) {
+			cflow.remove();
 			return;
-		// Guards against a cache entry whose own key differs from the lookup key. On this path,
-		// and when the entry is missing, cflow stays set.
+		}
+		// Guards against a cache entry whose own key differs from the lookup key. On this path
+		// cflow stays set.
 		if (!context.getKey().equals(key)) {		
 			return;
 		}
@@ -925,6 +936,7 @@ public class WebServiceManager extends BaseContextManager {
 		BusinessTxnContextManager.endTrace("webservice:"+key);
 		WebServiceContext context = (WebServiceContext)cache.get(key);
 		if (context == null) {
+			cflow.remove();
 			return;
 		}
 		
@@ -940,9 +952,10 @@ public class WebServiceManager extends BaseContextManager {
 	/**
 	 * Compares getUrl(uri) with the recorded endpoint. Because getUrl uses only host, port and
 	 * path, the same URI normally matches what was stored at start. The scopes end before the
-	 * cache check; the slot is cleared only after a successful record.
+	 * cache check; the slot is cleared after a record, or untimed when the entry is missing.
 	 */
 	public static void endJerseyInvocation(URI uri) {
+		if (jerseyCflow.get() == null) return;
 		
 		Descriptor d = (Descriptor)jerseyCflow.get();
 		
@@ -956,6 +969,7 @@ public class WebServiceManager extends BaseContextManager {
 		BusinessTxnContextManager.endTrace("webservice:"+descriptor.endPointAddress);
 		
 		if (context == null) {
+			jerseyCflow.remove();
 			return;
 		}
 		
@@ -974,6 +988,7 @@ public class WebServiceManager extends BaseContextManager {
 	 * two-argument getJerseyContext.
 	 */
 	public static void endJerseyInvocation(Class c, Object clientReq) {
+		if (jerseyCflow.get() == null) return;
 		
 		Descriptor d = (Descriptor)jerseyCflow.get();
 		
@@ -992,6 +1007,7 @@ public class WebServiceManager extends BaseContextManager {
 		BusinessTxnContextManager.endTrace("webservice:"+d.endPointAddress);
 		
 		if (context == null) {
+			jerseyCflow.remove();
 			return;
 		}
 		
@@ -1036,15 +1052,15 @@ public class WebServiceManager extends BaseContextManager {
 		}
 	}
 	/**
-	 * For a URLConnection it ends the open operation-style call through endInvocation with the
-	 * name "". Exceptions are swallowed.
+	 * For a WSDL4JWrapper or a URLConnection it ends the open operation-style call through
+	 * endInvocation with the name "". Exceptions are swallowed.
 	 */
 	public static void closeConnection(Object url) {
 		try {
 			if (url.getClass().getName().equals("org.apache.axis2.jaxws.util.WSDL4JWrapper")) {
 				Method method=url.getClass().getMethod("getWSDLLocation");
 				Object invoke = method.invoke(url);
-				getContext("", invoke.toString());
+				endInvocation("", invoke.toString(), null, null);
 				return;
 			}
 			if (url instanceof URLConnection) {
