@@ -253,6 +253,12 @@ public class BTDefinition implements Serializable {
 			}
 		}
 
+		private Object readResolve() {
+			paramMap = new HashMap<String, String>();
+			setParameters(parameters);
+			return this;
+		}
+
 		public boolean isRegex() {
 			return regex;
 		}
