@@ -17,13 +17,20 @@ public class Dump {
         
         File f = new File("C:/Telmezo/Applicare/server/aop/com.telmezo.reports.servlets.SchedulerAdministration");
         if(!f.exists())return;
+        FileInputStream fi = null;
         try {
-        ObjectInputStream oi = new ObjectInputStream(new FileInputStream(f));
+        fi = new FileInputStream(f);
+        ObjectInputStream oi = new ObjectInputStream(fi);
         
         Transformer.ClassInfo c = (Transformer.ClassInfo)oi.readObject();
         System.out.println(c.className);
         System.out.println(c.originalBytes.length);
         System.out.println(c.modifiedBytes.length);
-        } catch(Throwable e) {}
+        } catch(Throwable e) {
+        } finally {
+            if (fi != null) {
+                try { fi.close(); } catch(Throwable e) {}
+            }
+        }
     }
 }
