@@ -21,6 +21,7 @@ public class SqlPrepareStatementTest {
     public static void run(Connection con) throws Exception {
         PreparedStatement statement = con.prepareStatement("");
         ApplicareAopManager.getInstance().getSql(statement);
+        statement.close();
         Object s = "";
         SqlContextManager.endInvocation("gid", s);
         SqlContextManager.endInvocation("gid");
