@@ -55,22 +55,32 @@ public class ServerAvailabilityController {
 				Log.error("Exception", e);
 			}
 
-			threads.put(id, thread);
+			synchronized (threads) {
+				threads.put(id, thread);
+			}
 	}
 	
 	public void removeThread(String applicareThreadId){
 		dao.deleteConfig(applicareThreadId);
-		ServerAvailabilityThread thread = threads.get(applicareThreadId);
-		thread.setRequired(false);
+		ServerAvailabilityThread thread = getThread(applicareThreadId);
+		if (thread != null) {
+			thread.setRequired(false);
+		}
 	
-		threads.remove(applicareThreadId);
+		synchronized (threads) {
+			threads.remove(applicareThreadId);
+		}
 	}
 	
 	public void removeThread(String applicareThreadId, String server) {
 		dao.deleteConfig(applicareThreadId);
-		ServerAvailabilityThread thread = threads.get(applicareThreadId);
-		thread.setRequired(false);
-		threads.remove(applicareThreadId);
+		ServerAvailabilityThread thread = getThread(applicareThreadId);
+		if (thread != null) {
+			thread.setRequired(false);
+		}
+		synchronized (threads) {
+			threads.remove(applicareThreadId);
+		}
 		new AlertDefinitionDaoImpl().deleteByServer(server);
 	}
 	
@@ -110,14 +120,14 @@ public class ServerAvailabilityController {
 		Iterator<ServerAvailabilityConfig> iterator = availability.iterator();
 		while (iterator.hasNext()) {
 			ServerAvailabilityConfig conf = iterator.next();
-			ServerAvailabilityThread thread = threads.get(conf.getId());
+			ServerAvailabilityThread thread = getThread(conf.getId());
 			sb.append("<item applicareId=\"").append(conf.getId())
 			  .append("\" port=\"").append(StringEscapeUtils.escapeXml(conf.getPort() + ""))
 			  .append("\" server=\"").append(StringEscapeUtils.escapeXml(conf.getServer()))
 			  .append("\" app=\"").append(StringEscapeUtils.escapeXml(conf.getApps() != null? conf.getApps():"add_icon"))
 			  .append("\" ip=\"").append(StringEscapeUtils.escapeXml(conf.getIP()))
-			  .append("\" status=\"").append(StringEscapeUtils.escapeXml(thread.getStatus()))
-			  .append("\" availability=\"").append(StringEscapeUtils.escapeXml(thread.getAvailabilityPercentage()+"%"))
+			  .append("\" status=\"").append(StringEscapeUtils.escapeXml(thread != null ? thread.getStatus() : ""))
+			  .append("\" availability=\"").append(StringEscapeUtils.escapeXml(thread != null ? thread.getAvailabilityPercentage()+"%" : ""))
 			  .append("\" alert=\"").append(StringEscapeUtils.escapeXml(conf.getAlert() == 1? "Yes":"No"))
 			  .append("\" threshold=\"").append(StringEscapeUtils.escapeXml(conf.getThreshold()+""))
 			  .append("\"></item>");
@@ -126,7 +136,7 @@ public class ServerAvailabilityController {
 		return sb.toString();
 	}
 
-	public static ServerAvailabilityController getInstance() {
+	public static synchronized ServerAvailabilityController getInstance() {
 		if (instance == null) {
 			instance = new ServerAvailabilityController();
 		}
@@ -354,8 +364,9 @@ public class ServerAvailabilityController {
 								list.add(earlySAH);
 							}else{
 								char presentAvail = 'A';
-								if(threads.get(dao.getConfigIdByServer(serverName)) != null){
-									presentAvail = threads.get(dao.getConfigIdByServer(serverName)).getStatus().equals("Available") ? 'Y' : 'N';
+								ServerAvailabilityThread presentThread = getThread(dao.getConfigIdByServer(serverName));
+								if(presentThread != null){
+									presentAvail = presentThread.getStatus().equals("Available") ? 'Y' : 'N';
 								}
 								ServerAvailabilityHist newSAH = new ServerAvailabilityHist();
 								newSAH.setLastTime(dates[0].getTime());
@@ -428,6 +439,12 @@ public class ServerAvailabilityController {
 		this.dao = dao;
 	}
 	
+	private ServerAvailabilityThread getThread(String id) {
+		synchronized (threads) {
+			return threads.get(id);
+		}
+	}
+	
 	private long getMinuteDiff(long start, long end){
 		if (end>start){
 			return end-start;
@@ -493,8 +510,9 @@ public class ServerAvailabilityController {
 							list.add(earlySAH);
 						}else{
 							char presentAvail = 'A';
-							if(threads.get(dao.getConfigIdByServer(serverName)) != null){
-								presentAvail = threads.get(dao.getConfigIdByServer(serverName)).getStatus().equals("Available") ? 'Y' : 'N';
+							ServerAvailabilityThread presentThread = getThread(dao.getConfigIdByServer(serverName));
+							if(presentThread != null){
+								presentAvail = presentThread.getStatus().equals("Available") ? 'Y' : 'N';
 							}
 							ServerAvailabilityHist newSAH = new ServerAvailabilityHist();
 							newSAH.setLastTime(fromTime);

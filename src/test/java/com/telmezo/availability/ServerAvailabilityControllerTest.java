@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
+import com.telmezo.availability.dao.ServerAvailabilityConfigDaoImpl;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeHttp;
 import com.telmezo.utils.ServiceLocator;
@@ -81,5 +82,17 @@ public class ServerAvailabilityControllerTest
 		{
 			port.close();
 		}
+	}
+
+	@Test
+	public void storedPortWithoutProbeIsListedAndRemoved() throws Exception
+	{
+		// a configuration stored while no probe thread runs for it
+		String id = new ServerAvailabilityConfigDaoImpl().insertConfig(null, "availidle", "127.0.0.1", 9, false, 1, null, null);
+		String list = call("q", "serveravailabilityloadports");
+		assertTrue(list, list.contains("<item applicareId=\"" + id + "\" port=\"9\" server=\"availidle\""));
+
+		call("q", "serveravailabilitydeleteport", "paramids", id);
+		assertEquals(0, jdbc.queryForInt("select count(*) from server_availability_config where id = ?", id));
 	}
 }
