@@ -2,7 +2,7 @@
  * Runs a polling loop that checks whether one server's TCP port accepts a connection, and turns
  * confirmed state changes into history rows and queued alerts. run first finds this thread's entry
  * in the shared availability list by server name and keeps its position in index. It then loads
- * threshold and alert settings from the DAO, and setup probes every entry once to seed its
+ * threshold and alert settings from the DAO, and setup probes that entry once to seed its
  * last-state flags and counters. Each pass acts on the status left by the previous probe before
  * probing again, and the list entries are changed in place, so whoever holds the list sees their
  * flags, counters and times change.
@@ -23,6 +23,7 @@ import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.reports.mailauto.SendingEmail;
 import com.telmezo.utils.Log;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -86,7 +87,7 @@ public class ServerAvailabilityThread extends Thread {
 	}
 
 	/**
-	 * Probes every entry in the list, not just this thread's, with a connect-and-close socket. A
+	 * Probes only this thread's entry, at index, with a connect-and-close socket. A
 	 * successful connect marks the entry available and any exception marks it not available.
 	 * Either way its counter restarts at 0.
 	 */
@@ -94,10 +95,15 @@ public class ServerAvailabilityThread extends Thread {
 		ServerAvailabilityConfig config;
 		Socket socket;
 		for (int i = 0; i < availability.size(); i++) {
+			if (i != index) continue;
 			config = availability.get(i);
 			try {
-				socket = new Socket(config.getIP(), config.getPort());
-				socket.close();
+				socket = new Socket();
+				try {
+					socket.connect(new InetSocketAddress(config.getIP(), config.getPort()), (int) interval);
+				} finally {
+					socket.close();
+				}
 				config.setLastAVAILABLE(true);
 				config.setLastNOT_AVAILABLE(false);
 				config.setCounter(0);
@@ -128,10 +134,10 @@ public class ServerAvailabilityThread extends Thread {
 	public void run() {
 		int timer = 0;
 		int counter = 0;
-		int alert = 0;
-		// Shadows the threshold field. It stays 0 if the DAO lookup below throws, and in that case
-		// the first observed change alerts at once.
-		int threshold = 0;
+		int alert = alertRequired;
+		// Shadows the threshold field and starts from it, so the constructor value stays if the
+		// DAO lookup below throws.
+		int threshold = this.threshold;
 
 		AlertQueueDao alertQueueDao = new AlertQueueDaoImpl();
 		ServerAvailabilityConfigDaoImpl sahDao = new ServerAvailabilityConfigDaoImpl();
@@ -146,7 +152,7 @@ public class ServerAvailabilityThread extends Thread {
 				if (this.server.equals(availability.get(i).getServer())) {
 					String processed = new ServerAvailabilityConfigDaoImpl()
 							.getProcessed(availability.get(i).getServer());
-					if (processed.equals("n")) {
+					if ("n".equals(processed)) {
 						availability.get(i)
 								.setLastNOT_AVAILABLE(false);
 						availability.get(i)
@@ -162,20 +168,23 @@ public class ServerAvailabilityThread extends Thread {
 				}
 			}
 			// Also reached when no entry matched, in which case the entry at index 0 is used. Any
-			// exception is swallowed and leaves threshold and alert at 0.
+			// exception is logged and leaves the constructor's threshold and alert in place.
 			threshold = new ServerAvailabilityConfigDaoImpl().getThreshold(availability.get(index).getServer());
 			alert = new ServerAvailabilityConfigDaoImpl().getAlert(availability.get(index).getServer());
 			
 		}catch(ArrayIndexOutOfBoundsException  e){
-			// ignored: defaults stay in place
+			// logged: defaults stay in place
+			Log.error("Failed to load Server Availability settings", e);
 		}catch(Exception e)
 		{
-			// ignored: defaults stay in place
+			// logged: defaults stay in place
+			Log.error("Failed to load Server Availability settings", e);
 		}
 		
 		// setup and the first status write run once, before polling begins.
 		setup();
 		updateStatus(sahDao);
+		status = availability.get(index).isLastAVAILABLE() ? STATUS_AVAILABLE : STATUS_NOT_AVAILABLE;
 		// Loops until setRequired(false) is called. Exceptions inside a pass are logged, and the
 		// loop carries on.
 		while (isRequired) {
@@ -184,8 +193,8 @@ public class ServerAvailabilityThread extends Thread {
 				// a state change is only alerted after it has been seen "threshold" times in a row
 				if ((status.equals(STATUS_NOT_AVAILABLE) ||  status.equals(STATUS_NOT_INITIALIZED))
 						&& !availability.get(index).isLastNOT_AVAILABLE()) {
-					// Not Initialized counts as down, so the first pass counts toward a down alert
-					// whenever setup found the server up.
+					// Not Initialized counts as down, but run seeds status from setup's probe
+					// before the first pass.
 					Log.info(availability.get(index).getServer()
 							+ " STATUS_NOT_AVAILABLE ");
 					// With threshold 3 and toggle not 1, consecutive down passes raise the counter
@@ -280,8 +289,12 @@ public class ServerAvailabilityThread extends Thread {
 
 					// A connect that succeeds and is closed at once is the whole availability
 					// test. Any failure, including an unknown host, lands in the catch below.
-					Socket socket = new Socket(ip, port);
-					socket.close();
+					Socket socket = new Socket();
+					try {
+						socket.connect(new InetSocketAddress(ip, port), (int) interval);
+					} finally {
+						socket.close();
+					}
 					status = STATUS_AVAILABLE;
 					// Start time is set here only on the first successful connect; a confirmed up
 					// transition below overwrites it.
@@ -313,6 +326,7 @@ public class ServerAvailabilityThread extends Thread {
 							// A confirmed up transition restarts the uptime clock and clears
 							// downTime and complete, so calculatePercentage starts over.
 							availability.get(index).setStartTime(System.currentTimeMillis());	
+							long lastDownTime = availability.get(index).getDownTime();
 							availability.get(index).setDownTime(0);
 							complete = false;
 
@@ -330,7 +344,7 @@ public class ServerAvailabilityThread extends Thread {
 							Log.info(subject);
 							ServerAvailabilityHist sah = new ServerAvailabilityHist();
 							sah.setCurrentTime(availability.get(index).getStartTime());
-							sah.setLastTime(availability.get(index).getDownTime());
+							sah.setLastTime(lastDownTime);
 							sah.setCurrentAvail('Y');
 							sah.setLastAvail('N');
 							sah.setServerName(server);

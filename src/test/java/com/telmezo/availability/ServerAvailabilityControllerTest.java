@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
+import com.telmezo.availability.dao.ServerAvailabilityConfig;
 import com.telmezo.availability.dao.ServerAvailabilityConfigDaoImpl;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeHttp;
@@ -17,7 +18,9 @@ import com.telmezo.utils.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -94,5 +97,31 @@ public class ServerAvailabilityControllerTest
 
 		call("q", "serveravailabilitydeleteport", "paramids", id);
 		assertEquals(0, jdbc.queryForInt("select count(*) from server_availability_config where id = ?", id));
+	}
+
+	@Test
+	public void serverFoundUpAtStartRaisesNoDownAlert() throws Exception
+	{
+		ServerSocket port = new ServerSocket(0);
+		String server = "availup" + port.getLocalPort();
+		String id = new ServerAvailabilityConfigDaoImpl().insertConfig(null, server, "127.0.0.1", port.getLocalPort(), true, 0, null, null);
+		List<ServerAvailabilityConfig> availability = new ArrayList<ServerAvailabilityConfig>();
+		availability.add(new ServerAvailabilityConfig(id, "127.0.0.1", server, port.getLocalPort(), 1, 0, null, 0, null));
+		ServerAvailabilityThread thread = new ServerAvailabilityThread(id, "127.0.0.1", server, port.getLocalPort(), 1, 0, availability);
+		thread.setInterval(200);
+		try
+		{
+			thread.start();
+			Thread.sleep(1500);
+			assertEquals("Available", thread.getStatus());
+			assertEquals(0, jdbc.queryForInt("select count(*) from server_availability_hist where server_name = ? and current_avail = 'N'", server));
+		}
+		finally
+		{
+			thread.setRequired(false);
+			thread.join();
+			port.close();
+			new ServerAvailabilityConfigDaoImpl().deleteConfig(id);
+		}
 	}
 }
