@@ -132,7 +132,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
         // Both placeholders receive the same id, so a row matches when either alert id column
         // equals it; rows whose assigned_app is 'add_icon' are excluded. Zero or several matches
         // fall back to the string "null".
-        String sql = "SELECT assigned_app FROM monitor_config WHERE assigned_app NOT LIKE 'add_icon' AND (failure_alert_id = ? || sla_failure_alert_id = ? )";
+        String sql = "SELECT assigned_app FROM monitor_config WHERE assigned_app NOT LIKE 'add_icon' AND (failure_alert_id = ? OR sla_failure_alert_id = ? )";
         Object[] arr = {id, id};
         String app = "null";
         try {
