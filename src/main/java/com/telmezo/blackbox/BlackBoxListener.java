@@ -111,12 +111,13 @@ public class BlackBoxListener implements ServletContextListener {
 
 								// One cron job per configured server, replacing any previous one
 								while (rs.next()) {
+									try {
 									// Names embed the server, e.g. server app1 gives job5app1 and
 									// myTriggerapp1, so each server gets its own job and trigger.
 									job = new JobDetail("job5" + rs.getString(1), "groupe", BlackBoxJob.class);
 									trigger = new CronTrigger("myTrigger" + rs.getString(1), "DEFAULT");
-									// An invalid cron expression throws here and is caught below,
-									// which ends the loop, so later rows are not scheduled.
+									// An invalid cron expression throws here and is caught at the
+									// end of the loop body, so only this row is skipped.
 									trigger.setCronExpression(rs
 											.getString(2));
 									job.getJobDataMap().put(
@@ -126,6 +127,10 @@ public class BlackBoxListener implements ServletContextListener {
 									// replaces it.
 									sched.deleteJob("job5" + rs.getString(1),"groupe");
 									sched.scheduleJob(job, trigger);
+									} catch (Exception rowEx) {
+										Log.logMessage("Exception "
+												+ rowEx.getMessage(),3);
+									}
 								}
 
 							}
