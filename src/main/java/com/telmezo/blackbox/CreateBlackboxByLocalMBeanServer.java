@@ -53,7 +53,13 @@ public class CreateBlackboxByLocalMBeanServer {
 					details.put(type, detail);
 				}
 				for (String property : properties.get(type)) {
-					Object value = service.getAttribute(objectName, property);
+					Object value;
+					try {
+						value = service.getAttribute(objectName, property);
+					} catch (Exception e) {
+						Log.logMessage("BLACKBOX_LOG_MESAGE Exception while reading attribute " + property + " of mbean " + objectName + ": " + e.getMessage(), 1);
+						continue;
+					}
 					if (value != null) {
 						detail.append("property&").append(property).append("mname$").append(name)
 								.append("pvalue%").append(value);
