@@ -158,6 +158,7 @@ this.server = server;
                             {
                                 objectName = (ObjectName) itr.next();
                                 System.out.println("BLACKBOX_LOG_MESAGE objectName MBean Name " + objectName);
+                                name = null;
                                if(service.getMBeanName(objectName) != null)
                                 {
                                     name = service.getMBeanName(objectName).toString();
