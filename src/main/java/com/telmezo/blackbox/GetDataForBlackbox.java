@@ -7,7 +7,9 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +28,6 @@ public class GetDataForBlackbox extends HttpServlet {
      * String to get SQL query
      */
     String sql=null;
-    String message = null;
 
    /**
     * Initializes the servlet
@@ -59,7 +60,19 @@ public class GetDataForBlackbox extends HttpServlet {
 
         try
         {
-            inputFromApplet = new ObjectInputStream(request.getInputStream());
+            inputFromApplet = new ObjectInputStream(request.getInputStream())
+            {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                {
+                    String name = desc.getName();
+                    if(!name.equals(BlackBoxInput.class.getName()) && !(name.startsWith("java.lang.") && name.lastIndexOf('.') == 9))
+                    {
+                        throw new InvalidClassException(name, "Unexpected class in request");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
 
             bbi=(BlackBoxInput) inputFromApplet.readObject();
 
@@ -67,11 +80,14 @@ public class GetDataForBlackbox extends HttpServlet {
         }
         catch(Exception e)
         {
+            Log.logMessage("Exception "+e.getMessage(), 0);
+            response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+            return;
         }
 
         dataType = bbi.getDataType();
         MySQLUtils msu = new MySQLUtils();
-        message = msu.testConnection();
+        String message = msu.testConnection();
         BlackboxCache bbc = BlackboxCache.getInstance();
         String fname = bbi.getFileName();
         String beanType = bbi.getType();
@@ -80,6 +96,10 @@ public class GetDataForBlackbox extends HttpServlet {
         if(!message.equals(" "))
         {
              out.println("connectionFailure");
+             if(dataType.equalsIgnoreCase("writeFile"))
+             {
+                 return;
+             }
         }
             String info ="";
             if(dataType.equalsIgnoreCase("writeFile"))
@@ -110,8 +130,14 @@ public class GetDataForBlackbox extends HttpServlet {
                
            }
                 BufferedWriter file = new BufferedWriter(new FileWriter(fname, false));
-                file.write(info);
-                file.close();
+                try
+                {
+                    file.write(info);
+                }
+                finally
+                {
+                    file.close();
+                }
                 out.println("success");
 
             }
