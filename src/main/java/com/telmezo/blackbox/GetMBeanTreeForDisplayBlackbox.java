@@ -122,6 +122,7 @@ class GetMBeanTreeForDisplayBlackbox extends JPanel
 	  br= new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	  String s=null;
 	  s=br.readLine();
+	  br.close();
 	  // A "connectionFailure" reply shows the error page and sets dataError. Any other reply
 	  // except "success" leaves beanList empty, so only the server node appears. An empty reply
 	  // makes s null; this call then throws and the outer catch prints it.
@@ -196,6 +197,7 @@ class GetMBeanTreeForDisplayBlackbox extends JPanel
 			nameList.add(s);
 
 		   }
+		   br.close();
 		}
 		catch(Exception e)
 		{
@@ -262,6 +264,7 @@ class GetMBeanTreeForDisplayBlackbox extends JPanel
 
   private void doEvent() {
     DefaultMutableTreeNode node = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
+    if (node == null) return;
     node.getUserObject();
     // In a fully loaded tree a leaf is a name, its parent is the type and its grandparent is the
     // server. A type with no names is also a leaf; its grandparent is null, so the lookup throws,
@@ -273,10 +276,12 @@ class GetMBeanTreeForDisplayBlackbox extends JPanel
 	String type=node.getParent().toString();
 	String name1=node.toString();
 	String name=name1;
-	// Only the name is URL-encoded, using UTF-8; type, server, session and date go into the query
+	// The name, type and server are URL-encoded, using UTF-8; session and date go into the query
 	// as they are.
 	name = URLEncoder.encode(name,"UTF-8");
+	type = URLEncoder.encode(type,"UTF-8");
 	String server=node.getParent().getParent().toString();
+	server = URLEncoder.encode(server,"UTF-8");
 
 	// The file id is the same "bbox" plus uniqueID the servlet requests used, so the page reads
 	// the data prepared for this panel.
