@@ -21,6 +21,7 @@ import com.telmezo.utils.Log;
 import com.telmezo.utils.URLUtil;
 
 import java.io.PrintWriter;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -49,6 +50,12 @@ public class BlackBoxController extends AbstractController{
 	public BlackBoxController(){
 		dao = new BlackBoxDaoImpl();
 		dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	}
+
+	private Date parseDate(String value) throws ParseException {
+		synchronized (dateFormat) {
+			return dateFormat.parse(value);
+		}
 	}
 	
 	@Override
@@ -166,8 +173,8 @@ public class BlackBoxController extends AbstractController{
 				res.getOutputStream().write(sb.toString().getBytes());
 			}else if(command.equals("blackBoxGetNamesTypes")){
 				String serverName = req.getParameter("serverName");
-				Date sessionId = dateFormat.parse(req.getParameter("sessionId"));
-				Date date = dateFormat.parse(req.getParameter("date"));
+				Date sessionId = parseDate(req.getParameter("sessionId"));
+				Date date = parseDate(req.getParameter("date"));
 				
 				BlackBoxDBUtils bbUtils = new BlackBoxDBUtils(); 
 				
@@ -189,8 +196,8 @@ public class BlackBoxController extends AbstractController{
 				res.getOutputStream().write(sb.toString().getBytes());
 			}else if(command.equals("blackBoxGetAttributes")){
 				String serverName = req.getParameter("serverName");
-				Date sessionId = dateFormat.parse(req.getParameter("sessionId"));
-				Date date = dateFormat.parse(req.getParameter("date"));
+				Date sessionId = parseDate(req.getParameter("sessionId"));
+				Date date = parseDate(req.getParameter("date"));
 				String name = req.getParameter("name");
 				String type = req.getParameter("type");
 				BlackBoxDBUtils bbUtils = new BlackBoxDBUtils(); 
@@ -202,7 +209,7 @@ public class BlackBoxController extends AbstractController{
 				StringBuilder sb = new StringBuilder("<data>");
 				for(MBeanAttribute props : list){
 					sb.append("<props name=\"").append(StringEscapeUtils.escapeXml(props.getName())).append("\" value=\"")
-					.append(props.getValue()).append("\"/>");
+					.append(StringEscapeUtils.escapeXml(String.valueOf(props.getValue()))).append("\"/>");
 				}
 				sb.append("</data>");
 				res.getOutputStream().write(sb.toString().getBytes());
