@@ -3,7 +3,7 @@
  * jdbcTemplate. A record is keyed by session timestamp, record timestamp and server name.
  * insertBlackBox returns the record's rl, which insertBlackBoxDetail stores as bb_id and
  * getBlackBoxAttributes joins back on. The two single-value readers pass their result out through
- * the info field rather than through the row mapper's return value.
+ * a local holder rather than through the row mapper's return value.
  */
 package com.telmezo.blackbox.dao;
 
@@ -25,12 +25,6 @@ import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.support.SqlLobValue;
 
 public class BlackBoxDaoImpl extends BaseHSQLDBDao implements BlackBoxDao{
-	/**
-	 * Filled in by the row mappers of getBlackBoxInfo and getBlackBoxAttributes; each mapped row
-	 * overwrites it, so with several matching rows the last one read is returned.
-	 */
-	private String info;
-	
 	
 	public boolean insert (Timestamp sessionId, Timestamp dt, String srvr, String info) {
     	// The explicit type array binds info as a CLOB via SqlLobValue, while insertBlackBox binds
@@ -85,13 +79,14 @@ public class BlackBoxDaoImpl extends BaseHSQLDBDao implements BlackBoxDao{
 		ArrayList<Object> params = new ArrayList<Object>();
 		// Bound in the SQL's order: dt, then session_id, then server_name_id.
 		params.add(date);params.add(sessionId);params.add(serverName);
+		final String[] result = new String[1];
 		jdbcTemplate.query(sql, params.toArray(), new RowMapper() {
 			public Object mapRow(ResultSet rs, int rNum) throws SQLException {
-				info = rs.getString("info");
+				result[0] = rs.getString("info");
 				return null;
 			}
 		});
-		return info;
+		return result[0];
 
 	}
 	
@@ -99,13 +94,14 @@ public class BlackBoxDaoImpl extends BaseHSQLDBDao implements BlackBoxDao{
 		String sql = "select bd.info info from blackbox b, blackbox_detail bd where b.rl = bd.bb_id and b.dt = ? and b.session_id = ? and b.server_name_id = ? and bd.bean_type = ?";
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(date);params.add(sessionId);params.add(serverName);params.add(type);
+		final String[] result = new String[1];
 		jdbcTemplate.query(sql, params.toArray(), new RowMapper() {
 			public Object mapRow(ResultSet rs, int rNum) throws SQLException {
-				info = rs.getString("info");
+				result[0] = rs.getString("info");
 				return null;
 			}
 		});
-		return info;
+		return result[0];
 	}
 	/**
 	 * Groups record times by session, all as epoch milliseconds. For example, rows (s1,t3),

@@ -6,6 +6,7 @@
  */
 package com.telmezo.blackbox.service;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
@@ -47,9 +48,14 @@ public class RunBlackBoxServiceTest
 
 	private static String controller(String... params) throws Exception
 	{
+		return controller(new BlackBoxController(), params);
+	}
+
+	private static String controller(BlackBoxController controller, String... params) throws Exception
+	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		HttpServletResponse res = FakeHttp.response(out);
-		new BlackBoxController().execute(FakeHttp.request(FakeHttp.params(params), new HashMap<String, Object>()), res);
+		controller.execute(FakeHttp.request(FakeHttp.params(params), new HashMap<String, Object>()), res);
 		return FakeHttp.body(res, out);
 	}
 
@@ -111,5 +117,21 @@ public class RunBlackBoxServiceTest
 		assertTrue(blackboxData(new BlackBoxInput("writeFile", file, "s", "bbData", session, date)).contains("success"));
 		assertTrue(blackboxData(new BlackBoxInput("bean", file, "s", "bbData", session, date)).contains("ThreadPool\n"));
 		assertTrue(blackboxData(new BlackBoxInput("name", file, "ThreadPool", "bbData", session, date)).contains("\"http-bb-1\"\n"));
+	}
+
+	@Test
+	public void attributesOfAnotherServerAreNotShownAfterAFoundOne() throws Exception
+	{
+		new RunBlackBoxService().service(FakeHttp.request(FakeHttp.params("server", "bbStale", "adminServerURL", "http://127.0.0.1:8080"),
+				new HashMap<String, Object>()), FakeHttp.response(new ByteArrayOutputStream()));
+		Map<String, Object> row = new JdbcTemplate(ServiceLocator.getInstance().getDataSource())
+				.queryForMap("select date_format(session_id, '%Y/%m/%d %T') s, date_format(dt, '%Y/%m/%d %T') d from blackbox where server_name_id = 'bbStale'");
+		BlackBoxController controller = new BlackBoxController();
+		String[] params = {"q", "blackBoxGetAttributes", "serverName", "bbStale", "sessionId", (String) row.get("s"), "date", (String) row.get("d"),
+				"name", "\"http-bb-1\"", "type", "ThreadPool"};
+		assertTrue(controller(controller, params).contains("<props name=\"maxThreads\" value=\"64\"/>"));
+		params[3] = "bbNoSnapshot";
+		String none = controller(controller, params);
+		assertFalse(none, none.contains("maxThreads"));
 	}
 }
