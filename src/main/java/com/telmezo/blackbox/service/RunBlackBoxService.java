@@ -63,13 +63,13 @@ import javax.servlet.http.HttpServletResponse;
 			successFlag=false;
 			Log.error("An exception has occurred while creating Blackbox", e);
 		}finally{
-			// The table markup is the same whatever the outcome; only the text added after it
-			// depends on successFlag.
+			// Apart from the success line, the table markup is the same whatever the outcome; the
+			// success line and the text added after the table depend on successFlag.
 			StringBuffer outPutMessageStringBuffer = new StringBuffer();
 			outPutMessageStringBuffer.append(" <table align='center' border='0' cellspacing='1' cellpadding='1' width='98%'>");
 			outPutMessageStringBuffer.append("<tr>");
 			outPutMessageStringBuffer.append("<td colspan='2' valign='top' align='left' >");
-			outPutMessageStringBuffer.append("<br><center><span class='dialog-label1' >Blackbox has successfully created the Blackbox.</span></center>");
+			outPutMessageStringBuffer.append(successFlag ? "<br><center><span class='dialog-label1' >Blackbox has successfully created the Blackbox.</span></center>" : "");
 			outPutMessageStringBuffer.append("<form name='f1' ACTION='BlackboxDisplayMain.jsp' >");
 			outPutMessageStringBuffer.append("<br><br><br>");
 			outPutMessageStringBuffer.append("<div align=right>");
