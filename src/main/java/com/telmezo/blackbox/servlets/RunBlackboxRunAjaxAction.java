@@ -2,6 +2,7 @@ package com.telmezo.blackbox.servlets;
 
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.utils.Log;
 import com.telmezo.utils.URLUtil;
 
 import java.io.IOException;
@@ -64,7 +65,12 @@ public class RunBlackboxRunAjaxAction extends Action{
 			PrintWriter out = response.getWriter();
 			String response1 = URLUtil.getInstance().getPage(reqUrl, 300000, params);
 			out.print(response1);
-		}catch (Exception e){}
+		}catch (Exception e){
+			Log.error("Running blackbox failed for server " + serverName, e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
+		}
 
 
 		return null;
