@@ -76,20 +76,28 @@ public class JMXCollector implements Runnable {
 						JMXClient cl = new JMXClient(url);
 
 						cl.connect();
-						Map<String, Object> cluster = getClusterInfo(cl);
-						cluster.put("url", url);
+						Map<String, Object> cluster;
+						List<Map<String, Object>> nodes;
+						List<Map<String, Object>> caches;
+						List<Map<String, Object>> services;
+						try {
+							cluster = getClusterInfo(cl);
+							cluster.put("url", url);
 
-						List<Map<String, Object>> nodes  = getNodes(cl);
-						List<Map<String, Object>> caches = getCacheNodes(cl);
-						List<Map<String, Object>> services = getServices(cl);
-
-						cl.close();
+							nodes  = getNodes(cl);
+							caches = getCacheNodes(cl);
+							services = getServices(cl);
+						} finally {
+							cl.close();
+						}
 
 						populateSecondary(cluster, nodes, caches, services);
 
 						coherenceDao.insert(refreshed, cluster, nodes, caches, services);
 					} catch (IOException e) {
 						Log.debug("Failed to connect to Coherence MBean server at " + url);
+					} catch (Exception e) {
+						Log.debug("Failed to collect from Coherence MBean server at " + url + ": " + e);
 					}
 				}
 			} catch (Throwable e) {
@@ -126,9 +134,9 @@ public class JMXCollector implements Runnable {
 
 		for (Map<String, Object> cache : caches) {
 			if ("back".equalsIgnoreCase(cache.get("tier") + "")) {
-				int unitFactor = (Integer) cache.get("UnitFactor");
-				int units = (Integer) cache.get("Units") * unitFactor;
-				int unitsHigh = (Integer) cache.get("HighUnits") * unitFactor;
+				long unitFactor = (Integer) cache.get("UnitFactor");
+				long units = (Integer) cache.get("Units") * unitFactor;
+				long unitsHigh = (Integer) cache.get("HighUnits") * unitFactor;
 
 				units     = units/(1024*1024);
 				unitsHigh = unitsHigh/(1024*1024);
@@ -146,8 +154,8 @@ public class JMXCollector implements Runnable {
 	public Map<String, Object> getClusterInfo(JMXClient c) throws Exception {
 		Set<ObjectName> oNames = getObjects(c.getMbsc(), "Coherence:type=Cluster");
 
-		// Requires exactly one Cluster MBean; none or several throws, and that escapes the per-URL
-		// catch.
+		// Requires exactly one Cluster MBean; none or several throws, and the per-URL catch logs
+		// it.
 		if (oNames.size() != 1) {
 			throw new RuntimeException("Cluster MBean not found");
 		}
