@@ -43,6 +43,7 @@ public class CoherenceDaoImpl extends BaseSpringJDBCDao implements CoherenceDao 
 		jdbcTemplate.update("delete from ch_node_di where cid = ?       ", new Object[]{uid});
 		jdbcTemplate.update("delete from ch_service_ft where cid = ?    ", new Object[]{uid});
 		jdbcTemplate.update("delete from ch_service_di where cid = ?    ", new Object[]{uid});
+		idCache.clear();
 	}
 
 	@Override
