@@ -341,6 +341,14 @@ private static final String VERSIONATTR = "version=\"";
 				s.setVersion(props.getProperty("version"));
 			} catch (Exception e) {
 				Log.error("Failed to load applicare-info.properties", e);
+			} finally {
+				if (inStream != null) {
+					try {
+						inStream.close();
+					} catch (Exception e) {
+						// ignore
+					}
+				}
 			}
 		}
 	}
