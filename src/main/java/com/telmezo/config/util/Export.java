@@ -58,13 +58,16 @@ public class Export {
 			urlConn.setUseCaches(false);
 			BufferedReader dis = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
-			String s;
-			// readLine strips line terminators, so each line is re-terminated with a newline
-			// before the text is written out.
-			while ((s = dis.readLine()) != null) {
-				sb.append(s).append("\n");
+			try {
+				String s;
+				// readLine strips line terminators, so each line is re-terminated with a newline
+				// before the text is written out.
+				while ((s = dis.readLine()) != null) {
+					sb.append(s).append("\n");
+				}
+			} finally {
+				dis.close();
 			}
-			dis.close();
 			// append is false, so any existing applicare-config.xml is replaced rather than
 			// extended.
 			writeContents("applicare-config.xml", sb.toString(), false);
