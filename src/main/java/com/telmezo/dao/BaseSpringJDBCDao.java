@@ -115,7 +115,7 @@ public abstract class BaseSpringJDBCDao {
 	@SuppressWarnings("unchecked")
 	protected Map<String,Object> getMap_Obj(Blob b) {
 		Gson gson = new Gson();
-		Type mapType = new TypeToken<Map<String, String>>() {}.getType();
+		Type mapType = new TypeToken<Map<String, Object>>() {}.getType();
 		Map<String,Object> parsedMap = null;
 		try {
 			parsedMap = gson.fromJson(new String(b.getBytes(1,(int) b.length())), mapType);
@@ -163,7 +163,7 @@ public abstract class BaseSpringJDBCDao {
 		return columns;
 	}
 	
-	private synchronized String getSqlStatment(String key){
+	private static synchronized String getSqlStatment(String key){
 		//Lazy loading!
 		if(sqlStatements==null){
 			// The map is assigned before loading, so if sqls.xml fails to load it stays empty and
