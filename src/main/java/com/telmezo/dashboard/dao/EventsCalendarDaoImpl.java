@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.springframework.jdbc.core.RowMapper;
 
 public class EventsCalendarDaoImpl extends BaseHSQLDBDao implements EventsCalendarDao {
@@ -18,6 +19,7 @@ public class EventsCalendarDaoImpl extends BaseHSQLDBDao implements EventsCalend
 	private static java.util.Date di = new java.util.Date();
 	
 	public void replenishBizTrans() {
+		synchronized(EventsCalendarDaoImpl.class){
 		try{
 				// Reset counters
 			slow_trans = 0;
@@ -35,6 +37,7 @@ public class EventsCalendarDaoImpl extends BaseHSQLDBDao implements EventsCalend
 		}catch(Exception e){
 			e.printStackTrace();
 		}	
+		}
 	}
 	
 	public void getData(java.sql.Date sds, java.sql.Date sde, OutputStream os){
@@ -49,7 +52,7 @@ public class EventsCalendarDaoImpl extends BaseHSQLDBDao implements EventsCalend
 						sb.append("st=\"").append(rs.getLong("slow_trans")).append("\" ");
 						sb.append("ft=\"").append(rs.getLong("failed_trans")).append("\" ");
 						sb.append("al=\"").append(rs.getLong("alerts")).append("\" ");
-						sb.append("nt=\"").append(rs.getString("notes")).append("\" ");
+						sb.append("nt=\"").append(StringEscapeUtils.escapeXml(rs.getString("notes"))).append("\" ");
 						sb.append("/>");												
 						return null;
 					}
@@ -62,9 +65,11 @@ public class EventsCalendarDaoImpl extends BaseHSQLDBDao implements EventsCalend
 		final StringBuilder sb = new StringBuilder();
 		long l = sd.getTime();
 		java.util.Date jd = new java.util.Date(l);
+		synchronized(EventsCalendarDaoImpl.class){
 		fetchExistsEventsCal(sd);
 		if(dt == 0){
 			createEventsCal(sd, jd);					
+		}
 		}
 		
 		String sql = "UPDATE events_cal SET notes = ? WHERE dt = ?";

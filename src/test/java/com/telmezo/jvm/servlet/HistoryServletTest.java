@@ -16,6 +16,7 @@ import com.telmezo.FakeHttp;
 import com.telmezo.jvm.dao.SessionInfoDaoImpl;
 import com.telmezo.monitor.dao.MonitorDataDaoImpl;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -25,9 +26,11 @@ import java.util.HashMap;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 public class HistoryServletTest
 {
@@ -77,6 +80,18 @@ public class HistoryServletTest
 		assertEquals("3.5", first[2]);
 		assertEquals("12", first[3]);
 		assertEquals("3000000", lines[2].split(",")[1]);
+	}
+
+	@Test
+	public void calendarNoteWithQuotesStaysReadable() throws Exception
+	{
+		get("q", "eventsCalSetNote", "y", "2020", "m", "4", "d", "12", "n", "deploy \"v2\" & <restart>");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		servlet.service(FakeHttp.request(FakeHttp.params("q", "eventsCalGet", "y", "2020", "m", "4"), new HashMap<String, Object>()), res);
+		Element day = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(out.toByteArray())).getElementsByTagName("i").item(0);
+		assertEquals("deploy \"v2\" & <restart>", day.getAttribute("nt"));
 	}
 
 	@Test
