@@ -96,10 +96,10 @@ public class GenericSettingsDaoImpl extends BaseSpringJDBCDao implements Generic
 		int toSecond = toCalendar.get(Calendar.SECOND);
 		
 		if (fromHour == 0)
-			fromHour = 1;
+			fromHour = 12;
 		
 		if (toHour == 0)
-			toHour = 1;
+			toHour = 12;
 		
 		String amPmFrom = "";
         String amPmTo = "";
