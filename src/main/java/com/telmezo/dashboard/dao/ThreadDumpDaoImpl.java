@@ -223,6 +223,7 @@ public class ThreadDumpDaoImpl extends BaseSpringJDBCDao implements ThreadDumpDa
 		catch( Exception e )
 		{
 			Log.error( "Failed to read thread dump", e );
+			throw new IllegalStateException( "Failed to read thread dump", e );
 		}
 		return threads;
 	}
