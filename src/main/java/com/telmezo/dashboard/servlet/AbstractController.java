@@ -1,6 +1,5 @@
 package com.telmezo.dashboard.servlet;
 
-import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.user.domain.User;
 
 import javax.servlet.ServletException;
@@ -17,7 +16,7 @@ public abstract class AbstractController
 		}
 		else if( req.getSession().getAttribute( "userid" ) == null )
 		{
-			return ApplicareProperties.getEncrypted( "applicare.systemPassword" );
+			return null;
 		}
 		
 		return req.getSession().getAttribute( "userid" ).toString();
