@@ -81,6 +81,7 @@ public class AgentUpdateController extends AbstractController
 					else
 					{
 						Log.error( "agent.jar not found in applicare home");
+						response.sendError( HttpServletResponse.SC_NOT_FOUND, "agent.jar not found" );
 					}
 				}
 				catch( Throwable e )
