@@ -18,6 +18,7 @@ import com.telmezo.utils.DateRangeUtil;
 import com.telmezo.utils.Log;
 import com.thoughtworks.xstream.XStream;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -93,6 +94,7 @@ public class AlertController {
 	                AlertDefinitionService.getInstance().save(UserService.getCurrentUser().getUserId(), type, xml);
                 }catch (Exception exc) {
 					exc.printStackTrace();
+					throw exc;
 				}
             } else if (command.equals("alertSaveDefApp")) {
                 String xml = req.getParameter("xml");
@@ -102,6 +104,7 @@ public class AlertController {
 	                AlertDefinitionService.getInstance().saveWithApp(app,UserService.getCurrentUser().getUserId(), type, xml);
                 }catch (Exception exc) {
 					exc.printStackTrace();
+					throw exc;
 				}
             } else if (command.equals("alertSaveDefaultDef")) {
                 String xml = req.getParameter("xml");
@@ -199,7 +202,11 @@ public class AlertController {
 				if (req.getParameter("gsearch") != null) {
 				    params.put("gsearch", req.getParameter("gsearch"));
 				}
-                List<AlertQueue> list = AlertQueueManager.getInstance().getUncategorizedAlerts(params);
+                // An app with no servers of the user's gives no alerts rather than every server's.
+                List<AlertQueue> list = new ArrayList<AlertQueue>();
+                if (req.getParameter("app") == null || params.containsKey("serverNameList")) {
+                    list = AlertQueueManager.getInstance().getUncategorizedAlerts(params);
+                }
                 for (AlertQueue def : list) {
                     sb.append("<i name=\"").append(StringEscapeUtils.escapeXml(def.getDefName())).append("\" ");
                     sb.append("server=\"").append(StringEscapeUtils.escapeXml(def.getServer())).append("\" ");
@@ -277,6 +284,7 @@ public class AlertController {
             e.printStackTrace();
             Log.logMessage("Error executing AlertController: " + e.getMessage(), 3);
             Log.printStacktrace(e);
+            res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } 
     }
 
