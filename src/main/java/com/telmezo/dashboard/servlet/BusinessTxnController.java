@@ -311,7 +311,7 @@ public class BusinessTxnController extends AbstractController {
 						
 						sb.append("<item rl=\"").append(bDefinition.getRl()).append("\" ");
 						sb.append("clientId=\"").append(bDefinition.getClientId()).append("\" ");
-						sb.append("name=\"").append(bDefinition.getName()).append("\" ");
+						sb.append("name=\"").append(StringEscapeUtils.escapeXml(bDefinition.getName())).append("\" ");
 						sb.append("type=\"").append(bDefinition.getType()).append("\" ");
 						sb.append("slaAvg=\"").append(bDefinition.getSlaAvg()).append("\" ");
 						sb.append("slaMax=\"").append(bDefinition.getSlaMax()).append("\" ");
@@ -331,6 +331,7 @@ public class BusinessTxnController extends AbstractController {
 				
 				}catch(Exception e){
 					e.printStackTrace();
+					res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 			}
 			
@@ -369,7 +370,7 @@ public class BusinessTxnController extends AbstractController {
 						Log.logMessage(("Key > "+bDefinition.getName()+" Status > "+status),0);
 						sb.append("<item rl=\"").append(bDefinition.getRl()).append("\" ");
 						sb.append("clientId=\"").append(bDefinition.getClientId()).append("\" ");
-						sb.append("name=\"").append(bDefinition.getName()).append("\" ");
+						sb.append("name=\"").append(StringEscapeUtils.escapeXml(bDefinition.getName())).append("\" ");
 						sb.append("type=\"").append(bDefinition.getType()).append("\" ");
 						sb.append("slaAvg=\"").append(bDefinition.getSlaAvg()).append("\" ");
 						sb.append("slaMax=\"").append(bDefinition.getSlaMax()).append("\" ");
@@ -386,6 +387,7 @@ public class BusinessTxnController extends AbstractController {
 				
 				}catch(Exception e){
 					Log.logMessage("Error at btxnGetDefinitionsWithFailureCountNew ",3);
+					res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 			}
 			
@@ -588,7 +590,7 @@ public class BusinessTxnController extends AbstractController {
 					
 					for (String server : map.keySet()) 
 					{
-						if(appServers.size()>0){
+						if(app!=null){
 							if(!(appServers.contains(server))){
 								continue;
 							}
@@ -789,7 +791,7 @@ public class BusinessTxnController extends AbstractController {
 					
 					for (String server : map.keySet()) 
 					{
-						if(appServers.size()>0 && !(appServers.contains(server))){
+						if(app!=null && !(appServers.contains(server))){
 							continue;
 						}
 						BusinessTxnDomain context = map.get(server);		
@@ -844,7 +846,7 @@ public class BusinessTxnController extends AbstractController {
 					
 					for (String server : map.keySet()) 
 					{
-						if(appServers.size()>0 && !(appServers.contains(server))){
+						if(app!=null && !(appServers.contains(server))){
 							continue;
 						}
 						int ndx = 0;
@@ -1725,7 +1727,7 @@ public class BusinessTxnController extends AbstractController {
 	 */
 	public static String joinServerList(List<String> list, String literal){
 		
-		String _servers=list.toString().replaceAll(",", literal).replaceAll("[\\[.\\].\\s+]", "");
+		String _servers=list.toString().replaceAll(",", literal).replaceAll("[\\[\\]\\s]", "");
 		return _servers;
 	}
 	
@@ -1752,6 +1754,8 @@ public class BusinessTxnController extends AbstractController {
 				Element item = (Element) nodes.item(i);
 				BTDefinition definition = new BTDefinition();
 				
+				definition.setClientId(getClientId(req));
+				definition.setServerName("ALL");
 				definition.setName(item.getAttributes().getNamedItem("name").getNodeValue());
 				definition.setSlaAvg(getInt(item.getAttributes().getNamedItem("slaAvg").getNodeValue()));
 				definition.setSlaMax(getInt(item.getAttributes().getNamedItem("slaMax").getNodeValue()));
@@ -1766,7 +1770,8 @@ public class BusinessTxnController extends AbstractController {
 						BTDefinition.URIPattern pattern = new BTDefinition.URIPattern();
 						
 						pattern.setUri(uri.getAttributes().getNamedItem("uri").getNodeValue());
-						pattern.setParameters(uri.getAttributes().getNamedItem("parameters").getNodeValue());
+						Node parameters = uri.getAttributes().getNamedItem("parameters");
+						pattern.setParameters(parameters == null ? null : parameters.getNodeValue());
 						
 						definition.addPattern(pattern);
 					}
