@@ -163,7 +163,7 @@ public class DashboardController extends HttpServlet {
 					return;
 				}catch(RuntimeException ex){
 					PrintWriter writer = new PrintWriter(res.getOutputStream());
-					writer.write("Unable to get data from remote URL:" + reqUrl);
+					writer.write("Unable to get data from remote URL:" + StringEscapeUtils.escapeHtml(reqUrl));
 					writer.close();
 					Log.logMessage("Unable to get data from remote URL " + reqUrl);
 					return;
@@ -245,7 +245,10 @@ public class DashboardController extends HttpServlet {
 				List<ServiceStatusDisplay> list = manager.getServiceStatus();
 				try	{
 					xstream.toXML(list, res.getOutputStream());
-				}catch(StreamException e){}
+				}catch(StreamException e){
+					Log.logMessage("Error writing service status: " + e.getMessage(), 1);
+					Log.printStacktrace(e);
+				}
 			}else if(command.startsWith("instrumentationDetails")){
 				instrumentationController.execute(req, res);
 			} else if(command.startsWith("eumURLExclusionInclusionDetails")){
