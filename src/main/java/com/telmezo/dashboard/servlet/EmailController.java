@@ -43,6 +43,7 @@ public class EmailController extends AbstractController {
         } catch (Exception e) {
         	Log.logMessage("Error executing EmailController: " + e.getMessage(), 3);
             Log.printStacktrace(e);
+            res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 }
