@@ -63,7 +63,7 @@ public class FastUpdateAgentThread implements Runnable {
 				final File executionDir = new File(ApplicareProperties.APPLICARE_HOME, "sp");
 				final String extension = isWindows() ? ".cmd" : ".sh";
 				final File executedFile = new File(executionDir, "update_apply" + extension);
-				final Process process = Runtime.getRuntime().exec(executedFile.getAbsolutePath(), new String[0], executionDir);
+				final Process process = Runtime.getRuntime().exec(executedFile.getAbsolutePath(), null, executionDir);
 				Log.warn("Executing update : " + executedFile.getAbsolutePath());
 
 				Thread ioThread = new Thread() {
