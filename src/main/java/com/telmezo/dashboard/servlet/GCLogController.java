@@ -236,11 +236,11 @@ public class GCLogController extends AbstractController {
 									}
 									catch( Exception e )
 									{
-										// Parse errors are swallowed here, so the file is still
-										// emptied below even though nothing was sent after the
-										// header.
+										// Parse errors are passed on, so the file is not emptied
+										// below and its records are read again on the next call.
 										e.printStackTrace();
 										Log.printStacktrace(e);
+										throw e;
 									}
 								}
 						
@@ -328,6 +328,7 @@ public class GCLogController extends AbstractController {
 				} finally {
 					// The writer is closed on every path once the header has been sent.
 					response.getWriter().close();
+					br.close();
 				}
 			} else if (command.equals("getGCType")) {
 				// Each call starts new "java -version" processes through getJVMType.
@@ -407,6 +408,8 @@ public class GCLogController extends AbstractController {
 				{
 					e.printStackTrace();
 					Log.printStacktrace(e);
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+					return;
 				}
 				if(log != null && sessionId != null)
 				{
@@ -459,6 +462,7 @@ public class GCLogController extends AbstractController {
 
 		BufferedReader br = new BufferedReader(getInputStreamReader());
 		String line = null;
+		try {
 		while ((line = br.readLine()) != null) {
 
 			if (line.contains("JRockit")) {
@@ -466,15 +470,22 @@ public class GCLogController extends AbstractController {
 			}
 
 		}
+		} finally {
+			br.close();
+		}
 		// The first reader has been used up looking for JRockit, so a second "java -version"
 		// process is started for the IBM check.
 		br = new BufferedReader(getInputStreamReader());
+		try {
 		while ((line = br.readLine()) != null) {
 
 			if (line.contains("IBM")) {
 				return JVMType.IBM;
 			}
 
+		}
+		} finally {
+			br.close();
 		}
 
 		// Output naming neither JRockit nor IBM is treated as ORACLE.
@@ -484,9 +495,12 @@ public class GCLogController extends AbstractController {
 
 	public static InputStreamReader getInputStreamReader() throws IOException {
 
-		// This runs whatever java command the operating system resolves, which need not be the JVM
-		// running this code.
-		Process proc = Runtime.getRuntime().exec("java -version");
+		// This runs the java launcher of the JVM running this code.
+		String javaCmd = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process proc = Runtime.getRuntime().exec(new String[] { javaCmd, "-version" });
+		// Only standard error is read, so the other two streams are closed here.
+		proc.getOutputStream().close();
+		proc.getInputStream().close();
 
 		// "java -version" prints to standard error, which is why the error stream is read.
 		InputStream stdin = proc.getErrorStream();
