@@ -67,8 +67,12 @@ public class GCLogWriter extends AbstractController {
             	}
             
 			}finally{
+			try {
+				br.close();
+			} finally {
 			// The writer is closed whether or not the read succeeds.
 			response.getWriter().close();
+			}
 			}
             }
         }
