@@ -2,6 +2,7 @@ package com.telmezo.gcanalyzer.servlet;
 
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
+import com.telmezo.dashboard.servlet.GCLogController;
 import com.telmezo.gcanalyzer.gcparser.GCDataStore;
 import com.telmezo.gcanalyzer.gcparser.GCMetric;
 import com.telmezo.gcanalyzer.service.GCManager;
@@ -14,7 +15,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.URLEncoder;
@@ -35,11 +35,8 @@ public class GCServlet extends HttpServlet {
 		res.setHeader("Cache-Control", "no-cache");
 		res.setDateHeader("Expires", 0);
 		try {
- 		Process p = Runtime.getRuntime().exec("java -version");
-		
-		InputStream stdin = p.getErrorStream();
-		InputStreamReader isr = new InputStreamReader(stdin);
-		BufferedReader br = new BufferedReader(isr);
+		// The java launcher of the JVM running this code, whose other streams are closed there.
+		BufferedReader br = new BufferedReader(GCLogController.getInputStreamReader());
 		String line = null;
 		boolean jRockit = false;
 		boolean ibm = false;
@@ -52,12 +49,9 @@ public class GCServlet extends HttpServlet {
 	    
 	    
 	    }
+	    br.close();
 
-	    p = Runtime.getRuntime().exec("java -version");
-		
-		stdin = p.getErrorStream();
-		isr = new InputStreamReader(stdin);
-		br = new BufferedReader(isr);
+		br = new BufferedReader(GCLogController.getInputStreamReader());
 		line = null;
 
 	    while ((line = br.readLine()) != null) {
@@ -69,6 +63,7 @@ public class GCServlet extends HttpServlet {
 	    
 	    
 	    }
+	    br.close();
 	    
 	    String requestGcFile = req.getParameter("rgf");
 	    if (requestGcFile != null && (jRockit || ibm)) {
