@@ -18,6 +18,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class CreateAdvisorGeneralChecksXML {
 
@@ -73,14 +74,14 @@ public class CreateAdvisorGeneralChecksXML {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=" + "\"" + escapeXml(customCheck.getRuleName())
+				out.write("check-Name=" + "\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName())
 						+ "\" ");
-				out.write("check-topic=" + "\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-topic=" + "\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 				out.write("check-class =" + "\""
-						+ escapeXml(customCheck.getRuleClassName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleClassName()) + "\" ");
 				out.write("check_jar_name=" + "\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 
 			}
@@ -122,14 +123,14 @@ public class CreateAdvisorGeneralChecksXML {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=" + "\"" + escapeXml(customCheck.getRuleName())
+				out.write("check-Name=" + "\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName())
 						+ "\" ");
-				out.write("check-topic=" + "\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-topic=" + "\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 				out.write("check-class =" + "\""
-						+ escapeXml(customCheck.getRuleClassName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleClassName()) + "\" ");
 				out.write("check_jar_name=" + "\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 
 			}
@@ -143,15 +144,6 @@ public class CreateAdvisorGeneralChecksXML {
 			System.err.println(e);
 		}
 	}// end of writeRulesXML()
-
-	/**
-	 * Escapes the characters that would break an XML attribute value.
-	 */
-	private static String escapeXml(Object value) {
-		String text = String.valueOf(value);
-		return text.replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
-	}// end of escapeXml()
 
 	/**
 	 * This will return data's in the text file (Related to the KnowledgeBase

@@ -20,6 +20,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import org.apache.commons.lang.StringEscapeUtils;
 
 // This class is used to write XML with out encryption
 public class CreateCheckXMLEncrypted {
@@ -67,11 +68,11 @@ public class CreateCheckXMLEncrypted {
 				// Attribute values are the escaped getter results, so a null field is written as
 				// the text null.
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
-				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType()) + "\" ");
-				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check-MBeanType =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanType()) + "\" ");
+				out.write("check_jar_name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
@@ -99,11 +100,11 @@ public class CreateCheckXMLEncrypted {
 			for(int i=0; i<v_check_data.size(); i++){
 				customCheck = (CustomCheck) v_check_data.get(i);				
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
-				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType()) + "\" ");
-				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check-MBeanType =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanType()) + "\" ");
+				out.write("check_jar_name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
@@ -148,11 +149,6 @@ public class CreateCheckXMLEncrypted {
 		// same rule twice lists it twice.
 		v_check_data.add(new CustomCheck(ruleName, ruleTopic, ruleClassName, mBeanType, ruleJarFileName));		
 		return v_check_data;
-	}
-	
-	private static String escapeXml(Object value) {
-		String s = String.valueOf(value);
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	public static void main(String[] args) {

@@ -19,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class CreateDetectorChecksXMLEncrypted {
 	private final String filesep = System.getProperty("file.separator");
@@ -75,11 +76,11 @@ public class CreateDetectorChecksXMLEncrypted {
 				customCheck = (CustomCheck) v_check_data.get(i);				
 				// A null field from a getter is written as the text null inside the attribute.
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
-				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType()) + "\" ");
-				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check-MBeanType =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanType()) + "\" ");
+				out.write("check_jar_name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
@@ -114,11 +115,11 @@ public class CreateDetectorChecksXMLEncrypted {
 			for(int i=0; i<v_check_data.size(); i++){
 				customCheck = (CustomCheck) v_check_data.get(i);				
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
-				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType()) + "\" ");
-				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");						
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check-MBeanType =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanType()) + "\" ");
+				out.write("check_jar_name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");						
 				out.write("/>" + "\r\n");
 			}			
 			out.write("</custom-checks>");
@@ -170,11 +171,6 @@ public class CreateDetectorChecksXMLEncrypted {
 		// more than once in the written file.
 		v_check_data.add(new CustomCheck(ruleName, ruleTopic, ruleClassName, mBeanType, ruleJarFileName));		
 		return v_check_data;
-	}
-	
-	private String escapeXml(String value) {
-		String s = String.valueOf(value);
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public static void main(String[] args) {

@@ -19,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class CreateDetectorGeneralChecksXML {
 	
@@ -60,10 +61,10 @@ public class CreateDetectorGeneralChecksXML {
 				out.write("<custom-check " );
 				// Four attributes per check and no check-MBeanType, since CustomGeneralCheck holds
 				// no MBean type; a null field is written as the text null.
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
-				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check_jar_name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
@@ -88,10 +89,10 @@ public class CreateDetectorGeneralChecksXML {
 			for(int i=0; i<v_check_data.size(); i++){
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);				
 				out.write("<custom-check " );
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic()) +"\" ");
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName()) + "\" ");
-				out.write("check_jar_name=\"" + escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic()) +"\" ");
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName()) + "\" ");
+				out.write("check_jar_name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>" + "\r\n");
 			}		
 			out.write("</custom-checks>");		
@@ -133,14 +134,6 @@ public class CreateDetectorGeneralChecksXML {
 		// repeat the entry.
 		v_check_data.add(new CustomGeneralCheck(ruleName, ruleTopic, ruleClassName,  ruleJarFileName));		
 		return v_check_data;
-	}
-	
-	private String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 	
 	public static void main(String[] args) {		

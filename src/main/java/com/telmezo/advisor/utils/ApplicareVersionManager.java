@@ -3,7 +3,8 @@ package com.telmezo.advisor.utils;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.utils.Log;
 
-import java.io.Closeable;
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -172,16 +173,5 @@ public class ApplicareVersionManager {
 		}
 		
 		return aspectVersion;
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				// nothing more can be done here
-			}
-		}
 	}
 }

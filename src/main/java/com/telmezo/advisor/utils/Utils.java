@@ -13,6 +13,8 @@ import com.telmezo.user.domain.UserRoleEnum;
 import com.telmezo.utils.Log;
 import com.telmezo.utils.URLUtil;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -792,24 +794,9 @@ public class Utils {
   		}
   		finally
   		{
-  			try {
-  				if (is != null) {
-  					is.close();
-  				}
-  			} catch (IOException ioe) {
-  			}
-  			try {
-  				if (dest != null) {
-  					dest.close();
-  				}
-  			} catch (IOException ioe) {
-  			}
-  			try {
-  				if (zipfile != null) {
-  					zipfile.close();
-  				}
-  			} catch (IOException ioe) {
-  			}
+  			closeQuietly(is);
+  			closeQuietly(dest);
+  			closeQuietly(zipfile);
   		}
       	return unzipflag;
     }

@@ -39,6 +39,7 @@ import javax.mail.MessagingException;
 import org.springframework.dao.IncorrectResultSizeDataAccessException;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.support.SqlLobValue;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDefinitionDao {
 	int alectAction = 0;
@@ -615,11 +616,6 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 	{
 		this.jdbcTemplate.update("update alert_definitions set cmd_id = ?,cmd_name=? where id = ?", new Object [] {cmd_id,cmd_name,id});
 	}
-	private static String escapeXmlAttr(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&apos;")
-				.replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	public StringBuilder getAlertDefAndAction(List<String> servers) {
 		final StringBuilder sb = new StringBuilder();
 		sb.append("<data>");
@@ -632,11 +628,11 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 			this.jdbcTemplate.query(sql, new RowMapper() {
 				public Object mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					sb.append("<i id=\"").append(escapeXmlAttr(rs.getString("id")));
-					sb.append("\" name=\"").append(escapeXmlAttr(rs.getString("name")));
-					sb.append("\" server=\"").append(escapeXmlAttr(rs.getString("server_name")));
+					sb.append("<i id=\"").append(StringEscapeUtils.escapeXml(rs.getString("id")));
+					sb.append("\" name=\"").append(StringEscapeUtils.escapeXml(rs.getString("name")));
+					sb.append("\" server=\"").append(StringEscapeUtils.escapeXml(rs.getString("server_name")));
 					sb.append("\" Naction=\"").append(rs.getInt("alert_action"));
-					sb.append("\" cmd_name=\"").append(escapeXmlAttr(rs.getString("cmd_name")));
+					sb.append("\" cmd_name=\"").append(StringEscapeUtils.escapeXml(rs.getString("cmd_name")));
 					sb.append("\" />");
 					return null;
 				}

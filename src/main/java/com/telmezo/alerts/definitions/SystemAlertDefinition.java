@@ -6,27 +6,22 @@
  */
 package com.telmezo.alerts.definitions;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class SystemAlertDefinition extends AlertDefinition {
 
 	public SystemAlertDefinition(String userId, String name, String server, String subSystem) {
-		super("<data name=\"" + escapeXml(name) + "\"" + " desc=\"\" disfixed=\"true\" disack=\"true\" priority=\"Medium\" server=\"" + server + "\" subsystem=\""
+		super("<data name=\"" + StringEscapeUtils.escapeXml(name) + "\"" + " desc=\"\" disfixed=\"true\" disack=\"true\" priority=\"Medium\" server=\"" + server + "\" subsystem=\""
 				+ subSystem + "\"/>");
 		// The user id is not part of the XML, so it is kept in the field.
 		this.setUserId(userId);
 	}
 
 	public SystemAlertDefinition(String userId, String name, String server, String subSystem, boolean disack, boolean disfixed, String desc, String condition) {
-		super("<data name=\"" + escapeXml(name) + "\"" + " desc=\"" + escapeXml(desc) + "\" disfixed=\"" + disfixed + "\" condition=\"" + escapeXml(condition) + "\" disack=\""
+		super("<data name=\"" + StringEscapeUtils.escapeXml(name) + "\"" + " desc=\"" + StringEscapeUtils.escapeXml(desc) + "\" disfixed=\"" + disfixed + "\" condition=\"" + StringEscapeUtils.escapeXml(condition) + "\" disack=\""
 				+ disack + "\" priority=\"Medium\" server=\"" + server + "\" subsystem=\""
 				+ subSystem + "\"/>");
 		this.setUserId(userId);
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return s;
-		}
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
 	}
 
 	@Override

@@ -351,17 +351,7 @@ public class EmailAction implements AlertAction {
                 // The reset happens after both parts are built and before posting, so a failed
                 // post still leaves the fields cleared. An exception earlier in the try skips this
                 // reset, and the old report values stay for the next alert.
-                includeReport = false;
-                cpuReport = "";
-                
-                includeSynthReport = false;
-                synthReport = "";
-                
-                includeStuckReport = false;
-                stuckReport = "";
-                
-                includeHttpErrorsReport = false;
-                httpErrorsReport = "";
+                clearReportContent();
                 smtpMailSender.setEmailMsgTxt(message);
                 smtpMailSender.postMultiPartMail(emailToAdd, subject, htmlMessage, txtMessage);
             } catch (Exception e1) {

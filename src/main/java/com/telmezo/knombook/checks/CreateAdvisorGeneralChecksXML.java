@@ -20,6 +20,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class CreateAdvisorGeneralChecksXML {
 
@@ -91,15 +92,15 @@ public class CreateAdvisorGeneralChecksXML {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
 				// Attribute values are escaped, so the element stays well formed.
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 			out.write("</custom-checks>");
@@ -138,15 +139,15 @@ public class CreateAdvisorGeneralChecksXML {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 
@@ -200,14 +201,6 @@ public class CreateAdvisorGeneralChecksXML {
 		v_check_data.add(new CustomGeneralCheck(ruleName, ruleTopic,
 				ruleClassName, ruleJarFileName));
 		return v_check_data;
-	}
-
-	/**
-	 * Escapes the characters that would break an XML attribute value.
-	 */
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) {

@@ -19,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class CreateCheckXMLEncrypted {
 
@@ -86,20 +87,20 @@ public class CreateCheckXMLEncrypted {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				// Only getMBeanType is written. The MBeanTypeD value of a CustomCheck is not part
 				// of this file's element format.
-				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType())
+				out.write("check-MBeanType =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanType())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 			out.write("</custom-checks>");
@@ -139,18 +140,18 @@ public class CreateCheckXMLEncrypted {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
-				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType())
+				out.write("check-MBeanType =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanType())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 
@@ -205,14 +206,6 @@ public class CreateCheckXMLEncrypted {
 		v_check_data.add(new CustomCheck(ruleName, ruleTopic, ruleClassName,
 				mBeanType, mBeanType, ruleJarFileName));
 		return v_check_data;
-	}
-
-	/**
-	 * Escapes the characters that would break an XML attribute value.
-	 */
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) {

@@ -19,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class CreateDetectorChecksXMLEncrypted {
 
@@ -97,21 +98,21 @@ public class CreateDetectorChecksXMLEncrypted {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
-				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType())
+				out.write("check-MBeanType =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanType())
 						+ "\" ");
 
-				out.write("check-MBeanTypeD =\"" + escapeXml(customCheck.getMBeanTypeD())
+				out.write("check-MBeanTypeD =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanTypeD())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 			out.write("</custom-checks>");
@@ -156,20 +157,20 @@ public class CreateDetectorChecksXMLEncrypted {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
-				out.write("check-MBeanType =\"" + escapeXml(customCheck.getMBeanType())
+				out.write("check-MBeanType =\"" + StringEscapeUtils.escapeXml(customCheck.getMBeanType())
 						+ "\" ");
 				out.write("check-MBeanTypeD =\""
-						+ escapeXml(customCheck.getMBeanTypeD()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getMBeanTypeD()) + "\" ");
 
 				out.write("check_jar_name=\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 
@@ -231,14 +232,6 @@ public class CreateDetectorChecksXMLEncrypted {
 		v_check_data.add(new CustomCheck(ruleName, ruleTopic, ruleClassName,
 				mBeanType, mBeanTypeD, ruleJarFileName));
 		return v_check_data;
-	}
-
-	/**
-	 * Escapes the characters that would break an XML attribute value.
-	 */
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) {

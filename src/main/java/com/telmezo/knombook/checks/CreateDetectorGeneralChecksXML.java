@@ -19,6 +19,7 @@ import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import org.apache.commons.lang.StringEscapeUtils;
 
 public class CreateDetectorGeneralChecksXML {
 
@@ -85,15 +86,15 @@ public class CreateDetectorGeneralChecksXML {
 			for (int i = 0; i < v_check_data.size(); i++) {
 				customCheck = (CustomGeneralCheck) v_check_data.get(i);
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 			out.write("</custom-checks>");
@@ -133,15 +134,15 @@ public class CreateDetectorGeneralChecksXML {
 				// Values are escaped, so they may contain double quotes, ampersands or angle
 				// brackets.
 				out.write("<custom-check ");
-				out.write("check-Name=\"" + escapeXml(customCheck.getRuleName()) + "\" ");
-				out.write("check-topic=\"" + escapeXml(customCheck.getCheckTopic())
+				out.write("check-Name=\"" + StringEscapeUtils.escapeXml(customCheck.getRuleName()) + "\" ");
+				out.write("check-topic=\"" + StringEscapeUtils.escapeXml(customCheck.getCheckTopic())
 						+ "\" ");
 
-				out.write("check-class =\"" + escapeXml(customCheck.getRuleClassName())
+				out.write("check-class =\"" + StringEscapeUtils.escapeXml(customCheck.getRuleClassName())
 						+ "\" ");
 
 				out.write("check_jar_name=\""
-						+ escapeXml(customCheck.getRuleJarFileName()) + "\" ");
+						+ StringEscapeUtils.escapeXml(customCheck.getRuleJarFileName()) + "\" ");
 				out.write("/>\r\n");
 			}
 
@@ -195,14 +196,6 @@ public class CreateDetectorGeneralChecksXML {
 		v_check_data.add(new CustomGeneralCheck(ruleName, ruleTopic,
 				ruleClassName, ruleJarFileName));
 		return v_check_data;
-	}
-
-	/**
-	 * Escapes the characters that would break an XML attribute value.
-	 */
-	private static String escapeXml(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public static void main(String[] args) {
