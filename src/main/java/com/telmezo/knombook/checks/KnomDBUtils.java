@@ -69,6 +69,7 @@ public class KnomDBUtils {
 	      {
 
 System.out.println(e);
+throw new RuntimeException(e);
 	      }
 	      finally{
 	    	  closeConnection();
@@ -208,7 +209,8 @@ System.out.println(e);
 	  ResultSet rs = null;	
 	  String sqlQuery = null;
       try{
-  	  	  conn = getConnection();
+  	  	  if (conn == null) conn = getConnection();
+  	  	  if (st != null) st.close();
 	  	  if(conn != null)
 	  	  {			
 	  		select_query = "select xml_knom from knom_download where emailid=?";
@@ -281,7 +283,8 @@ System.out.println(e);
 		  try
 		  {
 
-			conn = getConnection();
+			if (conn == null) conn = getConnection();
+			if (st != null) st.close();
 			if(conn != null)
 			{
 				newsql3 = "delete from knom_type";
@@ -343,7 +346,8 @@ System.out.println(e);
 		  try
 		  {
 
-  		  conn = getConnection();
+  		  if (conn == null) conn = getConnection();
+  		  if (st != null) st.close();
 		  if(conn != null)
 		  {
 			newsql3 = "delete from mbean_server_vendor_info";
@@ -420,6 +424,8 @@ System.out.println(e);
           conn = getConnection();
         	Statement newstmt = conn.createStatement();
         	newcount3 = newstmt.executeUpdate(newsql3);
+        	newstmt.close();
+        	closeConnection();
         	
         	if(newcount3 > 0)
         	{
@@ -539,6 +545,8 @@ System.out.println(e);
 			
                Statement newstmt = conn.createStatement();
 	           newcount3=newstmt.executeUpdate(newsql3); 
+	           newstmt.close();
+	           closeConnection();
           	
           	if(newcount3 > 0)
           	{
@@ -621,6 +629,8 @@ System.out.println(e);
 				
                    Statement newstmt = conn.createStatement();
 		           newcount3=newstmt.executeUpdate(newsql3); 
+		           newstmt.close();
+		           closeConnection();
 	          	
 	          	if(newcount3 > 0)
 	          	{
@@ -771,6 +781,7 @@ System.out.println(e);
 				pstmt.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			 finally 
 			{
@@ -1094,6 +1105,8 @@ System.out.println(e);
                 	  pstat.setString(8, deployed);
                 	  pstat.addBatch();
                 	}
+                	ra.close();
+                	pmt.close();
                 }
                
                 pstat.executeBatch();
@@ -1104,6 +1117,14 @@ System.out.println(e);
         } finally {
             //This method is used to close the connection
            
+            try {
+                if (ra != null) ra.close();
+                if (pmt != null) pmt.close();
+                if (pstat != null) pstat.close();
+                if (conn != null) conn.close(); // return to the pool
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
             closeConnection();
         }
     }
@@ -1152,6 +1173,14 @@ System.out.println(e);
 	   }
 	   finally 
 	   {
+		   try
+		   {
+			   if (conn != null) conn.close(); // return to the pool
+		   }
+		   catch (SQLException e1)
+		   {
+			   e1.printStackTrace();
+		   }
 		   closeConnection();
 	   }
 	   return xmlKnomInfoList;
