@@ -9,7 +9,7 @@ package com.telmezo.knombook.knoms.domain;
 
 import com.telmezo.knombook.checks.KnomDBUtils;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class RuleDef1 {
 	
@@ -36,14 +37,15 @@ public class RuleDef1 {
 	List deployedKnomList = new ArrayList() ;
 	
 	/**
-	 * Rows build up in deployedKnomList, which is never cleared, so a second call on the same
-	 * instance sends the first call's rows again in its batch.
+	 * deployedKnomList is cleared at the start of each call, so a batch holds only the rows
+	 * parsed by that call.
 	 */
 	public boolean parseKnomString(String xml,String emailid) 
 	{
 		this.xml = xml;
 		this.emailid = emailid;
 		boolean knomsSaved = false;
+		deployedKnomList.clear();
 		
 		KnomDBUtils knomDBUtils = null;
 
@@ -56,7 +58,7 @@ public class RuleDef1 {
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder
-					.parse(new ByteArrayInputStream(xml.getBytes()));
+					.parse(new InputSource(new StringReader(xml)));
 			
 			// Matches knom elements at any depth, in document order.
 			NodeList nlist = doc.getElementsByTagName("knom");  //nodelist
@@ -68,10 +70,13 @@ public class RuleDef1 {
 			
 				List knomInfoList = new ArrayList();
 		
-				// The first child must be an element. If whitespace comes before it, the child is
-				// a text node whose getAttributes is null, the loop below throws, and nothing is
-				// inserted.
-				NamedNodeMap attr = node.getFirstChild().getAttributes();
+				// Attributes are taken from the first child element; whitespace text nodes
+				// before it are skipped.
+				Node firstElem = node.getFirstChild();
+				while (firstElem != null && firstElem.getNodeType() != Node.ELEMENT_NODE) {
+					firstElem = firstElem.getNextSibling();
+				}
+				NamedNodeMap attr = firstElem.getAttributes();
 				
 				// Values are taken in the NamedNodeMap's order and must line up with title,
 				// knom_rl and vendor. With three attributes, a row is 3 values plus the
@@ -90,7 +95,11 @@ public class RuleDef1 {
 				StreamResult result = new StreamResult(sw);
 				// Only the knom's last child is serialised, indented and without an XML
 				// declaration, and it is stored as the definition column.
-				DOMSource source = new DOMSource(node.getLastChild());
+				Node lastElem = node.getLastChild();
+				while (lastElem != null && lastElem.getNodeType() != Node.ELEMENT_NODE) {
+					lastElem = lastElem.getPreviousSibling();
+				}
+				DOMSource source = new DOMSource(lastElem);
 				trans.transform(source, result);
 				String xmlString = sw.toString();
 				// code to convert node to string-END
