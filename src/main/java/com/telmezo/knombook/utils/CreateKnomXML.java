@@ -32,6 +32,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -1019,7 +1020,7 @@ public class CreateKnomXML implements CustomCheckParameter {
 		if(attBeanList.size()>0){
 			getAttBean=(GetAttBean)attBeanList.get(0);
 		}		
-		sb.append(getAttBean.getMbeanType()+"\r\n");
+		if(getAttBean!=null) sb.append(getAttBean.getMbeanType()+"\r\n");
 		
 		sb.append("</mbean-type>\r\n");
 		sb.append("<condition>\r\n");
@@ -1028,18 +1029,18 @@ public class CreateKnomXML implements CustomCheckParameter {
 			tempgetAttBean=(GetAttBean)attBeanList.get(i);
 			// Each condition is written with the same attribute names parseCreateXMLKnomsXMLString
 			// reads, so a string produced here parses back into beans with the same field values;
-			// each value is inserted as it is between single quotes.
-			sb.append("<getAttribute bean_type='"+tempgetAttBean.getMbeanType()+"'" +
-					" operand1property="+"'"+tempgetAttBean.getOperand1property()+ "'"+
-					" operand1propertyValueType="+"'"+tempgetAttBean.getOperand1propertyValueType()+ "'"+
-					" bean_type1="+"'"+tempgetAttBean.getMbeanType1()+ "'"+
-					" operand2property="+"'"+tempgetAttBean.getOperand2property()+ "'"+
-					" operand2propertyValueType="+"'"+tempgetAttBean.getOperand2propertyValueType()+ "'"+
-					" operand2Value="+"'"+tempgetAttBean.getOperand2Value()+ "'"+
-					"  operator="+"'"+tempgetAttBean.getOperator()+ "'"+
-					"  relation="+"'"+tempgetAttBean.getRelation()+ "'"+
-					"  operand1percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP1Value()+ "'"+
-					"  operand2percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP2Value()+ "'"+" />\r\n");					
+			// each value is escaped for XML and placed between single quotes.
+			sb.append("<getAttribute bean_type='"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType())+"'" +
+					" operand1property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1property())+ "'"+
+					" operand1propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1propertyValueType())+ "'"+
+					" bean_type1="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType1())+ "'"+
+					" operand2property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2property())+ "'"+
+					" operand2propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2propertyValueType())+ "'"+
+					" operand2Value="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2Value())+ "'"+
+					"  operator="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperator())+ "'"+
+					"  relation="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getRelation())+ "'"+
+					"  operand1percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP1Value())+ "'"+
+					"  operand2percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP2Value())+ "'"+" />\r\n");					
 		}//end of for	
 		sb.append("</condition>\r\n");	
 		//------------------topic---------
@@ -1149,26 +1150,26 @@ public class CreateKnomXML implements CustomCheckParameter {
 		if(attBeanList.size()>0){
 			getAttBean=(GetAttBean)attBeanList.get(0);
 		}		
-		// Like the four-argument form, this line needs at least one condition parsed from
-		// XMLString to supply the mbean-type text.
-		sb.append(getAttBean.getMbeanType()+"\r\n");
+		// Like the four-argument form, the mbean-type text comes from the first condition parsed
+		// from XMLString and is left empty when there is none.
+		if(getAttBean!=null) sb.append(getAttBean.getMbeanType()+"\r\n");
 		
 		sb.append("</mbean-type>\r\n");
 		sb.append("<condition>\r\n");
 		//Putting all get attribute information in xml by looping it
 		for(int i=0;i<attBeanList.size();i++){
 			tempgetAttBean=(GetAttBean)attBeanList.get(i);
-			sb.append("<getAttribute bean_type='"+tempgetAttBean.getMbeanType()+"'" +
-					" operand1property="+"'"+tempgetAttBean.getOperand1property()+ "'"+
-					" operand1propertyValueType="+"'"+tempgetAttBean.getOperand1propertyValueType()+ "'"+
-					" bean_type1="+"'"+tempgetAttBean.getMbeanType1()+ "'"+
-					" operand2property="+"'"+tempgetAttBean.getOperand2property()+ "'"+
-					" operand2propertyValueType="+"'"+tempgetAttBean.getOperand2propertyValueType()+ "'"+
-					" operand2Value="+"'"+tempgetAttBean.getOperand2Value()+ "'"+
-					"  operator="+"'"+tempgetAttBean.getOperator()+ "'"+
-					"  relation="+"'"+tempgetAttBean.getRelation()+ "'"+
-					"  operand1percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP1Value()+ "'"+
-					"  operand2percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP2Value()+ "'"+" />\r\n");					
+			sb.append("<getAttribute bean_type='"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType())+"'" +
+					" operand1property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1property())+ "'"+
+					" operand1propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1propertyValueType())+ "'"+
+					" bean_type1="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType1())+ "'"+
+					" operand2property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2property())+ "'"+
+					" operand2propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2propertyValueType())+ "'"+
+					" operand2Value="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2Value())+ "'"+
+					"  operator="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperator())+ "'"+
+					"  relation="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getRelation())+ "'"+
+					"  operand1percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP1Value())+ "'"+
+					"  operand2percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP2Value())+ "'"+" />\r\n");					
 		}//end of for	
 		sb.append("</condition>\r\n");	
 		//------------------topic---------
@@ -1268,17 +1269,17 @@ public class CreateKnomXML implements CustomCheckParameter {
 			//Putting all get attribute information in xml by looping it
 			for(int i=0;i<attBeanList.size();i++){
 				tempgetAttBean=(GetAttBean)attBeanList.get(i);
-				sb.append("<getAttribute bean_type='"+tempgetAttBean.getMbeanType()+"'" +
-						" operand1property="+"'"+tempgetAttBean.getOperand1property()+ "'"+
-						" operand1propertyValueType="+"'"+tempgetAttBean.getOperand1propertyValueType()+ "'"+
-						" bean_type1="+"'"+tempgetAttBean.getMbeanType1()+ "'"+
-						" operand2property="+"'"+tempgetAttBean.getOperand2property()+ "'"+
-						" operand2propertyValueType="+"'"+tempgetAttBean.getOperand2propertyValueType()+ "'"+
-						" operand2Value="+"'"+tempgetAttBean.getOperand2Value()+ "'"+
-						"  operator="+"'"+tempgetAttBean.getOperator()+ "'"+
-						"  relation="+"'"+tempgetAttBean.getRelation()+ "'"+
-						"  operand1percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP1Value()+ "'"+
-						"  operand2percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP2Value()+ "'"+" />\r\n");
+				sb.append("<getAttribute bean_type='"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType())+"'" +
+						" operand1property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1property())+ "'"+
+						" operand1propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1propertyValueType())+ "'"+
+						" bean_type1="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType1())+ "'"+
+						" operand2property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2property())+ "'"+
+						" operand2propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2propertyValueType())+ "'"+
+						" operand2Value="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2Value())+ "'"+
+						"  operator="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperator())+ "'"+
+						"  relation="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getRelation())+ "'"+
+						"  operand1percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP1Value())+ "'"+
+						"  operand2percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP2Value())+ "'"+" />\r\n");
 			}//end of for	
 			sb.append("</condition>\r\n");	
 			//start For recommendation_attribute info
@@ -1348,17 +1349,17 @@ public class CreateKnomXML implements CustomCheckParameter {
 			//Putting all get attribute information in xml by looping it
 			for(int i=0;i<attBeanList.size();i++){
 				tempgetAttBean=(GetAttBean)attBeanList.get(i);
-				sb.append("<getAttribute bean_type='"+tempgetAttBean.getMbeanType()+"'" +
-						" operand1property="+"'"+tempgetAttBean.getOperand1property()+ "'"+
-						" operand1propertyValueType="+"'"+tempgetAttBean.getOperand1propertyValueType()+ "'"+
-						" bean_type1="+"'"+tempgetAttBean.getMbeanType1()+ "'"+
-						" operand2property="+"'"+tempgetAttBean.getOperand2property()+ "'"+
-						" operand2propertyValueType="+"'"+tempgetAttBean.getOperand2propertyValueType()+ "'"+
-						" operand2Value="+"'"+tempgetAttBean.getOperand2Value()+ "'"+
-						"  operator="+"'"+tempgetAttBean.getOperator()+ "'"+
-						"  relation="+"'"+tempgetAttBean.getRelation()+ "'"+
-						"  operand1percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP1Value()+ "'"+
-						"  operand2percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP2Value()+ "'"+" />\r\n");
+				sb.append("<getAttribute bean_type='"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType())+"'" +
+						" operand1property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1property())+ "'"+
+						" operand1propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1propertyValueType())+ "'"+
+						" bean_type1="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType1())+ "'"+
+						" operand2property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2property())+ "'"+
+						" operand2propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2propertyValueType())+ "'"+
+						" operand2Value="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2Value())+ "'"+
+						"  operator="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperator())+ "'"+
+						"  relation="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getRelation())+ "'"+
+						"  operand1percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP1Value())+ "'"+
+						"  operand2percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP2Value())+ "'"+" />\r\n");
 			}//end of for	
 			sb.append("</condition>\r\n");	
 			//------------RElationattInfo---------
@@ -1426,17 +1427,17 @@ public class CreateKnomXML implements CustomCheckParameter {
 		for(int i=0;i<attBeanList.size();i++){
 			tempgetAttBean=(GetAttBean)attBeanList.get(i);
 			
-			sb.append("<getAttribute bean_type='"+tempgetAttBean.getMbeanType()+"'" +
-					" operand1property="+"'"+tempgetAttBean.getOperand1property()+ "'"+
-					" operand1propertyValueType="+"'"+tempgetAttBean.getOperand1propertyValueType()+ "'"+
-					" bean_type1="+"'"+tempgetAttBean.getMbeanType1()+ "'"+
-					" operand2property="+"'"+tempgetAttBean.getOperand2property()+ "'"+
-					" operand2propertyValueType="+"'"+tempgetAttBean.getOperand2propertyValueType()+ "'"+
-					" operand2Value="+"'"+tempgetAttBean.getOperand2Value()+ "'"+
-					"  operator="+"'"+tempgetAttBean.getOperator()+ "'"+
-					"  relation="+"'"+tempgetAttBean.getRelation()+ "'"+
-					"  operand1percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP1Value()+ "'"+
-					"  operand2percentValue="+"'"+tempgetAttBean.getPercentageOperationOnOP2Value()+ "'"+" />\r\n");
+			sb.append("<getAttribute bean_type='"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType())+"'" +
+					" operand1property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1property())+ "'"+
+					" operand1propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand1propertyValueType())+ "'"+
+					" bean_type1="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getMbeanType1())+ "'"+
+					" operand2property="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2property())+ "'"+
+					" operand2propertyValueType="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2propertyValueType())+ "'"+
+					" operand2Value="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperand2Value())+ "'"+
+					"  operator="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getOperator())+ "'"+
+					"  relation="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getRelation())+ "'"+
+					"  operand1percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP1Value())+ "'"+
+					"  operand2percentValue="+"'"+StringEscapeUtils.escapeXml(tempgetAttBean.getPercentageOperationOnOP2Value())+ "'"+" />\r\n");
 		}//end of for	
 		sb.append("</condition>\r\n");	
 		//start For recommendation_attribute info
@@ -1462,10 +1463,11 @@ public class CreateKnomXML implements CustomCheckParameter {
 	 * its tags, written as given. Errors are printed and not rethrown.
 	 */
 	public  void writeRulesXML(String tempXML,String catagory,String title,String details,String ruleClassName,String mbeantype,String mbeantypeD,String jarFileName,String jarNameString){
+		OutputStreamWriter out = null;
 		try {
 			//Create an output stream to the XML file 
 			FileOutputStream fout = new FileOutputStream(tempXML);
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			out = new OutputStreamWriter(fout, "ISO-8859-1");
 			    
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<knom>\r\n");
@@ -1531,6 +1533,14 @@ public class CreateKnomXML implements CustomCheckParameter {
 			out.close();
 	    } catch(IOException e) {
 			System.err.println(e);
+	    } finally {
+			if(out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 	    }
 	}
 	/**
@@ -1549,10 +1559,11 @@ public class CreateKnomXML implements CustomCheckParameter {
 	 * same names and order as writeRulesXML, so one reader can handle both layouts.
 	 */
 	public  void writeRulesXMLForNonMbean(String tempXML,String catagory,String title,String details,String ruleClassName,String jarFileName,String jarNameString){
+		OutputStreamWriter out = null;
 		try {
 			//Create an output stream to the XML file 
 			FileOutputStream fout = new FileOutputStream(tempXML);
-			OutputStreamWriter out = new OutputStreamWriter(fout);
+			out = new OutputStreamWriter(fout, "ISO-8859-1");
 			    
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
 			out.write("<knom>\r\n");
@@ -1610,6 +1621,14 @@ public class CreateKnomXML implements CustomCheckParameter {
 			out.close();
 	    } catch(IOException e) {
 			System.err.println(e);
+	    } finally {
+			if(out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 	    }
 	}
 	/**
@@ -1791,7 +1810,7 @@ public class CreateKnomXML implements CustomCheckParameter {
 		if(knomXMLString!=null && !(knomXMLString.equalsIgnoreCase("null"))&& !(knomXMLString.equalsIgnoreCase(""))&& !(knomXMLString.equalsIgnoreCase(" "))){
 			//Parsed xml string and get prevous condition value
 			CustomXMLKnoms customXMLKnoms = parseCreateXMLKnomsXMLString(knomXMLString);
-			List attBeanList = customXMLKnoms.getConditionArrayList();
+			List attBeanList = (customXMLKnoms==null) ? new ArrayList() : customXMLKnoms.getConditionArrayList();
 
 			//Operand 1 and 2 information
 			GetAttBean tempgetAttBean = null;
