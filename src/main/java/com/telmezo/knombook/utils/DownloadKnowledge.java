@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.apache.commons.io.IOUtils;
+
 public class DownloadKnowledge {
 
 	public boolean createAdvisorFolders(){
@@ -82,6 +84,9 @@ public class DownloadKnowledge {
 				if (is != null) {
 					is.close();
 				}
+				if (dis != null) {
+					dis.close();
+				}
 			} catch (IOException ioe) {
 			}
 		}
@@ -121,12 +126,12 @@ public class DownloadKnowledge {
 		            m.put("zip_file_name", "knombunch.zip");
 		            antRunner.setProperties(m, true);
 		            antRunner.runTarget("init");
+		            fileReplaced = true;
 		            
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 		}
-		fileReplaced = true;
 		return fileReplaced;
 	}
 	
@@ -172,12 +177,13 @@ public class DownloadKnowledge {
 	    int BUFFER = 2048;
 	    boolean isUnzipped = false;
 	    
+	    BufferedOutputStream dest = null;
+	    BufferedInputStream is = null;
+	    ZipFile zipfile = null;
 	    try
 	    {
-	      BufferedOutputStream dest = null;
-	      BufferedInputStream is = null;
 
-	      ZipFile zipfile = new ZipFile(sourcepath); 
+	      zipfile = new ZipFile(sourcepath); 
 	      Enumeration e = zipfile.entries();
 	      while(e.hasMoreElements()) 
 	      {
@@ -192,6 +198,11 @@ public class DownloadKnowledge {
 	        if (!isInsideDirectory(destinationpath, f)) {
 	        	is.close();
 	        	throw new IOException("Zip entry outside of target directory: " + entry.getName());
+	        }
+	        if (entry.isDirectory()) {
+	        	f.mkdirs();
+	        	is.close();
+	        	continue;
 	        }
 	        File parent = f.getParentFile();
 	        if (parent != null && ! parent.exists()) {
@@ -218,6 +229,12 @@ public class DownloadKnowledge {
 	    catch(Exception e)
 	    {	     
 	    	e.printStackTrace();
+	    }
+	    finally
+	    {
+	      IOUtils.closeQuietly(is);
+	      IOUtils.closeQuietly(dest);
+	      IOUtils.closeQuietly(zipfile);
 	    }
 		return isUnzipped;
 	}
