@@ -7,7 +7,7 @@
  */
 package com.telmezo.knoms.domain;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class RuleDef {
 
@@ -92,10 +93,9 @@ public class RuleDef {
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			// getBytes uses the platform default charset, so non-ASCII text may decode differently
-			// from the encoding the XML declares.
+			// The XML is already a String, so it is read as characters and no charset is involved.
 			Document doc = builder
-					.parse(new ByteArrayInputStream(xml.getBytes()));
+					.parse(new InputSource(new StringReader(xml)));
 
 			// Metadata
 			Node node = doc.getElementsByTagName("meta-data").item(0);
