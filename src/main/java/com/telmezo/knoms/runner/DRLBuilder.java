@@ -68,7 +68,7 @@ public abstract class DRLBuilder {
 
 	protected String getStringOperatorEnd(String operator,String type) {
 		operator = operator == null ? "" : operator.trim();
-		if ("java.lang.String".equals(type)) {
+		if ("java.lang.String".equals(type) && (operator.equalsIgnoreCase("equal") || operator.equalsIgnoreCase("not equal"))) {
 			return ") ";
 		}
 		return " ";
