@@ -14,7 +14,7 @@ import javax.management.ObjectInstance;
 import javax.management.ObjectName;
 
 import org.drools.RuleBase;
-import org.drools.WorkingMemory;
+import org.drools.StatefulSession;
 
 public class WLRuleRunner implements RuleRunner {
 	MBeanService service = ServiceFactory.getMBeanService();
@@ -44,9 +44,13 @@ public class WLRuleRunner implements RuleRunner {
 			message.setResult(result);
 			
 			//Execute rule
-			WorkingMemory workingMemory = ruleBase.newStatefulSession();       
-			workingMemory.insert( message );     
-			workingMemory.fireAllRules(); 
+			StatefulSession workingMemory = ruleBase.newStatefulSession();       
+			try {
+				workingMemory.insert( message );     
+				workingMemory.fireAllRules(); 
+			} finally {
+				workingMemory.dispose();
+			}
 		}
 		
 		return results;
