@@ -20,7 +20,7 @@ class DataService
 	
 	Set<String> runtimeBeans = null;
 	
-	Set<String> allBeans = null;
+	volatile Set<String> allBeans = null;
 	
 	Map<String,Map> propertyCache = new HashMap<String,Map>();
 	
@@ -65,8 +65,9 @@ class DataService
 		Log.logMessage( "Unknown command in Knoms Controller, Data Service : " + command, 3 );
 	}
 	
-	private void populateMBeansTypes()
+	private synchronized void populateMBeansTypes()
 	{
+		if( allBeans != null ) return;
 		runtimeBeans = new TreeSet<String>();
 		configBeans = new TreeSet<String>();
 
@@ -75,8 +76,9 @@ class DataService
 		configBeans.addAll( service.getAllConfigMBeanTypeSet() );
 		runtimeBeans.addAll( service.getAllRuntimeMBeanTypeSet() );		
 		
-		allBeans = new TreeSet<String>();
-		allBeans.addAll( runtimeBeans );
-		allBeans.addAll( configBeans );
+		Set<String> beans = new TreeSet<String>();
+		beans.addAll( runtimeBeans );
+		beans.addAll( configBeans );
+		allBeans = beans;
 	}
 }
