@@ -64,6 +64,7 @@ public class KnomController extends HttpServlet
 				catch (RuntimeException ex) 
 				{
 					Log.logMessage("Unable to get data from remote URL " + reqUrl);
+					res.sendError(HttpServletResponse.SC_BAD_GATEWAY, "Unable to get data from remote agent");
 				}
 				return;
 				
