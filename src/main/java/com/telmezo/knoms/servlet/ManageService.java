@@ -40,7 +40,7 @@ class ManageService
 			String op = req.getParameter("op");
 			for (int i = 0; i < rls.length; i++) 
 			{
-				String rl = rls[i];
+				String rl = rls[i].trim();
 				if (rl.trim().length() == 0) continue;
 				if (op.equals("delete")) knomDao.delete(Integer.parseInt(rl));
 				else if (op.equals("deploy")) knomDao.updateDeployed(Integer.parseInt(rl), "1");
