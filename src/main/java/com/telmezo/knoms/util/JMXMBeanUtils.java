@@ -98,6 +98,7 @@ public class JMXMBeanUtils {
 			remoteXML=remoteXML.trim();
 		}catch(Exception e){
 			Log.error("Unable to get data from remote URL "+ reqUrl,e);
+			throw new IllegalStateException("Unable to get agent type from remote URL "+ reqUrl, e);
 		}
 
 		return remoteXML;
