@@ -3,7 +3,7 @@ package com.telmezo.knoms.util;
 import com.telmezo.server.factory.ServiceFactory;
 import com.telmezo.server.service.MBeanService;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -19,7 +19,7 @@ public class KnomMBeanHelper {
 	private Map<String, Map> propertyCache;
 
 	private KnomMBeanHelper() {
-		propertyCache = new HashMap<String, Map>();
+		propertyCache = new ConcurrentHashMap<String, Map>();
 	}
 
 	public static KnomMBeanHelper getInstance() {
