@@ -46,7 +46,7 @@ public class CustomAuthenticationSuccessHandler extends
 	if (!userDetailsImpl.isLdapUser()) {
 	    uinfo.setUserId(userDao.getClientId(userDetailsImpl.getUsername()));
 	}
-	uinfo.setIp(request.getLocalAddr());
+	uinfo.setIp(request.getRemoteAddr());
 	uinfo.setLoginAt(new Timestamp(session.getCreationTime()));
 	uinfo.setLastloginAt(new Timestamp(session.getLastAccessedTime()));
 	session.setAttribute(Utils.USER_LOGIN_INFO, uinfo);
@@ -110,7 +110,8 @@ public class CustomAuthenticationSuccessHandler extends
 	DefaultSavedRequest defaultSavedRequest = (DefaultSavedRequest) request.getSession().getAttribute(
 		"SPRING_SECURITY_SAVED_REQUEST_KEY");
 	if ((defaultSavedRequest != null) && (ctoken!=null)) {
-	    String requestUrl = defaultSavedRequest.getRequestURL() + "?" + defaultSavedRequest.getQueryString();
+	    String requestUrl = defaultSavedRequest.getRequestURL()
+		    + (defaultSavedRequest.getQueryString() != null ? "?" + defaultSavedRequest.getQueryString() : "");
 	    requestUrl = UrlTool.addParamToURL(requestUrl, "_csrf", ctoken, true);
 	    getRedirectStrategy().sendRedirect(request, response, requestUrl);
 	} else {
