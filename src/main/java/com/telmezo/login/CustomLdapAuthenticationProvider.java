@@ -44,6 +44,9 @@ public class CustomLdapAuthenticationProvider implements AuthenticationProvider 
 		if (status) {
 		    Log.debug(METHOD + " get User Info ...... ");
 		    UserDetailsImpl userImplement = helper.getUser();
+		    if (userImplement == null) {
+			return null;
+		    }
 
 		    if (userImplement != null) {
 			
