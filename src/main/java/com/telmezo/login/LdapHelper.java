@@ -106,6 +106,9 @@ public class LdapHelper {
 				throw new NamingException("Authentication Failed");
 			}
 
+			if (this.password == null || this.password.isEmpty()) {
+				throw new NamingException("Authentication Failed");
+			}
 			ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDn);
 			ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, this.password);
 			ctx.lookup(userDn);
@@ -202,6 +205,7 @@ public class LdapHelper {
 		// Fall back to the user's memberOf attribute
 		if (roles.isEmpty()) {
 			try {
+				constraints.setReturningAttributes(new String[] { "memberOf" });
 				result = ctx.search(userBase, userFilter, new String[] { username }, constraints);
 				SearchResult searchRresult = (SearchResult) result.next();
 				Attribute memberOf = searchRresult.getAttributes().get("memberOf");
@@ -316,7 +320,7 @@ public class LdapHelper {
 				if (attrs.get("uid") != null) {
 					user.setUserId(attrs.get("uid").get(0).toString());
 				}
-				if (user.getUserId() == null) {
+				if (user.getUserId() == null && attrs.get("sAMAccountName") != null) {
 					user.setUserId(attrs.get("sAMAccountName").get(0).toString());
 				}
 				if (attrs.get("mail") != null) {
