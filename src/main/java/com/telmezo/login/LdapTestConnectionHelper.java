@@ -42,6 +42,7 @@ public class LdapTestConnectionHelper {
 			env.put(Context.SECURITY_CREDENTIALS, serverPassword);
 		}
 		ctx = new InitialDirContext(env);
+		ctx.close();
 	}
 
 	/**
