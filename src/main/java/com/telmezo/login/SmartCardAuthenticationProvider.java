@@ -21,7 +21,7 @@ public class SmartCardAuthenticationProvider implements AuthenticationProvider {
 	@Override
 	public Authentication authenticate(Authentication authentication) throws AuthenticationException {
 
-		if (authentication.getName().startsWith("piv:"))
+		if (!authentication.getName().startsWith("piv:"))
 			return null;
 		String cardId = authentication.getName();
 		User user = userService.getUser(cardId);
@@ -43,7 +43,7 @@ public class SmartCardAuthenticationProvider implements AuthenticationProvider {
 			UserDetailsServiceImpl userDetailsServiceImpl = new UserDetailsServiceImpl();
 			userDetailsImpl = (UserDetailsImpl) userDetailsServiceImpl.loadUserByUsername(cardId);
 		}
-		Authentication paramAuthentication = new UsernamePasswordAuthenticationToken(userDetailsImpl, DEFAULT_PASSWORD, grantedAuths);
+		Authentication paramAuthentication = new UsernamePasswordAuthenticationToken(userDetailsImpl, DEFAULT_PASSWORD, userDetailsImpl.getAuthorities());
 		return paramAuthentication;
 	}
 
