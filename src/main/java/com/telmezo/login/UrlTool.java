@@ -23,8 +23,8 @@ public class UrlTool {
 		    String startUrl = url.substring(0,startIndex);
 	    	String endUrl = "";
 	    	int endIndex = url.indexOf(sep, startIndex + 1);
-	    	if (firstParam && endIndex != -1)
-	    		endUrl = url.substring(endIndex + 1);
+	    	if (endIndex != -1)
+	    		endUrl = url.substring(firstParam ? endIndex + 1 : endIndex);
 	    	url = startUrl + endUrl;
 	    }
 		return url;
