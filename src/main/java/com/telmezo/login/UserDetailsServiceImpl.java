@@ -34,7 +34,7 @@ public class UserDetailsServiceImpl implements UserDetailsService{
 			com.telmezo.user.domain.User user = userService.getUser(userId);
 			
 			if(user == null)
-				return null;
+				throw new UsernameNotFoundException("The user id or password you entered is incorrect.");
 			
 			List<String> userRoles = userService.getUserRoles(userId);		
 			Set<GrantedAuthority> authorities = new HashSet<GrantedAuthority>();
@@ -51,6 +51,8 @@ public class UserDetailsServiceImpl implements UserDetailsService{
 			jdbcExcep.printStackTrace();
 			Utils.getCurrentSession().setAttribute(Utils.DATABASE_DOWN_MESSAGE_KEY,"Unable to connect to database. Please contact your administrator.");
 			throw new UsernameNotFoundException("The user id or password you entered is incorrect.");
+		}catch (UsernameNotFoundException e){
+			throw e;
 		}catch (Exception e){
 			e.printStackTrace();
 			throw new UsernameNotFoundException("The user id or password you entered is incorrect.");
