@@ -610,10 +610,10 @@ public class AdvisorUtils {
 	                  false
 	              );
     		 
-    		 chart.setBackgroundPaint(Color.getColor("#E4EAEC"));
+    		 chart.setBackgroundPaint(Color.decode("#E4EAEC"));
     		 PiePlot plot = (PiePlot)chart.getPlot();
     		 plot.setOutlineStroke(null);
-    		 plot.setBackgroundPaint(Color.getColor("#E4EAEC"));
+    		 plot.setBackgroundPaint(Color.decode("#E4EAEC"));
     		 // The label gap and link margin are fractions of the plot size, so 0.01 keeps labels
     		 // close to the pie. A maximum label width of 0.50 lets a label take up to half the
     		 // plot width before it wraps.
@@ -664,7 +664,7 @@ public class AdvisorUtils {
                     false
                     );
             
-            chart.setBackgroundPaint(Color.getColor("#E4EAEC"));
+            chart.setBackgroundPaint(Color.decode("#E4EAEC"));
             
             CategoryPlot plot = chart.getCategoryPlot();
             plot.setOutlineStroke(null);
@@ -897,7 +897,7 @@ public class AdvisorUtils {
 							
 							for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
 								
-								node = (Node) knomServerVendorList.item(0);
+								node = (Node) knomServerVendorList.item(serverCount);
 								
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
@@ -907,9 +907,9 @@ public class AdvisorUtils {
 									
 									totalServers = firstNameList.getLength();
 									
-									if(totalServers>0)
+									for (int nameCount = 0; nameCount < totalServers; nameCount++)
 									{
-										Node serverNode = firstNameList.item(serverCount);
+										Node serverNode = firstNameList.item(nameCount);
 
 										if (serverNode.getNodeType() == Node.ELEMENT_NODE) 
 										{
@@ -1093,7 +1093,7 @@ public class AdvisorUtils {
 								
 								for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
 									
-									node = (Node) knomServerVendorList.item(0);
+									node = (Node) knomServerVendorList.item(serverCount);
 									
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1103,9 +1103,9 @@ public class AdvisorUtils {
 										
 										totalServers = firstNameList.getLength();
 										
-										if(totalServers>0)
+										for (int nameCount = 0; nameCount < totalServers; nameCount++)
 										{
-											Node serverNode = firstNameList.item(serverCount);
+											Node serverNode = firstNameList.item(nameCount);
 
 											if (serverNode.getNodeType() == Node.ELEMENT_NODE) 
 											{
@@ -1771,7 +1771,7 @@ public class AdvisorUtils {
 								
 								for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
 									
-									node = (Node) knomServerVendorList.item(0);
+									node = (Node) knomServerVendorList.item(serverCount);
 									
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1781,9 +1781,9 @@ public class AdvisorUtils {
 										
 										totalServers = firstNameList.getLength();
 										
-										if(totalServers>0)
+										for (int nameCount = 0; nameCount < totalServers; nameCount++)
 										{
-											Node serverNode = firstNameList.item(serverCount);
+											Node serverNode = firstNameList.item(nameCount);
 
 											if (serverNode.getNodeType() == Node.ELEMENT_NODE) 
 											{
