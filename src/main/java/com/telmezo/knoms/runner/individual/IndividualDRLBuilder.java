@@ -112,7 +112,7 @@ public class IndividualDRLBuilder extends DRLBuilder{
 			sb.append("getPropertyFloat");
 		else if(type.equals("java.lang.Double") || type.equals("double"))
 			sb.append("getPropertyDouble");
-		else if(type.equals("java.lang.Boolean"))
+		else if(type.equals("java.lang.Boolean") || type.equals("boolean"))
 			sb.append("getPropertyBoolean");
 		else
 			sb.append("getProperty");
