@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.drools.RuleBase;
-import org.drools.WorkingMemory;
+import org.drools.StatefulSession;
 
 public class IndividualRuleRunner implements RuleRunner {
 
@@ -33,9 +33,13 @@ public class IndividualRuleRunner implements RuleRunner {
 			message.setServer(server);
 			message.setResult(result);
 			
-			WorkingMemory workingMemory = ruleBase.newStatefulSession();       
-			workingMemory.insert(message);     
-			workingMemory.fireAllRules(); 
+			StatefulSession workingMemory = ruleBase.newStatefulSession();       
+			try {
+				workingMemory.insert(message);     
+				workingMemory.fireAllRules(); 
+			} finally {
+				workingMemory.dispose();
+			}
 		}
 		return results;
 	}
