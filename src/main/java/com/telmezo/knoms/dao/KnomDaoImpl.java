@@ -13,7 +13,7 @@ import com.telmezo.knoms.domain.KnomInfo;
 import com.telmezo.knoms.domain.RuleDef;
 import com.telmezo.server.factory.ServiceFactory;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -30,6 +30,7 @@ import org.springframework.jdbc.support.lob.LobCreator;
 import org.springframework.jdbc.support.lob.LobHandler;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 public class KnomDaoImpl extends BaseSpringJDBCDao implements KnomDao {
 	
@@ -168,8 +169,7 @@ public class KnomDaoImpl extends BaseSpringJDBCDao implements KnomDao {
 						
 						try{
 							Document doc = builder
-							.parse(new ByteArrayInputStream(xml
-									.getBytes()));
+							.parse(new InputSource(new StringReader(xml)));
 							// Only the first meta-data element is read. If none exists, item(0) is
 							// null, and the resulting exception is wrapped by the catch below and
 							// ends the whole query.
