@@ -59,4 +59,17 @@ public class VisualKnomActionsTest
 		String knom = FileUtils.readFileToString(new File(xmlknoms, "localknoms/" + m.group(1)));
 		assertTrue(knom, knom.contains("<mbean-type>\r\nThreadPool\r\n</mbean-type>") && knom.contains("Raise maxThreads"));
 	}
+
+	@Test
+	public void conditionValueWithApostropheAndAmpersandStaysInTheKnom() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
+		new CreateKnomXMLStringAJAX().execute(null, null, FakeHttp.request(FakeHttp.params("btype1", "ThreadPool", "prop_name_op1", "name",
+				"prop_name_op1_type", "java.lang.String", "operator", "equal", "property_value", "O'Neil & co", "relation", "",
+				"btype2", "", "prop_name_op2", "", "prop_name_op2_type", "", "knomXMLString", "",
+				"property_name1_percent_value", "", "property_name2_percent_value", ""), new HashMap<String, Object>()), res);
+		String knomXML = FakeHttp.body(res, out).split("xml-condition-xml-string")[1];
+		assertTrue(knomXML, knomXML.contains("operand2Value='O&apos;Neil &amp; co'"));
+	}
 }
