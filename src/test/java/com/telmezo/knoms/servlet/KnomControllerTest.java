@@ -86,4 +86,17 @@ public class KnomControllerTest
 		assertTrue(call("q", "manageUpdate", "rls", rl + ",", "op", "undeploy").contains("<item rl=\"" + rl + "\" deploy=\"false\""));
 		assertFalse(call("q", "manageUpdate", "rls", rl, "op", "delete").contains("<item rl=\"" + rl + "\""));
 	}
+
+	@Test
+	public void idsWithASpaceAfterTheCommaAreAllUpdated() throws Exception
+	{
+		call("q", "runSave", "xml", KNOM.replace("Busy connector", "Spaced one"), "serverName", "SNMP");
+		call("q", "runSave", "xml", KNOM.replace("Busy connector", "Spaced two"), "serverName", "SNMP");
+		String items = call("q", "manageGetXmls");
+		Matcher one = Pattern.compile("<item rl=\"(\\d+)\"[^>]*title=\"Spaced one\"").matcher(items);
+		Matcher two = Pattern.compile("<item rl=\"(\\d+)\"[^>]*title=\"Spaced two\"").matcher(items);
+		assertTrue(items, one.find() && two.find());
+		items = call("q", "manageUpdate", "rls", one.group(1) + ", " + two.group(1), "op", "undeploy");
+		assertTrue(items, items.contains("<item rl=\"" + two.group(1) + "\" deploy=\"false\""));
+	}
 }
