@@ -57,7 +57,7 @@ public class HttpResponseController  {
 					writer.append(" uri = \"" + StringEscapeUtils.escapeXml(String.valueOf(context.getUri()))
 							+ "\"");
 					Date d = new Date(context.getTime());
-					DateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+					DateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 					// Live entries all report this server's name, while stored records carry their
 					// own server name.
 					writer.append(" server_name = \"" +
@@ -86,7 +86,7 @@ public class HttpResponseController  {
 					writer.append(" server_name = \"" + detail.getServerName() +
 					"\"");
 					Date d = new Date(detail.getTime().longValue());
-					DateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+					DateFormat format = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
 					writer.append(" time = \"").append(format.format(d)).append(
 					"\"");
 					writer.append(" retCode = \"" + detail.getCode()
