@@ -232,6 +232,8 @@ class JdbcProfilingController {
 						list = manager.getJNDIManager().getCollection();
 					} else if ("MailProfiling".equals(type)) {
 						list = manager.getMailMonitorManager().getCollection();
+					} else if ("LDAPProfiling".equals(type)) {
+						list = manager.getLdapManager().getCollection();
 					} else {
 						list = manager.getSqlContextManager().getCollection();
 					}
@@ -377,12 +379,12 @@ class JdbcProfilingController {
 								builder.append("<i address=\"").append(StringEscapeUtils.escapeXml(addName[0]));
 								builder.append("\" methodname=\"").append(addName.length > 1 ? StringEscapeUtils.escapeXml(addName[1]) : "");
 								// Nec is the size of the real-time error list for this address,
-								// looked up by the escaped and trimmed address; it appears only in
-								// the paged web service output.
+								// looked up by the trimmed address; it appears only in the paged
+								// web service output.
 								int errorCount = 0;
 								List<WebServiceErrorContext> wsErrorC = WebServiceManager
 										.getWSALLCollectionReal(
-												StringEscapeUtils.escapeXml(StringEscapeUtils.escapeXml(addName[0])).trim());
+												addName[0].trim());
 								errorCount = wsErrorC.size();
 								builder.append("\" Nec=\"").append(errorCount);
 							}
@@ -420,7 +422,7 @@ class JdbcProfilingController {
 				// Lists each recorded error for the uri parameter; the "webservice:" prefix is
 				// removed from each error's URI before output.
 				String uri = req.getParameter("uri");
-				List<WebServiceErrorContext> wsErrorC = WebServiceManager.getWSALLCollectionReal(StringEscapeUtils.escapeXml(uri).trim());
+				List<WebServiceErrorContext> wsErrorC = WebServiceManager.getWSALLCollectionReal(uri.trim());
 				StringBuilder sb = new StringBuilder("<items>\n");
 				for (WebServiceErrorContext wsec : wsErrorC) {
 					sb.append("<i serverName=\"").append(StringEscapeUtils.escapeXml(wsec.getServer())).append("\" ip=\"")
@@ -750,7 +752,7 @@ class JdbcProfilingController {
 				int startVal = Integer.parseInt(req.getParameter("startVal"));
 				int limitVal = Integer.parseInt(req.getParameter("limitVal"));
 				// With startVal 0, limitVal 25 and 10 collections, indexes 0 to 9 are written.
-				for (int i = startVal; i < Math.min(limitVal, collections.length); i++) {
+				for (int i = startVal; i < Math.min(startVal + limitVal, collections.length); i++) {
 					CollectionsContext collectionsContext=collections[i];
 					builder.append("<i s=\"").append(StringEscapeUtils.escapeXml(ServerRuntimeService.getApplicareServerName()));
 					builder.append("\" Dt=\"").append(collectionsContext.getTime());
