@@ -408,6 +408,7 @@ class JvmtiProfilingController {
 					res.getOutputStream().write(sb.toString().getBytes());
 				} catch(Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 			
@@ -555,6 +556,7 @@ class JvmtiProfilingController {
 
 		catch(Exception e) {
 			Log.logMessage ("Error executing JvmtiProfilingController: "+ e.getMessage(), 3);
+			res.setStatus(e instanceof NumberFormatException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 	}
