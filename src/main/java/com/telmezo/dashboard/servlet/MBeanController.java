@@ -206,11 +206,12 @@ class MBeanController
             {
               // Only numeric attributes become sensors
               Double.parseDouble((String)mBeanAttribute.getValue());
-              this.sensorsDao.insertSensorDashboard(mBeanAttribute.getName(), name, type, serverName, dashboard, sensorName, loadIntervals, false, userId, false, paused, true);
             }
             catch (Exception e)
             {
+              continue;
             }
+            this.sensorsDao.insertSensorDashboard(mBeanAttribute.getName(), name, type, serverName, dashboard, sensorName, loadIntervals, false, userId, false, paused, true);
           }
         }
         res.getOutputStream().write("success".getBytes());
@@ -325,7 +326,7 @@ class MBeanController
         Map servers = new HashMap();
         servers.put(serverName, name);
         for (ServerInfo serverInfo : runningServers) {
-          if (serverInfo.getName().endsWith(serverName)) {
+          if (serverInfo.getName().equals(serverName)) {
             continue;
           }
 
@@ -514,7 +515,11 @@ class MBeanController
                       if ("null".equals(val_str))
                         val = -1.0D;
                       else {
-                        val = Double.parseDouble(val_str);
+                        try {
+                          val = Double.parseDouble(val_str);
+                        } catch (NumberFormatException e) {
+                          continue;
+                        }
                       }
 
                       if (!rl_val_map.containsKey(Integer.valueOf(sensorId))) {
