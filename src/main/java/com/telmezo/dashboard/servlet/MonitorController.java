@@ -46,7 +46,9 @@ public class MonitorController extends AbstractController {
 				res.getOutputStream().write(sb.toString().getBytes());
 			} else if (command.equals("monitorGetConfig")) {
 				StringBuilder sb = new StringBuilder("<data>");
-				appendConfig(sb, monitorConfigDao.getMonitorConfig(req.getParameter("id")));
+				if (ownsMonitor(userId, req.getParameter("id"))) {
+					appendConfig(sb, monitorConfigDao.getMonitorConfig(req.getParameter("id")));
+				}
 				sb.append("</data>");
 				res.getOutputStream().write(sb.toString().getBytes());
 			} else if (command.equals("monitorGetGroups")) {
@@ -76,6 +78,7 @@ public class MonitorController extends AbstractController {
 			} else if (command.equals("monitorDelete")) {
 				for (String id : req.getParameter("ids").split(":")) {
 					if (id.length() == 0) continue;
+					if (!ownsMonitor(userId, id)) continue;
 					monitorConfigDao.delete(id);
 					MonitorManager.getInstance().deleteJob(id);
 				}
@@ -84,6 +87,7 @@ public class MonitorController extends AbstractController {
 				String state = command.equals("monitorPause") ? "PAUSED" : "STARTED";
 				for (String id : req.getParameter("ids").split(":")) {
 					if (id.length() == 0) continue;
+					if (!ownsMonitor(userId, id)) continue;
 					monitorConfigDao.updateState(id, state);
 				}
 				res.getOutputStream().write("success".getBytes());
@@ -126,6 +130,13 @@ public class MonitorController extends AbstractController {
 			Log.logMessage("Error executing MonitorController: " + e.getMessage(), 3);
 			Log.printStacktrace(e);
 		}
+	}
+
+	private boolean ownsMonitor(String userId, String id) throws Exception {
+		for (MonitorConfig c : monitorConfigDao.getMonitorConfigs(userId)) {
+			if (c.getId() != null && c.getId().equals(id)) return true;
+		}
+		return false;
 	}
 
 	private void appendConfig(StringBuilder sb, MonitorConfig c) {
