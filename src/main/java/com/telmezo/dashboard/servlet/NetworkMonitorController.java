@@ -219,7 +219,7 @@ public class NetworkMonitorController {
 							f.delete();
 						} catch (IOException e) {
 							e.printStackTrace();
-							return null;
+							return list;
 						}
 					}
 				}
