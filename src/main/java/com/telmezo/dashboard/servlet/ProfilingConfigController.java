@@ -255,7 +255,7 @@ public class ProfilingConfigController {
 
           if (!aspect.getName().equals("Java Business Transactions")
               && !aspect.getType().equals("Remote Profiling")) {
-            sb.append("<node name=\"").append(aspect.getName()).append("\" />");
+            sb.append("<node name=\"").append(StringEscapeUtils.escapeXml(aspect.getName())).append("\" />");
           }
         }
 
@@ -534,7 +534,7 @@ public class ProfilingConfigController {
         String exp = req.getParameter("exp");
 
         for (String line : curr.split("\n")) {
-          if (line.indexOf(label + "::") == -1 && line.trim().length() > 0) {
+          if (!line.startsWith(label + "::") && line.trim().length() > 0) {
             newVal = newVal + line + "\n";
           }
         }
