@@ -353,6 +353,7 @@ public class RemoteCommandController {
 		} catch (Exception e) {
 			Log.logMessage("Error executing AlertController: " + e.getMessage(), 3);
 			Log.printStacktrace(e);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
