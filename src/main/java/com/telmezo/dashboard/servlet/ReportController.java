@@ -28,6 +28,8 @@ import com.telmezo.utils.PercentileHelper;
 import com.telmezo.utils.ServiceLocator;
 import com.telmezo.utils.URLUtil;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -368,12 +370,17 @@ class ReportController extends AbstractController {
                 InputStream rep = servletConfig.getServletContext().getResourceAsStream(
                     "WEB-INF/classes/com/telmezo/reports/report/"+report+".jasper");
 				        
-				print = JasperFillManager.fillReport(rep, params, connection);
-				connection.close();
-				if (report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
-				    transactionDao.deleteTxnReportData(userId);
-				if(service != null)
-				    service.clearTemporaryData();
+				try {
+				    print = JasperFillManager.fillReport(rep, params, connection);
+				    connection.close();
+				} finally {
+				    closeQuietly(rep);
+				    closeQuietly(logo);
+				    if (report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
+				        transactionDao.deleteTxnReportData(userId);
+				    if(service != null)
+				        service.clearTemporaryData();
+				}
 
 				if(print.getPages().size() == 0) {
 					RequestDispatcher rd = req.getRequestDispatcher("/reports/NoDataMessageDisplay.jsp?label=Server Analyzer Report");
@@ -459,7 +466,15 @@ class ReportController extends AbstractController {
 	        } else if (command.equals("reportUpdateState")) {
 	        	String[] ids = req.getParameter("ids").split("::");
 	        	String state = req.getParameter("state");
+	        	List<ReportSchedule> owned = dao.getSchedules(getUser(req));
 	        	for(String id:ids) {
+	        		boolean mine = false;
+	        		for(ReportSchedule o:owned) {
+	        			if(String.valueOf(o.getId()).equals(id))
+	        				mine = true;
+	        		}
+	        		if(!mine)
+	        			continue;
 	        		ReportSchedule s = dao.update(id, state);
 	        		ReportsManager.getInstance().schedule(s);
 	        	}
