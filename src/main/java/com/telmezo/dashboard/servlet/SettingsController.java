@@ -59,7 +59,7 @@ class SettingsController extends AbstractController {
 			} else if (command.equals("settingsGetServers")) {
 				StringBuilder sb = new StringBuilder("<nodes>\n"); 
 				for (ServerInfo s : ServerRuntimeService.getInstance().getAllServers())			
-					sb.append("<server l=\"").append(StringEscapeUtils.escapeXml(s.getName())).append("\" state=\"").append(s.getStatus()).append("\" app=\"").append(s.getApps()).append("\" />");
+					sb.append("<server l=\"").append(StringEscapeUtils.escapeXml(s.getName())).append("\" state=\"").append(s.getStatus()).append("\" app=\"").append(StringEscapeUtils.escapeXml(s.getApps())).append("\" />");
 				sb.append("</nodes>");
 				res.getOutputStream().write(sb.toString().getBytes());
 			} else if (command.equals("settingsGetApps")) {
@@ -71,18 +71,19 @@ class SettingsController extends AbstractController {
 					res.getOutputStream().write(sb.toString().getBytes());
 				} catch (Exception extrur) {
 					extrur.printStackTrace();
+					throw extrur;
 				}
 			} else if (command.equals("settingsGetServerDef")) {
 				ServerInfo s = ServerRuntimeService.getInstance().getServerDefinitionByName(req.getParameter("name"));
 				StringBuilder sb = new StringBuilder("<srv>\n"); 
-					sb.append("<entry nm=\"").append(s.getName()).append("\" ");
+					sb.append("<entry nm=\"").append(StringEscapeUtils.escapeXml(s.getName())).append("\" ");
 					sb.append("rl=\"").append(s.getRl()).append("\" ");
 					sb.append("adr=\"").append(s.getAddress()).append("\" ");
 					sb.append("prt=\"").append(s.getPort()).append("\" ");
 					sb.append("proto=\"").append(s.getProtocol()).append("\" ");
 					sb.append("sp=\"").append(s.getSoapPort()).append("\" ");
 					sb.append("typ=\"").append(s.getType()).append("\" ");
-					sb.append("app=\"").append(s.getApps()).append("\" ");								
+					sb.append("app=\"").append(StringEscapeUtils.escapeXml(s.getApps())).append("\" ");								
 					sb.append(" />\n");
 				sb.append("</srv>");
 				res.getOutputStream().write(sb.toString().getBytes());
@@ -363,6 +364,7 @@ class SettingsController extends AbstractController {
 		} catch (Exception e) {
 			Log.logMessage("Error executing SettingsController: " + e.getMessage(), 3);			
 			Log.printStacktrace(e);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} 
 	}
 
