@@ -13,12 +13,13 @@ import javax.servlet.http.HttpServletResponse;
 
 /** Controller dedicated to testing server connections within the Dashboard */
 class SystemTestController {
-	private static byte[] RANDOM_BYTES;
+	private static volatile byte[] RANDOM_BYTES;
 	public SystemTestController() {		
 		if (RANDOM_BYTES == null) {
-			RANDOM_BYTES = new byte[256000];
+			byte[] bytes = new byte[256000];
 			Random random = new Random();
-			random.nextBytes(RANDOM_BYTES);
+			random.nextBytes(bytes);
+			RANDOM_BYTES = bytes;
 		}
 	}
 
