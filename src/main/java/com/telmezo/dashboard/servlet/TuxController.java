@@ -73,7 +73,7 @@ class TuxController<tuxedoDomainDao>  {
 							map= tuxedoDao.getTxnCountsByServers(arr[0], req.getParameter("time").endsWith("c")?arr[1]:null, finalServers, req.getParameter("txnName"));
 						}
 					}
-				}else{
+				}else if(isUserServer(serverName)){
 					
 					map=tuxedoDao.getTxnCounts(arr[0], req.getParameter("time").endsWith("c")?arr[1]:null, serverName, req.getParameter("txnName"));
 				}
@@ -118,7 +118,7 @@ class TuxController<tuxedoDomainDao>  {
 							sb=tuxedoDao.getTimelineDataChartByServers(arr[0], req.getParameter("time").endsWith("c")?arr[1]:null,req.getParameter("txnName"), finalServers,req.getParameter("type"));
 						}
 					}
-				}else{
+				}else if(isUserServer(serverName)){
 					
 					sb=tuxedoDao.getTimelineDataChart(arr[0], req.getParameter("time").endsWith("c")?arr[1]:null,req.getParameter("txnName"), serverName,req.getParameter("type"));
 				}
@@ -244,7 +244,7 @@ class TuxController<tuxedoDomainDao>  {
 							list= tuxedoDao.getTransactionsByServers(params);
 						}
 					}
-				}else{
+				}else if(isUserLog(serverName)){
 					
 					params.put("server_name", req.getParameter("server_name"));
 					list= tuxedoDao.getTransactions(params);
@@ -611,6 +611,20 @@ class TuxController<tuxedoDomainDao>  {
 		} catch(Exception e){
 			Log.logMessage("Error executing TuxController: "+e.getMessage(),3);
 			Log.printStacktrace(e);
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
+	}
+
+	private boolean isUserServer(String serverName){
+		return Utils.loggedInUserCanAccessAllApplication() || ServerRuntimeService.getInstance().getAllServerNames().contains(serverName);
+	}
+
+	// server_name of the saved transactions is the id of a log location
+	private boolean isUserLog(String logId){
+		if(Utils.loggedInUserCanAccessAllApplication()) return true;
+		for(LogLocation l:tuxedoDao.getLogLocationsFilterByLoggedInUser(ServerRuntimeService.getInstance().getAllServerNames())){
+			if(logId.equals(String.valueOf(l.getId()))) return true;
+		}
+		return false;
 	}
 }
