@@ -67,6 +67,7 @@ public class UEMURLExclusionInclusionControlller {
 					Log.logMessage("UEM inclusion file not found: " + e.getMessage(),3);
 				}
 				if(brInclude != null){
+					try {
 					while ((line = brInclude.readLine()) != null) {
 						line = line.trim();
 						if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("!")) {
@@ -84,7 +85,9 @@ public class UEMURLExclusionInclusionControlller {
 
 					}	
 					
+					} finally {
 					brInclude.close();
+					}
 				}
 				
 				sb.append("</inclusions>");
@@ -98,6 +101,7 @@ public class UEMURLExclusionInclusionControlller {
 					Log.logMessage("UEM exclusion file not found: " + e.getMessage(),3);
 				}
 				if(brExclude != null){
+					try {
 					while ((line = brExclude.readLine()) != null) {
 						line = line.trim();
 						if (line.length() > 0 && !line.startsWith("#") && !line.startsWith("!")) {
@@ -113,16 +117,18 @@ public class UEMURLExclusionInclusionControlller {
 							}
 						}
 					}
+					} finally {
 					brExclude.close();
+					}
 				}
 				sb.append("</exclusions>");
 				
 				sb.append("<transformationStatus value=\""+isTransformationCompleted+"\" ");
 				sb.append("/>");
 				SettingsDaoImpl settingsObj = new SettingsDaoImpl();
-				sb.append("<isSlowTransaction value=\""+settingsObj.getEumDetails("is_slow_txn")+"\" ");
+				sb.append("<isSlowTransaction value=\""+StringEscapeUtils.escapeXml(settingsObj.getEumDetails("is_slow_txn"))+"\" ");
 				sb.append("/>");
-				sb.append("<responseTime value=\""+settingsObj.getEumDetails("response_time")+"\" ");
+				sb.append("<responseTime value=\""+StringEscapeUtils.escapeXml(settingsObj.getEumDetails("response_time"))+"\" ");
 				sb.append("/>");
 				sb.append("</data>");
 				response.getWriter().write(sb.toString());
@@ -145,13 +151,13 @@ public class UEMURLExclusionInclusionControlller {
 				if(respTime == null){
 					respTime = "0";
 				}
-				sb.append("<responseTime value=\""+respTime+"\" ");
+				sb.append("<responseTime value=\""+StringEscapeUtils.escapeXml(respTime)+"\" ");
 				sb.append("/>");
 				String isSlowTransaction = settingsObj.getEumDetails("is_slow_txn");
 				if(isSlowTransaction == null){
 					isSlowTransaction = "false";
 				}
-				sb.append("<isSlowTransaction value=\""+isSlowTransaction+"\" ");
+				sb.append("<isSlowTransaction value=\""+StringEscapeUtils.escapeXml(isSlowTransaction)+"\" ");
 				sb.append("/>");
 				
 				sb.append("</data>");
@@ -223,8 +229,10 @@ public class UEMURLExclusionInclusionControlller {
 				if(of.exists()){
 					FileInputStream ofis = new FileInputStream(of);
 					BufferedReader oin = new BufferedReader(new InputStreamReader(ofis));
+					BufferedWriter out = null;
+					try {
 					FileWriter nfstream = new FileWriter(nf,true);
-					BufferedWriter out = new BufferedWriter(nfstream);
+					out = new BufferedWriter(nfstream);
 					String aLine = null;
 					
 					while ((aLine = oin.readLine()) != null) {
@@ -232,11 +240,19 @@ public class UEMURLExclusionInclusionControlller {
 						out.newLine();
 					}
 	
-					oin.close();
-					out.close();
+					} finally {
+						try {
+							oin.close();
+						} finally {
+							if (out != null) {
+								out.close();
+							}
+						}
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				nf.delete();
 			}
 		}
 	}
@@ -269,6 +285,7 @@ public class UEMURLExclusionInclusionControlller {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			throw new IOException("Unable to read " + filePath + ": " + e.getMessage(), e);
 
 		} finally {
 			if (fin != null) {
