@@ -5,6 +5,8 @@ import com.telmezo.login.TokenManager;
 import com.telmezo.utils.Log;
 import com.telmezo.utils.URLUtil;
 
+import static org.apache.commons.io.IOUtils.closeQuietly;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -90,6 +92,9 @@ public class UpdateAgentThread implements Runnable{
 					}catch(IOException e){
 						Log.error("Error while copying agent from downloads folder to updates folder");
 						e.printStackTrace();
+						closeQuietly(inStream);
+						closeQuietly(outStream);
+						updateFile.delete();
 					}
 
 				}
