@@ -12,6 +12,8 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class UserSettingsController extends AbstractController {
 
 	@Override
@@ -40,7 +42,7 @@ public class UserSettingsController extends AbstractController {
 				List<String> appList = ServerRuntimeService.getInstance().getDistinctApps();
 				StringBuilder sb = new StringBuilder("<items>\n");
 				for(String app : appList){
-					sb.append("<i app=\"").append(app).append("\" />\n");
+					sb.append("<i app=\"").append(StringEscapeUtils.escapeXml(app)).append("\" />\n");
 				}
 				sb.append("</items>");
 				res.getOutputStream().write(sb.toString().getBytes());
@@ -53,8 +55,8 @@ public class UserSettingsController extends AbstractController {
 				StringBuilder sb = new StringBuilder("<items>\n");
 				for(ServerInfo serv : serverList){
 					sb
-					.append("<i name=\"").append(serv.getName())
-					.append("\" app=\"").append(serv.getApps())
+					.append("<i name=\"").append(StringEscapeUtils.escapeXml(serv.getName()))
+					.append("\" app=\"").append(StringEscapeUtils.escapeXml(serv.getApps()))
 					.append("\" type=\"").append(serv.getType())
 					.append("\" admin=\"").append(ServerRuntimeService.getInstance().isAdmin())
 					.append("\" status=\"").append(serv.getStatus())
@@ -72,11 +74,11 @@ public class UserSettingsController extends AbstractController {
 				List<String> appList = ServerRuntimeService.getInstance().getDistinctApps();
 				StringBuilder sb = new StringBuilder("<items>\n");
 				for (String app : appList) {
-					sb.append("<i app=\"").append(app)
+					sb.append("<i app=\"").append(StringEscapeUtils.escapeXml(app))
 					.append("\" >\n");
 					Collection<String> serverList = ServerRuntimeService.getInstance().getServersFilterByAppAndUser(app);
 					for (String serv : serverList) {				
-						sb.append("<i name=\"").append(serv)
+						sb.append("<i name=\"").append(StringEscapeUtils.escapeXml(serv))
 							.append("\" />");
 					}
 					sb.append("</i>");
