@@ -15,6 +15,7 @@ import com.telmezo.dataPreserve.dao.DataPreserveImpl;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
@@ -473,6 +474,7 @@ public class DataCleanup {
 	 */
 	private void execute(String sql){
 		PreparedStatement p = null;
+		CallableStatement cs = null;
 		// The table name comes from the SQL text itself. Skipping the 12 characters of "delete
 		// from " and stopping at the next space turns "delete from alert_queue where ..." into
 		// "ALERT_QUEUE", used for logging and as the compaction target.
@@ -504,7 +506,7 @@ public class DataCleanup {
 				log("Compacting table: " + table);
 				// Derby's in-place compress procedure on schema APP, with its purge, defragment
 				// and truncate flags all set to 1, run after the delete.
-				CallableStatement cs = c.prepareCall("CALL SYSCS_UTIL.SYSCS_INPLACE_COMPRESS_TABLE(?, ?, ?, ?, ?)");
+				cs = c.prepareCall("CALL SYSCS_UTIL.SYSCS_INPLACE_COMPRESS_TABLE(?, ?, ?, ?, ?)");
 				cs.setString (1, "APP");
 				cs.setString (2, table);
 				cs.setShort  (3, (short)1);
@@ -515,6 +517,9 @@ public class DataCleanup {
 		}catch(Exception e){
 			log("Error while deleting records from " + table);
 			e.printStackTrace();
+		}finally{
+			closeQuietly(cs);
+			closeQuietly(p);
 		}
 	}
 
@@ -524,6 +529,7 @@ public class DataCleanup {
 	 */
 	private void executeWithoutParam(String sql){
 		PreparedStatement p = null;
+		CallableStatement cs = null;
 		String table = sql.substring(12);
 		table = table.substring(0, table.indexOf(" "));
 		table = table.trim().toUpperCase();
@@ -535,7 +541,7 @@ public class DataCleanup {
 
 			if(isDerby){
 				log("Compacting table: " + table);
-				CallableStatement cs = c.prepareCall("CALL SYSCS_UTIL.SYSCS_INPLACE_COMPRESS_TABLE(?, ?, ?, ?, ?)");
+				cs = c.prepareCall("CALL SYSCS_UTIL.SYSCS_INPLACE_COMPRESS_TABLE(?, ?, ?, ?, ?)");
 				cs.setString (1, "APP");
 				cs.setString (2, table);
 				cs.setShort  (3, (short)1);
@@ -546,6 +552,15 @@ public class DataCleanup {
 		}catch(Exception e){
 			log("Error while deleting records from " + table);
 			e.printStackTrace();
+		}finally{
+			closeQuietly(cs);
+			closeQuietly(p);
+		}
+	}
+
+	private void closeQuietly(Statement s){
+		if(s != null){
+			try{ s.close(); }catch(Exception e){ e.printStackTrace(); }
 		}
 	}
 
