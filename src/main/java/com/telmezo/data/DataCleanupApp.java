@@ -52,6 +52,10 @@ public class DataCleanupApp
 				try 
 				{
 					String sDays = br.readLine();
+					if (sDays == null)
+					{
+						break;
+					}
 					try
 					{
 						days = Integer.parseInt(sDays);
@@ -84,11 +88,14 @@ public class DataCleanupApp
 						catch (Exception e)
 						{
 							e.printStackTrace();
+							System.out.println("Data cleanup failed... exiting.");
+							con.close();
+							System.exit(1);
 						}
 						finally
 						{
-							// Closed in finally so the connection is released even when cleanup
-							// throws; the loop then ends after this one attempt either way.
+							// Closed here when cleanup succeeds; when it throws, the catch above
+							// closes it before exiting. The loop ends after this one attempt either way.
 							con.close();
 						}
 						
