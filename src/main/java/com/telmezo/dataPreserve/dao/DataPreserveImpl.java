@@ -34,7 +34,7 @@ public class DataPreserveImpl extends BaseSpringJDBCDao
 			{
 				String id = getUUID();
 				// The generated id is written back before the insert, so the caller's context
-				// carries it afterward even if the insert then fails.
+				// carries it afterward; it is cleared again if the insert fails.
 				def.setId(id);
 	
 				// The nine placeholders match the nine columns and the nine SQL types in order;
@@ -80,9 +80,10 @@ public class DataPreserveImpl extends BaseSpringJDBCDao
 						);
 			} catch (Exception e) 
 			{
-				// Insert failures are only printed, so the caller never sees an error from this
-				// branch.
+				// Insert failures are printed and passed on to the caller.
 				e.printStackTrace();
+				def.setId(null);
+				throw new RuntimeException(e);
 			}
 		} 
 		else 
