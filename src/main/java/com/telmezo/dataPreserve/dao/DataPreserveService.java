@@ -36,7 +36,7 @@ public class DataPreserveService
 			dataDeletionPreventionImpl.save(def);
 		} catch (Exception e)
 		{
-			System.out.println("Error occured At DataPreserve service ");
+			throw new RuntimeException("Error occured At DataPreserve service ", e);
 		}
 	}
 	
