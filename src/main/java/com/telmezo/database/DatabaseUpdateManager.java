@@ -167,7 +167,12 @@ public class DatabaseUpdateManager
 			String alterSql = "";
 			if(vendor.toLowerCase().equals("mysql")){
 				String dbURL=ApplicareProperties.get("applicare.dburl");
-				String dbName=dbURL.trim().substring(dbURL.lastIndexOf('/')+1, dbURL.length());
+				String dbName=dbURL.trim();
+				if (dbName.indexOf('?') >= 0)
+				{
+					dbName=dbName.substring(0, dbName.indexOf('?'));
+				}
+				dbName=dbName.substring(dbName.lastIndexOf('/')+1);
 				 
 				alterSql="ALTER DATABASE "+dbName+" CHARACTER SET latin1 COLLATE latin1_swedish_ci";
 					
