@@ -1,7 +1,7 @@
 /*
  * The synthetic transaction monitors of a user through MonitorController: a monitor is saved,
  * listed with its group, changed, paused (then missing from the latest results) and started
- * again, and deleted.
+ * again, and deleted; another user neither reads nor deletes it.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -31,8 +31,13 @@ public class MonitorControllerTest
 
 	private String call(String... params) throws Exception
 	{
+		return callAs("tester", params);
+	}
+
+	private String callAs(String user, String... params) throws Exception
+	{
 		Map<String, Object> session = new HashMap<String, Object>();
-		session.put("userid", "tester");
+		session.put("userid", user);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		HttpServletResponse res = FakeHttp.response(out);
 		new MonitorController().execute(FakeHttp.request(FakeHttp.params(params), session), res);
@@ -65,5 +70,16 @@ public class MonitorControllerTest
 
 		assertEquals("success", call("q", "monitorDelete", "ids", id));
 		assertFalse(call("q", "monitorGetConfigs").contains(id));
+	}
+
+	@Test
+	public void anotherUserNeitherReadsNorDeletesTheMonitor() throws Exception
+	{
+		String id = callAs("owner", "q", "monitorSave", "name", "shop", "type", "HTTP", "schedule", "5 Minutes", "settings",
+				"http://127.0.0.1:1/", "group", "web", "slaMax", "2000");
+		assertEquals("<data></data>", call("q", "monitorGetConfig", "id", id));
+		call("q", "monitorDelete", "ids", id);
+		assertTrue(callAs("owner", "q", "monitorGetConfigs").contains("<i id=\"" + id + "\" name=\"shop\""));
+		callAs("owner", "q", "monitorDelete", "ids", id);
 	}
 }
