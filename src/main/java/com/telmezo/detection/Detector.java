@@ -420,7 +420,7 @@ public class  Detector {
 					}
 					// ratios over fewer than 10 samples are not meaningful for these types
 					boolean dontCheck = false;
-					if((type.equalsIgnoreCase("ServletRuntime") || type.equalsIgnoreCase("EJBCacheRuntimeMBean")) && (value2 < 10)){
+					if((type.equalsIgnoreCase("ServletRuntime") || type.equalsIgnoreCase("EJBCacheRuntime")) && (value2 < 10)){
 						dontCheck = true;
 					}
 					if(!dontCheck){
@@ -908,8 +908,8 @@ public class  Detector {
 					+ propString
 					+ " concurrent requests were waiting for a connection.  This indicates a performance problem with the database, network or system that needs to be investigated.  Try checking the connection pool settings, the server logs and database to locate the source of the performance problem.";
 		} else if (type.equals("JDBCDataSourceRuntime")
-				&& property.equals("activeConnectionsHighCount")
-				&& property2.equals("maxCapacity")) {
+				&& property.equalsIgnoreCase("activeConnectionsHighCount")
+				&& property2.equalsIgnoreCase("maxCapacity")) {
 			recommendation = "We advise increasing the size of the " + name
 					+ " connection pool by increasing the min and max capacity to avoid dropping connections.  You are about to reach the maximum capacity of "
 					+ name + " with " + propString + " connections in use out of " + propString2
