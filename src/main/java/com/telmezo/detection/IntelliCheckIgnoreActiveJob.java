@@ -83,6 +83,14 @@ public class IntelliCheckIgnoreActiveJob implements Job {
 		    finally
 		    {
 		    		
+		      if ( pstmt != null )
+		      {
+		        try{pstmt.close();}
+		        catch ( SQLException e )
+		        {
+		          Log.logMessage("Exception while closing the Statement " + e.getMessage( ) );
+		        }
+		      }
 		      // Closing the connection in finally runs whether the update succeeded or threw.
 		      if ( conn != null )
 		      {
