@@ -3,7 +3,7 @@
  * the server name this process reports is all and the name otherwise, then copies the detector's
  * counts, count map and message into a DetectorSummeryBean and writes that bean as XStream XML.
  * The body is written in the finally block, so the caller always gets a response, which is empty
- * when anything before serialization failed.
+ * with status 500 when anything before serialization failed.
  */
 package com.telmezo.detection.service;
 
@@ -88,6 +88,7 @@ public class RunDetectorService extends HttpServlet{
 				string=xstream.toXML(detectorSummeryBean);
 			} catch (Exception e) {
 				Log.logMessage("Exception "+e.getMessage(), 4);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 			
 			
