@@ -1,7 +1,7 @@
 /*
  * Parses a GC log at a fixed path with GCParserDriver and prints how many values the th_alloc
- * metric holds, then a running total of them. An IOException from parsing is only printed, and the
- * statistics are read afterwards regardless.
+ * metric holds, then a running total of them. An IOException from parsing is printed, and the
+ * program then stops without reading the statistics.
  */
 package com.telmezo.gcanalyzer;
 
@@ -37,6 +37,7 @@ public class Main {
 			parser.parse(gc_file);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
         GCDataStore g1gHeap = (GCDataStore) parser.gc_stats();
         
