@@ -58,6 +58,10 @@ public class GCParserServlet extends HttpServlet {
 		} catch (Exception e) {
 			Log.logMessage("Unable to convert GC log from " + reqUrl + ": " + e.getMessage(), 3);
 			Log.printStacktrace(e);
+			if (!res.isCommitted()) {
+				res.resetBuffer();
+				res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 
