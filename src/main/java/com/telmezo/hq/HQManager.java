@@ -314,7 +314,7 @@ public class HQManager
 		 }	
 	 }
 
-	 private static  HQManager	  	  instance;
+	 private static volatile HQManager instance;
 	 private static  Object           lock      = new Object();
 	 
 	 private ProductPluginManager ppm;
