@@ -40,7 +40,7 @@ import org.quartz.TriggerBuilder;
 
 public class HQManager2 {
 
-	private static HQManager2 instance;
+	private static volatile HQManager2 instance;
 	/**
 	 * Monitor for the lazy creation in getInstance; ppm and mpm are set once in the constructor
 	 * and read by all later calls.
@@ -119,6 +119,8 @@ public class HQManager2 {
 	 * absent; every scanned name is printed to stdout.
 	 */
 	private TypeInfo getType(String plugin, String typeName) {
+		if (ppm == null)
+			return null;
 		ProductPlugin pPlugin = ppm.getProductPlugin(plugin);
 		if (pPlugin == null) {
 			Log.error("Plugin not found: " + plugin);
