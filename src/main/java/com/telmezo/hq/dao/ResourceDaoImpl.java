@@ -76,10 +76,10 @@ public class ResourceDaoImpl extends BaseSpringJDBCDao implements ResourceDao
 	
 					Document doc = docBuilder.parse(new ByteArrayInputStream(xml.getBytes()));
 	
-					// The first child is taken as the root element; its plugin and name attributes
+					// The document element is taken as the root element; its plugin and name attributes
 					// feed the columns below, and a missing one throws, which counts as a failed
 					// attempt.
-					Node data = doc.getFirstChild();
+					Node data = doc.getDocumentElement();
 					NamedNodeMap dataAttributes = data.getAttributes();
 	
 					Attr idAttr = doc.createAttribute("id");
@@ -116,6 +116,10 @@ public class ResourceDaoImpl extends BaseSpringJDBCDao implements ResourceDao
 					x--;
 					Log.logMessage("Error inserting to resources table: (trying once more) " + e.getMessage(), 3);
 					Log.printStacktrace(e);
+					if(x == 0)
+					{
+						throw new IllegalStateException("Error inserting to resources table", e);
+					}
 				}
 			}
 		}
