@@ -1,7 +1,7 @@
 /*
  * Drains the in-memory error and alert buffers into the database once per scheduled run, then
  * evaluates pending web-service and SQL alerts. Each section copies its shared collection into an
- * array, processes every entry, and clears the collection only afterwards, so a section that
+ * array, processes every entry, and removes those entries from the collection only afterwards, so a section that
  * throws keeps its entries for the next run. The sections sit in separate try blocks, so a failure
  * in one is logged and the rest still run.
  */
@@ -28,6 +28,7 @@ import com.telmezo.profiling.dao.JNDIExceptionContextDao;
 import com.telmezo.profiling.dao.JNDIExceptionContextDaoImpl;
 import com.telmezo.utils.Log;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Set;
 
@@ -62,7 +63,7 @@ public class HttpErrorContextWriterJob implements Job {
 						errorContextDao.insertErrorDetails(errorContext, currentServerName);
 						dao.insertHttpError(errorContext, currentServerName);
 					}
-					HttpContextManager.errorCache.clear();
+					HttpContextManager.errorCache.removeAll(Arrays.asList(errorCache));
 				}
 			} catch (Exception e) {
 				Log.error("Failed to execute HttpErrorContextWriterJob ", e);
@@ -81,7 +82,7 @@ public class HttpErrorContextWriterJob implements Job {
 					for (WebServiceErrorContext errorContext : errorCache) {
 						errorContextDao.insertErrorDetails(errorContext, currentServerName);
 					}
-					WebServiceManager.errorCache.clear();
+					WebServiceManager.errorCache.removeAll(Arrays.asList(errorCache));
 				}
 			} catch (Exception e) {
 				Log.error("Failed to execute HttpErrorContextWriterJob ", e);
@@ -101,7 +102,7 @@ public class HttpErrorContextWriterJob implements Job {
 						AlertDefinition alertById = alertDefinitionDao.getAlertById(errorContext.getId());
 						AlertHelper.runWSCheck(alertById, errorContext, null);
 					}
-					WebServiceManager.errorAlertList.clear();
+					WebServiceManager.getErrorAlertList().removeAll(Arrays.asList(errorAlets));
 				}
 			} catch (Exception e) {
 				Log.error("Failed to execute HttpErrorContextWriterJob ", e);
@@ -135,14 +136,14 @@ public class HttpErrorContextWriterJob implements Job {
 					}
 					// Entries in the error-alert map are checked only when the list held at least
 					// one alert; otherwise the map is left for a later run.
-					Set<String> keySet = SqlContextManager.getErrorAlertListMap().keySet();
+					String[] keySet = SqlContextManager.getErrorAlertListMap().keySet().toArray(new String[0]);
 					for (String k : keySet) {
 						AlertDef alertDef = SqlContextManager.getErrorAlertListMap().get(k);
 						AlertDefinition alertById = alertDefinitionDao.getAlertById(alertDef.getId());
 						AlertHelper.runSQLCheck(alertById, alertDef, null);
+						SqlContextManager.getErrorAlertListMap().remove(k, alertDef);
 					}
-					SqlContextManager.getErrorAlertListMap().clear();
-					SqlContextManager.getErrorAlertList().clear();
+					SqlContextManager.getErrorAlertList().removeAll(Arrays.asList(sqlAlets));
 				}
 			} catch (Exception e) {
 				Log.error("Failed to execute HttpErrorContextWriterJob ", e);
@@ -166,7 +167,7 @@ public class HttpErrorContextWriterJob implements Job {
 							errorContextDao.insertExceptionDetails(errorContext, currentServerName);
 							dao.insertJndiErrors(errorContext, currentServerName);
 						}
-						JNDIManager.jdniExceptionCache.clear();
+						JNDIManager.jdniExceptionCache.removeAll(Arrays.asList(errorCache));
 					}
 
 				} catch (Exception e) {
