@@ -12,6 +12,7 @@ import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.intellicheck.domain.Message;
 import com.telmezo.intellicheck.monitors.BaseIntelliCheckMonitor;
 import com.telmezo.sigar.SigarNetwork;
+import com.telmezo.utils.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,7 +49,7 @@ public class PacketLossMonitor extends BaseIntelliCheckMonitor {
         doDetection(iName, networkAttributes, "TxErrors");
         doDetection(iName, networkAttributes, "TxDropped");
       } catch (Exception e) {
-
+        Log.error("Could not read network attributes for interface " + iName, e);
       }
     }
   }
