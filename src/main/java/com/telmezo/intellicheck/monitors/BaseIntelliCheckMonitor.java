@@ -282,9 +282,9 @@ public abstract class BaseIntelliCheckMonitor {
 			}
 
 			} catch (Exception e) {
-				// The error is logged without details, and the rest of the pass is abandoned at
+				// The error is logged with its details, and the rest of the pass is abandoned at
 				// the point of failure.
-				Log.print(0, "Error while clearing alerts");
+				Log.print(0, "Error while clearing alerts: " + e);
 			}
 	
 		}
