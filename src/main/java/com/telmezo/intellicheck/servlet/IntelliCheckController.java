@@ -38,7 +38,7 @@ public class IntelliCheckController extends HttpServlet {
     @Override
     public void init() throws ServletException {
         super.init();
-        xstream.alias("items", List.class);
+        xstream.alias("items", LinkedList.class);
         xstream.alias("item", MessageObject.class);
         // Every String and long field, here message and created, is written as an attribute of
         // item rather than as a child element.
