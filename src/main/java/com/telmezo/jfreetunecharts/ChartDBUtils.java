@@ -63,6 +63,7 @@ public class ChartDBUtils {
             Log.logMessage("Exception in getting Data Source: " + e1, 4);
             Log.logMessage("Error Message      :  " + e1.getMessage(), 4);
             Log.logMessage("Fatal Error in getting Data Source in Applicare Engine. Applicare can't proceed.", 4);
+            return tuneStartAndEndLoadTimeBean;
         }
         try {
             conn = ds.getConnection();
@@ -131,6 +132,7 @@ public class ChartDBUtils {
             Log.logMessage("Exception in getting Data Source: " + e1, 4);
             Log.logMessage("Error Message      :  " + e1.getMessage(), 4);
             Log.logMessage("Fatal Error in getting Data Source in Applicare Engine. Applicare can't proceed.", 4);
+            return thput;
         }
         try {
             conn = ds.getConnection();
@@ -167,6 +169,7 @@ public class ChartDBUtils {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            thput = 0;
         } finally {
             if (rs != null) {
                 try {
