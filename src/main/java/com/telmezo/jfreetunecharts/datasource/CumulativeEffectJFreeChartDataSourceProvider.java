@@ -98,6 +98,7 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
 		} catch (DataAccessException e) {
 			
 			e.printStackTrace();
+			return new Hashtable();
 		}
 		
 	    try {
@@ -107,6 +108,7 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
 			Log.logMessage("Exception in getting Data Source: "+e1,4);
 			Log.logMessage("Error Message      :  "+e1.getMessage(),4);
 			 Log.logMessage("Fatal Error in getting Data Source in Applicare Engine. Applicare can't proceed.",4);
+			return new Hashtable();
 			
 						
 		}
@@ -194,6 +196,7 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
      		    sql="select session_id from session_info where session_id in(select session_id from tune_sessions where tune_id=? and valid_tuning_session=?  ) and test_type=3 and type_completed='1'";
      	    }
     		
+    		closeStatement();
     		pstmt=conn.prepareStatement(sql);
     		pstmt.setTimestamp(1,dateParserUtil.parseTimestampString(tuneId));
     		pstmt.setInt(2,1);
@@ -222,6 +225,7 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
     	
     	finally{
     		
+			closeStatement();
 			if (conn!=null){
 				try {
 					conn.close();
@@ -290,6 +294,7 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
 		 }
  
  finally{
+	 closeStatement();
 	 if (conn!=null){
 			try {
 				conn.close();
@@ -303,6 +308,24 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
  }
  
 		}
+    private void closeStatement(){
+    	if(rs!=null){
+    		try{
+    			rs.close();
+    		}catch(SQLException e){
+    			e.printStackTrace();
+    		}
+    		rs=null;
+    	}
+    	if(pstmt!=null){
+    		try{
+    			pstmt.close();
+    		}catch(SQLException e){
+    			e.printStackTrace();
+    		}
+    		pstmt=null;
+    	}
+    }
     public String percentageThroughput(){
     	
      
