@@ -69,6 +69,7 @@ public class EachSessionTuneTypeEffectJFreeChartDataSourceProvider extends JFAbs
 		Log.logMessage("Exception in getting Data Source: "+e1,4);
 		Log.logMessage("Error Message      :  "+e1.getMessage(),4);
 		Log.logMessage("Fatal Error in getting Data Source in Applicare Engine. Applicare can't proceed.",4);
+		return collection;
 	}
 		if (dbVendor.equalsIgnoreCase("MySql")){
 			dbDao= new DAOFactoryMySql("MySql");
@@ -82,6 +83,7 @@ public class EachSessionTuneTypeEffectJFreeChartDataSourceProvider extends JFAbs
 			devDAO = dbDao.getDeviceDAO();
 		} catch (DataAccessException e) {
 			e.printStackTrace();
+			return collection;
 		}
 		getData();
 		return collection;
@@ -101,6 +103,7 @@ public class EachSessionTuneTypeEffectJFreeChartDataSourceProvider extends JFAbs
 				
 			} catch (DataAccessException e1) {
 				e1.printStackTrace();
+				return collection;
 			}
 			
 		    pstmt=conn.prepareStatement(query);
@@ -167,6 +170,22 @@ public class EachSessionTuneTypeEffectJFreeChartDataSourceProvider extends JFAbs
 		catch(SQLException e){
 			e.printStackTrace();
 		}finally{
+			if (rs!=null){
+				try {
+					rs.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+			rs=null;
+			if (pstmt!=null){
+				try {
+					pstmt.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+			pstmt=null;
 			if (conn!=null){
 				try {
 					conn.close();
