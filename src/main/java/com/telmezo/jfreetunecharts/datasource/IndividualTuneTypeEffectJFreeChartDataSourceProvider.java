@@ -74,6 +74,7 @@ public class IndividualTuneTypeEffectJFreeChartDataSourceProvider extends
 		Log.logMessage("Exception in getting Data Source: "+e1,4);
 		Log.logMessage("Error Message      :  "+e1.getMessage(),4);
 		Log.logMessage("Fatal Error in getting Data Source in Applicare Engine. Applicare can't proceed.",4);
+		return new Hashtable();
 	}
 		test_type= tuningUtils.getTuningTypeIndex(tuneType);
 		JMXDataSource jmxdatasource=new JMXDataSource();
@@ -128,6 +129,22 @@ public class IndividualTuneTypeEffectJFreeChartDataSourceProvider extends
 			}catch(SQLException e){
 				e.printStackTrace();
 			}finally{
+				if (rs!=null){
+					try {
+						rs.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+					rs=null;
+				}
+				if (pstmt!=null){
+					try {
+						pstmt.close();
+					} catch (SQLException e) {
+						e.printStackTrace();
+					}
+					pstmt=null;
+				}
 				if (conn!=null){
 					try {
 						conn.close();
@@ -204,6 +221,22 @@ public class IndividualTuneTypeEffectJFreeChartDataSourceProvider extends
 		catch(SQLException e){
 			e.printStackTrace();
 		}finally{
+			if (rs!=null){
+				try {
+					rs.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				rs=null;
+			}
+			if (pstmt!=null){
+				try {
+					pstmt.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				pstmt=null;
+			}
 			if (conn!=null){
 				try {
 					conn.close();
