@@ -22,7 +22,7 @@ public class JMeterExecutor {
 
 	/**
 	 * Stays null if building the URL throws. runScript's loadClass then fails inside its own
-	 * catch, and the run only prints a stack trace.
+	 * catch, and the run prints a stack trace and clears isValid.
 	 */
 	private DynamicClassLoader loader;
 	
@@ -101,6 +101,7 @@ public class JMeterExecutor {
 					Thread.sleep(3000);
 					
 				} catch(Exception e) {
+					isValid = false;
 					e.printStackTrace();
 				}
 			}
