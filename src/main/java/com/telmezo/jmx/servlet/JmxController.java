@@ -57,6 +57,7 @@ public class JmxController extends HttpServlet {
 						writer.close();
 					} catch(Exception ex) {
 						Log.error("Unable to get data from remote URL "+url, ex);
+						res.setStatus(HttpServletResponse.SC_BAD_GATEWAY);
 					}		
 				}
 				return;
@@ -74,6 +75,7 @@ public class JmxController extends HttpServlet {
 						res.getOutputStream().write(value.getBytes());
 					} catch (Exception e) {
 						Log.printStacktrace(e);
+						res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					}
 				}
 			} catch (Exception e) {
