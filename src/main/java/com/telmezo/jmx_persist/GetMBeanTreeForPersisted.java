@@ -62,6 +62,7 @@ class GetMBeanTreeForPersisted extends JPanel implements TreeSelectionListener {
 			URLConnection connection = _URL.openConnection();
 			br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			dom = new DefaultMutableTreeNode(br.readLine());
+			br.close();
 
 			// adding the bean names to the domain.
 			beanList = new TreeSet();
@@ -105,6 +106,8 @@ class GetMBeanTreeForPersisted extends JPanel implements TreeSelectionListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { if (br != null) br.close(); } catch (Exception e) { e.printStackTrace(); }
 				}
 
 				for (Iterator it = nameList.iterator(); it.hasNext();) {
@@ -171,7 +174,7 @@ class GetMBeanTreeForPersisted extends JPanel implements TreeSelectionListener {
 		}
 		Object nodeInfo = node.getUserObject();
 
-		if (node.isLeaf()) {
+		if (node.isLeaf() && node.getLevel() == 3) {
 			try {
 				String s;
 				String type = node.getParent().toString();
