@@ -75,6 +75,7 @@ public class GCServlet extends HttpServlet {
 
 			// Create a file input stream on the file
 			final InputStream is = new FileInputStream(file);
+			try {
 			
 			final PrintWriter writer = res.getWriter();
 			
@@ -85,8 +86,10 @@ public class GCServlet extends HttpServlet {
 				writer.write(c1);
 			}
 
-			// Close the current file
-			is.close();
+			} finally {
+				// Close the current file
+				is.close();
+			}
 			
 			return;
 
@@ -132,6 +135,7 @@ public class GCServlet extends HttpServlet {
 					writer.close();
 				} catch (RuntimeException e) {
 					Log.logMessage("Unable to get data from remote URL " + reqUrl);
+					res.sendError(HttpServletResponse.SC_BAD_GATEWAY);
 				}
 				return;
 	    			    
@@ -225,10 +229,11 @@ public class GCServlet extends HttpServlet {
 					
 					File file = new File(server+".gc");
 					FileOutputStream fop = new FileOutputStream(file);
-					fop.write(remoteXML.getBytes());
-
-		 
-					fop.close();
+					try {
+						fop.write(remoteXML.getBytes());
+					} finally {
+						fop.close();
+					}
 					
 					GCDataStore gcData1 = getGCDataStore();
 					PrintWriter writer = res.getWriter();
@@ -294,6 +299,7 @@ public class GCServlet extends HttpServlet {
 	
 				} catch (RuntimeException e) {
 					Log.logMessage("Unable to get data from remote URL " + reqUrl);
+					res.sendError(HttpServletResponse.SC_BAD_GATEWAY);
 				}
 			
 		}
