@@ -1,7 +1,7 @@
 /*
  * Quartz job that moves collected SQL exception contexts into storage on each run. Under a lock
  * shared by all instances, it writes every cached context twice, once as exception details and
- * once as an SQL error, both tagged with this server's name, and then clears the cache. Runs that
+ * once as an SQL error, both tagged with this server's name, and then removes them from the cache. Runs that
  * overlap wait on the lock instead of writing the same batch side by side.
  */
 package com.telmezo.sql.monitors;
@@ -43,9 +43,9 @@ public class SqlExceptionContextWriterJob implements Job {
 						errorContextDao.insertExceptionDetails(exceptionContext, currentServerName);
 						dao.insertSqlErrors(exceptionContext, currentServerName);
 					}
-					// Reached only when every insert succeeded; if one throws, nothing is cleared
+					// Reached only when every insert succeeded; if one throws, nothing is removed
 					// and the next run starts from the first entry again.
-					SQLExceptionManager.exceptionCache.clear();
+					SQLExceptionManager.exceptionCache.removeAll(errorCache);
 				}
 			} catch (Exception e) {
 				Log.error("Failed to execute SQLExceptionContextWriterJob ", e);
