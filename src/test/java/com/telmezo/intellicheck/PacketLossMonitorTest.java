@@ -63,7 +63,7 @@ public class PacketLossMonitorTest
 		HttpServletResponse res = FakeHttp.response(out);
 		controller.service(FakeHttp.request(FakeHttp.params("q", "messagesGetByDate", "d", "1h", "max", "10"), new HashMap<String, Object>()), res);
 		String xml = FakeHttp.body(res, out);
-		assertTrue(xml, xml.contains(",Count=121\" created="));
+		assertTrue(xml, xml.startsWith("<items>") && xml.contains(",Count=121\" created="));
 		new MySQLUtils().runExecuteUpdate("delete from intelli_check_message where type='PACKET_LOSS'", new ArrayList());
 	}
 }

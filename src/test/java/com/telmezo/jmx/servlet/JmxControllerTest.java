@@ -1,6 +1,6 @@
 /*
  * The JMX attribute servlet (/jmx q=getPropertyValue): the value of one attribute of one of this
- * JVM's MBeans, and nothing for an attribute the MBean lacks.
+ * JVM's MBeans, and nothing, with status 500, for an attribute the MBean lacks.
  */
 package com.telmezo.jmx.servlet;
 
@@ -12,6 +12,7 @@ import com.telmezo.knoms.FakeThreadPool;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -28,10 +29,10 @@ public class JmxControllerTest
 		FakeThreadPool.register("http-jmx-1", 2, 12);
 	}
 
-	private static String value(String name, String property) throws Exception
+	private static String value(String name, String property, Map<String, Object> sent) throws Exception
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		HttpServletResponse res = FakeHttp.response(out);
+		HttpServletResponse res = FakeHttp.response(out, sent);
 		new JmxController().service(FakeHttp.request(FakeHttp.params("q", "getPropertyValue", "name", name, "property", property),
 				new HashMap<String, Object>()), res);
 		return FakeHttp.body(res, out);
@@ -40,7 +41,10 @@ public class JmxControllerTest
 	@Test
 	public void answersTheValueOfAnAttribute() throws Exception
 	{
-		assertEquals("12", value("Catalina:type=ThreadPool,name=\"http-jmx-1\"", "maxThreads"));
-		assertEquals("", value("Catalina:type=ThreadPool,name=\"http-jmx-1\"", "minSpareThreads"));
+		Map<String, Object> sent = new HashMap<String, Object>();
+		assertEquals("12", value("Catalina:type=ThreadPool,name=\"http-jmx-1\"", "maxThreads", sent));
+		assertEquals(null, sent.get("status"));
+		assertEquals("", value("Catalina:type=ThreadPool,name=\"http-jmx-1\"", "minSpareThreads", sent));
+		assertEquals(500, sent.get("status"));
 	}
 }
