@@ -25,6 +25,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class ProcessesSnapServicesController {
 	private static ProcessesSnapServicesController instance = new ProcessesSnapServicesController();
 	
@@ -66,7 +68,7 @@ public class ProcessesSnapServicesController {
 			List<String> processes_list = SigarStats.getInstance().getProcessesNameList();
 			
 			for (String pName : processes_list) {
-				sb.append("<node label=\"").append(formateProcessName(pName)).append("\" key=\"").append(pName).append("\" >\n");
+				sb.append("<node label=\"").append(StringEscapeUtils.escapeXml(formateProcessName(pName))).append("\" key=\"").append(StringEscapeUtils.escapeXml(pName)).append("\" >\n");
 				sb.append("<node label=\"CPU (%)\" />\n");
 				sb.append("<node label=\"RSS (M)\" />\n");
 				sb.append("<node label=\"Size (M)\" />\n");
