@@ -83,7 +83,7 @@ public class SocketDataCollectorManager {
 	}
 
 	// Fill aspect configuration
-	public static void initializeAspectSettings() {
+	public static synchronized void initializeAspectSettings() {
 		// When per-server is set, only the server map is replaced and the old flat list is kept,
 		// and the reverse in the other case; containsConfig reads only the part that the flag
 		// selects.
@@ -98,7 +98,7 @@ public class SocketDataCollectorManager {
 		}
 	}
 
-	public static AspectConfig containsConfig(String id, String server) {
+	public static synchronized AspectConfig containsConfig(String id, String server) {
 
 		// With per-server off and a list holding aspects named A and B, containsConfig("B",
 		// anything) returns B's config and ignores the server. With per-server on, a null map or a
