@@ -39,7 +39,7 @@ public class AspectDaoImpl extends BaseSpringJDBCDao implements AspectDao {
         // Existence is decided by name alone, so a stored aspect named "x" leads to an update
         // rather than a second row.
         if (getAspect(aspect.getName()) != null) {
-            jdbcTemplate.update("update aspect set DEFINITION = ? where type = ? and name = ?",
+            jdbcTemplate.update("update aspect set DEFINITION = ?, TYPE = ? where name = ?",
                     new Object[]{aspect.getDefinition(), aspect.getType(), aspect.getName()});
         } else {
             jdbcTemplate.update("insert into aspect (TYPE,NAME,DEFINITION) VALUES(?, ?, ?)",
