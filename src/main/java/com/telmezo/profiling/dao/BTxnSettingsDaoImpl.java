@@ -3,7 +3,8 @@
  * with each flag saved as "Y" or "N" and the slow time saved as a number. insertOrUpdate counts
  * the matching rows first, then updates them or inserts a new row. getConfigs reads the rows for
  * one mode, optionally limited to a list of names, and rebuilds them into a map keyed by name.
- * Both methods log and swallow every exception, so callers never see a failure.
+ * insertOrUpdate logs each exception and rethrows it, so a failed save reaches the caller.
+ * getConfigs logs and swallows every exception, so its callers never see a failure.
  */
 package com.telmezo.profiling.dao;
 
@@ -63,6 +64,7 @@ public class BTxnSettingsDaoImpl extends BaseHSQLDBDao implements BTxnSettingsDa
 			}			
 		}catch(Exception exc){
 			Log.error("Error at inserting btm trace config - " + exc.getMessage(), exc);
+			throw new RuntimeException("Error at inserting btm trace config", exc);
 		}
 	}
 	
