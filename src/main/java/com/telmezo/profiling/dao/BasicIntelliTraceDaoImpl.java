@@ -6,8 +6,8 @@
  * in-memory cache before it queries or inserts into bi_hist_key. Readers that report percentiles
  * first run a per-window query to collect each name's average times, then compute five percentiles
  * per name. They then run an aggregated query and look those percentiles up by escaped name. The
- * instance fields finMod and totalRecords carry results from row callbacks back to the calling
- * method, and delete clears the key cache after it prunes rows.
+ * per-call holders in getTotalRecordsCount and getWebServiceChartData carry results from row
+ * callbacks back to the calling method, and delete clears the key cache after it prunes rows.
  */
 package com.telmezo.profiling.dao;
 
@@ -49,17 +49,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 	 * emptied by delete, so its entries always come from bi_hist_key.
 	 */
 	final private Cache keyCache;
-	/**
-	 * Sampling step for getWebServiceChartData. The first query sets it and the second reads it.
-	 * Starting at 1 means the modulo never divides by zero.
-	 */
-	private long finMod=1;
 	private PercentileHelper percentileHelper;
-	/**
-	 * Written inside the row callback of getTotalRecordsCount and reset to 0 on each call, so a
-	 * query with no rows returns 0.
-	 */
-	private int totalRecords=0;
 	
 	public BasicIntelliTraceDaoImpl() {
 		// The named cache must be defined in the cache manager's configuration: getCache returns
@@ -295,7 +285,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 	 */
 	public int getTotalRecordsCount(int clientId, Date start, Date end, String server, String profType) {
 		try {
-			totalRecords=0;
+			final int[] count={0};
 			String newSQL =
 					new StringBuilder("")
 				.append("SELECT COUNT(DISTINCT k.name) rl")
@@ -309,11 +299,11 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			Object[] props=server!=null?new Object[]{start,end,clientId,profType,server}:new Object[]{start,end,clientId,profType};
 			jdbcTemplate.query(newSQL, props,new RowMapper(){				
 				public Object mapRow(ResultSet rs, int arg1) throws SQLException {
-					totalRecords = rs.getInt("rl");	
+					count[0] = rs.getInt("rl");	
 					return null;
 				}				
 			});	
-			return totalRecords;
+			return count[0];
 			
 		} catch (Exception e) {
 			Log.logMessage("Error executing PaginationData Count: "+e.getMessage(),3);
@@ -509,6 +499,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			wr.flush();
 		} catch (Exception e) {
 			Log.logMessage("Error executing PaginationData: "+e.getMessage(),3);
+			throw new RuntimeException(e);
 		} 
 	}
 	
@@ -527,6 +518,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			// value.
 			p.add(server);
 			p.add(name);
+			final long[] mod={1};
 			final StringBuilder sb=new StringBuilder();
 			String sql=
 			
@@ -539,13 +531,13 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 				public Object mapRow(ResultSet rs, int c) throws SQLException {
 					long rl = rs.getLong("rl");
 					long dv =1440;
-					// sample every finMod-th row so that at most about 1440 points are written
+					// sample every mod[0]-th row so that at most about 1440 points are written
 						if(rl>dv){
 						// Rounds the division up. For 3000 rows, (3000+1439)/1440 = 3, so every
 						// third row is kept and 1000 lines are written.
-						finMod=(rl+dv-1)/dv;
+						mod[0]=(rl+dv-1)/dv;
 					}else{
-						finMod=1;
+						mod[0]=1;
 					}
 
 					return null;
@@ -561,9 +553,9 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			.query(query,p.toArray(),new RowMapper(){		
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 
-					// Spring passes zero-based row numbers, so rows 0, finMod, 2*finMod and so on
+					// Spring passes zero-based row numbers, so rows 0, mod[0], 2*mod[0] and so on
 					// are kept.
-					if ((rowNum % finMod)==0){
+					if ((rowNum % mod[0])==0){
 						 sb.append(rs.getTimestamp("ft").getTime()).append(",")
 						.append(rs.getTimestamp("tt").getTime()).append(",")
 						.append(rs.getInt("total_time")).append("\n");
@@ -578,6 +570,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			
 		} catch (Exception e) {
 			Log.logMessage("Error executing WebServiceChartData: "+e.getMessage(),3);
+			throw new RuntimeException(e);
 		} 
 	}
 	
@@ -694,12 +687,14 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 	 * keys that no detail row references any more.
 	 */
 	public void delete(Date date) {
+		synchronized(this){
 		jdbcTemplate.update("delete from bi_hist_detail where mid in (select id from bi_hist_master where FROM_TIME < ? )", new Object[]{date});
 		jdbcTemplate.update("delete from bi_hist_master where FROM_TIME < ?", new Object[]{date});
 		jdbcTemplate.update("delete from bi_hist_key where id not in (select distinct kid from bi_hist_detail)");
 		// Cleared because cached ids may belong to keys just deleted. Reusing them would create
 		// detail rows that point at missing keys.
 		keyCache.removeAll();
+		}
 	}
 	
 	/**
