@@ -263,8 +263,8 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 	}
 	
 	/**
-	 * Filters in SQL instead of Java: server_name must equal one of serverList or the literal ALL,
-	 * so a stored comma-separated list matches only as a whole string. A null or empty serverList
+	 * Filters in SQL instead of Java: server_name must equal one of serverList, the literal ALL, or
+	 * be null or blank, so a stored comma-separated list matches only as a whole string. A null or empty serverList
 	 * returns every definition of the client. This mapper leaves app_name unset.
 	 */
 	public List<BTDefinition> getAllDefinitionNamesByServerList(int clientId, List<String> serverList) {
@@ -293,7 +293,7 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 			// appendInPlaceholders adds the server names to params after clientId, matching the
 			// positions of their placeholders.
 			String inString = appendInPlaceholders(serverList, params);
-			sql += " AND (server_name IN " + inString+" OR server_name = 'ALL')";
+			sql += " AND (server_name IN " + inString+" OR server_name = 'ALL' OR TRIM(server_name) IS NULL OR TRIM(server_name) = '')";
 		}
 
 		List<BTDefinition> list = jdbcTemplate.query(sql, params.toArray(), rowMapper);
