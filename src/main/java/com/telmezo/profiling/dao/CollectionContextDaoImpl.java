@@ -85,10 +85,13 @@ public class CollectionContextDaoImpl extends BaseHSQLDBDao implements Collectio
 					}
 				});
 				// For example, 1500 matching rows with paging off becomes the first page from
-				// offset 0. limitVal must then parse as an int, or the NumberFormatException lands
-				// in the catch below.
+				// offset 0. A missing limitVal then takes the same 1000 as the page size; any other
+				// limitVal must parse as an int, or the NumberFormatException lands in the catch below.
 				if (!paging && totalRecords > 1000) { //Force paging when there are more than 1000 records
 					startVal = "0";
+					if (limitVal == null || limitVal.trim().length() == 0) {
+						limitVal = "1000";
+					}
 					paging = true;
 				}
 			}
