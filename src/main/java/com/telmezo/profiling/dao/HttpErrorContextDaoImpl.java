@@ -5,7 +5,7 @@
  * values onto a list in the same order as their placeholders. The applicare.dbVendor property
  * picks the Derby, MySQL or Oracle variant for time conversion and paging. Merged reads union
  * http_errors rows with http_response rows whose code is not 500, with both sides turned into
- * millisecond timestamps. Counts pass through the shared totalRecords field, and every method
+ * millisecond timestamps. Counts pass through a local one-element array, and every method
  * catches its own exceptions, logs them and returns null, 0 or whatever it had built.
  */
 package com.telmezo.profiling.dao;
@@ -36,12 +36,6 @@ import org.springframework.jdbc.core.RowMapper;
  * zero or partial result.
  */
 public class HttpErrorContextDaoImpl extends BaseHSQLDBDao implements HttpErrorContextDao {
-	/**
-	 * Shared result slot for the count methods, because the anonymous RowMapper callbacks cannot
-	 * assign a local variable but can assign a field. Both count paths reset it to 0 before
-	 * querying, so a call that finds no row reports 0.
-	 */
-	private int totalRecords = 0;
 	/**
 	 * Reused by getFormattedStartDate, which sets it to time 0 on every call before formatting. It
 	 * carries the default time zone, so the formatted start point is the epoch in local time.
@@ -140,8 +134,8 @@ public class HttpErrorContextDaoImpl extends BaseHSQLDBDao implements HttpErrorC
 	 */
 	public int getTotalRecordsCount(List<String> servers ,Date [] dates ,String uri,String errorCode) {
 		try{
-			// Reset first because the row mapper only writes the field when a row comes back.
-			totalRecords =0;
+			// Starts at 0 because the row mapper only writes the slot when a row comes back.
+			final int[] records = {0};
 			String sqlQuery = null;
 			List<Object> params = new ArrayList<Object>();
 			// A missing property leaves vendor null, and the equals calls below then throw. That
@@ -202,13 +196,13 @@ public class HttpErrorContextDaoImpl extends BaseHSQLDBDao implements HttpErrorC
 			Object [] array = params.toArray(new Object[params.size()]);
 			jdbcTemplate.query(sqlQuery, array , new RowMapper() {
 				 public Object mapRow(ResultSet rs, int count) throws SQLException {
-					 totalRecords = rs.getInt("rl");
+					 records[0] = rs.getInt("rl");
 					return null;
 				 }				 
 			}); 
 			// COUNT(*) returns one row, so the mapper has already copied its rl value into
-			// totalRecords by this point.
-			return totalRecords;
+			// records by this point.
+			return records[0];
 		}catch (Exception e) {
 			Log.error("Error while getting http error Count", e);
 			return 0;
@@ -367,9 +361,9 @@ public class HttpErrorContextDaoImpl extends BaseHSQLDBDao implements HttpErrorC
 	       StringBuilder sb = new StringBuilder("<data>\n");
 	       List<Object> params = new ArrayList<Object>();
 	       String vendor = ApplicareProperties.get("applicare.dbVendor");
-	       // Reset here because the two count queries below add their results together in this
-	       // field.
-	       totalRecords = 0;
+	       // Starts at 0 because the two count queries below add their results together in this
+	       // local slot.
+	       final int[] total = {0};
 	       try{
 	    	   // Without paging, the total is always computed so the method can decide below
 	    	   // whether to force paging.
@@ -398,7 +392,7 @@ public class HttpErrorContextDaoImpl extends BaseHSQLDBDao implements HttpErrorC
 		    	 //count http_errors
 		    	   jdbcTemplate.query(query,params.toArray(), new RowMapper(){
 	    			    public Object mapRow(ResultSet rs, int rno) throws SQLException {
-	    			    	totalRecords =rs.getInt("rc");
+	    			    	total[0] =rs.getInt("rc");
 	    			    	return null;
 	    			    }
 	    		   });
@@ -443,15 +437,15 @@ public class HttpErrorContextDaoImpl extends BaseHSQLDBDao implements HttpErrorC
 		    	   } 
 		    	   jdbcTemplate.query(query,params.toArray(), new RowMapper(){
 	    			    public Object mapRow(ResultSet rs, int rno) throws SQLException {
-	    			    	totalRecords +=rs.getInt("rc");
+	    			    	total[0] +=rs.getInt("rc");
 	    			    	return null;
 	    			    }
 	    		   });
 		    	   // Nrows is the sum of both counts. It is written before any row elements, so
 		    	   // readers of the XML see the total first.
-		    	   sb.append("<rc Nrows=\"").append(totalRecords).append("\" />\n");
+		    	   sb.append("<rc Nrows=\"").append(total[0]).append("\" />\n");
 		    	   //If total records > 1000, then enable paging by default
-		    	   if(!paging && totalRecords > 1000){
+		    	   if(!paging && total[0] > 1000){
 		    		   startVal = "0";
 		    		   paging = true;
 		    	   }
