@@ -36,13 +36,11 @@ import org.springframework.jdbc.core.simple.ParameterizedSingleColumnRowMapper;
 
 public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTraceDao {
 	
-  private long finMod = 1;
   private Cache keyCache;
   private PercentileHelper percentileHelper;
   private int  totalRecords=0;
   private  String vendor =ApplicareProperties.get("applicare.dbVendor");
   private IntellitraceErrorsDaoImpl intellitraceErrorsDaoImpl;
-  private Map<String,Map<String,Integer>> map;
   private Map<Long,Integer> map2;
   
 
@@ -411,6 +409,9 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 				sql+=" AND key_type = ?";
 				param.add(params.get("profType"));
 	        }
+			if(params.get("allowTxnStartWithURL")!=null){
+				sql+=" and name not like 'URL:%'";
+	        }
 			if(showPriority){
 				sql += " AND NAME NOT LIKE ':%'";
 	        }
@@ -618,11 +619,13 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 				param2.add(params.get("limitVal"));
 			}
 			
+			Map<String,Map<String,Integer>> errors = null;
 			if(withErrorsCount) {
 				if(intellitraceErrorsDaoImpl==null)
 					intellitraceErrorsDaoImpl=new IntellitraceErrorsDaoImpl();
-				map=intellitraceErrorsDaoImpl.getErrorsCount((Date)params.get("fromdate"), (Date)params.get("todate"), serverList, (String)params.get("profType"));
+				errors=intellitraceErrorsDaoImpl.getErrorsCount((Date)params.get("fromdate"), (Date)params.get("todate"), serverList, (String)params.get("profType"));
 			}
+			final Map<String,Map<String,Integer>> errorsMap = errors;
 			
 			Object[] array=param2.toArray(new Object[param2.size()]);
 			jdbcTemplate.query(newSQL2, array, new RowMapper<IntProfilingHist>() {
@@ -661,7 +664,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 					sb.append("Np5=\"").append(np5).append("\" ");
 					if(withErrorsCount)
 					{
-						sb.append("Nec=\"").append(parseErrorsCount(map, type, name)).append("\" ");
+						sb.append("Nec=\"").append(parseErrorsCount(errorsMap, type, name)).append("\" ");
 					}
 					sb.append("/>");
 
@@ -973,6 +976,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 					sql += " AND server in " + prepareInStringValue(servers);
 				}
 
+				final long[] mod = {1};
 				this.jdbcTemplate.query(sql, params.toArray(), new RowMapper<IntProfilingHist>() {
 					public IntProfilingHist mapRow(ResultSet rs, int c) throws SQLException {
 
@@ -980,9 +984,9 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 						// upper bound on the number of chart points
 						long dv = 1440;
 						if (rl > dv) {
-							finMod = (rl + dv - 1) / dv;
+							mod[0] = (rl + dv - 1) / dv;
 						} else {
-							finMod = 1;
+							mod[0] = 1;
 						}
 
 						return null;
@@ -1033,7 +1037,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
 					public IntProfilingHist mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
-						if ((rowNum % finMod) == 0) {
+						if ((rowNum % mod[0]) == 0) {
 							long time = DateRangeUtil.getDateFromString(rs.getString("ft")).getTime();
 							sb.append(time).append(",").append(Math.abs(Math.round(rs.getDouble("total_time") * 10.0)) / 10.0f)
 									.append(",").append(rs.getInt("total_load"));
@@ -1109,6 +1113,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 			else if (vendor.equals("MySql")) {
 				sql += " group by DATE_FORMAT(from_time, '%Y-%m-%d %H:%i')) table1";
 			}
+			final long[] mod = {1};
 			this.jdbcTemplate.query(sql,params.toArray(), new RowMapper<IntProfilingHist>() {
 
 				public IntProfilingHist mapRow(ResultSet rs, int c) throws SQLException {
@@ -1117,9 +1122,9 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 					// upper bound on the number of chart points
 					long dv = 720;
 					if (rl > dv) {
-						finMod = (rl + dv - 1) / dv;
+						mod[0] = (rl + dv - 1) / dv;
 					} else {
-						finMod = 1;
+						mod[0] = 1;
 					}
 
 					return null;
@@ -1167,7 +1172,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
 				public IntProfilingHist mapRow(ResultSet rs, int rowNum)
 						throws SQLException {
-					if ((rowNum % finMod) == 0) {
+					if ((rowNum % mod[0]) == 0) {
 						long time = DateRangeUtil.getDateFromString(rs.getString("ft")).getTime();
 						sb.append(time).append(",").append(Math.abs(Math.round(rs.getDouble("total_time") * 10.0)) / 10.0f)
 								.append(",").append(rs.getInt("total_load"));
@@ -1699,15 +1704,13 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
     return null;
   }
 
-  private long otherCount = 0;
-  
 	public void getHistDataForField(Date start, Date end, String profType, final String sortField,  List<String> serverList, final int limit, OutputStream os)
 	{
 	try {
 		ApplicareProperties.get("applicare.dbVendor");
 		checkColumnName(sortField);
 		final StringBuilder sb = new StringBuilder();
-		otherCount = 0;
+		final long[] otherCount = {0};
 
 		ArrayList<Object> params = new ArrayList<Object>();
 
@@ -1737,11 +1740,11 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
 				// rows beyond the limit are summed up into a single "other" entry
 				if (c < limit) {
-					sb.append("<i n=\"").append(rs.getString("name")).append("\" ");
+					sb.append("<i n=\"").append(StringEscapeUtils.escapeXml(rs.getString("name"))).append("\" ");
 					sb.append("Nt=\"").append(rs.getLong(sortField)).append("\" ");
 					sb.append("/>\n");
 				} else {
-					otherCount += rs.getLong(sortField);
+					otherCount[0] += rs.getLong(sortField);
 				}
 
 				return null;
@@ -1753,8 +1756,8 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
         wr.println("<data>");
 
-        if (otherCount > 0) {
-        sb.append("<i n=\"other\"").append(" Nt=\"").append(otherCount).append("\" />\n");
+        if (otherCount[0] > 0) {
+        sb.append("<i n=\"other\"").append(" Nt=\"").append(otherCount[0]).append("\" />\n");
           }
 
 		wr.print(sb.toString());
