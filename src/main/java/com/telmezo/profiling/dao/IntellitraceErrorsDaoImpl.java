@@ -190,10 +190,13 @@ public class IntellitraceErrorsDaoImpl extends BaseHSQLDBDao implements Intellit
 				}});  
 			
 			// An unpaged request over more than 1000 rows is switched to paging from offset 0. For
-			// example, 2500 matches with limitVal "100" return only the newest 100, so limitVal
-			// must then be numeric.
+			// example, 2500 matches with limitVal "100" return only the newest 100; a missing
+			// limitVal takes 1000, and any other must then be numeric.
 			if(!paging && totalRecords > 1000){
 				startVal = "0";
+				if(limitVal == null || limitVal.trim().length() == 0){
+					limitVal = "1000";
+				}
 				paging = true;
 			}
 		}
@@ -528,7 +531,8 @@ public class IntellitraceErrorsDaoImpl extends BaseHSQLDBDao implements Intellit
 			if (servers.isEmpty()) {
 				return 0;
 			}
-			sql += " AND server_name IN " + prepareInStringValue(servers);
+			sql += " AND server_name IN " + prepareInPlaceholders(servers);
+			args.addAll(servers);
 		}
 		return jdbcTemplate.queryForLong(sql, args.toArray());
 	}
