@@ -3,7 +3,7 @@
  * count or per-server totals, always for a date range and an optional server list. getSqlErrors
  * may first run a count query, which stores the total in the shared totalRecords field and decides
  * whether paging is forced. It then builds a vendor-specific paged select. getTotalRecordsCount
- * reports its count through the same field. Every server filter is spliced into the SQL by
+ * keeps its count in a per-call local holder. Every server filter is spliced into the SQL by
  * prepareInStringValue rather than bound as a parameter. Failures are logged and end in an empty
  * or partial result, not an exception.
  */
@@ -29,8 +29,8 @@ import org.springframework.jdbc.core.RowMapper;
 public class JNDIExceptionContextDaoImpl extends BaseHSQLDBDao implements JNDIExceptionContextDao {
 
 	/**
-	 * Written from inside the count queries' row mappers, so it holds the count from the latest
-	 * call on this instance. Each counting method resets it to zero first, so a failed or empty
+	 * Written from inside getSqlErrors' count query row mapper, so it holds the count from the
+	 * latest call on this instance. getSqlErrors resets it to zero first, so a failed or empty
 	 * query reports zero.
 	 */
 	private int totalRecords = 0;
@@ -93,6 +93,9 @@ public class JNDIExceptionContextDaoImpl extends BaseHSQLDBDao implements JNDIEx
 				// large result sets are always paged
 				if(!isPaging && totalRecords>1000){
 					min="0";
+					if(max==null || max.trim().length()==0){
+						max="1000";
+					}
 					isPaging=true;
 				}
 			}
@@ -145,7 +148,7 @@ public class JNDIExceptionContextDaoImpl extends BaseHSQLDBDao implements JNDIEx
 	 * not optional. Returns zero if the query fails.
 	 */
 	public int getTotalRecordsCount(Date from1, Date to1,List<String> serverList) {
-		totalRecords = 0;
+		final int[] count = new int[1];
 		try {
 			List<Date> params = new ArrayList<Date>();
 			params.add(from1);
@@ -156,14 +159,14 @@ public class JNDIExceptionContextDaoImpl extends BaseHSQLDBDao implements JNDIEx
 			}
 			jdbcTemplate.query(sqlQuery, params.toArray(), new RowMapper() {
 				public Object mapRow(ResultSet rs, int arg1) throws SQLException {
-					totalRecords = rs.getInt("rl");
+					count[0] = rs.getInt("rl");
 					return null;
 				}
 			});
 		} catch (Exception e) {
 			Log.error("Error while getting jndi errors count", e);
 		}
-		return totalRecords;
+		return count[0];
 	}
 	/**
 	 * Turns ["a", "b'c"] into "('a','b''c')" for an IN clause. A null or empty list gives an empty
