@@ -52,6 +52,7 @@ JdbcConnectionContextDao {
 		String countQuery="";
 		List<Date> params=new ArrayList<Date>();
 		totalRecords = 0;
+		final int[] rowCount = new int[1];
 		try {
 			if(reload || !isPaging){
 				countQuery = "select count(id) rc from jdbc_connections where dt >= ?";
@@ -65,14 +66,18 @@ JdbcConnectionContextDao {
 				}
 				jdbcTemplate.query(countQuery, params.toArray(), new RowMapper() {
 					public Object mapRow(ResultSet rs, int rno) throws SQLException {
-						totalRecords = rs.getInt("rc");
-						sb.append("<rc Nrows=\"").append(totalRecords).append("\" />\n");
+						rowCount[0] = rs.getInt("rc");
+						totalRecords = rowCount[0];
+						sb.append("<rc Nrows=\"").append(rowCount[0]).append("\" />\n");
 						return null;
 					}
 				});
 				// large result sets are always paged
-				if(!isPaging && totalRecords>1000){
+				if(!isPaging && rowCount[0]>1000){
 					min="0";
+					if(max==null || max.trim().length()==0){
+						max="1000";
+					}
 					isPaging=true;
 				}
 			}
