@@ -1,6 +1,6 @@
 /*
  * Stores LDAP failures per server in ldap_errors and reads them back as XML, counts or per-server
- * totals. getSqlErrors can run a count and a page query in one call; the totalRecords field links
+ * totals. getSqlErrors can run a count and a page query in one call; a per-call count holder links
  * its count mapper to its paging decision. Time filters use failure_at, and server filters use an
  * IN list built by prepareInStringValue. Database errors are logged or printed, and the methods
  * return whatever they built, an empty map or zero.
@@ -29,11 +29,6 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class LDAPExceptionContextDaoImpl extends BaseHSQLDBDao implements LDAPExceptionContextDao 
 {
-	/**
-	 * Set from inside anonymous row mappers, which cannot assign local variables; each counting
-	 * method resets it first.
-	 */
-	private int totalRecords = 0;
 	private String vendor = ApplicareProperties.get("applicare.dbVendor");
 
 	public void insertExceptionDetails(final LDAPContext exceptionContext,
@@ -66,7 +61,7 @@ public class LDAPExceptionContextDaoImpl extends BaseHSQLDBDao implements LDAPEx
 	    {
 		 final StringBuilder sb = new StringBuilder("<data>\n");
 		 	ArrayList<Object> params = new ArrayList<Object>();
-		 	totalRecords = 0;
+		 	final int[] count = {0};
 			try {
 				if (getTotalRecords || !getData) {
 					String query = "select count(id) rc from ldap_errors where failure_at >= ?";
@@ -83,14 +78,14 @@ public class LDAPExceptionContextDaoImpl extends BaseHSQLDBDao implements LDAPEx
 
 					jdbcTemplate.query(query, params.toArray(), new RowMapper (){
 						public Object mapRow(ResultSet rs, int rno) throws SQLException {
-						totalRecords = rs.getInt("rc");
-						sb.append("<rc Nrows=\"").append(totalRecords).append("\" />\n");
+						count[0] = rs.getInt("rc");
+						sb.append("<rc Nrows=\"").append(count[0]).append("\" />\n");
 						return null; 
 						}				 
 					});
 					
 					// too many rows to return unpaged: switch to paging from the first row
-					if (!getData && totalRecords > 50) {
+					if (!getData && count[0] > 50) {
 						// Paging then uses stopRow as the page size; with 120 matching rows and
 						// stopRow 50, rows 1 to 50 are returned.
 						startRow = "0";
@@ -158,7 +153,7 @@ public class LDAPExceptionContextDaoImpl extends BaseHSQLDBDao implements LDAPEx
 	  */
 	 public int getTotalRecordsCount(Date from, Date to, List<String> servers)
 		{
-			totalRecords = 0;
+			final int[] count = {0};
 			try {
 				ArrayList<Object> params = new ArrayList<Object>();
                 params.add(from);
@@ -169,7 +164,7 @@ public class LDAPExceptionContextDaoImpl extends BaseHSQLDBDao implements LDAPEx
 				jdbcTemplate.query(sqlQuery, params.toArray(), new RowMapper() {
 
 					public Object mapRow(ResultSet rs, int arg1) throws SQLException {
-						totalRecords = rs.getInt("rl"); 
+						count[0] = rs.getInt("rl"); 
 						return null;
 					}
 
@@ -177,7 +172,7 @@ public class LDAPExceptionContextDaoImpl extends BaseHSQLDBDao implements LDAPEx
 			} catch (Exception e) {
 				Log.error("Error while getting ldap errors count", e);
 			}
-			return totalRecords;
+			return count[0];
 		}
 	 /**
 	  * Turns a list into a quoted SQL IN list; for example, [s1, o'x] becomes ('s1','o''x')
