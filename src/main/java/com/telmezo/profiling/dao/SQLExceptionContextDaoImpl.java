@@ -3,7 +3,7 @@
  * fragment for display. getSqlErrors can run a count query first, then runs a filtered,
  * newest-first select that may be paged with vendor-specific SQL. getTotalRecordsCount counts the
  * same rows over an inclusive range. Both build their server filter through prepareInStringValue.
- * Both pass their count out of anonymous RowMappers through the shared totalRecords field, because
+ * Both pass their count out of anonymous RowMappers through a local one-element array, because
  * those callbacks cannot assign a local variable. Every database failure is logged and swallowed
  * rather than thrown.
  */
@@ -25,11 +25,6 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class SQLExceptionContextDaoImpl extends BaseHSQLDBDao implements SQLExceptionContextDao {
 
-	/**
-	 * Written by the count RowMappers and reset to 0 at the start of each read, so a failed or
-	 * empty count leaves 0.
-	 */
-	private int totalRecords=0;
 	
 	public void insertExceptionDetails(SQLExceptionContext errorContext, String serverName) {
 		try {
@@ -57,7 +52,7 @@ public class SQLExceptionContextDaoImpl extends BaseHSQLDBDao implements SQLExce
 		List<Object> params = new ArrayList<Object>();
 		String query = "";
 		
-		totalRecords = 0;
+		final int[] count = {0};
 		
 		try {
 			// The count runs when asked for, and also when paging is off, because an unpaged
@@ -74,14 +69,17 @@ public class SQLExceptionContextDaoImpl extends BaseHSQLDBDao implements SQLExce
 				}
 				jdbcTemplate.query(query, params.toArray(), new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-						totalRecords = rs.getInt("rc");
-						sb.append("<rc Nrows=\"").append(totalRecords).append("\" />\n");
+						count[0] = rs.getInt("rc");
+						sb.append("<rc Nrows=\"").append(count[0]).append("\" />\n");
 						return null;
 					}
 				});
 				// Large unpaged results fall back to paging from the first row
-				if ( !paging && totalRecords > 1000 ){
+				if ( !paging && count[0] > 1000 ){
 					startVal = "0";
+					if (limitVal == null || limitVal.trim().length() == 0) {
+						limitVal = "1000";
+					}
 					paging = true;
 				}
 			}
@@ -141,7 +139,7 @@ public class SQLExceptionContextDaoImpl extends BaseHSQLDBDao implements SQLExce
 	  * result stays at 0.
 	  */
 	 public int getTotalRecordsCount(Date from, Date to, List<String> servers){
-			totalRecords = 0;
+			final int[] count = {0};
 			try{
 				List<Object> params = new ArrayList<Object>();
 				params.add(from);
@@ -152,14 +150,14 @@ public class SQLExceptionContextDaoImpl extends BaseHSQLDBDao implements SQLExce
 				}
 				jdbcTemplate.query(sqlQuery, params.toArray(), new RowMapper(){
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-						totalRecords = rs.getInt("rl");
+						count[0] = rs.getInt("rl");
 						return null;
 					}
 				});
 			}catch(Exception e){
 				Log.error("Error while getting sql errors count", e);
 			}
-			return totalRecords;
+			return count[0];
 		}
 		/**
 		 * For ["a", "b"] this returns "('a','b')". A null element becomes 'null'. A null or empty
