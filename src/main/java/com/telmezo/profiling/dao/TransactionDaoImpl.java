@@ -685,7 +685,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			}
 			
 			if (params.get("txnname") != null) {
-				if (i > 0) {
+				if (i > 0 || (serverList != null && serverList.size() > 0)) {
 					sql += " and ";
 				}
 				sql += "name = ? ";
@@ -815,7 +815,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			}
 			
 			if (params.get("txnname") != null) {
-				if (i > 0) {
+				if (i > 0 || (serverList != null && serverList.size() > 0)) {
 					sql += " and ";
 				}
 				sql += "name = ? ";
@@ -958,7 +958,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 		// Sums the precomputed txn_count totals per transaction name for one client; the result
 		// maps name to "total,success". Example: success 8 and fail 2 give "10,8".
 		String sql = "select name, sum(total_success) success, sum(total_fail) fail"
-				+ " from txn_count where started > ? and client_id = ? ";
+				+ " from txn_count where started >= ? and client_id = ? ";
 		
 		if (end !=null){
 			//Buffer endTime by a minute to account to cover the minutes (end=00:04 includes 00:04)
@@ -1009,7 +1009,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 		// No client_id filter is applied, so every client's rows for the selected servers are
 		// summed together.
 		String sql = "select started, sum(total_success) success, sum(total_fail) fail"
-				+ " from txn_count where started > ? ";
+				+ " from txn_count where started >= ? ";
 		
 		if (end !=null){
 			end =  new Date(end.getTime() + 60000L);
@@ -2344,13 +2344,13 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 		end.setTimeInMillis(oldest.getTimeInMillis());
 		end.add(Calendar.MINUTE, TXN_COUNT_STEP);
 
-		// Each pass covers the window from oldest to end, both exclusive, then moves both forward
-		// by TXN_COUNT_STEP minutes.
+		// Each pass covers the window from oldest (inclusive) to end (exclusive), then moves both
+		// forward by TXN_COUNT_STEP minutes.
 		while (oldest.before(now)) {
 			
 			String sql = "select server_name,client_id , name, count(*) val"
 					+ ", sum(case when success='Y' THEN 1 ELSE 0 END) success , sum(duration) duration"
-					+ " from txn where started > ? and started < ?";
+					+ " from txn where started >= ? and started < ?";
 			sql += "group by name,server_name,client_id order by name";
 			// startRef refers to the same Calendar as oldest; the mapper runs inside query, before
 			// oldest is advanced, so it sees the current window's start.
