@@ -84,7 +84,7 @@ public class BtxRealTimeStats {
 						TxnCountValue countValue = retValues.get(entry.getName());
 						
 						if (countValue == null) {
-							retValues.put(entry.getName(), txnCountValue);
+							retValues.put(entry.getName(), new TxnCountValue(txnCountValue.getTotalSuccess(), txnCountValue.getTotalFail(), txnCountValue.getTotalDuration()));
 						}else {
 							countValue.setTotalSuccess(countValue.getTotalSuccess() + txnCountValue.getTotalSuccess());
 							countValue.setTotalFail(countValue.getTotalFail() + txnCountValue.getTotalFail());
@@ -102,7 +102,7 @@ public class BtxRealTimeStats {
 					TxnCountValue countValue = retValues.get(entry.getName());
 					
 					if (countValue == null) {
-						retValues.put(entry.getName(), txnCountValue);
+						retValues.put(entry.getName(), new TxnCountValue(txnCountValue.getTotalSuccess(), txnCountValue.getTotalFail(), txnCountValue.getTotalDuration()));
 					}else {
 						countValue.setTotalSuccess(countValue.getTotalSuccess() + txnCountValue.getTotalSuccess());
 						countValue.setTotalFail(countValue.getTotalFail() + txnCountValue.getTotalFail());
