@@ -324,6 +324,7 @@ public class BusinessTxnCollectorJob implements Job {
 				List<SensorsInfoBean> tosaveList = new ArrayList<SensorsInfoBean>();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("q", "mbeanGetAttributesAndVals");
+				map.put("token", TokenManager.getServerSecretTokenByServerName(serverConfig.getServerName()));
 				int i = 1;
 				// Paused sensors are skipped and later removed from the list; the rest are sent as
 				// s1, s2, and so on in list order. For example, with A paused, B and C active, the
@@ -339,7 +340,7 @@ public class BusinessTxnCollectorJob implements Job {
 			
 				sensorsList.removeAll(removeList);
 				String values = URLUtil.getInstance().getPage(serverConfig.getUrl() +
-						"/applicare_agent/dashboard/default.ashx"+ "&token="+TokenManager.getServerSecretTokenByServerName(serverConfig.getServerName()),map);
+						"/applicare_agent/dashboard/default.ashx",map);
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 				// do not resolve external entities in the agent response
 				dbFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -464,7 +465,7 @@ private void addIntelliSenseSlowAlertQueue(TransactionDef.TransactionList l,Busi
     			AlertQueue alert = new AlertQueue(isenseAlertdef);
     			ReportGenerator reportGenerator = new ReportGenerator();
     			IntelliSenseSlowTransactionReport report = new IntelliSenseSlowTransactionReportImpl();
-    			synchronized (report){
+    			synchronized (IntelliSenseSlowTransactionReportImpl.class){
     				// The ids are inserted before the report is rendered and deleted after it, so
     				// the rows exist only while the message is built.
     				report.insertSlowEntries(slowEntries);
