@@ -1,5 +1,5 @@
 /*
- * Runs an endless loop that, about once a second, copies data for every distinct application in
+ * Runs a loop that, until its thread is interrupted, about once a second copies data for every distinct application in
  * batches and records per application where the last copy stopped. The position is kept in
  * settings under the fixed prefix plus "::" and the application name. It is read before each copy
  * and advanced after it. The batch size is retuned after every pass from how long the whole pass
@@ -37,8 +37,8 @@ public class IntelliTraceAppDataCollectorJob implements Job{
 	
 	@Override
 	public void execute(JobExecutionContext ctx) throws JobExecutionException {
-		// Never returns; a failed pass is logged and the loop continues after the one-second
-		// pause.
+		// Returns only when the thread is interrupted; a failed pass is logged and the loop
+		// continues after the one-second pause.
 		while (true) {
 			try {
 				getIntellitraceAppData();
@@ -51,6 +51,8 @@ public class IntelliTraceAppDataCollectorJob implements Job{
 				Thread.sleep(1000);
 			} catch (InterruptedException ex) {
 				Log.printStacktrace(ex);
+				Thread.currentThread().interrupt();
+				return;
 			}		
 		}		
 
