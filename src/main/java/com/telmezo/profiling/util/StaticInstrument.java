@@ -18,6 +18,7 @@ import com.telmezo.aop.agent.aspects.TraceAspect;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -25,6 +26,8 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import static org.apache.commons.io.IOUtils.closeQuietly;
 
 public class StaticInstrument {
 
@@ -67,19 +70,21 @@ public class StaticInstrument {
      * already carried MARKER, and -2 means an exception was printed.
      */
     public static int instrument(String fileName, String output) {
+	InputStream fin = null;
+	FileOutputStream fout = null;
 	try {
 	    byte[] b = null;
 
-	    // Suffixes are compared in lower case. rt.jar must be tested before .jar because it also
-	    // ends with .jar, and it gets collections-only instrumentation.
-	    if (fileName.toLowerCase().endsWith("rt.jar"))
-		b = processJar(new FileInputStream(fileName), true);
+	    // Suffixes are compared in lower case; rt.jar is matched by its whole file name. rt.jar must
+	    // be tested before .jar because it also ends with .jar, and it gets collections-only instrumentation.
+	    if (new File(fileName).getName().equalsIgnoreCase("rt.jar"))
+		b = processJar(fin = new FileInputStream(fileName), true);
 	    else if (fileName.toLowerCase().endsWith(".jar"))
-		b = processJar(new FileInputStream(fileName), false);
+		b = processJar(fin = new FileInputStream(fileName), false);
 	    else if (fileName.toLowerCase().endsWith(".war"))
-		b = processWar(new FileInputStream(fileName));
+		b = processWar(fin = new FileInputStream(fileName));
 	    else if (fileName.toLowerCase().endsWith(".ear"))
-		b = processEar(new FileInputStream(fileName));
+		b = processEar(fin = new FileInputStream(fileName));
 	    else {
 		return 0;
 	    }
@@ -87,12 +92,15 @@ public class StaticInstrument {
 	    if (b == null) {
 		return -1;
 	    }
-	    FileOutputStream fout = new FileOutputStream(output);
+	    fout = new FileOutputStream(output);
 	    fout.write(b);
 	    fout.close();
 	    return 1;
 	} catch (Exception e) {
 	    e.printStackTrace();
+	} finally {
+	    closeQuietly(fin);
+	    closeQuietly(fout);
 	}
 	return -2;
     }
