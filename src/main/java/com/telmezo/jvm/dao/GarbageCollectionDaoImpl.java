@@ -32,6 +32,7 @@ public class GarbageCollectionDaoImpl
       // Cleared first so that a session id left over from an earlier call cannot send this call
       // down the update path.
       this.def.setSession_id(null);
+      this.def.setLog(null);
       this.jdbcTemplate.query("select  session_id, gc_log from  gc_info where server=? and  session_id =? ", new Object[] { server, new Timestamp(agentStartTime) }, new RowMapper()
       {
         public Object mapRow(ResultSet rs, int rowNum)
@@ -54,15 +55,13 @@ public class GarbageCollectionDaoImpl
       else
       {
         Log.debug("session id is not null and update:" + def.getSession_id());
-        Blob b = this.def.getBlob();
-        // BLOB positions start at 1, so this reads the whole stored log; the length is cast to
-        // int, and the bytes are decoded with the platform charset.
-        String logFormDb = new String(b.getBytes(1L, (int)b.length()));
+        // The stored log was already decoded by setBlob while the result row was still open.
+        String logFormDb = this.def.getLog();
         // The stored text comes first, then a newline, then the new chunk: "A" plus "B" is stored
         // as "A\nB".
         log = logFormDb.concat("\n" + log);
         
-        this.jdbcTemplate.update("update  gc_info set gc_log=?, last_updated=? where session_id=? ", new Object[] { new SqlLobValue(log.getBytes()), new Timestamp(new Date().getTime()), new Timestamp(agentStartTime) }, new int[] { 2004, 93, 93 });
+        this.jdbcTemplate.update("update  gc_info set gc_log=?, last_updated=? where session_id=? and server=? ", new Object[] { new SqlLobValue(log.getBytes()), new Timestamp(new Date().getTime()), new Timestamp(agentStartTime), server }, new int[] { 2004, 93, 93, 12 });
       }
     }
     catch (Exception e)
@@ -104,6 +103,7 @@ public class GarbageCollectionDaoImpl
     String sql = "select gc_log from gc_info where session_id = ? and server = ?";
     try
     {
+      this.def.setLog(null);
       this.jdbcTemplate.query(sql, new Object[] { new Timestamp(sessionId), serverName }, new RowMapper()
         {
           public Object mapRow(ResultSet rs, int count)
@@ -131,6 +131,7 @@ public class GarbageCollectionDaoImpl
     String sql = "SELECT gc_log FROM gc_info WHERE SERVER= ? and session_id = ?";
     try
     {
+      this.def.setLog(null);
       this.jdbcTemplate.query(sql, new Object[] { server, new Timestamp(session) }, new RowMapper()
         {
           public Object mapRow(ResultSet rs, int count)
