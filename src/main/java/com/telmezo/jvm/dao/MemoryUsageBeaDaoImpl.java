@@ -94,7 +94,7 @@ public class MemoryUsageBeaDaoImpl extends BaseSpringJDBCDao implements MemoryUs
 		writer.flush();
 	}
 
-	public void findByServerAndDate(String serverName, Date startDate, Date endDate, final OutputStream out) {
+	public synchronized void findByServerAndDate(String serverName, Date startDate, Date endDate, final OutputStream out) {
 		final PrintWriter writer=new PrintWriter(out);
 		
 		String sql=null;
