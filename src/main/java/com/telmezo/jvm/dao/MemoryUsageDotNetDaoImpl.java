@@ -117,7 +117,7 @@ public class MemoryUsageDotNetDaoImpl extends BaseSpringJDBCDao implements
 	}
 
 	@Override
-	public void findByServerAndDate(String serverName, Date startDate,
+	public synchronized void findByServerAndDate(String serverName, Date startDate,
 			Date endDate, final OutputStream out) {
 		final PrintWriter writer = new PrintWriter(out);
 		String sql = null;
