@@ -2,7 +2,7 @@
  * Stores and reads samples in memory_usage_data_ibm, which holds only heap and nonheap, joined to
  * session_info to filter by server name. Inserts reuse the MemoryUsageBea type. Readers stream one
  * comma-separated line per row into a PrintWriter over the caller's stream and flush it without
- * closing. findByServerAndDate counts first to set finMod, then embeds finMod in its select.
+ * closing. findByServerAndDate counts first to set a per-call step, then embeds it in its select.
  */
 package com.telmezo.jvm.dao;
 
@@ -21,8 +21,7 @@ import org.springframework.jdbc.core.RowMapper;
 public class MemoryUsageIBMDaoImpl extends BaseSpringJDBCDao implements
 		MemoryUsageDao {
 	/**
-	 * Set by the count query of findByServerAndDate and read right after to build the select;
-	 * keeps its last value between calls.
+	 * Initial sampling step; findByServerAndDate now keeps its own step in a local per call.
 	 */
 	private long finMod = 1;
 	private static final String INSERT_SQL = "INSERT INTO memory_usage_data_ibm (session_id, dt, heap, nonheap)"
@@ -92,6 +91,7 @@ public class MemoryUsageIBMDaoImpl extends BaseSpringJDBCDao implements
 		sql = "SELECT COUNT(*) AS rl FROM memory_usage_data_ibm m, session_info s "
 				+ "WHERE m.session_id = s.session_id AND s.server_name = ? AND dt >= ? AND dt <= ?";
 		// pick a sampling step so that at most about 1440 rows are written
+		final long[] mod = { finMod };
 		jdbcTemplate.query(sql, new Object[] { serverName, startDate, endDate },
 				new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum)
@@ -102,19 +102,19 @@ public class MemoryUsageIBMDaoImpl extends BaseSpringJDBCDao implements
 						if (rl > 1440) {
 							// Ceiling division: rl = 5000 gives (5000 + 1439) / 1440 = 4, and rl =
 							// 1441 gives 2; 1440 or fewer keeps the step at 1.
-							finMod = ((rl + dv) - 1) / dv;
+							mod[0] = ((rl + dv) - 1) / dv;
 						} else {
-							finMod = 1;
+							mod[0] = 1;
 						}
 						return null;
 					}
 				});
 
-		// finMod is concatenated into the text, so this must follow the count query; only rows
-		// whose rl column is a multiple of finMod pass.
+		// mod[0] is concatenated into the text, so this must follow the count query; only rows
+		// whose rl column is a multiple of mod[0] pass.
 		sql = "SELECT m.* FROM memory_usage_data_ibm m, session_info s "
 				+ "WHERE m.session_id = s.session_id AND s.server_name = ? AND dt >= ? and dt <= ? AND MOD(m.rl, "
-				+ finMod + ") = 0 ORDER BY dt ASC";
+				+ mod[0] + ") = 0 ORDER BY dt ASC";
 		jdbcTemplate.query(sql, new Object[] { serverName, startDate, endDate },
 				new RowMapper() {
 					public Object mapRow(ResultSet rs, int rowNum)
