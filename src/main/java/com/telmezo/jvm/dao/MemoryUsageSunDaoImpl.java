@@ -3,7 +3,7 @@
  * memory_usage_data_sun, joined to session_info to filter by server name. The factory hands out
  * this DAO for any VM name it does not match. Readers wrap the caller's stream in a PrintWriter,
  * write one comma-separated line per row from a RowMapper, and flush without closing.
- * findByServerAndDate counts matching rows to set finMod before building its select.
+ * findByServerAndDate counts matching rows to set its step before building its select.
  */
 package com.telmezo.jvm.dao;
 
@@ -21,8 +21,7 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class MemoryUsageSunDaoImpl extends BaseSpringJDBCDao implements MemoryUsageDao {
 	/**
-	 * Sampling step written by the count query and read when the second query string is built; it
-	 * keeps its last value between calls.
+	 * Last sampling step written by the count query; it keeps its last value between calls.
 	 */
 	private long finMod = 1;
 
@@ -89,6 +88,7 @@ public class MemoryUsageSunDaoImpl extends BaseSpringJDBCDao implements MemoryUs
 	 sql = "SELECT COUNT(*) AS rl FROM memory_usage_data_sun m, session_info s "
 				+ "WHERE m.session_id = s.session_id AND s.server_name = ? AND dt >= ? AND dt <= ?";
 		// pick a sampling step so that at most about 1440 rows are written
+		final long[] step = { 1 };
 		jdbcTemplate.query(sql, new Object[] { serverName, startDate, endDate }, 
 		new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum)
@@ -102,23 +102,23 @@ public class MemoryUsageSunDaoImpl extends BaseSpringJDBCDao implements MemoryUs
 				{
 					// Ceiling division: rl = 10000 gives (10000 + 1439) / 1440 = 7; any count up
 					// to 1440 gives a step of 1.
-					finMod = (rl + dv - 1) / dv;
+					finMod = step[0] = (rl + dv - 1) / dv;
 				}
 				else
 				{
-					finMod = 1;
+					finMod = step[0] = 1;
 				}
 				
 				return null;
 			}
 		});
 		
-	 // finMod is concatenated into the SQL, so this text must be built after the count query; only
-	 // rows whose rl column is a multiple of finMod pass.
+	 // The sampling step is concatenated into the SQL, so this text must be built after the count
+	 // query; only rows whose rl column is a multiple of the step pass.
 	 sql = "SELECT m.* FROM memory_usage_data_sun m, session_info s "
 				+ "WHERE m.session_id = s.session_id AND s.server_name = ? "
 				+ "AND dt >= ? AND dt <= ? AND MOD(m.rl, "
-				+ finMod
+				+ step[0]
 				+ ") = 0 "
 				+ "ORDER BY dt ASC"
 				;
