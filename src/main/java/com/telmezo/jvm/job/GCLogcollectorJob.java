@@ -145,16 +145,15 @@ public class GCLogcollectorJob implements Job {
 								garbageCollectionDao.updateTime(agentStartTime, serverName);
 								vmStart = Long.parseLong(info[2]);
 								gcType = info[3];
-								javaVersion = info[4];
-								isFileExist = info[5];
+								javaVersion = info.length > 4 ? info[4] : "";
+								isFileExist = info.length > 5 ? info[5] : "";
 							} catch (final NumberFormatException e) {
 								final String message = "Garbage collection log results from agent is not in the expected format. Contact helpdesk@support.example if problem persists.";
 								printMessage(message, e);
 								Log.debug(message, e);
-								// A non-numeric start time leaves the server loop entirely, so
-								// every remaining server is skipped for this run, not just this
-								// one.
-								break;
+								// A non-numeric start time skips only this server; the loop
+								// moves on to the remaining servers.
+								continue;
 							}
 
 							// parseBoolean gives true only for "true" in any case, so an empty or
