@@ -49,7 +49,12 @@ public class NSClientManager {
 			File propsFile = new File(arcHome + "/nsclient.properties");
 			if (propsFile.exists()) {
 				Properties properties = new Properties();
-				properties.load(new FileInputStream(propsFile));
+				FileInputStream in = new FileInputStream(propsFile);
+				try {
+					properties.load(in);
+				} finally {
+					in.close();
+				}
 				// host, port and password are static, so values loaded here replace the defaults
 				// for any later construction as well.
 				host = properties.getProperty("host", host);
@@ -95,7 +100,9 @@ public class NSClientManager {
 		for (String counter : map.keySet()) {
 			try {
 				map.put(counter, ERROR);
-				scheduler.deleteJob(counter, JOB_GROUP);
+				if (scheduler != null) {
+					scheduler.deleteJob(counter, JOB_GROUP);
+				}
 			} catch (SchedulerException e) {
 				throw new RuntimeException(e);
 			}
