@@ -24,8 +24,8 @@ import java.net.InetAddress;
 public class PerfMeterManager{ 
 
 	/**
-	 * Serves as both the client timeout in seconds and the divisor that turns counter deltas into
-	 * per-second rates.
+	 * Serves as both the client timeout in seconds and the period that turns counter deltas into
+	 * per-second rates when the two samples carry no usable time gap.
 	 */
 	private static int REFRESH_SECONDS = 1;
     /**
@@ -149,33 +149,41 @@ public class PerfMeterManager{
         // Collecting last second deltas
         int sum = 0;
         // Sums the transfer deltas over all disks. For example, per-disk deltas of 4 and 6 give
-        // 10, which is divided by a one-second delay to give 10 per second. This expects
-        // last.dk_xfer to be at least as long as rs.dk_xfer.
+        // 10, which is divided by the time between the two samples, so over one second it gives
+        // 10 per second. This expects last.dk_xfer to be at least as long as rs.dk_xfer.
         for ( int i = 0; i <rs.dk_xfer.length; i++){
         	int delta = rs.dk_xfer[i] - last.dk_xfer[i];
         	sum = sum + delta;
         }
-        sum = (int) sum/getDelay();
+        sum = perSecond(sum);
         
         computed.dk_xfer = new int[]{sum};
         
         // Per-second rates of paging, swapping, interrupts and network counters
-        computed.v_pgpgout =(int)(rs.v_pgpgout - last.v_pgpgout)/(getDelay());           
-        computed.v_pgpgin =(int)(rs.v_pgpgin - last.v_pgpgin)/(getDelay());           
-        computed.v_swtch =(int)(rs.v_swtch - last.v_swtch)/(getDelay());           
-        computed.v_pswpout =(int)(rs.v_pswpout - last.v_pswpout)/(getDelay());           
-        computed.v_pswpin =(int)(rs.v_pswpin - last.v_pswpin)/(getDelay());           
-        computed.v_intr =(int)(rs.v_intr - last.v_intr)/(getDelay());  
-        computed.if_opackets =(int)(rs.if_opackets - last.if_opackets)/(getDelay());   
-        computed.if_ipackets =(int)(rs.if_ipackets - last.if_ipackets)/(getDelay());   
-        computed.if_collisions =(int)(rs.if_collisions - last.if_collisions)/(getDelay());   
-        computed.if_oerrors =(int)(rs.if_oerrors - last.if_oerrors)/(getDelay());   
-        computed.if_ierrors =(int)(rs.if_ierrors - last.if_ierrors)/(getDelay());   
+        computed.v_pgpgout =perSecond((int)(rs.v_pgpgout - last.v_pgpgout));           
+        computed.v_pgpgin =perSecond((int)(rs.v_pgpgin - last.v_pgpgin));           
+        computed.v_swtch =perSecond((int)(rs.v_swtch - last.v_swtch));           
+        computed.v_pswpout =perSecond((int)(rs.v_pswpout - last.v_pswpout));           
+        computed.v_pswpin =perSecond((int)(rs.v_pswpin - last.v_pswpin));           
+        computed.v_intr =perSecond((int)(rs.v_intr - last.v_intr));  
+        computed.if_opackets =perSecond((int)(rs.if_opackets - last.if_opackets));   
+        computed.if_ipackets =perSecond((int)(rs.if_ipackets - last.if_ipackets));   
+        computed.if_collisions =perSecond((int)(rs.if_collisions - last.if_collisions));   
+        computed.if_oerrors =perSecond((int)(rs.if_oerrors - last.if_oerrors));   
+        computed.if_ierrors =perSecond((int)(rs.if_ierrors - last.if_ierrors));   
         
     	 }catch(Throwable th){
     		 th.printStackTrace();
     	 }
         
+    }
+ 
+    private int perSecond(long delta){
+    	long elapsed = rsTime - lastTime;
+    	if (elapsed <= 0){
+    		elapsed = 1000L * getDelay();
+    	}
+    	return (int)(delta * 1000 / elapsed);
     }
  
     private int getDelay(){
