@@ -379,6 +379,9 @@ public class HistoryServlet extends HttpServlet {
 			e.printStackTrace();
 			Log.logMessage("Failed to get data for HistoryServlet: "+e.getMessage(), 1);
 			Log.printStacktrace(e);
+			if (!response.isCommitted()) {
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 	
