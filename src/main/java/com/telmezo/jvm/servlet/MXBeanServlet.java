@@ -1,5 +1,6 @@
 package com.telmezo.jvm.servlet;
 
+import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.jvm.writer.DashboardPerformanceWriter;
 import com.telmezo.jvm.writer.MBeanDataWriter;
@@ -13,6 +14,7 @@ import com.telmezo.utils.Log;
 import com.telmezo.utils.URLUtil;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -72,12 +74,17 @@ public class MXBeanServlet extends HttpServlet
 				while (iterator.hasNext()) {
 					String param = (String) iterator.next();
 					queryString.append("&");
-					queryString.append(param).append("=").append(req.getParameter(param));
+					queryString.append(URLEncoder.encode(param, "UTF-8")).append("=").append(URLEncoder.encode(req.getParameter(param), "UTF-8"));
 				}
 
 				String reqUrl = url+"/applicare_agent/mx?token="+TokenManager.SERVER_SECRET_TOKEN+queryString;
 
-				remoteXML = URLUtil.getInstance().getPage(reqUrl);
+				// the request carries the server secret token, so it goes only to the registered
+				// address of the named server
+				ServerInfo sinfo = ServerRuntimeService.getInstance().getServerInfo(server);
+				if (sinfo != null && url.equals(sinfo.getUrl())) {
+					remoteXML = URLUtil.getInstance().getPage(reqUrl);
+				}
 			}
 
 			List<XMLWriter> writers = new ArrayList<XMLWriter>();
