@@ -124,6 +124,8 @@ class SensorsDataController {
 					response.getOutputStream().write(sb.toString().getBytes());
 				} catch (Exception e) {
 					Log.logMessage("Failed to get data from sensors data new: " + e.getMessage(), 3);
+					Log.printStacktrace(e);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 			} else if(command.equals("sensorsRealTimeData")) {
 				try { 
