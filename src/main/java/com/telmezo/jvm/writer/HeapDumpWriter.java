@@ -22,7 +22,7 @@ public class HeapDumpWriter{
 				
 			}
 			if(instance!=null){
-				ManagementFactory.getPlatformMBeanServer().invoke(name, "dumpHeap", new Object[] {"test.hprof", false}, new String[] {"java.lang.String", "boolean"});
+				ManagementFactory.getPlatformMBeanServer().invoke(name, "dumpHeap", new Object[] {"test-" + System.currentTimeMillis() + ".hprof", false}, new String[] {"java.lang.String", "boolean"});
 			}
 		}catch(Exception e){
 			e.printStackTrace();
