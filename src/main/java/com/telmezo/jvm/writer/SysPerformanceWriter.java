@@ -31,6 +31,10 @@ public class SysPerformanceWriter implements XMLWriter{
 	public Element write(HttpServletRequest request,HttpServletResponse response) {
 		try{
 			Statscommon stats = getPerformanceStats();
+			if (stats == null) {
+				Log.logMessage("Unable to get OS stats.", 1);
+				return getErrorElement("Unable to get OS stats");
+			}
 			String xml = xstream.toXML(stats);
 			Document xmlDoc = builder.build(new ByteArrayInputStream(xml.getBytes()));
 			return (Element)xmlDoc.getRootElement().clone();
