@@ -41,8 +41,8 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
 	 */
 	private long finMod=1;   
     /**
-     * Incremented once per kept chart row and reported as Nrows. Nothing in this class resets it,
-     * so the count carries over across calls on the same instance.
+     * Incremented once per kept chart row and reported as Nrows. getHeapProfilingChartData resets
+     * it to 0 at the start of each call.
      */
     private long rowCount=1;
     /**
@@ -52,7 +52,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
     
     /**
      * Read when the instance is built and compared with "Derby", "Oracle" and "MySql"; any other
-     * value gets no vendor-specific SQL. A null value throws inside the try blocks and is only
+     * value gets no vendor-specific SQL. A null value throws inside the try blocks, where it is
      * logged.
      */
     private String vendor = ApplicareProperties.get("applicare.dbVendor");
@@ -79,9 +79,10 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
 	            	}
 	            );
     		}catch(Exception e){
-    			// Failures are logged and not rethrown, so the caller cannot tell whether the row
-    			// was saved.
+    			// Failures are logged and rethrown, so the caller can tell that the row was not
+    			// saved.
     			Log.logMessage("Error executing insertheapInfo: "+e.getMessage(), 3);
+    			throw new RuntimeException("Error executing insertheapInfo", e);
     		}
     	
     }
@@ -111,13 +112,12 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
 	        List<String> serverList =(List<String>)hm.get("servers");
 	        String newSQL="select count(rl) from heap_memory_info" ;
 	       	
-	        // Every condition after fromdate begins with AND, so the text is well formed only when
-	        // fromdate is present whenever the map has any entries.
+	        // Every condition begins with AND after "where 1=1", so any of them may be missing.
 	        if(hm.size()>0){
-	            newSQL +=" where ";
+	            newSQL +=" where 1=1 ";
 	        }
 	        if(hm.get("fromdate")!=null){
-	            newSQL+=" info_time >= ?";
+	            newSQL+=" AND info_time >= ?";
 	            param.add(hm.get("fromdate"));
 	        }
 	        if(hm.get("todate")!=null){
@@ -152,10 +152,10 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
 	        String newSQL="select * from heap_memory_info";
 	       	
 	        if(hm.size()>0){
-	            newSQL +=" where ";
+	            newSQL +=" where 1=1 ";
 	        }
 	        if(hm.get("fromdate")!=null){
-	            newSQL+=" info_time >= ?";
+	            newSQL+=" AND info_time >= ?";
 	            param.add(hm.get("fromdate"));
 	        }
 	        if(hm.get("todate")!=null){
@@ -228,6 +228,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
 	    
     	}catch(Exception e){
     		Log.logMessage("Error executing getHeapProfilingData: "+e.getMessage(), 3);
+    		throw new RuntimeException("Error executing getHeapProfilingData", e);
     	}
     }
     
@@ -238,6 +239,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
         	
         	List<Object> param = new ArrayList<Object>();
             List<Object> param2 = new ArrayList<Object>();
+            rowCount = 0;
             List<String> serverList =(List<String>)hm.get("servers");
             final StringBuilder sb = new StringBuilder();
             String newSQL="";
@@ -262,10 +264,10 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
             }
                    
             if(hm.size()>0){
-                newSQL +=" where ";
+                newSQL +=" where 1=1 ";
             }
             if(hm.get("fromdate")!=null){
-                newSQL+=" info_time >= ?";
+                newSQL+=" AND info_time >= ?";
                 param.add(hm.get("fromdate"));
             }
             if(hm.get("todate")!=null){
@@ -326,10 +328,10 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
                 }
                        
                 if(hm.size()>0){
-                	newSQL1 +=" where ";
+                	newSQL1 +=" where 1=1 ";
                 }
                 if(hm.get("fromdate")!=null){
-                	newSQL1+=" info_time >= ?";
+                	newSQL1+=" and info_time >= ?";
                     param2.add(hm.get("fromdate"));
                 }
                 if(hm.get("todate")!=null){
