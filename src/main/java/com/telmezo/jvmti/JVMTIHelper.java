@@ -74,16 +74,16 @@ public class JVMTIHelper {
           if (lastheaps == null || lastheaps.length == 0) {
               return null;
           }
-          // The first listed file is the starting candidate even if it is empty; a later file
-          // replaces it only when it is strictly newer and non-empty.
+          // The first listed file is the starting candidate even if it is empty; a later non-empty
+          // file replaces it when it is strictly newer or the current candidate is empty.
           File lastModifiedFile = lastheaps[0];
           for (int i = 1; i < lastheaps.length; i++) {
-             if (lastModifiedFile.lastModified() < lastheaps[i].lastModified() && lastheaps[i].length() > 0) {
+             if (lastheaps[i].length() > 0 && (lastModifiedFile.length() == 0 || lastModifiedFile.lastModified() < lastheaps[i].lastModified())) {
             	 lastModifiedFile = lastheaps[i];
              }
           }
-        // Null here means the chosen candidate is empty, which happens when the first listed file
-        // is empty and no non-empty file is newer.
+        // Null here means the chosen candidate is empty, which happens when every listed file
+        // is empty.
         if ( lastModifiedFile.length() == 0) {
         	return null;
         }
