@@ -332,6 +332,17 @@ public class LdapConfigAction extends ActionSupport {
 		UserDaoImpl dao=new UserDaoImpl();
 		try {
 			
+			UserDetailsImpl loggedInUser = Utils.getLoggedInUserFromSession();
+			if ((userId != null &&
+					(userId.equals(Utils.SUPERADMIN) ||
+						    userId.equals(loggedInUser.getUsername()) ||
+					        loggedInUser.isReadOnly())) ||
+					!setAvailableRoles() ||
+					(selectedRole != null && !selectedRole.trim().equals(defaultSelectString.trim()) && !availableUserRole.contains(selectedRole))){
+				addActionError("You don't have permission to update this user.");
+				return ERROR;
+			}
+			
 			// test if user has selected 'all applications' or define list of access applications
 			if(allApplicationsSelected==false && (selectedApplications == null || selectedApplications.isEmpty())){
 				ArrayList<String> lapUserRoleByUserId = dao.getLapUserRoleByUserId(userId);
@@ -358,7 +369,6 @@ public class LdapConfigAction extends ActionSupport {
 			List<UserApplication> ldapUserApplications = new UserDaoImpl().getAllLDAPUserApplicationsByUserId(userId);
 			setSelectedApplications(userApplicationHelper.getApplicationKeys(ldapUserApplications));
 			setApplications();
-			dao.deleteLdapUserRoles(userId);
 			
 			
 			if(selectedRole.trim().equals(defaultSelectString.trim())){
@@ -373,6 +383,7 @@ public class LdapConfigAction extends ActionSupport {
 				addActionError("Please select a role");
 				return ERROR;
 			}
+			dao.deleteLdapUserRoles(userId);
 			dao.insertLdapUserRole(userId,selectedRole);			
 			setRoles();
 			addActionMessage("User updated successfully");
