@@ -104,9 +104,10 @@ public class LogAnalyzerService
 						{
 							Log.info("Processing files from DIR: "+dl.getName()); 
 							File dir = new File(dl.getPath());
-							if (dir.exists() && dir.isDirectory())
+							File[] children = dir.listFiles();
+							if (dir.exists() && dir.isDirectory() && children != null)
 							{
-								for(File file : dir.listFiles())
+								for(File file : children)
 								{
 									Log.info("Processing file: "+file.getName()); 
 									if (!files.contains(file.getAbsolutePath()))
