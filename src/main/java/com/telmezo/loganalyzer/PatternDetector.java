@@ -121,7 +121,7 @@ public class PatternDetector
 			String regex = "\\[.*?\\]"; // find a sequence of everything within [ and ] 
 			Pattern accessP = Pattern.compile(regex); 
 			Matcher accessM = accessP.matcher(s);
-			if (accessM.find())
+			if (accessM.find() && !accessM.group().equals(s))
 			{
 				String newP = getPattern(accessM.group()); // get pattern from within a [ ] //Eg: [10/Jan/2015:11:43:29 +0530]
 				if (newP != null)
