@@ -57,7 +57,7 @@ public class SolrResultParser {
 							.getNamedItem("name").getNodeValue();					
 					String value = hit.getChildNodes().item(j).getTextContent();					
 					if ("sequence".equals(name)) {
-						entry.setSequence(Integer.parseInt(value));
+						entry.setSequence(Long.parseLong(value));
 					} else if ("logid".equals(name)) {
 						entry.setLogId(Integer.parseInt(value));
 					} else if ("text".equals(name)) {
