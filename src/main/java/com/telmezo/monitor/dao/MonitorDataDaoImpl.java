@@ -55,10 +55,10 @@ import org.springframework.jdbc.core.RowMapper;
 public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorDataDao
 {
 	/**
-	 * Sampling step shared by the counting and row queries of findByFilterField, the ranged
-	 * findByServerAndDate and getMonitorAvgDataDetail. Each counting mapper overwrites it, and the
-	 * second query then reads whatever value the last counting run left. It starts at 1, so every
-	 * row is kept until a count has run.
+	 * Sampling step shared by the counting and row queries of findByFilterField and
+	 * getMonitorAvgDataDetail; the ranged findByServerAndDate keeps its own per call. Each
+	 * counting mapper overwrites it, and the second query then reads whatever value the last
+	 * counting run left. It starts at 1, so every row is kept until a count has run.
 	 */
 	private long finMod = 1;
 	/**
@@ -408,30 +408,31 @@ public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorData
 		sql = "SELECT COUNT(*) AS rl FROM monitor_data m, session_info s WHERE " +
               "m.session_id = s.session_id AND s.server_name = ? AND " +
   		      "m.dt >= ? AND m.dt <= ?";
-		// This count has no GROUP BY, so it returns a single row and sets finMod from the total
+		// This count has no GROUP BY, so it returns a single row and sets the step from the total
 		// number of samples in the range.
+		final long[] mod = { 1 };
 		jdbcTemplate.query(sql, new Object[] {serverName, startDate, endDate}, new RowMapper() {
 		    public Object mapRow(ResultSet rs, int rowCount) throws SQLException {
 		    	long rl = rs.getLong("rl");
 		    	long dv = 1440;
 		    	if (rl > dv) {
-		    		finMod = (rl+dv-1)/dv;
+		    		mod[0] = (rl+dv-1)/dv;
 		    	} else {
-		    		finMod = 1;
+		    		mod[0] = 1;
 		    	}
 		      	return null;
 		    }
 		});
   		
-		// Here finMod goes into the SQL as MOD(m.rl, finMod) = 0 instead of being checked in the
+		// Here the step goes into the SQL as MOD(m.rl, step) = 0 instead of being checked in the
 		// mapper, so only rows whose rl is a multiple of the step are read. The string is built
 		// after the count has returned, which is why the count must run first. For example, 2880
-		// samples give finMod 2, so only rows with an even rl are read.
+		// samples give a step of 2, so only rows with an even rl are read.
 		sql = "SELECT m.dt, m.heap_used, m.throughput, m.cpuusedpercent, " +
 		      "m.queue_size, m.waiters_count, m.art, m.errors_count FROM monitor_data m," +
 		      "session_info s WHERE m.session_id = s.session_id AND " +
 		      "s.server_name = ? AND " +
-		      "m.dt >= ? AND m.dt <= ? AND MOD(m.rl, " + finMod + ") = 0 " +
+		      "m.dt >= ? AND m.dt <= ? AND MOD(m.rl, " + mod[0] + ") = 0 " +
 		      "ORDER BY m.dt ASC";
 
 		jdbcTemplate.query(sql, new Object[] {serverName, startDate, endDate}, new RowMapper() {
