@@ -142,4 +142,25 @@ public class LdapConfigActionTest
 		assertEquals("READONLY", jdbc.queryForObject("select role from ldap_user_role where user_id = 'asmith'", String.class));
 		assertEquals(1, jdbc.queryForInt("select count(*) from ldap_user where user_id = 'asmith' and accessallapplications = 1"));
 	}
+
+	private static LdapConfigAction saveRole(String userId, String role)
+	{
+		LdapConfigAction save = new LdapConfigAction();
+		save.setUserId(userId);
+		save.setSelectedRole(role);
+		save.setAllApplicationsSelected(true);
+		save.setSelectedApplications(Collections.<String>emptyList());
+		return save;
+	}
+
+	@Test
+	public void savingWithoutARoleKeepsTheRole() throws Exception
+	{
+		assertEquals(Action.SUCCESS, saveRole("bjones", "APPADMIN").saveLdapUserRole());
+		LdapConfigAction none = saveRole("bjones", "Select Role");
+		assertEquals(Action.ERROR, none.saveLdapUserRole());
+		assertEquals("[Please select a role]", none.getActionErrors().toString());
+		JdbcTemplate jdbc = new JdbcTemplate(ServiceLocator.getInstance().getDataSource());
+		assertEquals("APPADMIN", jdbc.queryForObject("select role from ldap_user_role where user_id = 'bjones'", String.class));
+	}
 }

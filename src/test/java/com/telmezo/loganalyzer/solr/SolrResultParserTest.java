@@ -33,4 +33,13 @@ public class SolrResultParserTest
 		assertEquals(3, hit.getLogId());
 		assertEquals(1, hit.getSequence());
 	}
+
+	@Test
+	public void sequenceBeyondTheIntRangeIsRead() throws Exception
+	{
+		String xml = "<response><result name=\"response\" numFound=\"1\" start=\"0\"><doc><int name=\"logid\">3</int>"
+				+ "<long name=\"sequence\">1714558531250</long><str name=\"text\">started</str></doc></result></response>";
+		Result result = SolrResultParser.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals(1714558531250L, result.getHits().iterator().next().getSequence());
+	}
 }
