@@ -117,7 +117,7 @@ public class MobileAction extends ActionSupport {
 					selectedDeviceType = "2";
 					isGoingtoInsert = true;
 					mgtDto.setDeviceType(selectedDeviceType);
-				} else if (deviceType.equalsIgnoreCase("Select Device")) {
+				} else if (deviceType == null || deviceType.equalsIgnoreCase("Select Device")) {
 					isGoingtoInsert = false;
 					addActionError("Please select a device type");
 				}
@@ -153,9 +153,10 @@ public class MobileAction extends ActionSupport {
 
 			Log.debug(METHOD + " End ");
 		} catch (Exception e) {
-			// The exception is logged and swallowed so the list still reloads and the page renders
-			// with whatever messages were already added.
+			// The exception is logged and reported as an action error, and the list still reloads
+			// so the page renders with the messages added.
 			Log.error("error in mobile action", e);
+			addActionError("An error occurred while saving the application");
 		}
 		// Reloading also resets isupdate to false, so the form returns in insert mode.
 		return gelMobileTokenList();
