@@ -33,6 +33,7 @@ import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryUsage;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -55,7 +56,7 @@ public class ApplicareAgentJob implements Job {
 	private static int queueSize = 0;
 	private static int prev_queue_size = 0;
 	private static double throughput_to_check_hung = 0;
-	private static boolean first_run = false;
+	private static boolean first_run = true;
 	private static int stuck = 0;
 	private static int stuck_threshold = 5;
 	private static int detector_run_count = 0;
@@ -109,7 +110,10 @@ public class ApplicareAgentJob implements Job {
 							errorsDao.insertHttpError(resContext,currentServerName);
 						}
 					}
-					HttpResponseManager.getInstnace().clearData();
+					// only the entries written above; responses recorded meanwhile stay for the next run
+					synchronized (HttpResponseManager.class) {
+						HttpResponseManager.collections.removeAll(Arrays.asList(codesCache));
+					}
 				}
 
 			} catch ( Exception e){
