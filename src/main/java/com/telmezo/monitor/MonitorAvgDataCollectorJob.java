@@ -66,6 +66,7 @@ public class MonitorAvgDataCollectorJob implements Job {
         int jndiErrorsCount = 0;
 
         Calendar cal = Calendar.getInstance();
+        boolean failed = false;
         
         try{
         	
@@ -97,6 +98,7 @@ public class MonitorAvgDataCollectorJob implements Job {
                 deadServers = "";
                 slowServers = "";
             	
+            	try {
             	List<String> serverNames = serverRuntimeService.getServersFilterByAppAndUser(app);
             	
                 // servers of this app as array
@@ -181,15 +183,23 @@ public class MonitorAvgDataCollectorJob implements Job {
                     	monitorDataDao.insertMonitorAvgData(dates[0], app, tcount, avgResponseTime, ucount, qcount, serverUp, deadServer, slowServer, errorsCount, sqlErrorsCount, jndiErrorsCount, upServers, deadServers, slowServers);
                     }
                 }
+            	} catch(Exception ex) {
+            	    // An exception for one app, such as a count that fails Integer.parseInt, skips
+            	    // only that app; the remaining apps are still processed.
+            	    Log.printStacktrace(ex);
+            	    failed = true;
+            	}
             }
         } catch(Exception e) {
-            // Any exception, including a count that fails Integer.parseInt, ends the pass, so the
-            // remaining apps get no rows in this run.
+            // An exception outside the per-app work ends the pass, so the remaining apps get no
+            // rows in this run.
             Log.printStacktrace(e);
+            failed = true;
         }
-        // Runs after the catch, so this line is logged even when the try block ended in an
-        // exception.
-        Log.info("Successfully completed MonitorAvgDataCollector job");
+        // Logged only when no exception occurred during the run.
+        if(!failed) {
+            Log.info("Successfully completed MonitorAvgDataCollector job");
+        }
     }
 
 }
