@@ -196,7 +196,7 @@ public class SystemCallMonitorHelper {
 			app = _app;
 			// Integer division truncates to whole minutes: a 150000 ms range gives 150000 / 60000
 			// = 2. The flags and app must be stored before the generate call, which reads them.
-			totalMinutes = Math.round((Math.abs(d[1].getTime() - d[0].getTime())) / (60 * 1000));
+			totalMinutes = Math.max(1, Math.round((Math.abs(d[1].getTime() - d[0].getTime())) / (60 * 1000)));
 
 			cache = generateSummaryXml(d, extDate);
 			// Keyed by start time only; the end time is not part of the cache check.
@@ -336,6 +336,8 @@ public class SystemCallMonitorHelper {
 							String ipPort = ws.getToSys().split("/")[0];
 							if (wsServerIpPort.containsKey(ipPort)) {
 								ws.setToSys(wsServerIpPort.get(ipPort));
+							} else {
+								systems.put(ws.getToSys(), "H");
 							}
 						}
 					} else {
@@ -487,6 +489,12 @@ public class SystemCallMonitorHelper {
 				} else if (c.getType().equals("L") && !c.getFromSys().equals(_USERS)) {
 					jndiToSysCount += c.getToSysGroupCount();
 					c.setToSys(JNDI_BACKENDS);
+				}
+				// Summary rows carry no target, so the summary node of an expanded category,
+				// which its own section below does not create, is added here.
+				if (c.getToSys() != null && !systems.containsKey(c.getToSys())) {
+					systems.put(c.getToSys(), c.getType());
+					hasEdge.add(c.getToSys());
 				}
 			}
 		}
@@ -1166,7 +1174,7 @@ public class SystemCallMonitorHelper {
 			String label = name + "\n" + TimeUtil.getTime(time);
 			sb.append("  <Node id=\"").append(StringEscapeUtils.escapeXml(name)).append("\" name=\"")
 					.append(StringEscapeUtils.escapeXml(name)).append("\" apps=\"")
-					.append(StringEscapeUtils.escapeXml(serversAndApps.get(name))).append("\" desc=\"")
+					.append(StringEscapeUtils.escapeXml(serversAndApps.get(name) != null ? serversAndApps.get(name) : "")).append("\" desc=\"")
 					.append(StringEscapeUtils.escapeXml(label)).append("\" nodeLabel=\"").append(StringEscapeUtils.escapeXml(label))
 					.append("\" nodeIcon=\"").append(getIcon(name, null))
 					.append("\" />\n");
