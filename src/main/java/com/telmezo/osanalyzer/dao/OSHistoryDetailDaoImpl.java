@@ -4,7 +4,7 @@
  * batch or a semicolon-delimited byte stream. The batch and stream paths first create a
  * session_info row keyed by the current time, and they also write a monitor_data row per sample
  * holding user plus system CPU. The CSV export runs three queries in a fixed order: a per-minute
- * CPU lookup from monitor_data, then a count that sets the shared finMod divisor, then the detail
+ * CPU lookup from monitor_data, then a count that sets a per-call row divisor, then the detail
  * query whose SQL embeds that divisor.
  */
 package com.telmezo.osanalyzer.dao;
@@ -32,12 +32,6 @@ import org.springframework.jdbc.core.RowMapper;
 
 public class OSHistoryDetailDaoImpl extends BaseSpringJDBCDao implements OSHistoryDetailDao
 {
-
-	/**
-	 * Row-thinning divisor that the count query in findByServerAndDate writes and the detail SQL
-	 * reads right after; it lives on the instance, so every export on one instance shares it.
-	 */
-	private long finMod = 1;
 
 	/**
 	 * Field delimiter in the CSV rows; every value, including the last one on a row, is followed
@@ -95,6 +89,7 @@ public class OSHistoryDetailDaoImpl extends BaseSpringJDBCDao implements OSHisto
 			}
 		});
 
+		final long[] mod = new long[] {1};
 		sql = "SELECT COUNT(*) AS rl FROM oshistory_detail m, session_info s WHERE m.session_id = s.session_id AND m.server_name = ? AND m.dt >= ? AND m.dt <= ?";
 		jdbcTemplate.query(sql, new Object[]
 		{serverName, startDate, endDate}, new RowMapper()
@@ -103,27 +98,27 @@ public class OSHistoryDetailDaoImpl extends BaseSpringJDBCDao implements OSHisto
 			{
 				long rl = rs.getLong("rl");
 				// Caps output near 1440 rows, one per minute of a day, by rounding up: 3000
-				// matching rows give finMod = (3000 + 1439) / 1440 = 3, and 1440 or fewer rows
+				// matching rows give a divisor of (3000 + 1439) / 1440 = 3, and 1440 or fewer rows
 				// leave it at 1.
 				long dv = 24 * 60;
 				if (rl > dv)
 				{
-					finMod = (rl + dv - 1L) / dv;
+					mod[0] = (rl + dv - 1L) / dv;
 				}
 				else
 				{
-					finMod = 1;
+					mod[0] = 1;
 				}
 				return null;
 			}
 		});
 
-		// finMod is concatenated rather than bound, so this SQL can only be built after the count
-		// query has run; the filter keeps rows whose m.rl is a multiple of finMod. The date bounds
-		// here are exclusive, while the count used inclusive ones.
+		// The divisor is concatenated rather than bound, so this SQL can only be built after the
+		// count query has run; the filter keeps rows whose m.rl is a multiple of the divisor. The
+		// date bounds here are inclusive, as in the count.
 		sql = new StringBuilder(
-				"SELECT is_windows, dt, m.session_id, process_queue_len, physical_mem_free, page_file_usage, m.server_name, disk_transfers, processes, context_switches, tcp_connections, cpu_user, cpu_sys, sys_load, swap_mem_usage, cpu_io, cpu_max FROM oshistory_detail m, session_info s WHERE m.session_id = s.session_id AND m.server_name = ? AND m.dt > ? AND m.dt < ? AND MOD(m.rl, ")
-				.append(finMod).append(") = 0 ").append("ORDER BY m.dt ASC").toString();
+				"SELECT is_windows, dt, m.session_id, process_queue_len, physical_mem_free, page_file_usage, m.server_name, disk_transfers, processes, context_switches, tcp_connections, cpu_user, cpu_sys, sys_load, swap_mem_usage, cpu_io, cpu_max FROM oshistory_detail m, session_info s WHERE m.session_id = s.session_id AND m.server_name = ? AND m.dt >= ? AND m.dt <= ? AND MOD(m.rl, ")
+				.append(mod[0]).append(") = 0 ").append("ORDER BY m.dt ASC").toString();
 
 		jdbcTemplate.query(sql, new Object[]
 		{serverName, startDate, endDate}, new RowMapper()
