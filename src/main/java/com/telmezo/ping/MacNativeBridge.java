@@ -49,7 +49,9 @@ public class MacNativeBridge extends NativeBridge {
     if (host == null || host.isEmpty() || host.startsWith("-")) {
       throw new IllegalArgumentException("Invalid host: " + host);
     }
-    ProcessBuilder builder = new ProcessBuilder("ping", "-c", "1", "-s", String.valueOf(packetSize), "-W", String.valueOf(timeoutAsSeconds), host);
+    // -W takes milliseconds on macOS but seconds on Linux
+    int wait = System.getProperty("os.name", "").toLowerCase().contains("mac") ? timeoutAsSeconds * 1000 : timeoutAsSeconds;
+    ProcessBuilder builder = new ProcessBuilder("ping", "-c", "1", "-s", String.valueOf(packetSize), "-W", String.valueOf(wait), host);
     builder.redirectErrorStream(true);
     Process process = builder.start();
     List<String> lines = new ArrayList<String>();
@@ -77,7 +79,7 @@ public class MacNativeBridge extends NativeBridge {
           size = Integer.parseInt(sizeAsString);
         }
 
-        String responseAddress = StringUtil.parseString(line, "from ", " ");
+        String responseAddress = StringUtil.parseString(line, "from ", ": ");
         String ttlAsString = StringUtil.parseString(line, "ttl=", " ");
         int ttl = Integer.parseInt(ttlAsString);
         // For round trip value, on Mac, there is no " / " to use
