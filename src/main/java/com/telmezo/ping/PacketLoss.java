@@ -20,7 +20,7 @@ public class PacketLoss {
       count = Integer.MAX_VALUE; // maximum number of tries. As "-c" except
                                  // "-t" for Windows"
     }
-    final IcmpPingRequest request = IcmpPingUtil.createIcmpPingRequest(32, 300, 255, "google.com:9090");
+    final IcmpPingRequest request = IcmpPingUtil.createIcmpPingRequest(32, 300, 255, host);
     PingResult packetLoss = IcmpPingUtil.getPacketLoss(request, true, true);
     System.out.println("host = " + request.getHost() + " port = " + request.getPort() + " loss = " + packetLoss.getLoss() + " % " + " rtt = " + packetLoss.getTime() + " success = " + packetLoss.getSuccess());
 
