@@ -46,7 +46,7 @@ public class PingJob implements Job {
             if (server.getPingInterval() <= 0 || minutes % server.getPingInterval() == 0) {
               Log.logMessage(("pinging into " + server.getIp()), 1);
               PingResult ping = getPacketLoss().ping(server.getIp(), server.getSize(), server.getTimeout(), server.getTtl(), server.getActive(), server.getActivePort());
-              savePing(server.getIp(), ping);
+              savePing(server.getIp(), server.getSize(), server.getTimeout(), server.getTtl(), ping);
             }
 
           }
@@ -55,13 +55,10 @@ public class PingJob implements Job {
     }
   }
 
-  private void savePing(String ip, PingResult ping) {
+  private void savePing(String ip, int size, int timeout, int ttl, PingResult ping) {
     Calendar calendar = Calendar.getInstance();
     Date now = calendar.getTime();
     Timestamp currentTimestamp = new Timestamp(now.getTime());
-    int size = 32;
-    int timeout = 50000;
-    int ttl = 255;
     try {
       getMonitorDataDao().savePing(currentTimestamp, ip, size, timeout, ttl, ping.getTime(), ping.getLoss(),ping.getSuccess()
           ,PingManager.getInstance().getIdServer());
