@@ -1,9 +1,10 @@
 /*
  * Singleton that takes end-user monitoring entries and keeps rolling samples of backend time per
- * key. It flags an entry as slow when that time exceeds a per-client percentile, then stores every
- * entry plus a second, slow-flagged copy when marked. Slow entries are counted per server, and
- * when the count reaches the active alert definition's threshold, a report is built and queued as
- * an alert. start schedules EUMSummaryJob, and cleanUpStats drops sample series idle for a day.
+ * server key and of total time per country key. It flags an entry as slow when that time exceeds
+ * a per-client percentile, then stores every entry plus a second, slow-flagged copy when marked.
+ * Slow entries are counted per server, and when the count reaches the active alert definition's
+ * threshold, a report is built and queued as an alert. start schedules EUMSummaryJob, and
+ * cleanUpStats drops sample series idle for a day.
  */
 package com.telmezo.rem;
 
@@ -102,7 +103,9 @@ public class EUMManager {
 			DataHolder d = serverMap.get(key);
 			if (d == null) {
 				d = new DataHolder();
-				serverMap.put(key, d);
+				DataHolder had = serverMap.putIfAbsent(key, d);
+				if (had != null)
+					d = had;
 			}
 
 			d.addData(e.getBackendTime());
@@ -124,11 +127,13 @@ public class EUMManager {
 			DataHolder d = serverMap.get(key);
 			if (d == null) {
 				d = new DataHolder();
-				serverMap.put(key, d);
+				DataHolder had = serverMap.putIfAbsent(key, d);
+				if (had != null)
+					d = had;
 			}
-			d.addData(e.getBackendTime());
+			d.addData(e.getTotalTime());
 
-			if (!persist && d.abovePercentile(e.getBackendTime(), percentile)) {
+			if (!persist && d.abovePercentile(e.getTotalTime(), percentile)) {
 				e.setSlowDesc(d.slowDesc);
 				persist = true;
 			}
@@ -147,6 +152,7 @@ public class EUMManager {
 			// Counting and alerting only happen when a definition exists and its status equals
 			// "ACTIVE", ignoring case.
 			if (uemAlertdef != null && uemAlertdef.getStatus().equalsIgnoreCase("ACTIVE")) {
+				synchronized (slowTransactionCount) {
 				Long count = slowTransactionCount.get(server);
 
 				if (count == null)
@@ -187,6 +193,7 @@ public class EUMManager {
 					}
 					slowTransactionCount.put(server, 0l);
 					AlertQueueManager.getInstance().create(alert);
+				}
 				}
 
 			}
