@@ -41,8 +41,8 @@ public class ServerMonitorManager {
 
 	List<ServerMonitorEntry> list = data.get(key);
 	if ((list == null) || (list.size() == 0)) {
-	    list = Collections.synchronizedList(new LinkedList<ServerMonitorEntry>());
-	    data.put(key, list);
+	    data.putIfAbsent(key, Collections.synchronizedList(new LinkedList<ServerMonitorEntry>()));
+	    list = data.get(key);
 	} else {
 	    ServerMonitorEntry last = list.get(list.size() - 1);
 	    // For consecutive indexes, recorded becomes the previous time plus 60 s, but only if that
