@@ -59,6 +59,7 @@ public class IntelliTraceServlet extends HttpServlet {
 			}
 		}catch(Throwable e) {
 			e.printStackTrace();
+			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }
