@@ -40,11 +40,6 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
          "count(*) PAGES FROM eum_entry e, eum_url u where e.page_id = u.id and e.recorded >= ? and e.recorded < ? " +
          "group by CLIENT_ID, URL, SERVER, BROWSER, COUNTRY_CODE";
 	
-	private Calendar calendar;
-	public EUMDaoImpl() {
-		calendar = Calendar.getInstance();
-	}
-	
 	public void insert(EUMEntry e) {
 		insert(e, false);
 	}
@@ -579,7 +574,7 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
             query = new StringBuilder(query).append(" and server IN ").append(inPlaceholders(servers, args)).toString();
         }
         query = new StringBuilder(query).append(" group by CLIENT_ID, URL, SERVER, BROWSER, COUNTRY_CODE").toString();
-        query = new StringBuilder(query).append((level<4) ? "" : ","+getPagePerfGroupByField(end.getTime()-start.getTime())).toString();
+        query = new StringBuilder(query).append((level<4) ? "" : ","+getPagePerfGroupByField(end.getTime()-start.getTime()).replace(" group by ", "")).toString();
         query = new StringBuilder("SELECT RECORDED,")
         	.append("avg(TOTAL_TIME) TOTAL_TIME, avg(BACKEND_TIME) BACKEND_TIME, avg(RENDERING_TIME) RENDERING_TIME, ")
         	.append("sum(PAGES) PAGES ")
@@ -589,7 +584,7 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
         	.toString();
         query = new StringBuilder(query)
         	.append((level<4) ? "" : 
-        		" group by "+getPagePerfGroupByField(end.getTime()-start.getTime())).toString();
+        		" group by "+getPagePerfGroupByField(end.getTime()-start.getTime()).replace(" group by ", "")).toString();
         int groupLevel = level<4 ? level : getDateDiffLevel(end.getTime()-start.getTime());
 
         try {
@@ -598,6 +593,9 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
             		new RowMapper() {
                 public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                 	java.util.Date recorded = rs.getTimestamp("RECORDED");
+                	// With no entries in the range, the ungrouped averages still give one empty row.
+                	if (recorded == null)
+                		return null;
 
                 	Calendar c = Calendar.getInstance();
                 	c.setTime(recorded);
@@ -636,7 +634,9 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
                 }
             });
         }
-        catch (Exception e) { }
+        catch (Exception e) {
+            Log.logMessage("Failed to getPagePerformanceReportBasedOnUserAccess " + e, 3);
+        }
     }
     
     public void getPagePerformanceReportBasedOnUserAccessNew(int clientId, Date start, Date end,
@@ -1145,14 +1145,19 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
 	
 	private CountryDesc mergeCountryDesc(CountryDesc cd1, CountryDesc cd2) {
 	
-		cd1.setTotalTime((cd1.getTotalTime() + cd2.getTotalTime()) / 2);
-		cd1.setBackendTime((cd1.getBackendTime() + cd2.getBackendTime()) / 2);
-		cd1.setRenderingTime((cd1.getRenderingTime() + cd2.getRenderingTime()) / 2);
+		long p1 = cd1.getPages(), p2 = cd2.getPages();
+		long total = p1 + p2;
+		if (total > 0) {
+			cd1.setTotalTime((int) ((cd1.getTotalTime() * p1 + cd2.getTotalTime() * p2) / total));
+			cd1.setBackendTime((int) ((cd1.getBackendTime() * p1 + cd2.getBackendTime() * p2) / total));
+			cd1.setRenderingTime((int) ((cd1.getRenderingTime() * p1 + cd2.getRenderingTime() * p2) / total));
+		}
 		cd1.setPages(cd1.getPages() + cd2.getPages());
 		return cd1;
 	}
 	
 	private Date getStartDateFromEndDate(Date end,int level){
+		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(end);
     	calendar.set(Calendar.MILLISECOND,0);
     	if(level==1){
