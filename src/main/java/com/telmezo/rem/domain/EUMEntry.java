@@ -178,7 +178,7 @@ public class EUMEntry {
 		//Sometimes the network time is -ve as we don't get the exact time detail from client
 		//so let the total time is sum of other 2
 		if (totalTime < backendTime + renderingTime) {
-			totalTime = backendTime + renderingTime;
+			setTotalTime(backendTime + renderingTime);
 		}
 	}
 
