@@ -7,10 +7,11 @@ import com.telmezo.utils.FileUtil;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class ApacheLogParser {
     
-    private static SimpleDateFormat format = new SimpleDateFormat("[dd/MMM/yyyy:HH:mm:ss");
+    private static SimpleDateFormat format = new SimpleDateFormat("[dd/MMM/yyyy:HH:mm:ss", Locale.ENGLISH);
     
     public void parse(File f, int logId) throws Exception {
         String contents = FileUtil.getContents(f.getAbsolutePath());
@@ -25,7 +26,7 @@ public class ApacheLogParser {
             entry.setRip(ss[0]);
             entry.setCode(ss[1]);
             entry.setDataLen(Integer.parseInt(ss[2]));
-            entry.setDuration((int)Long.parseLong(ss[3]) / 1000);
+            entry.setDuration((int)(Long.parseLong(ss[3]) / 1000));
             String url = ss[4];
             for(int i=5;i<ss.length;i++) {
                 if(ss[i].startsWith(":") && i == ss.length - 1) {
