@@ -76,7 +76,9 @@ public class EUMDataServlet extends HttpServlet {
                 } else {
                     List<String> loggedInUserServerNameList = new ArrayList<String>();
                     if (server != null) {
-                        loggedInUserServerNameList.add(server);
+                        if (Utils.loggedInUserCanAccessAllApplication() || ServerRuntimeService.getInstance().getAllServerNames().contains(server)) {
+                            loggedInUserServerNameList.add(server);
+                        }
                     } else if (app != null) {
                         loggedInUserServerNameList = ServerRuntimeService.getInstance().getServersFilterByAppAndUser(app);
                     } else {
@@ -107,7 +109,9 @@ public class EUMDataServlet extends HttpServlet {
                 } else {
                     List<String> loggedInUserServerNameList = new ArrayList<String>();
                     if (server != null) {
-                        loggedInUserServerNameList.add(server);
+                        if (Utils.loggedInUserCanAccessAllApplication() || ServerRuntimeService.getInstance().getAllServerNames().contains(server)) {
+                            loggedInUserServerNameList.add(server);
+                        }
                     } else if (app != null) {
                         loggedInUserServerNameList = ServerRuntimeService.getInstance().getServersFilterByAppAndUser(app);
                     } else {
@@ -153,7 +157,9 @@ public class EUMDataServlet extends HttpServlet {
                 } else {
                     List<String> loggedInUserServerNameList = new ArrayList<String>();
                     if (server != null) {
-                        loggedInUserServerNameList.add(server);
+                        if (Utils.loggedInUserCanAccessAllApplication() || ServerRuntimeService.getInstance().getAllServerNames().contains(server)) {
+                            loggedInUserServerNameList.add(server);
+                        }
                     } else if (app != null) {
                         loggedInUserServerNameList = ServerRuntimeService.getInstance().getServersFilterByAppAndUser(app);
                     } else {
@@ -233,7 +239,9 @@ public class EUMDataServlet extends HttpServlet {
                 } else {
                     List<String> loggedInUserServerNameList = new ArrayList<String>();
                     if (server != null) {
-                        loggedInUserServerNameList.add(server);
+                        if (Utils.loggedInUserCanAccessAllApplication() || ServerRuntimeService.getInstance().getAllServerNames().contains(server)) {
+                            loggedInUserServerNameList.add(server);
+                        }
                     } else if (app != null) {
                         loggedInUserServerNameList = ServerRuntimeService.getInstance().getServersFilterByAppAndUser(app);
                     } else {
@@ -312,7 +320,9 @@ public class EUMDataServlet extends HttpServlet {
                 }else {
                     List<String> loggedInUserServerNameList = new ArrayList<String>();
                     if(server != null){
-                        loggedInUserServerNameList.add(server);
+                        if (Utils.loggedInUserCanAccessAllApplication() || ServerRuntimeService.getInstance().getAllServerNames().contains(server)) {
+                            loggedInUserServerNameList.add(server);
+                        }
                     } else if(app != null){
                         loggedInUserServerNameList = ServerRuntimeService.getInstance().getServersFilterByAppAndUser(app);
                     } else {
@@ -346,7 +356,9 @@ public class EUMDataServlet extends HttpServlet {
                 }else {
                     List<String> loggedInUserServerNameList = new ArrayList<String>();
                     if(server != null){
-                        loggedInUserServerNameList.add(server);
+                        if (Utils.loggedInUserCanAccessAllApplication() || ServerRuntimeService.getInstance().getAllServerNames().contains(server)) {
+                            loggedInUserServerNameList.add(server);
+                        }
                     } else if(app != null){
                         loggedInUserServerNameList = ServerRuntimeService.getInstance().getServersFilterByAppAndUser(app);
                     } else {
