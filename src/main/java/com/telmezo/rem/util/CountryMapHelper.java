@@ -787,7 +787,7 @@ public class CountryMapHelper {
 		countries.get("BR").put("Espírito Santo", "BR_ES" );
 		countries.get("BR").put("Goiás", "BR_GO" );
 		countries.get("BR").put("Maranhão", "BR_MA" );
-		countries.get("BR").put("Mato Gross", "BR_MT" );
+		countries.get("BR").put("Mato Grosso", "BR_MT" );
 		countries.get("BR").put("Mato Grosso do Sul", "BR_MS" );
 		countries.get("BR").put("Minas Gerais", "BR_MG" );
 		// Accents reorder names that share a stem. Iteration gives "Paraná", then "Paraíba", then
@@ -1196,7 +1196,7 @@ public class CountryMapHelper {
 		countries.put("CZ", new TreeMap<String, String>() );
 		countries.get("CZ").put("Jihočeský", "CZ_JC" );
 		countries.get("CZ").put("Jihomoravský", "CZ_JM" );
-		countries.get("CZ").put("Karlovarský ", "CZ_KA" );
+		countries.get("CZ").put("Karlovarský", "CZ_KA" );
 		countries.get("CZ").put("Královéhradecký", "CZ_KR" );
 		countries.get("CZ").put("Liberecký", "CZ_LI" );
 		countries.get("CZ").put("Moravskoslezský", "CZ_MO" );
@@ -1856,8 +1856,8 @@ public class CountryMapHelper {
 		countries.get("IL").put("HaZafon", "IL_HZ" );
 		countries.get("IL").put("Jerusalem", "IL_JM" );
 		countries.get("IL").put("Tel Aviv", "IL_TA" );
-		countries.get("IL").put("Palestinian Territories", "PS_WE" );
-		countries.get("IL").put("Palestinian Territories", "PS_GZ" );
+		countries.get("IL").put("Palestinian Territories - West Bank", "PS_WE" );
+		countries.get("IL").put("Palestinian Territories - Gaza", "PS_GZ" );
 
 		//build the italy regions
 		countries.put("IT", new TreeMap<String, String>() );
@@ -2428,7 +2428,7 @@ public class CountryMapHelper {
 		countries.get("MW").put("Thyolo", "MW_TH");
 		countries.get("MW").put("Zomba", "MW_ZO");
 		countries.get("MW").put("Lake Malawi", "MW_LKM");
-		countries.get("MW").put("Lake Malawi", "MZ_LKM");
+		countries.get("MW").put("Lake Malawi - Mozambique", "MZ_LKM");
 		// Plain two-part values until the last entry, which stores a bare two-letter string with
 		// no underscore.
 		countries.put("MY", new TreeMap <String, String>());
@@ -2579,7 +2579,7 @@ public class CountryMapHelper {
 		countries.get("ME").put("Berane", "ME_BE");
 		countries.get("ME").put("Bijelo Polje", "ME_BP");
 		countries.get("ME").put("Budva", "ME_BU");
-		countries.get("ME").put("Cetinje\t", "ME_CE");
+		countries.get("ME").put("Cetinje", "ME_CE");
 		countries.get("ME").put("Danilovgrad", "ME_DA");
 		countries.get("ME").put("Herceg Novi", "ME_HN");
 		countries.get("ME").put("Kolašin", "ME_KL");
@@ -2830,8 +2830,8 @@ public class CountryMapHelper {
 		countries.get("OM").put("Muscat", "OM_MA");
 		countries.get("OM").put("Al Dhahira", "OM_DH");
 		countries.get("OM").put("Al Batinah", "OM_BA");
-		countries.get("OM").put("Neutral Zone - UAE", "AE_NZ1");
-		countries.get("OM").put("Neutral Zone - UAE", "AE_NZ2");
+		countries.get("OM").put("Neutral Zone 1 - UAE", "AE_NZ1");
+		countries.get("OM").put("Neutral Zone 2 - UAE", "AE_NZ2");
 		countries.get("OM").put("Dubay - UAE", "AE_DU");
 		countries.get("OM").put("Fujayrah - UAE", "AE_FU");
 		countries.get("OM").put("Ras Al Khaymah - UAE", "AE_RK");
@@ -2924,7 +2924,7 @@ public class CountryMapHelper {
 		countries.get("PY").put("Concepción", "PY_CN");
 		countries.get("PY").put("Cordillera", "PY_CR");
 		countries.get("PY").put("Guairá", "PY_GU");
-		countries.get("PY").put("Itapúa\t", "PY_IT");
+		countries.get("PY").put("Itapúa", "PY_IT");
 		countries.get("PY").put("Misiones", "PY_MI");
 		countries.get("PY").put("Ñeembucú", "PY_NE");
 		countries.get("PY").put("Paraguarí", "PY_PG");
@@ -3329,8 +3329,8 @@ public class CountryMapHelper {
 		countries.get("RS").put("West Bačka (Zapadno-Bački Okrug)", "RS_ZC");
 		countries.get("RS").put("Zaječar (Zaječarski Okrug)", "RS_ZJ");
 		countries.get("RS").put("Zlatibor (Zlatiborski Okrug)", "RS_ZL");
-		// Reservoir entries use three-letter or longer suffixes. One value, "SG_UNR1", ends in a
-		// digit, so suffixes are not letters only.
+		// Reservoir entries use three-letter or longer suffixes. Two values, "SG_UNR1" and
+		// "SG_UNR2", end in a digit, so suffixes are not letters only.
 		countries.put("SG", new TreeMap <String, String>());
 		countries.get("SG").put("Central Singapore", "SG_CS");
 		countries.get("SG").put("North East", "SG_NE");
@@ -3344,8 +3344,8 @@ public class CountryMapHelper {
 		countries.get("SG").put("Murai Reservoir", "SG_MUR");
 		countries.get("SG").put("Pandan Reservoir", "SG_PAR");
 		countries.get("SG").put("Poyan Reservoir", "SG_POR");
-		countries.get("SG").put("Un-named Reservoir", "SG_UNR1");
-		countries.get("SG").put("Un-named Reservoir", "SG_UNR2");
+		countries.get("SG").put("Un-named Reservoir 1", "SG_UNR1");
+		countries.get("SG").put("Un-named Reservoir 2", "SG_UNR2");
 		countries.get("SG").put("Sarimbun Reservoir", "SG_SAR");
 		countries.get("SG").put("Seleter Reservoir", "SG_SER");
 		countries.get("SG").put("Upper Pierce Reservoir", "SG_UPR");
