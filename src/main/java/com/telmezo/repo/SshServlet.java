@@ -11,6 +11,7 @@ import com.jcraft.jsch.UserInfo;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintStream;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -48,10 +49,10 @@ public class SshServlet extends HttpServlet{
 	}
 
 	private void installAsRc(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		Session session = null;
 		try {
 			  
 			  JSch jsch = new JSch();
-			  Session session;
 			  String host = req.getParameter("host");
 			  String user = req.getParameter("username");
 			  session=jsch.getSession(user,host , 22);
@@ -96,14 +97,17 @@ public class SshServlet extends HttpServlet{
 			Thread.sleep(10000);
 			
 		}catch(Exception e){
-			e.printStackTrace(resp.getWriter());
+			e.printStackTrace(new PrintStream(resp.getOutputStream(), true));
+		}finally{
+			if(session != null)
+				session.disconnect();
 		}
 	}	
 	private void startStandaloneAgent(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		Session session = null;
 		try {
 			  
 			  JSch jsch = new JSch();
-			  Session session;
 			  String host = req.getParameter("host");
 			  String user = req.getParameter("username");
 			  session=jsch.getSession(user,host , 22);
@@ -147,18 +151,21 @@ public class SshServlet extends HttpServlet{
 			Thread.sleep(10000);
 			
 		}catch(Exception e){
-			e.printStackTrace(resp.getWriter());
+			e.printStackTrace(new PrintStream(resp.getOutputStream(), true));
+		}finally{
+			if(session != null)
+				session.disconnect();
 		}
 	}	
 
 
 	public void installStandaloneAgent(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 
+		Session session = null;
 		
 		try {
 		  
 		  JSch jsch = new JSch();
-		  Session session;
 		  String host = req.getParameter("host");
 		  String user = req.getParameter("username");
 		  session=jsch.getSession(user,host , 22);
@@ -209,6 +216,7 @@ public class SshServlet extends HttpServlet{
         }
         	
         builder.append("ls\n");
+        builder.append("exit\nexit\n");
 		InputStream In=new ByteArrayInputStream(builder.toString().getBytes());
 
 		channel.setInputStream(In,true);
@@ -216,10 +224,15 @@ public class SshServlet extends HttpServlet{
 		
 		channel.connect(3000);
 		
-		Thread.sleep(10000);
+		do {
+			Thread.sleep(10000);
+		} while(!channel.isClosed());
 		
 	}catch(Exception e){
-		e.printStackTrace(resp.getWriter());
+		e.printStackTrace(new PrintStream(resp.getOutputStream(), true));
+	}finally{
+		if(session != null)
+			session.disconnect();
 	}
 	}
 	
