@@ -236,6 +236,7 @@ public class AdviserDisplayDataSourceProvider extends
 			// Without a date range the query matches a single dt value exactly; otherwise it uses
 			// an inclusive BETWEEN on the two parsed timestamps.
 			if(fromDate==null && toDate==null){
+				dateTime=dynamicAdvisorDBUtils.getCurrentSessionDateTime();
 				list.add(dateParserUtil.parseTimestampString(dateTime));
 				sql=sql+" and ac.dt=? order by ac.dt, server_name_id, btype, bname, topic";
 			}else{
