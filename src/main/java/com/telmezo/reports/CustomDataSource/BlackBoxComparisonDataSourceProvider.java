@@ -393,17 +393,17 @@ public class BlackBoxComparisonDataSourceProvider extends
 				isHaveNewSymbleForFirstBlackBox = true;
 				// split the text into records, each starting at "property&"
 				while (true) {
-					// Each slice runs from one marker to the next. For example, with markers at 1,
-					// 30 and 60 in a text of length 90, the slices are [1,30), [30,60) and
-					// [60,90).
+					// Each slice runs from one marker to the separator before the next. For example,
+					// with markers at 1, 30 and 60 in a text of length 90, the slices are [1,28),
+					// [30,58) and [60,89).
 					iter = info.indexOf("property&", end);
 					end = info.indexOf("property&", iter + 9);
-					// At the last marker, the slice runs to the end of the text, and the check
-					// below then ends the loop.
+					// At the last marker, the slice runs to the closing bracket of the text, and
+					// the check below then ends the loop.
 					if (iter == info.lastIndexOf("property&")) {
 						end = info.length();
 					}
-					String str = info.substring(iter, end);
+					String str = info.substring(iter, end == info.length() ? end - 1 : end - 2);
 					// data is a TreeSet, so identical slices collapse into one and records are
 					// visited in sorted order.
 					data.add(str);
@@ -423,7 +423,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 					if (iter == info.lastIndexOf('&')) {
 						end = info.length();
 					}
-					String str = info.substring(iter, end);
+					String str = info.substring(iter, end == info.length() ? end - 1 : end - 2);
 					data.add(str);
 					if(end==info.length()){
 						break;
