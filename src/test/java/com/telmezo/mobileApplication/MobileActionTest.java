@@ -1,7 +1,8 @@
 /*
  * Mobile application tokens through MobileAction: a new application gets a stored token that
- * MobileDAO accepts, a second one of the same name, a blank name and an unselected device are
- * refused, an edit changes name and device but keeps the token, and a delete removes the row.
+ * MobileDAO accepts, a second one of the same name, a blank name and an unselected or missing
+ * device are refused, an edit changes name and device but keeps the token, and a delete removes
+ * the row.
  */
 package com.telmezo.mobileApplication;
 
@@ -85,6 +86,9 @@ public class MobileActionTest
 		noDevice.execute();
 		assertEquals("[Please select a device type]", noDevice.getActionErrors().toString());
 		assertEquals(null, find(noDevice, "other-app"));
+		MobileAction missingDevice = submit("other-app", null);
+		missingDevice.execute();
+		assertEquals("[Please select a device type]", missingDevice.getActionErrors().toString());
 
 		request("id", String.valueOf(saved.getId()), "applicationName", "shop-app", "deviceType", "1");
 		MobileAction edit = new MobileAction();

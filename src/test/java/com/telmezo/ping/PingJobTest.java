@@ -3,7 +3,7 @@
  * pings each active target of this server (an interval of 0 meaning every minute) with the
  * system's ping, checks its TCP port and stores the result in icmp_minute: 127.0.0.1 with a
  * listening port succeeds with no loss and a round-trip time read from Linux ping's rtt line,
- * shown in the chart data (q=pingCharts); a closed port fails.
+ * shown in the chart data (q=pingCharts); a closed port fails. Each row keeps the target's ttl.
  */
 package com.telmezo.ping;
 
@@ -83,10 +83,11 @@ public class PingJobTest
 			PingManager.getInstance().setIdServer(before);
 			open.close();
 		}
-		List<Map<String, Object>> rows = jdbc.queryForList("select ip_adress, rtt, loss, success from icmp_minute where rl_server = ?", SERVER_ID);
+		List<Map<String, Object>> rows = jdbc.queryForList("select ip_adress, rtt, loss, success, ttl from icmp_minute where rl_server = ?", SERVER_ID);
 		assertEquals(2, rows.size());
 		for (Map<String, Object> row : rows)
 		{
+			assertEquals(row.toString(), 64, ((Number) row.get("ttl")).intValue());
 			if (row.get("ip_adress").equals(up))
 			{
 				assertTrue(row.toString(), (Boolean) row.get("success"));

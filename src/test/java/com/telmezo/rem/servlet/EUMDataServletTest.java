@@ -1,6 +1,7 @@
 /*
  * EUM dashboard data through EUMDataServlet: the page views of the last hour are listed with
  * their times, country and browser (q=realtimeData) and counted (q=realtimePagedDataCount); a
+ * country's page load time is the average over its page views (q=countryMap); a
  * custom IP location saved with its ends given in either order is listed in dotted form with its
  * country's name, and deleted.
  */
@@ -72,6 +73,27 @@ public class EUMDataServletTest
 		assertTrue(xml, xml.contains("<i u=\"data.example/orders\" Nti=\"" + e.getRecorded().getTime() / 1000 * 1000 + "\" ip=\"10.9.8.7\" cc=\"GERMANY\""));
 		assertTrue(xml, xml.contains("bw=\"Firefox 121\" sv=\"datasrv\" ti=\"\" ta=\"false\" Ntt=\"700\" Nbt=\"300\" Nrt=\"200\" Ncd=\"200\""));
 		assertEquals("1", call("q", "realtimePagedDataCount", "dt", "60n", "city", "", "ip", "10.9", "url", "data.example/orders"));
+	}
+
+	@Test
+	public void countryTimesAreAveragedOverItsPageViews() throws Exception
+	{
+		for (int total : new int[] {100, 200, 600})
+		{
+			EUMEntry e = new EUMEntry();
+			e.setClientId(0);
+			e.setUrl("country.example/page" + total);
+			e.setRecorded(new Date(System.currentTimeMillis() - 60000));
+			e.setTotalTime(total);
+			e.setServer("datasrv");
+			e.setIp("10.9.8.6");
+			e.setCountryCode("NO");
+			e.setBrowser("Firefox");
+			e.setCode(200);
+			new EUMDaoImpl().insert(e);
+		}
+		String xml = call("q", "countryMap", "dt", "2w");
+		assertTrue(xml, xml.contains("c=\"NORWAY\" t=\"NORWAY&lt;br&gt;Page Count: 3&lt;br&gt;Avg. Page Load Time: 300 ms"));
 	}
 
 	@Test
