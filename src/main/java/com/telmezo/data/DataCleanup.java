@@ -15,13 +15,13 @@ import com.telmezo.dataPreserve.dao.DataPreserveImpl;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
+import org.springframework.jdbc.support.JdbcUtils;
 
 public class DataCleanup {
 
@@ -518,8 +518,8 @@ public class DataCleanup {
 			log("Error while deleting records from " + table);
 			e.printStackTrace();
 		}finally{
-			closeQuietly(cs);
-			closeQuietly(p);
+			JdbcUtils.closeStatement(cs);
+			JdbcUtils.closeStatement(p);
 		}
 	}
 
@@ -553,14 +553,8 @@ public class DataCleanup {
 			log("Error while deleting records from " + table);
 			e.printStackTrace();
 		}finally{
-			closeQuietly(cs);
-			closeQuietly(p);
-		}
-	}
-
-	private void closeQuietly(Statement s){
-		if(s != null){
-			try{ s.close(); }catch(Exception e){ e.printStackTrace(); }
+			JdbcUtils.closeStatement(cs);
+			JdbcUtils.closeStatement(p);
 		}
 	}
 

@@ -129,22 +129,7 @@ public class IndividualTuneTypeEffectJFreeChartDataSourceProvider extends
 			}catch(SQLException e){
 				e.printStackTrace();
 			}finally{
-				if (rs!=null){
-					try {
-						rs.close();
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}
-					rs=null;
-				}
-				if (pstmt!=null){
-					try {
-						pstmt.close();
-					} catch (SQLException e) {
-						e.printStackTrace();
-					}
-					pstmt=null;
-				}
+				closeStatement();
 				if (conn!=null){
 					try {
 						conn.close();
@@ -153,6 +138,25 @@ public class IndividualTuneTypeEffectJFreeChartDataSourceProvider extends
 					}
 				}
 			}
+		}
+	}
+
+	private void closeStatement(){
+		if (rs!=null){
+			try {
+				rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			rs=null;
+		}
+		if (pstmt!=null){
+			try {
+				pstmt.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+			pstmt=null;
 		}
 	}
 
@@ -221,22 +225,7 @@ public class IndividualTuneTypeEffectJFreeChartDataSourceProvider extends
 		catch(SQLException e){
 			e.printStackTrace();
 		}finally{
-			if (rs!=null){
-				try {
-					rs.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				rs=null;
-			}
-			if (pstmt!=null){
-				try {
-					pstmt.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-				pstmt=null;
-			}
+			closeStatement();
 			if (conn!=null){
 				try {
 					conn.close();

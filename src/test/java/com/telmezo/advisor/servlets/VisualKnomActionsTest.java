@@ -35,19 +35,13 @@ public class VisualKnomActionsTest
 	@Test
 	public void conditionBecomesADeployedKnomFile() throws Exception
 	{
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		HttpServletResponse res = FakeHttp.response(out);
-		new CreateKnomXMLStringAJAX().execute(null, null, FakeHttp.request(FakeHttp.params("btype1", "ThreadPool", "prop_name_op1", "currentThreadsBusy",
-				"prop_name_op1_type", "java.lang.Integer", "operator", ">", "property_value", "150", "relation", "",
-				"btype2", "", "prop_name_op2", "", "prop_name_op2_type", "", "knomXMLString", "",
-				"property_name1_percent_value", "", "property_name2_percent_value", ""), new HashMap<String, Object>()), res);
-		String[] parts = FakeHttp.body(res, out).split("xml-condition-xml-string");
+		String[] parts = condition("currentThreadsBusy", "java.lang.Integer", ">", "150").split("xml-condition-xml-string");
 		assertTrue(parts[0], parts[0].contains("ThreadPool.currentThreadsBusy"));
 		String knomXML = parts[1];
 		assertTrue(knomXML, knomXML.contains("bean_type='ThreadPool'") && knomXML.contains("operand2Value='150'"));
 
-		out = new ByteArrayOutputStream();
-		res = FakeHttp.response(out);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		HttpServletResponse res = FakeHttp.response(out);
 		new CreateVisualKnomXMLAJAX().execute(null, null, FakeHttp.request(FakeHttp.params("topic", "Busy pool", "description", "Pool nearly full",
 				"recommendation", "Raise maxThreads", "recommendationxmlstring", "", "deploystatus", "true", "applicable", "Advisor",
 				"knomXMLString", knomXML), new HashMap<String, Object>()), res);
@@ -63,13 +57,19 @@ public class VisualKnomActionsTest
 	@Test
 	public void conditionValueWithApostropheAndAmpersandStaysInTheKnom() throws Exception
 	{
+		String knomXML = condition("name", "java.lang.String", "equal", "O'Neil & co").split("xml-condition-xml-string")[1];
+		assertTrue(knomXML, knomXML.contains("operand2Value='O&apos;Neil &amp; co'"));
+	}
+
+	/** One ThreadPool condition through CreateKnomXMLStringAJAX; the answer's body. */
+	private static String condition(String property, String type, String operator, String value) throws Exception
+	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		HttpServletResponse res = FakeHttp.response(out);
-		new CreateKnomXMLStringAJAX().execute(null, null, FakeHttp.request(FakeHttp.params("btype1", "ThreadPool", "prop_name_op1", "name",
-				"prop_name_op1_type", "java.lang.String", "operator", "equal", "property_value", "O'Neil & co", "relation", "",
+		new CreateKnomXMLStringAJAX().execute(null, null, FakeHttp.request(FakeHttp.params("btype1", "ThreadPool", "prop_name_op1", property,
+				"prop_name_op1_type", type, "operator", operator, "property_value", value, "relation", "",
 				"btype2", "", "prop_name_op2", "", "prop_name_op2_type", "", "knomXMLString", "",
 				"property_name1_percent_value", "", "property_name2_percent_value", ""), new HashMap<String, Object>()), res);
-		String knomXML = FakeHttp.body(res, out).split("xml-condition-xml-string")[1];
-		assertTrue(knomXML, knomXML.contains("operand2Value='O&apos;Neil &amp; co'"));
+		return FakeHttp.body(res, out);
 	}
 }
