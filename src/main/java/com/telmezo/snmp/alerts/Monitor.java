@@ -77,7 +77,7 @@ public abstract class Monitor
 
         try
         {
-        	Log.logMessage("Starting SNMP check value IP: "+device.getIp() +" Port: "+device.getPort() +" Community: "+device.getCommunity()+" OID: "+alertConfig.getOid(), 0);
+        	Log.logMessage("Starting SNMP check value IP: "+device.getIp() +" Port: "+device.getPort() +" OID: "+alertConfig.getOid(), 0);
             SnmpInvoker invoker = SnmpInvokerFactory.getSnmpInvoker(device);
             invoker.get(alertConfig.getOid());
             // Only the first returned pair is examined; an empty result is logged and nothing
