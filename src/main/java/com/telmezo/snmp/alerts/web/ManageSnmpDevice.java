@@ -746,12 +746,14 @@ public class ManageSnmpDevice extends ActionSupport {
             // Create the ZIP file
 
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFileName));
+            try {
  
             // Compress the files
             byte[] buf = new byte[1024];
             for (File file : fileNames) {
                 
             	FileInputStream in = new FileInputStream(file);
+                try {
  
                 // Add ZIP entry to output stream.
                 out.putNextEntry(new ZipEntry(file.getName()));
@@ -766,11 +768,15 @@ public class ManageSnmpDevice extends ActionSupport {
  
                 // Complete the entry
                 out.closeEntry();
-                in.close();
+                } finally {
+                    in.close();
+                }
             }
  
+            } finally {
             // Complete the ZIP file
             out.close();
+            }
         } catch (Exception e) {
 			throw new RuntimeException(e);
         }
