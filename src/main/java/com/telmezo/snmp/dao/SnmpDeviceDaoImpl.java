@@ -71,10 +71,11 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 							builder.setAuthUsername(rs.getString("AUTH_USERNAME"));
 						}
 						
-						if( rs.getString("AUTH_PASSWORD") != null){
-							// The stored value is in the form produced by encrypt during insert,
-							// and decrypt turns it back into plain text.
-							builder.setAuthPassword(decrypt(rs.getString("AUTH_PASSWORD")));
+						// The stored value is in the form produced by encrypt during insert,
+						// and decrypt turns it back into plain text.
+						String authPassword = decrypt(rs.getString("AUTH_PASSWORD"));
+						if( authPassword != null){
+							builder.setAuthPassword(authPassword);
 						}
 						
 						if( rs.getString("AUTH_PROTOCOL") != null){
@@ -85,8 +86,9 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 							builder.setPrivProtocol(rs.getString("PRIV_PROTOCOL"));
 						}
 						
-						if( rs.getString("PRIV_PASSWORD") != null){
-							builder.setPrivPassword(decrypt (rs.getString("PRIV_PASSWORD")));
+						String privPassword = decrypt(rs.getString("PRIV_PASSWORD"));
+						if( privPassword != null){
+							builder.setPrivPassword(privPassword);
 						}
 						
 						Device device = builder.build();
@@ -193,8 +195,9 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 								builder.setAuthUsername(rs.getString("AUTH_USERNAME"));
 							}
 							
-							if( rs.getString("AUTH_PASSWORD") != null){
-								builder.setAuthPassword(decrypt(rs.getString("AUTH_PASSWORD")));
+							String authPassword = decrypt(rs.getString("AUTH_PASSWORD"));
+							if( authPassword != null){
+								builder.setAuthPassword(authPassword);
 							}
 							
 							if( rs.getString("AUTH_PROTOCOL") != null){
@@ -205,8 +208,9 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 								builder.setPrivProtocol(rs.getString("PRIV_PROTOCOL"));
 							}
 							
-							if( rs.getString("PRIV_PASSWORD") != null){
-								builder.setPrivPassword(decrypt (rs.getString("PRIV_PASSWORD")));
+							String privPassword = decrypt(rs.getString("PRIV_PASSWORD"));
+							if( privPassword != null){
+								builder.setPrivPassword(privPassword);
 							}
 
 							Device device = builder.build();
@@ -257,8 +261,9 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 							builder.setAuthUsername(rs.getString("AUTH_USERNAME"));
 						}
 						
-						if( rs.getString("AUTH_PASSWORD") != null){
-							builder.setAuthPassword(decrypt(rs.getString("AUTH_PASSWORD")));
+						String authPassword = decrypt(rs.getString("AUTH_PASSWORD"));
+						if( authPassword != null){
+							builder.setAuthPassword(authPassword);
 						}
 						
 						if( rs.getString("AUTH_PROTOCOL") != null){
@@ -269,8 +274,9 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 							builder.setPrivProtocol(rs.getString("PRIV_PROTOCOL"));
 						}
 						
-						if( rs.getString("PRIV_PASSWORD") != null){
-							builder.setPrivPassword(decrypt (rs.getString("PRIV_PASSWORD")));
+						String privPassword = decrypt(rs.getString("PRIV_PASSWORD"));
+						if( privPassword != null){
+							builder.setPrivPassword(privPassword);
 						}
 						
 						Device device = builder.build();
