@@ -67,7 +67,9 @@ public class Test {
 						treeSupport.buildTree();
 					}
 					catch ( Exception e ) {
-						
+						e.printStackTrace();
+						zis.close();
+						return;
 					}
 				}
 				else
