@@ -98,6 +98,7 @@ public class SnmpController extends HttpServlet {
         res.setHeader("Cache-Control", "no-cache");
         res.setDateHeader("Expires", 0L);
         String command = req.getParameter("q");
+        if (command == null) return;
         try {
             PrintWriter out = new PrintWriter(res.getOutputStream());
             if ("devices".equals(command)) {
@@ -136,13 +137,16 @@ public class SnmpController extends HttpServlet {
             if ("mibs".equals(command)) {
                 String device = req.getParameter("device");
                 FileInputStream in = new FileInputStream(getDeviceMibFileName(device));
-                byte[] buffer = new byte[5120];
-                OutputStream os = res.getOutputStream();
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    os.write(buffer, 0, read);
+                try {
+                    byte[] buffer = new byte[5120];
+                    OutputStream os = res.getOutputStream();
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        os.write(buffer, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 return;
             }
             if ("oidValues".equals(command)) {
@@ -333,6 +337,7 @@ public class SnmpController extends HttpServlet {
                 Device device = snmpDeviceDao.getDevice(deviceName);
                 snmpAlertConfigDao.updateActiveFlag(device.getRl(), oid, Integer.parseInt(active));
                 SnmpAlertConfig config = snmpAlertConfigDao.getAlertConfig(device.getRl(), oid);
+                if (config == null) return;
                 if (config.getActive() == 1) {
                     SnmpAlertManager.getInstance().getMonitors().add(Monitor.getMonitor(device, config));
                 } else {
@@ -390,8 +395,14 @@ public class SnmpController extends HttpServlet {
                     res.getOutputStream().write("MIB with the same name exists for the selected Organization".getBytes());
                     return;
                 } else {
-                    nameFolder.mkdir();
                     String[] fileNames = fileName.split(";");
+                    for (int i = 0; i < fileNames.length; i++) {
+                        if (!fileNames[i].toLowerCase().endsWith(".mib")) {
+                            res.getOutputStream().write("Only .mib files can be added".getBytes());
+                            return;
+                        }
+                    }
+                    nameFolder.mkdir();
                     for (int i = 0; i < fileNames.length; i++) {
                         File file = new File(fileNames[i]);
                         copyFile(file, new File(nameFolder.getAbsolutePath() + "/" + file.getName()));
@@ -431,7 +442,9 @@ public class SnmpController extends HttpServlet {
                 } else if (type.equals("w")) {
                     calendar.add(Calendar.DATE, -Integer.parseInt(value) * 7);
                 } else if (type.equals("c")) {
-                    calendar.setTime(shortDateFormat.parse(value));
+                    synchronized (shortDateFormat) {
+                        calendar.setTime(shortDateFormat.parse(value));
+                    }
                 }
                 Log.logMessage("Getting alerts since " + calendar.getTime(), 0);
                 List<SnmpAlert> list = snmpAlertDao.getAlerts(calendar.getTimeInMillis());
@@ -452,7 +465,9 @@ public class SnmpController extends HttpServlet {
                 } else if (type.equals("w")) {
                     calendar.add(Calendar.DATE, -Integer.parseInt(value) * 7);
                 } else if (type.equals("c")) {
-                    calendar.setTime(shortDateFormat.parse(value));
+                    synchronized (shortDateFormat) {
+                        calendar.setTime(shortDateFormat.parse(value));
+                    }
                 }
                 Log.logMessage("Getting jmx alerts since " + calendar.getTime(), 0);
                 List<JMXAlert> list = jmxAlertDao.getAlerts(calendar.getTimeInMillis());
@@ -532,7 +547,7 @@ public class SnmpController extends HttpServlet {
                 File[] orgs = root.listFiles();
                 for (int i = 0; i < orgs.length; i++) {
                     if (orgs[i].isDirectory()) {
-                        out.println("<option name = " + orgs[i].getName() + ">" + orgs[i].getName() + "</option>");
+                        out.println("<option name = \"" + StringEscapeUtils.escapeHtml(orgs[i].getName()) + "\">" + StringEscapeUtils.escapeHtml(orgs[i].getName()) + "</option>");
                     }
                 }
                 out.flush();
@@ -586,6 +601,7 @@ public class SnmpController extends HttpServlet {
         } catch (Exception e) {
             Log.logMessage("Failed to get data from SnmpController: ", 3);
             e.printStackTrace();
+            res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
 
     }
@@ -599,18 +615,24 @@ public class SnmpController extends HttpServlet {
             File outFile = new File(outFileName);
             if (outFile.exists()) outFile.delete();
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFileName));
-            byte[] buf = new byte[1024];
-            for (File file : fileNames) {
-                FileInputStream in = new FileInputStream(file);
-                out.putNextEntry(new ZipEntry(file.getName()));
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[1024];
+                for (File file : fileNames) {
+                    FileInputStream in = new FileInputStream(file);
+                    try {
+                        out.putNextEntry(new ZipEntry(file.getName()));
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                        out.closeEntry();
+                    } finally {
+                        in.close();
+                    }
                 }
-                out.closeEntry();
-                in.close();
+            } finally {
+                out.close();
             }
-            out.close();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -675,14 +697,20 @@ public class SnmpController extends HttpServlet {
 
     private void copyFile(File in, File out) throws Exception {
         FileInputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int i = 0;
-        while ((i = fis.read(buf)) != -1) {
-            fos.write(buf, 0, i);
+        try {
+            FileOutputStream fos = new FileOutputStream(out);
+            try {
+                byte[] buf = new byte[1024];
+                int i = 0;
+                while ((i = fis.read(buf)) != -1) {
+                    fos.write(buf, 0, i);
+                }
+            } finally {
+                fos.close();
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
-        fos.close();
     }
 
     public String getSNMPRealData(Map<String, String> params) {
@@ -711,7 +739,7 @@ public class SnmpController extends HttpServlet {
             return "error";
 
         } catch (Exception e) {
-            Log.logMessage("Failed getSNMPRealData ", 3);
+            Log.logMessage("Failed getSNMPRealData " + e, 3);
             return "error";
         }
     }
