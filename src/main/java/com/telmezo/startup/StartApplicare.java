@@ -64,6 +64,8 @@ public class StartApplicare implements ServletContextListener {
 
 	public static Scheduler scheduler;
 
+	private static Thread agentStartupThread;
+
 	public void contextInitialized(ServletContextEvent sce) {
 		// Only the exact string true makes this the admin; a missing parameter or any other value,
 		// TRUE included, yields an agent.
@@ -234,8 +236,8 @@ public class StartApplicare implements ServletContextListener {
 							}
 
 							// The IP location job is created only when the scheduler returns no
-							// trigger under this name in group JG.
-							Trigger trigger2 = scheduler.getTrigger("CustomIPLocationUpdateJob", "JG");
+							// trigger under this name in the default group.
+							Trigger trigger2 = scheduler.getTrigger("CustomIPLocationUpdateJob", Scheduler.DEFAULT_GROUP);
 
 							if (trigger2 == null) {
 								jobName = "CustomIPLocationUpdateJob";
@@ -354,6 +356,7 @@ public class StartApplicare implements ServletContextListener {
 					}
 				});
 
+				agentStartupThread = thread;
 				thread.start();
 			} else {// startup for admin
 					// all the lines below are executed only for Adminserver
@@ -445,6 +448,9 @@ public class StartApplicare implements ServletContextListener {
 	}
 
 	public void contextDestroyed(ServletContextEvent sce) {
+		if (agentStartupThread != null)
+			agentStartupThread.interrupt();
+
 		// Stops the shared scheduler for both roles; a failure to stop it is ignored.
 		if (scheduler != null)
 			try {
