@@ -56,7 +56,13 @@ public class HttpPollingMonitor extends MonitorComponent {
 
 				// Reading the timing summary from the process output
 				InputStream is = p.getInputStream();
-				prop.load(is);
+				try {
+					prop.load(is);
+				} finally {
+					is.close();
+					p.getOutputStream().close();
+					p.destroy();
+				}
 			} catch (IOException e) {
 				Log.debug("Error while executing curl:" + e.getMessage());
 				return getMonitorResult(traceId);
