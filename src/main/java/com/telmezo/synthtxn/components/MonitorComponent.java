@@ -8,7 +8,7 @@ import com.telmezo.utils.Log;
 public abstract class MonitorComponent {
 	
 	private Object lock = new Object();
-	private boolean running = false;
+	private volatile boolean running = false;
 	private long start;
 	
 	protected MonitorConfig config;
