@@ -235,12 +235,12 @@ public class SyntheticTxnDaoImpl extends BaseSpringJDBCDao implements SyntheticT
 		// clause.
 		String dbType = ApplicareProperties.get("applicare.dbVendor");
 		//Workaround to handle database specific limit clause
-		if(dbType.equals("Derby")) {
+		if(limit != null && dbType.equals("Derby")) {
 			creatorQry += "fetch first " + limit + " rows only";
-		} else if(dbType.equals("Oracle")) {
+		} else if(limit != null && dbType.equals("Oracle")) {
 			creatorQry = "select * from (" + creatorQry + ") where rownum <= " + limit;
 		}
-		else if (dbType.equalsIgnoreCase("MySql")){
+		else if (limit != null && dbType.equalsIgnoreCase("MySql")){
 			creatorQry += "limit 0," + limit;
 		}
 
@@ -497,7 +497,17 @@ public class SyntheticTxnDaoImpl extends BaseSpringJDBCDao implements SyntheticT
 	 */
 	public String getSynthDetailsReport(String monitorName) {
 		final StringBuilder rows = new StringBuilder();
-		jdbcTemplate.query("select t.started, t.duration, t.http_code, t.message from synth_txn t, monitor_config c where t.cid = c.id and c.name = ? and t.success = ? order by t.started desc limit 10",
+		String qry = "select t.started, t.duration, t.http_code, t.message from synth_txn t, monitor_config c where t.cid = c.id and c.name = ? and t.success = ? order by t.started desc ";
+		String dbType = ApplicareProperties.get("applicare.dbVendor");
+		//Workaround to handle database specific limit clause
+		if(dbType.equals("Derby")) {
+			qry += "fetch first 10 rows only";
+		} else if(dbType.equals("Oracle")) {
+			qry = "select * from (" + qry + ") where rownum <= 10";
+		} else {
+			qry += "limit 10";
+		}
+		jdbcTemplate.query(qry,
 				new Object[] { monitorName, "N" }, new RowMapper() {
 			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				rows.append("<tr><td>").append(rs.getTimestamp("started")).append("</td><td>").append(rs.getLong("duration"))
