@@ -143,7 +143,9 @@ public class MonitorResult {
 	 */
 	public String getLastExecutedTime() {
 		if (lastExecuted > 0) {
-			return DATE_FORMAT.format(new Date(lastExecuted));
+			synchronized (DATE_FORMAT) {
+				return DATE_FORMAT.format(new Date(lastExecuted));
+			}
 		} else {
 			return "";
 		}
