@@ -27,15 +27,18 @@ public class SerializeTest {
 					System.out.println("Serialize Test........: "+ObjectStreamClass.lookup(Test.class).getSerialVersionUID());
 					File f = new File("test.ser");
 					if(f.exists()){
+					ObjectInputStream oi = null;
 					try {
 						// A failed read or cast is only printed, so the loop still goes on to
 						// rewrite the file.
-						ObjectInputStream oi = new ObjectInputStream(new FileInputStream(f));
+						oi = new ObjectInputStream(new FileInputStream(f));
 						Test t = (Test) oi.readObject();
 						oi.close();
 						System.out.println(t.getT());
 					} catch (Throwable e) {
 						e.printStackTrace();
+					} finally {
+						if (oi != null) try { oi.close(); } catch (Throwable e) {}
 					}}
 					Test t = new Test();
 					t.setT(new Long(System.currentTimeMillis()).toString());
@@ -44,7 +47,7 @@ public class SerializeTest {
 						oo.writeObject(t);
 						oo.close();
 					} catch (Throwable e) {
-						
+						e.printStackTrace();
 					}
 				}
 				
