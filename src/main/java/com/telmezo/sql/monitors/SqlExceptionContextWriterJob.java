@@ -1,7 +1,7 @@
 /*
  * Quartz job that moves collected SQL exception contexts into storage on each run. Under a lock
  * shared by all instances, it writes every cached context twice, once as exception details and
- * once as an SQL error, both tagged with this server's name, and then removes them from the cache. Runs that
+ * once as an SQL error, both tagged with this server's name, and removes each from the cache once written. Runs that
  * overlap wait on the lock instead of writing the same batch side by side.
  */
 package com.telmezo.sql.monitors;
@@ -42,10 +42,10 @@ public class SqlExceptionContextWriterJob implements Job {
 					for(SQLExceptionContext exceptionContext : errorCache) {
 						errorContextDao.insertExceptionDetails(exceptionContext, currentServerName);
 						dao.insertSqlErrors(exceptionContext, currentServerName);
+						// Each context leaves the cache once written; if an insert throws, the
+						// next run starts from the first context not yet written.
+						SQLExceptionManager.exceptionCache.remove(exceptionContext);
 					}
-					// Reached only when every insert succeeded; if one throws, nothing is removed
-					// and the next run starts from the first entry again.
-					SQLExceptionManager.exceptionCache.removeAll(errorCache);
 				}
 			} catch (Exception e) {
 				Log.error("Failed to execute SQLExceptionContextWriterJob ", e);
