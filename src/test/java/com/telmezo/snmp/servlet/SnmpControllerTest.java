@@ -13,6 +13,9 @@ import com.telmezo.TestHome;
 import com.telmezo.snmp.SnmpTestAgent;
 import com.telmezo.snmp.alerts.SnmpAlertManager;
 import com.telmezo.snmp.proto.SnmpAlertConfigProto.SnmpAlertConfig;
+import com.telmezo.utils.MySQLUtils;
+
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,6 +60,13 @@ public class SnmpControllerTest {
 
 		assertEquals("OK", new String(call("q", "updateAlertConfigStatus", "deviceName", "edge1", "oid", "1.3.6.1.2.1.25.1.6.0", "active", "0")));
 		assertEquals(0, SnmpAlertConfig.parseFrom(call("q", "getAlert", "deviceName", "edge1", "oid", "1.3.6.1.2.1.25.1.6.0")).getActive());
+	}
+
+	@Test
+	public void listsDevicesWhenAStoredPasswordCannotBeDecrypted() throws Exception {
+		new MySQLUtils().runExecuteUpdate("insert into snmp_device (name, port, snmp_version, auth_username, auth_password) values (?, ?, ?, ?, ?)",
+				Arrays.asList("edge3", 161, "3", "ops", "not encrypted"));
+		assertTrue(new String(call("q", "devicesXml")).contains("name=\"edge3\""));
 	}
 
 	@Test
