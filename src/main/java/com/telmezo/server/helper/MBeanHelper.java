@@ -90,7 +90,7 @@ public class MBeanHelper {
 
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Failed to list the attributes of MBean " + id, e);
 		}
 		sb.append("</data>");
 		return sb.toString();
