@@ -16,15 +16,15 @@ public class AgentUpdateManager{
 	
 	public static AgentUpdateManager getInstance(){
 		if(agentUpdateManager==null){
-			return new AgentUpdateManager();
+			agentUpdateManager=new AgentUpdateManager();
 		}
 		return agentUpdateManager;
 	}
 	
 	public static void updateAgents(List<String> servers) {
 		
-		try {
 		for(String server:servers){
+		try {
 			Log.debug("started to notify agent server "+server+" for update");
 			int i=server.lastIndexOf(" -");
 			if(i==-1){
@@ -39,10 +39,10 @@ public class AgentUpdateManager{
 			}
 			String serverUrl = serverInfo.getUrl()+"/applicare_agent/dashboard?q=agentUpdate&token="+TokenManager.SERVER_SECRET_TOKEN;
 			URLUtil.getInstance().getPage(serverUrl);
-		}
 		}catch(Exception e) {
 			Log.error("Error while notifying agent servers for update");
 			e.printStackTrace();
+		}
 		}
 	}
 }
