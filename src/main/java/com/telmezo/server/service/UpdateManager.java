@@ -16,6 +16,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 
 public class UpdateManager implements Observer {
@@ -37,6 +38,8 @@ public class UpdateManager implements Observer {
             props.load(inStream);
             version = props.getProperty("version");
         } catch(Exception ex) {
+        } finally {
+            IOUtils.closeQuietly(inStream);
         }
     }
 
@@ -65,11 +68,13 @@ public class UpdateManager implements Observer {
     }
 
     public void checkUpdates(String email, String password) {
-        try {
-            if(checkLock && fileDownload!=null) {
+        synchronized(this) {
+            if(checkLock || fileDownload!=null) {
                 return;
             }
             checkLock = true;
+        }
+        try {
 
             status = "Checking for updates...";
             updatable = false;
@@ -100,7 +105,9 @@ public class UpdateManager implements Observer {
                 status = "Failed to contact update site. Please make sure your support account has permission to download Applicare.";
             }
         } finally {
-            checkLock = false;
+            synchronized(this) {
+                checkLock = false;
+            }
         }
     }
 
@@ -108,7 +115,7 @@ public class UpdateManager implements Observer {
         String s = v;
         if(v.indexOf("Applicare") > -1) {
             s = v.substring(v.indexOf(" ", v.indexOf("Applicare"))+1);
-            s = s.substring(0, s.indexOf(" "));
+            s = s.indexOf(" ") > -1 ? s.substring(0, s.indexOf(" ")) : s;
         }
         
         String[] tokens = s.split("\\.");
