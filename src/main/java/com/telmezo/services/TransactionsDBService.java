@@ -45,7 +45,8 @@ public class TransactionsDBService {
         	//user defined database
         	Properties p = new Properties();
         	try {
-				p.load(new FileInputStream(f));
+				FileInputStream in = new FileInputStream(f);
+				try { p.load(in); } finally { in.close(); }
 				if (p.getProperty("driver") != null) {
 					customFileExists = true;
 					BasicDataSource bd = new BasicDataSource();
@@ -74,6 +75,7 @@ public class TransactionsDBService {
 				}
 				
 			} catch (Exception ex) {		
+				Log.error("Could not use custom Business transactions database from " + f.getPath() + ", using default database", ex);
 				customFileExists = false;
 			}
         }
