@@ -91,6 +91,7 @@ public class LogMonitorController extends HttpServlet {
 		} catch (Exception e) {
 			Log.logMessage("Error excuting DashboardController: ", 3);
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
