@@ -64,9 +64,15 @@ public class MBeanCustomChecksAction extends Action implements CustomCheckParame
 
 		FileOutputStream ServerFileStream = null;  // An output stream to the file on the server
 		ServerFileStream = new FileOutputStream (SaveToFile);  // Create the new output stream
-		ServerFileStream.write (myFile.getFileData ());  // Write the file
-		ServerFileStream.flush ();  // Flush the stream
-		ServerFileStream.close ();  // Close the stream
+		boolean written = false;
+		try {
+			ServerFileStream.write (myFile.getFileData ());  // Write the file
+			ServerFileStream.flush ();  // Flush the stream
+			written = true;
+		} finally {
+			ServerFileStream.close ();  // Close the stream
+			if (!written) SaveToFile.delete ();  // Remove an incomplete file
+		}
 		ServerFileStream = null;  // Set the stream object to null        
 		
 		String ruleName = null;	
