@@ -119,12 +119,16 @@ public class ManageCustomReportAction extends Action implements
 				  	      }
 				  	    processStatusFlag=false; 	
 				  	    conn.rollback();
+				  	    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "The selected custom reports could not be deleted.");
+				  	    return null;
 				  }catch(Exception se)
 				  {
 					  processStatusFlag=false;
 					  conn.rollback();
 					  Log.logMessage("Exception while getting Statement:"+se.getMessage(),0);
 					  se.printStackTrace();
+					  response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "The selected custom reports could not be deleted.");
+					  return null;
 				  }finally{
 				  try 
 				  {
