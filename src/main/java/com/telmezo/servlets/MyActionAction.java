@@ -57,9 +57,12 @@ public class MyActionAction extends Action implements CustomCheckParameter{
 
         FileOutputStream ServerFileStream = null;  // An output stream to the file on the server
         ServerFileStream = new FileOutputStream (SaveToFile);  // Create the new output stream
-        ServerFileStream.write (myFile.getFileData ());  // Write the file
-        ServerFileStream.flush ();  // Flush the stream
-        ServerFileStream.close ();  // Close the stream
+        try {
+            ServerFileStream.write (myFile.getFileData ());  // Write the file
+            ServerFileStream.flush ();  // Flush the stream
+        } finally {
+            ServerFileStream.close ();  // Close the stream
+        }
         ServerFileStream = null;  // Set the stream object to null        
         
 		String ruleName = null;	
