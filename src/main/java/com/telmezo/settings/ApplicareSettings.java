@@ -36,7 +36,7 @@ public class ApplicareSettings
 	/**
 	 * Creates the instance on the first call and returns that same object on every later call.
 	 */
-	public static ApplicareSettings getInstance()
+	public static synchronized ApplicareSettings getInstance()
 	{
 		if(instance == null)
 		{
@@ -60,7 +60,7 @@ public class ApplicareSettings
 	 * Loads the full name/value map only while the cached copy is null. A save or clear sets it
 	 * back to null, which forces a reload here.
 	 */
-	public Map<String, String> getSettings()
+	public synchronized Map<String, String> getSettings()
 	{
 		if(settings == null)
 			settings = settingsDao.findSettings();
@@ -90,7 +90,7 @@ public class ApplicareSettings
 		clear();
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		settings = null;
 	}
