@@ -231,13 +231,15 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
     	// gets no row limit. Oracle needs the subquery because ROWNUM is assigned before an ORDER
     	// BY in the same query.
     	String vendor = ApplicareProperties.get("applicare.dbVendor");
-		
-    	if(vendor.equals("Derby")) {
-    		sql += "fetch first " + sqlLimit(params.get("limit")) + " rows only";
+		Object limit = sqlLimit(params.get("limit"));
+    	if(limit == null) {
+    		// No row limit was requested, so none is appended.
+    	} else if(vendor.equals("Derby")) {
+    		sql += "fetch first " + limit + " rows only";
     	} else if(vendor.equals("Oracle")) {
-			sql = "select * from (" + sql +  ") where rownum <= " + sqlLimit(params.get("limit"));
+			sql = "select * from (" + sql +  ") where rownum <= " + limit;
 		} else if(vendor.equalsIgnoreCase("MySql")) {
-			sql += "limit 0," + sqlLimit(params.get("limit"));
+			sql += "limit 0," + limit;
 		}	    			
 
 		
@@ -259,10 +261,10 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
 	
 	// The row limit is concatenated into the SQL, so only a number is let through.
 	private static Object sqlLimit(Object limit) {
-		// Null or blank is returned unchanged. " 25 " becomes 25, and a non-numeric value throws
+		// Null or blank gives null. " 25 " becomes 25, and a non-numeric value throws
 		// NumberFormatException before any query runs.
 		if(limit == null || limit.toString().trim().length() == 0) {
-			return limit;
+			return null;
 		}
 		return Long.valueOf(Long.parseLong(limit.toString().trim()));
 	}
