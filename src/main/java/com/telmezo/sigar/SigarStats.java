@@ -419,7 +419,12 @@ public class SigarStats {
             processes_pid__map=new HashMap<String,List<Long>>();
             for (int i = 0; i < pids.length; i++) {  
 				long pid = pids[i];
-				processesName=ProcUtil.getDescription(sigar, pid);
+				try{
+					processesName=ProcUtil.getDescription(sigar, pid);
+				}catch(SigarException e){
+					// The process ended after the pid list was read; skip it
+					continue;
+				}
 				processes_pids=new ArrayList<Long>();
 				// An existing list is extended in place, and the put below stores that same list
 				// again under the same key.
