@@ -563,7 +563,9 @@ public class NetConnectionSnapsDaoImpl extends BaseSpringJDBCDao implements NetC
 	private Date getDateFromString(String date) {
 		Date res = null;
 		try {
-			res = minDateFormat.parse(date);
+			synchronized (minDateFormat) {
+				res = minDateFormat.parse(date);
+			}
 		} catch (ParseException e) {
 			Log.error("Error in NetConnectionSnapsDaoImpl.getDateFromString - ", e);
 		}
