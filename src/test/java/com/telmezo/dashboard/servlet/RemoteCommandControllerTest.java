@@ -1,8 +1,8 @@
 /*
  * Remote commands through RemoteCommandController (q=cmd...), run on this machine by ExpectJ: a
  * saved command runs and its output lands in the run's detail; the saved runs are listed for a
- * server while the request also carries filters no clause binds; a group that stops on error
- * runs no command after a failing one.
+ * server while the request also carries filters no clause binds, and without a limit; a group that
+ * stops on error runs no command after a failing one.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -89,6 +89,14 @@ public class RemoteCommandControllerTest
 		String runId = jdbc.queryForObject("select id from rmt_cmd_run where name = 'greet'", String.class);
 		String details = call("q", "cmdGetRunDetails", "id", runId);
 		assertTrue(details, details.contains("st=\"COMPLETED\" out=\"hello-from-shell"));
+	}
+
+	@Test
+	public void savedRunsAreListedWithoutLimit() throws Exception
+	{
+		jdbc.update("insert into rmt_cmd_run (id, name, cmd_type, server_name, status, started, duration) values ('nolimit1', 'uptime', 'COMMAND', 'nolimitsrv', 'COMPLETED', now(), 5)");
+		String runs = call("q", "cmdGetSavedRuns", "server_name", "nolimitsrv");
+		assertTrue(runs, runs.contains("n=\"uptime\" s=\"nolimitsrv\""));
 	}
 
 	@Test
