@@ -50,6 +50,7 @@ import com.telmezo.utils.URLUtil;
 import java.io.InputStream;
 import java.sql.Timestamp;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -61,6 +62,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -726,7 +728,7 @@ public class ReportGeneratorService {
 				}
 
 				double percentage = 0;
-				DecimalFormat df = new DecimalFormat("##.##");
+				DecimalFormat df = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 				for(Entry<String, String> entry : txnMap.entrySet()){
 					try{
 						String str[] = entry.getValue().split(",");
@@ -1005,7 +1007,7 @@ public class ReportGeneratorService {
 	
 	/**
 	 * Fills empty slots in place and returns the same map. Slots 1 and 2 are always filled, slot 3
-	 * only with three or more sensors, and slot 4 only with exactly four. With three sensors, a
+	 * only with three or more sensors, and slot 4 only with four or more. With three sensors, a
 	 * timestamp seen only at position 2 gets the s1 and s3 placeholders.
 	 */
 	private Map<Timestamp, MultiSensorPropValue> validateMultiSensorData(Map<Integer, Integer> mpiidSetWithPos,
@@ -1027,7 +1029,7 @@ public class ReportGeneratorService {
 				value.setSensor2Property(s2);
 			if(size >= 3 && !value.sensor3HasProperty())
 				value.setSensor3Property(s3);
-			if(size == 4 && !value.sensor4HasProperty())
+			if(size >= 4 && !value.sensor4HasProperty())
 				value.setSensor4Property(s4);
 			
 		}
