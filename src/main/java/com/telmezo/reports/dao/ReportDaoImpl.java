@@ -57,10 +57,10 @@ public class ReportDaoImpl extends BaseSpringJDBCDao implements ReportDao {
 
 		Vector v_report_id = new Vector();
 
-		// Spring's untyped queryForList gives one column-to-value map per matching row, and these
+		// queryForList with String.class gives the single column's value per matching row, and these
 		// are added to the vector as they are, in report_desc order.
 		List list = this.jdbcTemplate.queryForList("select rl from my_reports where report_title=?"
-				+ " order by report_desc", new Object[] { report_title });
+				+ " order by report_desc", new Object[] { report_title }, String.class);
 		v_report_id.addAll(list);
 		return v_report_id;
 	}
@@ -77,7 +77,7 @@ public class ReportDaoImpl extends BaseSpringJDBCDao implements ReportDao {
 		Vector v_report_desc = new Vector();
 
 		List list = this.jdbcTemplate.queryForList("select report_desc from my_reports where report_title=?"
-				+ " order by report_desc", new Object[] { report_title });
+				+ " order by report_desc", new Object[] { report_title }, String.class);
 		v_report_desc.addAll(list);
 
 		// When no title matches, the vector holds the single entry New_Report, so callers never
@@ -100,7 +100,7 @@ public class ReportDaoImpl extends BaseSpringJDBCDao implements ReportDao {
 		Vector v_report_desc = new Vector();
 
 		List list = this.jdbcTemplate.queryForList("select report_desc from my_reports where report_title=?"
-				+ " order by report_desc", new Object[] { report_title });
+				+ " order by report_desc", new Object[] { report_title }, String.class);
 		v_report_desc.addAll(list);
 
 		return v_report_desc;
