@@ -88,11 +88,12 @@ public class GetAtuoPilotMyReportData
 	}
 
 	/**
-	 * A doubled quote is how SQL writes one quote inside a quoted literal. A null value is
+	 * A doubled quote is how SQL writes one quote inside a quoted literal. Backslashes are
+	 * doubled as well, since MySQL reads a backslash in a literal as an escape. A null value is
 	 * returned unchanged.
 	 */
 	private static String quoteLiteral(String value) {
-		return value == null ? null : value.replace("'", "''");
+		return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
 	}
 	public Vector getOrderByForCustomMonitorReport(){
 		Vector v_orderby = new Vector();
