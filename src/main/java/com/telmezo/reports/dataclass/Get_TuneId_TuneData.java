@@ -273,13 +273,13 @@ public class Get_TuneId_TuneData {
 		}
 
 		DeviceDAO devDAO = null;
-		// If the DAO lookup fails, the error is only printed and devDAO stays null for the next
-		// step.
+		// If the DAO lookup fails, the error is printed and an empty list is returned.
 		try {
 			/** getting the device dao */
 			devDAO = dbDao.getDeviceDAO();
 		} catch (DataAccessException e) {
 			e.printStackTrace();
+			return v_session;
 		}
 		// The query text comes from the DAO and must take three parameters: a timestamp, an int
 		// flag and a tuning type string.
