@@ -680,8 +680,10 @@ public class SchedulerBean {
 					}
 				} catch (SQLException e) {
 				
-					// A query failure is only printed, and the caller receives whatever rows were
-					// added before it.
+					// A query failure is printed, any rows read so far are dropped, and message is
+					// set so the caller can tell the empty list from a real result.
+					collection.clear();
+					message = "System is unable to read the reports from database";
 					e.printStackTrace();
 					
 				}finally{
