@@ -28,13 +28,13 @@ public class ApplicareReportQuartzSchedulerJobListener implements JobListener {
     	String JobName = context.getJobDetail().getName();
        
        Log.logMessage(JobName + "is about to be executed",1);
-       Log.logMessage(JobName+"is about to be executed"+0);
-       Log.logMessage(context.getFireTime()+" is about to be executed"+0);
+       Log.logMessage(JobName+"is about to be executed",0);
+       Log.logMessage(context.getFireTime()+" is about to be executed",0);
     }
 
     public void jobExecutionVetoed(JobExecutionContext context) { // job execution is Vetoed by Trigger Listener
         String JobName = context.getJobDetail().getName();
-      Log.logMessage(   JobName+" was vetoed and not executed()"+0);
+      Log.logMessage(   JobName+" was vetoed and not executed()",0);
     }
 
     public void jobWasExecuted(JobExecutionContext context,JobExecutionException jobException) { // job executed
