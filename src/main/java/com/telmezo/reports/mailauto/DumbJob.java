@@ -120,8 +120,8 @@ ResultSet rsi = null;
 /**
  * Makes the scheduled report REPORT_ID (row of reports_scheduler) as a PDF of the custom report
  * it names (row of my_reports, chosen by its report_title) over the last time_period_days days,
- * and mails it to the To and Cc addresses of email_ids. Failures are logged; the temp file is
- * deleted by the mailer.
+ * and mails it to the To and Cc addresses of email_ids. Failures are logged and passed to Quartz;
+ * the temp file is deleted by the mailer.
  */
 public void execute(JobExecutionContext context)
 	        throws JobExecutionException {
@@ -203,6 +203,7 @@ public void execute(JobExecutionContext context)
 		sender.postMail(emailListToAddress, emailSubjectTxt, emailMsgTxt);
 	} catch (Exception e) {
 		Log.error("DumbJob: failed to send scheduled report " + reportId, e);
+		throw new JobExecutionException(e);
 	} finally {
 		try {
 			if (conn != null)
