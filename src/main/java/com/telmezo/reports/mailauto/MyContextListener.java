@@ -135,9 +135,14 @@ public class MyContextListener implements ServletContextListener {
         					// report.
         					JobDetail job = new JobDetail("job5" + rs.getString(1), "groupe", DumbJob.class);
         					CronTrigger trigger = new CronTrigger("myTrigger" + rs.getString(1), "DEFAULT");
-        					// Reads column 7, cron_expression. An invalid expression throws here,
-        					// which leaves the loop and skips all remaining rows.
-        					trigger.setCronExpression(rs.getString(7));
+        					// Reads column 7, cron_expression. A row with an invalid expression is
+        					// logged and skipped, and the remaining rows are still scheduled.
+        					try {
+        						trigger.setCronExpression(rs.getString(7));
+        					} catch (Exception ce) {
+        						Log.logMessage("Invalid cron expression for report " + rs.getString(1) + ", job not scheduled: " + ce.getMessage(), 4);
+        						continue;
+        					}
         					// Stores report_id as an integer in the job data map, where it is
         					// available to the job each time it fires.
         					job.getJobDataMap().put("REPORT_ID", rs.getInt(1));
