@@ -337,13 +337,13 @@ public class SendingEmail {
     }
 
     /**
-     * Builds an instance with the int constructor, so no server settings are loaded, and calls
-     * postMail with an empty recipient array. Any MessagingException is printed.
+     * Builds an instance with the no-argument constructor, which loads the configured server
+     * settings, and calls postMail with an empty recipient array. Any MessagingException is printed.
      */
     public static void main(String[] args) {
         String recipients[] = {};
         try {
-            new SendingEmail(4).postMail(recipients, null, null);
+            new SendingEmail().postMail(recipients, null, null);
         } catch (MessagingException e) {
             e.printStackTrace();
         }
@@ -379,6 +379,7 @@ public class SendingEmail {
         // Reads the configuration again only to log it; the session below uses the fields set at
         // construction.
         Log.info("configured mail is : "+new SMTPConfigDaoImpl().getConfig());
+        MessagingException sendFailure = null;
         // Properties are rebuilt on every call, so changes to host, port, SSL or credentials
         // between sends take effect on the next send.
         Properties props = new Properties();
@@ -453,10 +454,11 @@ public class SendingEmail {
                }
                try {
                     // Send failures, including authentication failures raised while sending, are
-                    // logged here and never reach the outer catch blocks or the caller.
+                    // logged here and passed on to the caller after the finally block runs.
                     Transport.send(msg);
                } catch (Exception e) {
                    Log.error("error sending email", e);
+                   sendFailure = new MessagingException("error sending email", e);
               }
             } else
             {
@@ -480,6 +482,9 @@ public class SendingEmail {
                     Transport.send(msg);
                } catch (Exception e) {
                    Log.error("error sending email", e);
+                   // Without any recipient there is no delivery to report as failed.
+                   if (toEmailArr.length > 0)
+                       sendFailure = new MessagingException("error sending email", e);
                }
             }
             
@@ -493,15 +498,15 @@ public class SendingEmail {
             Log.logMessage("SMTP Server details are not configured. Alert emails will not be sent until it is configured. You can add those in \"Configuration -> SMTP Configuration\"."+addrExcep.getMessage(), 1);
         } catch (MessagingException e) {
             Log.error("error sending email : MessagingException ", e);
-            // Walks the chain of next exceptions, logging the current link on each pass and
+            // Walks the chain of next exceptions, logging the next link on each pass and
             // stopping at a null or non-Messaging link. For a chain A→B→IOException, the logs show
-            // A (above), then A and B here.
+            // A (above), then B and the IOException here.
             MessagingException mex = e;
             do {
                 if (mex.getNextException() == null)
                     break;
                 Exception ex = mex.getNextException();
-                Log.error("error sending email : MessagingException ", mex);
+                Log.error("error sending email : MessagingException ", ex);
                 if (!(ex instanceof MessagingException))
                     break;
                 mex = (MessagingException) ex;
@@ -530,6 +535,9 @@ public class SendingEmail {
                                 3);
             }
         }
+        if (sendFailure != null) {
+            throw sendFailure;
+        }
     }
 
     /**
@@ -556,6 +564,7 @@ public class SendingEmail {
         // Logs getSMTPConfig() rather than getConfig(); as in postMail, the session uses the
         // instance fields.
         Log.info("configured mail is : "+new SMTPConfigDaoImpl().getSMTPConfig());
+        MessagingException sendFailure = null;
         Properties props = new Properties();
     	props.put("mail.smtp.host", SMTP_HOST_NAME);
     	Session session = null;
@@ -612,21 +621,21 @@ public class SendingEmail {
                   msg.setContent(multiPart);
 
                   
-                // With flag set, the alternative multipart is replaced by emailMsgTxt as plain
-                // text plus the file, so htmlPart and textPart are not sent.
+                // With flag set, the alternative multipart is sent together with the file in a
+                // mixed multipart.
                 if(flag) {
                     Log.logMessage("When Cc field there and ready for attach the file. ", 0);
-                    setFileAsAttachment(msg, fileLocation);
+                    setFileAsAttachment(msg, multiPart, fileLocation);
                     msg.saveChanges();
                } else {
                     Log.logMessage("When   Cc field there and there is no file for attach. ", 0);
                }
-               // Send errors are logged and swallowed, so callers cannot tell from this method
-               // whether delivery happened.
+               // Send errors are logged and passed on to the caller after the finally block runs.
                try {
                     Transport.send(msg);
                } catch (Exception e) {
                    Log.error("error sending email", e);
+                   sendFailure = new MessagingException("error sending email", e);
               }
             } else
 
@@ -644,7 +653,7 @@ public class SendingEmail {
                           
                 if(flag) {
                     Log.logMessage("When No Cc field there and ready for attach the file. ", 0);
-                    setFileAsAttachment(msg, fileLocation);
+                    setFileAsAttachment(msg, multiPart, fileLocation);
                     msg.saveChanges();
                } else  {
                     Log.logMessage("When No Cc field there and there is no file for attach. ", 0);
@@ -654,6 +663,8 @@ public class SendingEmail {
                     Transport.send(msg);
                } catch (Exception e) {
                    Log.error("error sending email", e);
+                   if (toEmailArr.length > 0)
+                       sendFailure = new MessagingException("error sending email", e);
                }
             }
             
@@ -669,7 +680,7 @@ public class SendingEmail {
                 if (mex.getNextException() == null)
                     break;
                 Exception ex = mex.getNextException();
-                Log.error("error sending email : MessagingException ", mex);
+                Log.error("error sending email : MessagingException ", ex);
                 if (!(ex instanceof MessagingException))
                     break;
                 mex = (MessagingException) ex;
@@ -694,6 +705,9 @@ public class SendingEmail {
             } catch (Exception e) {
                 Log.logMessage("Exception while deleting report " + e.getMessage(), 3);
             }
+        }
+        if (sendFailure != null) {
+            throw sendFailure;
         }
     }
 
@@ -945,6 +959,19 @@ public class SendingEmail {
         msg.setContent(mp);
     }
 
+    private void setFileAsAttachment(Message msg, Multipart body, String filename) throws MessagingException {
+        MimeBodyPart p1 = new MimeBodyPart();
+        p1.setContent(body);
+        MimeBodyPart p2 = new MimeBodyPart();
+        FileDataSource fds = new FileDataSource(filename);
+        p2.setDataHandler(new DataHandler(fds));
+        p2.setFileName(fds.getName());
+        Multipart mp = new MimeMultipart();
+        mp.addBodyPart(p1);
+        mp.addBodyPart(p2);
+        msg.setContent(mp);
+    }
+
     /*
      * This Nested class used for sending html content.
      */
@@ -966,7 +993,7 @@ public class SendingEmail {
             // string throws IOException instead of returning an empty body.
             if (html == null)
                 throw new IOException("Null HTML");
-            return new ByteArrayInputStream(html.getBytes());
+            return new ByteArrayInputStream(html.getBytes("utf-8"));
         }
 
         /**
