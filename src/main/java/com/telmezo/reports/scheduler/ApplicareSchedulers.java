@@ -104,11 +104,12 @@ public class ApplicareSchedulers {
 	 * the state check throws, no flag is set and the current field is returned unchanged.
 	 */
 	public Scheduler getApplicareRunningReportQuartzScheduler(){
-		Scheduler sched = this.applicareReportQuartzScheduler;
+		Scheduler sched;
 		boolean schedularFlag = false;
 		boolean schedulerPassed = false;	
 		boolean schedulerRunning = false;
 		synchronized (this) {
+			sched = this.applicareReportQuartzScheduler;
 			if(sched!=null){
 				try{
 					if(sched.isShutdown()){
@@ -207,8 +208,11 @@ public class ApplicareSchedulers {
 	 * getApplicareRunningReportQuartzScheduler, and returns the new field value.
 	 */
 	public Scheduler restartApplicareReportQuartzScheduler() {	
-		initializeApplicareReportQuartzScheduler();
-		return this.applicareReportQuartzScheduler;
+		synchronized (this) {
+			shutdownApplicareRunningReportQuartzScheduler();
+			initializeApplicareReportQuartzScheduler();
+			return this.applicareReportQuartzScheduler;
+		}
 	}
 	
 	/**
