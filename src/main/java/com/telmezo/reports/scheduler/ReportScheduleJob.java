@@ -56,6 +56,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
 import net.sf.jasperreports.engine.export.JRXlsExporter;
 
+import org.apache.commons.io.IOUtils;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
@@ -82,10 +83,15 @@ public class ReportScheduleJob implements Job {
             .getJobDataMap()
             .get( "schedule" );
 
-        // Declared outside the try so the finally block can close the connection and delete the
-        // temp file whatever step fails.
+        // Declared outside the try so the finally block can clear staged data, close the streams
+        // and the connection and delete the temp file whatever step fails.
         Connection connection = null;
         File file = null;
+        FileOutputStream fout = null;
+        InputStream logo = null;
+        InputStream rep = null;
+        ReportGeneratorService service = null;
+        String txnUserId = null;
         try {
 
             String report = ( String ) s.getDefinition().get( "report" );
@@ -105,8 +111,8 @@ public class ReportScheduleJob implements Job {
             file = new File( tmpDir.getAbsolutePath() + "/" + s.getName().replaceAll( " ", "_" ) + "-" + System.currentTimeMillis() + "-"
                              + ( new Random().nextInt( 9000 ) + 1000 ) + ( "excel".equals( type ) ? ".xls" : ".pdf" ) );
 
-            FileOutputStream fout = new FileOutputStream( file );
-            InputStream logo = getClass().getClassLoader().getResourceAsStream( "images/telmezo_logo_250_250.png" );
+            fout = new FileOutputStream( file );
+            logo = getClass().getClassLoader().getResourceAsStream( "images/telmezo_logo_250_250.png" );
 
             HashMap<String, Object> params = new HashMap<String, Object>();
             // The "timeRange" code is turned into two dates, used as the start and the end of the
@@ -257,6 +263,7 @@ public class ReportScheduleJob implements Job {
                     }
                 }
                 
+                txnUserId = ( String ) params.get( "userId" );
                 Map<String, TransactionProto> resultMap = transactionDao.filterTxnReportData( fromTimestamp, toTimestamp, serverNameList, failed, slow, slamax, slaavg, trace, limitVal );
                 
                 for ( Entry<String, TransactionProto> e : resultMap.entrySet() ) {
@@ -273,8 +280,8 @@ public class ReportScheduleJob implements Job {
                         }
                     }
                     // A row is inserted for each result under the schedule's userId before the
-                    // fill, and the same rows are deleted by userId right after the fill, so they
-                    // exist only for the duration of the fill.
+                    // fill, and the same rows are deleted by userId in the finally block, so they
+                    // exist only for the duration of the job.
                     transactionDao.insertTxnReportData( ( String ) params.get( "userId" ), e.getKey(), sb.toString() );
                 }
                 
@@ -361,7 +368,7 @@ public class ReportScheduleJob implements Job {
              }
             
             // these reports take their parameters and staged rows from ReportGeneratorService
-            ReportGeneratorService service = null;
+            service = null;
             if ( report.startsWith( "PerformanceReportBy" ) || report.equals( "UEMTransactionStatsByCity" ) || report.equals( "MultipleSensorAnalyzerReport" ) ) {
                 Map<String, Object> attribute = new HashMap<String, Object>( s.getDefinition() );
                 attribute.put( "userId", s.getUserId() );
@@ -372,7 +379,7 @@ public class ReportScheduleJob implements Job {
 
             // The report must exist as a compiled .jasper classpath resource named after the
             // "report" value; if it is missing, rep is null and the fill is skipped further down.
-            InputStream rep = getClass().getClassLoader().getResourceAsStream( "com/telmezo/reports/report/" + report + ".jasper" );
+            rep = getClass().getClassLoader().getResourceAsStream( "com/telmezo/reports/report/" + report + ".jasper" );
             // The connection is taken only after all parameters are built and returned right
             // after the fill; the finally block returns it on a failure.
             connection = ServiceLocator.getInstance().getDataSource().getConnection();
@@ -396,12 +403,6 @@ public class ReportScheduleJob implements Job {
             }
 
             connection.close();
-            // The staged trace rows are removed after the fill, whether or not the fill itself
-            // succeeded.
-            if(report.equals("BusinessTransactionTrace") || report.equals("BusinessTransactionWithoutTrace"))
-                transactionDao.deleteTxnReportData((String) params.get( "userId" ));
-            if ( service != null )
-                service.clearTemporaryData();
             
             // The exporter matches the file extension chosen earlier: "excel" gives XLS, anything
             // else PDF.
@@ -437,11 +438,31 @@ public class ReportScheduleJob implements Job {
             
         }
         catch ( Exception e ) {
-            // Every failure is only printed here, so Quartz never receives a JobExecutionException
-            // from this job and a failed run leaves no mail.
+            // Every failure is printed and passed to Quartz as a JobExecutionException.
             e.printStackTrace();
+            throw new JobExecutionException( e );
         }
         finally {
+            // The staged trace rows and service data are removed whether or not the run succeeded.
+            if ( txnUserId != null ) {
+                try {
+                    transactionDao.deleteTxnReportData( txnUserId );
+                }
+                catch ( Exception e ) {
+                    e.printStackTrace();
+                }
+            }
+            if ( service != null ) {
+                try {
+                    service.clearTemporaryData();
+                }
+                catch ( Exception e ) {
+                    e.printStackTrace();
+                }
+            }
+            IOUtils.closeQuietly( fout );
+            IOUtils.closeQuietly( logo );
+            IOUtils.closeQuietly( rep );
             if ( connection != null ) {
                 try {
                     connection.close();
