@@ -142,7 +142,12 @@ public class ReportServlet extends HttpServlet {
 		InputStream rep = loader.getResourceAsStream("com/telmezo/reports/report/" + found[1] + ".jasper");
 		if (rep == null)
 			return null;
-		JasperReport report = (JasperReport) JRLoader.loadObject(rep);
+		JasperReport report;
+		try {
+			report = (JasperReport) JRLoader.loadObject(rep);
+		} finally {
+			rep.close();
+		}
 		JRDataSourceProvider provider = (JRDataSourceProvider) ((Class<?>) found[2]).newInstance();
 		for (Method m : provider.getClass().getMethods()) {
 			if (!m.getName().startsWith("set") || m.getParameterTypes().length != 1 || m.getName().length() < 4)
@@ -164,8 +169,14 @@ public class ReportServlet extends HttpServlet {
 			if (!p.isSystemDefined() && v != null && v.length > 0 && p.getValueClass() == String.class && !params.containsKey(p.getName()))
 				params.put(p.getName(), v[0]);
 		}
+		InputStream logo = null;
 		if (!params.containsKey("logo"))
-			params.put("logo", loader.getResourceAsStream("images/telmezo_logo_250_250.png"));
-		return JasperFillManager.fillReport(report, params, provider.create(report));
+			params.put("logo", logo = loader.getResourceAsStream("images/telmezo_logo_250_250.png"));
+		try {
+			return JasperFillManager.fillReport(report, params, provider.create(report));
+		} finally {
+			if (logo != null)
+				logo.close();
+		}
 	}
 }
