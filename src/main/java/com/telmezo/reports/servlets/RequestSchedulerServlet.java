@@ -154,7 +154,7 @@ public class RequestSchedulerServlet extends HttpServlet
 							"status,"+
 						    "cron_expression"+
 						  ")"+
-						  " values(?,?,?,?,?,?,?)");
+						  " values(?,?,?,?,?,?,?)", Statement.RETURN_GENERATED_KEYS);
 				stmt3.setInt(1, reportId);
 				stmt3.setString(2, frequency);
 				stmt3.setInt(3, Period);
@@ -169,9 +169,7 @@ public class RequestSchedulerServlet extends HttpServlet
 		
 			if(count > 0)
 			{
-				String query2 = "select max(report_id) from reports_scheduler";
-				stmt2 = conn.createStatement();
-				ResultSet rs = stmt2.executeQuery(query2);
+				ResultSet rs = stmt3.getGeneratedKeys();
 								
 				if (rs.next())
 					nextindex = rs.getInt(1);
@@ -207,7 +205,7 @@ public class RequestSchedulerServlet extends HttpServlet
 
 			for (int k = 0;k < updateCounts.length;k++)
 			{
-					if (updateCounts[k] < 0){
+					if (updateCounts[k] == Statement.EXECUTE_FAILED){
 						flagCount = false;
 
 					}
@@ -217,6 +215,10 @@ public class RequestSchedulerServlet extends HttpServlet
 			Time= temp_time;
 			
 		
+				if (!flagCount){
+					conn.rollback();
+					message="Your report has not been scheduled.";
+				}
 				if (flagCount){
 					
 						Log.logMessage("values are successfully inserted in to data base and primary key for my_reports is "+reportId,0);
