@@ -148,7 +148,15 @@ public class SchedulerAdministration extends HttpServlet
 			  					CronTrigger trigger = new CronTrigger("myTrigger"+rs.getString(1),"DEFAULT");
 									
 				
-								trigger.setCronExpression(rs.getString(7));
+								try
+								{
+									trigger.setCronExpression(rs.getString(7));
+								}
+								catch (Exception e2)
+								{
+									Log.logMessage("Report Scheduler can not schedule job for report "+rs.getString(1)+" : invalid cron expression :"+e2.getMessage(),4);
+									continue;
+								}
 								job.getJobDataMap().put("REPORT_ID", new Integer(rs.getInt(1)));
 			
 				                                          	
