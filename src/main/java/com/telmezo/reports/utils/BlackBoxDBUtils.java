@@ -332,7 +332,7 @@ public class BlackBoxDBUtils {
 		String str;
 		Set dataStr = new TreeSet();
 
-		if (txt != null) {
+		if (txt != null && txt.indexOf('&') != -1) {
 			int start = 0;
 			int end = 0;
 			// All four markers present selects the newer format, where each record begins with
@@ -752,7 +752,7 @@ public class BlackBoxDBUtils {
 		String sql;
 		sql = "select distinct session_id from blackbox where server_name_id=?";
 
-		// A SQLException is swallowed without logging, leaving only the rows read before it.
+		// A SQLException is logged, leaving only the rows read before it.
 		try {
 
 			pstmt = conn.prepareStatement(sql);
@@ -765,7 +765,7 @@ public class BlackBoxDBUtils {
 		}
 
 		catch (SQLException e) {
-
+			Log.logMessage("Exception while getting session ids for blackbox: " + e.getMessage(), 0);
 		}
 
 		finally {
@@ -840,7 +840,7 @@ public class BlackBoxDBUtils {
 			}
 
 			catch (SQLException e) {
-
+				Log.logMessage("Exception while getting dates for blackbox: " + e.getMessage(), 0);
 			}
 
 			finally {
