@@ -379,6 +379,7 @@ public class ReportDateSource
 			try
 			{
 				conn = getConnection();
+				if (conn == null) return heapParams;
 				// Sorting by session_score descending puts the best-scoring session first, which
 				// is the only row the loop reads.
 				pstmt = conn.prepareStatement("Select session_info.heap_param, session_info.session_score, session_info.test_condition from session_info,  tune_sessions where session_info.session_id = tune_sessions.session_id "
@@ -646,6 +647,7 @@ public String getBeforeTuningSessionID(String tuneID, String test_type) {
 				
 				sqlGC2 = "Select session_info.session_id, session_info.session_score, session_info.test_condition from session_info, tune_sessions where session_info.session_id = tune_sessions.session_id and tune_sessions.tune_id=?"
 						+ " and session_info.test_type="+GC_Tuning_Session+" and tune_sessions.valid_tuning_session=? order by session_info.session_score desc";
+				if (conn == null) return maxSessionID;
 				
 				pstmt = conn.prepareStatement(sqlGC2);
 				pstmt.setTimestamp(1, tuneIDTimestamp);
@@ -756,6 +758,7 @@ public String getBeforeTuningSessionID(String tuneID, String test_type) {
 				
 				sqlGC2 = "Select session_info.session_id, session_info.session_score, session_info.test_condition from session_info, tune_sessions where session_info.session_id = tune_sessions.session_id and tune_sessions.tune_id=?"
 						+ " and session_info.test_type="+CP_Tuning_Session+" and tune_sessions.valid_tuning_session=? order by session_info.session_score desc";
+				if (conn == null) return maxSessionID;
 				
 				pstmt = conn.prepareStatement(sqlGC2);
 				pstmt.setTimestamp(1, tuneIDTimestamp);
