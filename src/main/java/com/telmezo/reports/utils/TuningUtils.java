@@ -95,18 +95,18 @@ public class TuningUtils {
 public String getTime(long li) {
 	long delta;
 	StringBuilder mess = new StringBuilder();
-	if (li > 3600000) {
+	if (li >= 3600000) {
 		delta = li/3600000;
 		li = li%3600000;
 		mess.append(delta).append(" h ");
 	}
-	if (li > 60000)
+	if (li >= 60000)
 	{
 		delta = li/60000;
 		li = li%60000;
 		mess.append(delta).append(" m ");
 	}
-	if (li > 1000)
+	if (li >= 1000)
 	{
 		delta = li/1000;
 		li = li%1000;
