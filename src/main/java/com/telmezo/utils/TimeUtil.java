@@ -48,21 +48,20 @@ public class TimeUtil {
 	{
 		long i = 0;
 		String sb="";
-		// Each unit shows only when the remainder is strictly greater than it, so 1000 gives "1000
-		// ms".
-		if (t>3600000) //hour
+		// Each unit shows when the remainder reaches it, so 1000 gives "1 s 0 ms".
+		if (t>=3600000) //hour
 		{
 			i = t/3600000;
 			t = t % 3600000;
 			sb = sb+i+" h ";
 		}
-		if (t>60000) //min
+		if (t>=60000) //min
 		{
 			i = t/60000;
 			t = t % 60000;
 			sb = sb+i+" m ";
 		}
-		if (t>1000) //sec
+		if (t>=1000) //sec
 		{
 			i = t/1000;
 			t = t % 1000;
