@@ -3,7 +3,8 @@
  * MakeChart forwards to (its chart image then served by ImageServlet from the session), and the
  * old scheduler: RequestSchedulerServlet stores a report schedule with its recipients and cron and
  * schedules DumbJob, which mails the report to the To and Cc addresses. The custom analyzer report
- * returns its pooled connection, and DumbJob runs with one connection of the pool free.
+ * returns its pooled connection, and DumbJob runs with one connection of the pool free. A mail
+ * that cannot be sent fails the job.
  */
 package com.telmezo.reports.servlets;
 
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -51,6 +53,7 @@ import org.junit.Test;
 import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 import org.quartz.Scheduler;
 import org.quartz.SimpleTrigger;
 import org.quartz.spi.TriggerFiredBundle;
@@ -227,4 +230,26 @@ public class ReportServletsTest
 			}
 		});
 	}
+
+	@Test
+	public void oldSchedulerJobFailsWhenItsMailCannotBeSent() throws Exception
+	{
+		ServerSocket socket = new ServerSocket(0);
+		ApplicareProperties.set("applicare.SMTPPort", String.valueOf(socket.getLocalPort()));
+		socket.close();
+		jdbc.update("insert into my_reports(rl, report_desc, server_name, cust_col1, order_by, group_by, report_title) values(961, 'Heap', 'oldsrv', 'Heap Used', 'Date', 'Date', 'Custom Analyzer Report')");
+		jdbc.update("insert into reports_scheduler(report_id, rl, frequency, time_period_days, time_hour, time_min, status, cron_expression) values(961, 961, 'MON', 7, 14, 30, 'PM', '0 30 14 ? * MON')");
+		jdbc.update("insert into email_ids values(961, 'ops@localhost', 'To')");
+		JobDetail detail = new JobDetail("job5961", "groupe", DumbJob.class);
+		detail.getJobDataMap().put("REPORT_ID", 961);
+		try
+		{
+			new DumbJob().execute(new JobExecutionContext(null, new TriggerFiredBundle(detail, new SimpleTrigger(), null, false, null, null, null, null), null));
+			fail("no mail server, yet the job reports success");
+		}
+		catch (JobExecutionException e)
+		{
+		}
+	}
+
 }
