@@ -4,7 +4,7 @@
  * old scheduler: RequestSchedulerServlet stores a report schedule with its recipients and cron and
  * schedules DumbJob, which mails the report to the To and Cc addresses. The custom analyzer report
  * returns its pooled connection, and DumbJob runs with one connection of the pool free. A mail
- * that cannot be sent fails the job.
+ * that cannot be sent fails the job, and the scheduler's start skips only a row without cron.
  */
 package com.telmezo.reports.servlets;
 
@@ -252,4 +252,15 @@ public class ReportServletsTest
 		}
 	}
 
+	@Test
+	public void schedulerStartSchedulesTheRowsAfterOneWithoutCron() throws Exception
+	{
+		jdbc.update("insert into my_reports(rl, report_desc, server_name, cust_col1, order_by, group_by, report_title) values(971, 'Heap', 'oldsrv', 'Heap Used', 'Date', 'Date', 'Custom Analyzer Report')");
+		jdbc.update("insert into reports_scheduler(report_id, rl, frequency, time_period_days, time_hour, time_min, status, cron_expression) values(970, 971, 'MON', 7, 14, 30, 'PM', '')");
+		jdbc.update("insert into reports_scheduler(report_id, rl, frequency, time_period_days, time_hour, time_min, status, cron_expression) values(971, 971, 'MON', 7, 14, 30, 'PM', '0 30 14 ? * MON')");
+		SchedulerAdministration servlet = new SchedulerAdministration();
+		init(servlet);
+		servlet.doPost(request(null, "action", "start"), FakeHttp.response(new ByteArrayOutputStream()));
+		assertNotNull(ApplicareSchedulers.getInstance().getApplicareReportQuartzScheduler().getJobDetail("job5971", "groupe"));
+	}
 }
