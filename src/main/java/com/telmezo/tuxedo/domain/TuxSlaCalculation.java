@@ -57,7 +57,7 @@ public class TuxSlaCalculation {
 	}
 
 	public int getTime50() {
-		int ind = Math.round(values.size()/2);
+		int ind = (int)Math.round(values.size() * 0.5);
 		return values.get(Math.max(0, ind-1));
 	}
 
