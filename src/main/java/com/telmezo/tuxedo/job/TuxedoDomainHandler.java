@@ -99,7 +99,7 @@ public class TuxedoDomainHandler {
 
 	// Takes the process name and id from the part between '!' and ": ", counting dots back from ": "
 	private void readLogFile(File file) {
-		BufferedReader br;
+		BufferedReader br = null;
 		try {
 			br = new BufferedReader(new FileReader(file));
 			String line = null;
@@ -143,11 +143,18 @@ public class TuxedoDomainHandler {
 					}
 				}
 			}
-			br.close();
 		} catch (FileNotFoundException e) {
 			Log.printStacktrace(e);
 		} catch (IOException e) {
 			Log.printStacktrace(e);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					Log.printStacktrace(e);
+				}
+			}
 		}
 	}
 }
