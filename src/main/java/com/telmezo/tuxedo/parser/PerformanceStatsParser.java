@@ -53,6 +53,7 @@ public class PerformanceStatsParser extends BaseLogFollower{
 			e.setLogServer(logFile.getName());
 			e.setService(tokens[0].substring(1));//remove the @ prefix
 			
+			try {
 			long lsdate = Long.parseLong(tokens[2]) * 1000;//seconds to milliseconds conversion
 			Date sdate = new Date(lsdate);
 			e.setStarted(sdate);
@@ -65,6 +66,9 @@ public class PerformanceStatsParser extends BaseLogFollower{
 			e.setDuration((int)elapsed);
 			
 			entries.add(e);
+			} catch (NumberFormatException ex) {
+				// a line whose numeric fields cannot be read is skipped
+			}
 		}}
 	}
 	
