@@ -60,7 +60,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 						user.setPassword(rs.getString("password"));
 						// A blank or whitespace-only stored password is treated as no password and
 						// becomes null, not an empty string.
-						if (user.getPassword().trim().length() == 0) {
+						if (user.getPassword() == null || user.getPassword().trim().length() == 0) {
 							user.setPassword(null);
 						}
 						else {
@@ -121,7 +121,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 							User user = new User();
 							user.setUserId(rs.getString("user_id"));
 							user.setPassword(rs.getString("password"));
-							if (user.getPassword().trim().length() == 0) {
+							if (user.getPassword() == null || user.getPassword().trim().length() == 0) {
 								user.setPassword(null);
 								user.setConfirmPassword(null);
 							}
@@ -191,11 +191,12 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 		// encrypt Password
 		String encryptedPass = null;
 		try {
-			// If encryption throws, the trace is printed and encryptedPass stays null, and that
-			// null is what the update writes into the password column.
+			// If encryption throws, the trace is printed and the update is not run, so the
+			// stored password is kept.
 			encryptedPass = Encrypter.encryptString(user.getPassword());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		jdbcTemplate.update("update users set email = ?, password = ?,phone = ?, first_name=?, last_name=?, accessAllApplications=? where user_id = ?",
                 new Object[] { user.getEmail(), encryptedPass, user.getPhone(), user.getFirstName(), user.getLastName(), user.isAccessAllApplications(), user.getUserId() });
@@ -218,6 +219,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 			encryptedPass = Encrypter.encryptString(user.getPassword());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		jdbcTemplate.update("update users set email = ?, password = ?,phone = ?, first_name=?, last_name=? where user_id = ?",
                 new Object[] { user.getEmail(), encryptedPass, user.getPhone(), user.getFirstName(), user.getLastName(), user.getUserId() });
@@ -289,7 +291,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 	}
 	
 	/**
-	 * Encrypts the password (null on failure, as in updateUserFromManagement), inserts with STATUS
+	 * Encrypts the password (null on failure), inserts with STATUS
 	 * 'ACTIVE', then adds one user_roles row.
 	 */
 	public void insertUserFromManagement(User u) {
@@ -516,7 +518,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 		
 		// The ids are bound as parameters: for ["a","b"] the SQL ends "not in (?,?) order by
 		// USER_ID" and args is {"a","b"}.
-		String sql = "select * from users where USER_ID not in "+prepareInPlaceholders(usrIds)+" order by USER_ID";
+		String sql = "select * from users" + (usrIds == null || usrIds.isEmpty() ? "" : " where USER_ID not in "+prepareInPlaceholders(usrIds)) + " order by USER_ID";
 		// args must hold one value per placeholder, so both are derived from the same list.
 		Object[] args = usrIds == null ? new Object[0] : usrIds.toArray();
 		ArrayList<User> usersList = (ArrayList<User>) (ArrayList<?>) jdbcTemplate.query(sql, args,
@@ -540,6 +542,9 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 	 * Mirror of getUsersNotIn with IN, returning only the listed users.
 	 */
 	public ArrayList<User> getUsersIn(List<String> usrIds){
+		if (usrIds == null || usrIds.isEmpty()) {
+			return new ArrayList<User>();
+		}
 		
 		String sql = "select * from users where USER_ID in "+prepareInPlaceholders(usrIds)+" order by USER_ID";
 		Object[] args = usrIds == null ? new Object[0] : usrIds.toArray();
