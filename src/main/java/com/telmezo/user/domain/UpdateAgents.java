@@ -64,7 +64,7 @@ public class UpdateAgents extends ActionSupport {
     /**
      * For "X Applicare 5.2 build", it skips to the first space after "Applicare" and cuts at the
      * next space, giving "5.2". A null version gives "". A version without "Applicare" is returned
-     * whole. If no space follows the number, substring throws StringIndexOutOfBoundsException.
+     * whole. If no space follows the number, the text after the space is returned whole.
      */
     public String getServerVersion(ServerInfo serverInfo) {
 	String version = serverInfo.getVersion() == null ? "" : serverInfo.getVersion();
@@ -74,7 +74,7 @@ public class UpdateAgents extends ActionSupport {
 	String shortVersion = version;
 	if (version.indexOf("Applicare") > -1) {
 	    shortVersion = version.substring(version.indexOf(" ", version.indexOf("Applicare")) + 1);
-	    shortVersion = shortVersion.substring(0, shortVersion.indexOf(" "));
+	    shortVersion = shortVersion.indexOf(" ") > -1 ? shortVersion.substring(0, shortVersion.indexOf(" ")) : shortVersion;
 	}
 	return shortVersion;
     }
