@@ -75,6 +75,11 @@ public abstract class BaseLogFollower {
         	if(lastPosition==0L){
         		recalibarate();
         	}
+            if(lastPosition > file_.length()){
+                lastPosition = 0L;
+                deleteTrackingFile();
+                recalibarate();
+            }
             if(lastPosition==0L){
                 clear();    
             }
@@ -100,8 +105,9 @@ public abstract class BaseLogFollower {
         boolean allDataRead = false;
         int numBytesRead = 0;
         while (file_.exists() && !allDataRead) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file_);
+                fis = new FileInputStream(file_);
                 BufferedInputStream bis = new BufferedInputStream(fis);
                 if (startingPoint_ > 0) {
                     bis.skip(startingPoint_);
@@ -114,6 +120,14 @@ public abstract class BaseLogFollower {
             } catch (IOException e) {
                 Log.logMessage("failed to read byte array from input stream: " + e.getMessage(), 3);
                 e.printStackTrace();
+                numBytesRead = -1;
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
 
             boolean dataWasFound = numBytesRead > 0;
