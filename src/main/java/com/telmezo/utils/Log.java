@@ -79,12 +79,14 @@ public class Log {
 				Logger.getRootLogger().setLevel(Level.toLevel(level));
 			} else {
 				// Without log4jlevel the root starts at WARN, and a matching info or debug gate
-				// raises it to INFO so that gated info lines are not dropped by log4j.
+				// raises it to INFO so that gated info lines are not dropped by log4j; a matching
+				// debug gate also lets this class's own logger pass debug lines.
 				Logger.getRootLogger().setLevel(Level.WARN);
 				if ("telmezo".equalsIgnoreCase(password)) {
 				Logger.getRootLogger().setLevel(Level.INFO); }
 				if ("telmezo".equalsIgnoreCase(debug_password)) {
-					Logger.getRootLogger().setLevel(Level.INFO); }
+					Logger.getRootLogger().setLevel(Level.INFO);
+					logger.setLevel(Level.DEBUG); }
 			}
 		}
 	}
@@ -150,7 +152,7 @@ public class Log {
 	
 	public static void logInternalMessage(String message, int level) {
 		if ("x0804y1055".equalsIgnoreCase(internal_password)) {
-			logMessage(message, Log.INFO);
+			logMessage(message, level);
 		}
 	}
 
