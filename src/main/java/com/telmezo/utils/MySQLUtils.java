@@ -780,7 +780,7 @@ public class MySQLUtils
 						// committed or rolled back together.
 						conn.setAutoCommit(false);
 						stmt = conn.createStatement();
-						for (int i=0;i<queryList.size()-1;i++) {
+						for (int i=0;i<queryList.size();i++) {
 							sql = (String) queryList.get(i);
 							stmt.addBatch(sql);
 						}
@@ -804,6 +804,9 @@ public class MySQLUtils
 							// releases the connection.
 							conn.setAutoCommit(true);
 							updateFlag = flag;
+						} else {
+							conn.rollback();
+							conn.setAutoCommit(true);
 						}
 					}
 				} catch (BatchUpdateException be) {
@@ -1236,18 +1239,26 @@ public class MySQLUtils
 								data = rs.getClob(1);  
 							}
 						} catch (Exception e) {
-							e.printStackTrace();
+							Log.logMessage("Exception "+e.getMessage(), 3);
 						}
 						Reader reader = null;
 
 						try {
+							if (data == null) {
+								Log.logMessage("No INFO found in blackbox for the given server, session and date", 3);
+								return info;
+							}
 							reader = data.getCharacterStream();
 							// The buffer is sized from the CLOB's reported character count, and
 							// the text is read into it through the character stream before being
 							// turned into the result string.
 							char[] buf = new char[(new Long(data.length())).intValue()];
-							reader.read(buf);
-							info = new String(buf);
+							int off = 0;
+							int n;
+							while (off < buf.length && (n = reader.read(buf, off, buf.length - off)) > 0) {
+								off += n;
+							}
+							info = new String(buf, 0, off);
 							Log.logMessage("Info Length: "+info.length());
 						} catch (SQLException e1) {
 							e1.printStackTrace();
