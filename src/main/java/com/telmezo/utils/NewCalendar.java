@@ -29,12 +29,13 @@ public class NewCalendar {
 	 * @param dt such as 10/03/2013 (MM/dd/yyyy)
 	 * @return time in milliseconds
 	 */
-	public static  long getInMillis(String dt) {
+	public static synchronized long getInMillis(String dt) {
 		long ms = 0;
 		devideDate(dt);
 		
 		Calendar cal = Calendar.getInstance();
 		cal.set(ye, mo,da,ho,mi,se);
+		cal.set(Calendar.MILLISECOND, 0);
 		ms = cal.getTimeInMillis()+millis;
 		return ms;
 		
@@ -56,7 +57,7 @@ public class NewCalendar {
 
 	/* Returns the start of a given day in millisec
 	 */
-	public static  long getFromInMillis(String dt) {
+	public static synchronized long getFromInMillis(String dt) {
 		long ms = 0;
 		
 		// A null date skips parsing and keeps the shared fields, which start at zero.
@@ -80,7 +81,7 @@ public class NewCalendar {
 	
 	/* Returns the end of a given day in millisec
 	 */
-	public static  long getToInMillis(String dt) {
+	public static synchronized long getToInMillis(String dt) {
 		long ms = 0;
 		
 		if(dt !=null){
