@@ -52,6 +52,7 @@ public class XMLGenerator {
 			}
 		} catch (IOException e) {
 			Log.printStacktrace(e);
+			throw new RuntimeException("Could not read the whole input stream", e);
 		}
 		return text.toString();
 	}
