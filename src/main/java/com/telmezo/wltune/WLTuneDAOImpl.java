@@ -97,9 +97,8 @@ dbVendor = ApplicareProperties.get("applicare.dbVendor");
 	                	pstmt.setObject(4, dataSourceNameArray[i]);
 	                	pstmt.setObject(5, serverName );
 	                	pstmt.setObject(6, dt );
-	                	pstmt.setObject(7, serverName );
-	                	pstmt.setObject(8, dataSourceNameArray[i]);
-	                	pstmt.setObject(9, serverName );
+	                	pstmt.setObject(7, dataSourceNameArray[i]);
+	                	pstmt.setObject(8, serverName );
 
 	                }
 	                // The batch length comes from the count array. Names beyond that length are
@@ -131,9 +130,8 @@ dbVendor = ApplicareProperties.get("applicare.dbVendor");
 	                	pstmt.setObject(4, dataSourceNameArray[i]);
 	                	pstmt.setObject(5, serverName );
 	                	pstmt.setObject(6, dt );
-	                	pstmt.setObject(7, serverName );
-	                	pstmt.setObject(8, dataSourceNameArray[i]);
-	                	pstmt.setObject(9, serverName );
+	                	pstmt.setObject(7, dataSourceNameArray[i]);
+	                	pstmt.setObject(8, serverName );
 
 	                }
 	                public int getBatchSize() {
