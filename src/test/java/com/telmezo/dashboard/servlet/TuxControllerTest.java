@@ -80,6 +80,18 @@ public class TuxControllerTest
 	}
 
 	@Test
+	public void lineWithoutATimeDoesNotStopTheLog() throws Exception
+	{
+		File log = File.createTempFile("tuxnotime", ".log");
+		log.deleteOnExit();
+		Files.write(log.toPath(), ("@NOTIME 4100 - 500 x 650\n@TIMED 4101 1700000060 1000 x 1002\n").getBytes("UTF-8"));
+		call("q", "tuxSaveLogServers", "name", "notime", "path", log.getPath());
+		int logId = jdbc.queryForInt("select id from tux_log_location where path = ?", log.getPath());
+		new TUXMonitorJob().execute(null);
+		assertEquals(1, jdbc.queryForInt("select count(*) from tux_entry where log_id = ?", logId));
+	}
+
+	@Test
 	public void transactionsAreCountedForOneServer() throws Exception
 	{
 		File log = File.createTempFile("tuxcounts", ".log");
