@@ -216,12 +216,14 @@ public JRDataSource create(JasperReport report) throws JRException
 		Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"+se
 				.getMessage(),0);
 		se.printStackTrace();
+		throw new JRException("Exception while accessing resultset for collection of bean in mbean data source provider", se);
 	} 
 	catch (Exception e) 
 	{
 		Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"
 				+ e.getMessage(),0);
 		e.printStackTrace();
+		throw new JRException("Exception while accessing resultset for collection of bean in mbean data source provider", e);
 
 	} 
 	finally 
