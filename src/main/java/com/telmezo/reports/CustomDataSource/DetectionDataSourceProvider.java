@@ -397,7 +397,7 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 			list.add(beanName);
 			sql = sql + " and bname=?";
 		}
-		sql = sql + " and " + prepareInStringForDates(dateString("dt"), listForRuns.size())
+		sql = sql + " and " + prepareInStringForDates("dt", listForRuns.size())
 				+ " order by dt, server_name_id, btype, bname, topic";
 		if (listForRuns.size() > 0) {
 			Iterator it = listForRuns.iterator();
@@ -457,8 +457,10 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 
 		// Joins the date parts as "yyyy-MM-dd HH:mm:ss" text, which DateParserUtil later parses
 		// into the bounds that are bound to the queries.
-		fromDate = yy_from + "-" + mon_from + "-" + dat_from + " " + hour_from + ":" + min_from + ":" + second_from;
-		toDate = yy_to + "-" + mon_to + "-" + dat_to + " " + hour_to + ":" + min_to + ":" + second_to;
+		fromDate = (yy_from == null && mon_from == null && dat_from == null) ? null
+				: yy_from + "-" + mon_from + "-" + dat_from + " " + hour_from + ":" + min_from + ":" + second_from;
+		toDate = (yy_to == null && mon_to == null && dat_to == null) ? null
+				: yy_to + "-" + mon_to + "-" + dat_to + " " + hour_to + ":" + min_to + ":" + second_to;
 
 		// The vendor property is matched case-insensitively against MySql, Oracle and Derby to
 		// pick the DAO factory. Any other value leaves dbDao null.
@@ -470,7 +472,7 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 			dbDao = new DAOFactoryDerby("Derby");
 		}
 		// A DataAccessException here and in the DAO calls below is only printed and not rethrown,
-		// so processing goes on with whatever devDAO or sql holds.
+		// so processing goes on with whatever devDAO holds; a failed query skips that server or type.
 		try {
 			devDAO = dbDao.getDeviceDAO();
 		} catch (DataAccessException e) {
@@ -503,6 +505,7 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 					} catch (DataAccessException e) {
 
 						e.printStackTrace();
+						continue;
 					}
 					list = new ArrayList();
 					list.add(wltuneengine.getSessionID());
@@ -513,6 +516,7 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 					} catch (DataAccessException e) {
 
 						e.printStackTrace();
+						continue;
 					}
 					// The parameters go in the order from, to, server, matching the order in which
 					// they are passed to the DAO query.
@@ -534,9 +538,10 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 				list = new ArrayList();
 				if ((fromDate == null) && (toDate == null)) {
 					try {
-						devDAO.getAllDataInCurrentSessionForDetector(server, type);
+						sql = devDAO.getAllDataInCurrentSessionForDetector(server, type);
 					} catch (DataAccessException e) {
 						e.printStackTrace();
+						continue;
 					}
 					list.add(wltuneengine.getSessionID());
 					list.add(server);
@@ -550,6 +555,7 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 						} catch (DataAccessException e) {
 
 							e.printStackTrace();
+							continue;
 						}
 						DateParserUtil dateParserUtil = new DateParserUtil();
 						list.add(dateParserUtil.parseTimestampString(fromDate));
@@ -562,6 +568,7 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 						} catch (DataAccessException e) {
 
 							e.printStackTrace();
+							continue;
 						}
 						DateParserUtil dateParserUtil = new DateParserUtil();
 						list.add(dateParserUtil.parseTimestampString(fromDate));
