@@ -134,7 +134,7 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 				{
 					// Column 1 must hold a text timestamp laid out as year at 0-3, month at 5-6,
 					// day at 8-9, hour at 11-12, minute at 14-15 and second at 17-18; a shorter or
-					// non-numeric value throws, and the catch below ends the loop.
+					// non-numeric value throws, and the catch below ends the report with an error.
 					str1 = rs.getString(1);
 					// The deprecated Timestamp constructor counts years from 1900 and months from
 					// zero, hence the two subtractions; nanoseconds are fixed at zero.
@@ -162,7 +162,7 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 					// runtime service for every row.
 					server_ip=ServerRuntimeService.getInstance().getServer(server).getAddress();
 					// Column 3 is read as an int and columns 4 and 5 as strings; any exception
-					// leaves the beans added so far in the collection.
+					// is thrown on as a JRException.
 					collection.add(new EachSessionDataBean(ts1,
 												ts2,
 												new Integer (rs.getInt (3)),
@@ -177,9 +177,11 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 		}catch(SQLException se ){
 			Log.logMessage("Exception while accessing resultset for collection of bean in ThreadPoolInfoDataSourceProvider.java :"+se.getMessage(),0);
 			se.printStackTrace();
+			throw new JRException(se);
 		} catch ( Exception e ){
 			Log.logMessage("Exception while accessing resultset for collection of bean in ThreadPoolInfoDataSourceProvider.java"+e.getMessage(),0);
 			e.printStackTrace();
+			throw new JRException(e);
 		}finally {
 			// Closing depends only on the field conn, so the result set and statement are closed
 			// only when a connection was opened; each step is logged instead of thrown so the
