@@ -68,8 +68,8 @@ public class IntelliCheckIncidentsDetectionDisplayResultDataSourceProvider exten
      */
     String message = " ";
     /**
-     * Starts true and is cleared by create when getData returns no rows. Nothing in this class
-     * sets it back to true.
+     * Starts true and is cleared by create when getData returns no rows. Each create sets it
+     * again from its own result.
      */
     boolean flag = true;
     
@@ -122,6 +122,7 @@ public class IntelliCheckIncidentsDetectionDisplayResultDataSourceProvider exten
         collection = (ArrayList)getData();
         // An empty result still returns a valid, empty data source. The caller learns about it
         // only through getFlagForCollection.
+        flag = true;
         if(collection.size()==0)
         {
             flag =false;
