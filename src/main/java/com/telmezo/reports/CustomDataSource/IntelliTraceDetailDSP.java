@@ -167,6 +167,7 @@ public class IntelliTraceDetailDSP extends JRAbstractBeanDataSourceProvider {
 				}
 				}
 				catch (Exception e) {
+					message = e.toString();
 					
 				}
     		}
@@ -213,7 +214,7 @@ public class IntelliTraceDetailDSP extends JRAbstractBeanDataSourceProvider {
 					String methodName = null;
 					long time = 0;
 					long countN = 0;
-					Element firstNodeElement = (Element)node;
+					Element firstNodeElement = (Element)node.getChildNodes().item(i);
 					methodName = firstNodeElement.getAttribute("l");
 					time = Long.parseLong(firstNodeElement.getAttribute("t"));
 					countN = Long.parseLong(firstNodeElement.getAttribute("c"));
@@ -245,19 +246,19 @@ public class IntelliTraceDetailDSP extends JRAbstractBeanDataSourceProvider {
 	private String getTime(long t){
 		long i = 0;
 		StringBuilder sb = new StringBuilder();
-		// A unit is split off only when the remainder is strictly greater than it. For example,
-		// 3723004 gives 1 h 2 m 3 s 4 ms, while exactly 1000 stays 1000 ms.
-		if(t>1000*60*60){
+		// A unit is split off when the remainder reaches it. For example, 3723004 gives
+		// 1 h 2 m 3 s 4 ms, and exactly 1000 gives 1 s 0 ms.
+		if(t>=1000*60*60){
 			i = t/(1000 * 60 * 60);
 			t = t%(1000 * 60 * 60);
 			sb.append(i + " h ");
 		}
-		if(t>1000*60){
+		if(t>=1000*60){
 			i = t/(1000 * 60);
 			t = t%(1000 * 60);
 			sb.append(i + " m ");
 		}
-		if(t>1000){
+		if(t>=1000){
 			i = t/(1000);
 			t = t%(1000);
 			sb.append(i + " s ");
