@@ -194,7 +194,8 @@ public class IntelliTraceSelectedMethodDSP extends JRAbstractBeanDataSourceProvi
 					}
 					}
 					catch (Exception e) {
-						
+						message = e.toString();
+						e.printStackTrace();
 					}
 	    		}
 
@@ -241,7 +242,7 @@ public class IntelliTraceSelectedMethodDSP extends JRAbstractBeanDataSourceProvi
 						String method = null;
 						long tim = 0;
 						long countN = 0;
-						Element firstNodeElement = (Element)node;
+						Element firstNodeElement = (Element)node.getChildNodes().item(i);
 						method = firstNodeElement.getAttribute("l");
 						tim = Long.parseLong(firstNodeElement.getAttribute("t"));
 						countN = Long.parseLong(firstNodeElement.getAttribute("c"));
@@ -273,19 +274,19 @@ public class IntelliTraceSelectedMethodDSP extends JRAbstractBeanDataSourceProvi
 		private String getTime(long t){
 			long i = 0;
 			StringBuilder sb = new StringBuilder();
-			// Units are split off only when the remainder is strictly greater. For example,
-			// 3723004 formats as 1 h 2 m 3 s 4 ms, and exactly 60000 as 60 s 0 ms.
-			if(t>1000*60*60){
+			// Units are split off when the remainder reaches them. For example,
+			// 3723004 formats as 1 h 2 m 3 s 4 ms, and exactly 60000 as 1 m 0 ms.
+			if(t>=1000*60*60){
 				i = t/(1000 * 60 * 60);
 				t = t%(1000 * 60 * 60);
 				sb.append(i + " h ");
 			}
-			if(t>1000*60){
+			if(t>=1000*60){
 				i = t/(1000 * 60);
 				t = t%(1000 * 60);
 				sb.append(i + " m ");
 			}
-			if(t>1000){
+			if(t>=1000){
 				i = t/(1000);
 				t = t%(1000);
 				sb.append(i + " s ");
