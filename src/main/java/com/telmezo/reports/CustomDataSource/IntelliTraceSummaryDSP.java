@@ -145,6 +145,7 @@ public class IntelliTraceSummaryDSP  extends JRAbstractBeanDataSourceProvider
 					       
 				       }catch(Exception e)
 					{
+					throw new JRException(e);
 				}
 				}
 		
@@ -186,17 +187,17 @@ public String getMessage()
     private String getTime(long t) {
       long i = 0;
       StringBuilder sb = new StringBuilder();
-      if (t > (60 * 60 * 1000)) {
+      if (t >= (60 * 60 * 1000)) {
 	      i = t / (60 * 60 * 1000);
 	      t = t % (60 * 60 * 1000);
 	      sb.append(i).append(" h ");
       }
-      if (t > (60 * 1000)) {
+      if (t >= (60 * 1000)) {
 	      i = t / (60 * 1000);
 	      t = t % (60 * 1000);
 	      sb.append(i).append(" m ");
       }
-      if (t > (1000)) {
+      if (t >= (1000)) {
 	      i = t / 1000;
 	      t = t % (1000);
 	      sb.append(i).append(" s ");
