@@ -143,11 +143,13 @@ public class MBeanDataSourceProvider extends JRAbstractBeanDataSourceProvider
 		}
 		catch(SQLException se)
 		{
+			message="System is unable to fetch the report data from database";
 			Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"+se.getMessage() , 0);
 			se.printStackTrace();
 		}
 		catch (Exception e)
 		{
+			message="System is unable to fetch the report data from database";
 			Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"+e.getMessage() , 0);
 			e.printStackTrace();
 		}
@@ -254,11 +256,13 @@ public class MBeanDataSourceProvider extends JRAbstractBeanDataSourceProvider
 		}
 		catch(SQLException se)
 		{
+			message="System is unable to fetch the report data from database";
 			Log.logMessage("Exception while executing query for geeting data in MBeanDataSourceProvider.java in getData() method:"+se.getMessage() , 0);
 			se.printStackTrace();
 		}
 		catch (Exception e)
 		{
+			message="System is unable to fetch the report data for the selected date range";
 			Log.logMessage("Exception while executing query for geeting data in MBeanDataSourceProvider in getData() method:"+e.getMessage() , 0);
 			e.printStackTrace();
 		}
