@@ -78,6 +78,7 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 		// Both calls run on the same connection, which stays open until the finally block below,
 		// so the result sets can still be read here.
 		ResultSet min_rs = getData("min_session_id");
+		PreparedStatement min_pstmt = pstmt2;
 		ResultSet max_rs = getData("max_session_id");
 		try {
 			if (min_rs != null && max_rs != null) {
@@ -95,7 +96,7 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 					// fixed offsets. The year has 1900 subtracted and the month 1 subtracted
 					// because this Timestamp constructor takes years since 1900 and zero-based
 					// months, so month text "04" becomes 3. Any string shorter than 19 characters
-					// throws, which the generic catch below logs.
+					// throws, and the generic catch below ends the report with an error.
 					ts1 = new Timestamp(Integer.parseInt(str1.substring(0, 4)) - 1900,
 							Integer.parseInt(str1.substring(5, 7)) - 1,
 							Integer.parseInt(str1.substring(8, 10)),
@@ -121,9 +122,11 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 		} catch (SQLException se) {
 			Log.logMessage("Exception while accessing resultset for collection of bean in TuneBeforeDataSourceProvider.java :"+ se.getMessage(),0);
 			se.printStackTrace();
+			throw new JRException(se);
 		} catch (Exception e) {
 					Log.logMessage("Exception while accessing resultset for collection of bean in TuneBeforeDataSourceProvider.java :"+ e.getMessage(),0);
 					e.printStackTrace();
+					throw new JRException(e);
 		} finally {
 			if (conn != null) {
 				try {
@@ -138,6 +141,9 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 					}
 					if (pstmt2 != null) {
 						pstmt2.close();
+					}
+					if (min_pstmt != null) {
+						min_pstmt.close();
 					}
 				} catch (SQLException se) {
 					Log.logMessage("SQL Exception while closing ResultSet, PreparedStatement . "+ se.getMessage());
@@ -188,6 +194,9 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 					// This query only checks whether the tune has a valid session with test_type
 					// 3; that decides how the after-tuning session is found.
 					sqlquery = "select test_type  from session_info,tune_sessions where session_info.session_id=tune_sessions.session_id and  tune_sessions.tune_id=? and tune_sessions.valid_tuning_session=? and session_info.test_type=3";
+					if (pstmt != null) {
+						pstmt.close();
+					}
 					pstmt = conn.prepareStatement(sqlquery);
 					pstmt.setTimestamp(1,dateParserUtil.parseTimestampString(tuneId));
 					pstmt.setInt(2,1);
@@ -208,6 +217,7 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 						// Derby's variant compares type_completed with a quoted '1'.
 						sql = "select session_id from session_info where session_id in(select session_id from tune_sessions where tune_id=? and valid_tuning_session=? ) and test_type=3 and type_completed='1'";
 					}
+					pstmt.close();
 					pstmt = conn.prepareStatement(sql);
 					pstmt.setTimestamp(1,dateParserUtil.parseTimestampString(tuneId));
 					pstmt.setInt(2, 1);
@@ -238,7 +248,7 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 						}
 					} else if(chartType.equalsIgnoreCase("Waiters_Count")){
 						// the data source name is bound as the third parameter
-						query = "select md.dt,dmd.waiters_count, si.server_name as server_name from db_monitoring_data dmd,monitor_data md,data_source_info dsi, session_info si where dmd.mdrl=md.rl and dmd.dbrl=dsi.rl and md.session_id=? and si.session_id=? and dsi.data_source_name=?";
+						query = "select md.dt,dmd.waiters_count, si.server_name as server_name from db_monitoring_data dmd,monitor_data md,data_source_info dsi, session_info si where dmd.mdrl=md.rl and dmd.dbrl=dsi.rl and md.session_id=? and si.session_id=? and dsi.data_source_name=? order by md.dt";
 						waitersCount = true;
 					}else {
 						// chartType is concatenated into the SQL text rather than bound, so only a
