@@ -125,17 +125,19 @@ public   class TuneIndividualEffectDataSourceProvider extends JRAbstractBeanData
 				}catch(SQLException se ){
 					Log.logMessage("Exception while accessing result set for collection of bean for Tuning result compl..TuneResultsDataSourceProvider.java :"+se.getMessage(),0);
 					se.printStackTrace();
+					throw new JRException(se);
 				}catch(Exception se){
 					Log.logMessage("Exception while accessing result set for collection of bean for Tuning result compl..TuneResultsDataSourceProvider.java :"+se.getMessage(),0);
-					se.printStackTrace();}
+					se.printStackTrace();
+					throw new JRException(se);}
 				 finally{
 					// CleanUp connection objects.
 					 if(conn!=null){ 
 						try{
 							if(min_rs!=null)
-								min_rs.close();
+								min_rs.getStatement().close();
 							if(max_rs!=null)
-								max_rs.close();
+								max_rs.getStatement().close();
 							if(pstmt!=null)
 								pstmt.close();
 						}catch(SQLException se){
@@ -198,7 +200,7 @@ public   class TuneIndividualEffectDataSourceProvider extends JRAbstractBeanData
 				            if(rs.next() )
 				            	max_session_id=rs.getString(1);
 					 		}
-					 		catch(SQLException e)
+					 		catch(Exception e)
 					 		{
 					 			e.printStackTrace();
 					 		} finally {
