@@ -72,6 +72,7 @@ public   class TuneIndividualEffectSessionComparisonDataSourceProvider extends J
 			      ResultSet min_rs=null;
 			      ResultSet max_rs=null;
 			      min_rs=getData(min_session_id);
+			      pstmt=pstmt2;
 			      max_rs=getData(max_session_id);
 				 try {
 						 if(min_rs!=null && max_rs!=null){
@@ -96,15 +97,30 @@ public   class TuneIndividualEffectSessionComparisonDataSourceProvider extends J
 					}catch(SQLException se ){
 					Log.logMessage("Exception while accessing result set for collection of bean for Tuning result compl..TuneResultsDataSourceProvider.java :"+se.getMessage(),0);
 					 se.printStackTrace();
+					 throw new JRException(se);
 					}catch(Exception se){
 						Log.logMessage("Exception while accessing result set for collection of bean for Tuning result compl..TuneResultsDataSourceProvider.java :"+se.getMessage(),0);
-						se.printStackTrace();}
+						se.printStackTrace();
+						throw new JRException(se);}
 				finally{
 					if(conn!=null){
 						try{
-								min_rs.close();
-								max_rs.close();
-								pstmt2.close();
+								if(min_rs!=null) min_rs.close();
+							}catch(Exception e){
+								Log.logMessage("SQL Exception while closing ResultSet, PreparedStatement and connection.  "+e.getMessage());
+							}
+						try{
+								if(max_rs!=null) max_rs.close();
+							}catch(Exception e){
+								Log.logMessage("SQL Exception while closing ResultSet, PreparedStatement and connection.  "+e.getMessage());
+							}
+						try{
+								if(pstmt!=null) pstmt.close();
+							}catch(Exception e){
+								Log.logMessage("SQL Exception while closing ResultSet, PreparedStatement and connection.  "+e.getMessage());
+							}
+						try{
+								if(pstmt2!=null) pstmt2.close();
 							}catch(SQLException se){
 								Log.logMessage("SQL Exception while closing ResultSet, PreparedStatement and connection. "+se.getMessage());
 							}catch(Exception e){
