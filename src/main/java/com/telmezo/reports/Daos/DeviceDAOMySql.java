@@ -75,7 +75,7 @@ public class DeviceDAOMySql implements DeviceDAO
 		else if(chartType.equalsIgnoreCase("Waiters_Count"))
         {
               
-			  sql="select monitor_data.dt,db_monitoring_data.waiters_count from db_monitoring_data,monitor_data,data_source_info where db_monitoring_data.mdrl=monitor_data.rl and db_monitoring_data.dbrl=data_source_info.rl and data_source_info.data_source_name='"+escapeLiteral(datasourcename)+"' and monitor_data.session_id=?";
+			  sql="select monitor_data.dt,db_monitoring_data.waiters_count from db_monitoring_data,monitor_data,data_source_info where db_monitoring_data.mdrl=monitor_data.rl and db_monitoring_data.dbrl=data_source_info.rl and data_source_info.data_source_name='"+escapeLiteral(datasourcename)+"' and monitor_data.session_id=? order by monitor_data.dt";
         }
 		else
 		{
@@ -140,7 +140,8 @@ public class DeviceDAOMySql implements DeviceDAO
                 " where m.session_id=s.session_id " +
                     		" and dm.mdrl=m.rl " +
                                     " and dm.dbrl=dsi.rl  "+
-                " and dsi.server_name='"+server_name+"'"+
+                " and dsi.server_name='"+server_name+"' and dsi.data_source_name='"+dataSourceName+"'"+
+                " and s.server_name ='"+server_name+"'"+
                 " and m.dt between "+
 	                " ? "+" and " + " ? "+
 	           "order by "+groupby+","+orderby;
@@ -170,6 +171,7 @@ public class DeviceDAOMySql implements DeviceDAO
                     		" and dm.mdrl=m.rl " +
                                     " and dm.dbrl=dsi.rl  "+
                 " and dsi.server_name='"+server_name+"'"+
+                ((dataSourceName!=null && !dataSourceName.equalsIgnoreCase("")) ? " and dsi.data_source_name='"+escapeLiteral(dataSourceName)+"'" : "")+
                 " and m.dt between "+
 	                " ? "+" and " + " ? "+
 	           "order by "+orderby;
