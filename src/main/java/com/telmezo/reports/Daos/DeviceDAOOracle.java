@@ -55,7 +55,7 @@ public class DeviceDAOOracle implements DeviceDAO
 	{
 		String sql = null;
 		sql = 
-		"select session_id,max(session_id) from tune_sessions where session_id<(select session_id " +
+		"select min(session_id),max(session_id) from tune_sessions where session_id<(select session_id " +
 		"from tune_sessions  where tune_id=? and valid_tuning_session=? ) and  tune_id=?";
 		
 		return sql;		
@@ -74,7 +74,7 @@ public class DeviceDAOOracle implements DeviceDAO
 		
 		else if(chartType.equalsIgnoreCase("Waiters_Count")){
 			sql = "select monitor_data.dt,db_monitoring_data.waiters_count from db_monitoring_data,monitor_data,data_source_info "+
-			"where db_monitoring_data.mdrl=monitor_data.rl and db_monitoring_data.dbrl=data_source_info.rl and data_source_info.data_source_name='"+escapeLiteral(datasourcename)+"' and monitor_data.session_id=?";
+			"where db_monitoring_data.mdrl=monitor_data.rl and db_monitoring_data.dbrl=data_source_info.rl and data_source_info.data_source_name='"+escapeLiteral(datasourcename)+"' and monitor_data.session_id=? order by monitor_data.dt";
 			
 		}
 		else{
@@ -290,8 +290,9 @@ public class DeviceDAOOracle implements DeviceDAO
 			"m.cpuusedpercent as cpuusedpercent from "+
 			" monitor_data  m,session_info s, db_monitoring_data dm, data_source_info dsi" +
 			" where m.session_id=s.session_id  and dm.mdrl=m.rl  and dm.dbrl=dsi.rl  " +
-			" and dsi.server_name='"+escapeLiteral(server_name)+
-			"' and m.dt between "+
+			" and dsi.server_name='"+escapeLiteral(server_name)+"'"+
+			((dataSourceName!=null && !dataSourceName.equalsIgnoreCase("")) ? " and dsi.data_source_name='"+escapeLiteral(dataSourceName)+"'" : "")+
+			" and m.dt between "+
 			" ?  and "+" ? "+"order by "+orderby;
 		
 		return sql;
