@@ -248,7 +248,9 @@ public class DeviceDAODerby implements DeviceDAO
 					 "m.throughput as throughput,m.cpuusedpercent as cpuusedpercent from "+
 					 " monitor_data  m,session_info s, db_monitoring_data dm, data_source_info dsi where "+
 					 "m.session_id=s.session_id  and dm.mdrl=m.rl  and dm.dbrl=dsi.rl   "+
-					 "and dsi.server_name='"+escapeLiteral(server_name)+"' and m.dt  between "+
+					 "and dsi.server_name='"+escapeLiteral(server_name)+"'"+
+					 ((dataSourceName!=null && !dataSourceName.equalsIgnoreCase("")) ? " and dsi.data_source_name='"+escapeLiteral(dataSourceName)+"'" : "")+
+					 " and m.dt  between "+
 					 " ?  and "+
 					 " ? "+
 					 "order by "+
