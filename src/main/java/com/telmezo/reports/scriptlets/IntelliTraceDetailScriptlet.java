@@ -167,13 +167,17 @@ public class IntelliTraceDetailScriptlet extends JRDefaultScriptlet {
 			temp=0L;
 
 		// For a row SQL:select with count 3 and tim 120, the time slice is 120, the count slice is
-		// 3, and Code and Database both become 120; for doWork with tim 80, Code becomes 80 and
-		// Database 0.
+		// 3, and Database grows by 120 while Code does not; for doWork with tim 80, Code grows by
+		// 80 and Database by 0.
 		dataset1.setValue(methodName,timn);
 		dataset2.setValue(methodName,count);
-		// setValue replaces the value stored under an existing key, so Code and Database hold the
-		// latest row's values and a method name seen twice keeps only its last row.
-		dataset3.setValue("Code",timn);
-		dataset3.setValue("Database",temp);
+		// setValue replaces the value stored under an existing key, so Code and Database are set
+		// to the group's running totals and a method name seen twice keeps only its last row.
+		dataset3.setValue("Code",current("Code")+timn-temp);
+		dataset3.setValue("Database",current("Database")+temp);
+    }
+
+    private long current(String key) {
+    	return dataset3.getIndex(key) < 0 ? 0L : dataset3.getValue(key).longValue();
     }
 }
