@@ -27,6 +27,8 @@ public class IntelliTraceSelectedMethodScriptlet extends JRDefaultScriptlet {
 	DefaultPieDataset dataset2=null;
 	DefaultPieDataset dataset3=null;
 	boolean flag=false;
+	long codeTime=0;
+	long dbTime=0;
 
 	/**
 	 * Runs first in the report lifecycle, so the datasets exist before afterReportInit passes them
@@ -157,12 +159,13 @@ public class IntelliTraceSelectedMethodScriptlet extends JRDefaultScriptlet {
 		else
 			temp=0;
 		// A row doWork with count 2 and time 40 gives a time slice of 40 and a count slice of 2,
-		// with Code 40 and Database 0; because setValue replaces existing keys, Code and Database
-		// always reflect the last row read.
+		// with Code 40 and Database 0; Code and Database accumulate over all rows read.
 		dataset1.setValue(methodName,timn);
 		dataset2.setValue(methodName,count);
-		dataset3.setValue("Code",timn);
-		dataset3.setValue("Database",temp);
+		codeTime+=timn-temp;
+		dbTime+=temp;
+		dataset3.setValue("Code",codeTime);
+		dataset3.setValue("Database",dbTime);
     }
 
 }
