@@ -186,11 +186,11 @@ public class IntelliTraceSummaryScriptlet extends JRDefaultScriptlet {
 		else
 			temp=0L;
 		// Rows SQL:insert (count 1, tim 15) then calc (count 4, tim 30) leave time slices of 15
-		// and 30 and count slices of 1 and 4. Code ends at 30 and Database at 0, because each row
-		// replaces both keys.
+		// and 30 and count slices of 1 and 4. Code ends at 30 and Database at 15, because each row
+		// adds its time to one of the two keys.
 		this.dataset1.setValue(methodName,timn);
 		this.dataset2.setValue(methodName,count);
-		this.dataset3.setValue("Code",timn);
-		this.dataset3.setValue("Database",temp);
+		this.dataset3.setValue("Code",(this.dataset3.getIndex("Code")<0?0L:this.dataset3.getValue("Code").longValue())+timn-temp);
+		this.dataset3.setValue("Database",(this.dataset3.getIndex("Database")<0?0L:this.dataset3.getValue("Database").longValue())+temp);
     }
 }
