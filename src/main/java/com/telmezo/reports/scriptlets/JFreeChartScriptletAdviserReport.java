@@ -132,7 +132,7 @@ public class JFreeChartScriptletAdviserReport extends JRDefaultScriptlet {
 	
 			Color colors1[] = { yellow, blue, green};
 	
-			new PieRenderer(colors1);
+			new PieRenderer(colors1).setColor(plot1, dataset);
 	
 			this.setVariableValue("AdvisorPieChart", new JCommonDrawableRenderer(AdvisorPieChart));
 		}
