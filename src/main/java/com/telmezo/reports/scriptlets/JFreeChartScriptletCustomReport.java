@@ -55,6 +55,7 @@ public class JFreeChartScriptletCustomReport  extends JRDefaultScriptlet{
 		// current row's customField.
 		datasetClose = new TimeSeriesCollection();
 		closing = new  TimeSeries((String)getFieldValue("customField"), Second.class);
+		count = 0;
 	}
 	public void afterGroupInit(String groupName) throws JRScriptletException {
 		datasetClose.addSeries(closing);
@@ -125,11 +126,12 @@ public class JFreeChartScriptletCustomReport  extends JRDefaultScriptlet{
 			int day=ts.getDay();
 			int hour=ts.getHours();
 			tempdouble=Double.parseDouble(getFieldValue("value").toString());
-			// count is never reset, so the minimum is seeded from the first row of the whole
-			// report and the bounds span every group seen so far.
+			// count is reset at each group start, so the minimum and maximum are seeded from the
+			// group's first row and the bounds span only this group's values.
 			if(count==0)
 			{
 				mindoublechart=tempdouble;
+				maxdoublechart=tempdouble;
 			}	
 			maxdoublechart=Math.max(maxdoublechart, tempdouble);
 			mindoublechart= Math.min(mindoublechart,tempdouble);
