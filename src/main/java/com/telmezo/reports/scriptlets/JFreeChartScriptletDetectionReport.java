@@ -152,6 +152,7 @@ public class JFreeChartScriptletDetectionReport extends JRDefaultScriptlet {
 			plot1.setOutlineStroke(null);
 			Color[] colors = { Color.yellow, Color.blue, Color.green };
 			PieRenderer colorforgraphs = new PieRenderer(colors);
+			colorforgraphs.setColor(plot1, dataset);
 			setVariableValue("DetectorPieChart", new JCommonDrawableRenderer(
 					AdvisorPieChart));
 		}
