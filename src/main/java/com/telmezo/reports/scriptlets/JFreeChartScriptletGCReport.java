@@ -43,8 +43,8 @@ public class JFreeChartScriptletGCReport extends JRDefaultScriptlet {
 	double maxdoublechart3 = 0.0;
 	double mindoublechart3 = 0.0;
 	/**
-	 * Range axis of the chart built by the most recent afterGroupInit; afterDetailEval writes its
-	 * bounds on every row.
+	 * Range axis of the chart built for the current group, or null when none was built;
+	 * afterDetailEval writes its bounds on every row.
 	 */
 	ValueAxis valueAxis;
 	ValueAxis valueAxis2;
@@ -57,7 +57,7 @@ public class JFreeChartScriptletGCReport extends JRDefaultScriptlet {
 	String minchart2 = "0";
 	String minchart3 = "0";
 	/**
-	 * Counts charted rows across the whole report; only its zero test is used, to seed the minimum
+	 * Counts charted rows in the current group; only its zero test is used, to seed the minimum
 	 * from the first row.
 	 */
 	int count = 0;
@@ -79,6 +79,10 @@ public class JFreeChartScriptletGCReport extends JRDefaultScriptlet {
 
 	public void beforeGroupInit(String groupName) throws JRScriptletException {
 		datasetClose = new TimeSeriesCollection();
+		count = 0;
+		maxdoublechart = 0.0;
+		mindoublechart = 0.0;
+		valueAxis = null;
 		// The name comes from a report parameter rather than a field, so every group's series
 		// carries the same legend label.
 		closing = new TimeSeries((String) getParameterValue("customField1Name"),
@@ -178,9 +182,11 @@ public class JFreeChartScriptletGCReport extends JRDefaultScriptlet {
 
 			// Auto range is turned off so the fixed bounds stay: heap values 120.0, 96.5 and 140.0
 			// give an axis from 95.5 to 141.0.
-			valueAxis.setAutoRange(false);
-			valueAxis.setLowerBound(mindoublechart - 1.0);
-			valueAxis.setUpperBound(maxdoublechart + 1.0);
+			if (valueAxis != null) {
+				valueAxis.setAutoRange(false);
+				valueAxis.setLowerBound(mindoublechart - 1.0);
+				valueAxis.setUpperBound(maxdoublechart + 1.0);
+			}
 
 		}
 	}
