@@ -209,9 +209,8 @@ public class JFreeChartScriptletSessionComparisonTuningReport extends JRDefaultS
 		  timeSeriesBeforeTuning.addOrUpdate(new Second(sec, min, hour, date,month+1, 1900+year ),tempdouble ); 
         }
         
-        // A point is added only when both tsAfterTuning and tsBeforeTuning are non-null, because
-        // the flag tests both read flag_tsBeforeTuning.
-        if (tsAfterTuning != null && flag_tsBeforeTuning == true && flag_tsBeforeTuning == true){
+        // A point is added whenever tsAfterTuning is non-null.
+        if (tsAfterTuning != null && flag_tsAfterTuning == true && flag_tsAfterTuning == true){
           date = tsAfterTuning.getDate();
           month = tsAfterTuning.getMonth();
           year = tsAfterTuning.getYear();
