@@ -202,9 +202,8 @@ public class JFreeChartScriptletTuningReport extends JRDefaultScriptlet {
 		  timeSeriesBeforeTuning.addOrUpdate(new Second(sec, min, hour, date,month+1, 1900+year ),tempdouble ); 
         }
         
-        // This branch runs only when both timestamps are present, since both flag tests read
-        // flag_tsBeforeTuning.
-        if (tsAfterTuning != null && flag_tsBeforeTuning == true && flag_tsBeforeTuning == true){
+        // This branch runs whenever the after-tuning timestamp is present.
+        if (tsAfterTuning != null && flag_tsAfterTuning == true && flag_tsAfterTuning == true){
           date = tsAfterTuning.getDate();
           month = tsAfterTuning.getMonth();
           year = tsAfterTuning.getYear();
