@@ -242,10 +242,15 @@ public class NewIntelliTraceScriptlet extends JRDefaultScriptlet {
 		this.dataset1.setValue(methodName, timn);
 		this.dataset2.setValue(methodName, count);
 
-		// Both keys are overwritten on every row, so the chart shows the last row's split. After
-		// the SQL:selectUsers row alone, Code is 40 and Database is 40.
-		this.dataset3.setValue("Code", timn);
-		this.dataset3.setValue("Database", temp);
+		// Both keys add up over all rows, so the chart shows the cumulative split. After
+		// the SQL:selectUsers row alone, Code is 0 and Database is 40.
+		addToDataset3("Code", timn - temp);
+		addToDataset3("Database", temp);
 
 	} // end afterDetailEval
+
+	private void addToDataset3(String key, long value) {
+		Number old = this.dataset3.getIndex(key) >= 0 ? this.dataset3.getValue(key) : null;
+		this.dataset3.setValue(key, old == null ? value : old.longValue() + value);
+	}
 }
