@@ -4,8 +4,8 @@
  * to mbean_prop_identifier rl values. Create and update write the name row first and then rebuild
  * the link rows, while reads join the identifier, property, type and server tables. Temporary
  * value rows are stored under a fresh session UUID that the caller must pass back to delete them.
- * Almost every method logs and swallows exceptions, returning null, or a session or map that may
- * be incomplete, instead of throwing.
+ * Almost every method logs and swallows exceptions, returning null, or a map that may be
+ * incomplete, instead of throwing; the link insert and the update log and rethrow.
  */
 package com.telmezo.sensors.dao;
 
@@ -40,14 +40,14 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 			String sensorId = getUUID();
 			jdbcTemplate.update("insert into mbean_multi_sensor_name (id, name) values (?, ?)", new Object[] {sensorId, sensorName});
 
-			// insertMultiSensorProps catches and logs its own errors, so if the link insert fails
-			// the new id is still returned, with no properties attached.
+			// insertMultiSensorProps logs and rethrows its own errors, so if the link insert fails
+			// the catch below is reached and null is returned.
 			insertMultiSensorProps(sensorId, list);
 			return sensorId;
 		} catch (Exception e) {
 			Log.error(new StringBuilder("Failed to save MultiSensor data").append(e.getMessage()).toString(), e);
 		}
-		// Reached only when the id lookup or the name insert threw.
+		// Reached only when the id lookup, the name insert or the link insert threw.
 		return null;
 	}
 	
@@ -96,6 +96,7 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 				});
 		} catch (Exception e) {
 			Log.error(new StringBuilder("Failed to insert MultiSensorProps data").append(e.getMessage()).toString(), e);
+			throw e;
 		}
 	}
 	
@@ -122,6 +123,7 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 			insertMultiSensorProps(sensorId, list);
 		} catch (Exception e) {
 			Log.error(new StringBuilder("Failed to save MultiSensor data").append(e.getMessage()).toString(), e);
+			throw e;
 		}
 	}
 	
@@ -251,8 +253,8 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 	
 	@Override
 	public String insertMultiSensorPropValueTemp(final String sensorId, final List<MultiSensorPropValue> multiSensorPropValue) {
-		// The session is created outside the try, so it is returned even when the batch insert
-		// fails.
+		// The session is created outside the try; when the batch insert fails, the rows already
+		// stored under it are deleted and null is returned instead.
 		String session = getUUID();
 		try {
 			jdbcTemplate.batchUpdate(
@@ -307,6 +309,8 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 				});
 		} catch (Exception e) {
 			Log.error(new StringBuilder("Failed to insert MultiSensorProps data").append(e.getMessage()).toString(), e);
+			deletetMultiSensorPropValueTemp(sensorId, session);
+			return null;
 		}
 		return session;
 	}
