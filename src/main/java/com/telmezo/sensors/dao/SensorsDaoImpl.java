@@ -568,16 +568,22 @@ public class SensorsDaoImpl extends BaseSpringJDBCDao implements SensorsDao {
 	}
 	
 	/**
-	 * Sets paused to "Y" or "N" on identifier and persisted rows whose rl is in ids, using the
-	 * same ids for both tables. An exception in either update makes the method return "0".
+	 * Sets paused to "Y" or "N" on identifier rows whose rl is in ids and on their twin persisted
+	 * rows. An exception in either update makes the method return "0".
 	 */
 	public String updateSensor(String[] ids, boolean paused) {
 		String flag = "0";
 		try {
 			jdbcTemplate.update("update mbean_prop_identifier set paused = ? where rl in " + 
 					prepareIntegerValue(ids), new Object[] { paused ? "Y" : "N" });
-			jdbcTemplate.update("update mbean_prop_persisted set paused = ? where rl in " + 
-					prepareIntegerValue(ids), new Object[] { paused ? "Y" : "N" });
+			jdbcTemplate.update("update mbean_prop_persisted set paused = ? where exists (select 1 from " +
+					"mbean_prop_identifier i where i.rl in " + prepareIntegerValue(ids) +
+					" and i.mbean_prop_rl = mbean_prop_persisted.mbean_prop_rl" +
+					" and i.mbean_name = mbean_prop_persisted.mbean_name" +
+					" and i.server_name_id = mbean_prop_persisted.server_name_id" +
+					" and (i.dashboard_name = mbean_prop_persisted.dashboard_name" +
+					" or (i.dashboard_name is null and mbean_prop_persisted.dashboard_name is null)))",
+					new Object[] { paused ? "Y" : "N" });
 			flag = "1"; 
 		} catch (Exception e) {
 			
