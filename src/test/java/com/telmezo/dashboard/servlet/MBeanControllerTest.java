@@ -2,7 +2,8 @@
  * MBeans, sensors and thread dumps through MBeanController: this JVM's MBean tree, attributes
  * without values, heap dump support and data source pools; a sensor's value read live on the
  * agent, and the admin's dashboard sensors read from their agent (a fake agent on loopback); a
- * thread dump taken, listed by server, read and deleted.
+ * sensor paused with its twin persisted row; a thread dump taken, listed by server, read and
+ * deleted.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -104,6 +105,19 @@ public class MBeanControllerTest
 			agent.stop();
 			ServerRuntimeService.getInstance().removeServer("sensorsrv");
 		}
+	}
+
+	@Test
+	public void pausingASensorPausesItsTwinPersistedRow() throws Exception
+	{
+		JdbcTemplate jdbc = new JdbcTemplate(ServiceLocator.getInstance().getDataSource());
+		jdbc.update("insert into mbean_prop_identifier(rl, mbean_prop_rl, mbean_name, server_name_id) values(941, 943, 'java.lang:type=Threading', 'pausesrv')");
+		jdbc.update("insert into mbean_prop_persisted(rl, mbean_prop_rl, mbean_name, server_name_id) values(942, 943, 'java.lang:type=Threading', 'pausesrv')");
+		jdbc.update("insert into mbean_prop_persisted(rl, mbean_prop_rl, mbean_name, server_name_id) values(941, 944, 'java.lang:type=Memory', 'pausesrv')");
+
+		assertEquals("1", call("q", "mbeanUpdatePaused", "ids", "941", "paused", "true"));
+		assertEquals("Y", jdbc.queryForObject("select paused from mbean_prop_persisted where rl = 942", String.class));
+		assertEquals("N", jdbc.queryForObject("select paused from mbean_prop_persisted where rl = 941", String.class));
 	}
 
 	@Test
