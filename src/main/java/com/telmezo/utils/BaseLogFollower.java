@@ -9,6 +9,7 @@
  */
 package com.telmezo.utils;
 
+import org.apache.commons.io.IOUtils;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.loganalyzer.domain.LogFile;
@@ -122,12 +123,7 @@ public abstract class BaseLogFollower {
                 e.printStackTrace();
                 numBytesRead = -1;
             } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                    }
-                }
+                IOUtils.closeQuietly(fis);
             }
 
             boolean dataWasFound = numBytesRead > 0;

@@ -9,6 +9,7 @@
  */
 package com.telmezo.advisor.checks;
 
+import org.apache.commons.io.IOUtils;
 import com.telmezo.advisor.dynamic.AdvisorReadXMLUtils;
 import com.telmezo.advisor.dynamic.ReadXMLChecksFile;
 import com.telmezo.gcchart.NoDataException;
@@ -115,13 +116,7 @@ public class AdvisorUtils {
 			flag = false;
 			e.printStackTrace();
 		} finally {
-			if (fout != null) {
-				try {
-					fout.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			IOUtils.closeQuietly(fout);
 		}
 		return flag;
 	}// end of writeCheckInFile()

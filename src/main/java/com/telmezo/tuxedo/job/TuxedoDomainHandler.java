@@ -7,6 +7,7 @@
  */
 package com.telmezo.tuxedo.job;
 
+import org.apache.commons.io.IOUtils;
 import com.telmezo.tuxedo.domain.TuxedoDomain;
 import com.telmezo.utils.Log;
 
@@ -148,13 +149,7 @@ public class TuxedoDomainHandler {
 		} catch (IOException e) {
 			Log.printStacktrace(e);
 		} finally {
-			if (br != null) {
-				try {
-					br.close();
-				} catch (IOException e) {
-					Log.printStacktrace(e);
-				}
-			}
+			IOUtils.closeQuietly(br);
 		}
 	}
 }
