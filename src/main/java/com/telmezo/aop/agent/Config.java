@@ -666,7 +666,7 @@ public class Config {
 	        // are all added.
 	        for(AspectConfig config:configs){
 	            if(config.getName().startsWith("RemoteAspect")){
-	                list.add(new RemoteCallAspect(config.getExpression(), (String)config.getData().get("label")));
+	                list.add(new RemoteCallAspect(config.getExpression(), config.getData().get("label")));
 	            }
 	        }
 			

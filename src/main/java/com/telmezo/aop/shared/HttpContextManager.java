@@ -674,7 +674,7 @@ public static String getURI(Object request) throws IllegalArgumentException,
    * Returns a snapshot of all per-URI contexts, nested ":" entries included.
    */
   public synchronized HttpContext[] getCollection() {
-    HttpContext[] ret = (HttpContext[]) cache.values().toArray(
+    HttpContext[] ret = cache.values().toArray(
         new HttpContext[] {});
     return ret;
   }

@@ -195,7 +195,7 @@ public class IntelliTraceHistoryManager {
 
 				for (Context c : list) {
 					IntelliTraceData.Entry.Builder e = null;
-					LocalCount o = (LocalCount) map.get(c.getKey());
+					LocalCount o = map.get(c.getKey());
 
 					if (o != null) {
 						// A stored count above the current one means the source counter went back,
@@ -266,7 +266,7 @@ public class IntelliTraceHistoryManager {
 				for (MethodContext c : list) {
 					if (c.canDisplay()) {
 						IntelliTraceData.Entry.Builder e = null;
-						LocalCount o = (LocalCount) map.get(c.getMethodName());
+						LocalCount o = map.get(c.getMethodName());
 						if(o != null){
 							if (o!=null) {
 								if (o.count > c.getCount()) {

@@ -68,7 +68,7 @@ public class JMSManager extends BaseContextManager{
 
 	public static void endMessage(Object message) {
 		System.out.println("endMessage:" + message);
-		Descriptor descriptor = (Descriptor) jmsCflow.get();
+		Descriptor descriptor = jmsCflow.get();
 		if (descriptor == null) {
 			return;
 		} 
@@ -107,8 +107,8 @@ public class JMSManager extends BaseContextManager{
 		WebServiceContext webServiceContext = null;
 		synchronized (jmsCache) {
 		webServiceContext = (WebServiceContext) jmsCache.get(queueName);
-		// getCollection casts the values to WebServiceContext, so this cache must receive only
-		// that type.
+		// getCollection copies the values into a WebServiceContext array, so this cache must
+		// receive only that type.
 		if (webServiceContext == null) {
 			webServiceContext = new WebServiceContext(queueName);
 			jmsCache.put(queueName, webServiceContext);
@@ -203,7 +203,7 @@ public class JMSManager extends BaseContextManager{
 	}
 
 	public Context[] getCollection() {
-		WebServiceContext[] ret = (WebServiceContext[]) jmsCache.values().toArray(new WebServiceContext[0]);
+		WebServiceContext[] ret = jmsCache.values().toArray(new WebServiceContext[0]);
 		return ret;
 	}
 

@@ -93,7 +93,7 @@ public class JNDIManager extends BaseContextManager{
 	}
 
 	public static void endLookup(String lookupName) {
-		Descriptor descriptor =(Descriptor) jdniCflow.get();
+		Descriptor descriptor =jdniCflow.get();
 		// If the name differs from the one started, this returns without clearing the descriptor,
 		// so the pending lookup stays open.
 		if (descriptor == null || !descriptor.jdniName.equals(lookupName.toString())){
@@ -119,7 +119,7 @@ public class JNDIManager extends BaseContextManager{
 	}
 
 	public Context[] getCollection() {
-		WebServiceContext[] ret = (WebServiceContext[]) jdniCache.values().toArray(new WebServiceContext[0]);
+		WebServiceContext[] ret = jdniCache.values().toArray(new WebServiceContext[0]);
 		return ret;
 	}
 	

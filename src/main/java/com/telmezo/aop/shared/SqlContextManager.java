@@ -88,7 +88,7 @@ public class SqlContextManager extends BaseContextManager {
         dbOperation = dbOperation.concat(tableName).concat(functionName);
 
         try {
-            ContextHolder holder = (ContextHolder) cflow.get();
+            ContextHolder holder = cflow.get();
             // An open context means an outer call on this thread is already being timed, so nested
             // calls are not timed separately.
             if (holder.context != null) {
@@ -137,7 +137,7 @@ public class SqlContextManager extends BaseContextManager {
     }
 
     public static void endMongoDBInvocation(String gid, Object ex) {
-        ContextHolder holder = (ContextHolder) cflow.get();
+        ContextHolder holder = cflow.get();
         if (holder.lock) {
             return;
         }
@@ -184,7 +184,7 @@ public class SqlContextManager extends BaseContextManager {
      * plain Statement so that updateCounters can reach its Connection.
      */
     public static void getContext(String gid, String sql, Statement s) {
-        ContextHolder holder = (ContextHolder) cflow.get();
+        ContextHolder holder = cflow.get();
         boolean idle = (holder.context == null) && !holder.lock;
         getContext(gid, sql, (PreparedStatement) null);
 
@@ -194,7 +194,7 @@ public class SqlContextManager extends BaseContextManager {
 
     public static void getContext(String gid, String sql, PreparedStatement p) {
         try {
-            ContextHolder holder = (ContextHolder) cflow.get();
+            ContextHolder holder = cflow.get();
             if (holder.context != null) {
                 return;
             }
@@ -241,7 +241,7 @@ public class SqlContextManager extends BaseContextManager {
     }
 
     public static void endInvocation(String gid, Object ex) {
-        ContextHolder holder = (ContextHolder) cflow.get();
+        ContextHolder holder = cflow.get();
         if (holder.lock) {
             return;
         }
@@ -298,7 +298,7 @@ public class SqlContextManager extends BaseContextManager {
     private static void updateCounters(ContextHolder holder, long time, boolean success) {
         try {
             Object c = call(holder.st, "Statement", "getConnection");
-            String sys = (String) connCache.get(c);
+            String sys = connCache.get(c);
             String host = null;
             String url = null;
             String databaseName = null;
@@ -400,9 +400,8 @@ public class SqlContextManager extends BaseContextManager {
     }
 
     public Context[] getCollection() {
-        // Returns a snapshot array; the cast holds because this class puts only SqlContext values
-        // into cache.
-        SqlContext[] ret = (SqlContext[]) cache.values().toArray(new SqlContext[0]);
+        // Returns a snapshot array of the cached SqlContext values.
+        SqlContext[] ret = cache.values().toArray(new SqlContext[0]);
         return ret;
     }
 

@@ -78,7 +78,7 @@ public class TraceContext
    */
   public TraceContext getChildMethod(String key) {
     return this.childMethods == null ? 
-      null : (TraceContext)this.childMethods.get(key);
+      null : this.childMethods.get(key);
   }
 
   /**
@@ -104,7 +104,7 @@ public class TraceContext
   public TraceContext[] getChildMethods()
   {
     return this.childMethods == null ? 
-      new TraceContext[0] : (TraceContext[])this.childMethods.values().toArray(new TraceContext[0]);
+      new TraceContext[0] : this.childMethods.values().toArray(new TraceContext[0]);
   }
 
   public int getChildrenCount() {

@@ -740,7 +740,7 @@ public class WebServiceManager extends BaseContextManager {
                 return null;
             }
             method.setAccessible(true);            
-            Object iterator = (Object)method.invoke(messageContext, EMPTY_OBJECT_ARR);            
+            Object iterator = method.invoke(messageContext, EMPTY_OBJECT_ARR);            
             if (iterator == null) {
                 return null;
             }
@@ -748,7 +748,7 @@ public class WebServiceManager extends BaseContextManager {
             Iterator iteratorObject =  (Iterator)iterator;
             while (iteratorObject.hasNext()) {
                 
-                Object key = (Object)iteratorObject.next();
+                Object key = iteratorObject.next();
                 if (key == null) {
                     continue;
                 }
@@ -812,7 +812,7 @@ public class WebServiceManager extends BaseContextManager {
 		String endPointAddress = null;
 		while (iteratorObject.hasNext()) {
 			
-			Object key = (Object)iteratorObject.next();
+			Object key = iteratorObject.next();
 			// A null or non-String key ends the whole method, even if the two properties were
 			// already found.
 			if (key == null || !(key instanceof String)) {
@@ -957,13 +957,13 @@ public class WebServiceManager extends BaseContextManager {
 	public static void endJerseyInvocation(URI uri) {
 		if (jerseyCflow.get() == null) return;
 		
-		Descriptor d = (Descriptor)jerseyCflow.get();
+		Descriptor d = jerseyCflow.get();
 		
 		String url = getUrl(uri);
 		
 		if (!url.equals(d.endPointAddress)) return;
 		
-		Descriptor descriptor = (Descriptor)jerseyCflow.get();
+		Descriptor descriptor = jerseyCflow.get();
 		WebServiceContext context = (WebServiceContext)cache.get(descriptor.endPointAddress);
 		DiagnosticContextManager.end("webservice:"+descriptor.endPointAddress);		
 		BusinessTxnContextManager.endTrace("webservice:"+descriptor.endPointAddress);
@@ -990,7 +990,7 @@ public class WebServiceManager extends BaseContextManager {
 	public static void endJerseyInvocation(Class c, Object clientReq) {
 		if (jerseyCflow.get() == null) return;
 		
-		Descriptor d = (Descriptor)jerseyCflow.get();
+		Descriptor d = jerseyCflow.get();
 		
 		Method method = getMethod(clientReq);
 		if (method == null) {
@@ -1001,7 +1001,7 @@ public class WebServiceManager extends BaseContextManager {
 		
 		if (!url.equals(d.endPointAddress)) return;
 		
-		Descriptor descriptor = (Descriptor)jerseyCflow.get();
+		Descriptor descriptor = jerseyCflow.get();
 		WebServiceContext context = (WebServiceContext)cache.get(descriptor.endPointAddress);
 		DiagnosticContextManager.end("webservice:"+d.endPointAddress);		
 		BusinessTxnContextManager.endTrace("webservice:"+d.endPointAddress);
@@ -1088,7 +1088,7 @@ public class WebServiceManager extends BaseContextManager {
 	public Context[] getCollection() {
 		// Every value put into cache by this class is a WebServiceContext, so the typed array
 		// store succeeds.
-		WebServiceContext[] ret = (WebServiceContext[])cache.values().toArray(new WebServiceContext[0]);
+		WebServiceContext[] ret = cache.values().toArray(new WebServiceContext[0]);
 		return ret;
 	}
 	

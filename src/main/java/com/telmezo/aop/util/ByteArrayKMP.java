@@ -29,7 +29,7 @@ public class ByteArrayKMP {
      *            copied to provide immutability.
      */
     public ByteArrayKMP(byte[] pattern) {
-        pattern_ = (byte[])pattern.clone();
+        pattern_ = pattern.clone();
         next_ = new int[pattern_.length];
         // The pattern must hold at least one byte, because slot 0 is always written.
         next_[0] = -1;
