@@ -23,7 +23,7 @@ public class RuleInput{
 		// getNamedItem returns null when there is no "Name" attribute, so constructing from such a
 		// node throws a NullPointerException. The same happens if the node has no attributes at
 		// all.
-		name = (String) namedNM.getNamedItem("Name").getNodeValue();
+		name = namedNM.getNamedItem("Name").getNodeValue();
 		Log.logMessage("RuleInterActor Created" + name, 1);
 	}
 

@@ -31,7 +31,7 @@ public class RuleInteractor implements Recommend {
 	{
 		node = n;
 		namedNM = n.getAttributes();
-		name = (String) namedNM.getNamedItem("Name").getNodeValue();
+		name = namedNM.getNamedItem("Name").getNodeValue();
 		Log.logMessage("RuleInterActor Created" + name, 1);
 	}
 

@@ -96,7 +96,7 @@ public class GeneratePieChartUtil{
 				if(serverNameAndRecarray != null){
 					int serveridx = 0;
 					for(serveridx=0; serveridx<serverNameAndRecarray.length; serveridx++){
-						serverNameAndRecommendationbean = (ServerNameAndRecommendationbean) serverNameAndRecarray[serveridx];
+						serverNameAndRecommendationbean = serverNameAndRecarray[serveridx];
 							String servername = serverNameAndRecommendationbean.getServerName();
 							String servernameanchar = serverNameAndRecommendationbean.getRunServerNameAnchar();
 							MbeanTypembeanArray = serverNameAndRecommendationbean.getMbeanTypeAndRecommendationbean();
@@ -105,7 +105,7 @@ public class GeneratePieChartUtil{
 							// Only the server array is null-checked, so each server bean must
 							// supply non-null type arrays and each type bean non-null name arrays.
 							for(mbeanidx=0; mbeanidx<MbeanTypembeanArray.length; mbeanidx++ ){
-								mbeanTypeAndRecommendationbean = (MbeanTypeAndRecommendationbean) MbeanTypembeanArray[mbeanidx];
+								mbeanTypeAndRecommendationbean = MbeanTypembeanArray[mbeanidx];
 								String mbeantypeName = mbeanTypeAndRecommendationbean.getMbeanType();
 								String mbeantypeAnchar = mbeanTypeAndRecommendationbean.getRunServerNameMbeanTypeAnchar();
 								int countRule = 0;
@@ -115,7 +115,7 @@ public class GeneratePieChartUtil{
 								// countRule totals detail entries across every MBean name of this
 								// type, and a name with a null detail array adds nothing.
 								for(mbeanname=0; mbeanname<mbeanNameAndRecommendationbeanArray.length; mbeanname++){
-									mbeanNameAndRecommendationbean = (MBeanNameAndRecommendationbean) mbeanNameAndRecommendationbeanArray[mbeanname];
+									mbeanNameAndRecommendationbean = mbeanNameAndRecommendationbeanArray[mbeanname];
 									String mbeannaeme = mbeanNameAndRecommendationbean.getMbeanName();
 									
 									recommendationDetailArray =  mbeanNameAndRecommendationbean.getRecommendationDetail();

@@ -103,7 +103,7 @@ public class ReadAdvisorGeneralChecksXML extends DefaultHandler {
 	   // The path is telmezo_home, user_lib and the file name joined with the platform separator.
 	   // If the property is unset, string concatenation puts the text null first.
 	   String filesep = System.getProperty("file.separator");
-       String fileLocaldir = (String) System.getProperty("telmezo_home") + filesep + "user_lib";
+       String fileLocaldir = System.getProperty("telmezo_home") + filesep + "user_lib";
        String fileName = "AdvisorGeneralChecks.xml";
 
 	   FileInputStream fis = null;

@@ -718,11 +718,11 @@ public class DynamicAdvisorDBUtils {
         		rowList = (List) resultListIter.next();
         		// The raw recommendation text goes through getStringWithHyperlink before it is
         		// stored; a null column throws NullPointerException on toString().
-        		rec = (String) rowList.get(4).toString();
+        		rec = rowList.get(4).toString();
         		rec = dynamicAdvisorUtils.getStringWithHyperlink(rec);
         		// Constructor arguments are server, bean type, bean name, hyperlinked text, topic
         		// and dt.
-        		checkResultList.add(new AdviosrRecommendation( (String) rowList.get(5).toString(), (String) rowList.get(1).toString(), (String) rowList.get(2).toString(), rec, (String) rowList.get(0).toString(), (String) rowList.get(3).toString() ));
+        		checkResultList.add(new AdviosrRecommendation( rowList.get(5).toString(), rowList.get(1).toString(), rowList.get(2).toString(), rec, rowList.get(0).toString(), rowList.get(3).toString() ));
 
         	 }
         	 
@@ -781,11 +781,11 @@ public class DynamicAdvisorDBUtils {
           String rec = null;
         	 while (resultListIter.hasNext()){
         		rowList = (List) resultListIter.next();
-        		rec = (String) rowList.get(2).toString();
+        		rec = rowList.get(2).toString();
         		rec = dynamicAdvisorUtils.getStringWithHyperlink(rec);
         		// Having no type or name, the constructor gets server, dt, raw recommendation
         		// text, hyperlinked text, topic and dt again.
-        		checkResultList.add(new AdviosrRecommendation( (String) rowList.get(3).toString(), (String) rowList.get(1).toString(), (String) rowList.get(2).toString(), rec, (String) rowList.get(0).toString() , (String) rowList.get(1).toString()));
+        		checkResultList.add(new AdviosrRecommendation( rowList.get(3).toString(), rowList.get(1).toString(), rowList.get(2).toString(), rec, rowList.get(0).toString() , rowList.get(1).toString()));
         	 }
         	 
           	 return checkResultList;

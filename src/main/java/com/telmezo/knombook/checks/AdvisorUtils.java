@@ -795,7 +795,7 @@ public class AdvisorUtils {
 							// value from an earlier knom element.
 							if(totalServers>0)
 							{
-								node = (Node) knomServerVendorList.item(0);
+								node = knomServerVendorList.item(0);
 							
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
@@ -810,7 +810,7 @@ public class AdvisorUtils {
 							
 							if(totalServers>0)
 							{
-								node = (Node) knomServerVendorList.item(0);
+								node = knomServerVendorList.item(0);
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
 									serverElement = (Element) node;
@@ -823,7 +823,7 @@ public class AdvisorUtils {
 							totalServers = knomServerVendorList.getLength();
 							if(totalServers>0)
 							{
-								node = (Node) knomServerVendorList.item(0);
+								node = knomServerVendorList.item(0);
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
 									serverElement = (Element) node;
@@ -837,7 +837,7 @@ public class AdvisorUtils {
 							
 							if(totalServers>0)
 							{
-								node = (Node) knomServerVendorList.item(0);
+								node = knomServerVendorList.item(0);
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
 									serverElement = (Element) node;
@@ -851,7 +851,7 @@ public class AdvisorUtils {
 							
 							if(totalServers>0)
 							{
-								node = (Node) knomServerVendorList.item(0);
+								node = knomServerVendorList.item(0);
 														
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
@@ -866,7 +866,7 @@ public class AdvisorUtils {
 							
 							if(totalServers>0)
 							{
-								node = (Node) knomServerVendorList.item(0);
+								node = knomServerVendorList.item(0);
 														
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
@@ -881,7 +881,7 @@ public class AdvisorUtils {
 							
 							if(totalServers>0)
 							{
-								node = (Node) knomServerVendorList.item(0);
+								node = knomServerVendorList.item(0);
 														
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
@@ -897,7 +897,7 @@ public class AdvisorUtils {
 							
 							for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
 								
-								node = (Node) knomServerVendorList.item(serverCount);
+								node = knomServerVendorList.item(serverCount);
 								
 								if (node.getNodeType() == Node.ELEMENT_NODE) 
 								{
@@ -1021,7 +1021,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 								
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1036,7 +1036,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
 										serverElement = (Element) node;
@@ -1049,7 +1049,7 @@ public class AdvisorUtils {
 								totalServers = knomServerVendorList.getLength();
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
 										serverElement = (Element) node;
@@ -1063,7 +1063,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
 										serverElement = (Element) node;
@@ -1077,7 +1077,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 															
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1093,7 +1093,7 @@ public class AdvisorUtils {
 								
 								for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
 									
-									node = (Node) knomServerVendorList.item(serverCount);
+									node = knomServerVendorList.item(serverCount);
 									
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1198,7 +1198,7 @@ public class AdvisorUtils {
 									Node node  = null; 
 									
 									for (int i = 0; i < knomServerVendorList.getLength(); i++) {
-											node = (Node) knomServerVendorList.item(i);
+											node = knomServerVendorList.item(i);
 										
 											if (node.getNodeType() == Node.ELEMENT_NODE) 
 											{
@@ -1282,7 +1282,7 @@ public class AdvisorUtils {
 								Element serverElement = null;
 								Node node  = null; 
 								for (int i = 0; i < knomServerVendorList.getLength(); i++) {
-										node = (Node) knomServerVendorList.item(i);
+										node = knomServerVendorList.item(i);
 									
 										if (node.getNodeType() == Node.ELEMENT_NODE) 
 										{
@@ -1370,7 +1370,7 @@ public class AdvisorUtils {
 								Node node  = null; 
 								
 								for (int i = 0; i < knomServerVendorList.getLength(); i++) {
-										node = (Node) knomServerVendorList.item(i);
+										node = knomServerVendorList.item(i);
 									
 										if (node.getNodeType() == Node.ELEMENT_NODE) 
 										{
@@ -1469,7 +1469,7 @@ public class AdvisorUtils {
 									Node node  = null; 
 									
 									for (int i = 0; i < knomServerVendorList.getLength(); i++) {
-											node = (Node) knomServerVendorList.item(i);
+											node = knomServerVendorList.item(i);
 										
 											if (node.getNodeType() == Node.ELEMENT_NODE) 
 											{
@@ -1562,7 +1562,7 @@ public class AdvisorUtils {
 									Node node  = null; 
 									
 									for (int i = 0; i < knomServerVendorList.getLength(); i++) {
-											node = (Node) knomServerVendorList.item(i);
+											node = knomServerVendorList.item(i);
 										
 											if (node.getNodeType() == Node.ELEMENT_NODE) 
 											{
@@ -1669,7 +1669,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 								
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1684,7 +1684,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
 										serverElement = (Element) node;
@@ -1697,7 +1697,7 @@ public class AdvisorUtils {
 								totalServers = knomServerVendorList.getLength();
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
 										serverElement = (Element) node;
@@ -1711,7 +1711,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
 										serverElement = (Element) node;
@@ -1725,7 +1725,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 															
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1740,7 +1740,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 															
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1755,7 +1755,7 @@ public class AdvisorUtils {
 								
 								if(totalServers>0)
 								{
-									node = (Node) knomServerVendorList.item(0);
+									node = knomServerVendorList.item(0);
 															
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{
@@ -1771,7 +1771,7 @@ public class AdvisorUtils {
 								
 								for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
 									
-									node = (Node) knomServerVendorList.item(serverCount);
+									node = knomServerVendorList.item(serverCount);
 									
 									if (node.getNodeType() == Node.ELEMENT_NODE) 
 									{

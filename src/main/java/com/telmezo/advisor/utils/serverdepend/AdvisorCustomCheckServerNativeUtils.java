@@ -136,7 +136,7 @@ public class AdvisorCustomCheckServerNativeUtils implements
 
 			for (Iterator iterator = classPathEntry.iterator(); iterator
 					.hasNext();) {
-				Object path = (Object) iterator.next();
+				Object path = iterator.next();
 				urlVector.add(dowanLoadURL + path);
 			}
 			urlVector.add(dowanLoadURL + jarFileName);
