@@ -356,7 +356,7 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 		Object[] arr = { server, type };
 		String name = null;
 		try {
-			name = (String) this.jdbcTemplate.queryForObject(sql, 
+			name = this.jdbcTemplate.queryForObject(sql, 
 					arr, String.class);
 		} catch (Exception e) {
 
@@ -371,7 +371,7 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 		Object[] arr = { definitionId };
 		String name = null;
 		try {
-			name = (String) this.jdbcTemplate.queryForObject(sql, 
+			name = this.jdbcTemplate.queryForObject(sql, 
 					arr, String.class);
 		} catch (Exception e) {
 		}

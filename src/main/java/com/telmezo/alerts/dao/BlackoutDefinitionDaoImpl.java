@@ -280,7 +280,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             return isBlacktout;
                         }
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
 
                             // do time comparison
 
@@ -323,7 +323,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             return isBlacktout;
                         }
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
 
                             // do date comparison
                             DateTest sdt = new DateTest((" " + db.getStart_date()));
@@ -369,7 +369,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             return isBlacktout;
                         }
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
 
                             // do date comparison
                             DateTest sdt = new DateTest((" " + db.getStart_date()));
@@ -453,7 +453,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                         }
 
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
 
                             // do time comparison
 
@@ -492,7 +492,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             return isBlacktout;
                         }
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
                             // do date comparison
                             DateTest sdt = new DateTest((" " + db.getStart_date()));
                             DateTest edt = new DateTest((" " + db.getEnd_date()));
@@ -531,7 +531,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             return isBlacktout;
                         }
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
 
                             // do date comparison
                             DateTest sdt = new DateTest((" " + db.getStart_date()));
@@ -614,7 +614,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                         }
 
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
                             // do time comparison
                             TimeTest sd = new TimeTest(db.getStart_date());
                             TimeTest ed = new TimeTest(db.getEnd_date());
@@ -646,7 +646,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             return isBlacktout;
                         }
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
 
                             // do date comparison
                             DateTest sdt = new DateTest((" " + db.getStart_date()));
@@ -685,7 +685,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             return isBlacktout;
                         }
                         for (int jj = 0; jj < bdList.size(); jj++) {
-                            BlackoutDefinition db = (BlackoutDefinition) bdList.get(jj);
+                            BlackoutDefinition db = bdList.get(jj);
 
                             // do date comparison
                             DateTest sdt = new DateTest((" " + db.getStart_date()));

@@ -378,7 +378,7 @@ public class AlertNotificationJob implements Job
 		// returned as the result.
 		while (iterator.hasNext())
 		{
-			AlertQueue alertQueue = (AlertQueue) iterator.next();
+			AlertQueue alertQueue = iterator.next();
 			if(!serversNotInBlackout.contains(alertQueue.getId()))
 			{
 				iterator.remove();

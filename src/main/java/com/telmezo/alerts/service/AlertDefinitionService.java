@@ -201,7 +201,7 @@ public class AlertDefinitionService {
 		
 		sb.append("<data>\n");
 		for (Iterator<AlertDefinition> i = alertsDefinitions.iterator(); i.hasNext();) {
-			AlertDefinition def = (AlertDefinition) i.next();
+			AlertDefinition def = i.next();
 			sb.append("<i name=\"" + StringEscapeUtils.escapeXml(def.getName())+"\" ");
 			sb.append("id=\"" + StringEscapeUtils.escapeXml(def.getId())+"\" ");
 			sb.append("user_id=\"" + StringEscapeUtils.escapeXml(def.getUserId())+"\" ");
@@ -360,7 +360,7 @@ public class AlertDefinitionService {
 			// Get Applications
 			listApps = serverRuntimeService.getDistinctApps();
 			for (Iterator<String> i = listApps.iterator(); i.hasNext();) {
-				String appName = (String) i.next();
+				String appName = i.next();
 				sb.append("<a app_name=\"" + StringEscapeUtils.escapeXml(appName)+"\" ");
 				sb.append("/>\n");
 			}
@@ -368,7 +368,7 @@ public class AlertDefinitionService {
 			//Get Servers
 			listServers = alertsDAO.getDistinctServers();
 			for (Iterator<String> i = listServers.iterator(); i.hasNext();) {
-				String serverNames = (String) i.next();
+				String serverNames = i.next();
 				sb.append("<s server_name=\"" + StringEscapeUtils.escapeXml(serverNames)+"\" ");
 				sb.append("/>\n");
 			}
@@ -376,7 +376,7 @@ public class AlertDefinitionService {
 			// Get User Information:
 			listUsers =userDAO.getUsers(); 
 			for (Iterator<User> i = listUsers.iterator(); i.hasNext();) {
-				User users = (User) i.next();
+				User users = i.next();
 				sb.append("<u user_role=\"" + StringEscapeUtils.escapeXml(users.getUserId())+"\" ");
 				// The client id is written without escapeXml, unlike the other attributes.
 				sb.append("Nclient_id=\"" + users.getClientId()+"\" ");
@@ -387,7 +387,7 @@ public class AlertDefinitionService {
 			// Get Alerts Definitions
 			alertsDefinitions = alertsDAO.getAll();
 			for (Iterator<AlertDefinition> i = alertsDefinitions.iterator(); i.hasNext();) {
-			     AlertDefinition def = (AlertDefinition) i.next();
+			     AlertDefinition def = i.next();
 			     sb.append("<i name=\"" + StringEscapeUtils.escapeXml(def.getName())+"\" ");
 			     sb.append("id=\"" + StringEscapeUtils.escapeXml(def.getId())+"\" ");
 			     sb.append("user_id=\"" + StringEscapeUtils.escapeXml(def.getUserId())+"\" ");
@@ -460,7 +460,7 @@ public class AlertDefinitionService {
 			
 			// Get Selected Alert Definitio'sEmails Id Information from Databse
 			for (Iterator<AlertDefinition> i = alertsDefinitions.iterator(); i.hasNext();) {
-				AlertDefinition alertDef = (AlertDefinition) i.next();
+				AlertDefinition alertDef = i.next();
 				// Definitions with no stored email XML, or only blank text, are skipped. Each
 				// stored bean adds its full email list, its selected emails and its selected user
 				// ids to the running totals.
@@ -513,21 +513,21 @@ public class AlertDefinitionService {
 			   
 			// Available email address
 			for (Iterator<String> i = allEmailStrings.iterator(); i.hasNext();) {
-				String allEmails = (String) i.next();
+				String allEmails = i.next();
 				sb.append("<ae emails=\"" + StringEscapeUtils.escapeXml(allEmails)+"\" ");
 				sb.append("/>\n");
 			}
 			
 			// Selected email address
 			for (Iterator<String> i = selectedEmails.iterator(); i.hasNext();) {
-				String selectedEmail = (String) i.next();
+				String selectedEmail = i.next();
 				sb.append("<se emails=\"" + StringEscapeUtils.escapeXml(selectedEmail)+"\" ");
 				sb.append("/>\n");
 			}
 			
 			// Get User Information:
 			for (Iterator<User> i = allUsersObj.iterator(); i.hasNext();) {
-				User users = (User) i.next();
+				User users = i.next();
 				sb.append("<au user_role=\"" + StringEscapeUtils.escapeXml(users.getUserId())+"\" ");
 				sb.append("Nclient_id=\"" + users.getClientId()+"\" ");
 				sb.append("email=\"" + StringEscapeUtils.escapeXml(users.getEmail())+"\" ");
@@ -536,7 +536,7 @@ public class AlertDefinitionService {
 			
 			// Get User Information:
 			for (Iterator<User> i = selectedUsersObj.iterator(); i.hasNext();) {
-				User users = (User) i.next();
+				User users = i.next();
 				sb.append("<u user_role=\"" + StringEscapeUtils.escapeXml(users.getUserId())+"\" ");
 				sb.append("Nclient_id=\"" + users.getClientId()+"\" ");
 				sb.append("email=\"" + StringEscapeUtils.escapeXml(users.getEmail())+"\" ");
@@ -545,7 +545,7 @@ public class AlertDefinitionService {
 			
 			// Get Alert Definition Information
 			for (Iterator<AlertDefinition> i = alertsDefinitions.iterator(); i.hasNext();) {
-			     AlertDefinition def = (AlertDefinition) i.next();
+			     AlertDefinition def = i.next();
 			     sb.append("<i name=\"" + StringEscapeUtils.escapeXml(def.getName())+"\" ");
 			     sb.append("id=\"" + StringEscapeUtils.escapeXml(def.getId())+"\" ");
 			     sb.append("user_id=\"" + StringEscapeUtils.escapeXml(def.getUserId())+"\" ");
@@ -645,7 +645,7 @@ public class AlertDefinitionService {
 		
 		sb.append("<data>\n");
 		for (Iterator<BlackoutDefinition> i = boList.iterator(); i.hasNext();) {
-			BlackoutDefinition bd = (BlackoutDefinition) i.next();
+			BlackoutDefinition bd = i.next();
 			//Set the type according to the values
 			if(bd.getSelectedAlert()!=null && !bd.getSelectedAlert().equalsIgnoreCase("Select Alert")) 
 				bd.setType("Alert");

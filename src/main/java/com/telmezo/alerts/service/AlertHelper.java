@@ -33,7 +33,6 @@ import com.telmezo.rem.dao.EUMDaoImpl;
 import com.telmezo.rem.domain.EUMAVGDesc;
 import com.telmezo.snmp.SnmpInvoker;
 import com.telmezo.snmp.SnmpInvokerFactory;
-import com.telmezo.snmp.dw.SnmpOidValuePair;
 import com.telmezo.synthtxn.dao.SyntheticTxnDao;
 import com.telmezo.synthtxn.dao.SyntheticTxnDaoImpl;
 import com.telmezo.synthtxn.domain.MonitorConfig;
@@ -1260,7 +1259,7 @@ public class AlertHelper {
 			// Only the first returned pair is used. An empty result is treated as unreachable, and
 			// the check aborts.
 			if(invoker.getValues().size() >0)
-				return ((SnmpOidValuePair) invoker.getValues().get(0)).value_str;
+				return invoker.getValues().get(0).value_str;
 			return null;			
 		}
 		else{
