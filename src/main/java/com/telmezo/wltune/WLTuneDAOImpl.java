@@ -1289,10 +1289,9 @@ dbVendor=dbVendor = ApplicareProperties.get("applicare.dbVendor");
 											" exists (select a.RL from mbean_prop_identifier a, runtime_mbean_properties b,runtime_mbean_types c where a.mbean_prop_rl=b.rl and b.property=? and b.mbean_type_rl=c.rl and c.mbean_type=? and a.mbean_name=? and a.server_name_id =?)",
 	            new BatchPreparedStatementSetter() {
 	                public void setValues(PreparedStatement pstmt, int i) throws SQLException {
-	                	// The cast requires the list to hold SensorsInfoBean objects. The same
-	                	// bean supplies both the inserted lookup keys (3 to 6) and the EXISTS keys
+	                	// The same bean supplies both the inserted lookup keys (3 to 6) and the EXISTS keys
 	                	// (8 to 11).
-	                	SensorsInfoBean sensorsInfoBean= (SensorsInfoBean)sensorsList.get(i);
+	                	SensorsInfoBean sensorsInfoBean= sensorsList.get(i);
 	                	 
 	                		pstmt.setObject(1, sessionID );
 	                		pstmt.setObject(2, sqldt );
@@ -1322,7 +1321,7 @@ dbVendor=dbVendor = ApplicareProperties.get("applicare.dbVendor");
 					" exists (select a.RL from mbean_prop_identifier a, runtime_mbean_properties b,runtime_mbean_types c where a.mbean_prop_rl=b.rl and b.property=? and b.mbean_type_rl=c.rl and c.mbean_type=? and a.mbean_name=? and a.server_name_id =?)",
 	            new BatchPreparedStatementSetter() {
 	                public void setValues(PreparedStatement pstmt, int i) throws SQLException {
-	                	 SensorsInfoBean sensorsInfoBean= (SensorsInfoBean)sensorsList.get(i);
+	                	 SensorsInfoBean sensorsInfoBean= sensorsList.get(i);
 
 	                		pstmt.setObject(1, sessionID );
 	                		pstmt.setObject(2, sqldt );
@@ -1357,7 +1356,7 @@ dbVendor=dbVendor = ApplicareProperties.get("applicare.dbVendor");
 			            new BatchPreparedStatementSetter() {
 			                public void setValues(PreparedStatement pstmt, int i) throws SQLException {
 
-			                	SensorsInfoBean sensorsInfoBean= (SensorsInfoBean)sensorsList.get(i);
+			                	SensorsInfoBean sensorsInfoBean= sensorsList.get(i);
 
 			                		pstmt.setObject(1, sessionID );
 			                		pstmt.setObject(2, sqldt );
@@ -1406,7 +1405,7 @@ dbVendor=dbVendor = ApplicareProperties.get("applicare.dbVendor");
 											" exists (select a.RL from mbean_prop_identifier a, runtime_mbean_properties b,runtime_mbean_types c where a.mbean_prop_rl=b.rl and b.property=? and b.mbean_type_rl=c.rl and c.mbean_type=? and a.mbean_name=? and a.server_name_id =?)",
 	            new BatchPreparedStatementSetter() {
 	                public void setValues(PreparedStatement pstmt, int i) throws SQLException {
-	                	SensorsInfoBean sensorsInfoBean= (SensorsInfoBean)sensorsList.get(i);
+	                	SensorsInfoBean sensorsInfoBean= sensorsList.get(i);
 	                	 
 	                		pstmt.setObject(1, sessionID );
 	                		pstmt.setObject(2, sqldt );
@@ -1437,7 +1436,7 @@ dbVendor=dbVendor = ApplicareProperties.get("applicare.dbVendor");
 					" exists (select a.RL from mbean_prop_identifier a, runtime_mbean_properties b,runtime_mbean_types c where a.mbean_prop_rl=b.rl and b.property=? and b.mbean_type_rl=c.rl and c.mbean_type=? and a.mbean_name=? and a.server_name_id =?)",
 	            new BatchPreparedStatementSetter() {
 	                public void setValues(PreparedStatement pstmt, int i) throws SQLException {
-	                	 SensorsInfoBean sensorsInfoBean= (SensorsInfoBean)sensorsList.get(i);
+	                	 SensorsInfoBean sensorsInfoBean= sensorsList.get(i);
 
 	                		pstmt.setObject(1, sessionID );
 	                		pstmt.setObject(2, sqldt );
@@ -1472,7 +1471,7 @@ dbVendor=dbVendor = ApplicareProperties.get("applicare.dbVendor");
 			            new BatchPreparedStatementSetter() {
 			                public void setValues(PreparedStatement pstmt, int i) throws SQLException {
 
-			                	SensorsInfoBean sensorsInfoBean= (SensorsInfoBean)sensorsList.get(i);
+			                	SensorsInfoBean sensorsInfoBean= sensorsList.get(i);
 
 			                		pstmt.setObject(1, sessionID );
 			                		pstmt.setObject(2, sqldt );

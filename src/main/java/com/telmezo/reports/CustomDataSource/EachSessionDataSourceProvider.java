@@ -138,20 +138,20 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 					str1 = rs.getString(1);
 					// The deprecated Timestamp constructor counts years from 1900 and months from
 					// zero, hence the two subtractions; nanoseconds are fixed at zero.
-					ts1 = new Timestamp(Integer.parseInt((String)str1.substring(0,4))-1900,
-										Integer.parseInt((String)str1.substring(5,7))-1,
-										Integer.parseInt((String)str1.substring(8,10)),
-										Integer.parseInt((String)str1.substring(11,13)),
-										Integer.parseInt((String)str1.substring(14,16)),
-										Integer.parseInt((String)str1.substring(17,19)), 0 );
+					ts1 = new Timestamp(Integer.parseInt(str1.substring(0,4))-1900,
+										Integer.parseInt(str1.substring(5,7))-1,
+										Integer.parseInt(str1.substring(8,10)),
+										Integer.parseInt(str1.substring(11,13)),
+										Integer.parseInt(str1.substring(14,16)),
+										Integer.parseInt(str1.substring(17,19)), 0 );
 					
 					str2 = rs.getString(2);
-					ts2 = new Timestamp(Integer.parseInt((String)str2.substring(0,4))-1900,
-										Integer.parseInt((String)str2.substring(5,7))-1,
-										Integer.parseInt((String)str2.substring(8,10)),
-										Integer.parseInt((String)str2.substring(11,13)),
-										Integer.parseInt((String)str2.substring(14,16)),
-										Integer.parseInt((String)str2.substring(17,19)), 0 );					
+					ts2 = new Timestamp(Integer.parseInt(str2.substring(0,4))-1900,
+										Integer.parseInt(str2.substring(5,7))-1,
+										Integer.parseInt(str2.substring(8,10)),
+										Integer.parseInt(str2.substring(11,13)),
+										Integer.parseInt(str2.substring(14,16)),
+										Integer.parseInt(str2.substring(17,19)), 0 );					
 					test_type = tuningUtils.getTuningTypeIndex(tuneType);
 					reportDateSource = new ReportDateSource();
 					// Pool capacities come from the tuning state at the session's end time (column

@@ -343,7 +343,7 @@ public   class TuneIndividualEffectDataSourceProvider extends JRAbstractBeanData
 			ChartDBUtils chartDBUtils = new ChartDBUtils();
 			first_value = chartDBUtils.avgThroughPut(min_session_id); // get AvgThroughput for a session
 			second_value =   chartDBUtils.avgThroughPut(max_session_id); // get AvgThroughput for a session
-			changes  = (((float)100*((float)second_value-(float)first_value))/(float)first_value)+"";//calulate percentage change
+			changes  = (((float)100*(second_value-first_value))/first_value)+"";//calulate percentage change
 			if(!((changes.equalsIgnoreCase("NaN"))||((changes.equalsIgnoreCase("Infinity"))))){
 			 changes =  changes+" %";
 			}

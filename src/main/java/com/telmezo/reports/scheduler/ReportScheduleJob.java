@@ -78,7 +78,7 @@ public class ReportScheduleJob implements Job {
         throws JobExecutionException {
 
         // The schedule is expected under the key "schedule"; its definition map drives every later
-        // choice, and its values are cast to String where read.
+        // choice, and its values are read as Strings.
         ReportSchedule s = ( ReportSchedule ) ctx.getJobDetail()
             .getJobDataMap()
             .get( "schedule" );
@@ -94,16 +94,16 @@ public class ReportScheduleJob implements Job {
         String txnUserId = null;
         try {
 
-            String report = ( String ) s.getDefinition().get( "report" );
+            String report = s.getDefinition().get( "report" );
             // Output goes under APPLICARE_HOME/tmp; mkdir creates only the last directory, so
             // APPLICARE_HOME itself must already exist.
             File tmpDir = new File( ApplicareProperties.APPLICARE_HOME + "/tmp" );
             if ( !tmpDir.exists() )
                 tmpDir.mkdir();
 
-            String type = ( String ) s.getDefinition().get( "type" );
-            String keyType = ( String ) s.getDefinition().get( "keyType" );
-            String serverName = ( String ) s.getDefinition().get( "serverName" );
+            String type = s.getDefinition().get( "type" );
+            String keyType = s.getDefinition().get( "keyType" );
+            String serverName = s.getDefinition().get( "serverName" );
 
             // The name joins the schedule name with spaces turned into underscores, the current
             // millis and a random number from 1000 to 9999, so "Weekly Sales" gives something like
@@ -118,8 +118,8 @@ public class ReportScheduleJob implements Job {
             // The "timeRange" code is turned into two dates, used as the start and the end of the
             // report window; "c" takes them from the saved "from" and "to" values.
             Date[] dates = "c".equals( s.getDefinition().get( "timeRange" ) )
-                ? DateRangeUtil.getDateFromCode( ( String ) s.getDefinition().get( "from" ), ( String ) s.getDefinition().get( "to" ) )
-                : DateRangeUtil.getDateFromCode( ( String ) s.getDefinition().get( "timeRange" ) );
+                ? DateRangeUtil.getDateFromCode( s.getDefinition().get( "from" ), s.getDefinition().get( "to" ) )
+                : DateRangeUtil.getDateFromCode( s.getDefinition().get( "timeRange" ) );
             Timestamp fromTimestamp = new Timestamp( dates[0].getTime() );
             Timestamp toTimestamp = new Timestamp( dates[1].getTime() );
 
@@ -148,7 +148,7 @@ public class ReportScheduleJob implements Job {
                 List<String> groupList = new ArrayList<String>();
                 String checkGroups = "false";
                 if(s.getDefinition().get( "groups" ) != null){
-                    String []tokens = ((String)s.getDefinition().get( "groups" )).split("\\::");
+                    String []tokens = s.getDefinition().get( "groups" ).split("\\::");
                     groupList = Arrays.asList(tokens);
                     checkGroups = "true";
                 }
@@ -322,7 +322,7 @@ public class ReportScheduleJob implements Job {
                 // Percentages are fetched only for a non-empty list; otherwise every split map
                 // below stays empty and an empty server list is passed.
                 if( serverList != null && serverList.size() > 0){
-                    serverTotalHistPercent = ServerAvailabilityController.getInstance().getServerAvailPercent( serverList, (String)s.getDefinition().get("timeRange"), fromTimestamp.getTime(), toTimestamp.getTime());
+                    serverTotalHistPercent = ServerAvailabilityController.getInstance().getServerAvailPercent( serverList, s.getDefinition().get("timeRange"), fromTimestamp.getTime(), toTimestamp.getTime());
                 }
                 
                 // each value holds the available, not available, blackout and not monitored percentages separated by '$'
