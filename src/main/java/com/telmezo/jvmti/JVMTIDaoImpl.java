@@ -133,7 +133,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
 	        Object[] arr = param.toArray(new Object[param.size()]);
 	        // The count query returns exactly one row, whose single column is mapped to Integer
 	        // and read from the first list element.
-	        return (Integer) jdbcTemplate.query(newSQL, arr, ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
+	        return jdbcTemplate.query(newSQL, arr, ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
     	}catch(Exception e){
     		Log.logMessage("Error executing getHeapProfilingData Count: "+e.getMessage(), 3);
     		// A failure returns 0, the same value as an empty result.

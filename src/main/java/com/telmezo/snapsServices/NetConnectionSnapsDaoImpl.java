@@ -208,7 +208,7 @@ public class NetConnectionSnapsDaoImpl extends BaseSpringJDBCDao implements NetC
 
 			// On success the query's list is returned directly. The empty beans list is returned
 			// only when an exception is logged.
-			return (List<NetConnSnapBean>) jdbcTemplate.query(sql, 
+			return jdbcTemplate.query(sql, 
 				params.toArray(), new RowMapper<NetConnSnapBean>(){
 					public NetConnSnapBean mapRow(ResultSet rs, int rowNum) throws SQLException {
 						NetConnSnapBean bean = new NetConnSnapBean();

@@ -82,7 +82,7 @@ public class SnapServicesController {
 		int tcp=0, udp= 0, raw=0, unix=0;
 
 		for (Iterator<NetConnSnapBean> iterator = beans.iterator(); iterator.hasNext();) {
-			NetConnSnapBean bean = (NetConnSnapBean) iterator.next();
+			NetConnSnapBean bean = iterator.next();
 			
 			if("TCP".equalsIgnoreCase(bean.getType()))
 				tcp++;
@@ -179,7 +179,7 @@ public class SnapServicesController {
 		
 		
 		for (Iterator<NetConnSnapBean> iterator = beans.iterator(); iterator.hasNext();) {
-			NetConnSnapBean bean = (NetConnSnapBean) iterator.next();
+			NetConnSnapBean bean = iterator.next();
 			// Each connection is also kept as a row of its own, for the history and summary views.
 			bean.setDt(tstamp);
 			bean.setServerName(serverName);

@@ -116,7 +116,7 @@ public class GCOverheadDaoImpl
           }
         });
       // Only count matching rows when no row violates the condition
-      if ((map.get("isExist") == null) || (((Long)map.get("isExist")).longValue() > 0L)) {
+      if ((map.get("isExist") == null) || (map.get("isExist").longValue() > 0L)) {
         return Long.valueOf(0L);
       }
       // Rebuilt without the vendor row-limit clause, this time using the requested operator.
@@ -135,7 +135,7 @@ public class GCOverheadDaoImpl
         });
       // If this query returns no row, "count" stays unset and the method returns 0.
       if (map.get("count") != null) {
-        return (Long)map.get("count");
+        return map.get("count");
       }
       return Long.valueOf(0L);
     }

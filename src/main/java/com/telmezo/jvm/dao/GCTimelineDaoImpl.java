@@ -108,7 +108,7 @@ public class GCTimelineDaoImpl
         });
       // If the first count finds any row below value, or returns no row at all, the method stops
       // and returns 0.
-      if ((map.get("isExist") == null) || (((Long)map.get("isExist")).longValue() > 0L)) {
+      if ((map.get("isExist") == null) || (map.get("isExist").longValue() > 0L)) {
         return Long.valueOf(0L);
       }
       // As in GCOverheadDaoImpl, the first query used the reverse operator: with no collection
@@ -128,7 +128,7 @@ public class GCTimelineDaoImpl
         });
       // If this query returns no row, "count" stays unset and the method returns 0.
       if (map.get("count") != null) {
-        return (Long)map.get("count");
+        return map.get("count");
       }
       return Long.valueOf(0L);
     }

@@ -80,7 +80,7 @@ public class GarbageCollectionDaoImpl
     {
       // Each row maps to its session timestamp in epoch milliseconds, newest first; on failure the
       // method returns null rather than an empty list.
-      List = (List)this.jdbcTemplate.query(sql, new Object[] { new Timestamp(start.getTime()), new Timestamp(end.getTime()), server }, new RowMapper()
+      List = this.jdbcTemplate.query(sql, new Object[] { new Timestamp(start.getTime()), new Timestamp(end.getTime()), server }, new RowMapper()
         {
           public Object mapRow(ResultSet rs, int count)
             throws SQLException

@@ -129,10 +129,10 @@ public class PerfMeterManager{
     	 
         // Collect CPU loads
         computed = new Statscommon(STATSVAR);
-        int usrload = (int)(rs.cp_time[0] - last.cp_time[0]);
-        int sysload = (int)(rs.cp_time[2] - last.cp_time[2]);
-        int iowload = (int)(rs.cp_time[1] - last.cp_time[1]);
-        int idleload = (int)(rs.cp_time[3] - last.cp_time[3]);
+        int usrload = (rs.cp_time[0] - last.cp_time[0]);
+        int sysload = (rs.cp_time[2] - last.cp_time[2]);
+        int iowload = (rs.cp_time[1] - last.cp_time[1]);
+        int idleload = (rs.cp_time[3] - last.cp_time[3]);
         
         // Idle is counted in the total but is left out of the busy figure below. For example,
         // deltas of 30 usr, 10 sys, 5 iow and 55 idle give a total of 100, so cp_time becomes
@@ -160,17 +160,17 @@ public class PerfMeterManager{
         computed.dk_xfer = new int[]{sum};
         
         // Per-second rates of paging, swapping, interrupts and network counters
-        computed.v_pgpgout =perSecond((int)(rs.v_pgpgout - last.v_pgpgout));           
-        computed.v_pgpgin =perSecond((int)(rs.v_pgpgin - last.v_pgpgin));           
-        computed.v_swtch =perSecond((int)(rs.v_swtch - last.v_swtch));           
-        computed.v_pswpout =perSecond((int)(rs.v_pswpout - last.v_pswpout));           
-        computed.v_pswpin =perSecond((int)(rs.v_pswpin - last.v_pswpin));           
-        computed.v_intr =perSecond((int)(rs.v_intr - last.v_intr));  
-        computed.if_opackets =perSecond((int)(rs.if_opackets - last.if_opackets));   
-        computed.if_ipackets =perSecond((int)(rs.if_ipackets - last.if_ipackets));   
-        computed.if_collisions =perSecond((int)(rs.if_collisions - last.if_collisions));   
-        computed.if_oerrors =perSecond((int)(rs.if_oerrors - last.if_oerrors));   
-        computed.if_ierrors =perSecond((int)(rs.if_ierrors - last.if_ierrors));   
+        computed.v_pgpgout =perSecond(rs.v_pgpgout - last.v_pgpgout);           
+        computed.v_pgpgin =perSecond(rs.v_pgpgin - last.v_pgpgin);           
+        computed.v_swtch =perSecond(rs.v_swtch - last.v_swtch);           
+        computed.v_pswpout =perSecond(rs.v_pswpout - last.v_pswpout);           
+        computed.v_pswpin =perSecond(rs.v_pswpin - last.v_pswpin);           
+        computed.v_intr =perSecond(rs.v_intr - last.v_intr);  
+        computed.if_opackets =perSecond(rs.if_opackets - last.if_opackets);   
+        computed.if_ipackets =perSecond(rs.if_ipackets - last.if_ipackets);   
+        computed.if_collisions =perSecond(rs.if_collisions - last.if_collisions);   
+        computed.if_oerrors =perSecond(rs.if_oerrors - last.if_oerrors);   
+        computed.if_ierrors =perSecond(rs.if_ierrors - last.if_ierrors);   
         
     	 }catch(Throwable th){
     		 th.printStackTrace();

@@ -805,7 +805,7 @@ public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorData
 	{
 		try
 		{
-			return (String) jdbcTemplate.queryForObject("select server from network_ipport_mappings where ipport = ?", new Object[] {ipPort}, String.class);
+			return jdbcTemplate.queryForObject("select server from network_ipport_mappings where ipport = ?", new Object[] {ipPort}, String.class);
 		}
 		catch(IncorrectResultSizeDataAccessException e)
 		{

@@ -253,7 +253,7 @@ public class OSHistoryDetailDaoImpl extends BaseSpringJDBCDao implements OSHisto
 
 						// Integer division truncates before Math.round sees the value: 3 rows
 						// summing to 1000 give 333.
-						map.put("phymemfree", (int) Math.round((totalPhyMemFree / rowCount)));
+						map.put("phymemfree", Math.round(totalPhyMemFree / rowCount));
 					}
 					else
 					{
