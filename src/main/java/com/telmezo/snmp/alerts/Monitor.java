@@ -84,7 +84,7 @@ public abstract class Monitor
             // changes.
             if (invoker.getValues() != null && invoker.getValues().size() > 0)
             {
-                SnmpOidValuePair value = (SnmpOidValuePair) invoker.getValues().get(0);
+                SnmpOidValuePair value = invoker.getValues().get(0);
                 processValue(value);
             }
             else

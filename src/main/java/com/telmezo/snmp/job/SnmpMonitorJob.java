@@ -12,7 +12,6 @@ import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.jmx_persist.beans.SensorsInfoBean;
 import com.telmezo.snmp.SnmpInvoker;
 import com.telmezo.snmp.SnmpInvokerFactory;
-import com.telmezo.snmp.dw.SnmpOidValuePair;
 import com.telmezo.utils.Authorization;
 import com.telmezo.utils.Log;
 import com.telmezo.wltune.WLTuneDAOImpl;
@@ -57,7 +56,7 @@ public class SnmpMonitorJob implements Job {
 						if (invoker != null) {
 							invoker.get(infoBean.getPropertyName());
 							if (invoker.getValues().size() > 0) {
-								infoBean.setPropertyValue(((SnmpOidValuePair) invoker.getValues().get(0)).value_str);
+								infoBean.setPropertyValue(invoker.getValues().get(0).value_str);
 								// Skipping to the next sensor here is the only way a bean avoids
 								// the removal list below; every other path falls through to it.
 								continue;

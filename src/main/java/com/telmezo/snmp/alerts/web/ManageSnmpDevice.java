@@ -20,7 +20,6 @@ import com.telmezo.snmp.dao.SnmpAlertConfigDao;
 import com.telmezo.snmp.dao.SnmpAlertConfigDaoImpl;
 import com.telmezo.snmp.dao.SnmpDeviceDao;
 import com.telmezo.snmp.dao.SnmpDeviceDaoImpl;
-import com.telmezo.snmp.dw.SnmpOidValuePair;
 import com.telmezo.snmp.proto.DeviceProto.Device;
 import com.telmezo.snmp.proto.MibProto;
 import com.telmezo.snmp.proto.SnmpAlertConfigProto.SnmpAlertConfig;
@@ -458,7 +457,7 @@ public class ManageSnmpDevice extends ActionSupport {
 					invoker.get("1.3.6.1.2.1.1.1.0");
 					// An empty reply counts as failure, just like a null invoker.
 					if (invoker.getValues().size() > 0){
-						addActionMessage("SNMP device found. Device description : "+ ((SnmpOidValuePair) invoker.getValues().get(0)).value_str );
+						addActionMessage("SNMP device found. Device description : "+ invoker.getValues().get(0).value_str );
 						Log.debug(METHOD + " End ");
 						return "success";
 					}
