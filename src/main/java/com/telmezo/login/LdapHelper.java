@@ -146,7 +146,7 @@ public class LdapHelper {
 			NamingEnumeration<SearchResult> answer = ctx.search(userBase, userFilter, new String[] { username }, constraints);
 			if (answer.hasMore()) {
 				user = new UserDetailsImpl();
-				Attributes attrs = ((SearchResult) answer.next()).getAttributes();
+				Attributes attrs = answer.next().getAttributes();
 				if (attrs.get("cn") != null) {
 					user.setFirstName(attrs.get("cn").get(0).toString());
 				}
@@ -194,7 +194,7 @@ public class LdapHelper {
 
 			result = ctx.search(groupBase, groupFilter, new String[] { userDn }, constraints);
 			while (result.hasMore()) {
-				Attributes attrs = ((SearchResult) result.next()).getAttributes();
+				Attributes attrs = result.next().getAttributes();
 				if (attrs.get("CN") != null) {
 					roles.add(attrs.get("CN").get(0).toString().toUpperCase());
 				}
@@ -207,7 +207,7 @@ public class LdapHelper {
 			try {
 				constraints.setReturningAttributes(new String[] { "memberOf" });
 				result = ctx.search(userBase, userFilter, new String[] { username }, constraints);
-				SearchResult searchRresult = (SearchResult) result.next();
+				SearchResult searchRresult = result.next();
 				Attribute memberOf = searchRresult.getAttributes().get("memberOf");
 				if (memberOf != null) {
 					for (int i = 0; i < memberOf.size(); i++) {
@@ -306,7 +306,7 @@ public class LdapHelper {
 			NamingEnumeration<SearchResult> answer = ctx.search(domainName, query, constraints);
 			while (answer.hasMore()) {
 				User user = new User();
-				Attributes attrs = ((SearchResult) answer.next()).getAttributes();
+				Attributes attrs = answer.next().getAttributes();
 
 				if (attrs.get("cn") != null) {
 					user.setFirstName(attrs.get("cn").get(0).toString());

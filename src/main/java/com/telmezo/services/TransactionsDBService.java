@@ -81,7 +81,7 @@ public class TransactionsDBService {
         }
         
         if (!customFileExists) {
-        	dataSource = (DataSource)ServiceLocator.getInstance().getDataSource();
+        	dataSource = ServiceLocator.getInstance().getDataSource();
 		}
     }
     

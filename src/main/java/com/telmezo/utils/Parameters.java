@@ -44,7 +44,7 @@ abstract public class Parameters
 		Properties defaults = new Properties();
 		FileInputStream in = null;
 		this.telmezo_home =  System.getProperty("telmezo_home");
-		this.folder = (String) System.getProperty("user.dir"); 
+		this.folder = System.getProperty("user.dir"); 
 		this.filesep = System.getProperty("file.separator"); 
 		setDefaults(defaults);
 		// Defaults sit behind the loaded values, so getProperty falls back to the default for any

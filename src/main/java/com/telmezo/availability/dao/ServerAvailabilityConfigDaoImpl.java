@@ -32,7 +32,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
 
         // Loads every config row with no filter, passing the host column as the address; an empty
         // table gives an empty list.
-        configs = (List<ServerAvailabilityConfig>) jdbcTemplate.query(
+        configs = jdbcTemplate.query(
                 " select id, host, server, port, alert, threshold, apps, server_id, cmd_id  " +
                         "from server_availability_config ", new Object[]{}, new RowMapper<ServerAvailabilityConfig>() {
 
@@ -54,7 +54,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
         // With a null appName both the WHERE clause and its parameter are left out, so all server
         // names are returned. Otherwise only rows whose apps equals appName exactly match, e.g.
         // "crm" binds ["crm"] to "where apps=?".
-        servers = (List<String>) jdbcTemplate.query(
+        servers = jdbcTemplate.query(
                 new StringBuilder(" select server from server_availability_config ")
                         .append((appName == null) ? "" : "where apps=?")
                         .toString(), (appName == null) ? new Object[]{} : new Object[]{appName}, new RowMapper<String>() {
@@ -203,7 +203,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
         try {
             String query = "select id from alert_definitions where server_name=? AND sub_system=?";
             Object[] arr = {serverName, subSystem};
-            return (String) jdbcTemplate.queryForObject(query, arr, String.class);
+            return jdbcTemplate.queryForObject(query, arr, String.class);
         } catch (Exception e) {
             // Any failure, including no matching definition, is logged at level 3 and turned into
             // null.
@@ -553,7 +553,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
                 params.toArray(),
                 new ServerAvailHistRowMapper());
         if (recentSAH != null && recentSAH.size() > 0) {
-            return (ServerAvailabilityHist) recentSAH.get(0);
+            return recentSAH.get(0);
         }
         return null;
     }
@@ -590,7 +590,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
                 params.toArray(),
                 new ServerAvailHistRowMapper());
         if (earlySAH != null && earlySAH.size() > 0) {
-            return (ServerAvailabilityHist) earlySAH.get(0);
+            return earlySAH.get(0);
         }
         return null;
     }

@@ -150,10 +150,10 @@ public class CoherenceDaoImpl extends BaseSpringJDBCDao implements CoherenceDao 
 		try {
 			// Spring throws a DataAccessException when no row matches, and that is treated as "not
 			// yet present": the name is inserted, then selected again to read its id.
-			value = (Integer)jdbcTemplate.queryForObject(sql, arr, Integer.class);
+			value = jdbcTemplate.queryForObject(sql, arr, Integer.class);
 		} catch (DataAccessException e) {
 			jdbcTemplate.update("insert into " + table + " (name) values (?)", arr);
-			value = (Integer)jdbcTemplate.queryForObject(sql, arr, Integer.class);
+			value = jdbcTemplate.queryForObject(sql, arr, Integer.class);
 		}
 
 		idCache.put(ckey, value);

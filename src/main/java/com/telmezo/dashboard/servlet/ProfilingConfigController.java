@@ -512,7 +512,7 @@ public class ProfilingConfigController {
 
         for (AspectConfig aspectConfig : configs.getAspects()) {
           if (aspectConfig.getName().startsWith("RemoteAspect")) {
-            sb.append("<node name=\"").append(StringEscapeUtils.escapeXml((String) aspectConfig.getData().get("label")))
+            sb.append("<node name=\"").append(StringEscapeUtils.escapeXml(aspectConfig.getData().get("label")))
                 .append("\" ");
             String exp = aspectConfig.getExpression();
             sb.append("exp=\"").append(StringEscapeUtils.escapeXml(exp.substring(exp.indexOf("( * ") + 4, exp.lastIndexOf(")"))))

@@ -192,7 +192,7 @@ public class ResourceDaoImpl extends BaseSpringJDBCDao implements ResourceDao
 		
 		try
 		{
-			id = (String)jdbcTemplate.queryForObject(
+			id = jdbcTemplate.queryForObject(
 					"select id from resource_metric where res_id = ? and metric = ? ", new Object[]{resId, metric}, String.class);
 		}
 		catch (IncorrectResultSizeDataAccessException e) 

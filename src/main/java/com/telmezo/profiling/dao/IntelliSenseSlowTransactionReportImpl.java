@@ -17,7 +17,7 @@ public class IntelliSenseSlowTransactionReportImpl extends BaseSpringJDBCDao imp
 		// statements.
 		Iterator<String> itr = hashSet.iterator();
 		while(itr.hasNext()) {
-			String id = (String) itr.next();
+			String id = itr.next();
 			jdbcTemplate.update("insert into txn_report_slow (id, transaction_id) values (?, ?)", 
 					new Object[] {getUUID(), id});
 		}
@@ -29,7 +29,7 @@ public class IntelliSenseSlowTransactionReportImpl extends BaseSpringJDBCDao imp
 		// Issues one delete per id, matching on transaction_id. An empty set does nothing.
 		Iterator<String> itr = hashSet.iterator();
 		while(itr.hasNext()) {
-			String id = (String) itr.next();
+			String id = itr.next();
 			jdbcTemplate.update("delete from txn_report_slow where transaction_id = ?", 
 					new Object[] {id});
 		}

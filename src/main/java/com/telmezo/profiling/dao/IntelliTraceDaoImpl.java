@@ -222,7 +222,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
       return (String) ele.getObjectValue();
 
     try {
-      id = (String) this.jdbcTemplate.queryForObject("select id from int_hist_key where name = ? and key_type = ?", new Object[] {
+      id = this.jdbcTemplate.queryForObject("select id from int_hist_key where name = ? and key_type = ?", new Object[] {
           n, type }, String.class);
 
     } catch (IncorrectResultSizeDataAccessException e) {
@@ -420,7 +420,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 				sql += " AND server IN "+inString+" ";
 			}
 			Object[] arr=param.toArray(new Object[param.size()]);
-			return (Integer) jdbcTemplate.query(sql,arr,ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
+			return jdbcTemplate.query(sql,arr,ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
 		} catch(Exception e) {
 			Log.logMessage("Error executing PaginationData Count: "+e.getMessage(), 3);
 			Log.printStacktrace(e);

@@ -225,7 +225,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 				// wins; if none matches, txnName stays empty and the query below searches for an
 				// empty name.
 				if(map.get("name").equals(c.getData().get("label"))){
-					txnName = (String) c.getData().get("transaction");
+					txnName = c.getData().get("transaction");
 				}
 			}
 		}
@@ -1340,7 +1340,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			}
 			// count(id) yields one row, so get(0) is the count; any exception is logged at level 3
 			// and reported as 0.
-			return (Integer)jdbcTemplate.query(sql,
+			return jdbcTemplate.query(sql,
 				params.toArray(),ParameterizedSingleColumnRowMapper
 				.newInstance(Integer.class)).get(0);
 			
@@ -2162,7 +2162,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			
 			Object[] arr = param.toArray(new Object[param.size()]);
 			// count(*) returns one row, so get(0) is the number of matching slow traces.
-			return (Integer)jdbcTemplate.query(sql,
+			return jdbcTemplate.query(sql,
 			arr,ParameterizedSingleColumnRowMapper
 					.newInstance(Integer.class)).get(0);
 			
@@ -2308,7 +2308,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 		if( oldestTransaction == null){
 			// A non-zero row count means the summary table was already built, so a null start
 			// never triggers a second full rebuild.
-			int rowCount = (Integer)jdbcTemplate.query("select count(*) from txn_count ", ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
+			int rowCount = jdbcTemplate.query("select count(*) from txn_count ", ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
 			if( rowCount != 0){
 				return;
 			}

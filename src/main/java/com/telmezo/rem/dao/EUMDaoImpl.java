@@ -285,7 +285,7 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
 	        
 	        ApplicareProperties.get("applicare.dbVendor");
 	
-	        return (Integer)jdbcTemplate.query(sql, args.toArray(),ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
+	        return jdbcTemplate.query(sql, args.toArray(),ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
 	    }
 	    catch (Exception e) {
 	        return 0;
@@ -360,7 +360,7 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
     }
 
 	private long getPageId(String url) {
-	    Long cid = (Long) pageIdCache.get(url);
+	    Long cid = pageIdCache.get(url);
 	    if (cid != null) return cid;
 	    
 		long id = -1;
@@ -683,7 +683,7 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
 	            	out.print(":");
 	            	out.print(rs.getInt("RENDERING_TIME"));
 	            	out.print(":");
-	            	out.print((int)rs.getInt("PAGES"));
+	            	out.print(rs.getInt("PAGES"));
 
 	            	c.add(Calendar.MINUTE, 1);
 	            	out.print(":");
@@ -946,7 +946,7 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
 
 		for(Map.Entry<String,CountryDesc> es : resultMap.entrySet()) {
 				sb.append("<i ");
-				sb.append("s=\"").append(StringEscapeUtils.escapeXml((String)es.getKey())).append("\" ");
+				sb.append("s=\"").append(StringEscapeUtils.escapeXml(es.getKey())).append("\" ");
 				sb.append("Ntt=\"").append(es.getValue().getTotalTime()).append("\" ");
 				sb.append("Nbt=\"").append(es.getValue().getBackendTime()).append("\" ");
 				sb.append("Nrt=\"").append(es.getValue().getRenderingTime()).append("\" ");

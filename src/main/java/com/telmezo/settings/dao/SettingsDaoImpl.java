@@ -86,7 +86,7 @@ public class SettingsDaoImpl extends BaseSpringJDBCDao implements SettingsDao
 	public String getUserSettings(String userId, String key)	 
 	{
 		try{
-			return (String) jdbcTemplate.queryForObject("select value from user_settings where user_id = ? and name = ?", new Object[]{userId,key}, String.class);
+			return jdbcTemplate.queryForObject("select value from user_settings where user_id = ? and name = ?", new Object[]{userId,key}, String.class);
 		}catch(EmptyResultDataAccessException e){
 			return null;
 		}
@@ -124,7 +124,7 @@ public class SettingsDaoImpl extends BaseSpringJDBCDao implements SettingsDao
 	public String getEumDetails(String name) 	 
 	{
 		try{
-			return (String) jdbcTemplate.queryForObject("select value from settings where name = ? ", new Object[]{name}, String.class);
+			return jdbcTemplate.queryForObject("select value from settings where name = ? ", new Object[]{name}, String.class);
 		}catch(EmptyResultDataAccessException e){
 			return null;
 		}

@@ -63,7 +63,7 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
 				// through ProcessMapper carries the stored encrypted text, so stored "abc" with
 				// incoming "abc" writes "abc" again, while incoming "secret" is encrypted first.
 				// If no row has this id, queryForObject throws.
-				String orgPassword = (String)jdbcTemplate.queryForObject("select password from rmt_command where id = ?",new Object[]{def.getId()},String.class);
+				String orgPassword = jdbcTemplate.queryForObject("select password from rmt_command where id = ?",new Object[]{def.getId()},String.class);
 				// A null stored password becomes "" so equals can be called. A blank incoming
 				// password is then never encrypted.
 				orgPassword = orgPassword == null ? "" : orgPassword;
@@ -92,7 +92,7 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
 						new Object[]{def.getId(),def.getName(),def.getServer(),def.getUsername(),password,def.isStopOnError() ? "Y" : "N"});
 			} else {
 				// Uses the same unchanged-or-new password comparison as saveProcess.
-				String orgPassword = (String)jdbcTemplate.queryForObject("select password from rmt_group where id = ?",new Object[]{def.getId()},String.class);
+				String orgPassword = jdbcTemplate.queryForObject("select password from rmt_group where id = ?",new Object[]{def.getId()},String.class);
 				orgPassword = orgPassword == null ? "" : orgPassword;
 				if(!orgPassword.equals(password) && password != null && password.trim().length() > 0) {
 					password = Encrypter.encryptString(password);

@@ -111,7 +111,7 @@ public class BeaconServlet extends HttpServlet {
 			String ip = null;
 			Enumeration<String> headerNames = req.getHeaderNames();
 			while (headerNames.hasMoreElements()) {
-				String headerName = (String) headerNames.nextElement();
+				String headerName = headerNames.nextElement();
 				
 				Log.debug("Got Header " + headerName);
 				if (headerName.equalsIgnoreCase("X-Forwarded-For")) {
