@@ -153,16 +153,16 @@ public class AlertDefinitionService {
 				if(!type.equals("SERVER_AVAILABILITY_ALERT")){		
 					
 					
-					List<AlertQueue> temp=new  ArrayList<AlertQueue>();
+					List<AlertQueue> serverQueues=new  ArrayList<AlertQueue>();
 					List<String> s=new ArrayList<String>();
 					ServerRuntimeService serverRuntimeService = ServerRuntimeService.getInstance();
 							s=serverRuntimeService.getServersFilterByAppAndUser(app);
 							for(String  server:s){
-								AlertQueue temp1=new AlertQueue();
-								temp1.setServer(server);
-								temp.add(temp1);
+								AlertQueue serverQueue=new AlertQueue();
+								serverQueue.setServer(server);
+								serverQueues.add(serverQueue);
 							}
-					servers=temp;
+					servers=serverQueues;
 				}else{	
 					servers =new ServerAvailabilityConfigDaoImpl().getServer(app);
 				}
@@ -469,26 +469,20 @@ public class AlertDefinitionService {
 					ObjectInputStream in = xStreamInstance.createObjectInputStream(reader);
 					// Only the first object in each stored stream is read.
 					streamObj = (AlertsConfigurationBean) in.readObject();
-					List<String> temAllEmailStrings=streamObj.getAllEmailIds();
-					allEmailStrings.addAll(temAllEmailStrings);
-					List<String> tempSelectedEmails=streamObj.getSelectedEmailIds();
-					selectedEmails.addAll(tempSelectedEmails);
-					List<String> tempSelectedUsers=streamObj.getSelectedUserIds();
-					selectedUsers.addAll(tempSelectedUsers);
+					allEmailStrings.addAll(streamObj.getAllEmailIds());
+					selectedEmails.addAll(streamObj.getSelectedEmailIds());
+					selectedUsers.addAll(streamObj.getSelectedUserIds());
 				}
 			}
 			
 			// Remove Duplicate from the List
-			List<String> temAllEmailStrings=allEmailStrings;
 			// Duplicates across definitions are removed through a HashSet, and the original order
 			// is lost. For example, ["a","b","a"] becomes two entries in no fixed order.
-			Set<String> set1 = new HashSet<String>(temAllEmailStrings);
+			Set<String> set1 = new HashSet<String>(allEmailStrings);
 			allEmailStrings = new ArrayList<String>(set1);
-			List<String> tempSelectedEmails=selectedEmails;
-			Set<String> set2 = new HashSet<String>(tempSelectedEmails);
+			Set<String> set2 = new HashSet<String>(selectedEmails);
 			selectedEmails = new ArrayList<String>(set2);
-			List<String> tempSelectedUsers=selectedUsers;
-			Set<String> set3 = new HashSet<String>(tempSelectedUsers);
+			Set<String> set3 = new HashSet<String>(selectedUsers);
 			selectedUsers = new ArrayList<String>(set3);
 			
 			
