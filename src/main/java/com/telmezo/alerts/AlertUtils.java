@@ -352,7 +352,7 @@ public class AlertUtils implements IAlertUtils
 		Log.debug("Removing " + objectName);
 
 		MBeanServer connection = getConnection();
-		Object obj = null;
+		Object monitorInstance = null;
 		boolean flag = false;
 
 		try
@@ -364,7 +364,7 @@ public class AlertUtils implements IAlertUtils
 			//check that the monitor exists and then remove it
 			try
 			{
-				obj = connection.getObjectInstance(objectName);
+				monitorInstance = connection.getObjectInstance(objectName);
 			}
 			catch (InstanceNotFoundException e)
 			{
@@ -373,7 +373,7 @@ public class AlertUtils implements IAlertUtils
 				return true;
 			}
 
-			if (obj != null)
+			if (monitorInstance != null)
 			{
 				connection.unregisterMBean(objectName);
 				flag = true;
@@ -399,20 +399,20 @@ public class AlertUtils implements IAlertUtils
 		Log.debug("Stoping alert for object: " + objectName.toString());
 		boolean flag = false;
 		MBeanServer connection = getConnection();
-		Object obj = null;
+		Object monitorInstance = null;
 		try
 		{
 			objectName=getRealObjectName(objectName);
 			try
 			{
-				// A missing monitor leaves obj null, so the method returns false without invoking
+				// A missing monitor leaves monitorInstance null, so the method returns false without invoking
 				// anything.
-				obj = connection.getObjectInstance(objectName);
+				monitorInstance = connection.getObjectInstance(objectName);
 			}
 			catch (InstanceNotFoundException e)
 			{
 			}
-			if (obj != null)
+			if (monitorInstance != null)
 			{
 				// Stops polling but keeps the monitor registered with its settings and listener,
 				// so startMonitorProcess can resume it later.
@@ -438,19 +438,19 @@ public class AlertUtils implements IAlertUtils
 	{
 		Log.debug("Starting alert for object: " + objectName.toString());
 		MBeanServer connection = getConnection();
-		Object obj = null;
+		Object monitorInstance = null;
 		boolean flag = false;
 		try
 		{
 			objectName=getRealObjectName(objectName);
 			try
 			{
-				obj = connection.getObjectInstance(objectName);
+				monitorInstance = connection.getObjectInstance(objectName);
 			}
 			catch (InstanceNotFoundException e)
 			{
 			}
-			if (obj != null)
+			if (monitorInstance != null)
 			{
 				// The same missing-monitor rule applies as in stopMonitorProcess: nothing is
 				// invoked and the result is false.
