@@ -32,7 +32,7 @@ public class AlertListener implements NotificationListener
 	 */
 	private static String serverName;
 
-	public synchronized void handleNotification(Notification notification, Object obj)
+	public synchronized void handleNotification(Notification notification, Object handback)
 	{
 		Log.debug("\n\nNotification Received ...");
 
@@ -44,9 +44,9 @@ public class AlertListener implements NotificationListener
 			MonitorNotification monitorNotification = (MonitorNotification) notification;
 
 			String obserAttri = monitorNotification.getObservedAttribute();
-			ObjectName objnam = monitorNotification.getObservedObject();
-			String mBeanType = ServiceFactory.getMBeanService().getMBeanType(objnam);
-			String mBeanName=objnam.getCanonicalName();
+			ObjectName observedObject = monitorNotification.getObservedObject();
+			String mBeanType = ServiceFactory.getMBeanService().getMBeanType(observedObject);
+			String mBeanName=observedObject.getCanonicalName();
 			if(serverName==null)
 			{
 				serverName=ServerRuntimeService.getApplicareServerName();
