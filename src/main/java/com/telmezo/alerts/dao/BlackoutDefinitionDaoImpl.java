@@ -944,16 +944,16 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
         private String makePerfectList(String list) {
             if (list != null) {
                 String[] contentArray = list.split(",");
-                String temp = "";
+                String spacedList = "";
                 for (int i = 0; i < contentArray.length; i++) {
                     // The last element gets no trailing separator.
                     if ((contentArray.length - 1) == i) {
-                        temp += contentArray[i];
+                        spacedList += contentArray[i];
                     } else {
-                        temp += contentArray[i] + ", ";
+                        spacedList += contentArray[i] + ", ";
                     }
                 }
-                return temp;
+                return spacedList;
             }
             return "";
         }
