@@ -258,7 +258,7 @@ public class AlertNotificationJob implements Job
 			emailAction = new EmailAction(serverInfo == null ? "" : serverInfo.getApps(), alert.getSubsystem(), alert.getServer());
 			
 			StringBuffer message = new StringBuffer();
-			List<AlertQueue> temp = new ArrayList<AlertQueue>();
+			List<AlertQueue> sameAlerts = new ArrayList<AlertQueue>();
 			int sameAlertsSize = 0;
 			String messageSeparator = "\n -------------------------------------------------------------\n\n";
 			// The alert matches itself too, so a non-null definition id always counts at least
@@ -273,7 +273,7 @@ public class AlertNotificationJob implements Job
 					if(sameAlertsSize>1)
 						message.append(messageSeparator);
 					message.append(emailAction.getMessage(a));
-					temp.add(a);
+					sameAlerts.add(a);
 					// This mutates the caller's list, so the members left in it are exactly the
 					// alerts not taken into any group.
 					alerts.remove(a);
@@ -295,7 +295,7 @@ public class AlertNotificationJob implements Job
 			
 			// Claimed alerts leave the inner candidate list, so later outer iterations cannot
 			// group them again.
-			digestAlerts2.removeAll(temp);
+			digestAlerts2.removeAll(sameAlerts);
 		}
 		
 		// Final order is the merged digest alerts first, then the remaining alerts in their
