@@ -19,10 +19,10 @@ public class ApplicareUserService implements UserService {
 	
 
 	@Override
-	public String createLoginURL(String arg0) {
+	public String createLoginURL(String requestUrl) {
 		String result = "";
 		try {
-			result = "http://" + ApplicareProperties.get("applicare.serverIP") + ":" + ApplicareProperties.get("applicare.serverPort") + "/applicare/login/console.jsp?url=" + URLEncoder.encode(arg0,"UTF-8");
+			result = "http://" + ApplicareProperties.get("applicare.serverIP") + ":" + ApplicareProperties.get("applicare.serverPort") + "/applicare/login/console.jsp?url=" + URLEncoder.encode(requestUrl,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Logger.log("could not encode target string",e);
 		}
@@ -30,23 +30,23 @@ public class ApplicareUserService implements UserService {
 	}
 
 	@Override
-	public String createLoginURL(String arg0, String arg1) {
+	public String createLoginURL(String destinationURL, String authDomain) {
 		return null;
 	}
 
 	@Override
-	public String createLoginURL(String arg0, String arg1, String arg2,
-			Set<String> arg3) {
+	public String createLoginURL(String destinationURL, String authDomain, String federatedIdentity,
+			Set<String> attributesRequest) {
 		return null;
 	}
 
 	@Override
-	public String createLogoutURL(String arg0) {
+	public String createLogoutURL(String destinationURL) {
 		return null;
 	}
 
 	@Override
-	public String createLogoutURL(String arg0, String arg1) {
+	public String createLogoutURL(String destinationURL, String authDomain) {
 		return null;
 	}
 
