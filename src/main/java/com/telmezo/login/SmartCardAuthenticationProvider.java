@@ -43,8 +43,7 @@ public class SmartCardAuthenticationProvider implements AuthenticationProvider {
 			UserDetailsServiceImpl userDetailsServiceImpl = new UserDetailsServiceImpl();
 			userDetailsImpl = (UserDetailsImpl) userDetailsServiceImpl.loadUserByUsername(cardId);
 		}
-		Authentication paramAuthentication = new UsernamePasswordAuthenticationToken(userDetailsImpl, DEFAULT_PASSWORD, userDetailsImpl.getAuthorities());
-		return paramAuthentication;
+		return new UsernamePasswordAuthenticationToken(userDetailsImpl, DEFAULT_PASSWORD, userDetailsImpl.getAuthorities());
 	}
 
 	@Override
