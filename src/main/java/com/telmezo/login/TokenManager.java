@@ -65,7 +65,7 @@ public class TokenManager extends BaseSpringJDBCDao {
 		jdbcTemplate.update("delete from token where expirydate < ?", millis);
 		List<String> query = jdbcTemplate.query("select username from token where token=?",new Object[]{token}, new ParameterizedRowMapper<String>(){
 			@Override
-			public String mapRow(ResultSet rs, int arg1) throws SQLException {
+			public String mapRow(ResultSet rs, int rowNum) throws SQLException {
 				return rs.getString("username");
 			}}
 		);

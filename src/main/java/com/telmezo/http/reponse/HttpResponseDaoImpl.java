@@ -101,7 +101,7 @@ public class HttpResponseDaoImpl extends BaseSpringJDBCDao implements HttpRespon
 			// with no match the count is 0.
 			jdbcTemplate.query(sqlQuery, array, new RowMapper() {
 				@Override
-				public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 					totalRecords = rs.getInt("rl");
 					return null;
 				}
