@@ -103,9 +103,9 @@ class SensorsDataController {
 						Map<Integer,String> intervalsMap = sensorsDao.getIntervalsMap(id_arr);
 						List<Integer> id_list = new ArrayList<Integer>();
 						for (String s:id_arr) {
-							int _s = Integer.parseInt(s);
-							if (!id_list.contains(_s)) {
-								id_list.add(_s );
+							int sensorId = Integer.parseInt(s);
+							if (!id_list.contains(sensorId)) {
+								id_list.add(sensorId );
 							}
 						}							
 						Map<Integer, TreeMap<Long,Double>> result = new SensorsDaoImpl().getDataMap(dates[0], dates[1], rl, id_list);
