@@ -44,7 +44,7 @@ public class StandardBannerTag extends TagSupport {
 		// Inline rules for the banner colours, link and logout link states, banner spans and
 		// portal layout classes. They are emitted before the linked sheets, so equally specific
 		// rules in those sheets take precedence.
-		String sccc = "<style type='text/css' media='screen'> .top-background { " + 
+		String styleBlock = "<style type='text/css' media='screen'> .top-background { " + 
 				"    COLOR: white; " + 
 				" \tBACKGROUND: #002F55; " + 
 				" \tBACKGROUND-IMAGE: none " + 
@@ -150,7 +150,7 @@ public class StandardBannerTag extends TagSupport {
 		String dowanloadURL = "/applicare/";
 		// Read on every doStartTag call and written into the Welcome cell as returned.
 		String sys_user= ApplicareProperties.getEncrypted("applicare.systemUser");
-		sb.append(sccc);		
+		sb.append(styleBlock);		
 		// The first three sheets resolve one directory above the page and the rest resolve beside
 		// it, so which of them load depends on the including page's location.
 		sb.append("<link rel='StyleSheet' href='../wlcss/wlogic.css' type='text/css' media='screen'/>");

@@ -48,7 +48,7 @@ public class StandardBannerTagMain extends TagSupport {
 		// Defines the colours and fonts for the page body, links, logout links and banner spans,
 		// and zeroes the body margins and padding. These rules sit in the page before any linked
 		// sheet.
-		String sccc = "<style type='text/css' media='screen'> "
+		String styleBlock = "<style type='text/css' media='screen'> "
 				+ ".top-background {     COLOR: white;  \tBACKGROUND: #002F55;  \tBACKGROUND-IMAGE: none  } "
 				+ ".top-info-background {  \tCOLOR: yellow;  \tBACKGROUND: black;  \tBACKGROUND-IMAGE: none } "
 				+ "BODY { \tBORDER-RIGHT: 0px;  \tPADDING-RIGHT: 0px;  \tBORDER-TOP: 0px;  \tPADDING-LEFT: 0px;  \tPADDING-BOTTOM: 0px;  \tMARGIN: 0px;  \tBORDER-LEFT: 0px;  \tPADDING-TOP: 0px;  \tBORDER-BOTTOM: 0px;  \tFONT-FAMILY:Arial,Helvetica,Tahoma,Verdana,sans-serif; \tBACKGROUND-COLOR: #ffffff } "
@@ -67,7 +67,7 @@ public class StandardBannerTagMain extends TagSupport {
 				+ ".bea-portal-layout, .bea-portal-layout-grid { width: 100%; padding: 0px; margin: 0px;} "
 				+ ".bea-portal-layout-placeholder-container { padding: 0px; margin: 0px; vertical-align: top; } </style> ";
 
-		sb.append(sccc);
+		sb.append(styleBlock);
 
 		// The same sheets are requested relative to the page's parent folder here and relative to
 		// its own folder below. The links still work whether the page sits one level down or at
