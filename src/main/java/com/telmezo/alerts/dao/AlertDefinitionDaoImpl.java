@@ -209,21 +209,21 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 	
 	public AlertDefinition getSystemDefWithConditionDesc(String userId, String name,	String subsystem,  
 			String desc, String condition,boolean isDigest) {
-		String tempName =new StringBuilder().append(ServerRuntimeService.getApplicareServerName()).append("->").append(name).toString();
+		String qualifiedName =new StringBuilder().append(ServerRuntimeService.getApplicareServerName()).append("->").append(name).toString();
 		String server=ServerRuntimeService.getApplicareServerName();
 		AlertDefinition def = null;
 		try {
 			List<AlertDefinition> defList = this.jdbcTemplate
 					.query("select * from alert_definitions where user_id = ? and server_name = ? and name = ? and sub_system = ?", new Object[] { userId,
-							server, tempName,subsystem }, new AlertDefinitionDaoImpl.ORMapper());
+							server, qualifiedName,subsystem }, new AlertDefinitionDaoImpl.ORMapper());
 			if (defList != null && defList.size() > 0) {
 				if (defList.size() == 1) {
 					def = defList.get(0);
 					return def;
 				} else if (defList.size() > 1) {
 					//send E-mail to Applicare Admins.
-					Log.error("Applicare Error Alert - multiple alert definitions found when one was expected, alert name:" + tempName+",subsystem:"+subsystem);
-					sendEmailToApplicareAdmin( userId,  server,  tempName,  subsystem);
+					Log.error("Applicare Error Alert - multiple alert definitions found when one was expected, alert name:" + qualifiedName+",subsystem:"+subsystem);
+					sendEmailToApplicareAdmin( userId,  server,  qualifiedName,  subsystem);
 					return defList.get(0);
 				}
 			} 
@@ -260,7 +260,7 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 	}
 	
 	private void sendEmailToApplicareAdmin(String userId, String server,
-			String tempName, String subsystem) {
+			String qualifiedName, String subsystem) {
 		try {
 			String emailToAddress = null;
 			boolean flag = false; // boolean to sending email to SuperAdmin
@@ -286,7 +286,7 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 			PrintWriter pw = new PrintWriter(sw);
 			new Exception().printStackTrace(pw);
 			String message = sw.toString();
-			String input = new StringBuilder().append("User Id:").append(userId).append(",server:").append(server).append(",name:").append(tempName).append(",subsystem:").append(subsystem).append("\n\n").toString();
+			String input = new StringBuilder().append("User Id:").append(userId).append(",server:").append(server).append(",name:").append(qualifiedName).append(",subsystem:").append(subsystem).append("\n\n").toString();
 			String finalMsg = new StringBuilder().append(input).append("\nMethod call details:").append(message).append("\n\n'Contact Vendor Support - helpdesk@vendor.example'").toString();
 			smtpMailSender.setEmailMsgTxt(finalMsg);
 			String subject = "Applicare Error Alert - multiple alert definitions found when one was expected";
