@@ -236,9 +236,9 @@ public class AlertsConfiguration extends ActionSupport {
 	 * afterwards.
 	 */
 	private void processSave(String server, int i) throws Exception {
-		AlertDefinitionDaoImpl alertsDAO1 = new AlertDefinitionDaoImpl();
-		List<AlertDefinition> alertDef1 = alertsDAO1.getAlertDefByServer(server);
-		if (alertDef1.size() > 0) {
+		AlertDefinitionDaoImpl alertsDAO = new AlertDefinitionDaoImpl();
+		List<AlertDefinition> serverAlertDefs = alertsDAO.getAlertDefByServer(server);
+		if (serverAlertDefs.size() > 0) {
 			// Duplicates are removed through a HashSet, so the order of selectedEmails is not
 			// preserved.
 			Set set = new HashSet(selectedEmails);
@@ -248,7 +248,7 @@ public class AlertsConfiguration extends ActionSupport {
 			XStream xStreamInstance = new XStream(new DomDriver());
 			xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
 			AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
-			for (AlertDefinition alertDef : alertDef1) {
+			for (AlertDefinition alertDef : serverAlertDefs) {
 				if (alertDef != null) {
 					if (alertDef.getSendEmailIdsXML() != null && alertDef.getSendEmailIdsXML().trim().length() > 0) {
 						StringReader reader = new StringReader(alertDef.getSendEmailIdsXML());
@@ -273,7 +273,7 @@ public class AlertsConfiguration extends ActionSupport {
 					out.writeObject(streamObj);
 					out.close();
 					alertDef.setSendEmailIdsXML(stringWriter.toString());
-					alertsDAO1.updateAlertDefinitionsByServer(alertDef);
+					alertsDAO.updateAlertDefinitionsByServer(alertDef);
 				}
 			}
 			// Refreshes the page fields once every definition is updated; this also resets
