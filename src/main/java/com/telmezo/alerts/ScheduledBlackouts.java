@@ -586,20 +586,20 @@ public String saveAlertsConfiguration() throws Exception{
      */
     private void processSave(String server,int i)throws Exception{
         
-        AlertDefinitionDaoImpl alertsDAO1 = new AlertDefinitionDaoImpl();
-        List<AlertDefinition> alertDef1 = alertsDAO1.getAlertDefByServer(server);            
+        AlertDefinitionDaoImpl alertsDAO = new AlertDefinitionDaoImpl();
+        List<AlertDefinition> serverAlertDefs = alertsDAO.getAlertDefByServer(server);            
 
 
-            if(alertDef1.size()>0){
+            if(serverAlertDefs.size()>0){
                 // The HashSet removes duplicate selected addresses but loses their order.
-                Set s_e = new HashSet ( this.selectedEmails );
-                this.selectedEmails = new ArrayList (s_e); 
+                Set uniqueEmails = new HashSet ( this.selectedEmails );
+                this.selectedEmails = new ArrayList (uniqueEmails); 
 
                 HttpServletRequest request = (HttpServletRequest)ActionContext.getContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
                 XStream xStreamInstance = new XStream(new DomDriver());
                 xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
                 AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
-                for(AlertDefinition alertDef : alertDef1){
+                for(AlertDefinition alertDef : serverAlertDefs){
                     if(alertDef!=null){
                             { 
                                 if(alertDef.getSendEmailIdsXML()!=null && alertDef.getSendEmailIdsXML().trim().length()>0){
@@ -626,13 +626,13 @@ public String saveAlertsConfiguration() throws Exception{
                                 streamObj.setSelectedUserIds(this.selectedUsers);
 
 
-                                StringWriter xml2 = new StringWriter();
-                                ObjectOutputStream out = xStreamInstance.createObjectOutputStream(xml2);
+                                StringWriter stringWriter = new StringWriter();
+                                ObjectOutputStream out = xStreamInstance.createObjectOutputStream(stringWriter);
                                 out.writeObject(streamObj);
                                 out.close();
-                                alertDef.setSendEmailIdsXML(xml2.toString());                      
+                                alertDef.setSendEmailIdsXML(stringWriter.toString());                      
 
-                                alertsDAO1.updateAlertDefinitionsByServer(alertDef);
+                                alertsDAO.updateAlertDefinitionsByServer(alertDef);
 
 
 
@@ -646,7 +646,7 @@ public String saveAlertsConfiguration() throws Exception{
             
             // The refresh runs once after all definitions are written. It sets email to "" and
             // calledFrom to "fetch", and it also replaces listEmails and the selection lists.
-            if(alertDef1.size()>0)
+            if(serverAlertDefs.size()>0)
                 fetchAlertsConfiguration();
             // If any definition was found, createXMLFileForAlert runs with calledFrom already back
             // to "fetch".
@@ -886,13 +886,13 @@ public String saveAlertsConfiguration() throws Exception{
                 this.selectedUsers = new ArrayList (new HashSet ( selectedUsers2 ));
                 Set  s = new HashSet ( this.listEmails );
                 this.listEmails = new ArrayList (s);
-                Set s_e = new HashSet ( this.selectedEmails2 );
-                this.selectedEmails = new ArrayList (s_e);                 
+                Set uniqueEmails = new HashSet ( this.selectedEmails2 );
+                this.selectedEmails = new ArrayList (uniqueEmails);                 
             }else{
                 // A server without definitions adds nothing to the accumulators, leaves listEmails
                 // untouched and only de-duplicates selectedEmails.
-                Set s_e = new HashSet ( this.selectedEmails );
-                this.selectedEmails = new ArrayList (s_e); 
+                Set uniqueEmails = new HashSet ( this.selectedEmails );
+                this.selectedEmails = new ArrayList (uniqueEmails); 
             }
 
     }
@@ -962,11 +962,11 @@ public String saveAlertsConfiguration() throws Exception{
                 streamObj.setSelectedUserIds(this.selectedUsers);
             }
             
-            StringWriter xml2 = new StringWriter();
-            ObjectOutputStream out = xStreamInstance.createObjectOutputStream(xml2);
+            StringWriter stringWriter = new StringWriter();
+            ObjectOutputStream out = xStreamInstance.createObjectOutputStream(stringWriter);
             out.writeObject(streamObj);
             out.close();
-            alertDef.setSendEmailIdsXML(xml2.toString());
+            alertDef.setSendEmailIdsXML(stringWriter.toString());
             boolean b = false;
             
                 
@@ -1133,12 +1133,12 @@ private void createXMLFileForAlert1(List <String> servs) throws Exception
                 streamObj.setAllEmailIds(this.listEmails);
                 streamObj.setSelectedUserIds(this.selectedUsers);
 
-                StringWriter xml2 = new StringWriter();
-                ObjectOutputStream out = xStreamInstance.createObjectOutputStream(xml2);
+                StringWriter stringWriter = new StringWriter();
+                ObjectOutputStream out = xStreamInstance.createObjectOutputStream(stringWriter);
                 out.writeObject(streamObj);
                 out.close();
                 
-                alertsDAO.updateAlertDefinitionsByServerSimple(xml2.toString(),servs.get(i).toString());
+                alertsDAO.updateAlertDefinitionsByServerSimple(stringWriter.toString(),servs.get(i).toString());
             
         }
 }
@@ -1215,13 +1215,13 @@ private void createXMLFileForAlert1(List <String> servs) throws Exception
             streamObj.setSelectedUserIds(this.selectedUsers);
         }
         
-        StringWriter xml2 = new StringWriter();
-        ObjectOutputStream out = xStreamInstance.createObjectOutputStream(xml2);
+        StringWriter stringWriter = new StringWriter();
+        ObjectOutputStream out = xStreamInstance.createObjectOutputStream(stringWriter);
         out.writeObject(streamObj);
         out.close();
         // On the server path, the definition's server field is set to the chosen server string
         // before it is updated by server. On the alert path, the definition itself is updated.
-        alertDef.setSendEmailIdsXML(xml2.toString());
+        alertDef.setSendEmailIdsXML(stringWriter.toString());
         if(!this.servers.equals("Select Server")){
         alertDef.setServer(this.servers);
         alertsDAO.updateAlertDefinitionsByServer(alertDef);}
