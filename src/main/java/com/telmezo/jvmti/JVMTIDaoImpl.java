@@ -238,7 +238,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
         try{
         	
         	List<Object> param = new ArrayList<Object>();
-            List<Object> param2 = new ArrayList<Object>();
+            List<Object> dataParams = new ArrayList<Object>();
             rowCount = 0;
             List<String> serverList =(List<String>)hm.get("servers");
             final StringBuilder sb = new StringBuilder();
@@ -311,52 +311,52 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
             }
             );
             
-                String newSQL1="";
+                String dataSql="";
                 if(vendor.equals("Derby")) {
-                	newSQL1="select substr(varchar(info_time),1,16) infoTtime";
+                	dataSql="select substr(varchar(info_time),1,16) infoTtime";
                 } else if(vendor.equals("Oracle")) {
-                	newSQL1="select  /*+ INDEX(heap_memory_info heap_memory_info_index) */  TO_CHAR(info_time,'yyyy-MM-dd HH24:MI') infoTtime";
+                	dataSql="select  /*+ INDEX(heap_memory_info heap_memory_info_index) */  TO_CHAR(info_time,'yyyy-MM-dd HH24:MI') infoTtime";
                 } else if(vendor.equals("MySql")){
-                	newSQL1="select DATE_FORMAT(info_time, '%Y-%m-%d %H:%i') infoTtime";
+                	dataSql="select DATE_FORMAT(info_time, '%Y-%m-%d %H:%i') infoTtime";
                 }
-                newSQL1+=", server_name serverName, memory_xml memoryXML from heap_memory_info ";
+                dataSql+=", server_name serverName, memory_xml memoryXML from heap_memory_info ";
                 
                 if(vendor.equals("Derby")){
-                	newSQL1+=" -- DERBY-PROPERTIES index = heap_memory_info_index "+"\r";
+                	dataSql+=" -- DERBY-PROPERTIES index = heap_memory_info_index "+"\r";
                 } else if(vendor.equals("MySql")){
-                	newSQL1+=" use index (heap_memory_info_index) ";
+                	dataSql+=" use index (heap_memory_info_index) ";
                 }
                        
                 if(hm.size()>0){
-                	newSQL1 +=" where 1=1 ";
+                	dataSql +=" where 1=1 ";
                 }
                 if(hm.get("fromdate")!=null){
-                	newSQL1+=" and info_time >= ?";
-                    param2.add(hm.get("fromdate"));
+                	dataSql+=" and info_time >= ?";
+                    dataParams.add(hm.get("fromdate"));
                 }
                 if(hm.get("todate")!=null){
-                	newSQL1+=" and info_time <= ?";
-                    param2.add(hm.get("todate"));
+                	dataSql+=" and info_time <= ?";
+                    dataParams.add(hm.get("todate"));
                 }
                 if (serverList != null && serverList.size() > 0) {
                 	//--TODO- Need to implement spring way of passing list of values
-                    String inString = inPlaceholders(serverList, param2);
+                    String inString = inPlaceholders(serverList, dataParams);
                     
-                    newSQL1 += " and server_name IN " + inString;
+                    dataSql += " and server_name IN " + inString;
                 }
                 
                 if(vendor.equals("Derby")) {
-                	newSQL1+=" group by substr(varchar(info_time),1,16)";
+                	dataSql+=" group by substr(varchar(info_time),1,16)";
                 } else if(vendor.equals("Oracle")) {
-                	newSQL1+=" group by TO_CHAR(info_time,'yyyy-MM-dd HH24:MI')";
+                	dataSql+=" group by TO_CHAR(info_time,'yyyy-MM-dd HH24:MI')";
                 } else if(vendor.equals("MySql")){
-                	newSQL1+=" group by DATE_FORMAT(info_time, '%Y-%m-%d %H:%i')";
+                	dataSql+=" group by DATE_FORMAT(info_time, '%Y-%m-%d %H:%i')";
                 }
                 // Time order makes rowNum follow time, so the sampling below is spread evenly
                 // across the range.
-                newSQL1+=" order by info_time asc";
-                Object[] arr = param2.toArray(new Object[param2.size()]);
-                jdbcTemplate.query(newSQL1,arr, new RowMapper(){
+                dataSql+=" order by info_time asc";
+                Object[] arr = dataParams.toArray(new Object[dataParams.size()]);
+                jdbcTemplate.query(dataSql,arr, new RowMapper(){
                     public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                     // Spring numbers rows from 0, so the first group is always kept; with finMod
                     // 3, rows 0, 3, 6 and so on are kept.
