@@ -240,8 +240,8 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 
 			while(userApplicationsIterate.hasNext())
 			{
-				UserApplication tempUserApplication= userApplicationsIterate.next();
-				insertUserApplicationsFromManagement(user.getUserId(), tempUserApplication.getApplication(), tempUserApplication.getServer_id());
+				UserApplication userApplication= userApplicationsIterate.next();
+				insertUserApplicationsFromManagement(user.getUserId(), userApplication.getApplication(), userApplication.getServer_id());
 			}	
 		}
 		
@@ -333,8 +333,8 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 
 		while(userAplicationsIterate.hasNext())
 		{
-			UserApplication tempUserApplication= userAplicationsIterate.next();
-			insertUserApplicationsFromManagement(userId, tempUserApplication.getApplication(), tempUserApplication.getServer_id());
+			UserApplication userApplication= userAplicationsIterate.next();
+			insertUserApplicationsFromManagement(userId, userApplication.getApplication(), userApplication.getServer_id());
 		}
 		
 		
@@ -351,8 +351,8 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 
 		while(ldapUserApplicationIterator.hasNext())
 		{
-			UserApplication tempUserApplication= ldapUserApplicationIterator.next();
-			insertLDAPUserApplicationFromManagement(userId, tempUserApplication.getApplication(), tempUserApplication.getServer_id());
+			UserApplication userApplication= ldapUserApplicationIterator.next();
+			insertLDAPUserApplicationFromManagement(userId, userApplication.getApplication(), userApplication.getServer_id());
 		}
 		
 		
