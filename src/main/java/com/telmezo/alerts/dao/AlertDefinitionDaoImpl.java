@@ -28,6 +28,7 @@ import java.sql.Blob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -77,7 +78,7 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 						def.getCommandId(),def.getCommandName(),def.isDigest()},
 						
 						
-					new int[] { 12, 12, 12, 12, 12, 12, 12, 2004, 1, 1, 1, 12, 93, 4, 4, 12, 12, 16 });
+					new int[] { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.BLOB, Types.CHAR, Types.CHAR, Types.CHAR, Types.VARCHAR, Types.TIMESTAMP, Types.INTEGER, Types.INTEGER, Types.VARCHAR, Types.VARCHAR, Types.BOOLEAN });
 				AlertDefinitionsManager.getInstance().insertAlert(def);
 				
 
@@ -93,7 +94,7 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 							def.getDisFixed() ? "Y" : "N", def.getDisAck() ? "Y" : "N", 
 							def.getAutoClear() ? "Y" : "N", def.getDesc(), 
 						 def.getSuccessful_checks(),def.getAuto_clear_count(),def.getId() },
-						new int[] { 12, 2004, 1, 1, 1, 12, 4, 4, 12 });
+						new int[] { Types.VARCHAR, Types.BLOB, Types.CHAR, Types.CHAR, Types.CHAR, Types.VARCHAR, Types.INTEGER, Types.INTEGER, Types.VARCHAR });
 	
 		
 			AlertDefinitionsManager.getInstance().updateAlert(def);
@@ -190,16 +191,16 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 
 	public void updateAlertDefinitions(AlertDefinition alertDef) {
 		this.jdbcTemplate.update("update alert_definitions set send_email_ids = ? where ID = ?", new Object[] { new SqlLobValue(alertDef.getSendEmailIdsXML()), alertDef.getId() },
-				new int[] { 2004, 12 });
+				new int[] { Types.BLOB, Types.VARCHAR });
 	}
 
 	public void updateAlertDefinitionsByServer(AlertDefinition alertDef) {
 		this.jdbcTemplate.update("update alert_definitions set send_email_ids = ? where server_name = ?", new Object[] { new SqlLobValue(alertDef.getSendEmailIdsXML()), alertDef.getServer() },
-				new int[] { 2004, 12 });
+				new int[] { Types.BLOB, Types.VARCHAR });
 	}
 
 	public void updateAlertDefinitionsByServerSimple(String send_email_ids, String server_name) {
-		this.jdbcTemplate.update("update alert_definitions set send_email_ids = ? where server_name = ?", new Object[] { new SqlLobValue(send_email_ids), server_name }, new int[] { 2004, 12 });
+		this.jdbcTemplate.update("update alert_definitions set send_email_ids = ? where server_name = ?", new Object[] { new SqlLobValue(send_email_ids), server_name }, new int[] { Types.BLOB, Types.VARCHAR });
 	}
 
 	
