@@ -17,6 +17,7 @@ import com.telmezo.utils.Log;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -385,7 +386,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
                 // that no row was written.
                 jdbcTemplate.update(sql,
                         params.toArray(),
-                        new int[]{93, 93, 12, 1, 1});
+                        new int[]{Types.TIMESTAMP, Types.TIMESTAMP, Types.VARCHAR, Types.CHAR, Types.CHAR});
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -407,7 +408,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
                     + "and current_dt = ?";
             // The row is found by server name plus its exact current_dt, so that value must be the
             // one just read from the table; errors are printed and swallowed.
-            jdbcTemplate.update(sql, params.toArray(), new int[]{93, 12, 93});
+            jdbcTemplate.update(sql, params.toArray(), new int[]{Types.TIMESTAMP, Types.VARCHAR, Types.TIMESTAMP});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -446,7 +447,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
 
                 jdbcTemplate.update(sql,
                         params.toArray(),
-                        new int[]{1, 12, 93});
+                        new int[]{Types.CHAR, Types.VARCHAR, Types.TIMESTAMP});
 
             } else if (sah.getCurrentAvail() != status) {
                 // The newest row is shifted so its current state becomes the previous one.
