@@ -13,6 +13,7 @@ import com.telmezo.utils.Log;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class GCOverheadDaoImpl
     {
       // The int array gives the java.sql.Types code for each parameter: TIMESTAMP, VARCHAR, then
       // DOUBLE for the four figures; creation_time is always the current time.
-      this.jdbcTemplate.update("insert into gc_overhead_info ( creation_time, server,  fgc_overhead, ygc_overhead, fgc_avg, ygc_avg) values(?,?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), serverName, Double.valueOf(fgc), Double.valueOf(ygc), Double.valueOf(fgcAvg), Double.valueOf(ygcAvg) }, new int[] { 93, 12, 8, 8, 8, 8 });
+      this.jdbcTemplate.update("insert into gc_overhead_info ( creation_time, server,  fgc_overhead, ygc_overhead, fgc_avg, ygc_avg) values(?,?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), serverName, Double.valueOf(fgc), Double.valueOf(ygc), Double.valueOf(fgcAvg), Double.valueOf(ygcAvg) }, new int[] { Types.TIMESTAMP, Types.VARCHAR, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE });
     }
     catch (Exception e)
     {
@@ -46,7 +47,7 @@ public class GCOverheadDaoImpl
     {
       // Same row shape as insertOverheadGCData, but it fills oc_overhead and oc_avg instead of the
       // fgc_* columns.
-      this.jdbcTemplate.update("insert into gc_overhead_info ( creation_time, server,  oc_overhead, ygc_overhead, oc_avg, ygc_avg) values(?,?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), serverName, Double.valueOf(oc), Double.valueOf(ygc), Double.valueOf(ocAvg), Double.valueOf(ygcAvg) }, new int[] { 93, 12, 8, 8, 8, 8 });
+      this.jdbcTemplate.update("insert into gc_overhead_info ( creation_time, server,  oc_overhead, ygc_overhead, oc_avg, ygc_avg) values(?,?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), serverName, Double.valueOf(oc), Double.valueOf(ygc), Double.valueOf(ocAvg), Double.valueOf(ygcAvg) }, new int[] { Types.TIMESTAMP, Types.VARCHAR, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE, Types.DOUBLE });
     }
     catch (Exception e)
     {
