@@ -13,6 +13,7 @@ import com.telmezo.utils.Log;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ public class GCTimelineDaoImpl
     {
       // sessionId is an epoch-millisecond value stored as a TIMESTAMP; the type codes are the
       // java.sql.Types values TIMESTAMP, TIMESTAMP, VARCHAR, BIGINT, BIGINT.
-      this.jdbcTemplate.update("insert into gc_timeline_info (creation_time, session_id, server, gc_created, fgc_total_time) values(?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), new Timestamp(sessionId), server, Long.valueOf(gcData.getGcCreated()), Long.valueOf(gcData.getGcTotalTime()) }, new int[] { 93, 93, 12, -5, -5 });
+      this.jdbcTemplate.update("insert into gc_timeline_info (creation_time, session_id, server, gc_created, fgc_total_time) values(?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), new Timestamp(sessionId), server, Long.valueOf(gcData.getGcCreated()), Long.valueOf(gcData.getGcTotalTime()) }, new int[] { Types.TIMESTAMP, Types.TIMESTAMP, Types.VARCHAR, Types.BIGINT, Types.BIGINT });
     }
     catch (Exception e)
     {
@@ -43,7 +44,7 @@ public class GCTimelineDaoImpl
     try
     {
       // Young-collection variant: the total time goes to ygc_total_time.
-      this.jdbcTemplate.update("insert into gc_timeline_info (creation_time, session_id, server, gc_created, ygc_total_time) values(?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), new Timestamp(sessionId), server, Long.valueOf(gcData.getGcCreated()), Long.valueOf(gcData.getGcTotalTime()) }, new int[] { 93, 93, 12, -5, -5 });
+      this.jdbcTemplate.update("insert into gc_timeline_info (creation_time, session_id, server, gc_created, ygc_total_time) values(?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), new Timestamp(sessionId), server, Long.valueOf(gcData.getGcCreated()), Long.valueOf(gcData.getGcTotalTime()) }, new int[] { Types.TIMESTAMP, Types.TIMESTAMP, Types.VARCHAR, Types.BIGINT, Types.BIGINT });
     }
     catch (Exception e)
     {
@@ -57,7 +58,7 @@ public class GCTimelineDaoImpl
     try
     {
       // OC variant: the total time goes to oc_total_time.
-      this.jdbcTemplate.update("insert into gc_timeline_info (creation_time, session_id, server, gc_created, oc_total_time) values(?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), new Timestamp(sessionId), server, Long.valueOf(gcData.getGcCreated()), Long.valueOf(gcData.getGcTotalTime()) }, new int[] { 93, 93, 12, -5, -5 });
+      this.jdbcTemplate.update("insert into gc_timeline_info (creation_time, session_id, server, gc_created, oc_total_time) values(?,?,?,?,?)", new Object[] { new Timestamp(new Date().getTime()), new Timestamp(sessionId), server, Long.valueOf(gcData.getGcCreated()), Long.valueOf(gcData.getGcTotalTime()) }, new int[] { Types.TIMESTAMP, Types.TIMESTAMP, Types.VARCHAR, Types.BIGINT, Types.BIGINT });
     }
     catch (Exception e)
     {
