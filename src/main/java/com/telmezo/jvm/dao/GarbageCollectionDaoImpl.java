@@ -13,6 +13,7 @@ import java.sql.Blob;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -50,7 +51,7 @@ public class GarbageCollectionDaoImpl
         Log.debug("session id is null and insert:" + def.getSession_id());
         // For a new session, creation_time and session_id both take the agent start time; the type
         // codes are TIMESTAMP, TIMESTAMP, VARCHAR, BLOB, TIMESTAMP, VARCHAR.
-        this.jdbcTemplate.update("insert into gc_info (creation_time, session_id, server, gc_log, last_updated, jdk_type) values(?,?,?,?,?,?)", new Object[] { new Timestamp(agentStartTime), new Timestamp(agentStartTime), server, new SqlLobValue(log.getBytes()), new Timestamp(new Date().getTime()), jdkType }, new int[] { 93, 93, 12, 2004, 93, 12 });
+        this.jdbcTemplate.update("insert into gc_info (creation_time, session_id, server, gc_log, last_updated, jdk_type) values(?,?,?,?,?,?)", new Object[] { new Timestamp(agentStartTime), new Timestamp(agentStartTime), server, new SqlLobValue(log.getBytes()), new Timestamp(new Date().getTime()), jdkType }, new int[] { Types.TIMESTAMP, Types.TIMESTAMP, Types.VARCHAR, Types.BLOB, Types.TIMESTAMP, Types.VARCHAR });
       }
       else
       {
@@ -61,7 +62,7 @@ public class GarbageCollectionDaoImpl
         // as "A\nB".
         log = logFormDb.concat("\n" + log);
         
-        this.jdbcTemplate.update("update  gc_info set gc_log=?, last_updated=? where session_id=? and server=? ", new Object[] { new SqlLobValue(log.getBytes()), new Timestamp(new Date().getTime()), new Timestamp(agentStartTime), server }, new int[] { 2004, 93, 93, 12 });
+        this.jdbcTemplate.update("update  gc_info set gc_log=?, last_updated=? where session_id=? and server=? ", new Object[] { new SqlLobValue(log.getBytes()), new Timestamp(new Date().getTime()), new Timestamp(agentStartTime), server }, new int[] { Types.BLOB, Types.TIMESTAMP, Types.TIMESTAMP, Types.VARCHAR });
       }
     }
     catch (Exception e)
