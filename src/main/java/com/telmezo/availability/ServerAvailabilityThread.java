@@ -388,7 +388,7 @@ public class ServerAvailabilityThread extends Thread {
 				Log.printStacktrace(e);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Log.logMessage("Failed to ch server avil st STATUS_NOT_AVAILABLE: "+ e.getMessage(),1);
+				Log.logMessage("Failed to ch server avil st STATUS_NOT_AVAILABLE: "+ e.getMessage(),Log.INFO);
 				Log.printStacktrace(e);
 			}
 		}

@@ -52,7 +52,7 @@ public class ThreadDumpService
 		}
 		String xml = new XMLOutputter().outputString(root);
 		threadDumpDao.insert(ServerRuntimeService.getApplicareServerName(), xml, new Date());
-		Log.logMessage("Thread dump of " + infos.length + " threads stored", 1);
+		Log.logMessage("Thread dump of " + infos.length + " threads stored", Log.INFO);
 	}
 
 	public List<ApplicareThreadDump> getDumps()

@@ -81,7 +81,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
     		}catch(Exception e){
     			// Failures are logged and rethrown, so the caller can tell that the row was not
     			// saved.
-    			Log.logMessage("Error executing insertheapInfo: "+e.getMessage(), 3);
+    			Log.logMessage("Error executing insertheapInfo: "+e.getMessage(), Log.ERROR);
     			throw new RuntimeException("Error executing insertheapInfo", e);
     		}
     	
@@ -135,7 +135,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
 	        // and read from the first list element.
 	        return jdbcTemplate.query(newSQL, arr, ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
     	}catch(Exception e){
-    		Log.logMessage("Error executing getHeapProfilingData Count: "+e.getMessage(), 3);
+    		Log.logMessage("Error executing getHeapProfilingData Count: "+e.getMessage(), Log.ERROR);
     		// A failure returns 0, the same value as an empty result.
     		return 0;
     	}
@@ -227,7 +227,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
           wr.flush();
 	    
     	}catch(Exception e){
-    		Log.logMessage("Error executing getHeapProfilingData: "+e.getMessage(), 3);
+    		Log.logMessage("Error executing getHeapProfilingData: "+e.getMessage(), Log.ERROR);
     		throw new RuntimeException("Error executing getHeapProfilingData", e);
     	}
     }
@@ -384,7 +384,7 @@ public class JVMTIDaoImpl extends BaseSpringJDBCDao{
                 wr.flush();
             
         }catch(Exception e){
-            Log.logMessage("Error executing getHeapProfilingChartData: "+e.getMessage(), 3);
+            Log.logMessage("Error executing getHeapProfilingChartData: "+e.getMessage(), Log.ERROR);
         }
     }
     

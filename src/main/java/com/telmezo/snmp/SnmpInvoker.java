@@ -108,9 +108,9 @@ public class SnmpInvoker implements ISnmpLib {
 			ResponseEvent event = snmp.send(pdu, target);
 			PDU response = event.getResponse();
 			if (response == null) {
-				Log.logMessage("SNMP GET timed out: " + host + ":" + port + " OID " + oid, 2);
+				Log.logMessage("SNMP GET timed out: " + host + ":" + port + " OID " + oid, Log.WARN);
 			} else if (response.getErrorStatus() != PDU.noError) {
-				Log.logMessage("SNMP GET error " + response.getErrorStatusText() + ": " + host + ":" + port + " OID " + oid, 2);
+				Log.logMessage("SNMP GET error " + response.getErrorStatusText() + ": " + host + ":" + port + " OID " + oid, Log.WARN);
 			} else {
 				for (VariableBinding vb : response.getVariableBindings()) {
 					if (!vb.isException()) {
@@ -150,7 +150,7 @@ public class SnmpInvoker implements ISnmpLib {
 			for (TreeEvent event : events) {
 				requests++;
 				if (event.isError()) {
-					Log.logMessage("SNMP walk error: " + host + ":" + port + " OID " + oid + " " + event.getErrorMessage(), 2);
+					Log.logMessage("SNMP walk error: " + host + ":" + port + " OID " + oid + " " + event.getErrorMessage(), Log.WARN);
 					continue;
 				}
 				VariableBinding[] vbs = event.getVariableBindings();

@@ -160,7 +160,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
         // With no rows at all there is nothing to check, so the targeted queries are skipped.
         if (frequency == null || frequency.size() == 0) {
-            Log.logMessage("no blackout defined", 1);
+            Log.logMessage("no blackout defined", Log.INFO);
             return false;
         }
         // A blackout that targets nothing specific wins before any per-alert, per-application or
@@ -185,7 +185,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
             }
         } catch (Exception e) {
             // A failure in the application check is only logged, and the server check still runs.
-            Log.logMessage("Error at isAppBlackout_serverAvai_alert " + e.getMessage(), 3);
+            Log.logMessage("Error at isAppBlackout_serverAvai_alert " + e.getMessage(), Log.ERROR);
         }
         // Last chance: it matches server_name in blackout_definitions directly.
         if (isServerBlackout(def.getServers(), frequency)) {
@@ -216,7 +216,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
             else
                 return true;
         } catch (Throwable e) {
-            Log.logMessage("Exception from isTotalBlackout.Message : " + e.getMessage(), 1);
+            Log.logMessage("Exception from isTotalBlackout.Message : " + e.getMessage(), Log.INFO);
             Log.printStacktrace(e);
         }
 
@@ -259,7 +259,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             return isBlacktout;
                         }
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isAlertBlackout Once: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isAlertBlackout Once: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
                 }
@@ -295,7 +295,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                         }
 
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isAlertBlackout Everyday: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isAlertBlackout Everyday: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -345,7 +345,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
                         }
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isAlertBlackout Weekly: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isAlertBlackout Weekly: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -390,7 +390,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
                         }
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isAlertBlackout Monthly: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isAlertBlackout Monthly: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -399,7 +399,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
         } catch (Throwable e) {
             // Throwable is caught here, so even errors thrown outside the per-branch catches end
             // with the current flag value rather than an exception.
-            Log.logMessage("Exception from isAlertBlackout: " + e.getMessage(), 3);
+            Log.logMessage("Exception from isAlertBlackout: " + e.getMessage(), Log.ERROR);
         }
         // False unless some branch found a matching row.
         return isBlacktout;
@@ -433,7 +433,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                         }
 
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isAppBlackout_serverAvai_alert Once: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isAppBlackout_serverAvai_alert Once: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -468,7 +468,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                         }
 
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isAppBlackout_serverAvai_alert Everyday: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isAppBlackout_serverAvai_alert Everyday: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -509,7 +509,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                             }
                         }
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isAppBlackout_serverAvai_alert Weekly: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isAppBlackout_serverAvai_alert Weekly: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -551,7 +551,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
                         }
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isAppBlackout_serverAvai_alert Monthly: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isAppBlackout_serverAvai_alert Monthly: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -560,7 +560,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
         } catch (Exception e) {
             // Any exception that escapes the branches, such as a non-string entry in the frequency
             // list, is logged and the flag gathered so far is returned.
-            Log.logMessage("Exception message from isAppBlackout_serverAvai_alert: " + e.getMessage(), 1);
+            Log.logMessage("Exception message from isAppBlackout_serverAvai_alert: " + e.getMessage(), Log.INFO);
             Log.printStacktrace(e);
         }
         // True if any branch set the flag before the loop ended.
@@ -594,7 +594,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                         }
 
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isServerBlackout Once: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isServerBlackout Once: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -626,7 +626,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
                         }
 
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isServerBlackout Everyday: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isServerBlackout Everyday: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -665,7 +665,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
                         }
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isServerBlackout Weekly: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isServerBlackout Weekly: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
@@ -705,14 +705,14 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
 
                         }
                     } catch (Exception e) {
-                        Log.logMessage("Exception from isServerBlackout Monthly: " + e.getMessage(), 3);
+                        Log.logMessage("Exception from isServerBlackout Monthly: " + e.getMessage(), Log.ERROR);
                         Log.printStacktrace(e);
                     }
 
                 }
             }
         } catch (Exception e) {
-            Log.logMessage("Exception message from isServerBlackout method.Message : " + e.getMessage(), 1);
+            Log.logMessage("Exception message from isServerBlackout method.Message : " + e.getMessage(), Log.INFO);
             Log.printStacktrace(e);
         }
         // Returns false when no frequency branch matched.
@@ -737,7 +737,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
             else
                 return true;
         } catch (Throwable e) {
-            Log.logMessage("Exception from isAppBlackout method.Message: " + e.getMessage(), 1);
+            Log.logMessage("Exception from isAppBlackout method.Message: " + e.getMessage(), Log.INFO);
         }
         return false;
     }
@@ -842,7 +842,7 @@ public class BlackoutDefinitionDaoImpl extends BaseSpringJDBCDao implements
             else
                 return true;
         } catch (Throwable e) {
-            Log.logMessage("Exception from isAlertBlackout method.Message: " + e.getMessage(), 1);
+            Log.logMessage("Exception from isAlertBlackout method.Message: " + e.getMessage(), Log.INFO);
             Log.printStacktrace(e);
         }
 

@@ -1248,7 +1248,7 @@ public class AlertHelper {
 		if(type.equals("SNMP_ALERT")){
 			SnmpInvoker invoker = SnmpInvokerFactory.getSnmpInvoker(server) ;
 			if(invoker == null){
-				Log.logMessage("[Alerts] SNMP device not found " + server, 1);
+				Log.logMessage("[Alerts] SNMP device not found " + server, Log.INFO);
 				return null;
 			}
 			// Takes the text between the first "::" and the last character, so a property of the
@@ -1326,7 +1326,7 @@ public class AlertHelper {
 						} catch (Exception e) {
 							String msg = "Failed loadcpuDetails "
 									+ e.getMessage();
-							Log.logMessage(msg, 3);
+							Log.logMessage(msg, Log.ERROR);
 						}
 					}
 				}

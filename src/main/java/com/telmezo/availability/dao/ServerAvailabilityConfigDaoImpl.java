@@ -208,7 +208,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
         } catch (Exception e) {
             // Any failure, including no matching definition, is logged at level 3 and turned into
             // null.
-            Log.logMessage("Error at getAlertID by servera and subsystem: " + e.getMessage(), 3);
+            Log.logMessage("Error at getAlertID by servera and subsystem: " + e.getMessage(), Log.ERROR);
             return null;
         }
     }

@@ -114,7 +114,7 @@ public class ResourceDaoImpl extends BaseSpringJDBCDao implements ResourceDao
 				catch (Exception e) 
 				{	
 					x--;
-					Log.logMessage("Error inserting to resources table: (trying once more) " + e.getMessage(), 3);
+					Log.logMessage("Error inserting to resources table: (trying once more) " + e.getMessage(), Log.ERROR);
 					Log.printStacktrace(e);
 					if(x == 0)
 					{

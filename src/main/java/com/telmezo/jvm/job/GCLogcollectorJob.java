@@ -208,7 +208,7 @@ public class GCLogcollectorJob implements Job {
 	 */
 	private void printMessageInSpecificTime(final String message, final Exception e) {
 		if (Utils.printLog) {
-			Log.logMessage(message, 3);
+			Log.logMessage(message, Log.ERROR);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class GCLogcollectorJob implements Job {
 		if (e != null) {
 			Log.printStacktrace(e);
 		}
-		Log.logMessage(message, 3);
+		Log.logMessage(message, Log.ERROR);
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class GCLogcollectorJob implements Job {
 		} catch (final NumberFormatException e) {
 			String message = "Garbage collection log results from agent is not in the expected format. Contact helpdesk@support.example if problem persists.";
 			Log.debug(message, e);
-			Log.logMessage(message, 3);
+			Log.logMessage(message, Log.ERROR);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class PerfMeterInvoker implements Job {
       manager.setStatscommon(manager.getConnection().RSTATPROC_STATS());
     } catch (final RuntimeException e) {
       manager.notifyError();
-      Log.logMessage("Failed to get stats from rstatd. " + e.getMessage(), 3);
+      Log.logMessage("Failed to get stats from rstatd. " + e.getMessage(), Log.ERROR);
     }
 
   }

@@ -56,7 +56,7 @@ public class PerfMeterManager{
 	    		initConnection();
 	    	}
 	    }catch(Exception e){
-	    	Log.logMessage("Failed to initialize rstat monitoring job. "+e.getMessage(),3);
+	    	Log.logMessage("Failed to initialize rstat monitoring job. "+e.getMessage(),Log.ERROR);
 	    }
     }
     
@@ -74,7 +74,7 @@ public class PerfMeterManager{
                 	try{
 	                    instance = new PerfMeterManager();
                 	}catch(RuntimeException e){
-                		Log.logMessage("Failed to initialize rstatd monitoring",3);
+                		Log.logMessage("Failed to initialize rstatd monitoring",Log.ERROR);
                 		return null;
                 	}
                 }

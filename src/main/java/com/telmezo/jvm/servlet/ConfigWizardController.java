@@ -34,7 +34,7 @@ class ConfigWizardController {
 	        
 		}catch(IOException e){
 			Log.printStacktrace(e);
-			Log.logMessage("Failed to get data from ConfigWizardController : "+e.getMessage(),2);
+			Log.logMessage("Failed to get data from ConfigWizardController : "+e.getMessage(),Log.WARN);
 		}
 	}		
 }

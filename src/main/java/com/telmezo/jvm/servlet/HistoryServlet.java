@@ -377,7 +377,7 @@ public class HistoryServlet extends HttpServlet {
 		} catch(Throwable e) {
 			System.out.println("Failed to get data from HistoryServlet : "+e.getMessage());
 			e.printStackTrace();
-			Log.logMessage("Failed to get data for HistoryServlet: "+e.getMessage(), 1);
+			Log.logMessage("Failed to get data for HistoryServlet: "+e.getMessage(), Log.INFO);
 			Log.printStacktrace(e);
 			if (!response.isCommitted()) {
 				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

@@ -157,7 +157,7 @@ public class MXBeanServlet extends HttpServlet
 			}
 
 		} catch(Throwable e) {
-			Log.logMessage("Failed to get data for real time charts: "+e.getMessage(), 1);
+			Log.logMessage("Failed to get data for real time charts: "+e.getMessage(), Log.INFO);
 			Log.printStacktrace(e);
 		}
 	}

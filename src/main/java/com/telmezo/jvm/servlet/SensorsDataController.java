@@ -123,7 +123,7 @@ class SensorsDataController {
 					sb.append("</items>");
 					response.getOutputStream().write(sb.toString().getBytes());
 				} catch (Exception e) {
-					Log.logMessage("Failed to get data from sensors data new: " + e.getMessage(), 3);
+					Log.logMessage("Failed to get data from sensors data new: " + e.getMessage(), Log.ERROR);
 					Log.printStacktrace(e);
 					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
@@ -156,13 +156,13 @@ class SensorsDataController {
 					Log.printStacktrace(e);
 				}
 			} else {
-				Log.logMessage("Unknown command in SensorsDataController: " + command, 2);
+				Log.logMessage("Unknown command in SensorsDataController: " + command, Log.WARN);
 			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 			Log.printStacktrace(e);
-			Log.logMessage("Failed to get data from SensorsDataController : " + e.getMessage(), 2);
+			Log.logMessage("Failed to get data from SensorsDataController : " + e.getMessage(), Log.WARN);
 		}
 	}
 

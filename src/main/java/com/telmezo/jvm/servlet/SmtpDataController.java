@@ -26,7 +26,7 @@ class SmtpDataController {
 			writer.flush();
 		} catch (IOException e) {
 			Log.printStacktrace(e);
-			Log.logMessage("Failed to get data from SmtpDataController : " + e.getMessage(), 2);
+			Log.logMessage("Failed to get data from SmtpDataController : " + e.getMessage(), Log.WARN);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class SysPerformanceWriter implements XMLWriter{
 		try{
 			Statscommon stats = getPerformanceStats();
 			if (stats == null) {
-				Log.logMessage("Unable to get OS stats.", 1);
+				Log.logMessage("Unable to get OS stats.", Log.INFO);
 				return getErrorElement("Unable to get OS stats");
 			}
 			String xml = xstream.toXML(stats);
@@ -42,7 +42,7 @@ public class SysPerformanceWriter implements XMLWriter{
 		catch(Throwable e){
 			Log.error("Exception", e);
 			Log.printStacktrace(e);
-			Log.logMessage("Unable to get OS stats. " + e.getMessage(), 1);
+			Log.logMessage("Unable to get OS stats. " + e.getMessage(), Log.INFO);
 			return getErrorElement("Unable to get OS stats");
 		}
 	}

@@ -299,7 +299,7 @@ public class SensorsDaoImpl extends BaseSpringJDBCDao implements SensorsDao {
 			});
 		}catch(Exception e){
 			Log.logMessage("Failed to get SensorsInfo from DB: " + e.getMessage(),
-					3);
+					Log.ERROR);
 		}		
 		return result;		
 	}

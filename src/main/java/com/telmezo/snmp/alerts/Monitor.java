@@ -77,7 +77,7 @@ public abstract class Monitor
 
         try
         {
-        	Log.logMessage("Starting SNMP check value IP: "+device.getIp() +" Port: "+device.getPort() +" OID: "+alertConfig.getOid(), 0);
+        	Log.logMessage("Starting SNMP check value IP: "+device.getIp() +" Port: "+device.getPort() +" OID: "+alertConfig.getOid(), Log.DEBUG);
             SnmpInvoker invoker = SnmpInvokerFactory.getSnmpInvoker(device);
             invoker.get(alertConfig.getOid());
             // Only the first returned pair is examined; an empty result is logged and nothing
@@ -89,7 +89,7 @@ public abstract class Monitor
             }
             else
             {
-            	Log.logMessage("Failed to get value for attribute " + alertConfig.getObjectName() + " in device " + deviceName, 0);
+            	Log.logMessage("Failed to get value for attribute " + alertConfig.getObjectName() + " in device " + deviceName, Log.DEBUG);
             }
         }
         catch(RuntimeException e)
@@ -97,7 +97,7 @@ public abstract class Monitor
         	// Exceptions from processValue, such as an unparsable bound in the config, also land
         	// here, so a bad reading or config is logged and the next poll tries again.
         	Log.logMessage("Error while checking SNMP value for alerts. Device: " + deviceName + " Attribute: "
-                + alertConfig.getObjectName() + "  : " + e.getMessage(), 0);
+                + alertConfig.getObjectName() + "  : " + e.getMessage(), Log.DEBUG);
         }
     }
     
@@ -105,7 +105,7 @@ public abstract class Monitor
     
     protected void fireNotification(SnmpAlert alert)
     {
-    	Log.logMessage("Notification received : " + alert.toString(), 0);
+    	Log.logMessage("Notification received : " + alert.toString(), Log.DEBUG);
         SnmpAlertManager.getInstance().sendAlert(alert);
         // Set only after sendAlert returns, so an alert that fails to be stored does not start the
         // quiet period.

@@ -31,7 +31,7 @@ public class NotificationJob implements Job
     {
     	try
     	{
-	        Log.logMessage("Running SNMP notifier job", 0);
+	        Log.logMessage("Running SNMP notifier job", Log.DEBUG);
 	
 	        SnmpAlertDao snmpAlertDao = new SnmpAlertDaoImpl();
 	        SnmpOIDDescriptionDao snmpOIDDescriptionDao = new SnmpOIDDescriptionDaoImpl();
@@ -54,7 +54,7 @@ public class NotificationJob implements Job
 	            }
 	        }
 	
-	        Log.logMessage("Number of alert " + alerts.size(), 0);
+	        Log.logMessage("Number of alert " + alerts.size(), Log.DEBUG);
 	
 	        // Fixed to mail, so the email branch is the only one ever taken.
 	        String alertType = "mail";

@@ -73,7 +73,7 @@ public class SnmpAlertManager
      */
     public void startUp()
     {
-    	Log.logMessage("Starting SNMP Alert Manager", 0);
+    	Log.logMessage("Starting SNMP Alert Manager", Log.DEBUG);
         // Makes startUp run once. monitors is assigned before configs are loaded, so a later call
         // returns here even if the first one stopped partway.
         if (monitors != null)
@@ -116,7 +116,7 @@ public class SnmpAlertManager
             // Fires at second 0 of every minute
             trigger = new CronTrigger(ALERT_JOB_GROUP, ALERT_JOB_GROUP, "0 * * * * ?");
             scheduler.scheduleJob(detail, trigger);
-            Log.logMessage("SNMP Alerts Job scheduled...", 0);
+            Log.logMessage("SNMP Alerts Job scheduled...", Log.DEBUG);
         }
         catch (Exception e)
         {

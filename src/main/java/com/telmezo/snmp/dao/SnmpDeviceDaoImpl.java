@@ -300,7 +300,7 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 		try {
 			return Encrypter.encryptString(str);
 		} catch (Exception e) {
-			Log.logMessage("Password encryption error. " +e.getMessage(), 3);
+			Log.logMessage("Password encryption error. " +e.getMessage(), Log.ERROR);
 			Log.printStacktrace ( e );
 		}
 		return null;
@@ -318,7 +318,7 @@ public class SnmpDeviceDaoImpl extends BaseSpringJDBCDao implements
 		try {
 			return Decrypter.decryptString(str);
 		} catch (Exception e) {
-			Log.logMessage("Password decryption error. " +e.getMessage(), 3);
+			Log.logMessage("Password decryption error. " +e.getMessage(), Log.ERROR);
 			Log.printStacktrace ( e );
 		}
 		return null;

@@ -87,7 +87,7 @@ public class DwSnmpMibTreeBuilder implements DwMibParserInterface {
 	}
 
 	public void parseMibError(String msg) {
-		Log.logMessage("MIB parser: " + msg, 1);
+		Log.logMessage("MIB parser: " + msg, Log.INFO);
 	}
 
 	/**

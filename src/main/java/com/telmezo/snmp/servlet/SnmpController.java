@@ -156,7 +156,7 @@ public class SnmpController extends HttpServlet {
                 }
                 SnmpInvoker invoker = SnmpInvokerFactory.getSnmpInvoker(req.getParameter("deviceName"));
                 if (invoker == null) {
-                    Log.logMessage("SNMP device not found. " + req.getParameter("deviceName"), 2);
+                    Log.logMessage("SNMP device not found. " + req.getParameter("deviceName"), Log.WARN);
                     return;
                 }
                 invoker.walk(oid);
@@ -174,7 +174,7 @@ public class SnmpController extends HttpServlet {
                 }
                 SnmpInvoker invoker = SnmpInvokerFactory.getSnmpInvoker(req.getParameter("deviceName"));
                 if (invoker == null) {
-                    Log.logMessage("SNMP device not found. " + req.getParameter("deviceName"), 2);
+                    Log.logMessage("SNMP device not found. " + req.getParameter("deviceName"), Log.WARN);
                     return;
                 }
                 invoker.walk(oid);
@@ -198,7 +198,7 @@ public class SnmpController extends HttpServlet {
                 String rl = req.getParameter("rl");
                 SnmpInvoker invoker = SnmpInvokerFactory.getSnmpInvoker(req.getParameter("deviceName"));
                 if (invoker == null) {
-                    Log.logMessage("SNMP device not found " + req.getParameter("deviceName"), 1);
+                    Log.logMessage("SNMP device not found " + req.getParameter("deviceName"), Log.INFO);
                     return;
                 }
                 invoker.get(oid);
@@ -221,7 +221,7 @@ public class SnmpController extends HttpServlet {
                 return;
             }
             if ("addDevice".equals(command)) {
-                Log.logMessage("Inserting new device", 0);
+                Log.logMessage("Inserting new device", Log.DEBUG);
                 Device device = getDeviceFromRequest(req);
                 snmpDeviceDao.insert(device);
                 createMibZip(device);
@@ -273,7 +273,7 @@ public class SnmpController extends HttpServlet {
             }
             if ("removeDevice".equals(command)) {
                 String deviceName = req.getParameter("name");
-                Log.logMessage("Deleting " + deviceName, 0);
+                Log.logMessage("Deleting " + deviceName, Log.DEBUG);
                 SnmpInvokerFactory.removeDevice(deviceName);
                 Device device = snmpDeviceDao.getDevice(deviceName);
                 List<SnmpAlertConfig> list = snmpAlertConfigDao.getAlertConfigs(device.getRl());
@@ -348,7 +348,7 @@ public class SnmpController extends HttpServlet {
             }
             if ("dirList".equals(command)) {
                 String folder = req.getParameter("dir");
-                Log.logMessage("Fetching directory list: " + folder, 0);
+                Log.logMessage("Fetching directory list: " + folder, Log.DEBUG);
                 if (folder == null) folder = arcHome;
                 File directory = new File(folder);
                 if (directory.exists() && directory.isDirectory()) {
@@ -387,7 +387,7 @@ public class SnmpController extends HttpServlet {
                 String org = req.getParameter("org");
                 String name = req.getParameter("name");
                 String fileName = req.getParameter("file");
-                Log.logMessage("Adding new MIB. Org: " + org + " Name: " + name + " File: " + fileName, 0);
+                Log.logMessage("Adding new MIB. Org: " + org + " Name: " + name + " File: " + fileName, Log.DEBUG);
                 File orgFolder = fileInside(arcHome + "/mibs/organizations", arcHome + "/mibs/organizations/" + org);
                 File nameFolder = fileInside(arcHome + "/mibs/organizations", orgFolder.getAbsolutePath() + "/" + name);
                 if (!orgFolder.exists()) orgFolder.mkdir();
@@ -446,7 +446,7 @@ public class SnmpController extends HttpServlet {
                         calendar.setTime(shortDateFormat.parse(value));
                     }
                 }
-                Log.logMessage("Getting alerts since " + calendar.getTime(), 0);
+                Log.logMessage("Getting alerts since " + calendar.getTime(), Log.DEBUG);
                 List<SnmpAlert> list = snmpAlertDao.getAlerts(calendar.getTimeInMillis());
                 SnmpAlertList.Builder builder = SnmpAlertList.newBuilder();
                 for (SnmpAlert alert : list) {
@@ -469,7 +469,7 @@ public class SnmpController extends HttpServlet {
                         calendar.setTime(shortDateFormat.parse(value));
                     }
                 }
-                Log.logMessage("Getting jmx alerts since " + calendar.getTime(), 0);
+                Log.logMessage("Getting jmx alerts since " + calendar.getTime(), Log.DEBUG);
                 List<JMXAlert> list = jmxAlertDao.getAlerts(calendar.getTimeInMillis());
                 JMXAlertList.Builder builder = JMXAlertList.newBuilder();
                 for (JMXAlert alert : list) {
@@ -599,7 +599,7 @@ public class SnmpController extends HttpServlet {
                 out.flush();
             }
         } catch (Exception e) {
-            Log.logMessage("Failed to get data from SnmpController: ", 3);
+            Log.logMessage("Failed to get data from SnmpController: ", Log.ERROR);
             e.printStackTrace();
             res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
@@ -717,7 +717,7 @@ public class SnmpController extends HttpServlet {
         try {
             boolean snmp_Authorized = Authorization.getInstance().isAuthorizedForSnmp();
             if (!snmp_Authorized) {
-                Log.logMessage("SNMP not authorized", 1);
+                Log.logMessage("SNMP not authorized", Log.INFO);
                 return "0";
             }
             String singleVal = params.get("singleVal");
@@ -725,7 +725,7 @@ public class SnmpController extends HttpServlet {
             String rl = params.get("rl");
             SnmpInvoker invoker = SnmpInvokerFactory.getSnmpInvoker(params.get("deviceName"));
             if (invoker == null) {
-                Log.logMessage("SNMP device not found " + params.get("deviceName"), 1);
+                Log.logMessage("SNMP device not found " + params.get("deviceName"), Log.INFO);
                 return "error";
             }
             invoker.get(oid);
@@ -739,7 +739,7 @@ public class SnmpController extends HttpServlet {
             return "error";
 
         } catch (Exception e) {
-            Log.logMessage("Failed getSNMPRealData " + e, 3);
+            Log.logMessage("Failed getSNMPRealData " + e, Log.ERROR);
             return "error";
         }
     }

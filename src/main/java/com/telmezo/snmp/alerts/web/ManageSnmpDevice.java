@@ -509,7 +509,7 @@ public class ManageSnmpDevice extends ActionSupport {
 		final String METHOD = "ManageSnmpDevice:addMibs";
 		Log.debug(METHOD + " Start ");
 		try{    
-			Log.logMessage("Adding new MIB. Org: "  + mibsOrganization + " Name: " + mibsName + " File: " + mibFileNameFileName, 0);
+			Log.logMessage("Adding new MIB. Org: "  + mibsOrganization + " Name: " + mibsName + " File: " + mibFileNameFileName, Log.DEBUG);
 			File orgFolder = new File(arcHome + "/mibs/organizations/" + mibsOrganization);
 			checkWithin(new File(arcHome + "/mibs/organizations"), orgFolder);
 			File nameFolder = new File(orgFolder.getAbsolutePath() +"/" + mibsName);
