@@ -323,12 +323,12 @@ public class AlertNotificationJob implements Job
 			// One AlertQueueDO is built per alert, holding only the fields the blackout check
 			// needs.
 			if(!allServers.contains(alertQueue.getServer().toString().trim())){
-				AlertQueueDO datObj = new AlertQueueDO();
-				datObj.setId(alertQueue.getId());
-				datObj.setDefinitionId(alertQueue.getDefinitionId());
-				datObj.setServer(alertQueue.getServer());
-				datObj.setSubsystem(alertQueue.getSubsystem());
-				allServersList.add(datObj);
+				AlertQueueDO alertDO = new AlertQueueDO();
+				alertDO.setId(alertQueue.getId());
+				alertDO.setDefinitionId(alertQueue.getDefinitionId());
+				alertDO.setServer(alertQueue.getServer());
+				alertDO.setSubsystem(alertQueue.getSubsystem());
+				allServersList.add(alertDO);
 			}
 		}
 		
