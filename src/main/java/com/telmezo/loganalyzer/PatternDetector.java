@@ -163,8 +163,7 @@ public class PatternDetector
 		{
 			// parse reads from the start of val and ignores trailing text, so a whole log line can
 			// parse; failure gives null.
-			Date d = format.parse(val);
-			return d;
+			return format.parse(val);
 		}
 		catch(ParseException e){}
 		

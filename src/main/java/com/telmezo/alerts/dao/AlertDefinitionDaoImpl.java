@@ -152,8 +152,7 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 	}
 
 	public List<String> getDistinctServers() {
-		List lst = this.jdbcTemplate.queryForList("select distinct(server_name) from alert_definitions where status != 'DELETED' order by server_name", String.class);
-		return lst;
+		return this.jdbcTemplate.queryForList("select distinct(server_name) from alert_definitions where status != 'DELETED' order by server_name", String.class);
 	}
 
 	public List<AlertDefinition> getActiveBySubsystem(String subSystem) {
@@ -330,11 +329,10 @@ public class AlertDefinitionDaoImpl extends BaseSpringJDBCDao implements AlertDe
 	}
 	
 	public AlertDefinition getAlertDefByID(String id) {
-		AlertDefinition alert = (AlertDefinition) this.jdbcTemplate
+		return (AlertDefinition) this.jdbcTemplate
 				.queryForObject("select * from alert_definitions where id = ?",
 						new Object[] { id },
 						new AlertDefinitionDaoImpl.ORMapper());
-		return alert;
 	}
 	
 	public AlertDefinition getAlertDefSA(String alertName, String server) {

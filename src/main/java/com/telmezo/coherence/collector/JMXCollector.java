@@ -160,8 +160,7 @@ public class JMXCollector implements Runnable {
 			throw new RuntimeException("Cluster MBean not found");
 		}
 
-		Map<String, Object> map = getAttributeValues(c.getMbsc(), (ObjectName)oNames.toArray()[0]);
-		return map;
+		return getAttributeValues(c.getMbsc(), (ObjectName)oNames.toArray()[0]);
 	}
 
 	private List<Map<String, Object>> getNodes(JMXClient c) throws Exception {

@@ -86,8 +86,7 @@ public class GarbageCollectionDaoImpl
           public Object mapRow(ResultSet rs, int count)
             throws SQLException
           {
-            Long l = Long.valueOf(rs.getTimestamp("session_id").getTime());
-            return l;
+            return Long.valueOf(rs.getTimestamp("session_id").getTime());
           }
         });
     }

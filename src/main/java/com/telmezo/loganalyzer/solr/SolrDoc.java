@@ -52,8 +52,7 @@ public class SolrDoc {
 	private static String toISO(Date date) {
 	    // Formats in the JVM's default time zone, followed by a literal Z.
 	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-	    String output = df.format(date);
-	    return output;
+	    return df.format(date);
 	}
 	
 	/**
