@@ -57,7 +57,7 @@ public class AlertsConfiguration extends ActionSupport {
 	private ArrayList<String> listUsers;
 	/**
 	 * User ids chosen for the current scope; it stays null until a setter or a read pass assigns
-	 * it, and vali() empties it on every fetch.
+	 * it, and applyScope() empties it on every fetch.
 	 */
 	private ArrayList<String> selectedUsers;
 	/**
@@ -93,7 +93,7 @@ public class AlertsConfiguration extends ActionSupport {
 	private String calledFrom = "fetch";
 
 	/**
-	 * Tell the view which selectors are editable; only vali() recomputes them from the scope
+	 * Tell the view which selectors are editable; only applyScope() recomputes them from the scope
 	 * fields.
 	 */
 	private boolean enableAlert = true;
@@ -120,7 +120,7 @@ public class AlertsConfiguration extends ActionSupport {
 	private String dp_stop_at;
 	
 	/**
-	 * Set to true by vali() when no global flag, application, server or alert is chosen.
+	 * Set to true by applyScope() when no global flag, application, server or alert is chosen.
 	 */
 	private boolean notAbleToSave = false;
 	/**
@@ -387,7 +387,7 @@ public class AlertsConfiguration extends ActionSupport {
 	 * with servers "srv1" keeps the application, resets servers to "Select Server" and leaves only
 	 * the application selector and none of the others enabled.
 	 */
-	private void vali() {
+	private void applyScope() {
 		// Clears the user selection on every fetch; it is refilled only by later read passes that
 		// find stored beans.
 		selectedUsers = new ArrayList<String>();
@@ -468,7 +468,7 @@ public class AlertsConfiguration extends ActionSupport {
 	public String fetchAlertsConfiguration() throws Exception {
 		try {
 			// Scope fields are normalized before anything reads them.
-			vali();
+			applyScope();
 			// Failures from insertServices are swallowed so the page still loads.
 			try {
 				// insert services
@@ -1092,7 +1092,7 @@ public class AlertsConfiguration extends ActionSupport {
 	
 
 	public boolean isNotAbleToSave() {
-		// Read by the view; it becomes true when vali() finds no scope chosen.
+		// Read by the view; it becomes true when applyScope() finds no scope chosen.
 		return notAbleToSave;
 	}
 
