@@ -72,7 +72,7 @@ public class ScheduledBlackouts extends ActionSupport{
      */
     private String calledFrom = "fetch";
     /**
-     * vali recomputes these flags from type and setup clears them, so the initial true values last
+     * applyScope recomputes these flags from type and setup clears them, so the initial true values last
      * only until one of those two runs.
      */
     private boolean enableAlert = true;
@@ -351,7 +351,7 @@ public class ScheduledBlackouts extends ActionSupport{
     /**
      * Returns the form to a blank new-blackout state: marker texts, type "1", editMode off and
      * every enable flag off. It runs after a rejected type and after a successful save, just
-     * before fetchAlertsConfiguration, whose vali call sees type "1" and keeps the flags off.
+     * before fetchAlertsConfiguration, whose applyScope call sees type "1" and keeps the flags off.
      */
     private void setup(){
         this.selectedAlert = "Select Alert";
@@ -501,7 +501,7 @@ public String saveBlackout() throws Exception{
             else
                 this.addActionMessage("Blackout updated successfully.");
             
-            // setup runs before the refresh, so vali sees type "1" and the reloaded list already
+            // setup runs before the refresh, so applyScope sees type "1" and the reloaded list already
             // contains the saved blackout.
             this.setup();
             this.fetchAlertsConfiguration();
@@ -752,7 +752,7 @@ public String saveAlertsConfiguration() throws Exception{
      * and "-1" switch all flags off; any other value leaves the flags as they were. enableAll is
      * never set to true here.
      */
-    private void vali()
+    private void applyScope()
     {
         if (this.type.equals("1") || this.type.equals("-1")){
             this.enableAlert = false;
@@ -781,14 +781,14 @@ public String saveAlertsConfiguration() throws Exception{
         
     }
     /**
-     * The common refresh that most actions end with. Order matters: vali runs first so the flags
+     * The common refresh that most actions end with. Order matters: applyScope runs first so the flags
      * match type, and calledFrom and email are reset before the XML helpers run so that they load
      * stored selections instead of overwriting them.
      */
     public String fetchAlertsConfiguration() throws Exception{
        
         try{
-           vali();
+           applyScope();
            try{ 
            // Any failure from insertServices is ignored, so the rest of the page still loads.
            new ServerAvailabilityConfigDaoImpl().insertServices();
