@@ -289,17 +289,17 @@ public class AlertsConfiguration extends ActionSupport {
 	}
 
 	/**
-	 * Looks up the one definition for the alert name para on the given server, applies the same
+	 * Looks up the one definition for the alert named alertName on the given server, applies the same
 	 * merge rules as the other read paths without writing anything back, and returns the selected
 	 * addresses plus the address of each selected user. It returns null when no definition matches
 	 * or when the definition is paused. On other exceptions it records an action error and returns
 	 * listEmails as it stands.
 	 */
-	public ArrayList<String> fetch(String para, String server) throws Exception {
+	public ArrayList<String> fetch(String alertName, String server) throws Exception {
 		try {
 
 			UserDaoImpl userDAO = new UserDaoImpl();
-			selectedAlert = para;
+			selectedAlert = alertName;
 
 			XStream xStreamInstance = new XStream(new DomDriver());
 			xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
