@@ -658,14 +658,14 @@ public String saveAlertsConfiguration() throws Exception{
      * Returns the e-mail recipients of the given alert on the given server,
      * or null if there is no such alert or it is paused.
      */
-    public ArrayList<String> fetch(String para, String server) throws Exception{
+    public ArrayList<String> fetch(String alertName, String server) throws Exception{
         try{
             
             new UserDaoImpl();
             
             // Overwrites selectedAlert as a side effect, and later calls on the same instance see
             // the new value.
-            this.selectedAlert = para;
+            this.selectedAlert = alertName;
             XStream xStreamInstance = new XStream(new DomDriver());
             xStreamInstance.allowTypes(new Class[] { AlertsConfigurationBean.class });
             AlertsConfigurationBean streamObj = new AlertsConfigurationBean();
