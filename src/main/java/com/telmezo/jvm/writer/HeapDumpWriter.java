@@ -30,7 +30,7 @@ public class HeapDumpWriter{
 		return null;
 	}
 
-	public static void main(String [] ars){
+	public static void main(String [] args){
 		HeapDumpWriter dumpWriter = new HeapDumpWriter();
 		dumpWriter.write(null, null);
 	}
