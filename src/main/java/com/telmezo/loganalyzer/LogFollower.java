@@ -149,14 +149,14 @@ public class LogFollower extends BaseLogFollower {
 		counter = 0;
 	}
 	
-	public static String detectDatePattern(String f)
+	public static String detectDatePattern(String path)
 	{
 		byte[] byteArray = new byte[4096];
 		
 		int numBytesRead = 0;
 		try 
 		{
-			FileInputStream fis = new FileInputStream(f);
+			FileInputStream fis = new FileInputStream(path);
 			BufferedInputStream bis = new BufferedInputStream(fis);
 			// read at most 4K bytes from the beginning of the file
 			numBytesRead = bis.read(byteArray, 0, byteArray.length);
