@@ -83,9 +83,9 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 				new BatchPreparedStatementSetter() {
 
 					@Override
-					public void setValues(PreparedStatement ps, int count) throws SQLException {
+					public void setValues(PreparedStatement ps, int i) throws SQLException {
 						ps.setString(1, sensorId);
-						ps.setInt(2, list.get(count));
+						ps.setInt(2, list.get(i));
 					}
 
 					@Override
@@ -268,10 +268,10 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 				new BatchPreparedStatementSetter() {
 					
 					@Override
-					public void setValues(PreparedStatement ps, int count) throws SQLException {
-						// Row count equals the list size, so count is always a valid index into
+					public void setValues(PreparedStatement ps, int i) throws SQLException {
+						// Row count equals the list size, so i is always a valid index into
 						// multiSensorPropValue.
-						MultiSensorPropValue mSensor = multiSensorPropValue.get(count);
+						MultiSensorPropValue mSensor = multiSensorPropValue.get(i);
 						ps.setString(1, session);
 						ps.setString(2, sensorId);
 						ps.setTimestamp(3, mSensor.getDt());
