@@ -148,7 +148,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
      */
     private static class ServerRowMapper implements RowMapper {
 
-        public Object mapRow(ResultSet rs, int count) throws SQLException {
+        public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
             AlertQueue alert = new AlertQueue();
             alert.setServer(rs.getString("server"));
 
@@ -158,7 +158,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
 
     private static class ServerRowMapperStringObj implements RowMapper {
 
-        public Object mapRow(ResultSet rs, int count) throws SQLException {
+        public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
             String server = new String(rs.getString("server"));
             return server;
         }
@@ -180,7 +180,7 @@ public class ServerAvailabilityConfigDaoImpl extends BaseSpringJDBCDao implement
     public Map<String, String> getIdsAndApps(String server) {
         final Map<String, String> map = new LinkedHashMap<String, String>();
         jdbcTemplate.query("select id, apps from server_availability_config where server = ?", new Object[] {server}, new RowMapper() {
-            public Object mapRow(ResultSet rs, int count) throws SQLException {
+            public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                 map.put(rs.getString("id"), rs.getString("apps"));
                 return null;
             }

@@ -108,7 +108,7 @@ public class GCOverheadDaoImpl
       Object[] params = { new Timestamp(startTime.longValue()), new Timestamp(endTime.longValue()), server, Float.valueOf(overhead) };
       this.jdbcTemplate.query(sql, params, new RowMapper()
         {
-          public Object mapRow(ResultSet rs, int count)
+          public Object mapRow(ResultSet rs, int rowNum)
             throws SQLException
           {
             map.put("isExist", Long.valueOf(rs.getLong("val")));
@@ -126,7 +126,7 @@ public class GCOverheadDaoImpl
       params = new Object[] { new Timestamp(startTime.longValue()), new Timestamp(endTime.longValue()), server, Float.valueOf(overhead) };
       this.jdbcTemplate.query(sql, params, new RowMapper()
         {
-          public Object mapRow(ResultSet rs, int count)
+          public Object mapRow(ResultSet rs, int rowNum)
             throws SQLException
           {
             map.put("count", Long.valueOf(rs.getLong("val")));

@@ -99,7 +99,7 @@ public class GCTimelineDaoImpl
       Object[] params = { new Timestamp(startTime.longValue()), new Timestamp(endTime.longValue()), server, Float.valueOf(value) };
       this.jdbcTemplate.query(sql, params, new RowMapper()
         {
-          public Object mapRow(ResultSet rs, int count)
+          public Object mapRow(ResultSet rs, int rowNum)
             throws SQLException
           {
             map.put("isExist", Long.valueOf(rs.getLong("val")));
@@ -119,7 +119,7 @@ public class GCTimelineDaoImpl
       params = new Object[] { new Timestamp(startTime.longValue()), new Timestamp(endTime.longValue()), server, Float.valueOf(value) };
       this.jdbcTemplate.query(sql, params, new RowMapper()
         {
-          public Object mapRow(ResultSet rs, int count)
+          public Object mapRow(ResultSet rs, int rowNum)
             throws SQLException
           {
             map.put("count", Long.valueOf(rs.getLong("val")));

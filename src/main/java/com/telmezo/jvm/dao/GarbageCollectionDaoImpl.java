@@ -83,7 +83,7 @@ public class GarbageCollectionDaoImpl
       // method returns null rather than an empty list.
       List = this.jdbcTemplate.query(sql, new Object[] { new Timestamp(start.getTime()), new Timestamp(end.getTime()), server }, new RowMapper()
         {
-          public Object mapRow(ResultSet rs, int count)
+          public Object mapRow(ResultSet rs, int rowNum)
             throws SQLException
           {
             return Long.valueOf(rs.getTimestamp("session_id").getTime());
@@ -106,7 +106,7 @@ public class GarbageCollectionDaoImpl
       this.def.setLog(null);
       this.jdbcTemplate.query(sql, new Object[] { new Timestamp(sessionId), serverName }, new RowMapper()
         {
-          public Object mapRow(ResultSet rs, int count)
+          public Object mapRow(ResultSet rs, int rowNum)
             throws SQLException
           {
             GarbageCollectionDaoImpl.this.def.setBlob(rs.getBlob("gc_log"));
@@ -134,7 +134,7 @@ public class GarbageCollectionDaoImpl
       this.def.setLog(null);
       this.jdbcTemplate.query(sql, new Object[] { server, new Timestamp(session) }, new RowMapper()
         {
-          public Object mapRow(ResultSet rs, int count)
+          public Object mapRow(ResultSet rs, int rowNum)
             throws SQLException
           {
             GarbageCollectionDaoImpl.this.def.setBlob(rs.getBlob("gc_log"));

@@ -625,7 +625,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 	 * such as after updateServerOfUserApplication.
 	 */
 	private static class UserApplicationRowMapper implements RowMapper {
-	    public Object mapRow(ResultSet rs, int count) throws SQLException {
+	    public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 	      UserApplication userApplication = new UserApplication();
 	      userApplication.setId(rs.getInt("id"));
 	      userApplication.setApplication(rs.getString("application"));
@@ -641,7 +641,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 	 * Maps the same five columns as UserApplicationRowMapper, into LdapUserApplication.
 	 */
 	private static class LDAPUserApplicationRowMapper implements RowMapper {
-	    public Object mapRow(ResultSet rs, int count) throws SQLException {
+	    public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 	      LdapUserApplication ldapUserApplication = new LdapUserApplication();
 	      ldapUserApplication.setId(rs.getInt("id"));
 	      ldapUserApplication.setApplication(rs.getString("application"));
@@ -654,7 +654,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 	  }
 	
 	private static class LDAPUserRowMapper implements RowMapper {
-	    public Object mapRow(ResultSet rs, int count) throws SQLException {
+	    public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 	    	LdapUser ldapUser = new LdapUser();
 	    	ldapUser.setId(rs.getInt("id"));
 	    	ldapUser.setUserId(rs.getString("user_id"));
