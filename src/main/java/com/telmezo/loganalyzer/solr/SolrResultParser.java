@@ -25,7 +25,7 @@ public class SolrResultParser {
 	public static Result parse(InputStream stream) {
 		// the timestamp form SolrDoc writes: local time followed by a literal Z
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-		Map<String,LogEntry> list = new HashMap<String, LogEntry>();
+		Map<String,LogEntry> hits = new HashMap<String, LogEntry>();
 		Result result = new Result();
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -68,7 +68,7 @@ public class SolrResultParser {
 				}
 				// Two docs with the same log id and sequence collapse to one entry, and the later
 				// one wins.
-				list.put(entry.getLogId() + ":" + entry.getSequence(), entry);				
+				hits.put(entry.getLogId() + ":" + entry.getSequence(), entry);				
 			}
 			
 			// highlights
@@ -78,7 +78,7 @@ public class SolrResultParser {
 						.getNodeValue();
 				// lst elements whose name matches no hit key, such as response headers, are
 				// skipped.
-				if (list.containsKey(id)) {
+				if (hits.containsKey(id)) {
 					NodeList content = hl.item(i).getChildNodes();
 					for (int j = 0; j < content.getLength(); j++) {
 
@@ -86,19 +86,19 @@ public class SolrResultParser {
 								.getNamedItem("name").getNodeValue())) {
 							// setEntry adds to the text, so the highlight goes into a copy
 							// of the hit that holds only the highlighted text
-							LogEntry hit = list.get(id);
+							LogEntry hit = hits.get(id);
 							LogEntry highlighted = new LogEntry();
 							highlighted.setLogId(hit.getLogId());
 							highlighted.setSequence(hit.getSequence());
 							highlighted.setDate(hit.getDate());
 							highlighted.setEntry(content.item(j).getTextContent());
-							list.put(id, highlighted);
+							hits.put(id, highlighted);
 						}
 					}
 				}
 			}
 			// The hits come from a HashMap, so their order is not the search order.
-			result.setHits(list.values());
+			result.setHits(hits.values());
 			return result;
 		} catch (Exception e) {
 			// Parse, number and date failures all surface as an unchecked exception.
