@@ -222,7 +222,7 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 		try {
 			// Keyed by dt, so two rows with the same timestamp keep only the one mapped last. A
 			// HashMap keeps no time order.
-			final Map<Timestamp,SingleSensorPropValue> sensorList = new HashMap<>();
+			final Map<Timestamp,SingleSensorPropValue> valuesByTime = new HashMap<>();
 			jdbcTemplate.query("SELECT "
 					+ " m.rl, p.property , m.mbean_name, t.mbean_type, m.server_name_id,  mpv.prop_value,  mpv.dt "
 					+ " FROM mbean_prop_identifier m, runtime_mbean_properties p, runtime_mbean_types t, mbean_property_values mpv  "
@@ -240,11 +240,11 @@ public class MultiSensorDaoImpl extends BaseSpringJDBCDao implements MultiSensor
 					s.setMbeanName(rs.getString("mbean_name"));
 					s.setMbeanProperty(rs.getString("property"));
 					s.setMbeanValue(rs.getLong("prop_value"));
-					sensorList.put(s.getDt(), s);
+					valuesByTime.put(s.getDt(), s);
 					return null;
 				}
 			});
-			return sensorList;
+			return valuesByTime;
 		} catch (Exception e) {
 			Log.error(new StringBuilder("Failed to get MultiSensorPropValue data").append(e.getMessage()).toString(), e);
 		}
