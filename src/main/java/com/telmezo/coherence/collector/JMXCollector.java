@@ -257,9 +257,9 @@ public class JMXCollector implements Runnable {
 
 	private ArrayList<String> getUrls() {
 		ArrayList<String> urls = new ArrayList<String>();
-		List<Map<String, Object>> map = coherenceDao.getData(CoherenceDao.GET_CONFIGS, new Object[0]);
+		List<Map<String, Object>> configs = coherenceDao.getData(CoherenceDao.GET_CONFIGS, new Object[0]);
 
-		for (Map<String,Object> c : map) {
+		for (Map<String,Object> c : configs) {
 			// Every config row must carry a non-null url.
 			urls.add(c.get("url").toString());
 		}
