@@ -303,8 +303,8 @@ public class ServerAvailabilityController {
 		} else if(command.endsWith("updateport")){
 			removeThread(req.getParameter("applicareId"));
 			
-			String _serverApp = req.getParameter("appServer");
-			String _serverApp1 = req.getParameter("app");
+			String appServer = req.getParameter("appServer");
+			String app = req.getParameter("app");
 			
 			ServerDao serverDao = new ServerDaoImpl();
 			ServerInfo serverInfo = serverDao.findServer(req.getParameter("appServer")); 
@@ -318,7 +318,7 @@ public class ServerAvailabilityController {
 			
 			startNewThread(id, req.getParameter("appServer"), req.getParameter("ip"), new Integer(req.getParameter("port")), req.getParameter("alert")!=null?1:0, new Integer(req.getParameter("threshold")));
 			
-			String resultStr = "Sucessfully "+StringEscapeUtils.escapeHtml(_serverApp1)+" assigned to server "+StringEscapeUtils.escapeHtml(_serverApp);
+			String resultStr = "Sucessfully "+StringEscapeUtils.escapeHtml(app)+" assigned to server "+StringEscapeUtils.escapeHtml(appServer);
 			res.getWriter().write(resultStr);
 		} else if(command.endsWith("gethistory")){
 			
@@ -381,29 +381,29 @@ public class ServerAvailabilityController {
 			}
 			
 			StringBuilder sb = new StringBuilder("<items>\n");
-			StringBuilder sb1 = new StringBuilder();
+			StringBuilder serverItems = new StringBuilder();
 			
 			long availableSeconds = 0;
 			long notAvailableSeconds = 0;
 			for (Map.Entry<String, List<ServerAvailabilityHist>> e: mainMap.entrySet()){
 				availableSeconds = 0;
 				notAvailableSeconds = 0;
-				sb1 = new StringBuilder();
+				serverItems = new StringBuilder();
 				for(int i=0; i<e.getValue().size(); i++){
 					ServerAvailabilityHist sah = e.getValue().get(i);
 					if (i==0){
-						sb1.append("<i st=\"").append(dates[0].getTime()).append("\"");
-						sb1.append(" et=\"").append(sah.getCurrentTime()).append("\"");
-						sb1.append(" c=\"").append(sah.getLastAvail()).append("\" />\n");
+						serverItems.append("<i st=\"").append(dates[0].getTime()).append("\"");
+						serverItems.append(" et=\"").append(sah.getCurrentTime()).append("\"");
+						serverItems.append(" c=\"").append(sah.getLastAvail()).append("\" />\n");
 						if(sah.getLastAvail()=='Y'){
 							availableSeconds += getMinuteDiff(dates[0].getTime(), sah.getCurrentTime());
 						}else if(sah.getLastAvail()=='N'){
 							notAvailableSeconds += getMinuteDiff(dates[0].getTime(), sah.getCurrentTime());
 						}
 					}else{
-						sb1.append("<i st=\"").append(sah.getLastTime()).append("\"");
-						sb1.append(" et=\"").append(sah.getCurrentTime()).append("\"");
-						sb1.append(" c=\"").append(sah.getLastAvail()).append("\" />\n");
+						serverItems.append("<i st=\"").append(sah.getLastTime()).append("\"");
+						serverItems.append(" et=\"").append(sah.getCurrentTime()).append("\"");
+						serverItems.append(" c=\"").append(sah.getLastAvail()).append("\" />\n");
 						if(sah.getLastAvail()=='Y'){
 							availableSeconds += getMinuteDiff(sah.getLastTime(), sah.getCurrentTime());
 						}else if(sah.getLastAvail()=='N'){
@@ -411,9 +411,9 @@ public class ServerAvailabilityController {
 						}
 					}
 					if(i==e.getValue().size()-1 && sah.getCurrentTime()/1000 < max.getTime()/1000){
-						sb1.append("<i st=\"").append(sah.getCurrentTime()).append("\"");
-						sb1.append(" et=\"").append(max.getTime()).append("\"");
-						sb1.append(" c=\"").append(sah.getCurrentAvail()).append("\" />\n");
+						serverItems.append("<i st=\"").append(sah.getCurrentTime()).append("\"");
+						serverItems.append(" et=\"").append(max.getTime()).append("\"");
+						serverItems.append(" c=\"").append(sah.getCurrentAvail()).append("\" />\n");
 						if(sah.getCurrentAvail()=='Y'){
 							availableSeconds += getMinuteDiff(sah.getCurrentTime(), max.getTime());
 						}else if(sah.getCurrentAvail()=='N'){
@@ -423,7 +423,7 @@ public class ServerAvailabilityController {
 				}
 
 				sb.append("<server name=\"").append(StringEscapeUtils.escapeXml(e.getKey())).append("\" start=\"").append(dates[0].getTime()).append("\" end=\"").append(max.getTime()).append("\" p=\"").append(((float)Math.round(getAvailablePercent(reqTime,availableSeconds))/10)).append("\" >\n");
-				sb.append(sb1);
+				sb.append(serverItems);
 				sb.append("</server>\n");
 			}
 			sb.append("</items>");
