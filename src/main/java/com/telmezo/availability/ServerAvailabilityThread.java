@@ -425,10 +425,10 @@ public class ServerAvailabilityThread extends Thread {
 				return;
 			emailToAddress=ApplicareProperties.get("applicare.sendMailTo");
 			if (emailToAddress != null) {
-				String[] emailToAddTemp = emailToAddress.split(",");
-				for (int i = 0; i < emailToAddTemp.length; i++) 
+				String[] addresses = emailToAddress.split(",");
+				for (int i = 0; i < addresses.length; i++) 
 				{
-					list.add(emailToAddTemp[i]);
+					list.add(addresses[i]);
 				}					
 			}
 
