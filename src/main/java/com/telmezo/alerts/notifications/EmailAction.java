@@ -517,9 +517,9 @@ public class EmailAction implements AlertAction {
                         + usersWithoutDuplicate);
                 Iterator<String> usersIterator = usersWithoutDuplicate.iterator();
                 while (usersIterator.hasNext()) {
-                    String ss = usersIterator.next();
-                    if (ss != null) {
-                        User user = usersDAO.getUser(ss);
+                    String selectedUserId = usersIterator.next();
+                    if (selectedUserId != null) {
+                        User user = usersDAO.getUser(selectedUserId);
                         // A user's email is added unless it equals the alerting user id (ignoring
                         // case). equalsIgnoreCase(null) is false, so a null email passes the first
                         // test and is then rejected by the second. Emails that repeat an entry
