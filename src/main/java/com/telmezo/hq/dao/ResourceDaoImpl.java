@@ -60,9 +60,9 @@ public class ResourceDaoImpl extends BaseSpringJDBCDao implements ResourceDao
 		{
 			// Attempt budget: success sets it to zero and each failure decrements it, so there are
 			// at most two attempts, each with a new UUID.
-			int x = 2;
+			int attemptsLeft = 2;
 			
-			while(x > 0)
+			while(attemptsLeft > 0)
 			{
 				id = getUUID();
 	
@@ -109,14 +109,14 @@ public class ResourceDaoImpl extends BaseSpringJDBCDao implements ResourceDao
 							Types.BLOB
 						});
 					
-					x = 0;
+					attemptsLeft = 0;
 				} 
 				catch (Exception e) 
 				{	
-					x--;
+					attemptsLeft--;
 					Log.logMessage("Error inserting to resources table: (trying once more) " + e.getMessage(), Log.ERROR);
 					Log.printStacktrace(e);
-					if(x == 0)
+					if(attemptsLeft == 0)
 					{
 						throw new IllegalStateException("Error inserting to resources table", e);
 					}
