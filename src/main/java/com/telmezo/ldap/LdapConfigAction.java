@@ -237,8 +237,7 @@ public class LdapConfigAction extends ActionSupport {
 					return ERROR;	
 			}
 			
-			ArrayList<String> lapUserRoleByUserId = dao.getLapUserRoleByUserId(userId);
-			setSelectedRole(getTopLevelRole(lapUserRoleByUserId));
+			setSelectedRole(getTopLevelRole(dao.getLapUserRoleByUserId(userId)));
 			
 			// check db user role
 			if(!setAvailableRoles()){
@@ -345,8 +344,7 @@ public class LdapConfigAction extends ActionSupport {
 			
 			// test if user has selected 'all applications' or define list of access applications
 			if(allApplicationsSelected==false && (selectedApplications == null || selectedApplications.isEmpty())){
-				ArrayList<String> lapUserRoleByUserId = dao.getLapUserRoleByUserId(userId);
-				setSelectedRole(getTopLevelRole(lapUserRoleByUserId));
+				setSelectedRole(getTopLevelRole(dao.getLapUserRoleByUserId(userId)));
 				setApplications();
 				addActionError("User should have assigned to atleast one or all applications");
 				return ERROR;
@@ -372,8 +370,7 @@ public class LdapConfigAction extends ActionSupport {
 			
 			
 			if(selectedRole.trim().equals(defaultSelectString.trim())){
-				ArrayList<String> lapUserRoleByUserId = dao.getLapUserRoleByUserId(userId);
-				setSelectedRole(getTopLevelRole(lapUserRoleByUserId));
+				setSelectedRole(getTopLevelRole(dao.getLapUserRoleByUserId(userId)));
 				
 				setApplications();
 				if(!setAvailableRoles()){
