@@ -485,9 +485,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 		ArrayList<User> usersList = (ArrayList<User>) (ArrayList<?>) jdbcTemplate.query(sql, 
                 (RowMapper) new BeanPropertyRowMapper(User.class));
 
-		// iterateUsersList is the same list object as usersList, not a copy.
-		ArrayList<User> iterateUsersList = usersList;
-		Iterator<User> usersIterator = iterateUsersList.iterator();
+		Iterator<User> usersIterator = usersList.iterator();
 		int i = 0;
 		while(usersIterator.hasNext()) {
 			User singleUser = usersIterator.next();
@@ -524,8 +522,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 		ArrayList<User> usersList = (ArrayList<User>) (ArrayList<?>) jdbcTemplate.query(sql, args,
                 (RowMapper) new BeanPropertyRowMapper(User.class));
 		
-		ArrayList<User> iterateUsersList = usersList;
-		Iterator<User> usersIterator = iterateUsersList.iterator();
+		Iterator<User> usersIterator = usersList.iterator();
 		int i = 0;
 		while(usersIterator.hasNext()) {
 			User singleUser = usersIterator.next();
@@ -551,8 +548,7 @@ public class UserDaoImpl extends BaseSpringJDBCDao implements UserDao {
 		ArrayList<User> usersList = (ArrayList<User>) (ArrayList<?>) jdbcTemplate.query(sql, args,
                 (RowMapper) new BeanPropertyRowMapper(User.class));
 		
-		ArrayList<User> iterateUsersList = usersList;
-		Iterator<User> usersIterator = iterateUsersList.iterator();
+		Iterator<User> usersIterator = usersList.iterator();
 		int i = 0;
 		while(usersIterator.hasNext()) {
 			User singleUser = usersIterator.next();
