@@ -571,9 +571,9 @@ public class AlertDefinitionService {
 			String selectedEmails=req.getParameter("selEmails");
 			String selectedUsers=req.getParameter("selUsers");
 			String selectedAlert=req.getParameter("selAlert");
-			ArrayList<String> emailStrings2=new ArrayList<String>();
-			ArrayList<String> selectedEmails2=new ArrayList<String>();
-			ArrayList<String> selectedUsers2=new ArrayList<String>();
+			ArrayList<String> allEmailIds=new ArrayList<String>();
+			ArrayList<String> selectedEmailIds=new ArrayList<String>();
+			ArrayList<String> selectedUserIds=new ArrayList<String>();
 			
 			// Every input list is comma-separated. The two email lists are deduplicated, for
 			// example "a@x,b@x,a@x" becomes two entries in set order, while selected users are
@@ -581,17 +581,17 @@ public class AlertDefinitionService {
 			if(allEmails!=null && allEmails.length()>0) {
 				 List<String> emailList = new ArrayList<String>(Arrays.asList(allEmails.split(",")));
 				 Set<String> set1 = new HashSet<String>(emailList);
-				 emailStrings2 = new ArrayList<String>(set1);
+				 allEmailIds = new ArrayList<String>(set1);
 			}
 			
 			if(selectedEmails!=null && selectedEmails.length()>0) {
 				List<String> selectedEmailList = new ArrayList<String>(Arrays.asList(selectedEmails.split(",")));
 				Set<String> set1 = new HashSet<String>(selectedEmailList);
-				selectedEmails2 = new ArrayList<String>(set1);
+				selectedEmailIds = new ArrayList<String>(set1);
 			}
 			
 			if(selectedUsers!=null && selectedUsers.length()>0) {
-				selectedUsers2 = new ArrayList<String>(Arrays.asList(selectedUsers.split(",")));
+				selectedUserIds = new ArrayList<String>(Arrays.asList(selectedUsers.split(",")));
 			}
 			 
 			
@@ -606,12 +606,12 @@ public class AlertDefinitionService {
 				ServerRuntimeService serverRuntimeService = ServerRuntimeService.getInstance();
 				servers=serverRuntimeService.getServersFilterByAppAndUser(selectedApp);
 				for(int i=0;i<servers.size();i++) {
-					errorMessage=createXMLFileForAlert(selectedAlert,servers.get(i).toString(),selectedEmails2,emailStrings2,selectedUsers2);
+					errorMessage=createXMLFileForAlert(selectedAlert,servers.get(i).toString(),selectedEmailIds,allEmailIds,selectedUserIds);
 				}
 				return errorMessage;
 			}else if(saveBy.equalsIgnoreCase("server")) {
 				String selectedServer=req.getParameter("selServer");
-				errorMessage=createXMLFileForAlert(selectedAlert,selectedServer,selectedEmails2,emailStrings2,selectedUsers2);
+				errorMessage=createXMLFileForAlert(selectedAlert,selectedServer,selectedEmailIds,allEmailIds,selectedUserIds);
 			}
 			
 			return errorMessage;
