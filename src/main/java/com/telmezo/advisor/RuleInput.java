@@ -24,7 +24,7 @@ public class RuleInput{
 		// node throws a NullPointerException. The same happens if the node has no attributes at
 		// all.
 		name = namedNM.getNamedItem("Name").getNodeValue();
-		Log.logMessage("RuleInterActor Created" + name, 1);
+		Log.logMessage("RuleInterActor Created" + name, Log.INFO);
 	}
 
 	public String getProperty(String property_name){

@@ -32,7 +32,7 @@ public class RuleInteractor implements Recommend {
 		node = n;
 		namedNM = n.getAttributes();
 		name = namedNM.getNamedItem("Name").getNodeValue();
-		Log.logMessage("RuleInterActor Created" + name, 1);
+		Log.logMessage("RuleInterActor Created" + name, Log.INFO);
 	}
 
 	public String getProperty(String property_name){
@@ -46,7 +46,7 @@ public class RuleInteractor implements Recommend {
 
 	public void addRecommendation(String recommendation) {
 		list.add(recommendation);
-		Log.logMessage("Recommendation Added: " + recommendation, 1);
+		Log.logMessage("Recommendation Added: " + recommendation, Log.INFO);
 	}
 
 	public List getRecommendation(){

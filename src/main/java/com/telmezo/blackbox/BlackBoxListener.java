@@ -70,7 +70,7 @@ public class BlackBoxListener implements ServletContextListener {
 				} catch (Exception se) {
 					Log.logMessage("Exception while getting the Scheduler object from StdSchedulerFactory :"
 							+ "BlackBox Scheduler can\ufffdt proceed"
-							+ se.getMessage(),4);
+							+ se.getMessage(),Log.FATAL);
 					se.printStackTrace();
 				}
 
@@ -85,7 +85,7 @@ public class BlackBoxListener implements ServletContextListener {
 					Log.logMessage("Jobs are not scheduled, "
 							+ "Exception while getting dataSource: "
 							+ "BlackBox Scheduler can\ufffdt schedule job:"
-							+ e.getMessage(),4);
+							+ e.getMessage(),Log.FATAL);
 
 				}
 
@@ -129,7 +129,7 @@ public class BlackBoxListener implements ServletContextListener {
 									sched.scheduleJob(job, trigger);
 									} catch (Exception rowEx) {
 										Log.logMessage("Exception "
-												+ rowEx.getMessage(),3);
+												+ rowEx.getMessage(),Log.ERROR);
 									}
 								}
 
@@ -137,13 +137,13 @@ public class BlackBoxListener implements ServletContextListener {
 
 							catch (java.sql.SQLException se) {
 								Log.logMessage("Exception "
-										+ se.getMessage(),3);
+										+ se.getMessage(),Log.ERROR);
 
 							}
 
 							catch (Exception e) {
 								Log.logMessage("Exception "
-										+ e.getMessage(),3);
+										+ e.getMessage(),Log.ERROR);
 
 							} finally {
 								if (rs != null) {
@@ -151,11 +151,11 @@ public class BlackBoxListener implements ServletContextListener {
 										rs.close();
 									} catch (java.sql.SQLException se) {
 										Log.logMessage("Exception while closing ResultSet "
-												+ se.getMessage(),3);
+												+ se.getMessage(),Log.ERROR);
 
 									} catch (Exception se) {
 										Log.logMessage("Exception while closing ResultSet "
-												+ se.getMessage(),3);
+												+ se.getMessage(),Log.ERROR);
 
 									}
 								}
@@ -163,12 +163,12 @@ public class BlackBoxListener implements ServletContextListener {
 
 						} catch (java.sql.SQLException sqle) {
 							Log.logMessage("Exception "
-									+ sqle.getMessage(),3);
+									+ sqle.getMessage(),Log.ERROR);
 
 						} catch (Exception e) {
 
 							Log.logMessage("Exception "
-									+ e.getMessage(),3);
+									+ e.getMessage(),Log.ERROR);
 
 						} finally {
 
@@ -182,13 +182,13 @@ public class BlackBoxListener implements ServletContextListener {
 
 									Log
 											.logMessage("Exception while closing PreparedStatement "
-													+ se.getMessage(),3);
+													+ se.getMessage(),Log.ERROR);
 
 								} catch (Exception se) {
 
 									Log
 											.logMessage("Exception while closing PreparedStatement "
-													+ se.getMessage(),3);
+													+ se.getMessage(),Log.ERROR);
 
 								}
 
@@ -201,11 +201,11 @@ public class BlackBoxListener implements ServletContextListener {
 				} catch (Exception e) {
 					Log.logMessage("Exception while scheduling job :"
 							+ "BlackBox Scheduler can\ufffdt schedule job.:"
-							+ e.getMessage(),4);
+							+ e.getMessage(),Log.FATAL);
 					Log.logMessage(
 							"Exception while scheduling job in MyContextListener.java :"
 									+ "BlackBox Scheduler can\ufffdt schedule job.:"
-									+ e.getMessage(),0);
+									+ e.getMessage(),Log.DEBUG);
 					e.printStackTrace();
 
 				} finally {
@@ -226,7 +226,7 @@ public class BlackBoxListener implements ServletContextListener {
 						} catch (Exception se) {
 
 							Log.logMessage("Exception while closing connection "
-									+ se.getMessage(),3);
+									+ se.getMessage(),Log.ERROR);
 
 						}
 
@@ -249,7 +249,7 @@ public class BlackBoxListener implements ServletContextListener {
 			// The no-argument shutdown does not wait for running jobs to finish.
 			sched.shutdown();
 		} catch (SchedulerException ex) {
-			Log.logMessage("Error stopping Quartz" + ex.getMessage(), 4);
+			Log.logMessage("Error stopping Quartz" + ex.getMessage(), Log.FATAL);
 		}
 	}
 

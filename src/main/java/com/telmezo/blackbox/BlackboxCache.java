@@ -91,7 +91,7 @@ public class BlackboxCache{
 			    cache.put(filename, fSet);
 		    }		
 		}catch(Exception ex){
-			Log.logMessage("Exception in BlackboxCache: "+ ex.getMessage(),4);
+			Log.logMessage("Exception in BlackboxCache: "+ ex.getMessage(),Log.FATAL);
 		}
 		return fSet;
 	}

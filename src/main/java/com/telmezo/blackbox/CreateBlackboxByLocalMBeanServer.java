@@ -57,7 +57,7 @@ public class CreateBlackboxByLocalMBeanServer {
 					try {
 						value = service.getAttribute(objectName, property);
 					} catch (Exception e) {
-						Log.logMessage("BLACKBOX_LOG_MESAGE Exception while reading attribute " + property + " of mbean " + objectName + ": " + e.getMessage(), 1);
+						Log.logMessage("BLACKBOX_LOG_MESAGE Exception while reading attribute " + property + " of mbean " + objectName + ": " + e.getMessage(), Log.INFO);
 						continue;
 					}
 					if (value != null) {
@@ -68,11 +68,11 @@ public class CreateBlackboxByLocalMBeanServer {
 					}
 				}
 			} catch (Exception e) {
-				Log.logMessage("BLACKBOX_LOG_MESAGE Exception while reading mbean " + objectName + ": " + e.getMessage(), 1);
+				Log.logMessage("BLACKBOX_LOG_MESAGE Exception while reading mbean " + objectName + ": " + e.getMessage(), Log.INFO);
 			}
 		}
 		if (info.length() == 0) {
-			Log.logMessage("BLACKBOX_LOG_MESAGE No MBeans found for black box of " + serverName, 1);
+			Log.logMessage("BLACKBOX_LOG_MESAGE No MBeans found for black box of " + serverName, Log.INFO);
 			return false;
 		}
 
@@ -84,7 +84,7 @@ public class CreateBlackboxByLocalMBeanServer {
 				dao.insertBlackBoxDetail(bbId, entry.getKey(), entry.getValue().toString());
 			}
 		}
-		Log.logMessage("BLACKBOX_LOG_MESAGE Black box of " + serverName + " saved with " + details.size() + " MBean types", 1);
+		Log.logMessage("BLACKBOX_LOG_MESAGE Black box of " + serverName + " saved with " + details.size() + " MBean types", Log.INFO);
 		return true;
 	}
 

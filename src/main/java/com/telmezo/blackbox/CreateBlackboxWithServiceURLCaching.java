@@ -39,25 +39,25 @@ public class CreateBlackboxWithServiceURLCaching {
      * @param server WebLogic Server Name
      */
     public CreateBlackboxWithServiceURLCaching(String server) {
-        Log.logMessage("BLACKBOX_LOG_MESAGE In side the create BlackBox",1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE In side the create BlackBox",Log.INFO);
 this.server = server;
        
-        Log.logMessage("BLACKBOX_LOG_MESAGE ServerName to  BlackBox "+this.server,1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE ServerName to  BlackBox "+this.server,Log.INFO);
 
-        Log.logMessage("BLACKBOX_LOG_MESAGE Before Creating object of JMXDataSource",1);
-        Log.logMessage(" BLACKBOX_LOG_MESAGE After Creating object of JMXDataSource" ,1);
-        Log.logMessage("BLACKBOX_LOG_MESAGE Before Creating object of wl9jmxutils" ,1);
-        Log.logMessage("BLACKBOX_LOG_MESAGE After Creating object of wl9jmxutils" ,1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE Before Creating object of JMXDataSource",Log.INFO);
+        Log.logMessage(" BLACKBOX_LOG_MESAGE After Creating object of JMXDataSource" ,Log.INFO);
+        Log.logMessage("BLACKBOX_LOG_MESAGE Before Creating object of wl9jmxutils" ,Log.INFO);
+        Log.logMessage("BLACKBOX_LOG_MESAGE After Creating object of wl9jmxutils" ,Log.INFO);
     }
 
 
      public CreateBlackboxWithServiceURLCaching() {
-        Log.logMessage("BLACKBOX_LOG_MESAGE In side the create BlackBox",1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE In side the create BlackBox",Log.INFO);
 
-        Log.logMessage("BLACKBOX_LOG_MESAGE Before Creating object of JMXDataSource",1);
-        Log.logMessage(" BLACKBOX_LOG_MESAGE After Creating object of JMXDataSource" ,1);
-        Log.logMessage("BLACKBOX_LOG_MESAGE Before Creating object of wl9jmxutils" ,1);
-        Log.logMessage("BLACKBOX_LOG_MESAGE After Creating object of wl9jmxutils" ,1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE Before Creating object of JMXDataSource",Log.INFO);
+        Log.logMessage(" BLACKBOX_LOG_MESAGE After Creating object of JMXDataSource" ,Log.INFO);
+        Log.logMessage("BLACKBOX_LOG_MESAGE Before Creating object of wl9jmxutils" ,Log.INFO);
+        Log.logMessage("BLACKBOX_LOG_MESAGE After Creating object of wl9jmxutils" ,Log.INFO);
     }
 
     /**
@@ -81,13 +81,13 @@ this.server = server;
         String property = null;
         String value = null;
         ObjectName objectName = null;
-        Log.logMessage("BLACKBOX_LOG_MESAGE In side runBlackbox ",1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE In side runBlackbox ",Log.INFO);
          
-        Log.logMessage("BLACKBOX_LOG_MESAGE Before license check ",1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE Before license check ",Log.INFO);
         InitL il = new InitL();
-        Log.logMessage("BLACKBOX_LOG_MESAGE Going to check license for black box",1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE Going to check license for black box",Log.INFO);
         il.checkLicense(true);
-        Log.logMessage("BLACKBOX_LOG_MESAGE in side blackbox for check license",1);
+        Log.logMessage("BLACKBOX_LOG_MESAGE in side blackbox for check license",Log.INFO);
         StringBuffer str = new StringBuffer();
         MySQLUtils msu = new MySQLUtils();
         if(il.isLicensed())
@@ -96,7 +96,7 @@ this.server = server;
             MBeanServerConnection connection = null;
             JMXServiceURL serviceURL = null;
 
-            Log.logMessage("BLACKBOX_LOG_MESAGE License is valid for black box",1);
+            Log.logMessage("BLACKBOX_LOG_MESAGE License is valid for black box",Log.INFO);
             
             
             message = msu.testConnection();
@@ -104,18 +104,18 @@ this.server = server;
             System.out.println("message"+message);
 
             
-            Log.logMessage("BLACKBOX_LOG_MESAGE value of message is ="+message+"done",1);
+            Log.logMessage("BLACKBOX_LOG_MESAGE value of message is ="+message+"done",Log.INFO);
             ObjectName scope = null;
             if(message.equals(" "))
              { System.out.println("p1");
-                Log.logMessage("BLACKBOX_LOG_MESAGE Going to get data for black box",1);
+                Log.logMessage("BLACKBOX_LOG_MESAGE Going to get data for black box",Log.INFO);
                String saveType = ApplicareProperties.get("applicare.blackboxSaveType");
-                Log.logMessage("BLACKBOX_LOG_MESAGE Value of saveType = "+saveType, 1);
+                Log.logMessage("BLACKBOX_LOG_MESAGE Value of saveType = "+saveType, Log.INFO);
                 MBeanService service =  ServiceFactory.getMBeanService();
                 mBeanTypes  = service.getMBeanTypes();
                 System.out.println("**mBeanTypes** "+mBeanTypes);
                 System.out.println("***mBeanTypes.size()*** "+mBeanTypes.size());
-                Log.logMessage("BLACKBOX_LOG_MESAGE Total Number of MBean Types = "+mBeanTypes.size(), 1);
+                Log.logMessage("BLACKBOX_LOG_MESAGE Total Number of MBean Types = "+mBeanTypes.size(), Log.INFO);
                try
                 {
                it = mBeanTypes.iterator();
@@ -126,30 +126,30 @@ this.server = server;
                         if(saveType.equalsIgnoreCase("numeric")) // saveType will contain numeric or all data. If saveType is numeric then following block will get executed
                         {
                             System.out.println("Numeric Only Blackbox");
-                            Log.logMessage("BLACKBOX_LOG_MESAGE numeric only black box", 1);
+                            Log.logMessage("BLACKBOX_LOG_MESAGE numeric only black box", Log.INFO);
                             propertySet = service.getNumericProperties(type);
-                            Log.logMessage("BLACKBOX_LOG_MESAGE After getting propertySet for numeric black box " + propertySet.size(), 1);
+                            Log.logMessage("BLACKBOX_LOG_MESAGE After getting propertySet for numeric black box " + propertySet.size(), Log.INFO);
                             System.out.println("BLACKBOX_LOG_MESAGE After getting propertySet for numeric black box " + propertySet.size());
                         }
                         else // saveType will contain numeric or all data. If saveType is all then following block will get executed
                         {
                             System.out.println("All Data Blackbox");
-                            Log.logMessage("BLACKBOX_LOG_MESAGE All Data Blackbox", 1);
+                            Log.logMessage("BLACKBOX_LOG_MESAGE All Data Blackbox", Log.INFO);
                             propertySet = service.getReturnsProperties(type);
-                            Log.logMessage("BLACKBOX_LOG_MESAGE After getting propertySet for All Data black box " + propertySet.size(), 1);
+                            Log.logMessage("BLACKBOX_LOG_MESAGE After getting propertySet for All Data black box " + propertySet.size(), Log.INFO);
                             System.out.println("BLACKBOX_LOG_MESAGE After getting propertySet for All Data black box " + propertySet.size());
                         }
                            
-                    Log.logMessage("BLACKBOX_LOG_MESAGE -------------------------------------------", 1);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Going to get runtime mbeans for Black Box ", 1);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Type " + type , 1);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE server "+ server,1);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE-------------------------------------------", 1);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE -------------------------------------------", Log.INFO);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Going to get runtime mbeans for Black Box ", Log.INFO);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Type " + type , Log.INFO);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE server "+ server,Log.INFO);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE-------------------------------------------", Log.INFO);
                     rmbeanNames  = new  HashSet();
 
                     rmbeanNames  =  service.getMBeansObjectNames("*:Type="+type+",*");//To get all Mbeans
                     System.out.println("BLACKBOX_LOG_MESAGE Number of runtime mbeans " + rmbeanNames.size());
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Number of runtime mbeans " + rmbeanNames.size(), 1);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Number of runtime mbeans " + rmbeanNames.size(), Log.INFO);
                         if(rmbeanNames.size() > 0)
                         {
                             itr = rmbeanNames.iterator();
@@ -163,8 +163,8 @@ this.server = server;
                                 {
                                     name = service.getMBeanName(objectName).toString();
                                 }
-                                Log.logMessage("BLACKBOX_LOG_MESAGE  MBean Name " + name, 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE ****************Property Name And Value************************", 1);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE  MBean Name " + name, Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE ****************Property Name And Value************************", Log.INFO);
                                 iterator = propertySet.iterator();
 
                                        
@@ -173,9 +173,9 @@ this.server = server;
                                     property = (String) iterator.next();
                                     try{
 
-                                    Log.logMessage("BLACKBOX_LOG_MESAGE Going to get property value for " + property +"of the mbean name " + name, 1);
+                                    Log.logMessage("BLACKBOX_LOG_MESAGE Going to get property value for " + property +"of the mbean name " + name, Log.INFO);
                                     value = service.getAttribute(objectName,property).toString();
-                                    Log.logMessage("BLACKBOX_LOG_MESAGE After get the value " + value, 1);
+                                    Log.logMessage("BLACKBOX_LOG_MESAGE After get the value " + value, Log.INFO);
                                     try
                                     {
                                         if(name!=null)
@@ -183,28 +183,28 @@ this.server = server;
                                     }
                                     catch(Exception ie)
                                     {
-                                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception in appending value for Property Name " + property , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + ie.getMessage() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + ie.getCause() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + ie.getLocalizedMessage() , 1);
+                                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception in appending value for Property Name " + property , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + ie.getMessage() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + ie.getCause() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + ie.getLocalizedMessage() , Log.INFO);
                                     }
                                     }
                                     catch(Exception e)
                                     {
-                                        Log.logMessage("BLACKBOX_LOG_MESAGE Ignoring the exception while trying to get value of " + property + " for mbean type " + type + " Name " + name, 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getMessage() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getCause() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getLocalizedMessage() , 1);
+                                        Log.logMessage("BLACKBOX_LOG_MESAGE Ignoring the exception while trying to get value of " + property + " for mbean type " + type + " Name " + name, Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getMessage() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getCause() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getLocalizedMessage() , Log.INFO);
                                     }
                                 }
-                                Log.logMessage("****************End of Property Name And Value  ************************", 1);
+                                Log.logMessage("****************End of Property Name And Value  ************************", Log.INFO);
                             }
                             catch(Exception e)
                             {
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception while iterating runtimembean for get value", 1);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getMessage() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getCause() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getLocalizedMessage() , 1);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception while iterating runtimembean for get value", Log.INFO);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getMessage() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getCause() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getLocalizedMessage() , Log.INFO);
                             }
                             }
                             rmbeanNames.clear();
@@ -213,10 +213,10 @@ this.server = server;
                 }
                 catch(Exception e)
                 {
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception while iterating mbean types", 1);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getMessage() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getCause() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getLocalizedMessage() , 1);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception while iterating mbean types", Log.INFO);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getMessage() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getCause() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getLocalizedMessage() , Log.INFO);
                     e.printStackTrace();
                 }
                 }
@@ -226,8 +226,8 @@ this.server = server;
                     throw e;
                 }
 
-                Log.logMessage("BLACKBOX_LOG_MESAGE Black Box is created Sucessfully but need to save in to database",1);
-                Log.logMessage("BLACKBOX_LOG_MESAGE Now its going to save data in to the data base",1);
+                Log.logMessage("BLACKBOX_LOG_MESAGE Black Box is created Sucessfully but need to save in to database",Log.INFO);
+                Log.logMessage("BLACKBOX_LOG_MESAGE Now its going to save data in to the data base",Log.INFO);
                 String data = null;
                     try
                     {
@@ -238,15 +238,15 @@ this.server = server;
                     }
                     catch(Exception e)
                     {
-                        Log.logMessage("BLACKBOX_LOG_MESAGE Exception while getting string from string buffer", 4);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getMessage() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getCause() , 1);
-                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getLocalizedMessage() , 1);
+                        Log.logMessage("BLACKBOX_LOG_MESAGE Exception while getting string from string buffer", Log.FATAL);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getMessage() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getCause() , Log.INFO);
+                                Log.logMessage("BLACKBOX_LOG_MESAGE Exception is " + e.getLocalizedMessage() , Log.INFO);
                         e.printStackTrace();
                     }
                     
                 String dbVendor ="Derby";
-                Log.logMessage("BLACKBOX_LOG_MESAGE DB Vendor "+dbVendor, 1);
+                Log.logMessage("BLACKBOX_LOG_MESAGE DB Vendor "+dbVendor, Log.INFO);
                 System.out.println("BLACKBOX_LOG_MESAGE DB Vendor"+dbVendor);
                 DateParserUtil dateParserUtil=new DateParserUtil();
                 List list=new ArrayList();
@@ -259,7 +259,7 @@ this.server = server;
                 list.add(data);
                 String sql="insert into blackbox(session_id,dt,server_name_id,info) values(?,?,?,?)";
                     msu.runExecuteUpdate(sql, list);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Black box is saved into mysql data bse",1);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Black box is saved into mysql data bse",Log.INFO);
                 }
                 
                 else if(dbVendor.equalsIgnoreCase("Derby"))
@@ -270,7 +270,7 @@ this.server = server;
                 list.add(data);
                 String sql="insert into blackbox(session_id,dt,server_name_id,info) values(?,?,?,?)";
                     msu.runExecuteUpdate(sql, list);
-                    Log.logMessage("BLACKBOX_LOG_MESAGE Black box is saved into Derby data bse",1);
+                    Log.logMessage("BLACKBOX_LOG_MESAGE Black box is saved into Derby data bse",Log.INFO);
                     System.out.println("BLACKBOX_LOG_MESAGE Black box is saved into Derby data bse");
                 }
                 
@@ -280,18 +280,18 @@ this.server = server;
                 str=null;
                 successFlag = true;
                 msu=null;
-                Log.logMessage("BLACKBOX_LOG_MESAGE Black Box is created and saved successfully",1);
-                Log.logMessage("BLACKBOX_LOG_MESAGE also the value of successFlag is set to " +successFlag ,1);
+                Log.logMessage("BLACKBOX_LOG_MESAGE Black Box is created and saved successfully",Log.INFO);
+                Log.logMessage("BLACKBOX_LOG_MESAGE also the value of successFlag is set to " +successFlag ,Log.INFO);
             } 
             else
             {
-                Log.logMessage("BLACKBOX_LOG_MESAGE message is getting some value in mysqlutils"+message ,1);
-                Log.logMessage("BLACKBOX_LOG_MESAGE That is why its not creating black box",1);
+                Log.logMessage("BLACKBOX_LOG_MESAGE message is getting some value in mysqlutils"+message ,Log.INFO);
+                Log.logMessage("BLACKBOX_LOG_MESAGE That is why its not creating black box",Log.INFO);
             }
         }
         else
         {
-            Log.logMessage("BLACKBOX_LOG_MESAGE You do not have valid Applicare license for creation of black box",1);
+            Log.logMessage("BLACKBOX_LOG_MESAGE You do not have valid Applicare license for creation of black box",Log.INFO);
         }
         return successFlag;
     }

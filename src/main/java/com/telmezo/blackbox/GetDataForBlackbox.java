@@ -80,7 +80,7 @@ public class GetDataForBlackbox extends HttpServlet {
         }
         catch(Exception e)
         {
-            Log.logMessage("Exception "+e.getMessage(), 0);
+            Log.logMessage("Exception "+e.getMessage(), Log.DEBUG);
             response.sendError(HttpServletResponse.SC_BAD_REQUEST);
             return;
         }
@@ -173,7 +173,7 @@ public class GetDataForBlackbox extends HttpServlet {
                         }
                         catch(Exception e)
                         {
-                            Log.logMessage("Exception "+e.getMessage(), 0);
+                            Log.logMessage("Exception "+e.getMessage(), Log.DEBUG);
                         }
                         
                     }
@@ -199,13 +199,13 @@ public class GetDataForBlackbox extends HttpServlet {
                                 }
                                 catch(Exception e)
                                 {
-                                    Log.logMessage("Exception "+e.getMessage(), 0);
+                                    Log.logMessage("Exception "+e.getMessage(), Log.DEBUG);
                                 }
                             }
                         }
                         catch(Exception e)
                         {
-                            Log.logMessage("Exception "+e.getMessage(), 0);
+                            Log.logMessage("Exception "+e.getMessage(), Log.DEBUG);
                         }
                         
                         
@@ -228,7 +228,7 @@ public class GetDataForBlackbox extends HttpServlet {
                             }
                             catch(Exception e)
                             {
-                                Log.logMessage("Exception "+e.getMessage(), 0);
+                                Log.logMessage("Exception "+e.getMessage(), Log.DEBUG);
                             }
 
                         }
@@ -253,13 +253,13 @@ public class GetDataForBlackbox extends HttpServlet {
                                     }
                                     catch(Exception e)
                                     {
-                                        Log.logMessage("Exception "+e.getMessage(), 0);
+                                        Log.logMessage("Exception "+e.getMessage(), Log.DEBUG);
                                     }
                                 }
                             }
                             catch(Exception e)
                             {
-                                Log.logMessage("Exception "+e.getMessage(), 0);
+                                Log.logMessage("Exception "+e.getMessage(), Log.DEBUG);
                             }
 
 

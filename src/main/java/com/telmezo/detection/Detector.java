@@ -147,9 +147,9 @@ public class  Detector {
 			detection(serverName);
 			}
 			catch(Exception e){
-				Log.logMessage("Exception while running the Detector for "+serverName,3);
-				Log.logMessage("Exception while running the Detector for "+serverName+e.getMessage(),3);
-				Log.logMessage("Exception while running the Detector for "+serverName+e.getCause(),3);
+				Log.logMessage("Exception while running the Detector for "+serverName,Log.ERROR);
+				Log.logMessage("Exception while running the Detector for "+serverName+e.getMessage(),Log.ERROR);
+				Log.logMessage("Exception while running the Detector for "+serverName+e.getCause(),Log.ERROR);
 			}
 		}
 		// Each step has its own try block, so a failure in one is logged and the later steps still
@@ -305,12 +305,12 @@ public class  Detector {
 	 * non-null result as a recommendation row.
 	 */
 	private void fireKnoms() {
-		Log.logMessage("Running new Knoms....", 0);
+		Log.logMessage("Running new Knoms....", Log.DEBUG);
 		AdvisorDBUtils advisorDBUtils = new AdvisorDBUtils();
 		// The rule list is loaded once and reused for every server. Each rule object is changed in
 		// place below.
 		List<RuleDef> rules = knomDao.getDetectorRules();
-		Log.logMessage("No. of Detector Knoms.... " + rules.size(), 0);
+		Log.logMessage("No. of Detector Knoms.... " + rules.size(), Log.DEBUG);
 		Iterator serverIterator = serverNameSet.iterator();
 		while (serverIterator.hasNext()){
 		String server = (String) serverIterator.next();
@@ -318,10 +318,10 @@ public class  Detector {
 			// Only rules whose "deploy" metadata is exactly the string "1" run. A missing value
 			// also leads to a skip.
 			if (!"1".equals(def.getMetaData("deploy"))){
-				Log.logMessage("Skipping undeployed knom " + def.getMetaData("title"), 0);
+				Log.logMessage("Skipping undeployed knom " + def.getMetaData("title"), Log.DEBUG);
 				continue;
 			}
-			Log.logMessage("Running knom " + def.getMetaData("title")+" for server "+server, 0);
+			Log.logMessage("Running knom " + def.getMetaData("title")+" for server "+server, Log.DEBUG);
 			// Overwrites the same RuleDef's "server" metadata on each server pass, so the runner
 			// always sees the server of the current iteration.
 			def.setMetaData("server", server);
@@ -329,7 +329,7 @@ public class  Detector {
 			// A failure in one rule, including a null result list, is caught below and logged, and
 			// the loop moves on to the next rule.
 			List<RuleResult> results = RuleRunnerFactory.runRule(def);
-			Log.logMessage("Result count " + results.size(), 0);
+			Log.logMessage("Result count " + results.size(), Log.DEBUG);
 			// Every result counts as an examined aspect, even one with a null result that produces
 			// no row.
 			mbeanCount += results.size();
@@ -351,7 +351,7 @@ public class  Detector {
 				}
 			}
 			if (dbRows.size() > 0) {
-				Log.logMessage("Inserting new recommendations : " + dbRows.size(), 0);
+				Log.logMessage("Inserting new recommendations : " + dbRows.size(), Log.DEBUG);
 				// Worked example: 3 non-null results add 3 to problemCount and 3 to the count of
 				// the rule's "mbean" type in mBeanCountMap.
 				problemCount += dbRows.size();
@@ -360,7 +360,7 @@ public class  Detector {
 			
 			}
 			}catch (Exception e) {
-				Log.logMessage("Failed to run rule : "+def.getMetaData("title")+". Error: "+e.getMessage() , 3);
+				Log.logMessage("Failed to run rule : "+def.getMetaData("title")+". Error: "+e.getMessage() , Log.ERROR);
 			}
 		}
 		}
@@ -471,14 +471,14 @@ public class  Detector {
 					} 
 				    }
 				    catch(Exception e){
-				    	Log.logMessage("Exception while running detector for runTimeobjectName"+e.getMessage(),3);
-				    	Log.logMessage("Exception while running detector for runTimeobjectName"+e.getClass(),3);
+				    	Log.logMessage("Exception while running detector for runTimeobjectName"+e.getMessage(),Log.ERROR);
+				    	Log.logMessage("Exception while running detector for runTimeobjectName"+e.getClass(),Log.ERROR);
 				    }
 				}
 				mbeanSet = null;
 			} 
 		} catch (Exception e) {
-			Log.logMessage("Exception " + e.getMessage(), 3);
+			Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
 		}
 	}
 
@@ -572,8 +572,8 @@ public class  Detector {
 				}
 					}
 					catch(Exception e){
-				    	Log.logMessage("Exception while running detector for runTimeobjectName"+e.getMessage(),3);
-				    	Log.logMessage("Exception while running detector for runTimeobjectName"+e.getClass(),3);
+				    	Log.logMessage("Exception while running detector for runTimeobjectName"+e.getMessage(),Log.ERROR);
+				    	Log.logMessage("Exception while running detector for runTimeobjectName"+e.getClass(),Log.ERROR);
 				    }
 				}
 				runTimeobjectName = null;
@@ -582,7 +582,7 @@ public class  Detector {
 				}
 			} 
 		} catch (Exception e) {
-			Log.logMessage("Exception " + e.getMessage(), 3);
+			Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
 		}
 	}
 
@@ -609,7 +609,7 @@ public class  Detector {
 			    count = count+1;
 				this.mBeanCountMap.put(type, new Integer(count));
 		}
-		Log.logMessage("Insert 1",1);
+		Log.logMessage("Insert 1",Log.INFO);
 		
 		boolean insertFlag = wlTuneDAOImpl.insertDetectorData(
 				new Long(wltuneengine.getSessionIdInLong()), 
@@ -645,7 +645,7 @@ public class  Detector {
 		if(insertFlag){
 		problemCount++;
 		}
-		Log.logMessage("Insert 4",1);
+		Log.logMessage("Insert 4",Log.INFO);
 		List list = new ArrayList();
 		// when auto-persist is on, persist the property if it isn't persisted yet
 		String sql = null;
@@ -653,15 +653,15 @@ public class  Detector {
 		// case-insensitively with "true".
 		if (ApplicareProperties.get(
 				"applicare.autoPersist").equalsIgnoreCase("true")) {
-			Log.logMessage("Insert 5",1);
+			Log.logMessage("Insert 5",Log.INFO);
 			
 			// Holds the properties already persisted for this server, type and MBean name.
 			// Checking it avoids adding a duplicate mapping.
 			Set persistedDB = detectorDao.getPersistedMbeanPropertySet(serverName, type, name);
-			Log.logMessage("Insert 6",1);
+			Log.logMessage("Insert 6",Log.INFO);
 			
 			if (!persistedDB.contains(property)) {
-				Log.logMessage("Insert 62",1);
+				Log.logMessage("Insert 62",Log.INFO);
 				String dbVendor = "";
 				dbVendor =ApplicareProperties.get("applicare.dbVendor");
 				// The MySQL statement has no not-exists guard, so it depends only on the set check

@@ -45,7 +45,7 @@ public class IntelliCheckIgnoreActiveJob implements Job {
 		    catch ( Exception e )
 		    {
 		      Log.logMessage( "Jobs are not scheduled, Exception while getting "
-			 		         + "dataSource: " + "IntelliCheckIgnore Scheduler can\ufffdt schedule job:" + e.getMessage(), 4 );
+			 		         + "dataSource: " + "IntelliCheckIgnore Scheduler can\ufffdt schedule job:" + e.getMessage(), Log.FATAL );
 		    }
 		  		
 		    try
@@ -75,8 +75,8 @@ public class IntelliCheckIgnoreActiveJob implements Job {
 		    
 		   catch ( Exception e )
 		    {
-		    	Log.logMessage( "Exception while scheduling job :" + "IntelliCheckIgnore Scheduler can\ufffdt schedule job.:" + e.getMessage(), 4 );
-		    	Log.logMessage("Exception while scheduling job in IntellicheckIgnoreListener.java :" + "IntelliCheckIgnore Scheduler can\ufffdt schedule job.:" + e.getMessage(), 0 );
+		    	Log.logMessage( "Exception while scheduling job :" + "IntelliCheckIgnore Scheduler can\ufffdt schedule job.:" + e.getMessage(), Log.FATAL );
+		    	Log.logMessage("Exception while scheduling job in IntellicheckIgnoreListener.java :" + "IntelliCheckIgnore Scheduler can\ufffdt schedule job.:" + e.getMessage(), Log.DEBUG );
 		    	e.printStackTrace();
 		    }
 		    
@@ -101,7 +101,7 @@ public class IntelliCheckIgnoreActiveJob implements Job {
 		        }
 		        catch(Exception se)
 		        {
-		          Log.logMessage("Exception while closing connection " + se.getMessage(), 3 );
+		          Log.logMessage("Exception while closing connection " + se.getMessage(), Log.ERROR );
 		        }
 		      }
 		      

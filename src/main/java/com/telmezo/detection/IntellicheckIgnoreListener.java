@@ -64,7 +64,7 @@ public class IntellicheckIgnoreListener implements ServletContextListener {
 				    {
 				      Log.logMessage( "Exception while getting the Scheduler object " 
 				                    + "from StdSchedulerFactory :" + "IntelliCheckIgnore Scheduler can't proceed" 
-				                    + se.getMessage(), 4 );
+				                    + se.getMessage(), Log.FATAL );
 				      se.printStackTrace();
 				    }
 		          
@@ -100,8 +100,8 @@ public class IntellicheckIgnoreListener implements ServletContextListener {
 				    }
 				    catch ( Exception e )
 				    {
-				    	Log.logMessage( "Exception while scheduling job :" + "IntelliCheckIgnore Scheduler can\ufffdt schedule job.:" + e.getMessage(), 4 );
-				    	Log.logMessage("Exception while scheduling job in IntellicheckIgnoreListener.java :" + "IntelliCheckIgnore Scheduler can\ufffdt schedule job.:" + e.getMessage(), 0 );
+				    	Log.logMessage( "Exception while scheduling job :" + "IntelliCheckIgnore Scheduler can\ufffdt schedule job.:" + e.getMessage(), Log.FATAL );
+				    	Log.logMessage("Exception while scheduling job in IntellicheckIgnoreListener.java :" + "IntelliCheckIgnore Scheduler can\ufffdt schedule job.:" + e.getMessage(), Log.DEBUG );
 				    	e.printStackTrace();
 				    }
 					  
@@ -128,7 +128,7 @@ public class IntellicheckIgnoreListener implements ServletContextListener {
 	     catch ( SchedulerException ex )
 	     {
 	         Log.logMessage( "Error stopping Quartz" 
-	                       + ex.getMessage(), 4 );
+	                       + ex.getMessage(), Log.FATAL );
 	     }
 	  }
 

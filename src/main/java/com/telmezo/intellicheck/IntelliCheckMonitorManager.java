@@ -57,7 +57,7 @@ public class IntelliCheckMonitorManager {
 			trigger.setStartTime(new Date(System.currentTimeMillis()));
 			scheduler.scheduleJob(jobDetail, trigger);
 			Log.logMessage("IntelliCheck Monitor Job scheduled...",
-					0);
+					Log.DEBUG);
 		} catch (Exception ex) {
 			throw new RuntimeException(ex);
 		}

@@ -1985,7 +1985,7 @@ public class AdvisorDBUtils {
 		} catch (Exception e) {
 
 			Log.logMessage("Exception while getting dataSource:"
-					+ e.getMessage(), 0);
+					+ e.getMessage(), Log.DEBUG);
 			e.printStackTrace();
 		}
 
@@ -1998,13 +1998,13 @@ public class AdvisorDBUtils {
 
 		} catch (java.sql.SQLException e) {
 			Log.logMessage("Exception while getting Connection:"
-					+ e.getMessage(), 0);
+					+ e.getMessage(), Log.DEBUG);
 			e.printStackTrace();
 		}
 
 		catch (Exception e) {
 			Log.logMessage("Exception while getting Connection:"
-					+ e.getMessage(), 0);
+					+ e.getMessage(), Log.DEBUG);
 			e.printStackTrace();
 		}
 		// The caller owns the returned connection and must close it; every caller here does so in

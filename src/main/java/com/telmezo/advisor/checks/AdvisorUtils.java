@@ -588,7 +588,7 @@ public class AdvisorUtils {
 			HttpSession session, String pchartName) {
 		String filename = null;
 
-		Log.logMessage("dataset Size Test " + dataset.getItemCount(), 1);
+		Log.logMessage("dataset Size Test " + dataset.getItemCount(), Log.INFO);
 
 		try {
 			if (dataset.getItemCount() == 0) {
@@ -617,7 +617,7 @@ public class AdvisorUtils {
 			filename = "public_error_500x300.png";
 		} 
 
-		Log.logMessage("File Name = " + filename, 1);
+		Log.logMessage("File Name = " + filename, Log.INFO);
 		return filename;
 	}
 
@@ -671,7 +671,7 @@ public class AdvisorUtils {
 		} catch (Exception e) {
 			filename = "public_error_500x300.png";
 			// Here other failures are also logged.
-			Log.logMessage("Exception " + e.getMessage(), 3);
+			Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
 		}
 
 		return filename;

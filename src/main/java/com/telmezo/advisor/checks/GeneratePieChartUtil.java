@@ -468,7 +468,7 @@ public class GeneratePieChartUtil{
 	public String generatePieChart(DefaultPieDataset dataset,HttpSession session,String pchartName){
 		 JFreeChart chart = null;
 	     String filename=null;
-	     Log.logMessage("dataset Size Test "+dataset.getItemCount(), 1);
+	     Log.logMessage("dataset Size Test "+dataset.getItemCount(), Log.INFO);
 	     try {
 			 if(dataset.getItemCount()==0){ 
 				 Log.logMessage("No data has been found");
@@ -493,7 +493,7 @@ public class GeneratePieChartUtil{
 		 }catch (Exception e) {
 			 filename = "public_error_500x300.png";
 			}	 
-		 Log.logMessage("File Name = "+filename, 1);
+		 Log.logMessage("File Name = "+filename, Log.INFO);
 		 return filename;
 	 }
 	 	/**
@@ -543,7 +543,7 @@ public class GeneratePieChartUtil{
 			 filename = "public_error_500x300.png";
 		 }catch (Exception e) {
 			 filename = "public_error_500x300.png";
-			 Log.logMessage("Exception "+e.getMessage(), 3);
+			 Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 		 }	
 		return filename;		 
 	}

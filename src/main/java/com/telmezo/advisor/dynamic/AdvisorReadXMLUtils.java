@@ -168,7 +168,7 @@ public class AdvisorReadXMLUtils {
 				// failures use the single-argument form.
 				Log.logMessage(
 						"Advisor Knowledge  not found "
-								+ e.getMessage(), 4);
+								+ e.getMessage(), Log.FATAL);
 			} catch (IOException e) {
 				Log.logMessage("Advisor Knowledge IO " + e.getMessage());
 
@@ -406,7 +406,7 @@ public class AdvisorReadXMLUtils {
 				// the other readers' not-found logging.
 				Log.logMessage(
 						"Knowledge not found "
-								+ e.getMessage(), 4);
+								+ e.getMessage(), Log.FATAL);
 			} catch (IOException e) {
 				// IO and configuration failures go to the internal log with a level argument of 0,
 				// while parse errors use logMessage with that same level.
@@ -415,7 +415,7 @@ public class AdvisorReadXMLUtils {
 			} catch (ParserConfigurationException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 			}catch (SAXException e) {
-				Log.logMessage("Knowledge  " + e.getMessage(),0);
+				Log.logMessage("Knowledge  " + e.getMessage(),Log.DEBUG);
 			}
 			
 			finally {               
@@ -510,14 +510,14 @@ public class AdvisorReadXMLUtils {
 			catch (FileNotFoundException e) {
 				Log.logMessage(
 						"Knowledge not found "
-								+ e.getMessage(), 4);
+								+ e.getMessage(), Log.FATAL);
 			} catch (IOException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 
 			} catch (ParserConfigurationException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 			}catch (SAXException e) {
-				Log.logMessage("Knowledge  " + e.getMessage(),0);
+				Log.logMessage("Knowledge  " + e.getMessage(),Log.DEBUG);
 			}
 			finally {               
                 if (fis != null) {
@@ -608,14 +608,14 @@ public class AdvisorReadXMLUtils {
 			catch (FileNotFoundException e) {
 				Log.logMessage(
 						"Knowledge not found "
-								+ e.getMessage(), 4);
+								+ e.getMessage(), Log.FATAL);
 			} catch (IOException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 
 			} catch (ParserConfigurationException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 			}catch (SAXException e) {
-				Log.logMessage("Knowledge  " + e.getMessage(),0);
+				Log.logMessage("Knowledge  " + e.getMessage(),Log.DEBUG);
 			}
 			finally {               
                 if (fis != null) {
@@ -699,14 +699,14 @@ public class AdvisorReadXMLUtils {
 			catch (FileNotFoundException e) {
 				Log.logMessage(
 						"Knowledge not found "
-								+ e.getMessage(), 4);
+								+ e.getMessage(), Log.FATAL);
 			} catch (IOException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 
 			} catch (ParserConfigurationException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 			}catch (SAXException e) {
-				Log.logMessage("Knowledge  " + e.getMessage(),0);
+				Log.logMessage("Knowledge  " + e.getMessage(),Log.DEBUG);
 			}
 			finally {               
                 if (fis != null) {
@@ -813,14 +813,14 @@ public class AdvisorReadXMLUtils {
 				// cannot be opened.
 				Log.logMessage(
 						"Knowledge not found "
-								+ e.getMessage(), 4);
+								+ e.getMessage(), Log.FATAL);
 			} catch (IOException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 
 			} catch (ParserConfigurationException e) {
 				Log.logInternalMessage("Knowledge  " + e.getMessage(),0);
 			}catch (SAXException e) {
-				Log.logMessage("Knowledge  " + e.getMessage(),0);
+				Log.logMessage("Knowledge  " + e.getMessage(),Log.DEBUG);
 			}
 			
 			finally {               

@@ -78,12 +78,12 @@ public class DynamicAdvisorDBUtils {
 			ds = sl.getDataSource();
 		} catch (Exception ex) {
 			Log.logMessage("Exception in getting Data Source: " + ex,
-					4);
+					Log.FATAL);
 			Log.logMessage("Error Message      :  " + ex.getMessage(),
-					4);
+					Log.FATAL);
 			Log.logMessage(
 					"Fatal Error in getting Data Source in Applicare Engine. Applicare can't proceed.",
-					4);
+					Log.FATAL);
 		}
 		// Picks the latest dt among flag '1' rows of the engine's current session; flag '1' is the
 		// value the check-point count also filters on, while the detector queries use '0'.

@@ -283,9 +283,9 @@ public class StartWLCleanServerBased {
 	private int fireKnoms() {
 		int recCount=0;
 		KnomDao knomDao = new KnomDaoImpl();
-		Log.logMessage("Running new Knoms....",0);
+		Log.logMessage("Running new Knoms....",Log.DEBUG);
 		List<RuleDef> rules = knomDao.getAdvisorRules();
-		Log.logMessage("No. of Advisor Knoms.... "+rules.size(),0);
+		Log.logMessage("No. of Advisor Knoms.... "+rules.size(),Log.DEBUG);
 		Iterator serverIterator = servers.iterator();
 		while(serverIterator.hasNext()) {
 			String server = (String)serverIterator.next();
@@ -297,12 +297,12 @@ public class StartWLCleanServerBased {
 				if(!"1".equals(def.getMetaData("deploy"))) {
 					continue;
 				}
-				Log.logMessage("Running knom "+def.getMetaData("title")+" for server "+server,0);
+				Log.logMessage("Running knom "+def.getMetaData("title")+" for server "+server,Log.DEBUG);
 				// Setting server name before the rule is run
 				def.setMetaData("server",server);
 				try {
 					List<RuleResult> results = RuleRunnerFactory.runRule(def);
-					Log.logMessage("Result count "+results.size(),0);
+					Log.logMessage("Result count "+results.size(),Log.DEBUG);
 					// All results are counted here, including those with a null result that are
 					// skipped below.
 					mbeanCount+=results.size();
@@ -323,7 +323,7 @@ public class StartWLCleanServerBased {
 						dbRows.add(lst);
 					}
 					if(dbRows.size() > 0) {
-						Log.logMessage("Inserting new recommendations : "+dbRows.size(),0);
+						Log.logMessage("Inserting new recommendations : "+dbRows.size(),Log.DEBUG);
 						knomRecommendationCount += dbRows.size();
 						recCount += dbRows.size();
 						// The summary is keyed by the rule's "mbean" metadata, not its title.
@@ -332,7 +332,7 @@ public class StartWLCleanServerBased {
 					}
 				}catch(Exception e) {
 					Log.printStacktrace(e);
-					Log.logMessage("Failed to run rule : "+def.getMetaData("title")+". Error: "+e.getMessage(),3);
+					Log.logMessage("Failed to run rule : "+def.getMetaData("title")+". Error: "+e.getMessage(),Log.ERROR);
 				}
 			}
 		}		

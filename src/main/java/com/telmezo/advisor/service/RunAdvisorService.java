@@ -40,15 +40,15 @@ public class RunAdvisorService extends HttpServlet {
             isAuthorized = "AUTH_KEY_PLACEHOLDER".equals(flag);
             Log.info("Is authorized for advisor: " + isAuthorized);
         } catch (Exception e) {
-            Log.logMessage("Exception while checking Authorization for Advisor ", 3);
-            Log.logMessage("Exception " + e.getMessage(), 3);
+            Log.logMessage("Exception while checking Authorization for Advisor ", Log.ERROR);
+            Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
         }
 
         try {
             try {
                 recommCount = swc.advisorStart(isAuthorized);
             } catch (Exception e) {
-                Log.logMessage("Exception While running the Advisor "+e.getMessage(), 3);
+                Log.logMessage("Exception While running the Advisor "+e.getMessage(), Log.ERROR);
                 throw e;
             }
             advisorSummeryBean= new AdvisorSummeryBean();

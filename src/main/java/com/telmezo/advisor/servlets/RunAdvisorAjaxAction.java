@@ -60,9 +60,9 @@ public class RunAdvisorAjaxAction extends Action {
 			} catch (Exception e) {
 				Log.logMessage(
 						"Exception while checking Authorization for Advisor ",
-						3);
+						Log.ERROR);
 				Log.logMessage("Exception " + e.getMessage(),
-						3);
+						Log.ERROR);
 			}
 
 			String reqUrl = ServerRuntimeService.getInstance().getUrl(
@@ -108,8 +108,8 @@ public class RunAdvisorAjaxAction extends Action {
 				
 				
 			}catch(Exception e){
-				Log.logMessage("Exception While getting status flags from advisor ", 3);
-				Log.logMessage("Exception "+ e.getMessage(), 3);
+				Log.logMessage("Exception While getting status flags from advisor ", Log.ERROR);
+				Log.logMessage("Exception "+ e.getMessage(), Log.ERROR);
 			}
 
 			
@@ -121,8 +121,8 @@ public class RunAdvisorAjaxAction extends Action {
 				td=fd;
 				
 			}catch(Exception e){
-				Log.logMessage("Exception While getting date and time from advisor ", 3);
-				Log.logMessage("Exception "+ e.getMessage(), 3);
+				Log.logMessage("Exception While getting date and time from advisor ", Log.ERROR);
+				Log.logMessage("Exception "+ e.getMessage(), Log.ERROR);
 			}
 			
 			message = advisorSummeryBean.getMessage();
@@ -168,9 +168,9 @@ public class RunAdvisorAjaxAction extends Action {
 
 			} catch (Exception e) {
 				Log.logMessage("Exception while generating the chart ",
-						3);
+						Log.ERROR);
 				Log.logMessage("Exception " + e.getMessage(),
-						3);
+						Log.ERROR);
 
 			}
 
@@ -235,9 +235,9 @@ public class RunAdvisorAjaxAction extends Action {
 				}
 
 			} catch (Exception e) {
-				Log.logMessage("Exception ", 3);
+				Log.logMessage("Exception ", Log.ERROR);
 				Log.logMessage("Exception " + e.getMessage(),
-						3);
+						Log.ERROR);
 			}
 
 			outPutMessage += "</table>";

@@ -55,11 +55,11 @@ public class DBUtils {
        } 
        catch (SQLException e) {
           errorMessage = "System is unable to establish the connection with database";
-          Log.logMessage("Exception while getting Connection:" + e.getMessage(), 0);
+          Log.logMessage("Exception while getting Connection:" + e.getMessage(), Log.DEBUG);
           e.printStackTrace();
        } catch (Exception e) {
           errorMessage = "System is unable to establish the connection with database";
-          Log.logMessage("Exception while getting Connection:" + e.getMessage(), 0);
+          Log.logMessage("Exception while getting Connection:" + e.getMessage(), Log.DEBUG);
           e.printStackTrace();
        }
        return conn;

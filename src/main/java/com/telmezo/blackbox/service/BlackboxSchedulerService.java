@@ -44,7 +44,7 @@ import javax.servlet.http.HttpServletResponse;
 	    String adminServerURL = request.getParameter("adminServerURL");
 	    CreateBlackboxByLocalMBeanServer createBlackbox = null;
 	    boolean successFlag=false;
-	    Log.logMessage("BLACKBOX_LOG_MESAGE ServerName for Black Box"+serverName,1);
+	    Log.logMessage("BLACKBOX_LOG_MESAGE ServerName for Black Box"+serverName,Log.INFO);
 	    
     	// exceution begins
     	
@@ -52,18 +52,18 @@ import javax.servlet.http.HttpServletResponse;
 		// Created before the try block, so an exception from the constructor is not caught here
 		// and no status is printed.
 		createBlackbox = new CreateBlackboxByLocalMBeanServer(serverName);
-		Log.logMessage("BLACKBOX_LOG_MESAGE create black box object created sucessfully ",1);
+		Log.logMessage("BLACKBOX_LOG_MESAGE create black box object created sucessfully ",Log.INFO);
 		try {
-			Log.logMessage("BLACKBOX_LOG_MESAGE Before calling runBlackBox for server "+serverName,1);
+			Log.logMessage("BLACKBOX_LOG_MESAGE Before calling runBlackBox for server "+serverName,Log.INFO);
 			successFlag = createBlackbox.runBlackbox();
-			Log.logMessage("BLACKBOX_LOG_MESAGE Done with  calling runBlackBox for server "+serverName,1);
+			Log.logMessage("BLACKBOX_LOG_MESAGE Done with  calling runBlackBox for server "+serverName,Log.INFO);
 		} catch (Exception e) {
 			message="An exception has occurred in creation of blackbox. Please contact Corvane Support." ;
 			successFlag=false;
 			Log.error("An exception has occurred while creating Blackbox", e);
 		}finally{
-			Log.logMessage("BLACKBOX_LOG_MESAGE sucessFlag + "+successFlag,1);
-			Log.logMessage("BLACKBOX_LOG_MESAGE Done with black box with status "+successFlag,1);
+			Log.logMessage("BLACKBOX_LOG_MESAGE sucessFlag + "+successFlag,Log.INFO);
+			Log.logMessage("BLACKBOX_LOG_MESAGE Done with black box with status "+successFlag,Log.INFO);
 			createBlackbox = null;
 			// Printing in finally sends the flag whether runBlackbox returned or threw.
 			out.print(successFlag);

@@ -44,7 +44,7 @@ import javax.servlet.http.HttpServletResponse;
 	    String adminServerURL = request.getParameter("adminServerURL");
 	    CreateBlackboxByLocalMBeanServer createBlackbox = null;
 	    boolean successFlag=false;
-	    Log.logMessage("BLACKBOX_LOG_MESAGE ServerName for Black Box"+serverName,1);
+	    Log.logMessage("BLACKBOX_LOG_MESAGE ServerName for Black Box"+serverName,Log.INFO);
 	    
     	// exceution begins
     	
@@ -52,12 +52,12 @@ import javax.servlet.http.HttpServletResponse;
 		// Constructed outside the try, so a constructor exception leaves service without writing
 		// any fragment.
 		createBlackbox = new CreateBlackboxByLocalMBeanServer(serverName);
-		Log.logMessage("BLACKBOX_LOG_MESAGE create black box object created sucessfully ",1);
+		Log.logMessage("BLACKBOX_LOG_MESAGE create black box object created sucessfully ",Log.INFO);
 		try {
-			Log.logMessage("BLACKBOX_LOG_MESAGE Before calling runBlackBox for server "+serverName,1);
+			Log.logMessage("BLACKBOX_LOG_MESAGE Before calling runBlackBox for server "+serverName,Log.INFO);
 			// A false return and a caught exception both end in the same failure branch below.
 			successFlag = createBlackbox.runBlackbox();
-			Log.logMessage("BLACKBOX_LOG_MESAGE Done with  calling runBlackBox for server "+serverName,1);
+			Log.logMessage("BLACKBOX_LOG_MESAGE Done with  calling runBlackBox for server "+serverName,Log.INFO);
 		} catch (Exception e) {
 			message="An exception has occurred in creation of blackbox. Please contact Corvane Support." ;
 			successFlag=false;
@@ -79,13 +79,13 @@ import javax.servlet.http.HttpServletResponse;
 			outPutMessageStringBuffer.append("</td>");
 			outPutMessageStringBuffer.append("</tr>");
 			outPutMessageStringBuffer.append("</table>");
-			Log.logMessage("BLACKBOX_LOG_MESAGE sucessFlag + "+successFlag,1);
+			Log.logMessage("BLACKBOX_LOG_MESAGE sucessFlag + "+successFlag,Log.INFO);
 			// On failure the error sentence is appended after the closing table tag, so it appears
 			// below the form rather than inside it.
 			if(!successFlag){
 				outPutMessageStringBuffer.append("An exception has occurred, please contact Corvane Support.");
 			}
-			Log.logMessage("BLACKBOX_LOG_MESAGE Done with black box with status "+successFlag,1);
+			Log.logMessage("BLACKBOX_LOG_MESAGE Done with black box with status "+successFlag,Log.INFO);
 			createBlackbox = null;
 			// Written from finally so a response is sent whether runBlackbox returned or threw.
 			out.print(outPutMessageStringBuffer);

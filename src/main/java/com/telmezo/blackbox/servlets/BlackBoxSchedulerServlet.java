@@ -163,22 +163,22 @@ public class BlackBoxSchedulerServlet extends HttpServlet {
 					boolean flagScheduleJob         = false;
 					flagScheduleJob=ScheduledJob(sched,server_name,cronExpression);
 					if(flagScheduleJob){
-						Log.logMessage("Your blackbox is scheduled successfully with primary key"+server_name,0);
+						Log.logMessage("Your blackbox is scheduled successfully with primary key"+server_name,Log.DEBUG);
 						message=" Your blackbox has been successfully  scheduled for "+server_name;
 						sc.setAttribute("scheduler", sched);
 					}else{
-						Log.logMessage("Your blackbox is not scheduled successfully there is some error",0);
+						Log.logMessage("Your blackbox is not scheduled successfully there is some error",Log.DEBUG);
 						message="";
 					}
 				}
 			}catch(SQLException se){
 				message="";
-				Log.logMessage("Exception while executing  the Batch query"+se.getMessage(),4);
-				Log.logMessage("Exception while executing  the Batch query in BlackBoxSchedulerServlet.java" + "  while flag flase:"+se.getMessage(),0);
+				Log.logMessage("Exception while executing  the Batch query"+se.getMessage(),Log.FATAL);
+				Log.logMessage("Exception while executing  the Batch query in BlackBoxSchedulerServlet.java" + "  while flag flase:"+se.getMessage(),Log.DEBUG);
 				se.printStackTrace();
 			}catch(Exception e){
 				message="";
-				Log.logMessage("Exception while executing  the Batch query in ConfigureBlackBox.jsp" + "  while flag flase:"+e.getMessage(),0);
+				Log.logMessage("Exception while executing  the Batch query in ConfigureBlackBox.jsp" + "  while flag flase:"+e.getMessage(),Log.DEBUG);
 				e.printStackTrace();
 			}finally{
 				if(rs!=null){
@@ -219,7 +219,7 @@ public class BlackBoxSchedulerServlet extends HttpServlet {
 			ds = sl.getDataSource();
 		}
 		catch(Exception e){
-			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),4);
+			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),Log.FATAL);
 			e.printStackTrace() ;
 		}
 		try{
@@ -229,11 +229,11 @@ public class BlackBoxSchedulerServlet extends HttpServlet {
 			}
 		}
 		catch(SQLException e){
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),4);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.FATAL);
 			e.printStackTrace() ;
 		}
 		catch(Exception e){
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),4);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.FATAL);
 			e.printStackTrace() ;
 		}
 		return con;

@@ -69,8 +69,8 @@ public class RunDetectorService extends HttpServlet{
 				// Failures here are only logged and d stays null, so the calls in the next block
 				// throw and string remains empty.
 				Log.logMessage("Exception while running the Detector "+
-						e.getMessage(), 4);
-				Log.logMessage("Exception while running the Detector "+ e.getCause(), 4);
+						e.getMessage(), Log.FATAL);
+				Log.logMessage("Exception while running the Detector "+ e.getCause(), Log.FATAL);
 			}
 
 			try{
@@ -87,14 +87,14 @@ public class RunDetectorService extends HttpServlet{
 				xstream.alias("detectorSummeryBean", DetectorSummeryBean.class);
 				string=xstream.toXML(detectorSummeryBean);
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 4);
+				Log.logMessage("Exception "+e.getMessage(), Log.FATAL);
 				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 			
 			
 
 		} catch (Exception e) {
-			Log.logMessage("Exception " + e.getMessage(), 4);
+			Log.logMessage("Exception " + e.getMessage(), Log.FATAL);
 		}finally{
 			//memory managemnet
 			if (d != null) {

@@ -163,7 +163,7 @@ public class RunDetectorRunAjaxAction extends Action {
 			}
 
 		} catch (Exception e) {
-			Log.logMessage("Exception " + e.getMessage(), 4);
+			Log.logMessage("Exception " + e.getMessage(), Log.FATAL);
 		}
 
 		int aspec = detectorSummeryBean.getExaminedAspectsCount();
@@ -225,7 +225,7 @@ public class RunDetectorRunAjaxAction extends Action {
 				isChartToDisplay = true;
 			}
 		} catch (Exception e) {
-			Log.logMessage("Exception while generating the chart " + e.getMessage(), 4);
+			Log.logMessage("Exception while generating the chart " + e.getMessage(), Log.FATAL);
 		}
 		// Fields split on || are: headline and form, count table, pie URL, raw pie file name, bar
 		// URL and chart flag. For example, with no problems and an empty map the tail reads

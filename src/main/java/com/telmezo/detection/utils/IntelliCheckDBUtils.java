@@ -210,11 +210,11 @@ public class IntelliCheckDBUtils {
             // Failures are logged and stored in message instead of being rethrown, so callers only
             // see a null connection.
             message = "System is unable to establish the connection with database";
-            Log.logMessage(new StringBuilder("Exception while getting Connection:").append(e.getMessage()).toString(), 0);
+            Log.logMessage(new StringBuilder("Exception while getting Connection:").append(e.getMessage()).toString(), Log.DEBUG);
             e.printStackTrace();
         } catch (Exception e) {
             message = "System is unable to establish the connection with database";
-            Log.logMessage(new StringBuilder("Exception while getting Connection:").append(e.getMessage()).toString(), 0);
+            Log.logMessage(new StringBuilder("Exception while getting Connection:").append(e.getMessage()).toString(), Log.DEBUG);
             e.printStackTrace();
         }
         return conn;

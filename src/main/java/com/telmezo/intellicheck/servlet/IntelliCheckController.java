@@ -67,7 +67,7 @@ public class IntelliCheckController extends HttpServlet {
             }
         } 
         catch (Exception e) {
-            Log.logMessage("Error excuting IntelliCheckController: ", 3);
+            Log.logMessage("Error excuting IntelliCheckController: ", Log.ERROR);
             e.printStackTrace();
         }
         

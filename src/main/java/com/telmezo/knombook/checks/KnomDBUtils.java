@@ -1331,7 +1331,7 @@ throw new RuntimeException(e);
 		} 
 		catch (Exception e) 
 		{
-		  Log.logMessage("Exception while getting dataSource:"+e.getMessage(),0);
+		  Log.logMessage("Exception while getting dataSource:"+e.getMessage(),Log.DEBUG);
 		  e.printStackTrace();
 		}
 		
@@ -1344,12 +1344,12 @@ throw new RuntimeException(e);
 		} 
 		catch (SQLException e) 
 		{
-			 Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+			 Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 			 e.printStackTrace();
 		}
 		catch (Exception e) 
 		{
-			 Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+			 Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 			 e.printStackTrace();
 		}
 		return conn;

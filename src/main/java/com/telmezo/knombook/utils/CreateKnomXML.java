@@ -358,13 +358,13 @@ public class CreateKnomXML implements CustomCheckParameter {
 			catch (FileNotFoundException e) {
 				// A file removed between the exists check and the open lands here and yields an
 				// empty list.
-				Log.logMessage("Knowledge not found "+e.getMessage(),4);
+				Log.logMessage("Knowledge not found "+e.getMessage(),Log.FATAL);
 	        } catch (IOException e) {
 	        	Log.logInternalMessage("Knowledge  "+e.getMessage(), 0);
 			} catch (ParserConfigurationException e) {
 				Log.logInternalMessage("Knowledge  "+e.getMessage(), 0);
 			} catch (SAXException e) {
-				Log.logMessage("Knowledge  "+e.getMessage(), 0);
+				Log.logMessage("Knowledge  "+e.getMessage(), Log.DEBUG);
 			} finally {
 				// The input stream is closed on every path, including parse failures, so the file
 				// is no longer held open when a writer later recreates it.
@@ -455,13 +455,13 @@ public class CreateKnomXML implements CustomCheckParameter {
 				
 			}
 			catch (FileNotFoundException e) {
-				Log.logMessage("Knowledge not found "+e.getMessage(),4);
+				Log.logMessage("Knowledge not found "+e.getMessage(),Log.FATAL);
 			} catch (IOException e) {
 				Log.logInternalMessage("Knowledge  "+e.getMessage(), 0);
 			} catch (ParserConfigurationException e) {
 				Log.logInternalMessage("Knowledge  "+e.getMessage(), 0);
 			} catch (SAXException e) {
-				Log.logMessage("Knowledge  "+e.getMessage(), 0);
+				Log.logMessage("Knowledge  "+e.getMessage(), Log.DEBUG);
 			} finally {
 				if(fis != null) {
 					try {

@@ -30,7 +30,7 @@ public abstract class DRLBuilder {
 		sb.append("\nend");
 		
 		String rule = sb.toString();
-		Log.logMessage("Rule: \n" + rule, 0);
+		Log.logMessage("Rule: \n" + rule, Log.DEBUG);
 		return rule;
 	}
 

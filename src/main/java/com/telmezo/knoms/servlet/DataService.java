@@ -62,7 +62,7 @@ class DataService
 			return;
 		}			
 		
-		Log.logMessage( "Unknown command in Knoms Controller, Data Service : " + command, 3 );
+		Log.logMessage( "Unknown command in Knoms Controller, Data Service : " + command, Log.ERROR );
 	}
 	
 	private synchronized void populateMBeansTypes()

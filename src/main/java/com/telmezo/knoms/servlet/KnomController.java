@@ -75,12 +75,12 @@ public class KnomController extends HttpServlet
 			else if (command.startsWith("run")) runtimeService.service(req, res);
 			else if (command.startsWith("manage")) manageService.service(req, res);
 			
-			else Log.logMessage("Unknown command in Knoms Controller : " + command, 3);
+			else Log.logMessage("Unknown command in Knoms Controller : " + command, Log.ERROR);
 
 		} 
 		catch (Exception e) 
 		{
-			Log.logMessage("Error executing KnomController. Command : " + command, 3);
+			Log.logMessage("Error executing KnomController. Command : " + command, Log.ERROR);
 			e.printStackTrace();
 		}
 		

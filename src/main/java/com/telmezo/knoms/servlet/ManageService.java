@@ -50,6 +50,6 @@ class ManageService
 			List<KnomInfo> knoms = knomDao.getAllKnomInfo();
 			xstream.toXML(knoms, res.getOutputStream());
 		}
-		else Log.logMessage("Unknown command in Knoms Controller, Manage Service : " + command, 3);
+		else Log.logMessage("Unknown command in Knoms Controller, Manage Service : " + command, Log.ERROR);
 	}
 }

@@ -29,7 +29,7 @@ class  RuntimeService
 			
 			String xml = req.getParameter("xml");
 			
-			Log.logMessage("Running test. XML : \n" + xml, 0);
+			Log.logMessage("Running test. XML : \n" + xml, Log.DEBUG);
 			
 			try 
 			{
@@ -79,9 +79,9 @@ class  RuntimeService
 			knomDao.insert(def,agentType);
 			
 			writer.print("success");
-			Log.logMessage("Successfully saved visual knom...", 0);
+			Log.logMessage("Successfully saved visual knom...", Log.DEBUG);
 		}
-		else Log.logMessage("Unknown command in Knoms Controller, Data Service : " + command, 3);
+		else Log.logMessage("Unknown command in Knoms Controller, Data Service : " + command, Log.ERROR);
 		
 		writer.flush();
 	}

@@ -324,7 +324,7 @@ public class AdvisorCustomCheckServerNativeUtils implements
 					} catch (Exception e) {
 						Log.logMessage(
 								"Exception while firing the Java Knoms for Runtime mbeans "
-										+ e.getMessage(), 3);
+										+ e.getMessage(), Log.ERROR);
 
 					}
 
@@ -334,7 +334,7 @@ public class AdvisorCustomCheckServerNativeUtils implements
 				// a failing MBean is skipped
 				Log.logMessage(
 						"Exception while firing the Java Knoms for Runtime mbeans "
-								+ e.getMessage(), 3);
+								+ e.getMessage(), Log.ERROR);
 			}
 		}
 
@@ -417,7 +417,7 @@ public class AdvisorCustomCheckServerNativeUtils implements
 							.logMessage(
 									"Exception wile firing the Java Knoms on Config MBeans "
 											+ e.getMessage(),
-									3);
+									Log.ERROR);
 
 				}
 

@@ -83,7 +83,7 @@ public class MBeanHelper {
 		{
 			Log.logMessage("Unable to find object for Server: " + server 
 					+ ", MBean Type: " + mbeanType 
-					+ ", Name : " +  mbeanName, 1);
+					+ ", Name : " +  mbeanName, Log.INFO);
 			return null;
 		}
 		if (result.getInfo().get("mbean") == null)
