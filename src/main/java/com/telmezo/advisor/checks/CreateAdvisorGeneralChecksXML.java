@@ -40,10 +40,10 @@ public class CreateAdvisorGeneralChecksXML {
 	public String writeRuleToXml(String ruleName, String ruleTopic,
 			String ruleClassName, String ruleJarFileName) {
 		String message = null;
-		String tempXML = basicpath + "AdvisorGeneralChecks.xml";
+		String xmlPath = basicpath + "AdvisorGeneralChecks.xml";
 		String ENCPath = basicpath + encryptedname;
 
-		writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,
+		writeRulesXML(xmlPath, ruleName, ruleTopic, ruleClassName,
 				ruleJarFileName);
 		// The success message is returned unless writeRulesXML recorded a write failure.
 		message = writeFailed ? "Your knowledge could not be saved."
@@ -56,12 +56,12 @@ public class CreateAdvisorGeneralChecksXML {
 	 */
 	public void upDateCheckXML(Vector v_check_data) {
 		String message = "";
-		String tempXML = basicpath + "AdvisorGeneralChecks.xml";
+		String xmlPath = basicpath + "AdvisorGeneralChecks.xml";
 		String ENCPath = basicpath + encryptedname;
 		try {
 			// FileOutputStream truncates the existing file, so checks missing from v_check_data
 			// are dropped from it.
-			FileOutputStream fout = new FileOutputStream(tempXML);
+			FileOutputStream fout = new FileOutputStream(xmlPath);
 
 			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
 			try {

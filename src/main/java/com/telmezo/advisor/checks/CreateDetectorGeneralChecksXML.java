@@ -32,12 +32,12 @@ public class CreateDetectorGeneralChecksXML {
 	
 	public String writeRuleToXml(String ruleName, String ruleTopic, String ruleClassName, String ruleJarFileName){
 		String message = null;
-		String tempXML = basicpath + "DetectorGeneralChecks.xml";
+		String xmlPath = basicpath + "DetectorGeneralChecks.xml";
 		String finalOutputFile = basicpath + encryptedname;
 		// Any IOException is printed inside writeRulesXML and recorded in saveFailed, which
 		// selects the message returned below.
 		saveFailed = false;
-		writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,  ruleJarFileName);
+		writeRulesXML(xmlPath, ruleName, ruleTopic, ruleClassName,  ruleJarFileName);
 		message = saveFailed ? "Your knowledge could not be saved." : "Your knowledge is successfully saved.";
 		return message;
 	}
@@ -48,10 +48,10 @@ public class CreateDetectorGeneralChecksXML {
 	 */
 	public void upDateCheckXML(Vector v_check_data){
 		String message = "";
-		String tempXML = basicpath + "DetectorGeneralChecks.xml";
+		String xmlPath = basicpath + "DetectorGeneralChecks.xml";
 		String finalOutputFile = basicpath + encryptedname;
 		try{				
-			FileOutputStream fout = new FileOutputStream(tempXML);
+			FileOutputStream fout = new FileOutputStream(xmlPath);
 			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>" + "\r\n");
 			out.write("<custom-checks>" + "\r\n");

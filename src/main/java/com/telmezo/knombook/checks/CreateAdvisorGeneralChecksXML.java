@@ -54,10 +54,10 @@ public class CreateAdvisorGeneralChecksXML {
 
 		String message = null;
 
-		String tempXML = basicpath + "AdvisorGeneralChecks.xml";
+		String xmlPath = basicpath + "AdvisorGeneralChecks.xml";
 		String encryptedFile = basicpath + encryptedname;
 
-		this.writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,
+		this.writeRulesXML(xmlPath, ruleName, ruleTopic, ruleClassName,
 				ruleJarFileName);
 
 		message = writeFailed ? "Your knowledge could not be saved."
@@ -74,11 +74,11 @@ public class CreateAdvisorGeneralChecksXML {
 	public void upDateCheckXML(Vector v_check_data) {
 		String message = "";
 
-		String tempXML = basicpath + "AdvisorGeneralChecks.xml";
+		String xmlPath = basicpath + "AdvisorGeneralChecks.xml";
 		String encryptedFile = basicpath + encryptedname;
 
 		try {
-			FileOutputStream fout = new FileOutputStream(tempXML);
+			FileOutputStream fout = new FileOutputStream(xmlPath);
 
 			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
 			try {

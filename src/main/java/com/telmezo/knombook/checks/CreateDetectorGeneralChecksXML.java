@@ -50,10 +50,10 @@ public class CreateDetectorGeneralChecksXML {
 
 		String message = null;
 
-		String tempXML = basicpath + "DetectorGeneralChecks.xml";
+		String xmlPath = basicpath + "DetectorGeneralChecks.xml";
 		String encryptedFile = basicpath + encryptedname;
 
-		this.writeRulesXML(tempXML, ruleName, ruleTopic, ruleClassName,
+		this.writeRulesXML(xmlPath, ruleName, ruleTopic, ruleClassName,
 				ruleJarFileName);
 
 		message = writeFailed ? "Your knowledge could not be saved."
@@ -69,11 +69,11 @@ public class CreateDetectorGeneralChecksXML {
 	public void upDateCheckXML(Vector v_check_data) {
 		String message = "";
 
-		String tempXML = basicpath + "DetectorGeneralChecks.xml";
+		String xmlPath = basicpath + "DetectorGeneralChecks.xml";
 		String encryptedFile = basicpath + encryptedname;
 
 		try {
-			FileOutputStream fout = new FileOutputStream(tempXML);
+			FileOutputStream fout = new FileOutputStream(xmlPath);
 
 			OutputStreamWriter out = new OutputStreamWriter(fout, "ISO-8859-1");
 			try {

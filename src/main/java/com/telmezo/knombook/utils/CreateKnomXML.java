@@ -63,8 +63,8 @@ public class CreateKnomXML implements CustomCheckParameter {
 		String message=null;
 		basicpath = strFilePath;
 		String filesep = System.getProperty("file.separator");
-		String	tempXML = strFilePath + filesep + knomXMLFileName;
-		writeRulesXML(tempXML,catagory,title,details,ruleClassName,mbeantype,mbeantypeD,jarFileName,jarNameString);
+		String	xmlPath = strFilePath + filesep + knomXMLFileName;
+		writeRulesXML(xmlPath,catagory,title,details,ruleClassName,mbeantype,mbeantypeD,jarFileName,jarNameString);
  
 	}
 	/**
@@ -666,20 +666,20 @@ public class CreateKnomXML implements CustomCheckParameter {
 		String filesep=System.getProperty("file.separator");
 		String strFilePathForLocalXML=System.getProperty("telmezo_home")+filesep+localCreatedXMLKnomsKnomXMLInfoXMLFileLocationFileSystemCons;
 		
-		String tempXMLFileName=null;
-		String tempXML=null;
+		String knomFileName=null;
+		String xmlPath=null;
 		
 		for(int i=0;i<xmlFileNameList.size();i++){
-			tempXMLFileName="";
+			knomFileName="";
 			// Concatenating with an empty string turns any element into text, so a null element
 			// becomes the name null.
-			tempXMLFileName=""+xmlFileNameList.get(i);
+			knomFileName=""+xmlFileNameList.get(i);
 		
-			//tempXML created
-			tempXML=strFilePathForLocalXML+filesep+tempXMLFileName;
+			//xmlPath created
+			xmlPath=strFilePathForLocalXML+filesep+knomFileName;
 			//The file is removed from the file system when the VM exits
 			
-			File ff=new File(tempXML);
+			File ff=new File(xmlPath);
 			// deleteOnExit only registers the path for removal at exit; it returns nothing and
 			// File offers no call to cancel the registration.
 			ff.deleteOnExit();
@@ -706,18 +706,18 @@ public class CreateKnomXML implements CustomCheckParameter {
 		String filesep=System.getProperty("file.separator");
 		String strFilePathForLocalXML=System.getProperty("telmezo_home")+filesep+localCreatedXMLKnomsKnomXMLInfoXMLFileLocationFileSystemCons;
 		
-		String tempXMLFileName=null;
-		String tempXML=null;
+		String knomFileName=null;
+		String xmlPath=null;
 		
 		for(int i=0;i<xmlFileNameList.size();i++){
-			tempXMLFileName="";
-			tempXMLFileName=""+xmlFileNameList.get(i);
+			knomFileName="";
+			knomFileName=""+xmlFileNameList.get(i);
 		
-			//tempXML created
-			tempXML=strFilePathForLocalXML+filesep+tempXMLFileName;
+			//xmlPath created
+			xmlPath=strFilePathForLocalXML+filesep+knomFileName;
 			//The file is removed from the file system when the VM exits
 			
-			File ff=new File(tempXML);
+			File ff=new File(xmlPath);
 			ff.deleteOnExit();
 			statusFlag=true;
 		}//end of for		
@@ -1010,8 +1010,8 @@ public class CreateKnomXML implements CustomCheckParameter {
 		
 		// The name depends only on the current millisecond, so two calls within the same
 		// millisecond target the same file and the later write replaces the earlier one.
-		String tempXMLFileName="xmlknoms"+System.currentTimeMillis()+".xml";
-		String tempXML=strFilePathForLocalXML+filesep+tempXMLFileName;
+		String knomFileName="xmlknoms"+System.currentTimeMillis()+".xml";
+		String xmlPath=strFilePathForLocalXML+filesep+knomFileName;
 
 		sb.append("<knom>\r\n");
 		sb.append("<detect>\r\n");
@@ -1085,7 +1085,7 @@ public class CreateKnomXML implements CustomCheckParameter {
 		// Write the contents in the file specified
 		try {
 			// Create an output stream to the XML file
-			FileOutputStream fout = new FileOutputStream(tempXML);
+			FileOutputStream fout = new FileOutputStream(xmlPath);
 			OutputStreamWriter out = new OutputStreamWriter(fout);
 			// Write the string to the file
 			out.write(sb.toString());
@@ -1097,7 +1097,7 @@ public class CreateKnomXML implements CustomCheckParameter {
 		
 		// Only the bare file name is returned; the directory is not part of it, so a reader must
 		// join it with the same location constant to open the file.
-		return tempXMLFileName;
+		return knomFileName;
 	}//end of method for creating XML string for the topic and description
 	
 	//knom XMl String for topic, description and recommendation
@@ -1140,8 +1140,8 @@ public class CreateKnomXML implements CustomCheckParameter {
 		String filesep=System.getProperty("file.separator");
 		String strFilePathForLocalXML=System.getProperty("telmezo_home")+filesep+localCreatedXMLKnomsKnomXMLInfoXMLFileLocationFileSystemCons;
 		
-		String tempXMLFileName="xmlknoms"+System.currentTimeMillis()+".xml";
-		String tempXML=strFilePathForLocalXML+filesep+tempXMLFileName;
+		String knomFileName="xmlknoms"+System.currentTimeMillis()+".xml";
+		String xmlPath=strFilePathForLocalXML+filesep+knomFileName;
 
 		sb.append("<knom>\r\n");
 		sb.append("<detect>\r\n");
@@ -1211,7 +1211,7 @@ public class CreateKnomXML implements CustomCheckParameter {
 		// Write the contents in the file specified
 		try {
 			// Create an output stream to the XML file
-			FileOutputStream fout = new FileOutputStream(tempXML);
+			FileOutputStream fout = new FileOutputStream(xmlPath);
 			OutputStreamWriter out = new OutputStreamWriter(fout);
 			// Write the string to the file
 			out.write(sb.toString());
@@ -1221,7 +1221,7 @@ public class CreateKnomXML implements CustomCheckParameter {
 			System.err.println(e);
 		}
 		
-		return tempXMLFileName;
+		return knomFileName;
 	}//end of method for creating XML string for the topic and description
 	
 	/**
@@ -1457,16 +1457,16 @@ public class CreateKnomXML implements CustomCheckParameter {
 		return sb.toString();
 	}
 	/**
-	 * Writes a rule descriptor file at tempXML, replacing any existing file. The elements come in
+	 * Writes a rule descriptor file at xmlPath, replacing any existing file. The elements come in
 	 * fixed order: server vendor category, title, description, rule class, fix and detect bean
 	 * types, jar file name, then the classpath jar list. Each value goes on its own line between
 	 * its tags, written as given. Errors are printed and not rethrown.
 	 */
-	public  void writeRulesXML(String tempXML,String catagory,String title,String details,String ruleClassName,String mbeantype,String mbeantypeD,String jarFileName,String jarNameString){
+	public  void writeRulesXML(String xmlPath,String catagory,String title,String details,String ruleClassName,String mbeantype,String mbeantypeD,String jarFileName,String jarNameString){
 		OutputStreamWriter out = null;
 		try {
 			//Create an output stream to the XML file 
-			FileOutputStream fout = new FileOutputStream(tempXML);
+			FileOutputStream fout = new FileOutputStream(xmlPath);
 			out = new OutputStreamWriter(fout, "ISO-8859-1");
 			    
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
@@ -1551,18 +1551,18 @@ public class CreateKnomXML implements CustomCheckParameter {
 		String message=null;
 		basicpath = strFilePath;
 		String filesep = System.getProperty("file.separator");
-		String	tempXML = strFilePath + filesep + knomXMLFileName;
-		writeRulesXMLForNonMbean(tempXML,catagory,title,details,ruleClassName,jarFileName,jarNameString);
+		String	xmlPath = strFilePath + filesep + knomXMLFileName;
+		writeRulesXMLForNonMbean(xmlPath,catagory,title,details,ruleClassName,jarFileName,jarNameString);
 	}
 	/**
 	 * Writes the rule descriptor without the two bean type elements; the other elements use the
 	 * same names and order as writeRulesXML, so one reader can handle both layouts.
 	 */
-	public  void writeRulesXMLForNonMbean(String tempXML,String catagory,String title,String details,String ruleClassName,String jarFileName,String jarNameString){
+	public  void writeRulesXMLForNonMbean(String xmlPath,String catagory,String title,String details,String ruleClassName,String jarFileName,String jarNameString){
 		OutputStreamWriter out = null;
 		try {
 			//Create an output stream to the XML file 
-			FileOutputStream fout = new FileOutputStream(tempXML);
+			FileOutputStream fout = new FileOutputStream(xmlPath);
 			out = new OutputStreamWriter(fout, "ISO-8859-1");
 			    
 			out.write("<?xml version=\"1.0\" encoding=\"ISO-8859-1\" ?>\r\n");
