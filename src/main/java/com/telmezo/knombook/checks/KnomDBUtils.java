@@ -431,13 +431,13 @@ throw new RuntimeException(e);
         	{
         		while (i.hasNext())
 				{
-					  MBeanKnomsInfoBean s1 = (MBeanKnomsInfoBean) i.next();
-				      fileName = s1.getKnomFileName();
-					  knomLocation = s1.getKnomLocation();
-					  mbeanKnomRL1 = s1.getMbeanKnomRL();
-			          mbeanServerVendor= s1.getMbeanServerVendor();
+					  MBeanKnomsInfoBean knomInfo = (MBeanKnomsInfoBean) i.next();
+				      fileName = knomInfo.getKnomFileName();
+					  knomLocation = knomInfo.getKnomLocation();
+					  mbeanKnomRL1 = knomInfo.getMbeanKnomRL();
+			          mbeanServerVendor= knomInfo.getMbeanServerVendor();
 			          mbeanKnomRL =Integer.parseInt(mbeanKnomRL1);
-			          sqlQuery = new StringBuilder("insert into mbean_knoms_info(mbean_knom_rl,location,file_name,mbean_server_vendor_info_rl) values(").append("'").append(s1).append("'").append(")").toString();																																												
+			          sqlQuery = new StringBuilder("insert into mbean_knoms_info(mbean_knom_rl,location,file_name,mbean_server_vendor_info_rl) values(").append("'").append(knomInfo).append("'").append(")").toString();																																												
 		            
 			          this.runExecuteUpdate(sqlQuery,mbeanKnomRL,knomLocation,fileName,mbeanServerVendor);			          
 				}        		
@@ -446,13 +446,13 @@ throw new RuntimeException(e);
           	{
         		while (i.hasNext())
 				{
-                	MBeanKnomsInfoBean s2 = (MBeanKnomsInfoBean) i.next();
-                	fileName = s2.getKnomFileName();
-					knomLocation = s2.getKnomLocation();
-					mbeanKnomRL1 = s2.getMbeanKnomRL();
-			        mbeanServerVendor= s2.getMbeanServerVendor();
+                	MBeanKnomsInfoBean knomInfo = (MBeanKnomsInfoBean) i.next();
+                	fileName = knomInfo.getKnomFileName();
+					knomLocation = knomInfo.getKnomLocation();
+					mbeanKnomRL1 = knomInfo.getMbeanKnomRL();
+			        mbeanServerVendor= knomInfo.getMbeanServerVendor();
 			        mbeanKnomRL =Integer.parseInt(mbeanKnomRL1);
-				    sqlQuery = new StringBuilder("insert into mbean_knoms_info(mbean_knom_rl,location,file_name,mbean_server_vendor_info_rl) values(").append("'").append(s2).append("'").append(")").toString();																																																		
+				    sqlQuery = new StringBuilder("insert into mbean_knoms_info(mbean_knom_rl,location,file_name,mbean_server_vendor_info_rl) values(").append("'").append(knomInfo).append("'").append(")").toString();																																																		
 				
                 	this.runExecuteUpdate(sqlQuery,mbeanKnomRL,knomLocation,fileName,mbeanServerVendor);
                 	
@@ -552,10 +552,10 @@ throw new RuntimeException(e);
           	{
 	     		  while (i.hasNext())
 				  {
-				 MBeanKnomsInfoBean s1 = (MBeanKnomsInfoBean) i.next();
-				 fileName = s1.getKnomFileName();
-				 knomLocation = s1.getKnomLocation();
-				 mbeanKnomRL1 = s1.getMbeanKnomRL();
+				 MBeanKnomsInfoBean knomInfo = (MBeanKnomsInfoBean) i.next();
+				 fileName = knomInfo.getKnomFileName();
+				 knomLocation = knomInfo.getKnomLocation();
+				 mbeanKnomRL1 = knomInfo.getMbeanKnomRL();
 				 mbeanKnomRL =Integer.parseInt(mbeanKnomRL1);
 			     sqlQuery = "insert into non_mbean_knoms_info(non_mbean_knom_rl,location,file_name)";																																											
 			      
@@ -569,10 +569,10 @@ throw new RuntimeException(e);
 	 	         {
 	 		    while (i.hasNext())
 				{
-				    MBeanKnomsInfoBean s2 = (MBeanKnomsInfoBean) i.next();
-				    fileName = s2.getKnomFileName();
-					knomLocation = s2.getKnomLocation();
-					mbeanKnomRL1 = s2.getMbeanKnomRL();
+				    MBeanKnomsInfoBean knomInfo = (MBeanKnomsInfoBean) i.next();
+				    fileName = knomInfo.getKnomFileName();
+					knomLocation = knomInfo.getKnomLocation();
+					mbeanKnomRL1 = knomInfo.getMbeanKnomRL();
 					mbeanKnomRL =Integer.parseInt(mbeanKnomRL1);
 			        sqlQuery = "insert into non_mbean_knoms_info(non_mbean_knom_rl,location,file_name)";																																																		
 			        
@@ -636,10 +636,10 @@ throw new RuntimeException(e);
 	          	{
 		     		  while (i.hasNext())
 					  {
-					 MBeanKnomsInfoBean s1 = (MBeanKnomsInfoBean) i.next();
-					 fileName = s1.getKnomFileName();
-					 knomLocation = s1.getKnomLocation();
-					 mbeanKnomRL1 = s1.getMbeanKnomRL();
+					 MBeanKnomsInfoBean knomInfo = (MBeanKnomsInfoBean) i.next();
+					 fileName = knomInfo.getKnomFileName();
+					 knomLocation = knomInfo.getKnomLocation();
+					 mbeanKnomRL1 = knomInfo.getMbeanKnomRL();
 					 mbeanKnomRL =Integer.parseInt(mbeanKnomRL1);
 				     sqlQuery = "insert into non_mbean_knoms_info(non_mbean_knom_rl,location,file_name)";																																											
 				     this.runExecuteUpdate(sqlQuery,mbeanKnomRL,knomLocation,fileName);
@@ -652,10 +652,10 @@ throw new RuntimeException(e);
 		 	         {
 		 		    while (i.hasNext())
 					{
-					    MBeanKnomsInfoBean s2 = (MBeanKnomsInfoBean) i.next();
-					    fileName = s2.getKnomFileName();
-						knomLocation = s2.getKnomLocation();
-						mbeanKnomRL1 = s2.getMbeanKnomRL();
+					    MBeanKnomsInfoBean knomInfo = (MBeanKnomsInfoBean) i.next();
+					    fileName = knomInfo.getKnomFileName();
+						knomLocation = knomInfo.getKnomLocation();
+						mbeanKnomRL1 = knomInfo.getMbeanKnomRL();
 						mbeanKnomRL =Integer.parseInt(mbeanKnomRL1);
 				        sqlQuery = "insert into non_mbean_knoms_info(non_mbean_knom_rl,location,file_name)";																																																		
 		                this.runExecuteUpdate(sqlQuery,mbeanKnomRL,knomLocation,fileName);
