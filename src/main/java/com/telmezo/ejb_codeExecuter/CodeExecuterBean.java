@@ -122,14 +122,14 @@ private void log(String s) {
             }
 		}
 
-	    Object obj[] = new Object[]{};
-        Object objes = null;
+	    Object args[] = new Object[]{};
+        Object result = null;
         if(method!=null) {
         	try {
                 method.setAccessible(true);
 				// Exceptions thrown inside the target method arrive wrapped in
 				// InvocationTargetException; a void or null result leaves recommendation null.
-				objes = method.invoke(o, obj);
+				result = method.invoke(o, args);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 				statusErrorMessage = e.getLocalizedMessage();
@@ -142,8 +142,8 @@ private void log(String s) {
 			}
         }	    
 
-        if(objes!=null) {
-        	recommendation = objes.toString();
+        if(result!=null) {
+        	recommendation = result.toString();
         } 
         if(urlcl!=null) {
         	try {

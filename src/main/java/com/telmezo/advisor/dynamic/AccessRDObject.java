@@ -24,12 +24,12 @@ public class AccessRDObject {
      	Class c = jarLoader.loadClass("com.telmezo.update.RD",true);
         Object o = c.newInstance();
         Class [] klass = {String.class};
-        Object [] obj = new Object[1];
-        obj[0]=ruleName;
-        klass[0]=obj[0].getClass();
+        Object [] args = new Object[1];
+        args[0]=ruleName;
+        klass[0]=args[0].getClass();
         Method method = c.getMethod("getRuleFileName", klass);
         method.setAccessible(true);
-        result = (String)method.invoke(o,obj);	
+        result = (String)method.invoke(o,args);	
     	}catch(Exception e){e.printStackTrace();}
          	 
          return result;

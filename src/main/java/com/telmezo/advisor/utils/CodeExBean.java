@@ -110,12 +110,12 @@ public class CodeExBean {
 				e2.printStackTrace();
 			}
 		}
-		Object obj[] = new Object[0];
-		Object objes = null;
+		Object args[] = new Object[0];
+		Object result = null;
 		if (method != null) {
 			try {
 				method.setAccessible(true);
-				objes = method.invoke(o, obj);
+				result = method.invoke(o, args);
 			} catch (IllegalArgumentException e3) {
 				e3.printStackTrace();
 				statusErrorMessage = e3.getLocalizedMessage();
@@ -128,8 +128,8 @@ public class CodeExBean {
 			}
 		}
 		/** The result is sent back as the recommendation */
-		if (objes != null) {
-			recommendation = objes.toString();
+		if (result != null) {
+			recommendation = result.toString();
 		}
 		if (urlcl != null) {
 			try {
