@@ -201,12 +201,8 @@ public class AdvisorCustomCheckServerNativeUtils implements
 
 				Class klass[] = new Class[2];
 
-				Class arg1 = MBeanServerConnection.class;
-
-				Class arg2 = ObjectName.class;
-				
-				klass[0] = arg1;
-				klass[1] = arg2;
+				klass[0] = MBeanServerConnection.class;
+				klass[1] = ObjectName.class;
 				
 				if (c != null) {
 					try {
@@ -219,23 +215,23 @@ public class AdvisorCustomCheckServerNativeUtils implements
 					}
 				}
 				
-				ArrayList tempArayList = null;
+				ArrayList mbeanChecks = null;
 
 				if (o != null && method != null
 							&& method.getName().equals("detect")) {
 						
 						if (mBeanType.endsWith("Runtime")) {
 							
-							tempArayList = customCheckRecommendationForRuntimMBean(
+							mbeanChecks = customCheckRecommendationForRuntimMBean(
 									checkName, checkTopic, mBeanType, method, o);
 
-							checkList.addAll(tempArayList);
+							checkList.addAll(mbeanChecks);
 
 						} else {
-							tempArayList = customCheckRecommendationForConfigMBean(
+							mbeanChecks = customCheckRecommendationForConfigMBean(
 									checkName, checkTopic, mBeanType, method, o);
 
-							checkList.addAll(tempArayList);
+							checkList.addAll(mbeanChecks);
 
 						}
 
@@ -296,22 +292,22 @@ public class AdvisorCustomCheckServerNativeUtils implements
 				// ******** Code for setting the parameter object passing in
 				// the reflection call
 				
-				Object[] obj = new Object[2];
+				Object[] args = new Object[2];
 				
-				obj[0] = mbc;
+				args[0] = mbc;
 
-				obj[1] = objectName;
+				args[1] = objectName;
 				
 				method.setAccessible(true);
 				
-				Object objes = method.invoke(classObject, obj);				
+				Object result = method.invoke(classObject, args);				
 
 				//counting of aspects examined
 				examinedAspectsOfRuntimeMbean=examinedAspectsOfRuntimeMbean+1;
 				
-				if (objes != null) {
+				if (result != null) {
 					try {
-						checkDesc = objes.toString();
+						checkDesc = result.toString();
 
 						check = new Check();
 						check.setTopic(checkTopic);
@@ -368,16 +364,16 @@ public class AdvisorCustomCheckServerNativeUtils implements
 			MBeanServerConnection mbc = service.getMBeanServer();
 			// ******** Code for setting the parameter object passing in the
 			// reflection call
-			Object obj[] = new Object[2];
-			obj[0] = mbc;
+			Object args[] = new Object[2];
+			args[0] = mbc;
 
-			obj[1] = objectName;
+			args[1] = objectName;
 
-			Object objes = null;
+			Object result = null;
 			try {
 				method.setAccessible(true);
 
-				objes = method.invoke(classObject, obj);
+				result = method.invoke(classObject, args);
 				//counting of aspects examined
 				examinedAspectsOfConfigrationMbean = examinedAspectsOfConfigrationMbean + 1;
 				
@@ -398,10 +394,10 @@ public class AdvisorCustomCheckServerNativeUtils implements
 				continue;
 			} 
 
-			if (objes != null) {
+			if (result != null) {
 
 				try {
-					checkDesc = objes.toString();
+					checkDesc = result.toString();
 
 					check = new Check();
 					check.setTopic(checkTopic);
@@ -421,7 +417,7 @@ public class AdvisorCustomCheckServerNativeUtils implements
 
 				}
 
-			}// ends with (objes != null)
+			}// ends with (result != null)
 
 		}// ends with (MBeans while loop)
 
