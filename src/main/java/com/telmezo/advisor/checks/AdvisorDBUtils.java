@@ -804,7 +804,7 @@ public class AdvisorDBUtils {
 
 				try {
 
-					String tempMbeanName = null;
+					String mbeanName = null;
 
 					// The same list fills the checks query, because its placeholders come in the
 					// same order.
@@ -815,9 +815,9 @@ public class AdvisorDBUtils {
 					rs = pstmt.executeQuery();
 
 					while (rs.next()) {
-						tempMbeanName = rs.getString(1);
-						if (!treeSetMBeanName.contains(tempMbeanName))
-							treeSetMBeanName.add(tempMbeanName);
+						mbeanName = rs.getString(1);
+						if (!treeSetMBeanName.contains(mbeanName))
+							treeSetMBeanName.add(mbeanName);
 					}
 				} catch (SQLException e) {
 					e.printStackTrace();
@@ -1275,7 +1275,7 @@ public class AdvisorDBUtils {
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
 
-		String tempServerName = null;
+		String serverName = null;
 
 		Vector allServers = new Vector();
 
@@ -1296,9 +1296,9 @@ public class AdvisorDBUtils {
 
 				while (rs.next()) {
 
-					tempServerName = rs.getString(1);
-					if (allServers.contains(tempServerName))
-						serverSet.add(tempServerName);
+					serverName = rs.getString(1);
+					if (allServers.contains(serverName))
+						serverSet.add(serverName);
 
 				}
 
@@ -1356,10 +1356,10 @@ public class AdvisorDBUtils {
 
 				while (rs.next()) {
 
-					tempServerName = rs.getString(1);
-					if (allServers.contains(tempServerName)
-							&& !serverSet.contains(tempServerName))
-						serverSet.add(tempServerName);
+					serverName = rs.getString(1);
+					if (allServers.contains(serverName)
+							&& !serverSet.contains(serverName))
+						serverSet.add(serverName);
 
 				}
 
@@ -1416,9 +1416,9 @@ public class AdvisorDBUtils {
 
 				while (rs.next()) {
 
-					tempServerName = rs.getString(1);
-					if (allServers.contains(tempServerName))
-						serverSet.add(tempServerName);
+					serverName = rs.getString(1);
+					if (allServers.contains(serverName))
+						serverSet.add(serverName);
 
 				}
 
@@ -1497,7 +1497,7 @@ public class AdvisorDBUtils {
 
 				allServers.addAll(serverRuntimeService.getRunningServersNames());
 
-				String tempServerName = null;
+				String serverName = null;
 
 				sql = "select distinct server_name_id from domain_info d,generalchecks c where d.dt=c.dt and d.flag=? ";
 				pstmt = conn.prepareStatement(sql);
@@ -1506,9 +1506,9 @@ public class AdvisorDBUtils {
 
 				while (rs.next()) {
 
-					tempServerName = rs.getString(1);
-					if (allServers.contains(tempServerName))
-						serverSet.add(tempServerName);
+					serverName = rs.getString(1);
+					if (allServers.contains(serverName))
+						serverSet.add(serverName);
 
 				}
 
@@ -1681,12 +1681,12 @@ public class AdvisorDBUtils {
 					pstmt.setString(i + 1, list.get(i).toString());
 				rs = pstmt.executeQuery();
 
-				String tempMbeanType = null;
+				String mbeanType = null;
 				while (rs.next()) {
 
-					tempMbeanType = rs.getString(1);
-					if (!treeSetMBeanType.contains(tempMbeanType))
-						treeSetMBeanType.add(tempMbeanType);
+					mbeanType = rs.getString(1);
+					if (!treeSetMBeanType.contains(mbeanType))
+						treeSetMBeanType.add(mbeanType);
 
 				}
 
@@ -1910,13 +1910,13 @@ public class AdvisorDBUtils {
 
 				rs = pstmt.executeQuery();
 
-				String tempBeanName = null;
+				String mbeanName = null;
 
 				while (rs.next()) {
 
-					tempBeanName = rs.getString(1);
-					if (!treeSetMBeanName.contains(tempBeanName))
-						treeSetMBeanName.add(tempBeanName);
+					mbeanName = rs.getString(1);
+					if (!treeSetMBeanName.contains(mbeanName))
+						treeSetMBeanName.add(mbeanName);
 
 				}
 
@@ -2509,7 +2509,7 @@ public class AdvisorDBUtils {
 
 			try {
 
-				String tempMbeanName = null;
+				String mbeanName = null;
 
 				pstmt = conn.prepareStatement(query);
 				for (int i = 0; i < list.size(); i++)
@@ -2517,9 +2517,9 @@ public class AdvisorDBUtils {
 				rs = pstmt.executeQuery();
 
 				while (rs.next()) {
-					tempMbeanName = rs.getString(1);
-					if (!treeSetMBeanName.contains(tempMbeanName))
-						treeSetMBeanName.add(tempMbeanName);
+					mbeanName = rs.getString(1);
+					if (!treeSetMBeanName.contains(mbeanName))
+						treeSetMBeanName.add(mbeanName);
 				}
 
 			} catch (SQLException e) {
@@ -2761,7 +2761,7 @@ public class AdvisorDBUtils {
 
 			try {
 
-				String tempMbeanName = null;
+				String mbeanName = null;
 
 				pstmt = conn.prepareStatement(query);
 				for (int i = 0; i < list.size(); i++)
@@ -2769,9 +2769,9 @@ public class AdvisorDBUtils {
 				rs = pstmt.executeQuery();
 
 				while (rs.next()) {
-					tempMbeanName = rs.getString(1);
-					if (!treeSetMBeanName.contains(tempMbeanName))
-						treeSetMBeanName.add(tempMbeanName);
+					mbeanName = rs.getString(1);
+					if (!treeSetMBeanName.contains(mbeanName))
+						treeSetMBeanName.add(mbeanName);
 				}
 
 			} catch (SQLException e) {
@@ -4473,19 +4473,19 @@ public class AdvisorDBUtils {
 		// have detector data are included.
 		serversn = serverRuntimeService.getAllServers();
 
-		Set tempSet = new TreeSet();
+		Set serversWithData = new TreeSet();
 
 		Iterator iter = serversn.iterator();
 
 		while (iter.hasNext()) {
 			// A server is matched by its toString, which must therefore equal the server_name_id
 			// stored in detector.
-			String tmp = iter.next().toString();
-			if (servers.contains(tmp))
-				tempSet.add(tmp);
+			String serverName = iter.next().toString();
+			if (servers.contains(serverName))
+				serversWithData.add(serverName);
 		}
 
-		return tempSet;
+		return serversWithData;
 	}
 
 	/**
@@ -4854,16 +4854,16 @@ public class AdvisorDBUtils {
 		ServerRuntimeService serverRuntimeService = ServerRuntimeService
 				.getInstance();
 		allServers.addAll(serverRuntimeService.getRunningServersNames());
-		Vector tempVector = new Vector();
+		Vector serversWithData = new Vector();
 		// Walking the running list and testing the stored names keeps that list's order, and a
 		// server stored but not running is left out.
 		for (int i = 0; i < allServers.size(); i++) {
 
 			if (servers.contains(allServers.get(i)))
-				tempVector.add(allServers.get(i));
+				serversWithData.add(allServers.get(i));
 		}
 
-		return tempVector;
+		return serversWithData;
 	}
 
 	/**

@@ -236,7 +236,7 @@ public class IntelliCheckDBUtils {
             ServerRuntimeService serverRuntimeService = ServerRuntimeService.getInstance();
             // Servers that are not currently running are dropped even if they have stored data.
             allServers.addAll(serverRuntimeService.getRunningServersNames());
-            String tempServerName = null;
+            String serverName = null;
             try {
                 // The first source is intelli_check joined to domain_info on dt.
                 sql = "select distinct server_name_id from domain_info d,intelli_check ac where d.dt=ac.dt and d.flag=?";
@@ -244,9 +244,9 @@ public class IntelliCheckDBUtils {
                 pstmt.setString(1, "2");
                 rs = pstmt.executeQuery();
                 while (rs.next()) {
-                    tempServerName = rs.getString(1);
-                    if (allServers.contains(tempServerName))
-                        serverSet.add(tempServerName);
+                    serverName = rs.getString(1);
+                    if (allServers.contains(serverName))
+                        serverSet.add(serverName);
                 }
                 // Closed here because rs and pstmt are reassigned for the second query; the
                 // finally block only closes whatever the variables hold at the end.
@@ -259,11 +259,11 @@ public class IntelliCheckDBUtils {
                 pstmt. setString(1,"2");
                 rs = pstmt.executeQuery();
                 while(rs.next()) {
-                    tempServerName=rs.getString(1);
+                    serverName=rs.getString(1);
                     // The TreeSet keeps one copy of each name and sorts them, so a server found in
                     // both tables appears once.
-                    if(allServers.contains(tempServerName)&&!(serverSet.contains(tempServerName))) {
-                        serverSet.add(tempServerName);
+                    if(allServers.contains(serverName)&&!(serverSet.contains(serverName))) {
+                        serverSet.add(serverName);
                     }
                 }
             } catch (SQLException e) {
@@ -676,13 +676,13 @@ public class IntelliCheckDBUtils {
                     for (int i = 0; i < list.size(); i++)
                         pstmt.setObject(i + 1, list.get(i));
                     rs = pstmt.executeQuery();
-                    String tempMbeanType = null;
+                    String mbeanType = null;
                     while (rs.next()) {
-                        tempMbeanType = rs.getString(1);
+                        mbeanType = rs.getString(1);
                         // Names already found in intelli_check are skipped; the TreeSet would
                         // ignore them anyway.
-                        if (!treeSetMBeanType.contains(tempMbeanType))
-                            treeSetMBeanType.add(tempMbeanType);
+                        if (!treeSetMBeanType.contains(mbeanType))
+                            treeSetMBeanType.add(mbeanType);
                     }
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -827,11 +827,11 @@ public class IntelliCheckDBUtils {
                 for (int i = 0; i < list.size(); i++)
                     pstmt.setObject(i + 1, list.get(i));
                 rs = pstmt.executeQuery();
-                String tempBeanName = null;
+                String mbeanName = null;
                 while (rs.next()) {
-                    tempBeanName = rs.getString(1);
-                    if (!treeSetMBeanName.contains(tempBeanName))
-                        treeSetMBeanName.add(tempBeanName);
+                    mbeanName = rs.getString(1);
+                    if (!treeSetMBeanName.contains(mbeanName))
+                        treeSetMBeanName.add(mbeanName);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -874,17 +874,17 @@ public class IntelliCheckDBUtils {
         servers = msu.getSingleColumnStringSet(sql);
         Collection<String> allServers = new TreeSet<String>();
         allServers = ServerRuntimeService.getInstance().getRunningServersNames();
-        Set tempSet = new TreeSet();
+        Set serversWithData = new TreeSet();
         // Iterates over the running servers and keeps those present in intelli_check, so servers
         // found only in stored data are left out.
         Iterator iter = allServers.iterator();
         while (iter.hasNext()) {
-            String tmp = iter.next().toString();
-            if (servers.contains(tmp)) {
-                tempSet.add(tmp);
+            String serverName = iter.next().toString();
+            if (servers.contains(serverName)) {
+                serversWithData.add(serverName);
             }
         }
-        return tempSet;
+        return serversWithData;
     }
     // Loads the checks rows (checkflag '0', flag '2') for the chosen server or servers, optional
     // MBean type and name, and the given runs. Each row becomes an AdviosrRecommendation whose
@@ -894,22 +894,22 @@ public class IntelliCheckDBUtils {
         AdvisorDBUtils advisorDBUtils = new AdvisorDBUtils();
         List list = new ArrayList();
         list.add("2");
-        List tempList = new ArrayList();
+        List chosenServers = new ArrayList();
         // The flag is the first bind value, added to list just above.
         sql = "select topic, btype, bname, c.dt, recommendation, server_name_id  from checks c,domain_info di where c.dt=di.dt and di.flag=? and  checkflag='0' and ";
 
         // For "All Servers" the server names come from AdvisorDBUtils.getServersForDetector, not
         // from a caller-supplied vector.
         if (serverName.equalsIgnoreCase("All Servers")) {
-            tempList.addAll(advisorDBUtils.getServersForDetector());
-            list.addAll(tempList);
+            chosenServers.addAll(advisorDBUtils.getServersForDetector());
+            list.addAll(chosenServers);
         } else {
-            tempList.add(serverName);
+            chosenServers.add(serverName);
             list.add(serverName);
         }
-        // tempList is kept apart from list only to count the servers; list also holds the flag, so
+        // chosenServers is kept apart from list only to count the servers; list also holds the flag, so
         // its size would overstate the IN placeholders by one.
-        String serversInString = dbUtils.prepareInString(tempList.size());
+        String serversInString = dbUtils.prepareInString(chosenServers.size());
         sql += "server_name_id in " + serversInString;
 
         // Type and name filters are added only when a specific value is chosen, and each value is
@@ -1072,11 +1072,11 @@ public class IntelliCheckDBUtils {
                 for (int i = 0; i <list.size(); i++)
                     pstmt.setString(i+1,list.get(i).toString());
                 rs = pstmt.executeQuery();
-                String tempMbeanType = null;
+                String mbeanType = null;
                 while (rs.next()) {
-                    tempMbeanType = rs.getString(1);
-                    if (!treeSetMBeanType.contains(tempMbeanType))
-                        treeSetMBeanType.add(tempMbeanType);
+                    mbeanType = rs.getString(1);
+                    if (!treeSetMBeanType.contains(mbeanType))
+                        treeSetMBeanType.add(mbeanType);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -1211,11 +1211,11 @@ public class IntelliCheckDBUtils {
                 for(int i=0;i<list.size();i++)
                     pstmt.setString(i+1,list.get(i).toString());
                 rs = pstmt.executeQuery();
-                String tempBeanName = null;
+                String mbeanName = null;
                 while (rs.next()) {
-                    tempBeanName = rs.getString(1);
-                    if (!treeSetMBeanName.contains(tempBeanName))
-                        treeSetMBeanName.add(tempBeanName);
+                    mbeanName = rs.getString(1);
+                    if (!treeSetMBeanName.contains(mbeanName))
+                        treeSetMBeanName.add(mbeanName);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
