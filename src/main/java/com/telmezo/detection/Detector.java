@@ -250,15 +250,15 @@ public class  Detector {
 		 Log.logMessage("ProblemCount "+problemCount);
 		
 		Set ketSet = customChecksMap.keySet();
-		String tempType=null;
+		String mbeanType=null;
 		Iterator keyIterator = ketSet.iterator();
 		while(keyIterator.hasNext()){
-			tempType =keyIterator.next().toString();
+			mbeanType =keyIterator.next().toString();
 			// Worked example: a map of {A=2, B=3} gives customKnowledgeCount 5. Each type's count
 			// is also added to mBeanCountMap.
-			customKnowledgeCount =customKnowledgeCount+Integer.parseInt(customChecksMap.get(tempType).toString());
+			customKnowledgeCount =customKnowledgeCount+Integer.parseInt(customChecksMap.get(mbeanType).toString());
 			
-			upDateMBeanTypeCount(tempType,Integer.parseInt(customChecksMap.get(tempType).toString()));
+			upDateMBeanTypeCount(mbeanType,Integer.parseInt(customChecksMap.get(mbeanType).toString()));
 		}
 		// problemCount grows by the summed problem counts only, while mbeanCount below grows by
 		// the examined-aspect totals the utility reports.

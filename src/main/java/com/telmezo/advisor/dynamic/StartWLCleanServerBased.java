@@ -213,12 +213,12 @@ public class StartWLCleanServerBased {
 				try{
 				Set ketSet=customChecksMap.keySet();
 				Iterator keyIterator = ketSet.iterator();
-				String tempType=null;
+				String mbeanType=null;
 				while(keyIterator.hasNext()){
 					
-					tempType=keyIterator.next().toString();
-					customChecksCount+=Integer.parseInt(customChecksMap.get(tempType).toString());
-					upDateMBeanTypeCount(tempType,Integer.parseInt(customChecksMap.get(tempType).toString()));
+					mbeanType=keyIterator.next().toString();
+					customChecksCount+=Integer.parseInt(customChecksMap.get(mbeanType).toString());
+					upDateMBeanTypeCount(mbeanType,Integer.parseInt(customChecksMap.get(mbeanType).toString()));
 				}
 				}catch (Exception e) {
 					Log.error("Exception ",e);
