@@ -663,21 +663,21 @@ public class DynamicAdvisorDBUtils {
           List list = new ArrayList();
           // Value for the di.flag parameter
           list.add("0");
-          List tempList  = new ArrayList();
+          List chosenServers  = new ArrayList();
           // Flag value '0' marks detector rows, against '1' in the advisor queries.
           sql = "select topic, btype, bname, c.dt, recommendation, server_name_id  from checks c,domain_info di where c.dt=di.dt and di.flag=?  and  checkflag='0' and ";
           if (serverName.equalsIgnoreCase("All Servers")) {
         	      // "All Servers" expands to the detector's server list, added both to the bind
-        	      // values and to tempList so that the IN clause size matches.
-        	      tempList.addAll(advisorDBUtils.getServersForDetector());
-        	      list.addAll(tempList);
+        	      // values and to chosenServers so that the IN clause size matches.
+        	      chosenServers.addAll(advisorDBUtils.getServersForDetector());
+        	      list.addAll(chosenServers);
           }else{
-          	    tempList.add(serverName);
+          	    chosenServers.add(serverName);
           	    list.add(serverName);
           }
-          // The placeholder count comes from tempList, the same servers just added to the bind
+          // The placeholder count comes from chosenServers, the same servers just added to the bind
           // list.
-          String serversInString = prepareInString(tempList.size());
+          String serversInString = prepareInString(chosenServers.size());
           sql = sql +"server_name_id in "+serversInString;
           // "All Types" and "All MBeans" (any case) skip their filters; other values add both a
           // placeholder and its bind value.
