@@ -16,26 +16,26 @@ public class DynamicAdvisorUtils {
 		// Text without http: comes back unchanged; a null str throws at indexOf.
 		if (startindex >= 0) {
 			stt = str.substring(startindex);
-			String tempStr = null;
+			String token = null;
 			String replaceString = null;
 			StringTokenizer st = new StringTokenizer(stt);
 			while (st.hasMoreTokens()) {
-				tempStr = st.nextToken();
-				if (tempStr.startsWith("http:")) {
+				token = st.nextToken();
+				if (token.startsWith("http:")) {
 
 					// A trailing bracket is cut, so "see [http:x]" links "http:x".
-					if (tempStr.trim().endsWith("]")) {
-						tempStr = tempStr
-								.substring(0, tempStr.indexOf("]"));
+					if (token.trim().endsWith("]")) {
+						token = token
+								.substring(0, token.indexOf("]"));
 					}
 
 					replaceString = "<a href=\'"
-							+ tempStr
+							+ token
 							+ "\' target=\'_blank\'>Click here for more details</a>";
 
 					// the URL is literal text, not a regular expression
 					if (!str.contains(replaceString)) {
-						str = str.replace(tempStr, replaceString);
+						str = str.replace(token, replaceString);
 					}
 					str = str.replaceAll("You can get more info on it @", "");
 
