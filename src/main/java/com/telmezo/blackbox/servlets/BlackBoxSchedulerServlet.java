@@ -100,7 +100,7 @@ public class BlackBoxSchedulerServlet extends HttpServlet {
 
 			server_name = request.getParameter("serverName");
 			frequency = request.getParameter("frequency");
-			String tempfrequency = frequency;
+			String frequencyCode = frequency;
 			String cronExpression="0 0/5 * * * ?";
 			if (frequency.equalsIgnoreCase("1h")) {
 				cronExpression = "0 0/60 * * * ?";
@@ -198,7 +198,7 @@ public class BlackBoxSchedulerServlet extends HttpServlet {
 					try{    conn1.close();    }catch(SQLException e){  Log.logMessage("Exception while closing connection in save of  ConfigureBlackBox.jsp "+e.getMessage());  }
 				}
 				request.setAttribute("message", message);
-				request.setAttribute("frequency", tempfrequency);
+				request.setAttribute("frequency", frequencyCode);
 
 				RequestDispatcher rd = request.getRequestDispatcher("/blackbox/ConfigureBlackBox.jsp?message="+message);
 				rd.forward(request,response);
