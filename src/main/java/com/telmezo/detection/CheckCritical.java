@@ -51,8 +51,8 @@ public class CheckCritical {
 		
 		boolean check=false;
 		if(ht.containsKey(key)){
-			String tempValue=(String )ht.get(key);
-			check= tempValue.equals(value);
+			String mbeanType=(String )ht.get(key);
+			check= mbeanType.equals(value);
 		}
 		return check;
 	}
