@@ -32,9 +32,8 @@ public class KnomMBeanHelper {
 			map = propertyCache.get(type);
 		} else {
 			MBeanService service = ServiceFactory.getMBeanService();
-			Map tempMap = service.getReturnsMBeanPropertiesNameAndTypeMap(type);
 			map = new TreeMap();
-			map.putAll(tempMap);
+			map.putAll(service.getReturnsMBeanPropertiesNameAndTypeMap(type));
 			map.remove("Type");
 			if (!map.containsKey("Name") && !map.containsKey("name")) {
 				map.put("Name", "java.lang.String");
