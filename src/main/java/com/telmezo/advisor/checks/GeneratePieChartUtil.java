@@ -60,7 +60,7 @@ public class GeneratePieChartUtil{
 	 */
 	public String getStandardPieChart (HashMap normalRuleListMap, HttpServletRequest request) {
 		String graphURL = null;
-		ListOFRunsAndServerRecommendationbean runben = null;
+		ListOFRunsAndServerRecommendationbean runBean = null;
 		ServerNameAndRecommendationbean serverNameAndRecommendationbean = null;
 		MbeanTypeAndRecommendationbean mbeanTypeAndRecommendationbean = null;
 		MBeanNameAndRecommendationbean mbeanNameAndRecommendationbean = null;
@@ -88,11 +88,11 @@ public class GeneratePieChartUtil{
 		for(runIndex=0; runIndex<normalRuleList.size(); runIndex++){
 			
 			if(normalRuleList.get(runIndex) != null){
-				runben = (ListOFRunsAndServerRecommendationbean) normalRuleList.get(runIndex);
-				String runname = runben.getRunAnchar();
-				String unrunname = runben.getRun();
+				runBean = (ListOFRunsAndServerRecommendationbean) normalRuleList.get(runIndex);
+				String runname = runBean.getRunAnchar();
+				String run = runBean.getRun();
 				
-				serverNameAndRecarray = runben.getServerNameAndRecommendationbean();
+				serverNameAndRecarray = runBean.getServerNameAndRecommendationbean();
 				if(serverNameAndRecarray != null){
 					int serveridx = 0;
 					for(serveridx=0; serveridx<serverNameAndRecarray.length; serveridx++){
@@ -111,12 +111,12 @@ public class GeneratePieChartUtil{
 								int countRule = 0;
 								
 								mbeanNameAndRecommendationbeanArray = mbeanTypeAndRecommendationbean.getMbeanNameAndRecommendationbean();
-								int mbeanname = 0;
+								int nameidx = 0;
 								// countRule totals detail entries across every MBean name of this
 								// type, and a name with a null detail array adds nothing.
-								for(mbeanname=0; mbeanname<mbeanNameAndRecommendationbeanArray.length; mbeanname++){
-									mbeanNameAndRecommendationbean = mbeanNameAndRecommendationbeanArray[mbeanname];
-									String mbeannaeme = mbeanNameAndRecommendationbean.getMbeanName();
+								for(nameidx=0; nameidx<mbeanNameAndRecommendationbeanArray.length; nameidx++){
+									mbeanNameAndRecommendationbean = mbeanNameAndRecommendationbeanArray[nameidx];
+									String mbeanName = mbeanNameAndRecommendationbean.getMbeanName();
 									
 									recommendationDetailArray =  mbeanNameAndRecommendationbean.getRecommendationDetail();
 									if(recommendationDetailArray != null){
@@ -157,7 +157,7 @@ public class GeneratePieChartUtil{
 		// server's detail count across all runs lands in the single NonMBeanKnoms slice.
 		for (c=0; c < nonMbeanCheckRuleList.size(); c++) {
 			listRunsServerNameAndRecArray = (ListOFRunsAndServerServerNameAndRecommendationArray) nonMbeanCheckRuleList.get(c);
-			String unrunname = listRunsServerNameAndRecArray.getRun();
+			String run = listRunsServerNameAndRecArray.getRun();
 			String runanchar = listRunsServerNameAndRecArray.getRunAndServerNameAnchar();
 			ServerNameAndRecommendationArray[] serverNameAndRecommendationArray = listRunsServerNameAndRecArray.getServerNameAndRecommendationArray();
 			ServerNameAndRecommendationArray serverNameAndRecommendationArrayobj = null;
