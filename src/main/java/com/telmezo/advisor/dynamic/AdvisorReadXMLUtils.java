@@ -110,25 +110,25 @@ public class AdvisorReadXMLUtils {
 
 			    // Collects every advisor-rules element anywhere in the document, in document
 			    // order, not only the root element.
-			    NodeList listOfPersons = doc.getElementsByTagName("advisor-rules");
-			  for(int s=0; s<listOfPersons.getLength() ; s++){
+			    NodeList elementList = doc.getElementsByTagName("advisor-rules");
+			  for(int s=0; s<elementList.getLength() ; s++){
 
 
-		            Node firstPersonNode = listOfPersons.item(s);
+		            Node elementNode = elementList.item(s);
 		            // Items from getElementsByTagName are elements, so this test passes for each
 		            // one and guards the cast that follows.
-		            if(firstPersonNode.getNodeType() == Node.ELEMENT_NODE){
+		            if(elementNode.getNodeType() == Node.ELEMENT_NODE){
 
 
-		                  Element firstPersonElement = (Element)firstPersonNode;
+		                  Element element = (Element)elementNode;
 		                  // getElementsByTagName searches all descendants, so a rule inside nested
 		                  // containers is added once per enclosing container. For example, an
 		                  // inner advisor-rules holding 2 rules inside an outer one yields 4
 		                  // entries.
-		                  NodeList firstNameList = firstPersonElement.getElementsByTagName("advisor-rule");
-		                  int totalServers= firstNameList.getLength();
-		                  for(int serverCount = 0; serverCount < firstNameList.getLength() ; serverCount++){
-		                  Node serverNode = firstNameList.item(serverCount);
+		                  NodeList entryList = element.getElementsByTagName("advisor-rule");
+		                  int totalServers= entryList.getLength();
+		                  for(int serverCount = 0; serverCount < entryList.getLength() ; serverCount++){
+		                  Node serverNode = entryList.item(serverCount);
 		                  if(serverNode.getNodeType() == Node.ELEMENT_NODE){
 
 
@@ -255,18 +255,18 @@ public class AdvisorReadXMLUtils {
 
 			    // Uses the same container and entry names as the no-argument reader, so both
 			    // produce the same AdvisorRule list from the same XML text.
-			    NodeList listOfPersons = doc.getElementsByTagName("advisor-rules");
-			  for(int s=0; s<listOfPersons.getLength() ; s++){
+			    NodeList elementList = doc.getElementsByTagName("advisor-rules");
+			  for(int s=0; s<elementList.getLength() ; s++){
 
 
-		            Node firstPersonNode = listOfPersons.item(s);
-		            if(firstPersonNode.getNodeType() == Node.ELEMENT_NODE){
+		            Node elementNode = elementList.item(s);
+		            if(elementNode.getNodeType() == Node.ELEMENT_NODE){
 
 
-		                  Element firstPersonElement = (Element)firstPersonNode;
-		                  NodeList firstNameList = firstPersonElement.getElementsByTagName("advisor-rule");
-		                  for(int serverCount = 0; serverCount < firstNameList.getLength() ; serverCount++){
-		                  Node serverNode = firstNameList.item(serverCount);
+		                  Element element = (Element)elementNode;
+		                  NodeList entryList = element.getElementsByTagName("advisor-rule");
+		                  for(int serverCount = 0; serverCount < entryList.getLength() ; serverCount++){
+		                  Node serverNode = entryList.item(serverCount);
 		                  if(serverNode.getNodeType() == Node.ELEMENT_NODE){
 
 
@@ -362,15 +362,15 @@ public class AdvisorReadXMLUtils {
 			    doc.getDocumentElement ().normalize ();
 			    // The container and entry names come from the locals above, and they are the same
 			    // in every custom-check reader.
-			    NodeList listOfPersons = doc.getElementsByTagName(ADVISOR_RULES);
-			  for(int s=0; s<listOfPersons.getLength() ; s++){
-		            Node firstPersonNode = listOfPersons.item(s);
-		            if(firstPersonNode.getNodeType() == Node.ELEMENT_NODE){
-		                Element firstPersonElement = (Element)firstPersonNode;
-		                NodeList firstNameList = firstPersonElement.getElementsByTagName(ADVISOR_RULE);
-		                int totalServers= firstNameList.getLength();
-		                for(int serverCount = 0; serverCount < firstNameList.getLength() ; serverCount++){
-		                    Node serverNode = firstNameList.item(serverCount);
+			    NodeList elementList = doc.getElementsByTagName(ADVISOR_RULES);
+			  for(int s=0; s<elementList.getLength() ; s++){
+		            Node elementNode = elementList.item(s);
+		            if(elementNode.getNodeType() == Node.ELEMENT_NODE){
+		                Element element = (Element)elementNode;
+		                NodeList entryList = element.getElementsByTagName(ADVISOR_RULE);
+		                int totalServers= entryList.getLength();
+		                for(int serverCount = 0; serverCount < entryList.getLength() ; serverCount++){
+		                    Node serverNode = entryList.item(serverCount);
 		                    if(serverNode.getNodeType() == Node.ELEMENT_NODE){
 		                        Element serverElement = (Element)serverNode;
 		                        String topic = serverElement.getAttribute(knowledgeTopicName);
@@ -472,15 +472,15 @@ public class AdvisorReadXMLUtils {
 				DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();				
 				Document doc = docBuilder.parse(fis);	
 			    doc.getDocumentElement ().normalize ();
-			    NodeList listOfPersons = doc.getElementsByTagName(ADVISOR_RULES);
-			  for(int s=0; s<listOfPersons.getLength() ; s++){
-		            Node firstPersonNode = listOfPersons.item(s);
-		            if(firstPersonNode.getNodeType() == Node.ELEMENT_NODE){
-		                Element firstPersonElement = (Element)firstPersonNode;
-		                NodeList firstNameList = firstPersonElement.getElementsByTagName(ADVISOR_RULE);
-		                int totalServers= firstNameList.getLength();
-		                for(int serverCount = 0; serverCount < firstNameList.getLength() ; serverCount++){
-		                    Node serverNode = firstNameList.item(serverCount);
+			    NodeList elementList = doc.getElementsByTagName(ADVISOR_RULES);
+			  for(int s=0; s<elementList.getLength() ; s++){
+		            Node elementNode = elementList.item(s);
+		            if(elementNode.getNodeType() == Node.ELEMENT_NODE){
+		                Element element = (Element)elementNode;
+		                NodeList entryList = element.getElementsByTagName(ADVISOR_RULE);
+		                int totalServers= entryList.getLength();
+		                for(int serverCount = 0; serverCount < entryList.getLength() ; serverCount++){
+		                    Node serverNode = entryList.item(serverCount);
 		                    if(serverNode.getNodeType() == Node.ELEMENT_NODE){
 		                        Element serverElement = (Element)serverNode;
 		                        String topic = serverElement.getAttribute(knowledgeTopicName);
@@ -572,15 +572,15 @@ public class AdvisorReadXMLUtils {
 			    // Uses the same custom-checks and custom-check element names as the MBean check
 			    // files, so both kinds of file share one layout apart from the MBean type
 			    // attribute.
-			    NodeList listOfPersons = doc.getElementsByTagName(ADVISOR_RULES);
-			  for(int s=0; s<listOfPersons.getLength() ; s++){
-		            Node firstPersonNode = listOfPersons.item(s);
-		            if(firstPersonNode.getNodeType() == Node.ELEMENT_NODE){
-		                Element firstPersonElement = (Element)firstPersonNode;
-		                NodeList firstNameList = firstPersonElement.getElementsByTagName(ADVISOR_RULE);
-		                int totalServers= firstNameList.getLength();
-		                for(int serverCount = 0; serverCount < firstNameList.getLength() ; serverCount++){
-		                    Node serverNode = firstNameList.item(serverCount);
+			    NodeList elementList = doc.getElementsByTagName(ADVISOR_RULES);
+			  for(int s=0; s<elementList.getLength() ; s++){
+		            Node elementNode = elementList.item(s);
+		            if(elementNode.getNodeType() == Node.ELEMENT_NODE){
+		                Element element = (Element)elementNode;
+		                NodeList entryList = element.getElementsByTagName(ADVISOR_RULE);
+		                int totalServers= entryList.getLength();
+		                for(int serverCount = 0; serverCount < entryList.getLength() ; serverCount++){
+		                    Node serverNode = entryList.item(serverCount);
 		                    if(serverNode.getNodeType() == Node.ELEMENT_NODE){
 		                        Element serverElement = (Element)serverNode;		                             	                 
 		                        // Here the name is read first, but the constructor's parameter
@@ -666,15 +666,15 @@ public class AdvisorReadXMLUtils {
 				DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();				
 				Document doc = docBuilder.parse(fis);	
 			    doc.getDocumentElement ().normalize ();
-			    NodeList listOfPersons = doc.getElementsByTagName(ADVISOR_RULES);
-			  for(int s=0; s<listOfPersons.getLength() ; s++){
-		            Node firstPersonNode = listOfPersons.item(s);
-		            if(firstPersonNode.getNodeType() == Node.ELEMENT_NODE){
-		                Element firstPersonElement = (Element)firstPersonNode;
-		                NodeList firstNameList = firstPersonElement.getElementsByTagName(ADVISOR_RULE);
-		                int totalServers= firstNameList.getLength();
-		                for(int serverCount = 0; serverCount < firstNameList.getLength() ; serverCount++){
-		                    Node serverNode = firstNameList.item(serverCount);
+			    NodeList elementList = doc.getElementsByTagName(ADVISOR_RULES);
+			  for(int s=0; s<elementList.getLength() ; s++){
+		            Node elementNode = elementList.item(s);
+		            if(elementNode.getNodeType() == Node.ELEMENT_NODE){
+		                Element element = (Element)elementNode;
+		                NodeList entryList = element.getElementsByTagName(ADVISOR_RULE);
+		                int totalServers= entryList.getLength();
+		                for(int serverCount = 0; serverCount < entryList.getLength() ; serverCount++){
+		                    Node serverNode = entryList.item(serverCount);
 		                    if(serverNode.getNodeType() == Node.ELEMENT_NODE){
 		                        Element serverElement = (Element)serverNode;		                             	                 
 		                        String name = serverElement.getAttribute(NAME);
@@ -774,15 +774,15 @@ public class AdvisorReadXMLUtils {
 				Document doc = docBuilder.parse(inStream);
 				
 			    doc.getDocumentElement ().normalize ();
-			    NodeList listOfPersons = doc.getElementsByTagName(ADVISOR_RULES);
-			  for(int s=0; s<listOfPersons.getLength() ; s++){
-		            Node firstPersonNode = listOfPersons.item(s);
-		            if(firstPersonNode.getNodeType() == Node.ELEMENT_NODE){
-		                Element firstPersonElement = (Element)firstPersonNode;
-		                NodeList firstNameList = firstPersonElement.getElementsByTagName(ADVISOR_RULE);
-		                int totalServers= firstNameList.getLength();
-		                for(int serverCount = 0; serverCount < firstNameList.getLength() ; serverCount++){
-		                    Node serverNode = firstNameList.item(serverCount);
+			    NodeList elementList = doc.getElementsByTagName(ADVISOR_RULES);
+			  for(int s=0; s<elementList.getLength() ; s++){
+		            Node elementNode = elementList.item(s);
+		            if(elementNode.getNodeType() == Node.ELEMENT_NODE){
+		                Element element = (Element)elementNode;
+		                NodeList entryList = element.getElementsByTagName(ADVISOR_RULE);
+		                int totalServers= entryList.getLength();
+		                for(int serverCount = 0; serverCount < entryList.getLength() ; serverCount++){
+		                    Node serverNode = entryList.item(serverCount);
 		                    if(serverNode.getNodeType() == Node.ELEMENT_NODE){
 		                        Element serverElement = (Element)serverNode;
 		                        String topic = serverElement.getAttribute(knowledgeTopicName);

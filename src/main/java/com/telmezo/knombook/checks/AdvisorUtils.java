@@ -775,17 +775,17 @@ public class AdvisorUtils {
 					// Every knom element in the document is visited, and the fields are declared
 					// outside the loop. When the file has several knom elements, a later one
 					// overwrites only the fields whose tags it contains.
-					NodeList listOfPersons = doc.getElementsByTagName("knom");
+					NodeList elementList = doc.getElementsByTagName("knom");
 					
-					for (int s = 0; s < listOfPersons.getLength(); s++) 
+					for (int s = 0; s < elementList.getLength(); s++) 
 					{
-						Node firstPersonNode = listOfPersons.item(s);
-						if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) 
+						Node elementNode = elementList.item(s);
+						if (elementNode.getNodeType() == Node.ELEMENT_NODE) 
 						{
-							Element firstPersonElement = (Element) firstPersonNode;
+							Element element = (Element) elementNode;
 							
 							//-------Get knom-server-vendor ----------//
-							NodeList knomServerVendorList = firstPersonElement.getElementsByTagName("knom-server-vendor");
+							NodeList knomServerVendorList = element.getElementsByTagName("knom-server-vendor");
 							int totalServers = knomServerVendorList.getLength();
 							Element serverElement = null;
 							Node node  = null; 
@@ -805,7 +805,7 @@ public class AdvisorUtils {
 							}
 							
 							//-------Get knom-title ----------//
-							knomServerVendorList = firstPersonElement.getElementsByTagName("knom-title");
+							knomServerVendorList = element.getElementsByTagName("knom-title");
 							totalServers = knomServerVendorList.getLength();
 							
 							if(totalServers>0)
@@ -819,7 +819,7 @@ public class AdvisorUtils {
 							}
 							
 							//-------Get knom-description ----------//
-							knomServerVendorList = firstPersonElement.getElementsByTagName("knom-description");
+							knomServerVendorList = element.getElementsByTagName("knom-description");
 							totalServers = knomServerVendorList.getLength();
 							if(totalServers>0)
 							{
@@ -832,7 +832,7 @@ public class AdvisorUtils {
 							}
 							
 							//-------Get knom-class ----------//
-							knomServerVendorList = firstPersonElement.getElementsByTagName("knom-class");
+							knomServerVendorList = element.getElementsByTagName("knom-class");
 							totalServers = knomServerVendorList.getLength();	
 							
 							if(totalServers>0)
@@ -846,7 +846,7 @@ public class AdvisorUtils {
 							}
 							
 							//-------Get knom-mbean-type-args-fix ----------//
-							knomServerVendorList = firstPersonElement.getElementsByTagName("knom-mbean-type-args-fix");
+							knomServerVendorList = element.getElementsByTagName("knom-mbean-type-args-fix");
 							totalServers = knomServerVendorList.getLength();
 							
 							if(totalServers>0)
@@ -861,7 +861,7 @@ public class AdvisorUtils {
 							}
 							
 							//-------Get knom-mbean-type-args-detect ----------//
-							knomServerVendorList = firstPersonElement.getElementsByTagName("knom-mbean-type-args-detect");
+							knomServerVendorList = element.getElementsByTagName("knom-mbean-type-args-detect");
 							totalServers = knomServerVendorList.getLength();
 							
 							if(totalServers>0)
@@ -876,7 +876,7 @@ public class AdvisorUtils {
 							}
 							
 							//-------Get knom-jar_file_name ----------// 
-							knomServerVendorList = firstPersonElement.getElementsByTagName("knom-jar_file_name");
+							knomServerVendorList = element.getElementsByTagName("knom-jar_file_name");
 							totalServers = knomServerVendorList.getLength();
 							
 							if(totalServers>0)
@@ -892,7 +892,7 @@ public class AdvisorUtils {
 							
 							//-------Get knom-classpath-jar_files ----------//
 							
-							knomServerVendorList = firstPersonElement.getElementsByTagName("knom-classpath-jar_files");
+							knomServerVendorList = element.getElementsByTagName("knom-classpath-jar_files");
 							totalServers = knomServerVendorList.getLength();
 							
 							for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
@@ -903,13 +903,13 @@ public class AdvisorUtils {
 								{
 									serverElement = (Element) node;
 									
-									NodeList firstNameList = serverElement.getElementsByTagName("knom-classpath-jar_file-name");
+									NodeList entryList = serverElement.getElementsByTagName("knom-classpath-jar_file-name");
 									
-									totalServers = firstNameList.getLength();
+									totalServers = entryList.getLength();
 									
 									for (int nameCount = 0; nameCount < totalServers; nameCount++)
 									{
-										Node serverNode = firstNameList.item(nameCount);
+										Node serverNode = entryList.item(nameCount);
 
 										if (serverNode.getNodeType() == Node.ELEMENT_NODE) 
 										{
@@ -1004,17 +1004,17 @@ public class AdvisorUtils {
 				
 						// Parsing follows the WebLogic variant, but the two MBean type tags are
 						// not read, since this bean has no fields for them.
-						NodeList listOfPersons = doc.getElementsByTagName("knom");
+						NodeList elementList = doc.getElementsByTagName("knom");
 						
-						for (int s = 0; s < listOfPersons.getLength(); s++) 
+						for (int s = 0; s < elementList.getLength(); s++) 
 						{
-							Node firstPersonNode = listOfPersons.item(s);
-							if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) 
+							Node elementNode = elementList.item(s);
+							if (elementNode.getNodeType() == Node.ELEMENT_NODE) 
 							{
-								Element firstPersonElement = (Element) firstPersonNode;
+								Element element = (Element) elementNode;
 								
 								//-------Get knom-server-vendor ----------//
-								NodeList knomServerVendorList = firstPersonElement.getElementsByTagName("knom-server-vendor");
+								NodeList knomServerVendorList = element.getElementsByTagName("knom-server-vendor");
 								int totalServers = knomServerVendorList.getLength();
 								Element serverElement = null;
 								Node node  = null; 
@@ -1031,7 +1031,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-title ----------//
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-title");
+								knomServerVendorList = element.getElementsByTagName("knom-title");
 								totalServers = knomServerVendorList.getLength();
 								
 								if(totalServers>0)
@@ -1045,7 +1045,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-description ----------//
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-description");
+								knomServerVendorList = element.getElementsByTagName("knom-description");
 								totalServers = knomServerVendorList.getLength();
 								if(totalServers>0)
 								{
@@ -1058,7 +1058,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-class ----------//
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-class");
+								knomServerVendorList = element.getElementsByTagName("knom-class");
 								totalServers = knomServerVendorList.getLength();	
 								
 								if(totalServers>0)
@@ -1072,7 +1072,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-jar_file_name ----------// 
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-jar_file_name");
+								knomServerVendorList = element.getElementsByTagName("knom-jar_file_name");
 								totalServers = knomServerVendorList.getLength();
 								
 								if(totalServers>0)
@@ -1088,7 +1088,7 @@ public class AdvisorUtils {
 								
 								//-------Get knom-classpath-jar_files ----------//
 								
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-classpath-jar_files");
+								knomServerVendorList = element.getElementsByTagName("knom-classpath-jar_files");
 								totalServers = knomServerVendorList.getLength();
 								
 								for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
@@ -1099,13 +1099,13 @@ public class AdvisorUtils {
 									{
 										serverElement = (Element) node;
 										
-										NodeList firstNameList = serverElement.getElementsByTagName("knom-classpath-jar_file-name");
+										NodeList entryList = serverElement.getElementsByTagName("knom-classpath-jar_file-name");
 										
-										totalServers = firstNameList.getLength();
+										totalServers = entryList.getLength();
 										
 										for (int nameCount = 0; nameCount < totalServers; nameCount++)
 										{
-											Node serverNode = firstNameList.item(nameCount);
+											Node serverNode = entryList.item(nameCount);
 
 											if (serverNode.getNodeType() == Node.ELEMENT_NODE) 
 											{
@@ -1182,17 +1182,17 @@ public class AdvisorUtils {
 					
 							// Every type element under every knoms-type element is collected in
 							// document order. Duplicates are kept and each value is trimmed.
-							NodeList listOfPersons = doc.getElementsByTagName("knoms-type");
+							NodeList elementList = doc.getElementsByTagName("knoms-type");
 							
-							for (int s = 0; s < listOfPersons.getLength(); s++) 
+							for (int s = 0; s < elementList.getLength(); s++) 
 							{
-								Node firstPersonNode = listOfPersons.item(s);
-								if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) 
+								Node elementNode = elementList.item(s);
+								if (elementNode.getNodeType() == Node.ELEMENT_NODE) 
 								{
-									Element firstPersonElement = (Element) firstPersonNode;
+									Element element = (Element) elementNode;
 									
 									//-------Get type ----------//
-									NodeList knomServerVendorList = firstPersonElement.getElementsByTagName("type");
+									NodeList knomServerVendorList = element.getElementsByTagName("type");
 									int totalServers = knomServerVendorList.getLength();
 									Element serverElement = null;
 									Node node  = null; 
@@ -1267,17 +1267,17 @@ public class AdvisorUtils {
 				
 						// Every vendor-name element under every mbean-knoms-server-vendor element
 						// is added in document order, trimmed, with duplicates kept.
-						NodeList listOfPersons = doc.getElementsByTagName("mbean-knoms-server-vendor");
+						NodeList elementList = doc.getElementsByTagName("mbean-knoms-server-vendor");
 						
-						for (int s = 0; s < listOfPersons.getLength(); s++) 
+						for (int s = 0; s < elementList.getLength(); s++) 
 						{
-							Node firstPersonNode = listOfPersons.item(s);
-							if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) 
+							Node elementNode = elementList.item(s);
+							if (elementNode.getNodeType() == Node.ELEMENT_NODE) 
 							{
-								Element firstPersonElement = (Element) firstPersonNode;
+								Element element = (Element) elementNode;
 								
 								//-------Get vendor-name ----------//
-								NodeList knomServerVendorList = firstPersonElement.getElementsByTagName("vendor-name");
+								NodeList knomServerVendorList = element.getElementsByTagName("vendor-name");
 								int totalServers = knomServerVendorList.getLength();
 								Element serverElement = null;
 								Node node  = null; 
@@ -1354,17 +1354,17 @@ public class AdvisorUtils {
 				
 						// Each mbean-knom element under an mbean-knoms element becomes one bean,
 						// in document order.
-						NodeList listOfPersons = doc.getElementsByTagName("mbean-knoms");
+						NodeList elementList = doc.getElementsByTagName("mbean-knoms");
 						
-						for (int s = 0; s < listOfPersons.getLength(); s++) 
+						for (int s = 0; s < elementList.getLength(); s++) 
 						{
-							Node firstPersonNode = listOfPersons.item(s);
-							if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) 
+							Node elementNode = elementList.item(s);
+							if (elementNode.getNodeType() == Node.ELEMENT_NODE) 
 							{
-								Element firstPersonElement = (Element) firstPersonNode;
+								Element element = (Element) elementNode;
 								
 								//-------Get mbean-knom ----------//
-								NodeList knomServerVendorList = firstPersonElement.getElementsByTagName("mbean-knom");
+								NodeList knomServerVendorList = element.getElementsByTagName("mbean-knom");
 								int totalServers = knomServerVendorList.getLength();
 								Element serverElement = null;
 								Node node  = null; 
@@ -1453,17 +1453,17 @@ public class AdvisorUtils {
 							// The root and item tag names use an underscore after non, unlike the
 							// hyphenated mbean-knoms tags, so files for this reader must use
 							// non_mbean-knoms and non_mbean-knom.
-							NodeList listOfPersons = doc.getElementsByTagName("non_mbean-knoms");
+							NodeList elementList = doc.getElementsByTagName("non_mbean-knoms");
 							
-							for (int s = 0; s < listOfPersons.getLength(); s++) 
+							for (int s = 0; s < elementList.getLength(); s++) 
 							{
-								Node firstPersonNode = listOfPersons.item(s);
-								if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) 
+								Node elementNode = elementList.item(s);
+								if (elementNode.getNodeType() == Node.ELEMENT_NODE) 
 								{
-									Element firstPersonElement = (Element) firstPersonNode;
+									Element element = (Element) elementNode;
 									
 									//-------Get non_mbean-knom ----------//
-									NodeList knomServerVendorList = firstPersonElement.getElementsByTagName("non_mbean-knom");
+									NodeList knomServerVendorList = element.getElementsByTagName("non_mbean-knom");
 									int totalServers = knomServerVendorList.getLength();
 									Element serverElement = null;
 									Node node  = null; 
@@ -1546,17 +1546,17 @@ public class AdvisorUtils {
 							doc.getDocumentElement().normalize();
 					
 							// Same tags and same bean mapping as the userFolder variant.
-							NodeList listOfPersons = doc.getElementsByTagName("non_mbean-knoms");
+							NodeList elementList = doc.getElementsByTagName("non_mbean-knoms");
 							
-							for (int s = 0; s < listOfPersons.getLength(); s++) 
+							for (int s = 0; s < elementList.getLength(); s++) 
 							{
-								Node firstPersonNode = listOfPersons.item(s);
-								if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) 
+								Node elementNode = elementList.item(s);
+								if (elementNode.getNodeType() == Node.ELEMENT_NODE) 
 								{
-									Element firstPersonElement = (Element) firstPersonNode;
+									Element element = (Element) elementNode;
 									
 									//-------Get non_mbean-knom ----------//
-									NodeList knomServerVendorList = firstPersonElement.getElementsByTagName("non_mbean-knom");
+									NodeList knomServerVendorList = element.getElementsByTagName("non_mbean-knom");
 									int totalServers = knomServerVendorList.getLength();
 									Element serverElement = null;
 									Node node  = null; 
@@ -1652,17 +1652,17 @@ public class AdvisorUtils {
 				
 						// Tag reading matches getWeblogicMBeanKnomInfoBean, and fields from later
 						// knom elements overwrite earlier ones when their tags are present.
-						NodeList listOfPersons = doc.getElementsByTagName("knom");
+						NodeList elementList = doc.getElementsByTagName("knom");
 						
-						for (int s = 0; s < listOfPersons.getLength(); s++) 
+						for (int s = 0; s < elementList.getLength(); s++) 
 						{
-							Node firstPersonNode = listOfPersons.item(s);
-							if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) 
+							Node elementNode = elementList.item(s);
+							if (elementNode.getNodeType() == Node.ELEMENT_NODE) 
 							{
-								Element firstPersonElement = (Element) firstPersonNode;
+								Element element = (Element) elementNode;
 								
 								//-------Get knom-server-vendor ----------//
-								NodeList knomServerVendorList = firstPersonElement.getElementsByTagName("knom-server-vendor");
+								NodeList knomServerVendorList = element.getElementsByTagName("knom-server-vendor");
 								int totalServers = knomServerVendorList.getLength();
 								Element serverElement = null;
 								Node node  = null; 
@@ -1679,7 +1679,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-title ----------//
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-title");
+								knomServerVendorList = element.getElementsByTagName("knom-title");
 								totalServers = knomServerVendorList.getLength();
 								
 								if(totalServers>0)
@@ -1693,7 +1693,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-description ----------//
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-description");
+								knomServerVendorList = element.getElementsByTagName("knom-description");
 								totalServers = knomServerVendorList.getLength();
 								if(totalServers>0)
 								{
@@ -1706,7 +1706,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-class ----------//
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-class");
+								knomServerVendorList = element.getElementsByTagName("knom-class");
 								totalServers = knomServerVendorList.getLength();	
 								
 								if(totalServers>0)
@@ -1720,7 +1720,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-mbean-type-args-fix ----------//
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-mbean-type-args-fix");
+								knomServerVendorList = element.getElementsByTagName("knom-mbean-type-args-fix");
 								totalServers = knomServerVendorList.getLength();
 								
 								if(totalServers>0)
@@ -1735,7 +1735,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-mbean-type-args-detect ----------//
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-mbean-type-args-detect");
+								knomServerVendorList = element.getElementsByTagName("knom-mbean-type-args-detect");
 								totalServers = knomServerVendorList.getLength();
 								
 								if(totalServers>0)
@@ -1750,7 +1750,7 @@ public class AdvisorUtils {
 								}
 								
 								//-------Get knom-jar_file_name ----------// 
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-jar_file_name");
+								knomServerVendorList = element.getElementsByTagName("knom-jar_file_name");
 								totalServers = knomServerVendorList.getLength();
 								
 								if(totalServers>0)
@@ -1766,7 +1766,7 @@ public class AdvisorUtils {
 								
 								//-------Get knom-classpath-jar_files ----------//
 								
-								knomServerVendorList = firstPersonElement.getElementsByTagName("knom-classpath-jar_files");
+								knomServerVendorList = element.getElementsByTagName("knom-classpath-jar_files");
 								totalServers = knomServerVendorList.getLength();
 								
 								for (int serverCount = 0; serverCount < knomServerVendorList.getLength(); serverCount++) {							
@@ -1777,13 +1777,13 @@ public class AdvisorUtils {
 									{
 										serverElement = (Element) node;
 										
-										NodeList firstNameList = serverElement.getElementsByTagName("knom-classpath-jar_file-name");
+										NodeList entryList = serverElement.getElementsByTagName("knom-classpath-jar_file-name");
 										
-										totalServers = firstNameList.getLength();
+										totalServers = entryList.getLength();
 										
 										for (int nameCount = 0; nameCount < totalServers; nameCount++)
 										{
-											Node serverNode = firstNameList.item(nameCount);
+											Node serverNode = entryList.item(nameCount);
 
 											if (serverNode.getNodeType() == Node.ELEMENT_NODE) 
 											{
