@@ -56,9 +56,7 @@ public class IOUtils {
 		StringTokenizer st= new StringTokenizer(classpathEntry,",");
 		while(st.hasMoreTokens())
 		{
-			String sss= st.nextToken();
-			
-			writer.println(sss);
+			writer.println(st.nextToken());
 			
         }    		
 		
