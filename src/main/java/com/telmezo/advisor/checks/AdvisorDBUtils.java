@@ -4600,9 +4600,7 @@ public class AdvisorDBUtils {
 		list.add(type);
 
 		// The helper returns one entry per row holding the five selected columns in select order.
-		List dataList = msu.getMultiColumnObjectList(sql, list);
-
-		return dataList;
+		return msu.getMultiColumnObjectList(sql, list);
 
 	}
 
@@ -4636,9 +4634,7 @@ public class AdvisorDBUtils {
 		list.add(type);
 		list.add(name);
 
-		List dataList = msu.getMultiColumnObjectList(sql, list);
-
-		return dataList;
+		return msu.getMultiColumnObjectList(sql, list);
 
 	}
 

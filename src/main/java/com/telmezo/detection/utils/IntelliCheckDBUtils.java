@@ -128,8 +128,7 @@ public class IntelliCheckDBUtils {
         list.add(server);
         list.add(type);
         list.add(name);
-        List dataList = msu.getMultiColumnObjectList(sql,list);
-        return dataList;
+        return msu.getMultiColumnObjectList(sql,list);
     }
 
     // Same as getIntelliCheckDetectorSelectedBeanDataList without the MBean name filter, so it
@@ -151,8 +150,7 @@ public class IntelliCheckDBUtils {
         // of the query above.
         list.add(server);
         list.add(type);
-        List dataList = msu.getMultiColumnObjectList(sql,list);
-        return dataList;
+        return msu.getMultiColumnObjectList(sql,list);
     }
 
     // Returns the distinct MBean types recorded in intelli_check for a server during the given
