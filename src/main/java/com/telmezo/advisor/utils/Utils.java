@@ -326,8 +326,7 @@ public class Utils {
 	public static HttpSession getCurrentSession() {
 		ServletRequestAttributes attr = (ServletRequestAttributes) RequestContextHolder
 				.currentRequestAttributes();
-		HttpSession session = attr.getRequest().getSession(true);
-		return session;
+		return attr.getRequest().getSession(true);
 	}
 
 	/**
@@ -1002,8 +1001,7 @@ public class Utils {
 				}
 				sb.append(list.get(i));
 			}
-			String _servers = sb.toString();
-			return _servers;
+			return sb.toString();
 		}
 		
 		public static void updateMeans() {
