@@ -49,8 +49,7 @@ public class IndividualDRLBuilder extends DRLBuilder{
 
 	private String[] splitParams(String param)
 	{
-		String[] params = param.split("::");
-		return  params;
+		return param.split("::");
 	}
 	
 	private String parseValue(String value,String type)
