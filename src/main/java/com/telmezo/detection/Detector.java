@@ -249,9 +249,9 @@ public class  Detector {
 		
 		 Log.logMessage("ProblemCount "+problemCount);
 		
-		Set ketSet = customChecksMap.keySet();
+		Set mbeanTypes = customChecksMap.keySet();
 		String mbeanType=null;
-		Iterator keyIterator = ketSet.iterator();
+		Iterator keyIterator = mbeanTypes.iterator();
 		while(keyIterator.hasNext()){
 			mbeanType =keyIterator.next().toString();
 			// Worked example: a map of {A=2, B=3} gives customKnowledgeCount 5. Each type's count
@@ -268,8 +268,8 @@ public class  Detector {
 		// the utility after the run.
 		mbeanCount =mbeanCount+ advisorCustomCheckUtils.getExaminedAspectsCountOfRuntimeMbean()+advisorCustomCheckUtils.getExaminedAspectsCountOfConfigrationMbean()+advisorCustomCheckUtils.getNonMBeanExaminedCheckCount();
 		
-		ketSet.clear();
-		ketSet=null;
+		mbeanTypes.clear();
+		mbeanTypes=null;
 	}
 	/**
 	 * Adds new_count to the running problem count for mBeanType in mBeanCountMap. Worked example:

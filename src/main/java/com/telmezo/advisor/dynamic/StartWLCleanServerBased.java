@@ -211,8 +211,8 @@ public class StartWLCleanServerBased {
 				// non-numeric value throws, ending the loop, and the types counted before it are
 				// kept.
 				try{
-				Set ketSet=customChecksMap.keySet();
-				Iterator keyIterator = ketSet.iterator();
+				Set mbeanTypes=customChecksMap.keySet();
+				Iterator keyIterator = mbeanTypes.iterator();
 				String mbeanType=null;
 				while(keyIterator.hasNext()){
 					
