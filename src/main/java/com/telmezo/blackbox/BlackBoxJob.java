@@ -34,14 +34,14 @@ public class BlackBoxJob implements Job {
 		params.put("adminServerURL", reqUrlAdminServer);
 		params.put("server", serverName);
 		String finalMessageTOSendGUI = "";
-		String sf= ""; 
+		String reply= ""; 
 		boolean successFlag = false;
 		if(serverName != null){
 		// A server missing from the running set gets no request at all.
 		if(servers.contains(serverName)){
 		try{
-			sf = URLUtil.getInstance().getPage(reqUrl, 300000,params);
-			if(sf.equalsIgnoreCase("true")){
+			reply = URLUtil.getInstance().getPage(reqUrl, 300000,params);
+			if(reply.equalsIgnoreCase("true")){
 				successFlag = true;
 			}else{
 				successFlag = false;
