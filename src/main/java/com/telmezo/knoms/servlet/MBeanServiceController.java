@@ -32,21 +32,21 @@ public class MBeanServiceController extends HttpServlet {
 			Set<String> configMbeanTypeSet = remoteServiceImpl.getAllConfigMBeanTypeSet();
 			XStream xstream = new XStream();
 			xstream.alias("config-types", Set.class);
-			String string = xstream.toXML(configMbeanTypeSet);
+			String xml = xstream.toXML(configMbeanTypeSet);
 			PrintWriter out = response.getWriter();
-			out.print(string);
+			out.print(xml);
 		} else if (command != null && command.equalsIgnoreCase("runtimembeantype")) {
-			Set<String> configMbeanTypeSet = remoteServiceImpl.getAllRuntimeMBeanTypeSet();
+			Set<String> runtimeMbeanTypeSet = remoteServiceImpl.getAllRuntimeMBeanTypeSet();
 			XStream xstream = new XStream();
 			xstream.alias("runtime-types", Set.class);
-			String string = xstream.toXML(configMbeanTypeSet);
+			String xml = xstream.toXML(runtimeMbeanTypeSet);
 			PrintWriter out = response.getWriter();
-			out.print(string);
+			out.print(xml);
 		} else if (command != null && command.equalsIgnoreCase("bean_runtime_mbean_type_for_sensors")) {
 			String server = request.getParameter("server");
-			Set<String> configMbeanTypeSet = remoteServiceImpl.getAllRuntimeMBeanTypeSet();
+			Set<String> runtimeMbeanTypeSet = remoteServiceImpl.getAllRuntimeMBeanTypeSet();
 			Set<String> typeSet = new TreeSet<String>();
-			for (Iterator iterator = configMbeanTypeSet.iterator(); iterator.hasNext();) {
+			for (Iterator iterator = runtimeMbeanTypeSet.iterator(); iterator.hasNext();) {
 				String type = (String) iterator.next();
 				Set<String> props = new HashSet<String>();
 				Set prop = new TreeSet<String>();
@@ -57,9 +57,9 @@ public class MBeanServiceController extends HttpServlet {
 			}
 			XStream xstream = new XStream();
 			xstream.alias("runtime-types", Set.class);
-			String string = xstream.toXML(typeSet);
+			String xml = xstream.toXML(typeSet);
 			PrintWriter out = response.getWriter();
-			out.print(string);
+			out.print(xml);
 		} else if (command != null && command.equalsIgnoreCase("name_runtime_mbean_type_for_sensors")) {
 			String type = request.getParameter("type");
 			String server = request.getParameter("server");
@@ -75,16 +75,16 @@ public class MBeanServiceController extends HttpServlet {
 			}
 			XStream xstream = new XStream();
 			xstream.alias("runtime-names", Set.class);
-			String string = xstream.toXML(nameSet);
+			String xml = xstream.toXML(nameSet);
 			PrintWriter out = response.getWriter();
-			out.print(string);
+			out.print(xml);
 		} else if (command != null && command.equalsIgnoreCase("domainName")) {
 			String domainName = remoteServiceImpl.getDomainName();
 			XStream xstream = new XStream();
 			xstream.alias("domain_name", String.class);
-			String string = xstream.toXML(domainName);
+			String xml = xstream.toXML(domainName);
 			PrintWriter out = response.getWriter();
-			out.print(string);
+			out.print(xml);
 		} else if (command != null && command.equalsIgnoreCase("getNumaricPropertyNameAndValueMap")) {
 			String type = request.getParameter("type");
 			String server = request.getParameter("server");
@@ -92,9 +92,9 @@ public class MBeanServiceController extends HttpServlet {
 			Map map = remoteServiceImpl.getNumaricPropertyNameAndValueMap(type, name);
 			XStream xstream = new XStream();
 			xstream.alias("prop", Map.class);
-			String string = xstream.toXML(map);
+			String xml = xstream.toXML(map);
 			PrintWriter out = response.getWriter();
-			out.print(string);
+			out.print(xml);
 		} else if (command != null && command.equalsIgnoreCase("isMBeanPresent")) {
 			String type = request.getParameter("type");
 			String name = request.getParameter("name");
@@ -113,17 +113,17 @@ public class MBeanServiceController extends HttpServlet {
 			Vector<String> vec=rfh.getLabel();
 			XStream xstream = new XStream();
 			xstream.alias("label", Vector.class);
-			String string = xstream.toXML(vec);
+			String xml = xstream.toXML(vec);
 			PrintWriter out = response.getWriter();
-			out.print(string);
+			out.print(xml);
 		} else if (command != null && command.equalsIgnoreCase("getOrderByLabelWeblogicAnalyzerReport")) {
 			ReportFieldsHelp rfh = new ReportFieldsHelp();
 			Vector<String> vec=rfh.getOrderByLabelWeblogicAnalyzerReport();
 			XStream xstream = new XStream();
 			xstream.alias("label_orderby", Vector.class);
-			String string = xstream.toXML(vec);
+			String xml = xstream.toXML(vec);
 			PrintWriter out = response.getWriter();
-			out.print(string);
+			out.print(xml);
 		} 
 	}
 }
