@@ -63,8 +63,8 @@ public class RunBlackboxRunAjaxAction extends Action{
 			String finalMessageTOSendGUI = "";
 
 			PrintWriter out = response.getWriter();
-			String response1 = URLUtil.getInstance().getPage(reqUrl, 300000, params);
-			out.print(response1);
+			String reply = URLUtil.getInstance().getPage(reqUrl, 300000, params);
+			out.print(reply);
 		}catch (Exception e){
 			Log.error("Running blackbox failed for server " + serverName, e);
 			if (!response.isCommitted()) {
