@@ -561,10 +561,10 @@ class MiscDataController {
 				res.getWriter().write(val);
 			}	
 			else if(command.equals("dataAutoDeleteGet")){
-				  String str1=ApplicareSettings.getInstance().getSetting("enable_auto_delete");
-				  String str2=ApplicareSettings.getInstance().getSetting("auto_delete_days");
-				  if(str1!=null && str2!=null)
-			      res.getWriter().write(str1+","+str2);
+				  String enableAutoDelete=ApplicareSettings.getInstance().getSetting("enable_auto_delete");
+				  String autoDeleteDays=ApplicareSettings.getInstance().getSetting("auto_delete_days");
+				  if(enableAutoDelete!=null && autoDeleteDays!=null)
+			      res.getWriter().write(enableAutoDelete+","+autoDeleteDays);
 			}
 			else if(command.equals("dataAutoDeleteSave")){
 				  ApplicareSettings.getInstance().saveSettings("enable_auto_delete",req.getParameter("enable_auto_delete"));
@@ -652,12 +652,12 @@ class MiscDataController {
 			}
 			else if(command.equals("dataSaveSysAliseName")){
 				String id = req.getParameter("id");
-				String oNmae = req.getParameter("o_name");
+				String oName = req.getParameter("o_name");
 				String aName = req.getParameter("n_name");
 				String type = req.getParameter("type");
 				SystemCallsAlise sca = new SystemCallsAlise();
 				sca.setId(id);
-				sca.setO_name(oNmae);
+				sca.setO_name(oName);
 				sca.setN_name(aName);
 				sca.setType(type);
 				MonitorDataDaoImpl mdao = new MonitorDataDaoImpl();
