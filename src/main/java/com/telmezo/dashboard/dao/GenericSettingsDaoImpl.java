@@ -51,7 +51,7 @@ public class GenericSettingsDaoImpl extends BaseSpringJDBCDao implements Generic
 	public Map<String, ArrayList<Double>> getReportPercentile(Timestamp fromTimestamp, 
 			Timestamp toTimestamp, String keyType, String serverName) {
 		
-		final Map<String, ArrayList<Double>> tmp = new HashMap<String, ArrayList<Double>>();
+		final Map<String, ArrayList<Double>> averageTimes = new HashMap<String, ArrayList<Double>>();
 		
 		String vendor = ApplicareProperties.get("applicare.dbVendor");
 
@@ -184,20 +184,20 @@ public class GenericSettingsDaoImpl extends BaseSpringJDBCDao implements Generic
 						int totalTime = rs.getInt("total_time");
 						int invocation = rs.getInt("invocations");
 						
-						boolean present = tmp.get(name) != null;
+						boolean present = averageTimes.get(name) != null;
 						
 						if (!present){
-							tmp.put(name, new ArrayList<Double>());
-							tmp.get(name).add((double) totalTime / invocation);
+							averageTimes.put(name, new ArrayList<Double>());
+							averageTimes.get(name).add((double) totalTime / invocation);
 						}
 						else
-							tmp.get(name).add((double) totalTime / invocation);
+							averageTimes.get(name).add((double) totalTime / invocation);
 							
 						return null;
 				}
 		});
 		
-		return tmp;
+		return averageTimes;
 		
 	}
 

@@ -208,14 +208,14 @@ class ReportController extends AbstractController {
 
                 }
                 if(report.startsWith("Intelli")){
-        			Map<String, ArrayList<Double>>  tmp = genericSettingsDao.getReportPercentile(fromTimestamp,toTimestamp,keyType,serverName);
+        			Map<String, ArrayList<Double>>  averageTimes = genericSettingsDao.getReportPercentile(fromTimestamp,toTimestamp,keyType,serverName);
         			ArrayList<Double> per = new ArrayList<Double>();
 
-        		    for (String s : tmp.keySet() ) {
+        		    for (String s : averageTimes.keySet() ) {
            				int ndx = 1;
-           				int siz = tmp.get(s).size();
+           				int siz = averageTimes.get(s).size();
 
-           				for (Double i: tmp.get(s)) {
+           				for (Double i: averageTimes.get(s)) {
            					per.add(i);
            						if ( ndx == siz) {
            							double per95 = percentileHelper.evaluate(per, 95);
