@@ -334,9 +334,9 @@ public class InstrumentationController {
 
 		if (nList != null) {
 
-			for (int temp = 0; temp < nList.getLength(); temp++) {
+			for (int i = 0; i < nList.getLength(); i++) {
 
-				Node nNode = nList.item(temp);
+				Node nNode = nList.item(i);
 
 				if (nNode != null && nNode.getNodeType() == Node.ELEMENT_NODE) {
 

@@ -298,8 +298,8 @@ public class UEMURLExclusionInclusionControlller {
 		NodeList nList = doc.getElementsByTagName(tagName);
 		StringBuffer sb = new StringBuffer();
 		if (nList != null) {
-			for (int temp = 0; temp < nList.getLength(); temp++) {
-				Node nNode = nList.item(temp);
+			for (int i = 0; i < nList.getLength(); i++) {
+				Node nNode = nList.item(i);
 				if (nNode != null && nNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element eElement = (Element) nNode;
 					String element = eElement.getAttribute("url");
