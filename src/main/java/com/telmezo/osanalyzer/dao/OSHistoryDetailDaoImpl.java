@@ -385,21 +385,21 @@ public class OSHistoryDetailDaoImpl extends BaseSpringJDBCDao implements OSHisto
 	{
 		final ByteArrayInputStream input = new ByteArrayInputStream(stream);
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-		String temp = null;
+		String line = null;
 		try
 		{
-			if ((temp = reader.readLine()) != null)
+			if ((line = reader.readLine()) != null)
 			{
-				final String serverName = temp;
-				if ((temp = reader.readLine()) != null)
+				final String serverName = line;
+				if ((line = reader.readLine()) != null)
 				{
 					// Any value other than "1" after trimming is treated as non-Windows.
-					final boolean isWindows = "1".equals(temp.trim());
+					final boolean isWindows = "1".equals(line.trim());
 					boolean sessionCreated = false;
 					final Date session = new Date();
-					while ((temp = reader.readLine()) != null)
+					while ((line = reader.readLine()) != null)
 					{
-						final String split[] = temp.split(";");
+						final String split[] = line.split(";");
 						if (split.length == 14)
 						{
 							// The session row is created on the first well-formed line, so a
