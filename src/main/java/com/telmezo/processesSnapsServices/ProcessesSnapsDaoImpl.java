@@ -73,9 +73,9 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 			
 			// A null detailsList throws here, is logged by the catch below, and leaves the list
 			// empty, so the batch that follows inserts zero rows.
-			Iterator temp = detailsList.iterator();
-			while(temp.hasNext()){
-				ProcessesDetails info=(ProcessesDetails)temp.next();
+			Iterator iterator = detailsList.iterator();
+			while(iterator.hasNext()){
+				ProcessesDetails info=(ProcessesDetails)iterator.next();
 				info.setSeverName(serverName);
 				processesInfoList.add(info);
 			}
