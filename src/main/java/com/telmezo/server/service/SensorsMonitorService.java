@@ -83,12 +83,12 @@ public class SensorsMonitorService{
 				return false;
 				
 			if(sib.getLastCheck()==null || sib.getLoad_interval()==null){return true;}
-			long lc = sib.getLastCheck().getTime();
+			long lastCheck = sib.getLastCheck().getTime();
 			int intervals = Integer.parseInt(sib.getLoad_interval()) * MINUTES; 
-			long conditiontemp = lc + intervals;
+			long nextLoadTime = lastCheck + intervals;
 			
 			Calendar sCal = Calendar.getInstance();
-			sCal.setTimeInMillis(conditiontemp);
+			sCal.setTimeInMillis(nextLoadTime);
 			sCal.set(Calendar.MILLISECOND, 0);
 			sCal.set(Calendar.SECOND, 0);
 			long condition = sCal.getTimeInMillis();
@@ -96,11 +96,11 @@ public class SensorsMonitorService{
 			sCal.setTimeInMillis(current_time);
 			sCal.set(Calendar.MILLISECOND, 0);
 			sCal.set(Calendar.SECOND, 0);
-			long current_timeTemp = sCal.getTimeInMillis();
+			long currentMinute = sCal.getTimeInMillis();
 			
 			
 			
-			if(current_timeTemp > condition){
+			if(currentMinute > condition){
 				return true;
 			}
 		return false;
