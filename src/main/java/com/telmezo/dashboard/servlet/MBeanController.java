@@ -535,7 +535,7 @@ class MBeanController
           StringBuilder sb = new StringBuilder("<items>\n");
 
           Calendar cd = Calendar.getInstance();
-          cd.set(14, 0);
+          cd.set(Calendar.MILLISECOND, 0);
 
           sb.append("<t>");
           sb.append(cd.getTimeInMillis());
