@@ -121,7 +121,7 @@ public class ProcessesSnapJob implements Job{
 					jvmtiimpl.insertheapInfo(serverName,xml,dt);
 				}
 			} catch (Exception e) {
-				Log.logMessage("Failed to load JVMTI info "+e.getMessage(), 3);
+				Log.logMessage("Failed to load JVMTI info "+e.getMessage(), Log.ERROR);
 			}
 		}
 	}

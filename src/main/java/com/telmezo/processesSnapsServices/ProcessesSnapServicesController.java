@@ -53,7 +53,7 @@ public class ProcessesSnapServicesController {
 			processesSnapsImpl.insertProcessesInfo(listF, serverName);
 		}
 		catch(Exception e){
-			Log.logMessage("Failed at loadProcessesInfo "+e.getMessage(), 3);
+			Log.logMessage("Failed at loadProcessesInfo "+e.getMessage(), Log.ERROR);
 		}
 	}
 	
@@ -76,7 +76,7 @@ public class ProcessesSnapServicesController {
 				sb.append("</node>\n");
 			}
 		} catch (Exception e) {
-			Log.logMessage("Failed at getAvailableProcesses "+e.getMessage(), 3);
+			Log.logMessage("Failed at getAvailableProcesses "+e.getMessage(), Log.ERROR);
 		}
 
 		sb.append("</node>");
@@ -117,7 +117,7 @@ public class ProcessesSnapServicesController {
 			}
 			
 		} catch (Exception e) {
-			Log.logMessage("Failed at getAvailableProcesses value based on property "+e.getMessage(), 3);
+			Log.logMessage("Failed at getAvailableProcesses value based on property "+e.getMessage(), Log.ERROR);
 		}
 		
 		return valStr;
@@ -150,7 +150,7 @@ public class ProcessesSnapServicesController {
 			}
 			
 		} catch (Exception e) {
-			Log.logMessage("Failed at getAvailableProcesses value based on key and property "+e.getMessage(), 3);
+			Log.logMessage("Failed at getAvailableProcesses value based on key and property "+e.getMessage(), Log.ERROR);
 		}
 		
 		return valStr;
@@ -168,7 +168,7 @@ public class ProcessesSnapServicesController {
 			}
 		}
 		catch(Exception e){
-			Log.logMessage("Failed at formateProcessName "+e.getMessage(), 3);
+			Log.logMessage("Failed at formateProcessName "+e.getMessage(), Log.ERROR);
 		}
 		return s;
 	}
@@ -249,7 +249,7 @@ public class ProcessesSnapServicesController {
 				URLUtil.getInstance().getPage(agentURL, 10000, params);
 				
 			} catch (Exception e) {
-				Log.logMessage("Failed to load processes details" + e.getMessage(), 3);
+				Log.logMessage("Failed to load processes details" + e.getMessage(), Log.ERROR);
 			}
 		}
 	}

@@ -84,7 +84,7 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 			.logMessage(
 					new StringBuilder(
 							"Failed insertProcessesInfo ")
-							.append(e1.getMessage()).toString(), 3);
+							.append(e1.getMessage()).toString(), Log.ERROR);
 		}
 		String sql = "insert into temp_processes_details(pid,p_user,stime,stimel,p_size,p_rss,p_share,p_state,p_time,p_timel,cpu_usage,p_command,serverName) values(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
@@ -129,7 +129,7 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 					.logMessage(
 							new StringBuilder(
 									"Failed insertProcessesInfo ")
-									.append(e.getMessage()).toString(), 3);
+									.append(e.getMessage()).toString(), Log.ERROR);
 		}
 
 	}

@@ -82,10 +82,10 @@ public class ManageCustomReportAction extends Action implements
 										sched.deleteJob("job5" + v_scheduler.get(index_scheduler).toString(), "groupe");
 								  }catch(SchedulerException e)
 								  {
-									 Log.logMessage("SchedulerException :" + e.getMessage(),0);
+									 Log.logMessage("SchedulerException :" + e.getMessage(),Log.DEBUG);
 								  }catch(Exception e)
 								  {
-									  Log.logMessage("Exception :" + e.getMessage(),0);
+									  Log.logMessage("Exception :" + e.getMessage(),Log.DEBUG);
 								  }
 								 stmt.addBatch("delete from email_ids where email_index="+v_scheduler.get(index_scheduler).toString());
 								 stmt.addBatch("delete from reports_scheduler where report_id="+v_scheduler.get(index_scheduler).toString());
@@ -110,7 +110,7 @@ public class ManageCustomReportAction extends Action implements
 					       conn.commit();
 					    }
 				  }catch(BatchUpdateException be)
-				  {       Log.logMessage("Exception while executing  the Batch query in Scheduled_Reports_Display.jsp:"+be.getMessage(),0);
+				  {       Log.logMessage("Exception while executing  the Batch query in Scheduled_Reports_Display.jsp:"+be.getMessage(),Log.DEBUG);
 				  	      int updates[] = be.getUpdateCounts();
 	
 				  	      for (int i = 0; i < updates.length; i++)
@@ -125,7 +125,7 @@ public class ManageCustomReportAction extends Action implements
 				  {
 					  processStatusFlag=false;
 					  conn.rollback();
-					  Log.logMessage("Exception while getting Statement:"+se.getMessage(),0);
+					  Log.logMessage("Exception while getting Statement:"+se.getMessage(),Log.DEBUG);
 					  se.printStackTrace();
 					  response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "The selected custom reports could not be deleted.");
 					  return null;

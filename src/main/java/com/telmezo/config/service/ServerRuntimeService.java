@@ -1638,7 +1638,7 @@ public class ServerRuntimeService {
                 correct = true;
             } catch (Exception e) {
                 Log.logMessage("Failed to refresh system wide business transaction cache. " +
-                        e.getMessage(), 1);
+                        e.getMessage(), Log.INFO);
                 Log.printStacktrace(e);
             }
         }

@@ -185,7 +185,7 @@ public class ChartsController {
 				try{
 				dashboardJmxDao.insert(server, type, mbean, req.getParameter("attribute"+i), req.getParameter("condition"+i), dashboard);
 				}catch(Exception e){
-					Log.logMessage("Failed to insert dashboard attribute. " + e.getMessage(), 3);
+					Log.logMessage("Failed to insert dashboard attribute. " + e.getMessage(), Log.ERROR);
 					Log.printStacktrace(e);
 				}
 			}
@@ -197,7 +197,7 @@ public class ChartsController {
 				try{
 					dashboardJmxDao.delete(req.getParameter("id"+i));
 				}catch(Exception e){
-					Log.logMessage("Failed to insert dashboard attribute. " + e.getMessage(), 3);
+					Log.logMessage("Failed to insert dashboard attribute. " + e.getMessage(), Log.ERROR);
 					Log.printStacktrace(e);
 				}
 			}

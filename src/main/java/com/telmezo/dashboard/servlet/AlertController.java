@@ -282,7 +282,7 @@ public class AlertController {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.logMessage("Error executing AlertController: " + e.getMessage(), 3);
+            Log.logMessage("Error executing AlertController: " + e.getMessage(), Log.ERROR);
             Log.printStacktrace(e);
             res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } 

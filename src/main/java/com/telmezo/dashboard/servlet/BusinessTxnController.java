@@ -336,7 +336,7 @@ public class BusinessTxnController extends AbstractController {
 			}
 			
 			else if (command.equals("btxnGetDefinitionsWithFailureCountNew")) {
-				Log.logMessage("Getting BTxn Definitions New", 0); 
+				Log.logMessage("Getting BTxn Definitions New", Log.DEBUG); 
 				try {
 					String app=req.getParameter("app");
 				Date[] arr=DateRangeUtil.getDateFromCode(req.getParameter("time"));
@@ -361,13 +361,13 @@ public class BusinessTxnController extends AbstractController {
 						Map<String, List<BTxnCountDetails>> countDetailsNew = dao.getTransactionsCountByServerListBasedonSLA(bDefinition.getName(), getClientId(req), arr[0], req.getParameter("time").endsWith("c") ? arr[1] : null,finalServers);
 						int status=-1;
 						if(countDetailsNew.containsKey(bDefinition.getName())){
-							Log.logMessage("Contails txn details >> ", 0);
+							Log.logMessage("Contails txn details >> ", Log.DEBUG);
 							status = getStatus(countDetailsNew.get(bDefinition.getName()));
 						}else{
-							Log.logMessage("Not Contains txn details >> ", 0);
+							Log.logMessage("Not Contains txn details >> ", Log.DEBUG);
 						}
 						
-						Log.logMessage(("Key > "+bDefinition.getName()+" Status > "+status),0);
+						Log.logMessage(("Key > "+bDefinition.getName()+" Status > "+status),Log.DEBUG);
 						sb.append("<item rl=\"").append(bDefinition.getRl()).append("\" ");
 						sb.append("clientId=\"").append(bDefinition.getClientId()).append("\" ");
 						sb.append("name=\"").append(StringEscapeUtils.escapeXml(bDefinition.getName())).append("\" ");
@@ -386,7 +386,7 @@ public class BusinessTxnController extends AbstractController {
 				res.getOutputStream().write(sb.toString().getBytes());
 				
 				}catch(Exception e){
-					Log.logMessage("Error at btxnGetDefinitionsWithFailureCountNew ",3);
+					Log.logMessage("Error at btxnGetDefinitionsWithFailureCountNew ",Log.ERROR);
 					res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				}
 			}
@@ -672,7 +672,7 @@ public class BusinessTxnController extends AbstractController {
 			}
 			else if (command.equals("btxnGetServiceStatusNew")) {
 				try{
-					Log.logMessage("IN btxnGetServiceStatusNew >>>> ", 0);
+					Log.logMessage("IN btxnGetServiceStatusNew >>>> ", Log.DEBUG);
 					String name = req.getParameter("name");
 					String app=req.getParameter("app");
 					Date[] arr=DateRangeUtil.getDateFromCode(req.getParameter("time"));
@@ -680,7 +680,7 @@ public class BusinessTxnController extends AbstractController {
 					TransactionDaoImpl dao=new TransactionDaoImpl();
 					
 					List<String> finalServers=null;
-					Log.logMessage(("APP >> "+app), 0);
+					Log.logMessage(("APP >> "+app), Log.DEBUG);
 					
 					if(app!=null){
 						finalServers=ServerRuntimeService.getInstance().getServersFilterByAppAndUser(app);					
@@ -731,7 +731,7 @@ public class BusinessTxnController extends AbstractController {
 						    }
 						}catch(Exception e)
 						{
-							Log.logMessage("Failed to get instrumentationDetailsThreshold ",3);
+							Log.logMessage("Failed to get instrumentationDetailsThreshold ",Log.ERROR);
 						}
 
 						
@@ -742,14 +742,14 @@ public class BusinessTxnController extends AbstractController {
 						Map<String, BTxnCountDetails> countDetailsNew = dao.getTransactionsCountByServerBasedonSLA(context.getKey(), getClientId(req), arr[0], req.getParameter("time").endsWith("c") ? arr[1] : null,server);
 						int state=-1;
 						if(countDetailsNew.containsKey(context.getKey())){
-							Log.logMessage("Contails txn details >> ", 0);
+							Log.logMessage("Contails txn details >> ", Log.DEBUG);
 							List<BTxnCountDetails> list = new ArrayList<BTxnCountDetails>();
 							list.add(countDetailsNew.get(context.getKey()));
 							state = getStatus(list);
 						}else{
-							Log.logMessage("Not Contains txn details >> ", 0);
+							Log.logMessage("Not Contains txn details >> ", Log.DEBUG);
 						}
-						Log.logMessage(("Key > "+context.getKey()+" Status > "+state),0);
+						Log.logMessage(("Key > "+context.getKey()+" Status > "+state),Log.DEBUG);
 						
 						sb.append("<i s=\"").append(StringEscapeUtils.escapeXml(server)).append("\" ");
 						sb.append("Ns=\"").append(state).append("\" ");
@@ -766,7 +766,7 @@ public class BusinessTxnController extends AbstractController {
 					sb.append("</items>");
 					res.getOutputStream().write(sb.toString().getBytes());
 				} catch (Exception e) {
-					Log.logMessage("Error at btxnGetServiceStatusNew ",3);
+					Log.logMessage("Error at btxnGetServiceStatusNew ",Log.ERROR);
 				}
 			}
 			
@@ -818,7 +818,7 @@ public class BusinessTxnController extends AbstractController {
 						sb.append(("failureCount=\"" + failureCount)).append("\"");
 						
 						sb.append("/>\n");
-						Log.logMessage(("Server : "+server+" Name : "+name+" Count : "+context.getCount()+ " isMeetingSLA : "+context.isMeetingSLA() +" State : "+state+" failureCount : "+failureCount), 1);
+						Log.logMessage(("Server : "+server+" Name : "+name+" Count : "+context.getCount()+ " isMeetingSLA : "+context.isMeetingSLA() +" State : "+state+" failureCount : "+failureCount), Log.INFO);
 					}
 				}
 				
@@ -1655,7 +1655,7 @@ public class BusinessTxnController extends AbstractController {
 			}
 			
 		}catch (Exception e) {
-			Log.logMessage("Error executing BTConfigController: " + e.getMessage(), 3);
+			Log.logMessage("Error executing BTConfigController: " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 	}

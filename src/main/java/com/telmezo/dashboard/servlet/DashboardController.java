@@ -246,7 +246,7 @@ public class DashboardController extends HttpServlet {
 				try	{
 					xstream.toXML(list, res.getOutputStream());
 				}catch(StreamException e){
-					Log.logMessage("Error writing service status: " + e.getMessage(), 1);
+					Log.logMessage("Error writing service status: " + e.getMessage(), Log.INFO);
 					Log.printStacktrace(e);
 				}
 			}else if(command.startsWith("instrumentationDetails")){
@@ -286,11 +286,11 @@ public class DashboardController extends HttpServlet {
 			} else if (command.equals("getAgentTimezone")) {
 				res.getWriter().write(TimeZone.getDefault().getID());
 			} else {
-            	Log.logMessage("Error executing DashboardController: Unknown command " + command, 2);
+            	Log.logMessage("Error executing DashboardController: Unknown command " + command, Log.WARN);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			Log.logMessage("Error executing DashboardController: " + e.getMessage() , 1);
+			Log.logMessage("Error executing DashboardController: " + e.getMessage() , Log.INFO);
 			Log.printStacktrace(e);
 		}
 	}

@@ -38,10 +38,10 @@ public class EmailController extends AbstractController {
                 sb.append("</items>");
                 res.getWriter().write(sb.toString());
             } else {
-            	Log.logMessage("Error executing EmailController: Unknown command " + command, 3);
+            	Log.logMessage("Error executing EmailController: Unknown command " + command, Log.ERROR);
             }
         } catch (Exception e) {
-        	Log.logMessage("Error executing EmailController: " + e.getMessage(), 3);
+        	Log.logMessage("Error executing EmailController: " + e.getMessage(), Log.ERROR);
             Log.printStacktrace(e);
             res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }

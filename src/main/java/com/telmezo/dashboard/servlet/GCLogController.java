@@ -323,7 +323,7 @@ public class GCLogController extends AbstractController {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.logMessage("Failed to parse gc log: " + e.getMessage(),
-							1);
+							Log.INFO);
 					Log.printStacktrace(e);
 				} finally {
 					// The writer is closed on every path once the header has been sent.
@@ -424,13 +424,13 @@ public class GCLogController extends AbstractController {
 				// An unknown command is only logged, and the response body stays empty.
 				Log.logMessage(
 						"Error executing GCLogController: Unknown command "
-								+ command, 2);
+								+ command, Log.WARN);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.logMessage("Error executing GCLogController: " + e.getMessage(),
-					1);
+					Log.INFO);
 			Log.printStacktrace(e);
 
 		}

@@ -79,12 +79,12 @@ public class GCLogWriter extends AbstractController {
         catch (FileNotFoundException e) {
         	e.printStackTrace();
             Log.logMessage("Error executing GCLogWriter: " + e.getMessage(),
-                    1);
+                    Log.INFO);
             Log.printStacktrace(e);
         } catch (IOException e) {
         	e.printStackTrace();
             Log.logMessage("Error executing GCLogWriter: " + e.getMessage(),
-                    1);
+                    Log.INFO);
             Log.printStacktrace(e);
         }
     }

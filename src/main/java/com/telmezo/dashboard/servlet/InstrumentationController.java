@@ -152,7 +152,7 @@ public class InstrumentationController {
 					try {
 						br = new BufferedReader(new FileReader(inclusionFilePath));
 					} catch (Exception ex) {
-						Log.logMessage("Trace inclusion file not found: " + ex.getMessage(), 3);
+						Log.logMessage("Trace inclusion file not found: " + ex.getMessage(), Log.ERROR);
 					}
 
 					if (br != null) {
@@ -215,7 +215,7 @@ public class InstrumentationController {
 
 				response.getWriter()
 						.write("Unable to get the package details. Contact helpdesk@vendor.example if problem persists.");
-				Log.logMessage("Error while collecting the package details: " + ex.getMessage(), 3);
+				Log.logMessage("Error while collecting the package details: " + ex.getMessage(), Log.ERROR);
 				Log.printStacktrace(ex);
 
 			}
@@ -264,7 +264,7 @@ public class InstrumentationController {
 				}
 			} catch (Exception e) {
 				response.getWriter().write("Update failed. Contact helpdesk@vendor.example if problem persists.");
-				Log.logMessage("Error while updating the intellitrace configuration details:" + e.getMessage(), 3);
+				Log.logMessage("Error while updating the intellitrace configuration details:" + e.getMessage(), Log.ERROR);
 				Log.printStacktrace(e);
 			}
 

@@ -696,7 +696,7 @@ class JdbcProfilingController {
 					res.getOutputStream().write(toWrite.getBytes());
 				} catch (Exception e) {
 					// Failures are logged with the exception message and nothing is written.
-					Log.logMessage("Failed to get heap memory info " + e.getMessage(), 3);
+					Log.logMessage("Failed to get heap memory info " + e.getMessage(), Log.ERROR);
 				}
 
 			}
@@ -769,11 +769,11 @@ class JdbcProfilingController {
 
 			else {
 				// Unknown commands write nothing and are only logged.
-				Log.logMessage("Error executing JdbcProfilingController: Unknown command " + command, 3);
+				Log.logMessage("Error executing JdbcProfilingController: Unknown command " + command, Log.ERROR);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			Log.logMessage("Error executing JdbcProfilingController >>>> : " + e.getMessage(), 3);
+			Log.logMessage("Error executing JdbcProfilingController >>>> : " + e.getMessage(), Log.ERROR);
 		}
 	}
 

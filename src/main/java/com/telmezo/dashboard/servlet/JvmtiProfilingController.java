@@ -550,12 +550,12 @@ class JvmtiProfilingController {
 			}
 			
 			else {
-				Log.logMessage ("Error executing JvmtiProfilingController: Unknown command " + command, 3);	
+				Log.logMessage ("Error executing JvmtiProfilingController: Unknown command " + command, Log.ERROR);	
 			}
 		}
 
 		catch(Exception e) {
-			Log.logMessage ("Error executing JvmtiProfilingController: "+ e.getMessage(), 3);
+			Log.logMessage ("Error executing JvmtiProfilingController: "+ e.getMessage(), Log.ERROR);
 			res.setStatus(e instanceof NumberFormatException ? HttpServletResponse.SC_BAD_REQUEST : HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 

@@ -110,7 +110,7 @@ public class LogAnalyzerController {
 		} catch (Exception ex) {
 
 			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-			Log.logMessage("Error executing LogAnalyzerController: " + ex.getMessage(), 3);
+			Log.logMessage("Error executing LogAnalyzerController: " + ex.getMessage(), Log.ERROR);
 			Log.printStacktrace(ex);
 		}
 

@@ -76,7 +76,7 @@ class MBeanController
   public void execute(HttpServletRequest req, HttpServletResponse res) throws ServletException {
     String command = req.getParameter("q");
 
-    Log.logMessage("MBeanController Command: " + command, 0);
+    Log.logMessage("MBeanController Command: " + command, Log.DEBUG);
     try {
       if (command.equals("mbeanHeapDump")) {
         String fileName = HeapDumpService.dumpHeap();
@@ -161,11 +161,11 @@ class MBeanController
       }
       else if (command.equals("mbeanGetDump"))
       {
-        Log.logMessage("Getting thread dump for id: " + req.getParameter("id"), 1);
+        Log.logMessage("Getting thread dump for id: " + req.getParameter("id"), Log.INFO);
         String xml = "<data><management-info>" + 
           this.threadDumpService.getDump(Long.parseLong(req.getParameter("id"))) + 
           "</management-info></data>";
-        Log.logMessage("Writing xml size : " + xml.length(), 0);
+        Log.logMessage("Writing xml size : " + xml.length(), Log.DEBUG);
         res.getOutputStream().write(xml.getBytes());
       }
       else if (command.equals("mbeanDeleteDump")) {
@@ -419,7 +419,7 @@ class MBeanController
           writer.flush();
         } catch (Exception e) {
           res.getOutputStream().write("error".getBytes());
-          Log.logMessage(new StringBuilder().append("Failed to get real time data from Agent: ").append(e.getMessage()).toString(), 3);
+          Log.logMessage(new StringBuilder().append("Failed to get real time data from Agent: ").append(e.getMessage()).toString(), Log.ERROR);
         }
       } else if (command.equals("mbeanSensorsRealTimeDataNew"))
       {
@@ -556,7 +556,7 @@ class MBeanController
           sb.append("</items>");
           res.getOutputStream().write(sb.toString().getBytes());
         } catch (Exception e) {
-          Log.logMessage(new StringBuilder().append("Failed to get real time data from sensors: ").append(e.getMessage()).toString(), 3);
+          Log.logMessage(new StringBuilder().append("Failed to get real time data from sensors: ").append(e.getMessage()).toString(), Log.ERROR);
           Log.printStacktrace(e);
         }
       } else if (command.equals("mbeanSaveMultiSensorConfig"))
@@ -649,12 +649,12 @@ class MBeanController
 
         res.getOutputStream().write("Success".getBytes());
       } else {
-        Log.logMessage(new StringBuilder().append("Error executing MBeanController: Unknown command ").append(command).toString(), 3);
+        Log.logMessage(new StringBuilder().append("Error executing MBeanController: Unknown command ").append(command).toString(), Log.ERROR);
       }
     }
     catch (Exception e) {
       e.printStackTrace();
-      Log.logMessage(new StringBuilder().append("Error executing MBeanController: ").append(command).append(": ").append(e.getMessage()).toString(), 3);
+      Log.logMessage(new StringBuilder().append("Error executing MBeanController: ").append(command).append(": ").append(e.getMessage()).toString(), Log.ERROR);
 
       Log.printStacktrace(e);
     }

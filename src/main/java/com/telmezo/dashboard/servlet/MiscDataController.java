@@ -174,7 +174,7 @@ class MiscDataController {
 			else if (command.equals("dataFileList")) {
 				StringBuilder sb = new StringBuilder("<data>");
 				String folder = req.getParameter("dir");
-				Log.logMessage("Fetching directory list: " + folder, 0);
+				Log.logMessage("Fetching directory list: " + folder, Log.DEBUG);
 
 				if (folder == null)
 					folder = System.getProperty("telmezo_home");
@@ -398,15 +398,15 @@ class MiscDataController {
 				
 			}				
 			else if(command.equals("dataProcessSnapsGetAttribVals")){
-				Log.logMessage("Getting ProcessInfo for id: " + req.getParameter("id"), 1);
+				Log.logMessage("Getting ProcessInfo for id: " + req.getParameter("id"), Log.INFO);
 				String xml = ProcessesSnapServicesController.getInstance().getProcessesSnapsAttribValues(Long.parseLong(req.getParameter("id")));
-				Log.logMessage("Writing xml size : " + xml.length(), 0);
+				Log.logMessage("Writing xml size : " + xml.length(), Log.DEBUG);
 				res.getOutputStream().write(xml.getBytes());
 			}	
 			else if(command.equals("dataNetConnectionSnapsGetAttribVals")){
-				Log.logMessage("Getting ProcessInfo for id: " + req.getParameter("id"), 1);
+				Log.logMessage("Getting ProcessInfo for id: " + req.getParameter("id"), Log.INFO);
 				String xml = SnapServicesController.getInstance().getNetConnectionSnapsAttribValues(Long.parseLong(req.getParameter("id")));
-				Log.logMessage("Writing xml size : " + xml.length(), 0);
+				Log.logMessage("Writing xml size : " + xml.length(), Log.DEBUG);
 				res.getOutputStream().write(xml.getBytes());
 			}		
 			else if(command.equals("dataLoadProcessesInfo")){
@@ -416,7 +416,7 @@ class MiscDataController {
 					ProcessesSnapServicesController.getInstance().loadProcessesInfo(serverName);
 				}
 				catch (Exception e) {
-					Log.logMessage("Failed dataLoadProcessesInfo "+e.getMessage(), 3);
+					Log.logMessage("Failed dataLoadProcessesInfo "+e.getMessage(), Log.ERROR);
 				}
 			}										
 			else if(command.equals("dataSystemCallStats")){
@@ -665,12 +665,12 @@ class MiscDataController {
 				res.getOutputStream().write("sucess".getBytes());
 			}
 			else {
-				Log.logMessage("Error executing MiscDataController: Unknown command " + command, 3);
+				Log.logMessage("Error executing MiscDataController: Unknown command " + command, Log.ERROR);
 			}									
 			
 		}
 		catch (Exception e) {
-			Log.logMessage("Error executing MiscDataController: " + e.getMessage(), 3);
+			Log.logMessage("Error executing MiscDataController: " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 	}	

@@ -124,10 +124,10 @@ public class MonitorController extends AbstractController {
 				Date[] dates = DateRangeUtil.getDateFromCode(req.getParameter("d"));
 				syntheticTxnDao.getTimelineData(userId, dates[0], dates[1], req.getParameter("name"), req.getParameter("type"), res.getOutputStream());
 			} else {
-				Log.logMessage("Error executing MonitorController: Unknown command " + command, 3);
+				Log.logMessage("Error executing MonitorController: Unknown command " + command, Log.ERROR);
 			}
 		} catch (Exception e) {
-			Log.logMessage("Error executing MonitorController: " + e.getMessage(), 3);
+			Log.logMessage("Error executing MonitorController: " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 	}

@@ -186,7 +186,7 @@ public class NetworkMonitorController {
 				Log.warn("NetworkMonitorController -> Invalid command: " + command);
 			}
 		} catch (Exception e) {
-			Log.logMessage("Error executing NetworkMonitorController: " + e.getMessage(), 3);
+			Log.logMessage("Error executing NetworkMonitorController: " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 	}

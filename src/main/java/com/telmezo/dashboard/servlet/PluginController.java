@@ -124,10 +124,10 @@ class PluginController {
 
 				res.getOutputStream().write(message.getBytes());
 			} else {
-				Log.logMessage("Error executing PluginController: Unknown command " + command, 3);
+				Log.logMessage("Error executing PluginController: Unknown command " + command, Log.ERROR);
 			}
 		} catch (Exception e) {
-			Log.logMessage("Error executing PluginController: " + e.getMessage(), 3);
+			Log.logMessage("Error executing PluginController: " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 	}

@@ -332,7 +332,7 @@ public class ProfilingConfigController {
         return;
       } else if (command.equals("profConfAspectsDeploy")) {
         Map<String, String> perServerDefs = null;
-        Log.logMessage("Deploying new aspects", 0);
+        Log.logMessage("Deploying new aspects", Log.DEBUG);
 
         String result =
             "Profiling configuration update in progress. After completion of configuration update, restart of application servers are required only for deployment changes to IntelliTrace Profiling Aspect.";
@@ -416,12 +416,12 @@ public class ProfilingConfigController {
         writer.close();
       } else if (command.equals("profConfDeployMasterConf")) {
 
-        Log.logMessage("Deploy profiling configuration from Admin, request received", 1);
+        Log.logMessage("Deploy profiling configuration from Admin, request received", Log.INFO);
 
         try {
           ApplicareAspectManager.getInstance().deployAspectsFromAdminServer();
         } catch (Exception e) {
-            Log.logMessage(e.getMessage(), 3);
+            Log.logMessage(e.getMessage(), Log.ERROR);
           Log.printStacktrace(e);
         }
         
@@ -742,7 +742,7 @@ public class ProfilingConfigController {
     // Deployment is refused while an IntelliTrace configuration check job is still running
     try {
       Log.logMessage("Deploying new aspects: " + aspects + ", servers: " + servers
-          + ", Per Server Defs: " + perServerDefs + ", Int Apps: " + intApps, 1);
+          + ", Per Server Defs: " + perServerDefs + ", Int Apps: " + intApps, Log.INFO);
 
       String existingJobName = IntelliTraceConfigurationCheckJob.class.getSimpleName();
       boolean isJobAlive = false;

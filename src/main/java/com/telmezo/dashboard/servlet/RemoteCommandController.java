@@ -351,7 +351,7 @@ public class RemoteCommandController {
 						+ command);
 
 		} catch (Exception e) {
-			Log.logMessage("Error executing AlertController: " + e.getMessage(), 3);
+			Log.logMessage("Error executing AlertController: " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}

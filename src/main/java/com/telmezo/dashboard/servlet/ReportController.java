@@ -520,7 +520,7 @@ class ReportController extends AbstractController {
 	        	Log.error("ReportController, invalid command : " + command);
 	        }
 		} catch (Exception e) {
-			Log.logMessage("Error executing ReportController: "+e.getMessage(), 3);
+			Log.logMessage("Error executing ReportController: "+e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
             e.printStackTrace();
 		} finally {
@@ -597,7 +597,7 @@ class ReportController extends AbstractController {
 				else
 				      return "false";
 				}catch(Exception e){
-				Log.logMessage("Failed to get serverOS in ReportController"+e.getMessage(),3);
+				Log.logMessage("Failed to get serverOS in ReportController"+e.getMessage(),Log.ERROR);
                                 return "error"; 
                                 }
 			}} else {

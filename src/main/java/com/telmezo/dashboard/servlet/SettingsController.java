@@ -158,7 +158,7 @@ class SettingsController extends AbstractController {
 					ServerRuntimeService.getInstance().removeServer(req.getParameter("name"));
 					flag =true;
 				}catch(Exception e){
-					Log.logMessage("Error executing SettingsController: " + e.getMessage(), 3);
+					Log.logMessage("Error executing SettingsController: " + e.getMessage(), Log.ERROR);
 					Log.printStacktrace(e);
 					e.printStackTrace();
 				}
@@ -359,10 +359,10 @@ class SettingsController extends AbstractController {
 					if (id.trim().length() > 0)
 						genericSettingsDao.delete(id, type);							
 			} else {
-				Log.logMessage("Error executing SettingsController: Unknown command " + command, 3);
+				Log.logMessage("Error executing SettingsController: Unknown command " + command, Log.ERROR);
 			}
 		} catch (Exception e) {
-			Log.logMessage("Error executing SettingsController: " + e.getMessage(), 3);			
+			Log.logMessage("Error executing SettingsController: " + e.getMessage(), Log.ERROR);			
 			Log.printStacktrace(e);
 			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} 

@@ -46,10 +46,10 @@ class SystemTestController {
 				streamFile(res, req.getParameter("file"));					
 			} else if (command.equals("testUpload")) {									
 			} else {
-				Log.logMessage("Error executing SystemTestController: Unknown command " + command, 3);
+				Log.logMessage("Error executing SystemTestController: Unknown command " + command, Log.ERROR);
 			}
 		} catch (Exception e) {
-			Log.logMessage("Error executing SystemTestController: " + e.getMessage(), 3);			
+			Log.logMessage("Error executing SystemTestController: " + e.getMessage(), Log.ERROR);			
 			Log.printStacktrace(e);
 		} 
 	}

@@ -607,9 +607,9 @@ class TuxController<tuxedoDomainDao>  {
 				
 			}
 			
-			Log.logMessage("Error executing TuxController: Unknown command "+command,3);
+			Log.logMessage("Error executing TuxController: Unknown command "+command,Log.ERROR);
 		} catch(Exception e){
-			Log.logMessage("Error executing TuxController: "+e.getMessage(),3);
+			Log.logMessage("Error executing TuxController: "+e.getMessage(),Log.ERROR);
 			Log.printStacktrace(e);
 			res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}

@@ -64,7 +64,7 @@ public class UEMURLExclusionInclusionControlller {
 				try{
 					brInclude = new BufferedReader(new FileReader(newInclusionFilePath));
 				}catch(Exception e){
-					Log.logMessage("UEM inclusion file not found: " + e.getMessage(),3);
+					Log.logMessage("UEM inclusion file not found: " + e.getMessage(),Log.ERROR);
 				}
 				if(brInclude != null){
 					try {
@@ -98,7 +98,7 @@ public class UEMURLExclusionInclusionControlller {
 				try{
 					brExclude = new BufferedReader(new FileReader(newExclusionFilePath));
 				}catch(Exception e){
-					Log.logMessage("UEM exclusion file not found: " + e.getMessage(),3);
+					Log.logMessage("UEM exclusion file not found: " + e.getMessage(),Log.ERROR);
 				}
 				if(brExclude != null){
 					try {
@@ -136,7 +136,7 @@ public class UEMURLExclusionInclusionControlller {
 			}
 			catch (Exception e) {
 				response.getWriter().write("Unable to get the UEM Excluded&Included URLs details. Contact helpdesk@vendor.example if problem persists.");
-				Log.logMessage("Error while collecting the UEM Excluded & Included URLs details: " + e.getMessage(), 3);
+				Log.logMessage("Error while collecting the UEM Excluded & Included URLs details: " + e.getMessage(), Log.ERROR);
 				Log.printStacktrace(e);
 			}
 		}
@@ -166,7 +166,7 @@ public class UEMURLExclusionInclusionControlller {
 			}
 			catch (Exception e) {
 				response.getWriter().write("Unable to get the UEM Excluded&Included URLs details. Contact helpdesk@vendor.example if problem persists.");
-				Log.logMessage("Error while collecting the UEM Data Get URLs details: " + e.getMessage(), 3);
+				Log.logMessage("Error while collecting the UEM Data Get URLs details: " + e.getMessage(), Log.ERROR);
 				Log.printStacktrace(e);
 			}
 		}
@@ -196,7 +196,7 @@ public class UEMURLExclusionInclusionControlller {
 			}
 			catch (Exception e) {
 				response.getWriter().write("Update failed. Contact helpdesk@vendor.example if problem persists.");
-				Log.logMessage("Error while updating the UEM URL inclusion exclusion configuration details:" + e.getMessage(), 3);
+				Log.logMessage("Error while updating the UEM URL inclusion exclusion configuration details:" + e.getMessage(), Log.ERROR);
 				Log.printStacktrace(e);
 			}
 		}else if (command != null && command.equals("eumURLExclusionInclusionDetailsConfiguration")) {
@@ -213,7 +213,7 @@ public class UEMURLExclusionInclusionControlller {
 			}catch (Exception e) {
 				e.printStackTrace();
 				response.getWriter().write("Update failed. Contact helpdesk@vendor.example if problem persists.");
-				Log.logMessage("Error while saving the UEM configuration details to Property file:" + e.getMessage(), 3);
+				Log.logMessage("Error while saving the UEM configuration details to Property file:" + e.getMessage(), Log.ERROR);
 				Log.printStacktrace(e);
 			}
 		}

@@ -38,11 +38,11 @@ class UpdateController {
 
 			}
 			else {
-				Log.logMessage("Error executing UpdateController: Unknown command " + command, 3);
+				Log.logMessage("Error executing UpdateController: Unknown command " + command, Log.ERROR);
 			}
 		}
 		catch (Exception e){
-			Log.logMessage("Error executing UpdateController: "+e.getMessage(), 3);
+			Log.logMessage("Error executing UpdateController: "+e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 

@@ -88,11 +88,11 @@ public class UserSettingsController extends AbstractController {
 			} 
 
 			else {
-				Log.logMessage("Error executing UserSettingsController: Unknown command " + command, 3);
+				Log.logMessage("Error executing UserSettingsController: Unknown command " + command, Log.ERROR);
 			}
 
 		}catch(Exception e){
-			Log.logMessage("Error executing UserSettingsController: " + e.getMessage(), 3);
+			Log.logMessage("Error executing UserSettingsController: " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 

@@ -160,7 +160,7 @@ public class DataPreserveImpl extends BaseSpringJDBCDao
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.logMessage("Error executing DadaDeletionPreventionImpl: " + e.getMessage(), 3);
+			Log.logMessage("Error executing DadaDeletionPreventionImpl: " + e.getMessage(), Log.ERROR);
 		}
 		// Empty when the user has no rows or when the query failed before the first row.
 		return finalDef;
@@ -257,7 +257,7 @@ public class DataPreserveImpl extends BaseSpringJDBCDao
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			Log.logMessage("Error executing DadaDeletionPreventionImpl: " + e.getMessage(), 3);
+			Log.logMessage("Error executing DadaDeletionPreventionImpl: " + e.getMessage(), Log.ERROR);
 		}
 		return finalDef;
 	}

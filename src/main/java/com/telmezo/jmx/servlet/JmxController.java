@@ -79,7 +79,7 @@ public class JmxController extends HttpServlet {
 					}
 				}
 			} catch (Exception e) {
-				Log.logMessage("Error executing JMXController: ", 3);
+				Log.logMessage("Error executing JMXController: ", Log.ERROR);
 				e.printStackTrace();
 			}
 	}

@@ -161,7 +161,7 @@ public class MBeanHelper {
 				return StringEscapeUtils.escapeXml(obj.toString());
 			}
 		} catch (Exception e) {
-			Log.logMessage("Error executing MBeanHelper getbaenValue: " + e.getMessage(), 3);
+			Log.logMessage("Error executing MBeanHelper getbaenValue: " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 		return "null";

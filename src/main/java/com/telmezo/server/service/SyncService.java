@@ -32,7 +32,7 @@ public class SyncService {
 			conf = URLUtil.getInstance().getPage(serverUrl+"/applicare/dashboard?q=settingsGetSettingsFile&type="+type);
 		} catch (Exception e1) {
 			Log.printStacktrace(e1);
-			Log.logMessage("Failed to get settings from Applicare server "+serverUrl, 1);
+			Log.logMessage("Failed to get settings from Applicare server "+serverUrl, Log.INFO);
 		}
 		
 		if(conf!=null) {
@@ -58,7 +58,7 @@ public class SyncService {
 				URLUtil.getInstance().getPage(e.getValue()+"/applicare_agent/dashboard?q=settingsDeploy&type="+type+"&token="+TokenManager.SERVER_SECRET_TOKEN);
 			} catch (Exception e1) {
 				Log.printStacktrace(e1);
-				Log.logMessage("Failed to notify aspect configuration changes to "+e.getKey(), 3);
+				Log.logMessage("Failed to notify aspect configuration changes to "+e.getKey(), Log.ERROR);
 			}
 		}
 	}

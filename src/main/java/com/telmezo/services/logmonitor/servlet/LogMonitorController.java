@@ -89,7 +89,7 @@ public class LogMonitorController extends HttpServlet {
 				writeXML(list, res.getOutputStream());
 			}
 		} catch (Exception e) {
-			Log.logMessage("Error excuting DashboardController: ", 3);
+			Log.logMessage("Error excuting DashboardController: ", Log.ERROR);
 			e.printStackTrace();
 			throw new ServletException(e);
 		}
