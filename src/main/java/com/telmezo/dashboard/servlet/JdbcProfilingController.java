@@ -214,7 +214,7 @@ class JdbcProfilingController {
 				// Returns only the number of contexts with a nonzero count for the chosen type, as
 				// plain text; no database or address filtering is applied in this branch.
 				int totalRows = 0;
-				List<Context> tempList = new ArrayList<Context>();
+				List<Context> filteredContexts = new ArrayList<Context>();
 				if (manager != null) {
 					Context[] contexts = null;
 					Context[] list = null;
@@ -241,14 +241,14 @@ class JdbcProfilingController {
 					for (Context c : contexts) {
 						if (c.getCount() == 0)
 							continue;
-						tempList.add(c);
+						filteredContexts.add(c);
 					}
-					totalRows = tempList.size();
+					totalRows = filteredContexts.size();
 				}
 				StringBuilder sb = new StringBuilder(totalRows + "");
 				res.getOutputStream().write(sb.toString().getBytes());
 			} else if (command.equals("jdbcPagedProfilingData")) { // $NON-NLS-1$
-				// Paged variant: filters the chosen collection into tempList, optionally prepends
+				// Paged variant: filters the chosen collection into filteredContexts, optionally prepends
 				// an rc element holding the filtered total, then emits only the slice that starts
 				// at startVal and spans limitVal entries.
 				int totalRows = 0;
@@ -273,7 +273,7 @@ class JdbcProfilingController {
 				int limitValue = Integer.parseInt(req.getParameter("limitVal"));
 				int endingIndex = 0;
 				StringBuilder builder = new StringBuilder("<items>\n");
-				List<Context> tempList = new ArrayList<Context>();
+				List<Context> filteredContexts = new ArrayList<Context>();
 				if (manager != null) {
 					Context[] contexts = null;
 					Context[] list = null;
@@ -332,12 +332,12 @@ class JdbcProfilingController {
 							if (c.getKey().contains(ipPort))
 								continue;
 						}
-						tempList.add(c);
+						filteredContexts.add(c);
 					}
 					// totalRows is filled only when the count was requested; otherwise it stays 0,
 					// which decides the default page size below.
 					if (needDataCount.equalsIgnoreCase("true")) {
-						totalRows = tempList.size();
+						totalRows = filteredContexts.size();
 						builder.append("<rc Nrows=\"").append(totalRows).append("\" />");
 					}
 					// startVal 0 with limitVal 0 asks for a default page: with 120 counted rows
@@ -353,16 +353,16 @@ class JdbcProfilingController {
 
 					// Clamps the end to the list size, e.g. 40 rows with start 25 and limit 25
 					// gives 50, which exceeds 40, so entries 25 to 39 are returned.
-					endingIndex = tempList.size() > startingIndex + limitValue ? startingIndex + limitValue
-							: tempList.size();
+					endingIndex = filteredContexts.size() > startingIndex + limitValue ? startingIndex + limitValue
+							: filteredContexts.size();
 
 					// subList needs startingIndex from 0 up to endingIndex; a start past the
 					// filtered size throws and the outer catch logs it.
-					List<Context> temp2 = tempList.subList(startingIndex, endingIndex);
+					List<Context> pageContexts = filteredContexts.subList(startingIndex, endingIndex);
 
-					for (Context c : temp2) {
+					for (Context c : pageContexts) {
 
-						// Zero-count contexts were already dropped while filling tempList, so this
+						// Zero-count contexts were already dropped while filling filteredContexts, so this
 						// test repeats that rule for the slice.
 						if (c.getCount() == 0)
 							continue;
@@ -582,7 +582,7 @@ class JdbcProfilingController {
 						server);
 				for (HttpResponseDetail detail : details) {
 
-					if (detail.getCode() == 500) {
+					if (detail.getCode() == HttpServletResponse.SC_INTERNAL_SERVER_ERROR) {
 						continue;
 					} else {
 
@@ -1020,7 +1020,7 @@ class JdbcProfilingController {
 			c.setName(e.getUri());
 			c.setExcepAt(e.getTimeInMillis());
 			c.setIp(e.getIp());
-			c.setCode(500);
+			c.setCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			c.setType("H");
 			c.setException(e.getException());
 			cecList.add(c);
@@ -1030,7 +1030,7 @@ class JdbcProfilingController {
 	public void addAllHTTPRes(List<CustomErrorContext> cecList, List<HttpResponseContext> secList) {
 		for (HttpResponseContext e : secList) {
 			// 500 responses are already reported through the HTTP error collection
-			if (e.getCode() == 500) {
+			if (e.getCode() == HttpServletResponse.SC_INTERNAL_SERVER_ERROR) {
 				continue;
 			}
 
