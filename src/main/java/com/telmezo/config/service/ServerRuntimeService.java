@@ -511,9 +511,7 @@ public class ServerRuntimeService {
             try {
                 ServerInfo serverInfo = serverDao.findServer(name);
 
-                ServerInfo filterinfo = filterServerInfo(serverInfo);
-
-                return filterinfo;
+                return filterServerInfo(serverInfo);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -699,9 +697,9 @@ public class ServerRuntimeService {
                 s.setName(sname);
                 s.setType(".Net".equals(ping) ? ping : "Node.js".equals(ping) ? ping : "Java");
 
-                String url2 = s.getUrl() + "/applicare_agent/dashboard?q=dataServerOS&token=" +
+                String osUrl = s.getUrl() + "/applicare_agent/dashboard?q=dataServerOS&token=" +
                         TokenManager.SERVER_SECRET_TOKEN;
-                String serverOS = URLUtil.getInstance().getPage(url2, 10000, null).trim();
+                String serverOS = URLUtil.getInstance().getPage(osUrl, 10000, null).trim();
                 s.setServerOS(serverOS);
 
                 ServerVersionUtils.getVersion(s, isAdmin());
@@ -840,9 +838,9 @@ public class ServerRuntimeService {
                 s.setName(sname);
                 s.setType(".Net".equals(ping) ? ping : "Node.js".equals(ping) ? ping : "Java");
 
-                String url2 = s.getUrl() + "/applicare_agent/dashboard?q=dataServerOS&token=" +
+                String osUrl = s.getUrl() + "/applicare_agent/dashboard?q=dataServerOS&token=" +
                         TokenManager.SERVER_SECRET_TOKEN;
-                String serverOS = URLUtil.getInstance().getPage(url2, 10000, null).trim();
+                String serverOS = URLUtil.getInstance().getPage(osUrl, 10000, null).trim();
                 s.setServerOS(serverOS);
 
                 ServerVersionUtils.getVersion(s, isAdmin());
@@ -977,9 +975,7 @@ public class ServerRuntimeService {
             try {
                 ServerInfo serverInfo = serverDao.findServer(serverName);
 
-                ServerInfo filterinfo = filterServerInfo(serverInfo);
-
-                return filterinfo;
+                return filterServerInfo(serverInfo);
             } catch (EmptyResultDataAccessException e) {
                 return null;
             }
@@ -1393,13 +1389,13 @@ public class ServerRuntimeService {
         if (serverCache != null) {
             // Only last ping and type are carried over by name; version, OS, error and start time
             // on the new objects stay as the DAO loaded them.
-            for (ServerInfo s1 : newSet) {
+            for (ServerInfo newServer : newSet) {
                 for (Iterator <ServerInfo> iterator = serverCache.iterator(); iterator.hasNext();) {
-                    ServerInfo s2 = iterator.next();
+                    ServerInfo cachedServer = iterator.next();
 
-                    if (s1.getName().equals(s2.getName())) {
-                        s1.setLastPing(s2.getLastPing());
-                        s1.setType(s2.getType());
+                    if (newServer.getName().equals(cachedServer.getName())) {
+                        newServer.setLastPing(cachedServer.getLastPing());
+                        newServer.setType(cachedServer.getType());
                     }
                 }
             }
@@ -1590,10 +1586,10 @@ public class ServerRuntimeService {
 
         private void getServerOS(ServerInfo s) {
             try {
-                String url2 = s.getUrl() + "/applicare_agent/dashboard?q=dataServerOS&token=" +
+                String osUrl = s.getUrl() + "/applicare_agent/dashboard?q=dataServerOS&token=" +
                         TokenManager.SERVER_SECRET_TOKEN;
                 // On failure only the message is logged and the server's OS stays as it was.
-                String serverOS = URLUtil.getInstance().getPage(url2, 10000, null).trim();
+                String serverOS = URLUtil.getInstance().getPage(osUrl, 10000, null).trim();
                 s.setServerOS(serverOS);
             } catch (Exception e) {
                 Log.error("Error getting Server OS: " + e.getMessage());
