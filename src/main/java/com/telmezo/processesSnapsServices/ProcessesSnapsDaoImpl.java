@@ -256,9 +256,8 @@ public class ProcessesSnapsDaoImpl extends BaseSpringJDBCDao {
 					public String mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
 
-						String xml = new String(lobHandler.getBlobAsBytes(rs,
+						return new String(lobHandler.getBlobAsBytes(rs,
 								"processInfo_xml"));
-						return xml;
 					}
 				});
 

@@ -29,16 +29,14 @@ public class ServerDaoImpl extends BaseSpringJDBCDao implements ServerDao {
 	
 	@SuppressWarnings("unchecked")
 	public List<ServerInfo> getServers() {
-		List<ServerInfo> lst = jdbcTemplate.query("select * from server order by name", new ServerRowMapper());
-		return lst;
+		return jdbcTemplate.query("select * from server order by name", new ServerRowMapper());
 	}
 	
 	/**
 	 *  Only distinct name
 	 */
 	public List<String> getDistinctServers() {
-		List<String> lst = jdbcTemplate.queryForList("select distinct(name) from server order by name", String.class);
-		return lst;
+		return jdbcTemplate.queryForList("select distinct(name) from server order by name", String.class);
 	}
 	
 	/**

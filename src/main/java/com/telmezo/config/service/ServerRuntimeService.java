@@ -1190,8 +1190,7 @@ public class ServerRuntimeService {
 
     public static long convertMin(long miliSeconds) {
         // Integer division truncates, so 119999 ms gives 1 minute and 59999 ms gives 0.
-        long min = (miliSeconds / 1000) / 60;
-        return min;
+        return (miliSeconds / 1000) / 60;
     }
 
     /**

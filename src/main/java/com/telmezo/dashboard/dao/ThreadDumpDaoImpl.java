@@ -98,8 +98,7 @@ public class ThreadDumpDaoImpl extends BaseSpringJDBCDao implements ThreadDumpDa
 								   {
 									public String mapRow(ResultSet rs, int rowNum) throws SQLException 
 									{
-										String xml = new String( lobHandler.getBlobAsBytes( rs, "dump_xml" ));
-										return xml;
+										return new String( lobHandler.getBlobAsBytes( rs, "dump_xml" ));
 									}
 								   });
 		

@@ -1727,8 +1727,7 @@ public class BusinessTxnController extends AbstractController {
 	 */
 	public static String joinServerList(List<String> list, String literal){
 		
-		String _servers=list.toString().replaceAll(",", literal).replaceAll("[\\[\\]\\s]", "");
-		return _servers;
+		return list.toString().replaceAll(",", literal).replaceAll("[\\[\\]\\s]", "");
 	}
 	
 	private boolean isExpiredEvalLimit() {

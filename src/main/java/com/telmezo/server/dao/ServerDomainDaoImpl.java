@@ -32,8 +32,7 @@ public class ServerDomainDaoImpl extends BaseSpringJDBCDao implements ServerDoma
     @Override
     public List<ServerDomain> getDomains()
     {
-        List<ServerDomain> domains = jdbcTemplate.query("select * from server_domain", new DomainRowMapper());
-        return domains;
+        return jdbcTemplate.query("select * from server_domain", new DomainRowMapper());
     }
 
     @Override
@@ -103,9 +102,8 @@ public class ServerDomainDaoImpl extends BaseSpringJDBCDao implements ServerDoma
     {
         try
         {
-            ServerDomain domain = (ServerDomain) jdbcTemplate.queryForObject("select * from server_domain where name = ?", new Object[] { name },
+            return (ServerDomain) jdbcTemplate.queryForObject("select * from server_domain where name = ?", new Object[] { name },
                     new DomainRowMapper());
-            return domain;
         }
         catch (IncorrectResultSizeDataAccessException e)
         {
@@ -121,9 +119,8 @@ public class ServerDomainDaoImpl extends BaseSpringJDBCDao implements ServerDoma
     {
         try
         {
-            ServerDomain domain = (ServerDomain) jdbcTemplate.queryForObject("select * from server_domain where ip = ? ", new Object[] { ipAddress },
+            return (ServerDomain) jdbcTemplate.queryForObject("select * from server_domain where ip = ? ", new Object[] { ipAddress },
                     new DomainRowMapper());
-            return domain;
         }
         catch (IncorrectResultSizeDataAccessException e)
         {

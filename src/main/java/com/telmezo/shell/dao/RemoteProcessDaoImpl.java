@@ -115,8 +115,7 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
 	}	
 	
 	public List<CmdGroupDefinition> getGroups() {
-		List<CmdGroupDefinition> list = jdbcTemplate.query("select * from rmt_group",new GroupMapper());
-		return list;
+		return jdbcTemplate.query("select * from rmt_group",new GroupMapper());
 	}
 	
 	public List<ProcessDefinition> getProcessesForGroup(String grid) {
