@@ -17,15 +17,15 @@ public class RemoteCommandRunHelper {
 		
 		RemoteProcessDao remoteProcessDao = new RemoteProcessDaoImpl();
 		remoteProcessDao.getRuns(params);
-		List<RemoteCmdRun> runs1 = remoteProcessDao.getRuns(params);
+		List<RemoteCmdRun> runs = remoteProcessDao.getRuns(params);
 		
-		if(runs1 != null && runs1.size() > 0){
+		if(runs != null && runs.size() > 0){
 			
 			ServerRuntimeService serverRuntimeService = ServerRuntimeService.getInstance();
 			List<ServerInfo> servers = serverRuntimeService.getAllServersFilterByUserWithoutCache();
 			if(servers != null && servers.size() > 0){
 				
-				Iterator<RemoteCmdRun> iteratorRemoteCommandRun = runs1.iterator();
+				Iterator<RemoteCmdRun> iteratorRemoteCommandRun = runs.iterator();
 				while(iteratorRemoteCommandRun.hasNext()){
 					
 					RemoteCmdRun remoteCmdRun = iteratorRemoteCommandRun.next();
@@ -47,7 +47,7 @@ public class RemoteCommandRunHelper {
 						iteratorRemoteCommandRun.remove();
 					}
 				}
-				return runs1;
+				return runs;
 			}
 			else{
 				
@@ -56,7 +56,7 @@ public class RemoteCommandRunHelper {
 		}
 		else{
 		
-			return runs1;
+			return runs;
 		}
 	}
 }
