@@ -1815,41 +1815,40 @@ public class BusinessTxnController extends AbstractController {
 	
 	private static int getStatus(List<BTxnCountDetails> list){
 		int failureCount=0;
-		int failureCount2=0;
+		int noFailureCount=0;
 		int slaCount=0;
-		int slaCount2=0;
+		int noSlaCount=0;
 		int totalCount=0;
-		int totalCount2=0;
+		int noTotalCount=0;
 		int final_status = -1;
-		List<BTxnCountDetails> l = list;
 		for(BTxnCountDetails bl : list){
 			if(bl.getFailure()>0){
 				failureCount++;
 			}else{
-				failureCount2++;
+				noFailureCount++;
 			}
 			
 			if(bl.getSla_status()>0){
 				slaCount++;
 			}else{
-				slaCount2++;
+				noSlaCount++;
 			}
 			
 			if(bl.getTotal()>0){
 				totalCount++;
 			}else{
-				totalCount2++;
+				noTotalCount++;
 			}
 		}
 		
 		if(failureCount > 0){
-			if(failureCount2 > 0){
+			if(noFailureCount > 0){
 				final_status = 22;
 			}else{
 				final_status = 2;
 			}
 		}else if(slaCount > 0){
-			if(slaCount2 > 0){
+			if(noSlaCount > 0){
 				final_status = 33;
 			}else{
 				final_status = 3;
