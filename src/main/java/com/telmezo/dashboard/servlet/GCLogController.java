@@ -277,21 +277,21 @@ public class GCLogController extends AbstractController {
 									// Only the start of the "start-end" time range is kept.
 									String time = part1[4];
 									String[] timeSplit = time.split("-");
-									String col1 = timeSplit[0];
-									sb.append(col1 +": ["+gcStr + " ");
+									String startTime = timeSplit[0];
+									sb.append(startTime +": ["+gcStr + " ");
 									sb.append(part1[6]+part1[7]+", ");
 									// The duration is the first token after the first comma.
 									String[] part2 = parts[1].trim().split(" ");
 									sb.append(part2[0]+" secs]");
 
-									String re = sb.toString();
+									String gcLine = sb.toString();
 									// KB is shortened to K so JRockit lines match the K units of
 									// the other formats.
-									re = re.replaceAll("KB", "K");
+									gcLine = gcLine.replaceAll("KB", "K");
 
-									Log.debug("each line:"+re);
+									Log.debug("each line:"+gcLine);
 
-									response.getWriter().write(re+"\n");
+									response.getWriter().write(gcLine+"\n");
 
 								}
 
