@@ -203,7 +203,7 @@ public abstract class BaseSpringJDBCDao {
 		List<Map<String,Object>> list = jdbcTemplate.query(sql, params, new RowMapper(){
 			private ResultSetMetaData md = null;
 			@Override
-			public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				if(md==null){
 					md = rs.getMetaData();
 				}
