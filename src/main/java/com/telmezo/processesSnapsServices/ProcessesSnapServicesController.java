@@ -49,8 +49,8 @@ public class ProcessesSnapServicesController {
 		// logged and not rethrown.
 		ProcessesSnapsDaoImpl processesSnapsImpl = new ProcessesSnapsDaoImpl();
 		try{
-			List<ProcessesDetails> listF = SigarStats.getInstance().getProcessesList();
-			processesSnapsImpl.insertProcessesInfo(listF, serverName);
+			List<ProcessesDetails> processes = SigarStats.getInstance().getProcessesList();
+			processesSnapsImpl.insertProcessesInfo(processes, serverName);
 		}
 		catch(Exception e){
 			Log.logMessage("Failed at loadProcessesInfo "+e.getMessage(), Log.ERROR);
