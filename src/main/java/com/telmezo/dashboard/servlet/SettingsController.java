@@ -153,17 +153,17 @@ class SettingsController extends AbstractController {
 					}
 				}
 			} else if (command.equals("settingsRemoveServer")) {
-				boolean flag = false;
+				boolean removed = false;
 				try{
 					ServerRuntimeService.getInstance().removeServer(req.getParameter("name"));
-					flag =true;
+					removed =true;
 				}catch(Exception e){
 					Log.logMessage("Error executing SettingsController: " + e.getMessage(), Log.ERROR);
 					Log.printStacktrace(e);
 					e.printStackTrace();
 				}
 				String message = new String();
-				if(flag){
+				if(removed){
 					message = req.getParameter("name")+" server removed successfully";
 				}else{
 					message = "Failed to remove "+req.getParameter("name")+" server";
