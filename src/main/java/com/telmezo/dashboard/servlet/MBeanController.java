@@ -441,16 +441,16 @@ class MBeanController
             // Comma separated ids without brackets or whitespace
             String idStr = id_list.toString().replaceAll(",", ",").replaceAll("[\\[.\\].\\s+]", "");
 
-            Map<Integer, SensorsInfoBean> sensorsChartList = this.sensorsDao.getSensorsInfo(idStr);
+            Map<Integer, SensorsInfoBean> sensorsById = this.sensorsDao.getSensorsInfo(idStr);
 
             ServerInfo serverinfo = new ServerInfo();
             SnmpController snmpcont = new SnmpController();
-            for (Map.Entry<Integer, SensorsInfoBean> res_ent : sensorsChartList.entrySet()) {
+            for (Map.Entry<Integer, SensorsInfoBean> sensorEntry : sensorsById.entrySet()) {
               String reqURL = "";
               String resultStr = "error";
 
-              int id = res_ent.getKey().intValue();
-              SensorsInfoBean sib = res_ent.getValue();
+              int id = sensorEntry.getKey().intValue();
+              SensorsInfoBean sib = sensorEntry.getValue();
 
               String sensor_id = sib.getRl();
               String mbean_Type = sib.getMbeanType();
