@@ -65,10 +65,10 @@ public class NodeJSUtil {
 			return art;
 		}
 		if (serverInfo.getType().equals("Node.js")) {
-			String g = "";
+			String artText = "";
 			try {
-				g = URLUtil.getInstance().getPage(serverInfo.getUrl()+"/applicare_agent/dashboard?q=dataGetARTvalue&token="+TokenManager.getServerSecretToken(serverInfo.getVersion()), 15000, null);
-				art = Double.parseDouble(g);
+				artText = URLUtil.getInstance().getPage(serverInfo.getUrl()+"/applicare_agent/dashboard?q=dataGetARTvalue&token="+TokenManager.getServerSecretToken(serverInfo.getVersion()), 15000, null);
+				art = Double.parseDouble(artText);
 			} catch (Exception e) {
 				Log.error("Failed to get Node.js agent ART value", e);
 			}
