@@ -113,9 +113,9 @@ private static final String VERSIONATTR = "version=\"";
 		
 		String version = null;
 		
-		String[] split =null;
+		String[] hyphenParts =null;
 		
-		String trim =null;
+		String beforeHyphen =null;
 		
 		try {
 			serverInfo = ServerRuntimeService
@@ -132,11 +132,11 @@ private static final String VERSIONATTR = "version=\"";
 			
 			// Keeps only the text before the first hyphen and then drops the product prefix, so
 			// "Telmezo Applicare 6.1.2-b45" becomes "6.1.2".
-			split = versionStr.split("-");
+			hyphenParts = versionStr.split("-");
 
-			trim = split[0].trim();
+			beforeHyphen = hyphenParts[0].trim();
 			
-			version = trim.replace("Telmezo Applicare ", "").trim();			
+			version = beforeHyphen.replace("Telmezo Applicare ", "").trim();			
 			
 				
 			if (version != null) {
@@ -197,11 +197,11 @@ private static final String VERSIONATTR = "version=\"";
 	public static int compareVersion(String version, Integer major, Integer minor,
 			Integer thirdVersion) {
 
-			String[] split = version.split("-");
+			String[] hyphenParts = version.split("-");
 			
-			String trim = split[0].trim();
+			String beforeHyphen = hyphenParts[0].trim();
 			
-			String[] versionNumbers = trim.split("\\.");
+			String[] versionNumbers = beforeHyphen.split("\\.");
 		if (versionNumbers != null) {
 
 			Integer first = 0;
