@@ -169,10 +169,10 @@ public class ApplicareProperties {
    */
   public static String get(String prop, String defaultVal) {
     if (PR_APPLICARE_SVR_SCHEME.equals(prop)) {
-      String p1 = get(PR_APPLICARE_SVR_SCHEME);
-      if (p1==null)
+      String useHttps = get(PR_APPLICARE_SVR_SCHEME);
+      if (useHttps==null)
         return defaultVal;
-      return ("true".equals(p1))? "https" : "http";
+      return ("true".equals(useHttps))? "https" : "http";
     }
     String val = properties.getProperty(prop);
     // The digest flag still defaults to "1" here and overrides the caller's default. For example,
