@@ -953,9 +953,9 @@ public class ProfilingConfigController {
       }
     }
 
-    public void start(Collection<ServerInfo> servers2, TreeSet<String> set2) {
-      servers = servers2;
-      set = set2;
+    public void start(Collection<ServerInfo> servers, TreeSet<String> set) {
+      this.servers = servers;
+      this.set = set;
 
       run();
     }
