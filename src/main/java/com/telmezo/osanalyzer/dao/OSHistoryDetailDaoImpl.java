@@ -181,21 +181,21 @@ public class OSHistoryDetailDaoImpl extends BaseSpringJDBCDao implements OSHisto
 		// alone, so a range that mixes platforms gets the first row's header.
 		if (sb.length() > 0)
 		{
-			final StringBuffer sb2 = new StringBuffer();
+			final StringBuffer csv = new StringBuffer();
 			if (sb.charAt(0) == 'Y')
 			{
-				sb2.append("Processes,CPU Usage %,Processor Queue Length,Physical Memory Free (MB),Page File Usage %,Disk I/O,Context Switches,");
+				csv.append("Processes,CPU Usage %,Processor Queue Length,Physical Memory Free (MB),Page File Usage %,Disk I/O,Context Switches,");
 			}
 			else
 			{
-				sb2.append("CPU Usage %,Processes,Physical Memory Free (MB),System Load,Swap Memory Usage,");
+				csv.append("CPU Usage %,Processes,Physical Memory Free (MB),System Load,Swap Memory Usage,");
 			}
-			sb2.append("TCP Connections");
-			sb2.append("\r\n").append(sb);
+			csv.append("TCP Connections");
+			csv.append("\r\n").append(sb);
 
 			// The writer is flushed but not closed, leaving out open for the caller.
 			final PrintWriter writer = new PrintWriter(out);
-			writer.write(sb2.toString());
+			writer.write(csv.toString());
 			writer.flush();
 		}
 	}
