@@ -77,26 +77,26 @@ public class ServerDaoImpl extends BaseSpringJDBCDao implements ServerDao {
 
 	public List<String> getDistinctApps() {
 		List<String> lst = jdbcTemplate.queryForList("select apps from server", String.class);
-		List<String> dst = new ArrayList<String>();
+		List<String> distinctApps = new ArrayList<String>();
 		if(lst != null && lst.size() > 0){
 			for(String s : lst){
 				if(s != null && s.length() > 0){
 					// Each apps value splits on $$, and a name is added only if it is not already
 					// present, so the result is distinct. Sorting happens only when the table
 					// returned rows.
-					String[] ss = s.split(APP_SEPARATOR);
-					if(ss != null && ss.length > 0){
-						for(int i=0;i<ss.length;i++){
-							if(!dst.contains(ss[i])){
-								dst.add(ss[i]);
+					String[] appNames = s.split(APP_SEPARATOR);
+					if(appNames != null && appNames.length > 0){
+						for(int i=0;i<appNames.length;i++){
+							if(!distinctApps.contains(appNames[i])){
+								distinctApps.add(appNames[i]);
 							}
 						}
 					}
 				}
 			}
-			Collections.sort(dst);
+			Collections.sort(distinctApps);
 		}
-		return dst;
+		return distinctApps;
 	}
 
 	/**
