@@ -87,9 +87,9 @@ public class SshServlet extends HttpServlet{
 	        builder.append("cd " + shellQuote(directory) + "\n");            
 	        builder.append("echo " + shellQuote(directory + "/Applicare/server/bin/startup.sh >> /dev/null &") + " >>/etc/rc.d/rc.local \n");
 
-			InputStream In=new ByteArrayInputStream(builder.toString().getBytes());
+			InputStream commandInput=new ByteArrayInputStream(builder.toString().getBytes());
 
-			channel.setInputStream(In,true);
+			channel.setInputStream(commandInput,true);
 			channel.setOutputStream(resp.getOutputStream(),true);
 			
 			channel.connect(3000);
@@ -141,9 +141,9 @@ public class SshServlet extends HttpServlet{
 	        builder.append("cd " + shellQuote(directory) + "\n");            
 	        builder.append("nohup ./Applicare/server/bin/startup.sh\n");
 
-			InputStream In=new ByteArrayInputStream(builder.toString().getBytes());
+			InputStream commandInput=new ByteArrayInputStream(builder.toString().getBytes());
 
-			channel.setInputStream(In,true);
+			channel.setInputStream(commandInput,true);
 			channel.setOutputStream(resp.getOutputStream(),true);
 			
 			channel.connect(3000);
@@ -217,9 +217,9 @@ public class SshServlet extends HttpServlet{
         	
         builder.append("ls\n");
         builder.append("exit\nexit\n");
-		InputStream In=new ByteArrayInputStream(builder.toString().getBytes());
+		InputStream commandInput=new ByteArrayInputStream(builder.toString().getBytes());
 
-		channel.setInputStream(In,true);
+		channel.setInputStream(commandInput,true);
 		channel.setOutputStream(resp.getOutputStream(),true);
 		
 		channel.connect(3000);
