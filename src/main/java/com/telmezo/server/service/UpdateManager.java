@@ -161,15 +161,15 @@ public class UpdateManager implements Observer {
         // 0 = downloading, 2 = complete, 4 = failed
         int state = fileDownload.getStatus();
         switch(state) {
-            case 0:
+            case FileDownload.DOWNLOADING:
                 status = "Downloading update archive... "+Math.round(fileDownload.getProgress())+"%";
                 break;
 
-            case 4:
+            case FileDownload.ERROR:
                 status = "Failed to download update archive. Please try again or contact Example Vendor support.";
                 break;
 
-            case 2:
+            case FileDownload.COMPLETE:
                 try {
                     // Get the downloaded jar file
                     for(File file: downloadDir.listFiles()) {
