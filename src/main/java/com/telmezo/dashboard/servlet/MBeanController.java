@@ -424,13 +424,13 @@ class MBeanController
       } else if (command.equals("mbeanSensorsRealTimeDataNew"))
       {
         try {
-          String props = req.getParameter("id");
+          String ids = req.getParameter("id");
 
           Map rl_val_map = new HashMap();
           List id_list = new ArrayList();
-          if ((props != null) && (props.length() > 0)) {
-            String[] props_arr = props.split("#");
-            for (String s : props_arr) {
+          if ((ids != null) && (ids.length() > 0)) {
+            String[] ids_arr = ids.split("#");
+            for (String s : ids_arr) {
               if ((s != null) && (s.length() != 0) && 
                 (!id_list.contains(Integer.valueOf(Integer.parseInt(s))))) {
                 id_list.add(Integer.valueOf(Integer.parseInt(s)));
