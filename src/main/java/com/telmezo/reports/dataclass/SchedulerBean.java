@@ -78,24 +78,23 @@ public class SchedulerBean {
     	String str = "select m.report_desc,m.report_title,r.report_id,r.frequency,r.time_period_days,r.time_hour,r.time_min,r.status,e.email_id,e.status from my_reports m,reports_scheduler r,email_ids e where (r.rl=m.rl)and(r.report_id=e.email_index) order by m.report_desc";
 		listresult = msu.getMultiColumnObjectList(str);
 		ListIterator ite = listresult.listIterator();
-		ListIterator ites = null;
-		Object obj = null;
+		Object reportId = null;
 		// The TreeSet keeps each report id once and walks the ids in natural sort order, so output
 		// rows follow id order rather than the description order of the query.
 		TreeSet set = new TreeSet();
-		List lll = null;
+		List row = null;
 		boolean flag = false;
 		// The first pass only collects the distinct report ids from column 2.
 		while(ite.hasNext())
 		{
-			lll = (List)ite.next();
-			set.add(lll.get(2));
+			row = (List)ite.next();
+			set.add(row.get(2));
 		}
 		Iterator iter = set.iterator();
 		while(iter.hasNext())
 		{
 		
-			obj = iter.next();
+			reportId = iter.next();
 			// Every id rescans the whole result from the start, so the work grows with the number
 			// of ids times the number of rows.
 			ite = listresult.listIterator();
@@ -141,52 +140,52 @@ public class SchedulerBean {
 	    	list_IntelliCheck.add(" ");//email cc
 			while(ite.hasNext())
 			{
-				lll = (List)ite.next();
+				row = (List)ite.next();
 				// Compared with equals on the column objects, which match in type because both
 				// come from the same result list.
-				flag = lll.get(2).equals(obj);
+				flag = row.get(2).equals(reportId);
 				if(flag)
 				{
 					// contains compares every column of the row for equality, so a row is classed
 					// by whichever title string appears in any column, normally report_title.
-					if(lll.contains("Server Analyzer Report"))
+					if(row.contains("Server Analyzer Report"))
 					{
 						// Each slot is replaced only when the new value differs ignoring case, so
 						// after the scan a slot holds the value from the last matching row of this
 						// id.
-						if(!list_weblogic.get(0).toString().equalsIgnoreCase(lll.get(2).toString()))
+						if(!list_weblogic.get(0).toString().equalsIgnoreCase(row.get(2).toString()))
 						{
 							list_weblogic.remove(0);
-					    	list_weblogic.add(0,lll.get(2));//report_id
+					    	list_weblogic.add(0,row.get(2));//report_id
 						}
-						if(!list_weblogic.get(1).toString().equalsIgnoreCase(lll.get(0).toString()))
+						if(!list_weblogic.get(1).toString().equalsIgnoreCase(row.get(0).toString()))
 						{
 							list_weblogic.remove(1);
-					    	list_weblogic.add(1,lll.get(0));//reportDesc
+					    	list_weblogic.add(1,row.get(0));//reportDesc
 						}
 						// Address routing also uses contains over all columns, normally matching
 						// the email status column; a row with neither To nor Cc adds no address.
-						if(lll.contains("To"))
+						if(row.contains("To"))
 				    	{
-							list_emailTo.add(lll.get(8));	
+							list_emailTo.add(row.get(8));	
 				    	}
-				    	else if(lll.contains("Cc"))
+				    	else if(row.contains("Cc"))
 				    	{
-				    		list_emailCc.add(lll.get(8));	
+				    		list_emailCc.add(row.get(8));	
 				    	}
 				    	// Columns 3 to 7 must be non-null, since each is turned into a String with
 				    	// toString before the call.
-				    	String report_time = getReportScheduledTime(lll.get(3).toString(), lll.get(4).toString(), lll.get(5).toString(), lll.get(6).toString(), lll.get(7).toString());
+				    	String report_time = getReportScheduledTime(row.get(3).toString(), row.get(4).toString(), row.get(5).toString(), row.get(6).toString(), row.get(7).toString());
 				    	if(!list_weblogic.get(2).toString().equalsIgnoreCase(report_time))
 						{
 				    		list_weblogic.remove(2);
 				    		list_weblogic.add(2,report_time);//interval_string
 						}
 				    	// Slot 3 keeps the raw time_period_days column object, not a string.
-				    	if(!list_weblogic.get(3).toString().equalsIgnoreCase(lll.get(4).toString()))
+				    	if(!list_weblogic.get(3).toString().equalsIgnoreCase(row.get(4).toString()))
 						{
 				    		list_weblogic.remove(3);
-				    		list_weblogic.add(3,lll.get(4));//no_of_days
+				    		list_weblogic.add(3,row.get(4));//no_of_days
 						}
 				    	// Emptying the other three lists marks this category as the one found. The
 				    	// selection below relies on the winning list having size six and the rest
@@ -198,38 +197,38 @@ public class SchedulerBean {
 						if(!list_IntelliCheck.isEmpty())
 							list_IntelliCheck.clear();
 					}
-					else if(lll.contains("Custom Analyzer Report"))
+					else if(row.contains("Custom Analyzer Report"))
 					{
 						// The same slot filling as the Server Analyzer branch, applied to Custom
 						// Analyzer rows.
-						if(!list_custom.get(0).toString().equalsIgnoreCase(lll.get(2).toString()))
+						if(!list_custom.get(0).toString().equalsIgnoreCase(row.get(2).toString()))
 						{
 							list_custom.remove(0);
-					    	list_custom.add(0,lll.get(2));//report_id
+					    	list_custom.add(0,row.get(2));//report_id
 						}
-						if(!list_custom.get(1).toString().equalsIgnoreCase(lll.get(0).toString()))
+						if(!list_custom.get(1).toString().equalsIgnoreCase(row.get(0).toString()))
 						{
 							list_custom.remove(1);
-					    	list_custom.add(1,lll.get(0));//reportDesc
+					    	list_custom.add(1,row.get(0));//reportDesc
 						}
-						if(lll.contains("To"))
+						if(row.contains("To"))
 				    	{
-							list_emailTo.add(lll.get(8));	
+							list_emailTo.add(row.get(8));	
 				    	}
-				    	else if(lll.contains("Cc"))
+				    	else if(row.contains("Cc"))
 				    	{
-				    		list_emailCc.add(lll.get(8));	
+				    		list_emailCc.add(row.get(8));	
 				    	}
-				    	String report_time = getReportScheduledTime(lll.get(3).toString(), lll.get(4).toString(), lll.get(5).toString(), lll.get(6).toString(), lll.get(7).toString());
+				    	String report_time = getReportScheduledTime(row.get(3).toString(), row.get(4).toString(), row.get(5).toString(), row.get(6).toString(), row.get(7).toString());
 				    	if(!list_custom.get(2).toString().equalsIgnoreCase(report_time))
 						{
 				    		list_custom.remove(2);
 				    		list_custom.add(2,report_time);//interval_string
 						}
-				    	if(!list_custom.get(3).toString().equalsIgnoreCase(lll.get(4).toString()))
+				    	if(!list_custom.get(3).toString().equalsIgnoreCase(row.get(4).toString()))
 						{
 				    		list_custom.remove(3);
-				    		list_custom.add(3,lll.get(4));//no_of_days
+				    		list_custom.add(3,row.get(4));//no_of_days
 						}
 				    	
 				    	if(!list_weblogic.isEmpty())
@@ -239,37 +238,37 @@ public class SchedulerBean {
 						if(!list_IntelliCheck.isEmpty())
 							list_IntelliCheck.clear();
 					}
-					else if(lll.contains("Detection Report"))
+					else if(row.contains("Detection Report"))
 					{
 						// The same slot filling, applied to Detection rows.
-						if(!list_Detection.get(0).toString().equalsIgnoreCase(lll.get(2).toString()))
+						if(!list_Detection.get(0).toString().equalsIgnoreCase(row.get(2).toString()))
 						{
 							list_Detection.remove(0);
-					    	list_Detection.add(0,lll.get(2));//report_id
+					    	list_Detection.add(0,row.get(2));//report_id
 						}
-						if(!list_Detection.get(1).toString().equalsIgnoreCase(lll.get(0).toString()))
+						if(!list_Detection.get(1).toString().equalsIgnoreCase(row.get(0).toString()))
 						{
 							list_Detection.remove(1);
-					    	list_Detection.add(1,lll.get(0));//reportDesc
+					    	list_Detection.add(1,row.get(0));//reportDesc
 						}
-						if(lll.contains("To"))
+						if(row.contains("To"))
 				    	{
-							list_emailTo.add(lll.get(8));	
+							list_emailTo.add(row.get(8));	
 				    	}
-				    	else if(lll.contains("Cc"))
+				    	else if(row.contains("Cc"))
 				    	{
-				    		list_emailCc.add(lll.get(8));	
+				    		list_emailCc.add(row.get(8));	
 				    	}
-				    	String report_time = getReportScheduledTime(lll.get(3).toString(), lll.get(4).toString(), lll.get(5).toString(), lll.get(6).toString(), lll.get(7).toString());
+				    	String report_time = getReportScheduledTime(row.get(3).toString(), row.get(4).toString(), row.get(5).toString(), row.get(6).toString(), row.get(7).toString());
 				    	if(!list_Detection.get(2).toString().equalsIgnoreCase(report_time))
 						{
 				    		list_Detection.remove(2);
 				    		list_Detection.add(2,report_time);//interval_string
 						}
-				    	if(!list_Detection.get(3).toString().equalsIgnoreCase(lll.get(4).toString()))
+				    	if(!list_Detection.get(3).toString().equalsIgnoreCase(row.get(4).toString()))
 						{
 				    		list_Detection.remove(3);
-				    		list_Detection.add(3,lll.get(4));//no_of_days
+				    		list_Detection.add(3,row.get(4));//no_of_days
 						}
 				    	if(!list_weblogic.isEmpty())
 							list_weblogic.clear();
@@ -278,37 +277,37 @@ public class SchedulerBean {
 						if(!list_IntelliCheck.isEmpty())
 							list_IntelliCheck.clear();
 					}
-					else if(lll.contains("IntelliCheck Report"))
+					else if(row.contains("IntelliCheck Report"))
 					{
 						// The same slot filling, applied to IntelliCheck rows.
-						if(!list_IntelliCheck.get(0).toString().equalsIgnoreCase(lll.get(2).toString()))
+						if(!list_IntelliCheck.get(0).toString().equalsIgnoreCase(row.get(2).toString()))
 						{
 							list_IntelliCheck.remove(0);
-					    	list_IntelliCheck.add(0,lll.get(2));//report_id
+					    	list_IntelliCheck.add(0,row.get(2));//report_id
 						}
-						if(!list_IntelliCheck.get(1).toString().equalsIgnoreCase(lll.get(0).toString()))
+						if(!list_IntelliCheck.get(1).toString().equalsIgnoreCase(row.get(0).toString()))
 						{
 							list_IntelliCheck.remove(1);
-					    	list_IntelliCheck.add(1,lll.get(0));//reportDesc
+					    	list_IntelliCheck.add(1,row.get(0));//reportDesc
 						}
-						if(lll.contains("To"))
+						if(row.contains("To"))
 				    	{
-							list_emailTo.add(lll.get(8));	
+							list_emailTo.add(row.get(8));	
 				    	}
-				    	else if(lll.contains("Cc"))
+				    	else if(row.contains("Cc"))
 				    	{
-				    		list_emailCc.add(lll.get(8));	
+				    		list_emailCc.add(row.get(8));	
 				    	}
-				    	String report_time = getReportScheduledTime(lll.get(3).toString(), lll.get(4).toString(), lll.get(5).toString(), lll.get(6).toString(), lll.get(7).toString());
+				    	String report_time = getReportScheduledTime(row.get(3).toString(), row.get(4).toString(), row.get(5).toString(), row.get(6).toString(), row.get(7).toString());
 				    	if(!list_IntelliCheck.get(2).toString().equalsIgnoreCase(report_time))
 						{
 				    		list_IntelliCheck.remove(2);
 				    		list_IntelliCheck.add(2,report_time);//interval_string
 						}
-				    	if(!list_IntelliCheck.get(3).toString().equalsIgnoreCase(lll.get(4).toString()))
+				    	if(!list_IntelliCheck.get(3).toString().equalsIgnoreCase(row.get(4).toString()))
 						{
 				    		list_IntelliCheck.remove(3);
-				    		list_IntelliCheck.add(3,lll.get(4));//no_of_days
+				    		list_IntelliCheck.add(3,row.get(4));//no_of_days
 						}
 				    	if(!list_weblogic.isEmpty())
 							list_weblogic.clear();
@@ -741,70 +740,70 @@ public class SchedulerBean {
 			String str = "select rl,report_desc,server_name,cust_col1,cust_col2,cust_col3,notes,order_by,group_by,report_title from my_reports order by report_desc";
 			listresult = msu.getMultiColumnObjectList(str);
 			ListIterator ite = listresult.listIterator();
-			List lll = null;
+			List row = null;
 			while(ite.hasNext())
 			{
-				lll = (List)ite.next();
+				row = (List)ite.next();
 				// A row whose columns equal none of the four titles is dropped; a row matching
 				// several is placed only in the first group tested.
-				if(lll.contains("Server Analyzer Report"))
+				if(row.contains("Server Analyzer Report"))
 				{
 					LinkedList list_weblogic = new LinkedList();
-					list_weblogic.add(0, lll.get(0));
-			    	list_weblogic.add(1, lll.get(1));
-			    	list_weblogic.add(2, lll.get(2));
-			    	list_weblogic.add(3, lll.get(3));
-			    	list_weblogic.add(4,lll.get(4));
-			    	list_weblogic.add(5,lll.get(5));
-			    	list_weblogic.add(6,lll.get(6));
-			    	list_weblogic.add(7,lll.get(7));
-			    	list_weblogic.add(8,lll.get(8));
-			    	list_weblogic.add(9,lll.get(9));
+					list_weblogic.add(0, row.get(0));
+			    	list_weblogic.add(1, row.get(1));
+			    	list_weblogic.add(2, row.get(2));
+			    	list_weblogic.add(3, row.get(3));
+			    	list_weblogic.add(4,row.get(4));
+			    	list_weblogic.add(5,row.get(5));
+			    	list_weblogic.add(6,row.get(6));
+			    	list_weblogic.add(7,row.get(7));
+			    	list_weblogic.add(8,row.get(8));
+			    	list_weblogic.add(9,row.get(9));
 			    	v_weblogic.add(list_weblogic);
 				}
-				else if(lll.contains("Custom Analyzer Report"))
+				else if(row.contains("Custom Analyzer Report"))
 				{
 					LinkedList list_custom = new LinkedList();
-					list_custom.add(0, lll.get(0));
-			    	list_custom.add(1, lll.get(1));
-			    	list_custom.add(2, lll.get(2));
-			    	list_custom.add(3, lll.get(3));
-			    	list_custom.add(4,lll.get(4));
-			    	list_custom.add(5,lll.get(5));
-			    	list_custom.add(6,lll.get(6));
-			    	list_custom.add(7,lll.get(7));
-			    	list_custom.add(8,lll.get(8));
-			    	list_custom.add(9,lll.get(9));
+					list_custom.add(0, row.get(0));
+			    	list_custom.add(1, row.get(1));
+			    	list_custom.add(2, row.get(2));
+			    	list_custom.add(3, row.get(3));
+			    	list_custom.add(4,row.get(4));
+			    	list_custom.add(5,row.get(5));
+			    	list_custom.add(6,row.get(6));
+			    	list_custom.add(7,row.get(7));
+			    	list_custom.add(8,row.get(8));
+			    	list_custom.add(9,row.get(9));
 			    	v_custom.add(list_custom);
 				} 
-				else if(lll.contains("Detection Report"))
+				else if(row.contains("Detection Report"))
 				{
 					LinkedList list_detection = new LinkedList();
-					list_detection.add(0, lll.get(0));
-			    	list_detection.add(1, lll.get(1));
-			    	list_detection.add(2, lll.get(2));
-			    	list_detection.add(3, lll.get(3));
-			    	list_detection.add(4,lll.get(4));
-			    	list_detection.add(5,lll.get(5));
-			    	list_detection.add(6,lll.get(6));
-			    	list_detection.add(7,lll.get(7));
-			    	list_detection.add(8,lll.get(8));
-			    	list_detection.add(9,lll.get(9));
+					list_detection.add(0, row.get(0));
+			    	list_detection.add(1, row.get(1));
+			    	list_detection.add(2, row.get(2));
+			    	list_detection.add(3, row.get(3));
+			    	list_detection.add(4,row.get(4));
+			    	list_detection.add(5,row.get(5));
+			    	list_detection.add(6,row.get(6));
+			    	list_detection.add(7,row.get(7));
+			    	list_detection.add(8,row.get(8));
+			    	list_detection.add(9,row.get(9));
 			    	v_detection.add(list_detection);
 				} 
-				else if(lll.contains("IntelliCheck Report"))
+				else if(row.contains("IntelliCheck Report"))
 				{
 					LinkedList list_intellicheck = new LinkedList();
-					list_intellicheck.add(0, lll.get(0));
-			    	list_intellicheck.add(1, lll.get(1));
-			    	list_intellicheck.add(2, lll.get(2));
-			    	list_intellicheck.add(3, lll.get(3));
-			    	list_intellicheck.add(4,lll.get(4));
-			    	list_intellicheck.add(5,lll.get(5));
-			    	list_intellicheck.add(6,lll.get(6));
-			    	list_intellicheck.add(7,lll.get(7));
-			    	list_intellicheck.add(8,lll.get(8));
-			    	list_intellicheck.add(9,lll.get(9));
+					list_intellicheck.add(0, row.get(0));
+			    	list_intellicheck.add(1, row.get(1));
+			    	list_intellicheck.add(2, row.get(2));
+			    	list_intellicheck.add(3, row.get(3));
+			    	list_intellicheck.add(4,row.get(4));
+			    	list_intellicheck.add(5,row.get(5));
+			    	list_intellicheck.add(6,row.get(6));
+			    	list_intellicheck.add(7,row.get(7));
+			    	list_intellicheck.add(8,row.get(8));
+			    	list_intellicheck.add(9,row.get(9));
 			    	v_intellicheck.add(list_intellicheck);
 				}
 			}
