@@ -249,7 +249,6 @@ public class AdviserDisplayDataSourceProvider extends
 			List resultlist=msu.getMultiColumnObjectList(sql, list);
 			List rowList=null;
 			Iterator resultListIter = resultlist.listIterator();
-			Iterator rowListter = null;
 			DynamicAdvisorUtils dau=new DynamicAdvisorUtils();
 			String rec=null;
 			String runDate=null;

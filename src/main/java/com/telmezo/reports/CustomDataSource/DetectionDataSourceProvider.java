@@ -409,7 +409,6 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 		List resultlist = msu.getMultiColumnObjectList(sql, list);
 		List rowList = null;
 		Iterator resultListIter = resultlist.listIterator();
-		Iterator rowListter = null;
 		DynamicAdvisorUtils ap = new DynamicAdvisorUtils();
 		String rec = null;
 		String dtString = null;

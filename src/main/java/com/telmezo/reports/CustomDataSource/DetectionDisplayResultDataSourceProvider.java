@@ -404,7 +404,6 @@ public class DetectionDisplayResultDataSourceProvider extends
 		List resultlist = msu.getMultiColumnObjectList(sql, list);
 		List rowList= null;
 		Iterator resultListIter = resultlist.listIterator();
-		Iterator rowListter = null;
 		DynamicAdvisorUtils dynamicAdvisorUtils= new DynamicAdvisorUtils();
 		String rec = null;
 		String dateString = null;
@@ -477,7 +476,6 @@ public class DetectionDisplayResultDataSourceProvider extends
 		List resultlist = msu.getMultiColumnObjectList(sql, list);
 		List rowList= null;
 		Iterator resultListIter = resultlist.listIterator();
-		Iterator rowListter = null;
 		DynamicAdvisorUtils dynamicAdvisorUtils = new DynamicAdvisorUtils();
 		String rec = null;
 		String dateString = null;

@@ -465,7 +465,6 @@ public class IntelliCheckIncidentsDetectionDisplayResultDataSourceProvider exten
             
                 Iterator resultListIter = resultlist.listIterator();
             
-                Iterator rowListter = null;
            
                 DynamicAdvisorUtils dynamicAdvisorUtils = new DynamicAdvisorUtils();
                 
@@ -549,7 +548,6 @@ public class IntelliCheckIncidentsDetectionDisplayResultDataSourceProvider exten
                 resultlist = msu.getMultiColumnObjectList(sql, list);                  
                 List rowList = null;
                 Iterator resultListIter = resultlist.listIterator();
-                Iterator rowListter = null;
                 
                 DynamicAdvisorUtils dynamicAdvisorUtils = new DynamicAdvisorUtils();
                 String rec = null;
