@@ -82,8 +82,8 @@ public class TuxManager {
 	
 	public void insert(TuxEntry entry) {
 		// The service's id becomes the entry's sid before the row is written.
-		TuxService remu = getServiceObj(entry.getService());
-		entry.setSid(remu.getId());
+		TuxService tuxService = getServiceObj(entry.getService());
+		entry.setSid(tuxService.getId());
 		tuxedoDao.insert(entry);		
 	}
 	
