@@ -54,7 +54,7 @@ public class TUXMonitorJob implements Job {
 	 * (success) or holds an AlertQueue that waits for its definition's interval before it is
 	 * queued.
 	 */
-	private static Map<String, AlertHandler> alterstatuses = new HashMap<String, AlertHandler>();
+	private static Map<String, AlertHandler> alertStatuses = new HashMap<String, AlertHandler>();
 	/**
 	 * Maps a service name to the id returned by AlertQueueManager.create, kept until that service
 	 * records a success.
@@ -103,10 +103,10 @@ public class TUXMonitorJob implements Job {
 				stat.setMid(info.getId());
 				// A queue row gets the rl of the first domain whose process map holds its getLrpid
 				// or getLspid value. Rows that match no domain are left as parsed.
-				for(TuxQueueStats s1 : stat.getStats()){
+				for(TuxQueueStats queueStats : stat.getStats()){
 					for(TuxedoDomainHandler tuxedoDomainHandler : domainHandlers){
-						if( tuxedoDomainHandler.processes.values().contains(s1.getLrpid()) || tuxedoDomainHandler.processes.values().contains(s1.getLspid())){
-							s1.setRlDomain(tuxedoDomainHandler.getDomain().getRl());
+						if( tuxedoDomainHandler.processes.values().contains(queueStats.getLrpid()) || tuxedoDomainHandler.processes.values().contains(queueStats.getLspid())){
+							queueStats.setRlDomain(tuxedoDomainHandler.getDomain().getRl());
 							break;
 						}
 					}
@@ -125,9 +125,9 @@ public class TUXMonitorJob implements Job {
 		// gathered in toRemove and removed afterwards, because removing inside the keySet loop
 		// would throw ConcurrentModificationException.
 		Set<String> toRemove = new HashSet<String>();
-		for (String s : alterstatuses.keySet()) {
+		for (String s : alertStatuses.keySet()) {
 			try{
-				AlertHandler handler = alterstatuses.get(s);
+				AlertHandler handler = alertStatuses.get(s);
 				if(!handler.isSuccess()){
 					Long diff = System.currentTimeMillis() - handler.getTime();
 					// The interval is read as minutes. With interval "5", a pending handler is
@@ -144,8 +144,8 @@ public class TUXMonitorJob implements Job {
 					// If a recovered service's alert was already queued, that alert is passed to
 					// markAlerts with false and forgotten.
 					if( notAcknowledgedAlerts.containsKey(s)){
-						String def=notAcknowledgedAlerts.get(s);
-						AlertQueueManager.getInstance().markAlerts(def,false);
+						String qid=notAcknowledgedAlerts.get(s);
+						AlertQueueManager.getInstance().markAlerts(qid,false);
 						notAcknowledgedAlerts.remove(s);
 					}
 				}
@@ -155,7 +155,7 @@ public class TUXMonitorJob implements Job {
 			}
 		}
 		for (String s : toRemove) {
-			alterstatuses.remove(s);
+			alertStatuses.remove(s);
 		}
 	}
 	
@@ -195,13 +195,13 @@ public class TUXMonitorJob implements Job {
 		}
 		List<TuxedoDomainHandler> tobeDeleted = new ArrayList<TuxedoDomainHandler>();
 		for(TuxedoDomainHandler handler : domainHandlers){
-			boolean tobed = true;
+			boolean toDelete = true;
 			for(TuxedoDomain domain : domains){
 				if( domain.getRl().equals(handler.getDomain().getRl()) ){
-					tobed = false;
+					toDelete = false;
 				}
 			}
-			if(tobed){
+			if(toDelete){
 				tobeDeleted.add(handler);
 			}
 		}
@@ -244,8 +244,8 @@ public class TUXMonitorJob implements Job {
 					// when the put below does not happen.
 					if (!AlertQueueManager.getInstance().shouldPause(def)) {
 						alertedServices.add(e.getService());
-						if(alterstatuses.containsKey(e.getService() ) ){
-							AlertHandler handler =alterstatuses.get(e.getService());
+						if(alertStatuses.containsKey(e.getService() ) ){
+							AlertHandler handler =alertStatuses.get(e.getService());
 							// A success recorded earlier in this run, by an entry at or under the
 							// threshold, blocks the pending alert. Success handlers are cleared in
 							// the end sweep.
@@ -254,10 +254,10 @@ public class TUXMonitorJob implements Job {
 							}
 							
 						}
-						alterstatuses.put(e.getService(), new AlertHandler(new AlertQueue(def, getServiceAlert(def, e)), def));
+						alertStatuses.put(e.getService(), new AlertHandler(new AlertQueue(def, getServiceAlert(def, e)), def));
 					}
 				} else {
-					alterstatuses.put(e.getService(), new AlertHandler(true));
+					alertStatuses.put(e.getService(), new AlertHandler(true));
 				}
 			}
 		}
