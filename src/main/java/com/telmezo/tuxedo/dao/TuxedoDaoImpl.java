@@ -478,7 +478,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
     public List<LogFile> getLogFiles(String server) {
         return jdbcTemplate.query("select * from tux_log_location where server = ? ", new Object[] { server }, new RowMapper() {
 
-            public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+            public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                 LogFile e = new LogFile();
                 e.setName(rs.getString("name"));
                 e.setServer(rs.getString("server"));
@@ -957,7 +957,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
                     .query("select tqe.* , tq.polled from tux_queue_entry tqe , tux_qm_entry tq   where tqe.pid=tq.id and qid = ?  and polled > ? and polled < ?  order by tq.polled desc",
                             new Object[] { queue, arr[0], arr[1] }, new RowMapper() {
 
-                                public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+                                public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                                     TuxQueueStats s = new TuxQueueStats();
                                     DateFormat f = new SimpleDateFormat("MMM d, h:mm a");
                                     s.setQid(rs.getInt("qid"));
@@ -988,7 +988,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
                         "select tqe.* , tq.polled from tux_queue_entry tqe , tux_qm_entry tq   where tqe.pid=tq.id and rl_domain = ? and tqe.pid=?  order by tq.polled desc",
                         new Object[] { queue, pollId }, new RowMapper() {
 
-                            public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+                            public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                                 TuxQueueStats s = new TuxQueueStats();
                                 DateFormat f = new SimpleDateFormat("MMM d, h:mm a");
                                 s.setQid(rs.getInt("qid"));
@@ -1011,7 +1011,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
                         .query("select tqe.* , tq.polled from tux_queue_entry tqe , tux_qm_entry tq   where tqe.pid=tq.id and rl_domain = ?  and polled > ? and polled < ?  order by tq.polled desc",
                                 new Object[] { queue, arr[0], arr[1] }, new RowMapper() {
 
-                                    public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+                                    public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                                         TuxQueueStats s = new TuxQueueStats();
                                         DateFormat f = new SimpleDateFormat("MMM d, h:mm a");
                                         s.setQid(rs.getInt("qid"));
@@ -1098,7 +1098,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
             private int lastSid = -1;
             private TuxSlaCalculation stat;
 
-            public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+            public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                 int sid = rs.getInt("sid");
                 if (lastSid != sid) {
                     lastSid = sid;
@@ -1115,7 +1115,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
         final HashMap<Integer, String> smap = new HashMap<Integer, String>();
         jdbcTemplate.query("select id, service from tux_service ", new RowMapper() {
 
-            public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+            public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                 smap.put(rs.getInt("id"), rs.getString("service"));
                 return null;
             }
@@ -1166,7 +1166,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
             private int lastSid = -1;
             private TuxSlaCalculation stat;
 
-            public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+            public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                 int sid = rs.getInt("sid");
                 if (lastSid != sid) {
                     if(limit!=0 && list.size()>=limit){
@@ -1185,7 +1185,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
         String qry = "select id, service from tux_service ";
         jdbcTemplate.query(qry, new RowMapper() {
 
-            public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+            public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
                 smap.put(rs.getInt("id"), rs.getString("service"));
                 return null;
             }
@@ -1202,7 +1202,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
      */
     private static class Mapper implements RowMapper {
 
-        public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+        public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
             TuxService e = new TuxService();
             e.setId(rs.getInt("id"));
             e.setService(rs.getString("service"));
@@ -1216,7 +1216,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
      */
     private static class LocationMapper implements RowMapper {
 
-        public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+        public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
             LogLocation l = new LogLocation();
             l.setId(rs.getInt("id"));
             l.setName(rs.getString("name"));
@@ -1228,7 +1228,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
 
     private static class QueueMonitorMapper implements RowMapper {
 
-        public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+        public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
             QueueMonitorInfo l = new QueueMonitorInfo();
             l.setId(rs.getInt("id"));
             l.setName(rs.getString("name"));
@@ -1244,7 +1244,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
      */
     private static class QueueStatMapper implements RowMapper {
 
-        public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+        public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
             TuxQueueStats s = new TuxQueueStats();
             s.setQid(rs.getInt("qid"));
             s.setMessages(rs.getInt("messages"));
@@ -1260,7 +1260,7 @@ public class TuxedoDaoImpl extends BaseSpringJDBCDao implements TuxedoDao {
      */
     private static class QueuePollingStatMapper implements RowMapper {
 
-        public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+        public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
             TuxQueuePollingStat s = new TuxQueuePollingStat();
             s.setId(rs.getString("id"));
             s.setMessages(rs.getInt("messages"));
