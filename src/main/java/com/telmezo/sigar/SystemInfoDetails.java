@@ -46,7 +46,7 @@ public class SystemInfoDetails extends SigarCommandBase {
 	}
 
 	@Override
-	public void output(String[] arg0) throws SigarException {
+	public void output(String[] args) throws SigarException {
 	}
 
 	/**
