@@ -155,26 +155,26 @@ public class IntelliTraceDetailScriptlet extends JRDefaultScriptlet {
     	flag=true;
     	String methodName=null;
 		int count=0;
-		long timn=0;
-		long temp=0L;
+		long methodTime=0;
+		long sqlTime=0L;
 		methodName=(String)(this.getFieldValue("method"));
 		count=Integer.parseInt((this.getFieldValue("count").toString()));
-		timn=Long.parseLong((this.getFieldValue("tim").toString()));
+		methodTime=Long.parseLong((this.getFieldValue("tim").toString()));
 		// time of SQL entries counts as database time
 		if(methodName.indexOf("SQL:")==0)
-			temp=timn;
+			sqlTime=methodTime;
 		else
-			temp=0L;
+			sqlTime=0L;
 
 		// For a row SQL:select with count 3 and tim 120, the time slice is 120, the count slice is
 		// 3, and Database grows by 120 while Code does not; for doWork with tim 80, Code grows by
 		// 80 and Database by 0.
-		dataset1.setValue(methodName,timn);
+		dataset1.setValue(methodName,methodTime);
 		dataset2.setValue(methodName,count);
 		// setValue replaces the value stored under an existing key, so Code and Database are set
 		// to the group's running totals and a method name seen twice keeps only its last row.
-		dataset3.setValue("Code",current("Code")+timn-temp);
-		dataset3.setValue("Database",current("Database")+temp);
+		dataset3.setValue("Code",current("Code")+methodTime-sqlTime);
+		dataset3.setValue("Database",current("Database")+sqlTime);
     }
 
     private long current(String key) {

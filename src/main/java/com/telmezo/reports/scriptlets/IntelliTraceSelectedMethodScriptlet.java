@@ -148,22 +148,22 @@ public class IntelliTraceSelectedMethodScriptlet extends JRDefaultScriptlet {
     	flag=true;
     	String methodName=null;
 		int count=0;
-		long timn=0;
-		long temp=0;
+		long methodTime=0;
+		long sqlTime=0;
 		methodName=(String)(this.getFieldValue("method"));
 		count=Integer.parseInt((this.getFieldValue("count").toString()));
-		timn=Long.parseLong((this.getFieldValue("time").toString()));
+		methodTime=Long.parseLong((this.getFieldValue("time").toString()));
 		// time of SQL entries counts as database time
 		if(methodName.indexOf("SQL:")==0)
-			temp=timn;
+			sqlTime=methodTime;
 		else
-			temp=0;
+			sqlTime=0;
 		// A row doWork with count 2 and time 40 gives a time slice of 40 and a count slice of 2,
 		// with Code 40 and Database 0; Code and Database accumulate over all rows read.
-		dataset1.setValue(methodName,timn);
+		dataset1.setValue(methodName,methodTime);
 		dataset2.setValue(methodName,count);
-		codeTime+=timn-temp;
-		dbTime+=temp;
+		codeTime+=methodTime-sqlTime;
+		dbTime+=sqlTime;
 		dataset3.setValue("Code",codeTime);
 		dataset3.setValue("Database",dbTime);
     }

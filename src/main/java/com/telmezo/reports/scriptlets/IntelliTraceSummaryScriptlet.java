@@ -175,22 +175,22 @@ public class IntelliTraceSummaryScriptlet extends JRDefaultScriptlet {
     	flag=true;
     	String methodName=null;
 		int count=0;
-		long timn=0;
-		long temp=0;
+		long methodTime=0;
+		long sqlTime=0;
 		methodName=(String)(this.getFieldValue("method"));
 		count=Integer.parseInt((this.getFieldValue("count").toString()));
-		timn=Long.parseLong((this.getFieldValue("tim").toString()));
+		methodTime=Long.parseLong((this.getFieldValue("tim").toString()));
 		// time of SQL entries counts as database time
 		if(methodName.indexOf("SQL:")==0)
-			temp=timn;
+			sqlTime=methodTime;
 		else
-			temp=0L;
+			sqlTime=0L;
 		// Rows SQL:insert (count 1, tim 15) then calc (count 4, tim 30) leave time slices of 15
 		// and 30 and count slices of 1 and 4. Code ends at 30 and Database at 15, because each row
 		// adds its time to one of the two keys.
-		this.dataset1.setValue(methodName,timn);
+		this.dataset1.setValue(methodName,methodTime);
 		this.dataset2.setValue(methodName,count);
-		this.dataset3.setValue("Code",(this.dataset3.getIndex("Code")<0?0L:this.dataset3.getValue("Code").longValue())+timn-temp);
-		this.dataset3.setValue("Database",(this.dataset3.getIndex("Database")<0?0L:this.dataset3.getValue("Database").longValue())+temp);
+		this.dataset3.setValue("Code",(this.dataset3.getIndex("Code")<0?0L:this.dataset3.getValue("Code").longValue())+methodTime-sqlTime);
+		this.dataset3.setValue("Database",(this.dataset3.getIndex("Database")<0?0L:this.dataset3.getValue("Database").longValue())+sqlTime);
     }
 }

@@ -219,33 +219,32 @@ public class NewIntelliTraceScriptlet extends JRDefaultScriptlet {
 		long mxTim = 0;
 		long mnTim = 0;
 		int count = 0;
-		long timn = 0;
-		long temp = 0;
+		long methodTime = 0;
+		long sqlTime = 0;
 		methodName = (String) getFieldValue("method");
 		count = Integer.parseInt(getFieldValue("count").toString());
 		mxTim = Long.parseLong(getFieldValue("mxtime").toString());
 		mnTim = Long.parseLong(getFieldValue("mntime").toString());
-		timn = Long.parseLong(getFieldValue("time").toString());
+		methodTime = Long.parseLong(getFieldValue("time").toString());
 
 		// Rows whose method name starts with "SQL:" count as database time
 		if (methodName.indexOf("SQL:") == 0) {
-			// Example: method SQL:selectUsers with time 40 gives temp 40, while method doWork with
-			// time 40 gives temp 0. indexOf equal to 0 demands the exact, case-sensitive prefix at
+			// Example: method SQL:selectUsers with time 40 gives sqlTime 40, while method doWork with
+			// time 40 gives sqlTime 0. indexOf equal to 0 demands the exact, case-sensitive prefix at
 			// the very start.
-			temp = timn;
+			sqlTime = methodTime;
 		} else {
-			temp = 0;
+			sqlTime = 0;
 		}
-		long timm = mxTim - mnTim;
 
 		// Filling the datasets.
-		this.dataset1.setValue(methodName, timn);
+		this.dataset1.setValue(methodName, methodTime);
 		this.dataset2.setValue(methodName, count);
 
 		// Both keys add up over all rows, so the chart shows the cumulative split. After
 		// the SQL:selectUsers row alone, Code is 0 and Database is 40.
-		addToDataset3("Code", timn - temp);
-		addToDataset3("Database", temp);
+		addToDataset3("Code", methodTime - sqlTime);
+		addToDataset3("Database", sqlTime);
 
 	} // end afterDetailEval
 
