@@ -25,14 +25,14 @@ public class GCManagerImpl implements GCManager {
         if (System.getProperty("gclogfile") == null) {
             System.out.println("System.getProperty(\"gclogfile\") == null) ");           
             System.out.println(" List :"+list);
-            for (String string : list) 
-                if (string.startsWith("-Xloggc:")) {                    
-                    fileName = string.substring(8, string.length());
+            for (String argument : list) 
+                if (argument.startsWith("-Xloggc:")) {                    
+                    fileName = argument.substring(8, argument.length());
                     System.out.println("inside == null. -Xloggc:  File Name :"+fileName);
                 }
-            for (String string : list) 
-                if (string.startsWith("-Xverboselog:")) {                    
-                    fileName = string.substring(13, string.length());
+            for (String argument : list) 
+                if (argument.startsWith("-Xverboselog:")) {                    
+                    fileName = argument.substring(13, argument.length());
                     System.out.println("inside == null. -Xverboselog:  File Name :"+fileName);
                 }                
         }
@@ -48,7 +48,7 @@ public class GCManagerImpl implements GCManager {
 
         BitSet actions = new BitSet();
         // set actions we want gc-parser to perform      
-        actions.set(3);
+        actions.set(GCParserDriver.ACTION_COLLECT_DATA);
 
         GCParserDriver driver = new GCParserDriver(actions);
         try {
