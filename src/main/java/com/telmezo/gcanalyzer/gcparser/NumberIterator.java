@@ -18,9 +18,9 @@ public class NumberIterator implements Iterator<Double>
 
     public Double next()
     {
-        Double tmp = new Double(_cur);
+        Double value = new Double(_cur);
         _cur += _inc;
-        return tmp;
+        return value;
     }
 
     public void remove() { throw new UnsupportedOperationException(); }
