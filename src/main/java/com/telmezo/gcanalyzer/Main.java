@@ -28,10 +28,10 @@ public class Main {
 		String fileName = "C:/myAppServer.gc";
 		
         File gc_file = new File(fileName);
-        BitSet which = new BitSet();
-        which.set(3);
+        BitSet actions = new BitSet();
+        actions.set(GCParserDriver.ACTION_COLLECT_DATA);
 
-        GCParserDriver parser = new GCParserDriver(which);
+        GCParserDriver parser = new GCParserDriver(actions);
         
         try {
 			parser.parse(gc_file);
@@ -39,12 +39,12 @@ public class Main {
 			e1.printStackTrace();
 			return;
 		}
-        GCDataStore g1gHeap = (GCDataStore) parser.gc_stats();
+        GCDataStore gcData = (GCDataStore) parser.gc_stats();
         
-        System.out.println(g1gHeap.data(GCMetric.th_alloc).size());
+        System.out.println(gcData.data(GCMetric.th_alloc).size());
         
         double total = 0;
-        for(Object o : g1gHeap.data(GCMetric.th_alloc)) {
+        for(Object o : gcData.data(GCMetric.th_alloc)) {
             // Each element must be a Double or the cast throws ClassCastException; the cumulative
             // sum is printed after every element.
             total = total + (Double)o;
