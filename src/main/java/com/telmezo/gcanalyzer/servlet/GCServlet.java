@@ -71,8 +71,6 @@ public class GCServlet extends HttpServlet {
 			
 			final File file = new File(fileName);
 
-			byte buf[] = new byte[8192];
-
 			// Create a file input stream on the file
 			final InputStream is = new FileInputStream(file);
 			try {
@@ -82,8 +80,7 @@ public class GCServlet extends HttpServlet {
 			// Copy the requested file to the response character by character
 			int i;
 			while ((i = is.read()) != -1) {
-				char c1 = (char) i;
-				writer.write(c1);
+				writer.write((char) i);
 			}
 
 			} finally {
@@ -235,22 +232,22 @@ public class GCServlet extends HttpServlet {
 						fop.close();
 					}
 					
-					GCDataStore gcData1 = getGCDataStore();
+					GCDataStore gcData = getGCDataStore();
 					PrintWriter writer = res.getWriter();
-					if (gcData1 == null) {
+					if (gcData == null) {
 						writer.write(server + ",0\n");
 						return;
 					}
 
-					writer.write(server + "," + gcData1.vmStart + "\n");
+					writer.write(server + "," + gcData.vmStart + "\n");
 
-					ArrayList<Double> ygTimes = gcData1.time(GCMetric.ygc_time);
+					ArrayList<Double> ygTimes = gcData.time(GCMetric.ygc_time);
 
-					ArrayList<Double> ygData = gcData1.data(GCMetric.ygc_time);
+					ArrayList<Double> ygData = gcData.data(GCMetric.ygc_time);
 
-					ArrayList<Double> fgTimes = gcData1.time(GCMetric.fgc_time);
+					ArrayList<Double> fgTimes = gcData.time(GCMetric.fgc_time);
 
-					ArrayList<Double> fgData = gcData1.data(GCMetric.fgc_time);
+					ArrayList<Double> fgData = gcData.data(GCMetric.fgc_time);
 
 					Log.debug("YGC time: " + GCMetric.ygc_time);
 					Log.debug("FGC time: " + GCMetric.fgc_time);
@@ -266,8 +263,8 @@ public class GCServlet extends HttpServlet {
 
 					}
 
-					ArrayList<Double> allocData = gcData1.data(GCMetric.th_used_end);
-					ArrayList<Double> allocTime = gcData1.time(GCMetric.th_used_end);
+					ArrayList<Double> allocData = gcData.data(GCMetric.th_used_end);
+					ArrayList<Double> allocTime = gcData.time(GCMetric.th_used_end);
 
 					Log.debug("th_used_end: " + GCMetric.th_used_end);
 
@@ -280,13 +277,13 @@ public class GCServlet extends HttpServlet {
 						writer.write(allocData.get(i) + ",");
 					}
 
-					allocData = gcData1.data(GCMetric.th_alloc_ela);
+					allocData = gcData.data(GCMetric.th_alloc_ela);
 					writer.write("\n");
 					for (int i = 0; i < allocData.size(); i++) {
 						writer.write(allocData.get(i) + ",");
 					}
 
-					allocData = gcData1.data(GCMetric.th_alloc);
+					allocData = gcData.data(GCMetric.th_alloc);
 					writer.write("\n");
 					double total = 0;
 					for (int i = 0; i < allocData.size(); i++) {
