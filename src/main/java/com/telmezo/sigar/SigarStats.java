@@ -323,7 +323,7 @@ public class SigarStats {
 			for(Object f:map.values()){
 				FileSystem fs=(FileSystem)f;
 				
-				if(fs.getType()==2 || fs.getType()==4)
+				if(fs.getType()==FileSystem.TYPE_LOCAL_DISK || fs.getType()==FileSystem.TYPE_RAM_DISK)
 					list.add(fs);
 			}
 			
