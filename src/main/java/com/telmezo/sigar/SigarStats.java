@@ -471,13 +471,11 @@ public class SigarStats {
      */
     public synchronized Map<String,ProcessesDetails> getProcessesDetailList() throws Exception{
    	 
-          List<ProcessesDetails>  l_DetailList=new ArrayList<ProcessesDetails>(); 
-          
-          Map<String,ProcessesDetails> p_DetailList=new HashMap<String,ProcessesDetails>();
+          Map<String,ProcessesDetails> p_DetailMap=new HashMap<String,ProcessesDetails>();
        	
        	//This check is to not display Processes stats
    		if(System.getProperty(PROCESSES_DISABLE)!=null && "true".equals(System.getProperty(PROCESSES_DISABLE).toLowerCase()))
-   			return p_DetailList;
+   			return p_DetailMap;
    		//Map<processesName ,List<ProcessesDetails>>
    		Map<String,List<ProcessesDetails>> processes_d__map;
            try {  
@@ -516,10 +514,10 @@ public class SigarStats {
                	if(p_pD!=null){
                		// Commands shared by several processes are keyed by command and pid
                		if(p_pD.size()>1){
-                   		for(ProcessesDetails _pid:p_pD)
-                   			p_DetailList.put(_pid.getCommand_pid(), _pid);
+                   		for(ProcessesDetails detail:p_pD)
+                   			p_DetailMap.put(detail.getCommand_pid(), detail);
                    	}else if(p_pD.size()==1){
-                   		p_DetailList.put(p_name, p_pD.get(0)); 
+                   		p_DetailMap.put(p_name, p_pD.get(0)); 
                    	}
                	}
     
@@ -530,7 +528,7 @@ public class SigarStats {
    			Log.logMessage("Error executing SigarStats getProcessesDetailList: "+e.getMessage(), 3);
    			Log.printStacktrace(e);
    		}
-   		return p_DetailList;
+   		return p_DetailMap;
    	}
     
     /**
