@@ -30,7 +30,7 @@ public class SigarNetwork extends SigarCommandBase {
 		return instance;
 	}
 
-	public void output(String[] networkList) throws SigarException {
+	public void output(String[] args) throws SigarException {
 	}
 	
 	public Set<String> getNetworkList() {
