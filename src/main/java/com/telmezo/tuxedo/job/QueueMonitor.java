@@ -83,11 +83,10 @@ class QueueMonitor {
 	 * newline. If exec or the read throws, the default status comes back: exit code 0 and a null
 	 * stdout.
 	 */
-	private ExecutionStatus runCommand(String c) {
+	private ExecutionStatus runCommand(String command) {
 		ExecutionStatus status = new ExecutionStatus();
 		
 		try {
-			String command = c;
 			Process pr = Runtime.getRuntime().exec(command);
 			int exitCode = pr.waitFor();
 			status.setExitCode(exitCode);
@@ -108,7 +107,7 @@ class QueueMonitor {
 			
 			return status;
 		} catch (Exception e) {
-			Log.error("[Tux Queue Monitor] Failed to execute command " + c, e);
+			Log.error("[Tux Queue Monitor] Failed to execute command " + command, e);
 		}
 		
 		return status;
