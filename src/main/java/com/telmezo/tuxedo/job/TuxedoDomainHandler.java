@@ -113,17 +113,17 @@ public class TuxedoDomainHandler {
 				if(x>1){
 					int y=line.indexOf(": ", x);
 					if(y>x){
-						int fired=0;
-						while(y>x && fired<2){
+						int dotCount=0;
+						while(y>x && dotCount<2){
 							if(line.charAt(y)=='.'){//found a dot
-								fired++;
-								if(fired==2){
+								dotCount++;
+								if(dotCount==2){
 									break;
 								}
 							}
 							y--;
 						}
-						if(fired==2){
+						if(dotCount==2){
 							int z=y-1;
 							while(z>x){
 								if(line.charAt(z)=='.'){
