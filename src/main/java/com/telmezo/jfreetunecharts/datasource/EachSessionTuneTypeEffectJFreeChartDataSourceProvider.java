@@ -112,10 +112,10 @@ public class EachSessionTuneTypeEffectJFreeChartDataSourceProvider extends JFAbs
 		    pstmt.setString(3, test_type);
 		    rs=pstmt.executeQuery();
 		    String s=null;
-		    String s2=null;
+		    String sessionIdText=null;
 		    Timestamp timestamp=null;
 		    Timestamp sessionTimestamp=null;
-		    String privesSessionID=null;
+		    String previousSessionID=null;
 		    HashMap property=null;
 		    JFreeChartDataSource jFreeChartDataSource=null;
 		    int i=0;
@@ -129,17 +129,17 @@ public class EachSessionTuneTypeEffectJFreeChartDataSourceProvider extends JFAbs
 		    		 Integer.parseInt(s.substring(11, 13)), 
 		    		 Integer.parseInt(s.substring(14, 16)), 
 		    		 Integer.parseInt(s.substring(17, 19)), 0);
-		     s2=rs.getString(2);
-		     sessionTimestamp = new Timestamp(Integer.parseInt(s2.substring(0, 4))-1900,
-			    		 Integer.parseInt(s2.substring(5, 7))-1, 
-			    		 Integer.parseInt(s2.substring(8, 10)), 
-			    		 Integer.parseInt(s2.substring(11, 13)), 
-			    		 Integer.parseInt(s2.substring(14, 16)), 
-			    		 Integer.parseInt(s2.substring(17, 19)), 0);
+		     sessionIdText=rs.getString(2);
+		     sessionTimestamp = new Timestamp(Integer.parseInt(sessionIdText.substring(0, 4))-1900,
+			    		 Integer.parseInt(sessionIdText.substring(5, 7))-1, 
+			    		 Integer.parseInt(sessionIdText.substring(8, 10)), 
+			    		 Integer.parseInt(sessionIdText.substring(11, 13)), 
+			    		 Integer.parseInt(sessionIdText.substring(14, 16)), 
+			    		 Integer.parseInt(sessionIdText.substring(17, 19)), 0);
 		     // a new session starts: store the points collected for the previous one
-		     if ((privesSessionID!=null)&&(!privesSessionID.equalsIgnoreCase(s2))){
+		     if ((previousSessionID!=null)&&(!previousSessionID.equalsIgnoreCase(sessionIdText))){
 		    	 property=new HashMap();
-			     property.put("SESSION_ID", privesSessionID);
+			     property.put("SESSION_ID", previousSessionID);
 			     jFreeChartDataSource= new JFreeChartDataSource();
 			     jFreeChartDataSource.setCollection(collection);
 			     jFreeChartDataSource.setProperty(property);
@@ -154,11 +154,11 @@ public class EachSessionTuneTypeEffectJFreeChartDataSourceProvider extends JFAbs
 		     if (tempint>maxValue)
 		    	 maxValue=tempint;
 		     collection.add(new XYAreaDateNumberChartBean(timestamp,new Integer(tempint)));
-		     privesSessionID=s2;
+		     previousSessionID=sessionIdText;
 		    }
 		    
 		    property=new HashMap();
-		     property.put("SESSION_ID", privesSessionID);
+		     property.put("SESSION_ID", previousSessionID);
 		     jFreeChartDataSource= new JFreeChartDataSource();
 		     jFreeChartDataSource.setCollection(collection);
 		     jFreeChartDataSource.setProperty(property);
