@@ -460,7 +460,7 @@ public class ReportGeneratorService {
 								positionList.add(1);
 							}
 							BlackoutDefinitionDao blackoutDefinitionDao=new BlackoutDefinitionDaoImpl();
-							Map<String, BlackoutDefinition> filteredBlackoutList = new HashMap<String, BlackoutDefinition>();
+							Map<String, BlackoutDefinition> blackoutByServer = new HashMap<String, BlackoutDefinition>();
 							// Server-type definitions name servers directly, while other types
 							// name apps, whose servers are expanded first. A later definition for
 							// the same server overwrites an earlier one, so each server shows at
@@ -471,23 +471,23 @@ public class ReportGeneratorService {
 									String[] ServersArray = blackoutDefinition.getServers().split(",");
 									for(String server : ServersArray){
 										if(serverList.contains(server)){
-											filteredBlackoutList.put(server,blackoutDefinition);
+											blackoutByServer.put(server,blackoutDefinition);
 										}
 									}
 								}
 								else{
 									String[] appsArray=blackoutDefinition.getApps().split(",");
-									Set<String> serverList2 = getServerList(appsArray);
-									for( String server : serverList2){
+									Set<String> appServers = getServerList(appsArray);
+									for( String server : appServers){
 										if(serverList.contains(server)){
-											filteredBlackoutList.put(server,blackoutDefinition);
+											blackoutByServer.put(server,blackoutDefinition);
 										}
 									}
 								}
 							}
 							Map<String, LinkedList<Object>> blackoutDefintion=new HashMap<String, LinkedList<Object>>();
 							boolean blackoutFlag=false;
-							for(Entry<String, BlackoutDefinition> entry :filteredBlackoutList.entrySet()){
+							for(Entry<String, BlackoutDefinition> entry :blackoutByServer.entrySet()){
 								BlackoutDefinition definition=entry.getValue();
 								LinkedList<Object> l = new LinkedList<Object>();
 								l.add(new Timestamp(definition.getStartDate().getTime()));
@@ -507,7 +507,7 @@ public class ReportGeneratorService {
 							}
 							params.put("blackoutList", blackoutDefintion);
 							
-							HashMap<String, DataPreserve> filteredDataPreserveList = new HashMap<String, DataPreserve>();
+							HashMap<String, DataPreserve> dataPreserveByServer = new HashMap<String, DataPreserve>();
 							List<DataPreserve> list = new DataPreserveImpl().getAll(fromTimestamp, toTimestamp);
 							for(DataPreserve dataPreserve : list){
 								// The text "null" counts as no servers, so such entries fall back
@@ -516,23 +516,23 @@ public class ReportGeneratorService {
 									String[] ServersArray = dataPreserve.getServers().split(",");
 									for(String server : ServersArray){
 										if(serverList.contains(server)){
-											filteredDataPreserveList.put(server, dataPreserve);
+											dataPreserveByServer.put(server, dataPreserve);
 										}
 									}
 								}
 								else{
 									String[] appsArray=dataPreserve.getApps().split(",");
-									Set<String> serverList2 = getServerList(appsArray);
-									for( String server : serverList2){
+									Set<String> appServers = getServerList(appsArray);
+									for( String server : appServers){
 										if(serverList.contains(server)){
-											filteredDataPreserveList.put(server,dataPreserve);
+											dataPreserveByServer.put(server,dataPreserve);
 										}
 									}
 								}
 							}
 							boolean tagFlag=false;
 							Map<String, LinkedList<Object>> dataPreserveDefintion=new HashMap<String, LinkedList<Object>>();
-							for(Entry<String, DataPreserve> entry :filteredDataPreserveList.entrySet()){
+							for(Entry<String, DataPreserve> entry :dataPreserveByServer.entrySet()){
 								DataPreserve dataPreserve=entry.getValue();
 								LinkedList<Object> l = new LinkedList<Object>();
 								l.add(new Timestamp(dataPreserve.getFromDate()));
@@ -891,7 +891,7 @@ public class ReportGeneratorService {
 		
 		// One merged row per timestamp, shared across all positions, so readings at the same time
 		// land in the same row.
-		Map<Timestamp, MultiSensorPropValue> multiSensorList = new HashMap<Timestamp, MultiSensorPropValue>();
+		Map<Timestamp, MultiSensorPropValue> multiSensorByTime = new HashMap<Timestamp, MultiSensorPropValue>();
 
 		for (Entry<Integer, Map<Timestamp, SingleSensorPropValue>> entry : map.entrySet()) {
 			Integer pos = entry.getKey();
@@ -902,11 +902,11 @@ public class ReportGeneratorService {
 			if(pos == 1) {
 				for (Entry<Timestamp, SingleSensorPropValue> i: val.entrySet()) {
 					SingleSensorPropValue sSensor = i.getValue();
-					MultiSensorPropValue mSensor = multiSensorList.get(i.getKey());
+					MultiSensorPropValue mSensor = multiSensorByTime.get(i.getKey());
 					if(mSensor == null) {
 						MultiSensorPropValue ms = new MultiSensorPropValue(i.getKey());
 						ms.setSensor1Property(sSensor);
-						multiSensorList.put(sSensor.getDt(), ms);
+						multiSensorByTime.put(sSensor.getDt(), ms);
 					}
 					else
 						mSensor.setSensor1Property(sSensor);
@@ -929,11 +929,11 @@ public class ReportGeneratorService {
 			if(pos == 2){
 				for (Entry<Timestamp, SingleSensorPropValue> i: val.entrySet()) {
 					SingleSensorPropValue sSensor = i.getValue();
-					MultiSensorPropValue mSensor = multiSensorList.get(i.getKey());
+					MultiSensorPropValue mSensor = multiSensorByTime.get(i.getKey());
 					if(mSensor == null) {
 						MultiSensorPropValue ms = new MultiSensorPropValue(i.getKey());
 						ms.setSensor2Property(sSensor);
-						multiSensorList.put(sSensor.getDt(), ms);
+						multiSensorByTime.put(sSensor.getDt(), ms);
 					}
 					else
 						mSensor.setSensor2Property(sSensor);
@@ -951,11 +951,11 @@ public class ReportGeneratorService {
 			if(pos == 3){
 				for (Entry<Timestamp, SingleSensorPropValue> i: val.entrySet()) {
 					SingleSensorPropValue sSensor = i.getValue();
-					MultiSensorPropValue mSensor = multiSensorList.get(i.getKey());
+					MultiSensorPropValue mSensor = multiSensorByTime.get(i.getKey());
 					if(mSensor == null) {
 						MultiSensorPropValue ms = new MultiSensorPropValue(i.getKey());
 						ms.setSensor3Property(sSensor);
-						multiSensorList.put(sSensor.getDt(), ms);
+						multiSensorByTime.put(sSensor.getDt(), ms);
 					}
 					else
 						mSensor.setSensor3Property(sSensor);
@@ -973,11 +973,11 @@ public class ReportGeneratorService {
 			if(pos == 4){
 				for(Entry<Timestamp, SingleSensorPropValue> i: val.entrySet()) {
 					SingleSensorPropValue sSensor = i.getValue();
-					MultiSensorPropValue mSensor = multiSensorList.get(i.getKey());
+					MultiSensorPropValue mSensor = multiSensorByTime.get(i.getKey());
 					if(mSensor == null) {
 						MultiSensorPropValue ms = new MultiSensorPropValue(i.getKey());
 						ms.setSensor4Property(sSensor);
-						multiSensorList.put(sSensor.getDt(), ms);
+						multiSensorByTime.put(sSensor.getDt(), ms);
 					}
 					else
 						mSensor.setSensor4Property(sSensor);
@@ -996,7 +996,7 @@ public class ReportGeneratorService {
 		
 		// fill in the sensors missing at a timestamp from the s1, s2, s3, s4 placeholders (value NON_VALUE)
 		Map<Timestamp, MultiSensorPropValue> multiSensorPropValue = validateMultiSensorData(mpiidSetWithPos, 
-								multiSensorList, s1, s2, s3, s4);
+								multiSensorByTime, s1, s2, s3, s4);
 		List<MultiSensorPropValue> list = new ArrayList<MultiSensorPropValue>(multiSensorPropValue.values());
 		
 		// The DAO returns the session id under which the rows were stored; execute keeps it as
@@ -1011,16 +1011,15 @@ public class ReportGeneratorService {
 	 * timestamp seen only at position 2 gets the s1 and s3 placeholders.
 	 */
 	private Map<Timestamp, MultiSensorPropValue> validateMultiSensorData(Map<Integer, Integer> mpiidSetWithPos,
-																			Map<Timestamp, MultiSensorPropValue> multiSensorList,
+																			Map<Timestamp, MultiSensorPropValue> multiSensorByTime,
 																			SingleSensorPropValue s1,
 																			SingleSensorPropValue s2,
 																			SingleSensorPropValue s3,
 																			SingleSensorPropValue s4)
 	{
 		int size = mpiidSetWithPos.size();
-		for(Entry<Timestamp, MultiSensorPropValue> e:multiSensorList.entrySet()){
+		for(Entry<Timestamp, MultiSensorPropValue> e:multiSensorByTime.entrySet()){
 			
-			Timestamp key = e.getKey();
 			MultiSensorPropValue value = e.getValue();
 		 	
 			if(!value.sensor1HasProperty())
@@ -1033,7 +1032,7 @@ public class ReportGeneratorService {
 				value.setSensor4Property(s4);
 			
 		}
-		return multiSensorList;
+		return multiSensorByTime;
 	}
 	
 	/**
