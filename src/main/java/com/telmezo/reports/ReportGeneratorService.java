@@ -349,24 +349,24 @@ public class ReportGeneratorService {
 					 // list gets no entry.
 					 if (report.startsWith("Intelli")){
 						 
-						Map<String, ArrayList<Double>> tmp = genericSettingsDao.getReportPercentile(fromTimestamp, toTimestamp, keyType, serverName);
+						Map<String, ArrayList<Double>> valuesByKey = genericSettingsDao.getReportPercentile(fromTimestamp, toTimestamp, keyType, serverName);
 						ArrayList<Double> per = new ArrayList<Double>();
-						for(String s: tmp.keySet() ){
+						for(String key: valuesByKey.keySet() ){
 							int ndx  = 1;
-							int siz  = tmp.get(s).size();
-							for (Double i: tmp.get(s)) {
-								per.add(i);
+							int siz  = valuesByKey.get(key).size();
+							for (Double value: valuesByKey.get(key)) {
+								per.add(value);
 								if (ndx ==  siz){
 									double per95 = percentileHelper.evaluate(per, 95);
 									double per75 = percentileHelper.evaluate(per, 75);
 									double per50 = percentileHelper.evaluate(per, 50);
 									double per25 = percentileHelper.evaluate(per, 25);
 									double per5 = percentileHelper.evaluate(per, 5);
-									map95.put(s, (int)per95);
-									map75.put(s, (int)per75);
-									map50.put(s, (int)per50);
-									map25.put(s, (int)per25);
-									map5.put(s, (int)per5);
+									map95.put(key, (int)per95);
+									map75.put(key, (int)per75);
+									map50.put(key, (int)per50);
+									map25.put(key, (int)per25);
+									map5.put(key, (int)per5);
 									per = new ArrayList<Double>();
 								}
 								 

@@ -159,13 +159,13 @@ public class ReportScheduleJob implements Job {
             if ( report.startsWith( "Intelli" ) ) {
                 // The DAO returns a list of values per key; the loop below gathers each key's
                 // values in per and, on the last one, computes the five percentiles for that key.
-                Map<String, ArrayList<Double>> tmp = genericSettingsDao.getReportPercentile( fromTimestamp, toTimestamp, keyType, serverName );
+                Map<String, ArrayList<Double>> valuesByKey = genericSettingsDao.getReportPercentile( fromTimestamp, toTimestamp, keyType, serverName );
                 ArrayList<Double> per = new ArrayList<Double>();
-                for ( String str : tmp.keySet() ) {
+                for ( String key : valuesByKey.keySet() ) {
                     int ndx = 1;
-                    int siz = tmp.get( str )
+                    int siz = valuesByKey.get( key )
                         .size();
-                    for ( Double value : tmp.get( str ) ) {
+                    for ( Double value : valuesByKey.get( key ) ) {
                         per.add( value.doubleValue() );
                         // all values of this key collected: compute its percentiles
                         if ( ndx == siz ) {
@@ -178,11 +178,11 @@ public class ReportScheduleJob implements Job {
                             // The int casts drop the fraction, so a 95th percentile of 812.7 is
                             // stored as 812. A key whose list is empty never reaches the
                             // last-value check and gets no map entries.
-                            map95.put( str, ( int ) per95 );
-                            map75.put( str, ( int ) per75 );
-                            map50.put( str, ( int ) per50 );
-                            map25.put( str, ( int ) per25 );
-                            map5.put( str, ( int ) per5 );
+                            map95.put( key, ( int ) per95 );
+                            map75.put( key, ( int ) per75 );
+                            map50.put( key, ( int ) per50 );
+                            map25.put( key, ( int ) per25 );
+                            map5.put( key, ( int ) per5 );
                             // per starts fresh for the next key so its percentiles are not mixed
                             // with the previous key's values.
                             per = new ArrayList<Double>();
