@@ -65,26 +65,20 @@ public class RequestSchedulerServlet extends HttpServlet
 		
 		report_type = request.getParameter("report_type");
 		//getting selected report id
-		String temp_report_id=request.getParameter("my_reports");
-		
-		int reportId=Integer.parseInt(temp_report_id);
+		int reportId=Integer.parseInt(request.getParameter("my_reports"));
 		//getting the email fields
 
 			textfield=request.getParameter("textfield");
 			textfieldcc=request.getParameter("textfieldcc");
 		//getting period
-		String temp=request.getParameter("Period");
-	
-		Period=Integer.parseInt(temp);
+		Period=Integer.parseInt(request.getParameter("Period"));
 		//getting frequency
 		frequency =  request.getParameter("frequency");
 
 		//getting time 
 	
-		String temp_time1= request.getParameter("Time");
-		Time=Integer.parseInt(temp_time1);
-		String temp_timemin =request.getParameter("TimeMin");
-		TimeMin=Integer.parseInt(temp_timemin);
+		Time=Integer.parseInt(request.getParameter("Time"));
+		TimeMin=Integer.parseInt(request.getParameter("TimeMin"));
 			
 		Time_AM_PM=request.getParameter("Time_AM_PM");
 		temp_time=Time;
