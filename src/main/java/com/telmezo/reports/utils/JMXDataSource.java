@@ -85,18 +85,18 @@ public class JMXDataSource
 		Set servers = new TreeSet();
 		// The TreeSet created just above is replaced by whatever set the helper returns.
 		servers = msu.getSingleColumnStringSet(sql);
-		Set tempSet = new TreeSet();
-		Collection<ServerInfo> serversn = ServerRuntimeService.getInstance()
+		Set matchingServers = new TreeSet();
+		Collection<ServerInfo> allServers = ServerRuntimeService.getInstance()
 				.getAllServers();
-		tempSet = new TreeSet<String>();
-		Iterator iter = serversn.iterator();
+		matchingServers = new TreeSet<String>();
+		Iterator iter = allServers.iterator();
 		while (iter.hasNext()) {
-			String tmp = iter.next().toString();
-			if (servers.contains(tmp)) {
-				tempSet.add(tmp);
+			String serverName = iter.next().toString();
+			if (servers.contains(serverName)) {
+				matchingServers.add(serverName);
 			}
 		}
-		return tempSet;
+		return matchingServers;
 	}
 
 	/**
@@ -335,13 +335,13 @@ public class JMXDataSource
 		ServerRuntimeService serverRuntimeService = ServerRuntimeService
 				.getInstance();
 		allServers.addAll(serverRuntimeService.getRunningServersNames());
-		Vector tempVector = new Vector();
+		Vector matchingServers = new Vector();
 		for (int i = 0; i < allServers.size(); i++) {
 			if (servers.contains(allServers.get(i))) {
-				tempVector.add(allServers.get(i));
+				matchingServers.add(allServers.get(i));
 			}
 		}
-		return tempVector;
+		return matchingServers;
 	}
 
 	/**
@@ -599,13 +599,13 @@ public class JMXDataSource
 		ServerRuntimeService serverRuntimeService = ServerRuntimeService
 				.getInstance();
 		allServers.addAll(serverRuntimeService.getRunningServersNames());
-		Vector tempVector = new Vector();
+		Vector matchingServers = new Vector();
 		for (int i = 0; i < allServers.size(); i++) {
 			if (servers.contains(allServers.get(i))) {
-				tempVector.add(allServers.get(i));
+				matchingServers.add(allServers.get(i));
 			}
 		}
-		return tempVector;
+		return matchingServers;
 	}
 
 	/**
@@ -648,13 +648,13 @@ public class JMXDataSource
 		ServerRuntimeService serverRuntimeService = ServerRuntimeService
 				.getInstance();
 		allServers.addAll(serverRuntimeService.getRunningServersNames());
-		Vector tempVector = new Vector();
+		Vector matchingServers = new Vector();
 		for (int i = 0; i < allServers.size(); i++) {
 			if (servers.contains(allServers.get(i))) {
-				tempVector.add(allServers.get(i));
+				matchingServers.add(allServers.get(i));
 			}
 		}
-		return tempVector;
+		return matchingServers;
 	}
 
 	/**
@@ -765,13 +765,13 @@ public class JMXDataSource
 				.getInstance();
 		allServers.addAll(serverRuntimeService.getRunningServersNames());
 
-		Vector tempVector = new Vector();
+		Vector matchingServers = new Vector();
 		for (int i = 0; i < allServers.size(); i++) {
 			if (servers.contains(allServers.get(i))) {
-				tempVector.add(allServers.get(i));
+				matchingServers.add(allServers.get(i));
 			}
 		}
-		return tempVector;
+		return matchingServers;
 	}
 
 	/**
