@@ -118,13 +118,13 @@ public class AdviserDisplayDataSourceProvider extends
 		if(fromDate.equalsIgnoreCase("Current Session")){
 			this.currentSessionFlag=true;
 			this.fromDate =  dynamicAdvisorDBUtils.getCurrentSessionDateTime(); 
-			NewCalendar calobj= new NewCalendar();
-			this.fromInMillis = calobj.getFromInMillis(fromDate)+"";
+			NewCalendar calendar= new NewCalendar();
+			this.fromInMillis = calendar.getFromInMillis(fromDate)+"";
 		}else{
 			this.currentSessionFlag=false;
 			this.fromDate = fromDate; 
-			NewCalendar calobj= new NewCalendar();
-			this.fromInMillis = calobj.getFromInMillis(fromDate)+"";
+			NewCalendar calendar= new NewCalendar();
+			this.fromInMillis = calendar.getFromInMillis(fromDate)+"";
 		}
 	}
 
@@ -136,13 +136,13 @@ public class AdviserDisplayDataSourceProvider extends
 		if(toDate.equalsIgnoreCase("Current Session")){
 			this.currentSessionFlag=true;
 			this.toDate = dynamicAdvisorDBUtils.getCurrentSessionDateTime(); 
-			NewCalendar calobj= new NewCalendar();
-			this.toInMillis = calobj.getToInMillis(toDate)+"";
+			NewCalendar calendar= new NewCalendar();
+			this.toInMillis = calendar.getToInMillis(toDate)+"";
 		}else{
 			this.currentSessionFlag=false;
 			this.toDate = toDate; 
-			NewCalendar calobj= new NewCalendar();
-			this.toInMillis = calobj.getToInMillis(toDate)+"";
+			NewCalendar calendar= new NewCalendar();
+			this.toInMillis = calendar.getToInMillis(toDate)+"";
 		}
 	}
 
@@ -307,7 +307,7 @@ public class AdviserDisplayDataSourceProvider extends
 		/*
 		 * beans for NORMAL_RULE
 		 */
-		ListOFRunsAndServerRecommendationbean runben = null;
+		ListOFRunsAndServerRecommendationbean runBean = null;
 		ServerNameAndRecommendationbean serverNameAndRecommendationbean = null;
 		MbeanTypeAndRecommendationbean mbeanTypeAndRecommendationbean = null;
 		MBeanNameAndRecommendationbean mbeanNameAndRecommendationbean = null;
@@ -324,11 +324,11 @@ public class AdviserDisplayDataSourceProvider extends
 		// details; one AdviserBean is added per detail, so the row count is the total number of
 		// leaf details.
 		for (int i = 0; i < normalRuleList.size(); i++) {
-			runben = (ListOFRunsAndServerRecommendationbean) normalRuleList
+			runBean = (ListOFRunsAndServerRecommendationbean) normalRuleList
 					.get(i);
-			String runAnchar = runben.getRunAnchar();
-			String run = runben.getRun();
-			serverNameAndRecarray = runben
+			String runAnchar = runBean.getRunAnchar();
+			String run = runBean.getRun();
+			serverNameAndRecarray = runBean
 					.getServerNameAndRecommendationbean();
 			for (int j = 0; j < serverNameAndRecarray.length; j++) {
 				serverNameAndRecommendationbean = serverNameAndRecarray[j];
@@ -363,7 +363,7 @@ public class AdviserDisplayDataSourceProvider extends
 							// The run string is the same for every detail under this run bean, so
 							// each row carries its run's time, parsed with the same fixed-position
 							// layout as in getAdvisorCheckDataForDisplay.
-							runDate=runben.getRun();
+							runDate=runBean.getRun();
 							 runTimestamp = new Timestamp(Integer.parseInt(runDate.substring(0, 4))
 								- 1900, Integer.parseInt(runDate
 									.substring(5, 7)) - 1, Integer
@@ -388,10 +388,10 @@ public class AdviserDisplayDataSourceProvider extends
 		for (int i = 0; i < cRRuleList.size(); i++) {
 			// CR entries use the same bean types as normal rules but are read through the getCR…
 			// accessors at every level, and their rows are labelled "Patch Recommendations".
-			runben = (ListOFRunsAndServerRecommendationbean) cRRuleList.get(i);
-			String runAnchar = runben.getRunAnchar();
-			String run = runben.getRun();
-			serverNameAndRecarray = runben
+			runBean = (ListOFRunsAndServerRecommendationbean) cRRuleList.get(i);
+			String runAnchar = runBean.getRunAnchar();
+			String run = runBean.getRun();
+			serverNameAndRecarray = runBean
 					.getCRserverNameAndRecommendationbean();
 			for (int j = 0; j < serverNameAndRecarray.length; j++) {
 				serverNameAndRecommendationbean = serverNameAndRecarray[j];
@@ -423,7 +423,7 @@ public class AdviserDisplayDataSourceProvider extends
 							String topic = recommendationDetail.getTopic();
 							String recom = recommendationDetail
 									.getRecommendation();
-							runDate=runben.getRun();
+							runDate=runBean.getRun();
 							 runTimestamp = new Timestamp(Integer.parseInt(runDate.substring(0, 4))
 								- 1900, Integer.parseInt(runDate
 									.substring(5, 7)) - 1, Integer
@@ -450,11 +450,11 @@ public class AdviserDisplayDataSourceProvider extends
 		for (int i = 0; i < checkRuleList.size(); i++) {
 			// Custom MBean entries are walked with the same non-CR accessors as normal rules; only
 			// the category label differs.
-			runben = (ListOFRunsAndServerRecommendationbean) checkRuleList
+			runBean = (ListOFRunsAndServerRecommendationbean) checkRuleList
 					.get(i);
-			String runAnchar = runben.getRunAnchar();
-			String run = runben.getRun();
-			serverNameAndRecarray = runben
+			String runAnchar = runBean.getRunAnchar();
+			String run = runBean.getRun();
+			serverNameAndRecarray = runBean
 					.getServerNameAndRecommendationbean();
 			for (int j = 0; j < serverNameAndRecarray.length; j++) {
 				serverNameAndRecommendationbean = serverNameAndRecarray[j];
@@ -487,7 +487,7 @@ public class AdviserDisplayDataSourceProvider extends
 							String topic = recommendationDetail.getTopic();
 							String recom = recommendationDetail
 									.getRecommendation();
-							runDate=runben.getRun();
+							runDate=runBean.getRun();
 							 runTimestamp = new Timestamp(Integer.parseInt(runDate.substring(0, 4))
 								- 1900, Integer.parseInt(runDate
 									.substring(5, 7)) - 1, Integer
