@@ -633,9 +633,9 @@ public class DetectionDataSourceProvider extends JRAbstractBeanDataSourceProvide
 		// Each list is narrowed by the filters chosen before it and then serves as the IN list for
 		// a wildcard filter.
 		Vector vservers = advisorDBUtils.getServersForDetector();
-		Vector vTypee = advisorDBUtils.getMBeanTypeForDetector(serverName, vservers);
-		Vector vMBeanName = advisorDBUtils.getMbeanNameForDetector(serverName, beanType, vservers, vTypee);
-		Vector vRuns = getDetectorRunsVector(serverName, beanType, beanName, fromDate, toDate, vservers, vTypee,
+		Vector vTypes = advisorDBUtils.getMBeanTypeForDetector(serverName, vservers);
+		Vector vMBeanName = advisorDBUtils.getMbeanNameForDetector(serverName, beanType, vservers, vTypes);
+		Vector vRuns = getDetectorRunsVector(serverName, beanType, beanName, fromDate, toDate, vservers, vTypes,
 				vMBeanName);
 		List listRuns = new ArrayList();
 		if (vRuns != null) {

@@ -589,8 +589,8 @@ public class DetectionDisplayResultDataSourceProvider extends
 		}}}
 			AdvisorDBUtils advisorDBUtils= new AdvisorDBUtils();
 			Vector vservers= advisorDBUtils.getServersForDetector();
-			Vector vTypee=  advisorDBUtils.getMBeanTypeForDetector(serverName, vservers);
-			advisorDBUtils.getMbeanNameForDetector(serverName, beanType, vservers, vTypee);
+			Vector vTypes=  advisorDBUtils.getMBeanTypeForDetector(serverName, vservers);
+			advisorDBUtils.getMbeanNameForDetector(serverName, beanType, vservers, vTypes);
 			if(listForRuns== null || listForRuns.size()==0){
 				return collection;
 			}

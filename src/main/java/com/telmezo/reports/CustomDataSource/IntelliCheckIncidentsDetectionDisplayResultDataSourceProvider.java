@@ -703,8 +703,8 @@ public class IntelliCheckIncidentsDetectionDisplayResultDataSourceProvider exten
 
         
         Vector vservers = intelliCheckDBUtils.getServersForIntelliCheckDetector();
-        Vector vTypee= intelliCheckDBUtils.getMBeanTypeForIntelliCheckDetector(serverName,vservers);
-        Vector vNames = intelliCheckDBUtils.getMbeanNameForIntelliCheckDetector(serverName,beanType,vservers,vTypee);
+        Vector vTypes= intelliCheckDBUtils.getMBeanTypeForIntelliCheckDetector(serverName,vservers);
+        Vector vNames = intelliCheckDBUtils.getMbeanNameForIntelliCheckDetector(serverName,beanType,vservers,vTypes);
        
        // This guard keeps both run-based queries from being built with an empty OR chain on dt.
        if(listForRuns!=null&&listForRuns.size()!=0)
