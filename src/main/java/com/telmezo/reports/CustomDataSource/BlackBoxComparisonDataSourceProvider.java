@@ -84,7 +84,6 @@ public class BlackBoxComparisonDataSourceProvider extends
 		 * returning collection of BlackBoxComparison pojo Objects 
 		 */
 		ArrayList collection = new ArrayList();
-		Collection tempcollection = null;
 		BlackBoxComparisonBean blackBoxComparisonBean = null;
 
 		Set dataStr = null;
