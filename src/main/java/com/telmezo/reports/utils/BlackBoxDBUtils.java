@@ -882,22 +882,22 @@ public class BlackBoxDBUtils {
 	 */
 	public static void main(String[] args) {
 
-		BlackBoxDBUtils obj = new BlackBoxDBUtils();
+		BlackBoxDBUtils blackBoxDBUtils = new BlackBoxDBUtils();
 
-		String txt = obj.getBlackBoxInfo("MedRecServer", "2006-05-31 17:33:18", "2006-05-31 17:33:53");
+		String txt = blackBoxDBUtils.getBlackBoxInfo("MedRecServer", "2006-05-31 17:33:18", "2006-05-31 17:33:53");
 
 		Set dataStr = null;
-		dataStr = obj.getDataStr(txt);
+		dataStr = blackBoxDBUtils.getDataStr(txt);
 
 		TreeSet beanList = null;
-		beanList = obj.getBeanSet(dataStr);
+		beanList = blackBoxDBUtils.getBeanSet(dataStr);
 
 		Set nameList = null;
 		String beanType = null;
 		nameList = new TreeSet();
 		beanType = "EJBTransactionRuntime";
 
-		nameList = obj.getNameSet(dataStr, beanType);
+		nameList = blackBoxDBUtils.getNameSet(dataStr, beanType);
 
 	}
 
