@@ -502,7 +502,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 		// Linear scan in set order. The first record whose type, name and property all match,
 		// ignoring case, supplies the value, and null means no match.
 		String value = null;
-		String tempproperty = null;
+		String recProperty = null;
 		if(isHaveNewSymbleForSecondBlackBox){
 			Iterator itr = dataStrSecond.iterator();
 			while(itr.hasNext()){
@@ -512,8 +512,8 @@ public class BlackBoxComparisonDataSourceProvider extends
 					if(bean.equalsIgnoreCase(type)){
 						String nameId = rec.substring(rec.indexOf("mname$")+6, rec.indexOf("pvalue%"));
 						if(nameId.equalsIgnoreCase(name)){
-							tempproperty = rec.substring(rec.indexOf("property&")+9, rec.indexOf("mtype#"));
-							if(tempproperty.equalsIgnoreCase(property)){	
+							recProperty = rec.substring(rec.indexOf("property&")+9, rec.indexOf("mtype#"));
+							if(recProperty.equalsIgnoreCase(property)){	
 								value = rec.substring(rec.indexOf("pvalue%")+7);
 								// Returning here and the break in the other branch have the same
 								// effect: the first match wins.
@@ -538,8 +538,8 @@ public class BlackBoxComparisonDataSourceProvider extends
 
 						if(nameId.equalsIgnoreCase(name)){
 
-							tempproperty = rec.substring(rec.indexOf('&')+1, rec.indexOf('#'));	
-							if(tempproperty.equalsIgnoreCase(property)){
+							recProperty = rec.substring(rec.indexOf('&')+1, rec.indexOf('#'));	
+							if(recProperty.equalsIgnoreCase(property)){
 								// The value is everything after the first '%', so any later '%'
 								// stays part of it.
 								value = rec.substring(rec.indexOf('%')+1);
