@@ -755,16 +755,16 @@ dbVendor = ApplicareProperties.get("applicare.dbVendor");
      * matching rows in each table by server name and the bean's rl. A null list throws
      * NullPointerException before any update runs.
      */
-    public void updateLastcheck(List<SensorsInfoBean> sib) {
-        for(SensorsInfoBean _sib : sib) {
+    public void updateLastcheck(List<SensorsInfoBean> sensors) {
+        for(SensorsInfoBean sensor : sensors) {
             // The try is per bean. A failure on one bean is printed to standard output and the
             // loop moves on to the next bean. If the first update throws, the second update is
             // skipped for that bean, and the caller is never told.
             try {
                 jdbcTemplate.update("update mbean_prop_persisted set last_check = ? where server_name_id = ? and rl = ?",
-                        new Object[]{_sib.getLastCheck(), _sib.getServerName(), _sib.getRl()});
+                        new Object[]{sensor.getLastCheck(), sensor.getServerName(), sensor.getRl()});
                 jdbcTemplate.update("update mbean_prop_identifier set last_check = ? where server_name_id = ? and rl = ?",
-                        new Object[]{_sib.getLastCheck(), _sib.getServerName(), _sib.getRl()});
+                        new Object[]{sensor.getLastCheck(), sensor.getServerName(), sensor.getRl()});
             }
             catch(Exception e) {
                 System.out.println("Error in updating lastcheck for sensors: "+ e.getMessage());
