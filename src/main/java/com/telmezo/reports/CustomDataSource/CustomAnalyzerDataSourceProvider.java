@@ -152,11 +152,11 @@ public JRDataSource create(JasperReport report) throws JRException
 			while(rs.next())
 			{
 				// timestamp columns come back as "yyyy-MM-dd HH:mm:ss" text
-				String str1=rs.getString(1);
-				Timestamp date1 = new Timestamp(Integer.parseInt(str1.substring(0, 4))-1900,Integer.parseInt(str1.substring(5, 7))-1,Integer.parseInt(str1.substring(8, 10)),Integer.parseInt(str1.substring(11, 13)),Integer.parseInt(str1.substring(14, 16)),Integer.parseInt(str1.substring(17, 19)),0);
+				String dtText=rs.getString(1);
+				Timestamp date1 = new Timestamp(Integer.parseInt(dtText.substring(0, 4))-1900,Integer.parseInt(dtText.substring(5, 7))-1,Integer.parseInt(dtText.substring(8, 10)),Integer.parseInt(dtText.substring(11, 13)),Integer.parseInt(dtText.substring(14, 16)),Integer.parseInt(dtText.substring(17, 19)),0);
 				
-				String str2=rs.getString(5);
-				Timestamp date2 = new Timestamp(Integer.parseInt(str2.substring(0, 4))-1900,Integer.parseInt(str2.substring(5, 7))-1,Integer.parseInt(str2.substring(8, 10)),Integer.parseInt(str2.substring(11, 13)),Integer.parseInt(str2.substring(14, 16)),Integer.parseInt(str2.substring(17, 19)),0);
+				String sessionIdText=rs.getString(5);
+				Timestamp date2 = new Timestamp(Integer.parseInt(sessionIdText.substring(0, 4))-1900,Integer.parseInt(sessionIdText.substring(5, 7))-1,Integer.parseInt(sessionIdText.substring(8, 10)),Integer.parseInt(sessionIdText.substring(11, 13)),Integer.parseInt(sessionIdText.substring(14, 16)),Integer.parseInt(sessionIdText.substring(17, 19)),0);
 
 				listMbeanProps.add(new CustomAnalyzerBean(date1,date2,mbean_property,rs.getInt(2)));
 
@@ -168,11 +168,11 @@ public JRDataSource create(JasperReport report) throws JRException
 			while(rs1.next())
 			{
 				
-				String str1=rs1.getString(1);
-				Timestamp date1 = new Timestamp(Integer.parseInt(str1.substring(0, 4))-1900,Integer.parseInt(str1.substring(5, 7))-1,Integer.parseInt(str1.substring(8, 10)),Integer.parseInt(str1.substring(11, 13)),Integer.parseInt(str1.substring(14, 16)),Integer.parseInt(str1.substring(17, 19)),0);
+				String dtText=rs1.getString(1);
+				Timestamp date1 = new Timestamp(Integer.parseInt(dtText.substring(0, 4))-1900,Integer.parseInt(dtText.substring(5, 7))-1,Integer.parseInt(dtText.substring(8, 10)),Integer.parseInt(dtText.substring(11, 13)),Integer.parseInt(dtText.substring(14, 16)),Integer.parseInt(dtText.substring(17, 19)),0);
 				
-				String str2=rs1.getString(2);
-				Timestamp date2 = new Timestamp(Integer.parseInt(str2.substring(0, 4))-1900,Integer.parseInt(str2.substring(5, 7))-1,Integer.parseInt(str2.substring(8, 10)),Integer.parseInt(str2.substring(11, 13)),Integer.parseInt(str2.substring(14, 16)),Integer.parseInt(str2.substring(17, 19)),0);
+				String sessionIdText=rs1.getString(2);
+				Timestamp date2 = new Timestamp(Integer.parseInt(sessionIdText.substring(0, 4))-1900,Integer.parseInt(sessionIdText.substring(5, 7))-1,Integer.parseInt(sessionIdText.substring(8, 10)),Integer.parseInt(sessionIdText.substring(11, 13)),Integer.parseInt(sessionIdText.substring(14, 16)),Integer.parseInt(sessionIdText.substring(17, 19)),0);
 				
 				Map<String, String> mp = new HashMap<String, String>();
 				

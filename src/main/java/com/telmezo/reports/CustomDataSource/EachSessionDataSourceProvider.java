@@ -123,9 +123,9 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 		/*
 		 * Populates the BeanClass for each row of the resultset 
 		 */
-		String str1 = null;
+		String dtText = null;
 		Timestamp ts1 = null;
-		String str2 = null;
+		String sessionIdText = null;
 		Timestamp ts2  = null;	
 		
 		try{
@@ -135,28 +135,28 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 					// Column 1 must hold a text timestamp laid out as year at 0-3, month at 5-6,
 					// day at 8-9, hour at 11-12, minute at 14-15 and second at 17-18; a shorter or
 					// non-numeric value throws, and the catch below ends the report with an error.
-					str1 = rs.getString(1);
+					dtText = rs.getString(1);
 					// The deprecated Timestamp constructor counts years from 1900 and months from
 					// zero, hence the two subtractions; nanoseconds are fixed at zero.
-					ts1 = new Timestamp(Integer.parseInt(str1.substring(0,4))-1900,
-										Integer.parseInt(str1.substring(5,7))-1,
-										Integer.parseInt(str1.substring(8,10)),
-										Integer.parseInt(str1.substring(11,13)),
-										Integer.parseInt(str1.substring(14,16)),
-										Integer.parseInt(str1.substring(17,19)), 0 );
+					ts1 = new Timestamp(Integer.parseInt(dtText.substring(0,4))-1900,
+										Integer.parseInt(dtText.substring(5,7))-1,
+										Integer.parseInt(dtText.substring(8,10)),
+										Integer.parseInt(dtText.substring(11,13)),
+										Integer.parseInt(dtText.substring(14,16)),
+										Integer.parseInt(dtText.substring(17,19)), 0 );
 					
-					str2 = rs.getString(2);
-					ts2 = new Timestamp(Integer.parseInt(str2.substring(0,4))-1900,
-										Integer.parseInt(str2.substring(5,7))-1,
-										Integer.parseInt(str2.substring(8,10)),
-										Integer.parseInt(str2.substring(11,13)),
-										Integer.parseInt(str2.substring(14,16)),
-										Integer.parseInt(str2.substring(17,19)), 0 );					
+					sessionIdText = rs.getString(2);
+					ts2 = new Timestamp(Integer.parseInt(sessionIdText.substring(0,4))-1900,
+										Integer.parseInt(sessionIdText.substring(5,7))-1,
+										Integer.parseInt(sessionIdText.substring(8,10)),
+										Integer.parseInt(sessionIdText.substring(11,13)),
+										Integer.parseInt(sessionIdText.substring(14,16)),
+										Integer.parseInt(sessionIdText.substring(17,19)), 0 );					
 					test_type = tuningUtils.getTuningTypeIndex(tuneType);
 					reportDateSource = new ReportDateSource();
 					// Pool capacities come from the tuning state at the session's end time (column
 					// 2) for the chosen data source.
-					tuningState = reportDateSource.getTuningState(str2,datasourcename);
+					tuningState = reportDateSource.getTuningState(sessionIdText,datasourcename);
 					server = rs.getString(8);
 					// Column 8 is the server name, and its address is looked up through the
 					// runtime service for every row.

@@ -127,12 +127,12 @@ public class MBeanDataSourceProvider extends JRAbstractBeanDataSourceProvider
 				while(rs.next())
 				{
 
-					String str1 = rs.getString(1);
+					String dtText = rs.getString(1);
 					/**The timestamp columns are read as strings and the date parts are taken by position (yyyy-MM-dd HH:mm:ss).***/
-					Timestamp ts1=new Timestamp(Integer.parseInt(str1.substring(0,4))-1900,Integer.parseInt(str1.substring(5,7))-1,Integer.parseInt(str1.substring(8,10)),Integer.parseInt(str1.substring(11,13)),Integer.parseInt(str1.substring(14,16)),Integer.parseInt(str1.substring(17,19)),0);
+					Timestamp ts1=new Timestamp(Integer.parseInt(dtText.substring(0,4))-1900,Integer.parseInt(dtText.substring(5,7))-1,Integer.parseInt(dtText.substring(8,10)),Integer.parseInt(dtText.substring(11,13)),Integer.parseInt(dtText.substring(14,16)),Integer.parseInt(dtText.substring(17,19)),0);
 
-					String str2 = rs.getString(5);
-					Timestamp ts2=new Timestamp(Integer.parseInt(str2.substring(0,4))-1900,Integer.parseInt(str2.substring(5,7))-1,Integer.parseInt(str2.substring(8,10)),Integer.parseInt(str2.substring(11,13)),Integer.parseInt(str2.substring(14,16)),Integer.parseInt(str2.substring(17,19)),0);
+					String sessionIdText = rs.getString(5);
+					Timestamp ts2=new Timestamp(Integer.parseInt(sessionIdText.substring(0,4))-1900,Integer.parseInt(sessionIdText.substring(5,7))-1,Integer.parseInt(sessionIdText.substring(8,10)),Integer.parseInt(sessionIdText.substring(11,13)),Integer.parseInt(sessionIdText.substring(14,16)),Integer.parseInt(sessionIdText.substring(17,19)),0);
 
 					collection.add(new MbeanBean(ts1,new Long(rs.getLong(2)),new Integer(rs.getInt(3)),rs.getString(4),ts2));
 

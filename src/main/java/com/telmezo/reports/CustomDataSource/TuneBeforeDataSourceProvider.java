@@ -82,34 +82,34 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 		ResultSet max_rs = getData("max_session_id");
 		try {
 			if (min_rs != null && max_rs != null) {
-				String str1 = null;
+				String minSessionIdText = null;
 				Timestamp ts1 = null;
-				String str2 = null;
+				String maxSessionIdText = null;
 				Timestamp ts2 = null;
 				String servername = null;
 				String server_ip = null;
 				// Rows are paired by position, so the loop stops at the shorter result set;
 				// max_rs.next() is evaluated first.
 				while (max_rs.next() && min_rs.next()) {
-					str1 = min_rs.getString(1);
+					minSessionIdText = min_rs.getString(1);
 					// Column 1 is read as text laid out as year-month-day hour:minute:second at
 					// fixed offsets. The year has 1900 subtracted and the month 1 subtracted
 					// because this Timestamp constructor takes years since 1900 and zero-based
 					// months, so month text "04" becomes 3. Any string shorter than 19 characters
 					// throws, and the generic catch below ends the report with an error.
-					ts1 = new Timestamp(Integer.parseInt(str1.substring(0, 4)) - 1900,
-							Integer.parseInt(str1.substring(5, 7)) - 1,
-							Integer.parseInt(str1.substring(8, 10)),
-							Integer.parseInt(str1.substring(11, 13)),
-							Integer.parseInt(str1.substring(14, 16)),
-							Integer.parseInt(str1.substring(17, 19)), 0);
-					str2 = max_rs.getString(1);
-					ts2 = new Timestamp(Integer.parseInt(str2.substring(0, 4)) - 1900,
-							Integer.parseInt(str2.substring(5, 7)) - 1,
-							Integer.parseInt(str2.substring(8, 10)),
-							Integer.parseInt(str2.substring(11, 13)),
-							Integer.parseInt(str2.substring(14, 16)), 
-							Integer.parseInt(str2.substring(17, 19)), 0);
+					ts1 = new Timestamp(Integer.parseInt(minSessionIdText.substring(0, 4)) - 1900,
+							Integer.parseInt(minSessionIdText.substring(5, 7)) - 1,
+							Integer.parseInt(minSessionIdText.substring(8, 10)),
+							Integer.parseInt(minSessionIdText.substring(11, 13)),
+							Integer.parseInt(minSessionIdText.substring(14, 16)),
+							Integer.parseInt(minSessionIdText.substring(17, 19)), 0);
+					maxSessionIdText = max_rs.getString(1);
+					ts2 = new Timestamp(Integer.parseInt(maxSessionIdText.substring(0, 4)) - 1900,
+							Integer.parseInt(maxSessionIdText.substring(5, 7)) - 1,
+							Integer.parseInt(maxSessionIdText.substring(8, 10)),
+							Integer.parseInt(maxSessionIdText.substring(11, 13)),
+							Integer.parseInt(maxSessionIdText.substring(14, 16)), 
+							Integer.parseInt(maxSessionIdText.substring(17, 19)), 0);
 					servername = min_rs.getString(3);
 					// The server address is looked up by the server_name column, so each bean
 					// carries the monitored server's name and address.

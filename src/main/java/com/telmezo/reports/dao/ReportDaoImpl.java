@@ -168,13 +168,13 @@ public class ReportDaoImpl extends BaseSpringJDBCDao implements ReportDao {
 					// The first two columns are read as text laid out as yyyy-MM-dd HH:mm:ss.
 					// Fixed offsets 0-4, 5-7, 8-10, 11-13, 14-16 and 17-19 pick year, month, day,
 					// hour, minute and second, so a shorter string throws.
-					String str1 = rs.getString(1);
-					Timestamp ts3 = new Timestamp(Integer.parseInt(str1.substring(0, 4)) - 1900, Integer.parseInt(str1.substring(5, 7)) - 1, Integer.parseInt(str1.substring(8,
-							10)), Integer.parseInt(str1.substring(11, 13)), Integer.parseInt(str1.substring(14, 16)), Integer.parseInt(str1.substring(17, 19)), 0);
+					String dtText = rs.getString(1);
+					Timestamp ts3 = new Timestamp(Integer.parseInt(dtText.substring(0, 4)) - 1900, Integer.parseInt(dtText.substring(5, 7)) - 1, Integer.parseInt(dtText.substring(8,
+							10)), Integer.parseInt(dtText.substring(11, 13)), Integer.parseInt(dtText.substring(14, 16)), Integer.parseInt(dtText.substring(17, 19)), 0);
 
-					String str2 = rs.getString(2);
-					Timestamp ts4 = new Timestamp(Integer.parseInt(str2.substring(0, 4)) - 1900, Integer.parseInt(str2.substring(5, 7)) - 1, Integer.parseInt(str2.substring(8,
-							10)), Integer.parseInt(str2.substring(11, 13)), Integer.parseInt(str2.substring(14, 16)), Integer.parseInt(str2.substring(17, 19)), 0);
+					String sessionIdText = rs.getString(2);
+					Timestamp ts4 = new Timestamp(Integer.parseInt(sessionIdText.substring(0, 4)) - 1900, Integer.parseInt(sessionIdText.substring(5, 7)) - 1, Integer.parseInt(sessionIdText.substring(8,
+							10)), Integer.parseInt(sessionIdText.substring(11, 13)), Integer.parseInt(sessionIdText.substring(14, 16)), Integer.parseInt(sessionIdText.substring(17, 19)), 0);
 
 					// The three custom-field columns are read with getInt, which yields 0 for SQL
 					// NULL.
