@@ -92,28 +92,28 @@ public class TuningUtils {
  * Same breakdown as in IntelliTraceUtils: 3725000 gives 1 h, then 2 m from 125000, then 5 s from
  * 5000, so "1 h 2 m 5 s 0 ms".
  */
-public String getTime(long li) {
+public String getTime(long millis) {
 	long delta;
-	StringBuilder mess = new StringBuilder();
-	if (li >= 3600000) {
-		delta = li/3600000;
-		li = li%3600000;
-		mess.append(delta).append(" h ");
+	StringBuilder text = new StringBuilder();
+	if (millis >= 3600000) {
+		delta = millis/3600000;
+		millis = millis%3600000;
+		text.append(delta).append(" h ");
 	}
-	if (li >= 60000)
+	if (millis >= 60000)
 	{
-		delta = li/60000;
-		li = li%60000;
-		mess.append(delta).append(" m ");
+		delta = millis/60000;
+		millis = millis%60000;
+		text.append(delta).append(" m ");
 	}
-	if (li >= 1000)
+	if (millis >= 1000)
 	{
-		delta = li/1000;
-		li = li%1000;
-		mess.append(delta).append(" s ");
+		delta = millis/1000;
+		millis = millis%1000;
+		text.append(delta).append(" s ");
 	}
-	mess.append(li).append(" ms");
-	return mess.toString();
+	text.append(millis).append(" ms");
+	return text.toString();
 }
 	
 	public String calculateUptime(long time)
