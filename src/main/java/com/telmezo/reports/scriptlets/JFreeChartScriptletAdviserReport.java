@@ -75,23 +75,23 @@ public class JFreeChartScriptletAdviserReport extends JRDefaultScriptlet {
 	}
 
 	public void afterDetailEval() throws JRScriptletException {
-		String mbn = (String) getFieldValue("MBeanType");
+		String mbeanType = (String) getFieldValue("MBeanType");
 		
 		// count occurrences per MBean type
-		if(hm.containsKey(mbn)){
+		if(hm.containsKey(mbeanType)){
 			int count = 0;
 			try{
-				count = Integer.parseInt(hm.get(mbn).toString());
+				count = Integer.parseInt(hm.get(mbeanType).toString());
 				count++;
 			}catch (NumberFormatException e) {
 			}catch(Exception e){
 			}
-			hm.remove(mbn);
-			hm.put(mbn,new Integer(count));
+			hm.remove(mbeanType);
+			hm.put(mbeanType,new Integer(count));
 		}else{
 			int count = 0;
 			count++;
-			hm.put(mbn,new Integer(count));
+			hm.put(mbeanType,new Integer(count));
 		}
 		
 		// Copies every count on each row, so a type seen earlier keeps its slice and setValue

@@ -107,23 +107,23 @@ public class JFreeChartScriptletDetectionReport extends JRDefaultScriptlet {
 				+ getFieldValue("MBeanType"));
 
 		// Count the rows per MBean type
-		String mbn = (String) getFieldValue("MBeanType");
+		String mbeanType = (String) getFieldValue("MBeanType");
 		// For rows of types A, A, B the map ends as A=2, B=1. If a stored value cannot be parsed,
 		// count stays 0 and the entry is reset to 0 rather than incremented.
-		if (hm.containsKey(mbn)) {
+		if (hm.containsKey(mbeanType)) {
 			int count = 0;
 			try {
-				count = Integer.parseInt(hm.get(mbn).toString());
+				count = Integer.parseInt(hm.get(mbeanType).toString());
 				count++;
 			} catch (NumberFormatException e) {
 			} catch (Exception exp) {
 			}
-			hm.remove(mbn);
-			hm.put(mbn, new Integer(count));
+			hm.remove(mbeanType);
+			hm.put(mbeanType, new Integer(count));
 		} else {
 			int count = 0;
 			count++;
-			hm.put(mbn, new Integer(count));
+			hm.put(mbeanType, new Integer(count));
 		}
 		// The chart is rebuilt from all counts on every detail row, and each call replaces the
 		// variable's previous value.
