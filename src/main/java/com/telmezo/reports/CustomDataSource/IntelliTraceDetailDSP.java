@@ -93,17 +93,16 @@ public class IntelliTraceDetailDSP extends JRAbstractBeanDataSourceProvider {
 		}
 
 		String cTime="";
-		MethodContext[] list = "method".equals(trace) ? contextManager
+		MethodContext[] contexts = "method".equals(trace) ? contextManager
 				.getMethodContexts(0, 0) : diagnosticContextManager
 				.getMethodContexts(Integer.parseInt(count),
 						Integer.parseInt(time));
 
 		// Sorting puts the slowest top-level methods first, so their trees come first in the
 		// report.
-		Arrays.sort(list, comparator);
+		Arrays.sort(contexts, comparator);
 		
 		
-		MethodContext[] contexts = list;
 
 		for (MethodContext c : contexts) {
 			

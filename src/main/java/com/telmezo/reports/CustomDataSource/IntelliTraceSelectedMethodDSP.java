@@ -117,14 +117,13 @@ public class IntelliTraceSelectedMethodDSP extends JRAbstractBeanDataSourceProvi
 
 			// trace was just set to intelli, so the diagnostic context manager always supplies the
 			// list, using count 1 and time 1000 unless they were set.
-			MethodContext[] list = "method".equals(trace) ? contextManager
+			MethodContext[] contexts = "method".equals(trace) ? contextManager
 					.getMethodContexts(0, 0) : diagnosticContextManager
 					.getMethodContexts(Integer.parseInt(count),
 							Integer.parseInt(time));
 
-			Arrays.sort(list, comparator);
+			Arrays.sort(contexts, comparator);
 			
-			MethodContext[] contexts = list;
 
 			for (MethodContext c : contexts) {
 				

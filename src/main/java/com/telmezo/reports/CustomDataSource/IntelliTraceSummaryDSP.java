@@ -86,11 +86,10 @@ public class IntelliTraceSummaryDSP  extends JRAbstractBeanDataSourceProvider
 			if(time==null)
 				time="1000";
 			
-	    	MethodContext[] list = "method".equals(this.trace) ? contextManager.getMethodContexts(0, 0) :
+	    	MethodContext[] contexts = "method".equals(this.trace) ? contextManager.getMethodContexts(0, 0) :
 					   				   diagnosticContextManager.getMethodContexts(Integer.parseInt(count), Integer.parseInt(time));
-	    	Arrays.sort(list, comparator);
+	    	Arrays.sort(contexts, comparator);
 				
-			MethodContext [] contexts = list;
 			String mmethod=null;
 			for (MethodContext c : contexts)
 				{
