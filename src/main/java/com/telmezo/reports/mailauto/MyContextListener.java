@@ -67,7 +67,6 @@ public class MyContextListener implements ServletContextListener {
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                boolean isInited = false;
 
         		/**
         		 * Wait before fetching the scheduler
@@ -128,7 +127,6 @@ public class MyContextListener implements ServletContextListener {
         				String sql = "select report_id,frequency,time_period_days,time_hour,time_min,status,cron_expression from reports_scheduler";
         				pstmt = conn.prepareStatement(sql);
         				rs = pstmt.executeQuery();
-        				long endTime = System.currentTimeMillis() + (40 * 1000);
         				while (rs.next()) {
         					// Names come from report_id, so report 42 gets job "job542" in group
         					// "groupe" and trigger "myTrigger42" in group DEFAULT, one job per
