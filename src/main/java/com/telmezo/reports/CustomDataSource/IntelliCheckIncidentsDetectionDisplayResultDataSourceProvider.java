@@ -164,10 +164,9 @@ public class IntelliCheckIncidentsDetectionDisplayResultDataSourceProvider exten
     /**
      * Returns the column expression unchanged. Callers pass it into prepareInStringForDates.
      */
-    public String dateString(String dat)
+    public String dateString(String column)
     {
-        String result = dat;
-        return result;
+        return column;
     }
     /**
      * Builds an OR chain of equality tests on one column, for example var "c.dt" and size 2 give
