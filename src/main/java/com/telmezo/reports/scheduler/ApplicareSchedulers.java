@@ -32,7 +32,7 @@ public class ApplicareSchedulers {
 	 * Set once by the static initializer. It stays null if construction throws, and getInstance
 	 * then returns null.
 	 */
-	private static ApplicareSchedulers _slinstance;
+	private static ApplicareSchedulers _instance;
 	/**
 	 * On a non-admin server this is null until a rebuild method creates it. Each rebuild replaces
 	 * the reference with a new scheduler.
@@ -44,7 +44,7 @@ public class ApplicareSchedulers {
 	// Any exception from construction, including one from the runtime service, is logged and
 	// swallowed here, so loading the class itself does not fail.
 	try {
-		_slinstance = new ApplicareSchedulers();
+		_instance = new ApplicareSchedulers();
 		} 
 	catch (Exception se) 
 		{
@@ -64,7 +64,7 @@ public class ApplicareSchedulers {
 	
 	public static ApplicareSchedulers getInstance()
 	{
-		return _slinstance;
+		return _instance;
 	}
 
 
