@@ -14,9 +14,9 @@ public class DeviceDAOOracle implements DeviceDAO
 	public String getMBeanRangeWiseRecord(String server_name, String yy_from, String mon_from,
 			String dat_from, String yy_to, String mon_to, String dat_to,String mbean_name,String mbean_property,String groupby,String orderby) throws DataAccessException {
 		
-		ReportFieldsHelper reportFieldsHelper1 = new ReportFieldsHelper();
-		orderby = reportFieldsHelper1.getColumnNameForQuery(orderby);
-		groupby = reportFieldsHelper1.getColumnNameForQuery(groupby);
+		ReportFieldsHelper reportFieldsHelper = new ReportFieldsHelper();
+		orderby = reportFieldsHelper.getColumnNameForQuery(orderby);
+		groupby = reportFieldsHelper.getColumnNameForQuery(groupby);
 		
 		String prop_value = "prop_value";
 		
