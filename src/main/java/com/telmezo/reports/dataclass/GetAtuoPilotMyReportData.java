@@ -53,8 +53,7 @@ public class GetAtuoPilotMyReportData
 	public Vector getReportID(String report_title)
 	{
 		String sql = "select rl from my_reports where report_title='" +	quoteLiteral(report_title) + "'" + " order by report_desc";
-		Vector v_report_id = msu.getSingleColumnStringVector(sql);
-		return v_report_id;
+		return msu.getSingleColumnStringVector(sql);
 	}
 	
 	public Vector getLabel()
