@@ -170,8 +170,7 @@ public class JMXDataSource
 		// the statement.
 		list.add(server);
 		list.add(type);
-		List dataList = msu.getMultiColumnObjectList(sql, list);
-		return dataList;
+		return msu.getMultiColumnObjectList(sql, list);
 	}
 
 	/**
@@ -200,8 +199,7 @@ public class JMXDataSource
 		list.add(server);
 		list.add(type);
 		list.add(name);
-		List dataList = msu.getMultiColumnObjectList(sql, list);
-		return dataList;
+		return msu.getMultiColumnObjectList(sql, list);
 	}
 
 	/**
