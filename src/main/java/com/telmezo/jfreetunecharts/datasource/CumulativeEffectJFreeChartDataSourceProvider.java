@@ -118,27 +118,27 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
 		/* Getting Data of CumulativeEffect for Before Tuning*/
     	
     	Hashtable collection=new Hashtable();
-		ArrayList List=getData(min_session_id);
+		ArrayList points=getData(min_session_id);
 		
 		
 		
 		HashMap property=new HashMap();
 		
-		JFreeChartDataSource jFreeChartDataSource1=new JFreeChartDataSource();
-		jFreeChartDataSource1.setCollection(List);
-		jFreeChartDataSource1.setProperty(property);
+		JFreeChartDataSource jFreeChartDataSource=new JFreeChartDataSource();
+		jFreeChartDataSource.setCollection(points);
+		jFreeChartDataSource.setProperty(property);
 		// Each entry pairs a point list with a new empty property map.
-		collection.put("BeforeTuning",jFreeChartDataSource1);
+		collection.put("BeforeTuning",jFreeChartDataSource);
 		
 		/* Getting Data of CumulativeEffect for After Tuning */
 		
-		List=getData(max_session_id);
+		points=getData(max_session_id);
 		
 		property =new HashMap();
-		jFreeChartDataSource1=new JFreeChartDataSource();
-		jFreeChartDataSource1.setCollection(List);
-		jFreeChartDataSource1.setProperty(property);
-		collection.put("AfterTuning", jFreeChartDataSource1);
+		jFreeChartDataSource=new JFreeChartDataSource();
+		jFreeChartDataSource.setCollection(points);
+		jFreeChartDataSource.setProperty(property);
+		collection.put("AfterTuning", jFreeChartDataSource);
 		
 		return collection;
 }
@@ -152,7 +152,6 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
     	try{
     		conn=ds.getConnection();
     		String sqlquery="";
-    	 String test_type_string=null;
     	 DateParserUtil dateParserUtil=new DateParserUtil();
     	 boolean cpTuningCondation=false;
     	 // Looks for a valid tuning session of test type 3 for this tune. tuneId is bound as a
