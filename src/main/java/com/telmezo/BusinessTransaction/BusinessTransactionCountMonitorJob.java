@@ -27,19 +27,19 @@ public class BusinessTransactionCountMonitorJob implements Job {
 		Log.debug("Running BusinessTransactionCountMonitorJob");
 		// The lock is static, so it is shared by every job instance Quartz creates for this class.
 		synchronized(lock){
-			int temp;
+			int countToSave;
 			try {
 				long start = System.currentTimeMillis();
 				if(BusinessTxnContextManager.otherTransactionsCount > 0){
 					synchronized (BusinessTxnContextManager.class) {
-						temp = BusinessTxnContextManager.otherTransactionsCount;
+						countToSave = BusinessTxnContextManager.otherTransactionsCount;
 						// The counter is zeroed before the save is attempted, so if the save throws,
 						// the exception is only logged and that count is not written again later.
 						BusinessTxnContextManager.otherTransactionsCount = 0;
 					}
 					String currentServerName = ServerRuntimeService.getCurrentServerName();
 					try{
-						otherTansactionsDao.saveOtherTransactionCount(currentServerName, temp, start);
+						otherTansactionsDao.saveOtherTransactionCount(currentServerName, countToSave, start);
 					}catch(Exception e){
 						Logger.log("BusinessTxnContextManager.getTransactionList" , e);
 					}
