@@ -427,7 +427,7 @@ public class ApplicareProfilingManager implements IApplicareProfilingManager {
 		if(!ServerRuntimeService.getInstance().isAdmin()) return;
 		boolean isEval = Authorization.getInstance().isAuthorizedForEval();
 	
-		Map<String, List<BusinessTxnDomain>> temp = new HashMap<String, List<BusinessTxnDomain>>();
+		Map<String, List<BusinessTxnDomain>> txnsByServer = new HashMap<String, List<BusinessTxnDomain>>();
 		try{
 			Map<String, String> appServers = ServerConnectionInfoWriter.getServerInfo();	
 			
@@ -446,7 +446,7 @@ public class ApplicareProfilingManager implements IApplicareProfilingManager {
 					if(xml!=null && xml.trim().length()>0){
 						List<BusinessTxnDomain> list = (List<BusinessTxnDomain>)xstream.fromXML(xml);
 						Log.logMessage("reading "+list.size()+" BT def entries", 0);
-						temp.put(e.getKey(), list);
+						txnsByServer.put(e.getKey(), list);
 					}
 				}catch(Exception ee){
 					Log.logMessage("Failed to retrieve data from server. "+e.getValue()+" "+ee.getMessage(), 1);
@@ -462,7 +462,7 @@ public class ApplicareProfilingManager implements IApplicareProfilingManager {
 		// Runs even after an outer failure, so the snapshot is always replaced, possibly with an
 		// empty map. Readers holding the previous object keep their view because the reference is
 		// swapped, not mutated.
-		systemBusinessTransaction = new SystemBusinessTransaction(temp);
+		systemBusinessTransaction = new SystemBusinessTransaction(txnsByServer);
 	}
 	
 	/**
