@@ -159,7 +159,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			.append("ORDER BY name, total_time DESC")
 			.toString();
 		final StringBuilder sb=new StringBuilder();
-		final Map<String,ArrayList<Double>> tmp = new HashMap<String, ArrayList<Double>>();
+		final Map<String,ArrayList<Double>> avgTimesByName = new HashMap<String, ArrayList<Double>>();
 		final Map<String,Integer> map95 = new HashMap<String,Integer>();
 		final Map<String,Integer> map75 = new HashMap<String,Integer>();
 		final Map<String,Integer> map50 = new HashMap<String,Integer>();
@@ -177,12 +177,12 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 				boolean present;
 				// Lists are keyed by the escaped name, the same form the second query looks them
 				// up by. Keys of different types that share a name share one list.
-				present = tmp.get(name) == null ? false : true;
+				present = avgTimesByName.get(name) == null ? false : true;
 				if(!present){
-					tmp.put(name, new ArrayList<Double>());
-					tmp.get(name).add((double)totalTime/invocations);
+					avgTimesByName.put(name, new ArrayList<Double>());
+					avgTimesByName.get(name).add((double)totalTime/invocations);
 				}else{
-					tmp.get(name).add((double)totalTime/invocations);
+					avgTimesByName.get(name).add((double)totalTime/invocations);
 				}
 				return null;
 			}
@@ -193,10 +193,10 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 		// copied, so the percentiles cover every window for that name. per is then reset for the
 		// next name.
 		ArrayList<Double> per = new ArrayList<Double>();
-		for(String s : tmp.keySet()) {
+		for(String s : avgTimesByName.keySet()) {
 			int ndx = 1;
-			int siz = tmp.get(s).size();
-			for(Double i : tmp.get(s)) {
+			int siz = avgTimesByName.get(s).size();
+			for(Double i : avgTimesByName.get(s)) {
 				per.add(i);
 				if(ndx == siz){
 					double per95 = percentileHelper.evaluate(per, 95);
@@ -325,7 +325,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			if(server!=null)
 				p.add(server);
 			final StringBuilder sb=new StringBuilder();			
-			final Map<String,ArrayList<Double>> tmp = new HashMap<String, ArrayList<Double>>();
+			final Map<String,ArrayList<Double>> avgTimesByName = new HashMap<String, ArrayList<Double>>();
 			final Map<String,Integer> map95 = new HashMap<String,Integer>();
 			final Map<String,Integer> map75 = new HashMap<String,Integer>();
 			final Map<String,Integer> map50 = new HashMap<String,Integer>();
@@ -350,12 +350,12 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 					int totalTime = rs.getInt("total_time");
 					int invocations = rs.getInt("invocations");
 					boolean present;
-					present = tmp.get(name) == null ? false : true;
+					present = avgTimesByName.get(name) == null ? false : true;
 					if(!present){
-						tmp.put(name, new ArrayList<Double>());
-						tmp.get(name).add((double)totalTime/invocations);
+						avgTimesByName.put(name, new ArrayList<Double>());
+						avgTimesByName.get(name).add((double)totalTime/invocations);
 					}else{
-						tmp.get(name).add((double)totalTime/invocations);
+						avgTimesByName.get(name).add((double)totalTime/invocations);
 					}
 					return null;
 				}
@@ -363,10 +363,10 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			});
 	
 			ArrayList<Double> per = new ArrayList<Double>();
-			for(String s : tmp.keySet()) {
+			for(String s : avgTimesByName.keySet()) {
 				int ndx = 1;
-				int siz = tmp.get(s).size();
-				for(Double i : tmp.get(s)) {
+				int siz = avgTimesByName.get(s).size();
+				for(Double i : avgTimesByName.get(s)) {
 					per.add(i);
 					if(ndx == siz){
 						double per95 = percentileHelper.evaluate(per, 95);

@@ -254,7 +254,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
       params.add(server);
 
     final StringBuilder sb = new StringBuilder();
-    final Map<String, ArrayList<Double>> tmp = new HashMap<String, ArrayList<Double>>();
+    final Map<String, ArrayList<Double>> avgTimesByName = new HashMap<String, ArrayList<Double>>();
     final Map<String, Integer> map95 = new HashMap<String, Integer>();
     final Map<String, Integer> map75 = new HashMap<String, Integer>();
     final Map<String, Integer> map50 = new HashMap<String, Integer>();
@@ -274,13 +274,13 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
         long totalTime = rs.getLong("total_time");
         int invocations = rs.getInt("invocations");
 
-        boolean present = tmp.get(name) != null;
+        boolean present = avgTimesByName.get(name) != null;
 
         if (!present) {
-          tmp.put(name, new ArrayList<Double>());
-          tmp.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
+          avgTimesByName.put(name, new ArrayList<Double>());
+          avgTimesByName.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
         } else
-          tmp.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
+          avgTimesByName.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
 
         return null;
       }
@@ -288,11 +288,11 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
     ArrayList<Double> per = new ArrayList<Double>();
 
-    for (String s : tmp.keySet()) {
+    for (String s : avgTimesByName.keySet()) {
       int ndx = 1;
-      int siz = tmp.get(s).size();
+      int siz = avgTimesByName.get(s).size();
 
-      for (Double i : tmp.get(s)) {
+      for (Double i : avgTimesByName.get(s)) {
 
         per.add(i);
 
@@ -434,7 +434,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 		try {
 			List<String> serverList = (List<String>) params.get("servers");
 			final StringBuilder sb = new StringBuilder();
-			final Map<String, ArrayList<Double>> tmp = new HashMap<String, ArrayList<Double>>();
+			final Map<String, ArrayList<Double>> avgTimesByName = new HashMap<String, ArrayList<Double>>();
 			final Map<String, Integer> map95 = new HashMap<String, Integer>();
 			final Map<String, Integer> map75 = new HashMap<String, Integer>();
 			final Map<String, Integer> map50 = new HashMap<String, Integer>();
@@ -494,15 +494,15 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 					long totalTime = rs.getLong("total_time");
 					int invocations = rs.getInt("invocations");
 
-					boolean present = tmp.get(name) != null;
+					boolean present = avgTimesByName.get(name) != null;
 
 					if (!present) {
-						tmp.put(name, new ArrayList<Double>());
-						tmp.get(name).add(
+						avgTimesByName.put(name, new ArrayList<Double>());
+						avgTimesByName.get(name).add(
 								(Double) (Double.valueOf(totalTime) / Double
 										.valueOf(invocations)));
 					} else
-						tmp.get(name).add(
+						avgTimesByName.get(name).add(
 								(Double) (Double.valueOf(totalTime) / Double
 										.valueOf(invocations)));
 
@@ -511,11 +511,11 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 			});
 
 			ArrayList<Double> per = new ArrayList<Double>();
-			for (String s : tmp.keySet()) {
+			for (String s : avgTimesByName.keySet()) {
 				int ndx = 1;
-				int siz = tmp.get(s).size();
+				int siz = avgTimesByName.get(s).size();
 
-				for (Double i : tmp.get(s)) {
+				for (Double i : avgTimesByName.get(s)) {
 
 					per.add(i);
 
@@ -692,7 +692,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 			List<String> serverList = (List<String>) params.get("servers");
 			String vendor = ApplicareProperties.get("applicare.dbVendor");
 			final StringBuilder sb = new StringBuilder();
-			final Map<String, ArrayList<Double>> tmp = new HashMap<String, ArrayList<Double>>();
+			final Map<String, ArrayList<Double>> avgTimesByName = new HashMap<String, ArrayList<Double>>();
 			final Map<String, Integer> map95 = new HashMap<String, Integer>();
 			final Map<String, Integer> map75 = new HashMap<String, Integer>();
 			final Map<String, Integer> map50 = new HashMap<String, Integer>();
@@ -744,24 +744,24 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 					long totalTime = rs.getLong("total_time");
 					int invocations = rs.getInt("invocations");
 
-					boolean present = tmp.get(name) != null;
+					boolean present = avgTimesByName.get(name) != null;
 
 					if (!present) {
-						tmp.put(name, new ArrayList<Double>());
-						tmp.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
+						avgTimesByName.put(name, new ArrayList<Double>());
+						avgTimesByName.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
 					} else
-						tmp.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
+						avgTimesByName.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
 
 					return null;
 				}
 			});
 
 			ArrayList<Double> per = new ArrayList<Double>();
-			for (String s : tmp.keySet()) {
+			for (String s : avgTimesByName.keySet()) {
 				int ndx = 1;
-				int siz = tmp.get(s).size();
+				int siz = avgTimesByName.get(s).size();
 
-				for (Double i : tmp.get(s)) {
+				for (Double i : avgTimesByName.get(s)) {
 
 					per.add(i);
 
