@@ -278,9 +278,9 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
         if (!present) {
           avgTimesByName.put(name, new ArrayList<Double>());
-          avgTimesByName.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
+          avgTimesByName.get(name).add(Double.valueOf(totalTime) / Double.valueOf(invocations));
         } else
-          avgTimesByName.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
+          avgTimesByName.get(name).add(Double.valueOf(totalTime) / Double.valueOf(invocations));
 
         return null;
       }
@@ -499,12 +499,12 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 					if (!present) {
 						avgTimesByName.put(name, new ArrayList<Double>());
 						avgTimesByName.get(name).add(
-								(Double) (Double.valueOf(totalTime) / Double
-										.valueOf(invocations)));
+								Double.valueOf(totalTime) / Double
+										.valueOf(invocations));
 					} else
 						avgTimesByName.get(name).add(
-								(Double) (Double.valueOf(totalTime) / Double
-										.valueOf(invocations)));
+								Double.valueOf(totalTime) / Double
+										.valueOf(invocations));
 
 					return null;
 				}
@@ -748,9 +748,9 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
 					if (!present) {
 						avgTimesByName.put(name, new ArrayList<Double>());
-						avgTimesByName.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
+						avgTimesByName.get(name).add(Double.valueOf(totalTime) / Double.valueOf(invocations));
 					} else
-						avgTimesByName.get(name).add((Double) (Double.valueOf(totalTime) / Double.valueOf(invocations)));
+						avgTimesByName.get(name).add(Double.valueOf(totalTime) / Double.valueOf(invocations));
 
 					return null;
 				}
