@@ -298,7 +298,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			// end is bound as given, with no default.
 			Object[] props=server!=null?new Object[]{start,end,clientId,profType,server}:new Object[]{start,end,clientId,profType};
 			jdbcTemplate.query(newSQL, props,new RowMapper(){				
-				public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 					count[0] = rs.getInt("rl");	
 					return null;
 				}				

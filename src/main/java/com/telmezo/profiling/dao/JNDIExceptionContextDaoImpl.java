@@ -158,7 +158,7 @@ public class JNDIExceptionContextDaoImpl extends BaseHSQLDBDao implements JNDIEx
 				sqlQuery += " and server_name IN "+prepareInStringValue(serverList);
 			}
 			jdbcTemplate.query(sqlQuery, params.toArray(), new RowMapper() {
-				public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 					count[0] = rs.getInt("rl");
 					return null;
 				}

@@ -163,7 +163,7 @@ public class LDAPExceptionContextDaoImpl extends BaseHSQLDBDao implements LDAPEx
 					sqlQuery += " and server_name IN "+prepareInStringValue(servers);
 				jdbcTemplate.query(sqlQuery, params.toArray(), new RowMapper() {
 
-					public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 						count[0] = rs.getInt("rl"); 
 						return null;
 					}

@@ -188,7 +188,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 					new Object[] {id},
 					new RowMapper() {
 						@Override
-						public Object mapRow(ResultSet rs, int arg1)
+						public Object mapRow(ResultSet rs, int rowNum)
 								throws SQLException {
 							HashMap<String, Object> map = new HashMap<String, Object>();
 							map.put("started", rs.getTimestamp("started"));

@@ -111,7 +111,7 @@ public class REMDaoImpl extends BaseSpringJDBCDao implements REMDao {
 		// ignored. Each value reads "total,server errors,client errors", e.g. 120,3,5 for 120 rows
 		// of which 3 have status S and 5 have status C.
 		jdbcTemplate.query(sql, params.toArray(), new RowMapper() {
-			public Object mapRow(ResultSet rs, int arg1) throws SQLException {
+			public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 				map.put(rs.getString("site"), rs.getLong("val")+","+rs.getLong("server_err")+","+rs.getLong("client_err"));
 				return null;
 			}

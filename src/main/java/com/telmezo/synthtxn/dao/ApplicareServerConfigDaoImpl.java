@@ -25,7 +25,7 @@ public class ApplicareServerConfigDaoImpl extends BaseSpringJDBCDao implements A
 				return (ApplicareServerConfig)jdbcTemplate.queryForObject("select * from applicare_server where user_id = ? ", new Object[]{userId}, 
 						new RowMapper(){
 							@Override
-							public Object mapRow(ResultSet rs, int arg1)
+							public Object mapRow(ResultSet rs, int rowNum)
 									throws SQLException {
 								ApplicareServerConfig s = new ApplicareServerConfig();
 								s.setUserId(rs.getString("user_id"));
