@@ -357,8 +357,8 @@ public class BusinessTxnCollectorJob implements Job {
 				// Each "node" element's name is compared with every remaining sensor's property
 				// name. A match copies the value and queues that sensor, so a sensor is queued
 				// once for every matching node.
-				for (int temp = 0; temp < nList.getLength(); temp++) {
-					Node item = nList.item(temp);
+				for (int nodeIndex = 0; nodeIndex < nList.getLength(); nodeIndex++) {
+					Node item = nList.item(nodeIndex);
 					if (item.getNodeType() == Node.ELEMENT_NODE) {
 				
 						Element eElement = (Element) item;
