@@ -2069,13 +2069,13 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 		
 		// A missing limit or the text "NaN" falls back to 10 rows; any other value passes through
 		// toRowLimit.
-		Object object = params.get("limit")!=null&&!"NaN".equals(params.get("limit").toString())?toRowLimit(params.get("limit")):10;
+		Object rowLimit = params.get("limit")!=null&&!"NaN".equals(params.get("limit").toString())?toRowLimit(params.get("limit")):10;
 		if(vendor.equals("Derby")){
-			sql+="fetch first "+object+" rows only";
+			sql+="fetch first "+rowLimit+" rows only";
 		}else if(vendor.equals("Oracle")){
-			sql="SELECT * FROM ("+sql+") WHERE rownum <= "+object;
+			sql="SELECT * FROM ("+sql+") WHERE rownum <= "+rowLimit;
 		}else if(vendor.equalsIgnoreCase("MySql")){
-			sql+="LIMIT 0, "+object;
+			sql+="LIMIT 0, "+rowLimit;
 		}
 		return jdbcTemplate.query(sql, arr,
 				new RowMapper() {
