@@ -2733,21 +2733,21 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 	 */
 	@Override 
 	public boolean isSlowTxnEmpty(){
-		boolean v = false ;
-		int i = 0;
+		boolean empty = false ;
+		int rowCount = 0;
 		try{
 			String sql="select count(id) from slow_txn"; 
 			
-			i = jdbcTemplate.queryForInt(sql,new Object[] {});
-			if(i==0){
-				v = true;
+			rowCount = jdbcTemplate.queryForInt(sql,new Object[] {});
+			if(rowCount==0){
+				empty = true;
 			}else{
-				v = false;
+				empty = false;
 			}
 		}catch(Exception e){
 			Log.logMessage("Error At isSlowTxnEmpty", 3);
 		}
-		return v ;
+		return empty ;
 	}
 	
 	
