@@ -11,8 +11,8 @@ public class EUMSlowTransactionReportImpl extends BaseSpringJDBCDao implements E
 	public void insertSlowEntries(HashSet<String> slowEntries) {
 		Iterator<String> iterator = slowEntries.iterator();
 		while (iterator.hasNext()) {
-			String l = iterator.next();
-			jdbcTemplate.update("insert into eum_report_slow (id, transaction_id) values (?, ?)" , new Object[] {getUUID(), l});
+			String transactionId = iterator.next();
+			jdbcTemplate.update("insert into eum_report_slow (id, transaction_id) values (?, ?)" , new Object[] {getUUID(), transactionId});
 		}
 	}
 
@@ -20,8 +20,8 @@ public class EUMSlowTransactionReportImpl extends BaseSpringJDBCDao implements E
 	public void deleteSlowEntries(HashSet<String> slowEntries) {
 		Iterator<String> iterator = slowEntries.iterator();
 		while (iterator.hasNext()) {
-			String l = iterator.next();
-			jdbcTemplate.update("delete from eum_report_slow where transaction_id = ?", new Object[] {l});
+			String transactionId = iterator.next();
+			jdbcTemplate.update("delete from eum_report_slow where transaction_id = ?", new Object[] {transactionId});
 		}
 	}
 
