@@ -7,8 +7,7 @@ public class LDAPProfilingAspect extends AspectDefinition{
 
 	@Override
 	public String getAspectDefinition() {
-		String aspect = "<aspect name=\"com.telmezo.aop.aspects.LDAPAspect\"/>";
-		return aspect;
+		return "<aspect name=\"com.telmezo.aop.aspects.LDAPAspect\"/>";
 	}
 
 }

@@ -7,8 +7,7 @@ public class RUMClientProcessProfilingAspect extends AspectDefinition {
 
 	@Override
 	public String getAspectDefinition() {
-		String aspect = "<aspect name=\"com.telmezo.aop.aspects.RUMClientProcessAspect\"/>";
-		return aspect;
+		return "<aspect name=\"com.telmezo.aop.aspects.RUMClientProcessAspect\"/>";
 	}
 
 }

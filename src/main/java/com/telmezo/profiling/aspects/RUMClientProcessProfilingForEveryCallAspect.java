@@ -8,8 +8,7 @@ public class RUMClientProcessProfilingForEveryCallAspect extends AspectDefinitio
 
 	@Override
 	public String getAspectDefinition() {
-		String aspect = "<aspect name=\"com.telmezo.aop.aspects.RUMClientProcessForEveryCallAspect\"/>";
-		return aspect;
+		return "<aspect name=\"com.telmezo.aop.aspects.RUMClientProcessForEveryCallAspect\"/>";
 	}
 
 }
