@@ -236,8 +236,7 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 			}
 		};
 		if("ALL".equalsIgnoreCase(serverName)) {
-			List<BTDefinition> list = jdbcTemplate.query("select * from business_transaction where client_id = ?", new Object[] { clientId }, rowMapper);
-			return list;
+			return jdbcTemplate.query("select * from business_transaction where client_id = ?", new Object[] { clientId }, rowMapper);
 		}
 		else {
 			List<BTDefinition> definitions = jdbcTemplate.query("select * from business_transaction where client_id = ?", new Object[] { clientId }, rowMapper);
@@ -296,8 +295,7 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 			sql += " AND (server_name IN " + inString+" OR server_name = 'ALL' OR TRIM(server_name) IS NULL OR TRIM(server_name) = '')";
 		}
 
-		List<BTDefinition> list = jdbcTemplate.query(sql, params.toArray(), rowMapper);
-		return list;
+		return jdbcTemplate.query(sql, params.toArray(), rowMapper);
 
 	}
 	

@@ -1616,8 +1616,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 
   @Override
   public List<String> getDistinctExternalWebServices() {
-    List<String> lst = this.jdbcTemplate.queryForList("select distinct(name) from int_profiling_hist where key_type = 'W' order by name", String.class);
-    return lst;
+    return this.jdbcTemplate.queryForList("select distinct(name) from int_profiling_hist where key_type = 'W' order by name", String.class);
   }
 
   @Override
@@ -1628,11 +1627,9 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
         url = con.getMetaData().getURL();
       }
       String catalog = SqlContextManager.getDBName(url);
-      List<String> lst = this.jdbcTemplate.queryForList("select distinct(name) from int_profiling_hist where key_type = 'S' and not (applicare_database_name=?) order by name", String.class, catalog);
-      return lst;
+      return this.jdbcTemplate.queryForList("select distinct(name) from int_profiling_hist where key_type = 'S' and not (applicare_database_name=?) order by name", String.class, catalog);
     } catch (Exception e) {
-      List<String> lst = this.jdbcTemplate.queryForList("select distinct(name) from int_profiling_hist where key_type = 'S' order by name", String.class);
-      return lst;
+      return this.jdbcTemplate.queryForList("select distinct(name) from int_profiling_hist where key_type = 'S' order by name", String.class);
     }
   }
 

@@ -1165,8 +1165,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			sql+= "LIMIT 0, 1";
 		}
 		
-		List<String> txnName = jdbcTemplate.queryForList(sql,params.toArray(),String.class);
-		return txnName;
+		return jdbcTemplate.queryForList(sql,params.toArray(),String.class);
 		
 	}   // end of the method getTransactionFailure()
 	
@@ -1201,8 +1200,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			sql+= "LIMIT 0, 1";
 		}
 		
-		List<String> txnName = jdbcTemplate.queryForList(sql,param,String.class);
-		return txnName; 
+		return jdbcTemplate.queryForList(sql,param,String.class);
 		
 	}   // end of the method getTransactionFailureBasedOnUserAccess()
 	
@@ -1249,8 +1247,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			sql+= "LIMIT 0, 1";
 		}
 		
-		List<String> txnName = jdbcTemplate.queryForList(sql,params.toArray(),String.class);
-		return txnName;
+		return jdbcTemplate.queryForList(sql,params.toArray(),String.class);
 		
 	}   // end of the method getTransactionFailureByTime()
 	
@@ -1297,8 +1294,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			sql+= "LIMIT 0, 1";
 		}
 		
-		List<String> txnName = jdbcTemplate.queryForList(sql,params.toArray(),String.class);
-		return txnName; 
+		return jdbcTemplate.queryForList(sql,params.toArray(),String.class);
 		
 	}   // end of the method getTransactionFailureBasedOnUserAccessByTime()
 	
