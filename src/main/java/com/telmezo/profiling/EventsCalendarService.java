@@ -84,8 +84,7 @@ public class EventsCalendarService {
         cal.set(Calendar.MONTH,im);
         cal.set(Calendar.YEAR,iy);
 		Date jd = cal.getTime();
-		java.sql.Date sd = new java.sql.Date(jd.getTime());
-		return sd;
+		return new java.sql.Date(jd.getTime());
 	}
 
 	private Calendar getCal() {

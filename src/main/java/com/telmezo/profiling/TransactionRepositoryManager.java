@@ -135,9 +135,8 @@ public class TransactionRepositoryManager {
 		Date ds = new Date(start.getTime() - 50000);
 		Date de = new Date(start.getTime() + duration + 50000);
 
-		List<BusinessTransaction> btxns = transactionDao
+		return transactionDao
 				.getRmtTransactionByHash(txnId, jvm, ds, de);
-		return btxns;
 	}
 
 	public static String getTimelineReport(Date ds, Date de, String name,

@@ -51,8 +51,7 @@ public class REMConfigDaoImpl extends BaseSpringJDBCDao implements REMConfigDao 
 		return jdbcTemplate.query(sql, new Object[] {}  , new RowMapper<ParameterToMask>() {
 			
 			public ParameterToMask mapRow(ResultSet rs, int rowNum) throws SQLException {
-				ParameterToMask paramDao = new  ParameterToMask(rs.getString("id"), rs.getString("parameter"), rs.getString("server"));
-				return paramDao;
+				return new ParameterToMask(rs.getString("id"), rs.getString("parameter"), rs.getString("server"));
 			}
 		});
 		
