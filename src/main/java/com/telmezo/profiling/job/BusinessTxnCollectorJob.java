@@ -173,8 +173,8 @@ public class BusinessTxnCollectorJob implements Job {
 				// Only available servers are checked for a BusinessTransactions aspect
 				// configuration; unavailable ones bypass this check and are still polled.
 				if(e.getValue().isServerAvailable()){
-					Object servername = SocketDataCollectorManager.containsConfig("com.telmezo.aop.aspects.BusinessTransactions", e.getValue().getServerName());
-					if(servername ==null){
+					Object aspectConfig = SocketDataCollectorManager.containsConfig("com.telmezo.aop.aspects.BusinessTransactions", e.getValue().getServerName());
+					if(aspectConfig ==null){
 						Log.debug("bt config not avilable and do not hit :" + e.getValue().getUrl());
 						continue;
 					}
