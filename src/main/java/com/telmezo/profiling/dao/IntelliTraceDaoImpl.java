@@ -41,7 +41,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
   private int  totalRecords=0;
   private  String vendor =ApplicareProperties.get("applicare.dbVendor");
   private IntellitraceErrorsDaoImpl intellitraceErrorsDaoImpl;
-  private Map<Long,Integer> map2;
+  private Map<Long,Integer> errorsCountByTime;
   
 
   public IntelliTraceDaoImpl() {
@@ -948,7 +948,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 		 {
 			try {
 				ArrayList<Object> params = new ArrayList<Object>();
-				map2=new HashMap<Long, Integer>();
+				errorsCountByTime=new HashMap<Long, Integer>();
 				params.add(start);
 				params.add((end == null ? new Date() : end));
 				params.add(clientId);
@@ -1030,7 +1030,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 				if(withErrorsCount) {
 					if(intellitraceErrorsDaoImpl==null)
 						intellitraceErrorsDaoImpl=new IntellitraceErrorsDaoImpl();
-					map2=intellitraceErrorsDaoImpl.getErrorsCount(start, end, servers,profType,name);
+					errorsCountByTime=intellitraceErrorsDaoImpl.getErrorsCount(start, end, servers,profType,name);
 				}
 				
 				this.jdbcTemplate.query(query,params.toArray(), new RowMapper<IntProfilingHist>() {
@@ -1041,9 +1041,9 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 							long time = DateRangeUtil.getDateFromString(rs.getString("ft")).getTime();
 							sb.append(time).append(",").append(Math.abs(Math.round(rs.getDouble("total_time") * 10.0)) / 10.0f)
 									.append(",").append(rs.getInt("total_load"));
-							if(withErrorsCount && map2!=null) {
-								sb.append(",").append(map2.get(time)!=null?map2.get(time):0);
-								map2.remove(time);
+							if(withErrorsCount && errorsCountByTime!=null) {
+								sb.append(",").append(errorsCountByTime.get(time)!=null?errorsCountByTime.get(time):0);
+								errorsCountByTime.remove(time);
 							}
 							sb.append("\n");
 						}
@@ -1051,8 +1051,8 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 					}
 				});
 				
-				if(withErrorsCount && map2!=null) {
-					for(Map.Entry<Long,Integer> me : map2.entrySet()) {
+				if(withErrorsCount && errorsCountByTime!=null) {
+					for(Map.Entry<Long,Integer> me : errorsCountByTime.entrySet()) {
 						if(me.getValue()!=null) {
 							sb.append(me.getKey()).append(",").append(0).append(",").append(0).append(",").append((me.getValue())).append("\n");
 						}
