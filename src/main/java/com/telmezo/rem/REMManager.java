@@ -67,12 +67,12 @@ public class REMManager {
 	}
 
 	public REMUrl getUrlObj(String url) {
-		REMUrl val = urlCache.get(url);
-		if (val == null) {
-			val = remDao.getUrl(url);
-			urlCache.put(url, val);
+		REMUrl remUrl = urlCache.get(url);
+		if (remUrl == null) {
+			remUrl = remDao.getUrl(url);
+			urlCache.put(url, remUrl);
 		}
-		return val;
+		return remUrl;
 	}
 
 	public void insert(REMEntry entry, String url) {
@@ -92,8 +92,8 @@ public class REMManager {
 			entry.setStatus("Y");
 		}
 
-		REMUrl remu = getUrlObj(url);
-		entry.setUid(remu.getId());
+		REMUrl remUrl = getUrlObj(url);
+		entry.setUid(remUrl.getId());
 		remDao.insert(entry);
 	}
 
@@ -145,24 +145,24 @@ public class REMManager {
 			Log.info(new StringBuilder("[REM] Parsing ").append(file.getName()).toString());
 			// Renaming first takes the file out of the next scan's reach; if the rename fails the
 			// file is skipped and will be retried on a later run.
-			File newF = new File(new StringBuilder(String.valueOf(file
+			File processingFile = new File(new StringBuilder(String.valueOf(file
 					.getAbsolutePath())).append(".processing").toString());
 
 			
-			if (!file.renameTo(newF)) {
+			if (!file.renameTo(processingFile)) {
 				Log.warn(new StringBuilder("Failed to rename log file ").append(file.getAbsolutePath()).toString());
 				continue;
 			}
 
 			ApacheLogParser parser = new ApacheLogParser();
 			try {
-				parser.parse(newF, loc.getId());
+				parser.parse(processingFile, loc.getId());
 			} catch (Exception e) {
-				Log.error(new StringBuilder("Failed to parse log file ").append(newF.getAbsolutePath()).toString(), e);
+				Log.error(new StringBuilder("Failed to parse log file ").append(processingFile.getAbsolutePath()).toString(), e);
 			} finally {
 				// The renamed file is deleted whether parsing succeeded or not, so a failed file
 				// is not retried.
-				newF.delete();
+				processingFile.delete();
 			}
 		}
 	}
