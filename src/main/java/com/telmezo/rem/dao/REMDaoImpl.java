@@ -41,12 +41,12 @@ public class REMDaoImpl extends BaseSpringJDBCDao implements REMDao {
 	 * returned object carries the id the database assigned.
 	 */
 	public REMUrl getUrl(String url) {
-		REMUrl val = findUrl(url);
-		if (val == null) {
+		REMUrl remUrl = findUrl(url);
+		if (remUrl == null) {
 			insert(url);
-			val = findUrl(url);
+			remUrl = findUrl(url);
 		}
-		return val;
+		return remUrl;
 	}
 
 	@Override
