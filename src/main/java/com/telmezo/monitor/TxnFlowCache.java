@@ -27,38 +27,38 @@ class TxnFlowCache {
 	public boolean isCATEGORY_WEBSERVICE() {
 		return CATEGORY_WEBSERVICE;
 	}
-	public void setCATEGORY_WEBSERVICE(boolean cATEGORY_WEBSERVICE) {
-		CATEGORY_WEBSERVICE = cATEGORY_WEBSERVICE;
+	public void setCATEGORY_WEBSERVICE(boolean enabledWebService) {
+		CATEGORY_WEBSERVICE = enabledWebService;
 	}
 	public boolean isCATEGORY_JDBC() {
 		return CATEGORY_JDBC;
 	}
-	public void setCATEGORY_JDBC(boolean cATEGORY_JDBC) {
-		CATEGORY_JDBC = cATEGORY_JDBC;
+	public void setCATEGORY_JDBC(boolean enabledJDBC) {
+		CATEGORY_JDBC = enabledJDBC;
 	}
 	public boolean isCATEGORY_HTTP() {
 		return CATEGORY_HTTP;
 	}
-	public void setCATEGORY_HTTP(boolean cATEGORY_HTTP) {
-		CATEGORY_HTTP = cATEGORY_HTTP;
+	public void setCATEGORY_HTTP(boolean enabledHTTP) {
+		CATEGORY_HTTP = enabledHTTP;
 	}
 	public boolean isCATEGORY_JMS() {
 		return CATEGORY_JMS;
 	}
-	public void setCATEGORY_JMS(boolean cATEGORY_JMS) {
-		CATEGORY_JMS = cATEGORY_JMS;
+	public void setCATEGORY_JMS(boolean enabledJms) {
+		CATEGORY_JMS = enabledJms;
 	}
 	public boolean isCATEGORY_JNDI() {
 		return CATEGORY_JNDI;
 	}
-	public void setCATEGORY_JNDI(boolean cATEGORY_JNDI) {
-		CATEGORY_JNDI = cATEGORY_JNDI;
+	public void setCATEGORY_JNDI(boolean enabledJndi) {
+		CATEGORY_JNDI = enabledJndi;
 	}
 	public boolean isCATEGORY_LDAP() {
 		return CATEGORY_LDAP;
 	}
-	public void setCATEGORY_LDAP(boolean cATEGORY_LDAP) {
-		CATEGORY_LDAP = cATEGORY_LDAP;
+	public void setCATEGORY_LDAP(boolean enabledLdap) {
+		CATEGORY_LDAP = enabledLdap;
 	}
 	public String getApp() {
 		return app;
