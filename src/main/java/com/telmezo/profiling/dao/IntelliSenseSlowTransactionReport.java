@@ -9,14 +9,14 @@ public interface IntelliSenseSlowTransactionReport {
 
 	/**
 	 * This method will insert slow transaction Ids into DB
-	 * @param hashSet
+	 * @param slowEntries
 	 */
-	public void insertSlowEntries(HashSet<String> hashSet);
+	public void insertSlowEntries(HashSet<String> slowEntries);
 	
 	/**
 	 * This method deletes slow transaction Ids from DB
-	 * @param hashSet
+	 * @param slowEntries
 	 */
-	public void deleteSlowEntries(HashSet<String> hashSet);
+	public void deleteSlowEntries(HashSet<String> slowEntries);
 	
 }

@@ -12,10 +12,10 @@ import java.util.Iterator;
 public class IntelliSenseSlowTransactionReportImpl extends BaseSpringJDBCDao implements IntelliSenseSlowTransactionReport {
 
 	@Override
-	public void insertSlowEntries(HashSet<String> hashSet) {
+	public void insertSlowEntries(HashSet<String> slowEntries) {
 		// Each id gets its own insert with a fresh getUUID() primary key. An empty set issues no
 		// statements.
-		Iterator<String> itr = hashSet.iterator();
+		Iterator<String> itr = slowEntries.iterator();
 		while(itr.hasNext()) {
 			String id = itr.next();
 			jdbcTemplate.update("insert into txn_report_slow (id, transaction_id) values (?, ?)", 
@@ -25,9 +25,9 @@ public class IntelliSenseSlowTransactionReportImpl extends BaseSpringJDBCDao imp
 	}
 	
 	@Override
-	public void deleteSlowEntries(HashSet<String> hashSet) {
+	public void deleteSlowEntries(HashSet<String> slowEntries) {
 		// Issues one delete per id, matching on transaction_id. An empty set does nothing.
-		Iterator<String> itr = hashSet.iterator();
+		Iterator<String> itr = slowEntries.iterator();
 		while(itr.hasNext()) {
 			String id = itr.next();
 			jdbcTemplate.update("delete from txn_report_slow where transaction_id = ?", 
