@@ -144,15 +144,15 @@ public class JNDIExceptionContextDaoImpl extends BaseHSQLDBDao implements JNDIEx
 		return sb;
 	}
 	/**
-	 * Both bounds are always bound, and "between" includes them; unlike in getSqlErrors, to1 is
+	 * Both bounds are always bound, and "between" includes them; unlike in getSqlErrors, to is
 	 * not optional. Returns zero if the query fails.
 	 */
-	public int getTotalRecordsCount(Date from1, Date to1,List<String> serverList) {
+	public int getTotalRecordsCount(Date from, Date to,List<String> serverList) {
 		final int[] count = new int[1];
 		try {
 			List<Date> params = new ArrayList<Date>();
-			params.add(from1);
-			params.add(to1);
+			params.add(from);
+			params.add(to);
 			String sqlQuery = "select count(*) rl from jndi_errors where failure_at between ? and ?";
 			if(serverList!=null && serverList.size()>0){
 				sqlQuery += " and server_name IN "+prepareInStringValue(serverList);
