@@ -14,7 +14,7 @@ public interface MobileDAO {
 
 	public List<MobileGenTokenDTO> fetchAllMobileTokenList();
 
-	public boolean deleteMobileConfig(String mcongigId);
+	public boolean deleteMobileConfig(String mobileConfigId);
 
 	public String updateMobileToken(MobileGenTokenDTO mgtDto);
 	/**

@@ -47,11 +47,11 @@ public class MobileDaoImpl extends BaseSpringJDBCDao implements MobileDAO {
 	}
 
 	@Override
-	public boolean deleteMobileConfig(String mcongigId) {
+	public boolean deleteMobileConfig(String mobileConfigId) {
 		try {
 			// The id is bound as a string. Any exception gives false, and a delete that matches no
 			// row still gives true.
-			jdbcTemplate.update("DELETE from mobile_applicare where id= ?", new Object[] { mcongigId });
+			jdbcTemplate.update("DELETE from mobile_applicare where id= ?", new Object[] { mobileConfigId });
 			return true;
 		} catch (Exception e) {
 		}

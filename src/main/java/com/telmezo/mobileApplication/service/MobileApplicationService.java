@@ -23,9 +23,9 @@ public class MobileApplicationService {
 		return mDao.fetchAllMobileTokenList();
 	}
 
-	public boolean deleteMobileConfig(String mcongigId) {
+	public boolean deleteMobileConfig(String mobileConfigId) {
 		MobileDAO mDao = new MobileDaoImpl();
-		return mDao.deleteMobileConfig(mcongigId);
+		return mDao.deleteMobileConfig(mobileConfigId);
 	}
 
 	public String updateMobileToken(MobileGenTokenDTO mgtDto) {
