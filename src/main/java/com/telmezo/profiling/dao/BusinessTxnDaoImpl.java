@@ -493,10 +493,10 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 					return txnDetail;
 				}
 			};
-			Timestamp satrtTtimestamp = new Timestamp(_start.getTime());
+			Timestamp startTimestamp = new Timestamp(_start.getTime());
 			List<Object> params = new ArrayList<Object>();
 			params.add(name);
-			params.add(satrtTtimestamp);
+			params.add(startTimestamp);
 			String sql = "SELECT COUNT(id) TCount, server_name, name, SUM(duration) total_time, MIN(duration) min_time, MAX(duration) max_time, meeting_slamax FROM txn ";
 			String vendor = ApplicareProperties.get("applicare.dbVendor");
 			// Index hints differ by vendor. The Derby hint is a SQL comment ended by the carriage
@@ -551,10 +551,10 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 					return txnDetail;
 				}
 			};
-			Timestamp satrtTtimestamp = new Timestamp(_start.getTime());
+			Timestamp startTimestamp = new Timestamp(_start.getTime());
 			List<Object> params = new ArrayList<Object>();
 			params.add(name);
-			params.add(satrtTtimestamp);
+			params.add(startTimestamp);
 			String sql = "SELECT COUNT(id) TCount, server_name, name, SUM(duration) total_time, MIN(duration) min_time, MAX(duration) max_time FROM txn ";
 			String vendor = ApplicareProperties.get("applicare.dbVendor");
 			if (vendor.equalsIgnoreCase("Derby")) {
