@@ -103,7 +103,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 	public static long getLocalToUtcDelta() {
 		Calendar local=Calendar.getInstance();
 		local.clear();
-		local.set(1970, 0, 1, 0, 0, 0);
+		local.set(1970, Calendar.JANUARY, 1, 0, 0, 0);
 		return local.getTimeInMillis();
 	}
 
