@@ -212,70 +212,70 @@ public class PingServerDao extends BaseSpringJDBCDao {
 	 * in a StringBuilder and written to w only after the query completes, so a failing query
 	 * writes nothing.
 	 */
-	public void getPingDataAsXML(final Integer id, final String ip, final PrintWriter w, final Date [] dates) {
-		final StringBuilder writer = new StringBuilder("");
-		writer.append("<pings>\n");
+	public void getPingDataAsXML(final Integer id, final String ip, final PrintWriter out, final Date [] dates) {
+		final StringBuilder xml = new StringBuilder("");
+		xml.append("<pings>\n");
 		jdbcTemplate.query("select ping_time , rtt , loss , success from icmp_minute  where rl_server=? and ip_adress=? and ping_time between ? and ? order by ping_time asc",
 				new Object[]{id, ip,dates[0],dates[1]},
 				new RowMapper<Object>(){
 					// Hour of the last row that changed the label state, -1 until the first row.
 					// It lives on the mapper, so it carries across the rows of one query.
-					int h = -1;
+					int lastHour = -1;
 					@Override
 					public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
-						DateFormat format = new SimpleDateFormat("HH:mm"); 
+						DateFormat timeFormat = new SimpleDateFormat("HH:mm"); 
 						// Span of the requested range, recomputed for each row but the same for
 						// the whole query. For example, a 30-hour range gives diff 108,000,000 ms
 						// and hours 30.
 						Long diff = Math.abs(dates[1].getTime() - dates[0].getTime());
 						long hours = diff / (60*60*1000);
-						DateFormat format2 = new SimpleDateFormat("HH"); 
-						DateFormat format3 = new SimpleDateFormat("MM/dd/yyyy"); 
+						DateFormat hourFormat = new SimpleDateFormat("HH"); 
+						DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy"); 
 					
-						writer.append("<ping ");
+						xml.append("<ping ");
 						Timestamp date =  rs.getTimestamp(1);
 						Calendar c = Calendar.getInstance();
 						c.setTime(date);
-						int newh = c.get(Calendar.HOUR_OF_DAY) ;
+						int hour = c.get(Calendar.HOUR_OF_DAY) ;
 						
 						int gap = hours < 25 ? 0 : hours < 48 ? 1 : 2;  // longer spans need a bigger hour jump before a new hour label
  						// Ranges of an hour or less label every row with HH:mm. In longer ranges
  						// the first row is labelled with its hour. A row whose hour wraps below
  						// the previous one is labelled with its date. A later hour is labelled
- 						// only when it exceeds the previous one by more than gap. Because h
+ 						// only when it exceeds the previous one by more than gap. Because lastHour
  						// changes on every hour change, with gap 1 a step from 10 to 11 gets no
  						// label while 10 to 12 does.
  						if ( diff > 60 * 60 * 1000){
-							if ( h == -1){
-								h = newh;
-								writer.append(" label = \"" + format2.format(date) +":00" + "\"");
-							}else if ( newh != h){
-								if ( h > newh ){		//midnight change
-									writer.append(" label = \"" + format3.format(date) + "\"");
-								}else if (newh - h > gap){
-									writer.append(" label = \"" + format2.format(date) +":00" + "\"");
+							if ( lastHour == -1){
+								lastHour = hour;
+								xml.append(" label = \"" + hourFormat.format(date) +":00" + "\"");
+							}else if ( hour != lastHour){
+								if ( lastHour > hour ){		//midnight change
+									xml.append(" label = \"" + dateFormat.format(date) + "\"");
+								}else if (hour - lastHour > gap){
+									xml.append(" label = \"" + hourFormat.format(date) +":00" + "\"");
 								}
-								h = newh;
+								lastHour = hour;
 							}
 						}else
-							writer.append(" label = \"" + format.format(date) + "\"");
+							xml.append(" label = \"" + timeFormat.format(date) + "\"");
 						
 						// Every row carries its HH:mm time even when it has no label.
-						writer.append(" time = \"" + format.format(date) + "\"");
-						writer.append(" rtt = \"" + rs.getDouble(2) + "\"");
-						writer.append(" loss = \"" + rs.getDouble(3) + "\"");
+						xml.append(" time = \"" + timeFormat.format(date) + "\"");
+						xml.append(" rtt = \"" + rs.getDouble(2) + "\"");
+						xml.append(" loss = \"" + rs.getDouble(3) + "\"");
 						// success is read with getDouble, so it is written in the numeric form
 						// that call returns.
-						writer.append(" sucess = \"" + rs.getDouble(4) + "\"");
-						writer.append(" />\n");
-						// Rows are used only for what they append to writer; the list of nulls the
+						xml.append(" sucess = \"" + rs.getDouble(4) + "\"");
+						xml.append(" />\n");
+						// Rows are used only for what they append to xml; the list of nulls the
 						// query returns is discarded.
 						return null;
 					}
 					
 				});
-		writer.append("</pings>");
-		w.write(writer.toString());
+		xml.append("</pings>");
+		out.write(xml.toString());
 		
 	}
 
