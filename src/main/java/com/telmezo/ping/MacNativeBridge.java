@@ -153,19 +153,19 @@ public class MacNativeBridge extends NativeBridge {
       for (String str : outputLines) {
         int index = str.indexOf("%");
         if (index != -1) {
-          int a = index;
-          while (str.charAt(a) != ' ') {
-            a--;
+          int lossStart = index;
+          while (str.charAt(lossStart) != ' ') {
+            lossStart--;
           }
-          loss = str.substring(a, index);
+          loss = str.substring(lossStart, index);
         }
-        int myIndex = str.indexOf("dev = ");
-        if (myIndex != -1) {
-          int b = myIndex;
-          while (str.charAt(b) != '/') {
-            b++;
+        int devIndex = str.indexOf("dev = ");
+        if (devIndex != -1) {
+          int timeEnd = devIndex;
+          while (str.charAt(timeEnd) != '/') {
+            timeEnd++;
           }
-          time = str.substring(myIndex + 6, b);
+          time = str.substring(devIndex + 6, timeEnd);
         }
       }
 
