@@ -162,10 +162,10 @@ public class MonitorAvgDataCollectorJob implements Job {
 
                     // Transaction counts cover the 120000 ms (two minutes) up to dates[1]. Each
                     // entry is keyed by timestamp and holds a comma-separated value.
-                    Map<Date,String> resultMap2 = transactionDao.getTxnCountsBasedOnApp(new Date(dates[1].getTime()-120000), new Date(dates[1].getTime()), serverNames);
+                    Map<Date,String> txnCountsByTime = transactionDao.getTxnCountsBasedOnApp(new Date(dates[1].getTime()-120000), new Date(dates[1].getTime()), serverNames);
 
-                    if(resultMap2.size()>0) {
-                    	for(Map.Entry<Date, String> e: resultMap2.entrySet()) {
+                    if(txnCountsByTime.size()>0) {
+                    	for(Map.Entry<Date, String> e: txnCountsByTime.entrySet()) {
                     		// The first field is tcount and the second is ucount, and qcount is
                     		// their difference: "10,4" gives tcount 10, ucount 4 and qcount 6.
                     		// Values with fewer than two fields write no row.
