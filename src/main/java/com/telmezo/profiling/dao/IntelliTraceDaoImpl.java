@@ -176,7 +176,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
   public void insertIntProHistDataAll() {
     try {
 
-      String querry = "INSERT INTO int_profiling_hist (id,name,key_type,client_id,from_time,to_time,server,invocations,total_time) " +
+      String query = "INSERT INTO int_profiling_hist (id,name,key_type,client_id,from_time,to_time,server,invocations,total_time) " +
           "SELECT m.id, k.name, k.key_type, m.client_id, m.from_time, m.to_time , m.server, d.invocations, d.total_time " +
           "FROM int_hist_master m, int_hist_detail d, int_hist_key k " +
           "WHERE m.id = d.mid AND d.kid = k.ID";
@@ -193,7 +193,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
        * TOTAL_TIME - 9
        */
 
-      this.jdbcTemplate.update(querry, new Object[0]);
+      this.jdbcTemplate.update(query, new Object[0]);
 
     } catch (Exception e) {
       System.out.println("Error At insertIntProHistDataAll");

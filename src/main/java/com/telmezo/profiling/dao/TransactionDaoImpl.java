@@ -2692,9 +2692,9 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 	@Override
 	public void insertSlowTxn() {
 		 try{
-			 String querry = "INSERT INTO slow_txn (id, client_id, server_name, NAME, started, is_slow) SELECT " +
+			 String query = "INSERT INTO slow_txn (id, client_id, server_name, NAME, started, is_slow) SELECT " +
 		 								"id, client_id, server_name, NAME, started, is_slow FROM txn WHERE is_slow = 'Y'";
-			 jdbcTemplate.update(querry,new Object[] {});
+			 jdbcTemplate.update(query,new Object[] {});
 		 }catch(Exception e2){
 				Log.logMessage("Error At insertSlowTxn", 3);
 		 }
