@@ -2428,9 +2428,9 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			}
 			// No stored row yet, so the deltas become the row's first totals.
 			if( values.size() == 0 ){
-				Object[] parameters2 = new Object[]{ server_name,name,clientId,started,txnCountValue.getTotalSuccess(),
+				Object[] insertParameters = new Object[]{ server_name,name,clientId,started,txnCountValue.getTotalSuccess(),
 						txnCountValue.getTotalFail(),txnCountValue.getTotalDuration()};
-				jdbcTemplate.update("insert into txn_count(server_name,name,client_id,started,total_success,total_fail,total_duration) values(?,?,?,?,?,?,?)", parameters2);
+				jdbcTemplate.update("insert into txn_count(server_name,name,client_id,started,total_success,total_fail,total_duration) values(?,?,?,?,?,?,?)", insertParameters);
 				continue;
 			}
 			TxnCountComputer.TxnCountValue oldCountValue = values.get(0);
