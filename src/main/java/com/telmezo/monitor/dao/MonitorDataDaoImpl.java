@@ -642,17 +642,17 @@ public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorData
 	public void saveSysCallAliseNames(SystemCallsAlise sca) {
 		try {
 			//check record exist or not
-			String uq = "select count(id) from sys_call_alise where id = ? and sys_type = ?";
-			int i = jdbcTemplate.queryForInt(uq, new Object[]{sca.getId(), sca.getType()});
-			if(i > 0) {
+			String countSql = "select count(id) from sys_call_alise where id = ? and sys_type = ?";
+			int count = jdbcTemplate.queryForInt(countSql, new Object[]{sca.getId(), sca.getType()});
+			if(count > 0) {
 				// update
-				String iq = "UPDATE sys_call_alise set o_name = ?, a_name = ? where id = ? and sys_type = ?";
-				jdbcTemplate.update(iq, new Object[]{sca.getO_name(), sca.getN_name(), sca.getId(), sca.getType()});
+				String sql = "UPDATE sys_call_alise set o_name = ?, a_name = ? where id = ? and sys_type = ?";
+				jdbcTemplate.update(sql, new Object[]{sca.getO_name(), sca.getN_name(), sca.getId(), sca.getType()});
 			}
 			else {
 				//insert
-				String iq = "INSERT INTO sys_call_alise(id, o_name, a_name, sys_type) VALUES(?,?,?,?)";
-				jdbcTemplate.update(iq, new Object[]{sca.getId(), sca.getO_name(), sca.getN_name(), sca.getType()});
+				String sql = "INSERT INTO sys_call_alise(id, o_name, a_name, sys_type) VALUES(?,?,?,?)";
+				jdbcTemplate.update(sql, new Object[]{sca.getId(), sca.getO_name(), sca.getN_name(), sca.getType()});
 			}
 		} catch(Exception e) {System.out.println("Error at saveSysCallAliseNames");}
 	}
