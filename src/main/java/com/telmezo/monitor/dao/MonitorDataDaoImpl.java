@@ -668,19 +668,19 @@ public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorData
 		             "SUM(total_time) ttime, MAX(max_time) maxtime, MIN(min_time) mintime " +
 		             "FROM sys_call_stats WHERE sys_time >= ? " + (extDate ? " AND sys_time <= ? " : "");
 		
-		Object[] props;
+		Object[] params;
 		
 		if(extDate)
-			props = new Object[] {startDate, endDate};
+			params = new Object[] {startDate, endDate};
 		else
-			props = new Object[] {startDate};
+			params = new Object[] {startDate};
 		
 		if(servers != null && servers.size() > 0)
 			sql += " AND from_sys IN " + prepareInStringValue(servers);
 		
 		sql += " GROUP BY from_sys, sys_type";
 		
-		return jdbcTemplate.query(sql, props, new RowMapper() 
+		return jdbcTemplate.query(sql, params, new RowMapper() 
 		{
 			
 			public Object mapRow(ResultSet rs, int cnt) throws SQLException
@@ -718,14 +718,14 @@ public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorData
 			sql += " AND from_sys IN " + prepareInStringValue(servers);
 
 		sql += " GROUP BY from_sys, to_sys";
-		Object[] props;
+		Object[] params;
 				
 		if(extDate)
-			props = new Object[] {startDate, endDate};
+			params = new Object[] {startDate, endDate};
 		else
-			props = new Object[] {startDate};
+			params = new Object[] {startDate};
 		
-		return jdbcTemplate.query(sql, props, new RowMapper() 
+		return jdbcTemplate.query(sql, params, new RowMapper() 
 		{
 			
 			public Object mapRow(ResultSet rs, int cnt) throws SQLException
@@ -759,14 +759,14 @@ public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorData
 			sql += " AND from_sys IN " + prepareInStringValue(servers);
 		
 		sql += " GROUP BY from_sys";
-		Object[] props;
+		Object[] params;
 		
 		if(extDate)
-			props = new Object[] {startDate, endDate};
+			params = new Object[] {startDate, endDate};
 		else
-			props = new Object[] {startDate};
+			params = new Object[] {startDate};
 		
-		return jdbcTemplate.query(sql, props, new RowMapper() 
+		return jdbcTemplate.query(sql, params, new RowMapper() 
 		{
 			
 			public Object mapRow(ResultSet rs, int cnt) throws SQLException
