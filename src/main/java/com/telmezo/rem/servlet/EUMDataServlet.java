@@ -182,9 +182,9 @@ public class EUMDataServlet extends HttpServlet {
                 
             } else if(command.equals("countryMap")) {                
                 StringBuilder sb = new StringBuilder("<data>");
-                Map<String, CountryDesc> vmap = new HashMap<String, CountryDesc>();
+                Map<String, CountryDesc> countryDescs = new HashMap<String, CountryDesc>();
                 if(app == null && Utils.loggedInUserCanAccessAllApplication()) {                                        
-                    vmap = eumDao.getCountryDesc(clientId, range[0], range[1], level);
+                    countryDescs = eumDao.getCountryDesc(clientId, range[0], range[1], level);
                 } else {
                     List<String> loggedInUserServerNameList = new ArrayList<String>();
                     if (app != null) {
@@ -193,14 +193,14 @@ public class EUMDataServlet extends HttpServlet {
                         loggedInUserServerNameList = ServerRuntimeService.getInstance().getAllServerNames();
                     }
                     if (loggedInUserServerNameList != null && loggedInUserServerNameList.size() > 0) {
-                        vmap = eumDao.getCountryDescBasedOnUserAccess(clientId, range[0], range[1], level, loggedInUserServerNameList);
+                        countryDescs = eumDao.getCountryDescBasedOnUserAccess(clientId, range[0], range[1], level, loggedInUserServerNameList);
                     } 
                 }
 
 
                 Map<String, String> cmap = CountryMapHelper.getCountryMap();             
                 for(Map.Entry<String, String> e : cmap.entrySet()) {
-                    CountryDesc c = vmap.get(e.getValue());
+                    CountryDesc c = countryDescs.get(e.getValue());
                     sb.append("<i n=\"").append(e.getValue()).append("\" ");
                     sb.append("c=\"").append(StringEscapeUtils.escapeXml(e.getKey())).append("\" ");
                     
@@ -208,13 +208,13 @@ public class EUMDataServlet extends HttpServlet {
                         sb.append("t=\"").append(StringEscapeUtils.escapeXml(e.getKey())).append("\" ");
                         sb.append("Nc=\"").append(0).append("\" ");
                     } else {                        
-                        String s = e.getKey() + "<br>" + "Page Count: " + c.getPages();
-                        s += "<br>" + "Avg. Page Load Time: " + c.getTotalTime() + " ms";
-                        s += "<br>" + "Avg. Rendering Time: " + c.getRenderingTime() + " ms";
-                        s += "<br>" + "Avg. Network Time: " + (c.getTotalTime() - c.getBackendTime() - c.getRenderingTime()) + " ms";
-                        s += "<br>" + "Avg. App Server Time: " + c.getBackendTime() + " ms";
+                        String details = e.getKey() + "<br>" + "Page Count: " + c.getPages();
+                        details += "<br>" + "Avg. Page Load Time: " + c.getTotalTime() + " ms";
+                        details += "<br>" + "Avg. Rendering Time: " + c.getRenderingTime() + " ms";
+                        details += "<br>" + "Avg. Network Time: " + (c.getTotalTime() - c.getBackendTime() - c.getRenderingTime()) + " ms";
+                        details += "<br>" + "Avg. App Server Time: " + c.getBackendTime() + " ms";
                         
-                        sb.append("t=\"").append(StringEscapeUtils.escapeXml(s)).append("\" ");
+                        sb.append("t=\"").append(StringEscapeUtils.escapeXml(details)).append("\" ");
                         sb.append("Nc=\"").append(c.getPages()).append("\" ");
                     }
                     sb.append("/>");
