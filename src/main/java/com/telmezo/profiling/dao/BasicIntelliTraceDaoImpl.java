@@ -296,8 +296,8 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			
 			// The bind order follows the placeholders: profType comes before the optional server.
 			// end is bound as given, with no default.
-			Object[] props=server!=null?new Object[]{start,end,clientId,profType,server}:new Object[]{start,end,clientId,profType};
-			jdbcTemplate.query(newSQL, props,new RowMapper(){				
+			Object[] params=server!=null?new Object[]{start,end,clientId,profType,server}:new Object[]{start,end,clientId,profType};
+			jdbcTemplate.query(newSQL, params,new RowMapper(){				
 				public Object mapRow(ResultSet rs, int rowNum) throws SQLException {
 					count[0] = rs.getInt("rl");	
 					return null;
@@ -343,8 +343,8 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			.append("ORDER BY name")
 			.toString();
 			
-			Object[] props=server!=null?new Object[]{start,end,clientId,profType,server}:new Object[]{start,end,clientId,profType};
-			jdbcTemplate.query(newSQL, props,new RowMapper(){				
+			Object[] params=server!=null?new Object[]{start,end,clientId,profType,server}:new Object[]{start,end,clientId,profType};
+			jdbcTemplate.query(newSQL, params,new RowMapper(){				
 				public Object mapRow(ResultSet rs, int c) throws SQLException {
 					String name=StringEscapeUtils.escapeXml(rs.getString("name"));
 					int totalTime = rs.getInt("total_time");
