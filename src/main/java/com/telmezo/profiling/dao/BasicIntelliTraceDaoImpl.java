@@ -658,7 +658,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 							throws SQLException {
 						int inv=rs.getInt("invocations");
 						int tot=rs.getInt("total_time");
-						int toSysCont=rs.getInt("toSysCount");
+						int toSysCount=rs.getInt("toSysCount");
 						String type=rs.getString("type");
 						
 						if(!type.equals(lastType)) {
@@ -671,7 +671,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 							webServiceCall.setFromSys(servername);
 							webServiceCall.setCount(inv);
 							webServiceCall.setTotal(tot);
-							webServiceCall.setToSysGroupCount(toSysCont);
+							webServiceCall.setToSysGroupCount(toSysCount);
 							// Each returned object is collected by jdbcTemplate.query into the
 							// list this method returns.
 							return webServiceCall;
