@@ -162,18 +162,18 @@ public class BtxRealTimeStats {
 					// adding to it.
 					list = new ArrayList<Long>(Arrays.asList(new Long[entries.size()]));
 				}
-				int x = entries.indexOf(entry.getName());
+				int nameIndex = entries.indexOf(entry.getName());
 				
 				TxnCountValue value = values.get(entry);
 				
-				if ( x >= 0 )
+				if ( nameIndex >= 0 )
 					if ("avg".equals(type)) {
 						// For "avg" the slot is total duration divided by successes, so 900 over 3
 						// successes gives 300, and it is 0 when there were none. Any other type
 						// stores the success count.
-						list.set(x,  value.getTotalSuccess() == 0 ? 0 : (value.getTotalDuration() / value.getTotalSuccess()));
+						list.set(nameIndex,  value.getTotalSuccess() == 0 ? 0 : (value.getTotalDuration() / value.getTotalSuccess()));
 					} else {
-						list.set(x, value.getTotalSuccess());
+						list.set(nameIndex, value.getTotalSuccess());
 					}
 				
 				retValues.put(entry.getStarted(), list);
@@ -183,11 +183,11 @@ public class BtxRealTimeStats {
 		// Rows are looked up by exact key, so a bucket appears only if its start equals the start
 		// time plus a whole number of 60000 ms steps. Unmatched minutes print zeros, and so do
 		// null slots.
-		for(Long v = _start.getTime(); v < endTime; v += 60000) { 
-			builder.append(v);
+		for(Long time = _start.getTime(); time < endTime; time += 60000) { 
+			builder.append(time);
 			builder.append('=');
 			
-			ArrayList<Long> valuesList = retValues.get(v);
+			ArrayList<Long> valuesList = retValues.get(time);
 			
 			if (valuesList == null) {
 				valuesList = new ArrayList<Long>(Arrays.asList(new Long[entries.size()]));
