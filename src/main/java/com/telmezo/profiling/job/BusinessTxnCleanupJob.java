@@ -60,10 +60,10 @@ public class BusinessTxnCleanupJob implements Job {
 		try {
 			// A missing setting defaults to "3". A non-numeric value makes parseInt throw, which
 			// ends the run before anything is deleted.
-			String d = ApplicareSettings.getInstance().getSetting("txn_delete_after");
-			if ( d == null )
-				d = "3";
-			int days = Integer.parseInt(d);
+			String deleteAfter = ApplicareSettings.getInstance().getSetting("txn_delete_after");
+			if ( deleteAfter == null )
+				deleteAfter = "3";
+			int days = Integer.parseInt(deleteAfter);
 			
 			Calendar c = Calendar.getInstance();
 			// With the setting "7", the cutoff is seven days before the current time.
