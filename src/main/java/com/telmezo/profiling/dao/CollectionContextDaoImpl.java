@@ -161,8 +161,8 @@ public class CollectionContextDaoImpl extends BaseHSQLDBDao implements Collectio
 			if (weakReference.get() == null) {
 				return "Object gc'ed";
 			} else {
-				Object o = weakReference.get();
-				return o instanceof Map ? ((Map)o).size() + "" : o instanceof Collection ? ((Collection)o).size() + "" : "unknown";				
+				Object referent = weakReference.get();
+				return referent instanceof Map ? ((Map)referent).size() + "" : referent instanceof Collection ? ((Collection)referent).size() + "" : "unknown";				
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
