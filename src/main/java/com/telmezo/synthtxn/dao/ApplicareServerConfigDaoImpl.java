@@ -45,17 +45,17 @@ public class ApplicareServerConfigDaoImpl extends BaseSpringJDBCDao implements A
 	
 		public void insert(final ApplicareServerConfig s){
 			
-			ApplicareServerConfig o = getConfig(s.getUserId());
+			ApplicareServerConfig storedConfig = getConfig(s.getUserId());
 			
 			String password = s.getPassword();
 			try {
-				if(o == null){
+				if(storedConfig == null){
 					password = Encrypter.encryptString(password);
 					jdbcTemplate.update("INSERT INTO applicare_server (USER_ID,URL,USERNAME,PASSWORD) VALUES(?,?,?,?)", 
 							new Object[]{s.getUserId(), s.getUrl(), s.getUsername(), password});
 				}
 				else{
-					String orgPassword = o.getPassword();
+					String orgPassword = storedConfig.getPassword();
 					// The stored password is already encrypted, so an incoming value equal to it
 					// is kept as is, and any other value is treated as a new plain password and
 					// encrypted. A null stored password ends in a NullPointerException, which the
