@@ -85,7 +85,7 @@ public class HttpPollingMonitor extends MonitorComponent {
 							.parseFloat((String) prop.get("time_namelookup")))));
 					result.setExecutionTime((long) (1000 * (Float
 							.parseFloat((String) prop.get("time_total")))));
-					result.setResult(1);
+					result.setResult(MonitorResult.SUCCESS);
 				} else {
 					// 4XX, 5XX
 					result.setTime_appconnect((long) (1000 * (Float
@@ -133,7 +133,7 @@ public class HttpPollingMonitor extends MonitorComponent {
 		URLUtil.getInstance().getPage(config.getSettings(), 15000, null, traceId);
 		result.setHttp_code(200);
 		result.setExecutionTime(System.currentTimeMillis() - start);
-		result.setResult(1);
+		result.setResult(MonitorResult.SUCCESS);
 		result.setNoCurl(true);
 		return result;
 	}

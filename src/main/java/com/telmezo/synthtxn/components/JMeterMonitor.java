@@ -77,7 +77,7 @@ public class JMeterMonitor extends MonitorComponent {
 			}
 		} catch(Throwable e) {
 			Log.error("Error running jmeter script: " + config.getName(), e);
-			result.setResult(-1);
+			result.setResult(MonitorResult.FAILED);
 			result.setMessage(e.getMessage());
 		}
 		

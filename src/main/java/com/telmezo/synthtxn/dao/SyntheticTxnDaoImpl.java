@@ -69,7 +69,7 @@ public class SyntheticTxnDaoImpl extends BaseSpringJDBCDao implements SyntheticT
 					new Object[] { id, t.getCid(), ServerRuntimeService.getApplicareServerName(),
 					new Timestamp(t.getLastExecuted()), t.getExecutionTime(),
 					t.getOutput() != null ? "Y" : "N",
-					(t.getResult() == 1 ? "Y" : "N"),
+					(t.getResult() == MonitorResult.SUCCESS ? "Y" : "N"),
 					(t.isMeetsSla()  ? "Y" : "N"),
 					t.getMessage(), t.getTraceId(),
 					t.getOutput() == null ? null : new SqlLobValue(t.getOutput().getBytes()),
@@ -271,8 +271,8 @@ public class SyntheticTxnDaoImpl extends BaseSpringJDBCDao implements SyntheticT
 
 						// Y maps to 1 and anything else to -1, mirroring insert, which stores Y
 						// only for result 1.
-						t.setResult("Y".equals(rs.getString("success")) ? 1
-										: -1);
+						t.setResult("Y".equals(rs.getString("success")) ? MonitorResult.SUCCESS
+										: MonitorResult.FAILED);
 						t.setMeetsSla("Y".equals(rs.getString("meets_sla")));
 						t.setLastExecuted(rs.getTimestamp("started").getTime());
 
