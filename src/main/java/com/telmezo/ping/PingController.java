@@ -72,7 +72,7 @@ public class PingController {
         pingServerDao.savePing(currentTimestamp, ip, size, timeout, ttl, time, loss, success, idServer != null && !"".equals(idServer) ? Integer.valueOf(Integer.parseInt(idServer)) : null);
       }
     }catch (IOException exc) {
-      Log.logMessage("Error executing DashboardController: " + exc.getMessage(), 1);
+      Log.logMessage("Error executing DashboardController: " + exc.getMessage(), Log.INFO);
       Log.printStacktrace(exc);
       exc.printStackTrace();
     }

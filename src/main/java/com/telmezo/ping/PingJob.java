@@ -44,7 +44,7 @@ public class PingJob implements Job {
             int minutes = calendar.get(Calendar.MINUTE);
             // an interval of 0 (none given) pings every minute
             if (server.getPingInterval() <= 0 || minutes % server.getPingInterval() == 0) {
-              Log.logMessage(("pinging into " + server.getIp()), 1);
+              Log.logMessage(("pinging into " + server.getIp()), Log.INFO);
               PingResult ping = getPacketLoss().ping(server.getIp(), server.getSize(), server.getTimeout(), server.getTtl(), server.getActive(), server.getActivePort());
               savePing(server.getIp(), server.getSize(), server.getTimeout(), server.getTtl(), ping);
             }

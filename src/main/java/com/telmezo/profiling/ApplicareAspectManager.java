@@ -410,7 +410,7 @@ public class ApplicareAspectManager {
 		Log.info("******************************************************");
 		Log.info("Deploying new aspects");
 		Log.info("Aspect STUCK-TEST ApplicareAspectManager.deployAspectsForAllServers() START");
-		Log.logMessage("Deploying aspects "+ aspectNames,1);
+		Log.logMessage("Deploying aspects "+ aspectNames,Log.INFO);
 		
 		// Java Business Transactions is always deployed. For example, "SQL Profiling::" becomes
 		// "Java Business Transactions::SQL Profiling::".
@@ -477,14 +477,14 @@ public class ApplicareAspectManager {
 
             sb.append("</applicare>");
 		}
-		Log.logMessage("Saving new aspects, conf: "+ sb.toString(),1);
+		Log.logMessage("Saving new aspects, conf: "+ sb.toString(),Log.INFO);
 		try{
 			ApplicareAopConfigManager.getInstance().saveMasterConfig(sb.toString());
 		}catch(Exception e){
 			Log.printStacktrace(e);
 			throw new RuntimeException(e);
 		}
-		Log.logMessage("Saved master config.",1);
+		Log.logMessage("Saved master config.",Log.INFO);
 	}
 	
 	/**
@@ -502,7 +502,7 @@ public class ApplicareAspectManager {
 			});
 		}
 		catch (IOException e1) {
-			Log.logMessage("Failed to reload profiling aspects",3);
+			Log.logMessage("Failed to reload profiling aspects",Log.ERROR);
 			Log.printStacktrace(e1);
 		}
 		Log.info("Aspect STUCK-TEST ApplicareAspectManager.reloadAspects() END");
@@ -541,7 +541,7 @@ public class ApplicareAspectManager {
 		if(!testServerCorrect())
 			return;
 		
-		Log.logMessage("Deploying to remote servers",1);
+		Log.logMessage("Deploying to remote servers",Log.INFO);
 		Map<String, String> appServers = ServerConnectionInfoWriter.getServerInfo();
 		
 		for(Map.Entry<String, String> e : appServers.entrySet()){
@@ -552,7 +552,7 @@ public class ApplicareAspectManager {
 			try{
 				Log.logMessage("Deploying to remote server "+ e.getKey());
 				ServerInfo serverInfo = ServerRuntimeService.getInstance().getRunningServerObj(e.getKey());
-				Log.logMessage("url:"+ e.getValue() +",serverInfo found:"+ serverInfo, 1);
+				Log.logMessage("url:"+ e.getValue() +",serverInfo found:"+ serverInfo, Log.INFO);
 				// Servers reported with error -2 or status "Not Connected" are skipped and not
 				// contacted.
 				if(serverInfo.getError()==-2||serverInfo.getStatus().equals("Not Connected"))
@@ -563,7 +563,7 @@ public class ApplicareAspectManager {
 				URLUtil.getInstance().getPage(e.getValue() + "/applicare_agent/dashboard?q=profConfDeployMasterConf"+ "&token="+TokenManager.SERVER_SECRET_TOKEN);
 			}catch(Exception e1){
 				Log.printStacktrace(e1);
-				Log.logMessage("Failed to notify aspect configuration changes to "+e.getKey(),3);
+				Log.logMessage("Failed to notify aspect configuration changes to "+e.getKey(),Log.ERROR);
 			}				
 		}
 		
@@ -681,7 +681,7 @@ public class ApplicareAspectManager {
 		if(!testServerCorrect())
 			return;
 		
-		Log.logMessage("Deploying aspects from admin",1);
+		Log.logMessage("Deploying aspects from admin",Log.INFO);
 		String conf = null;
 		String serverUrl = "http://"+ ApplicareProperties.get("applicare.serverIP") 
 		+":"+ApplicareProperties.get("applicare.serverPort");
@@ -690,18 +690,18 @@ public class ApplicareAspectManager {
 			conf = URLUtil.getInstance().getPage(serverUrl + "/applicare/dashboard?q=profConfGetMasterConf");
 		}catch(Exception e1){
 			Log.printStacktrace(e1);
-			Log.logMessage("Failed to get aspect configuration from admin server "+ serverUrl,1);
+			Log.logMessage("Failed to get aspect configuration from admin server "+ serverUrl,Log.INFO);
 		}
-		Log.logMessage("Saving new aspects conf: "+ conf,1);
+		Log.logMessage("Saving new aspects conf: "+ conf,Log.INFO);
 		// Save new aspects locally
 		// Reload aspects
 		
 		if(conf!=null){
 			try{
 				ApplicareAopConfigManager.getInstance().saveMasterConfig(conf);
-				Log.logMessage("Saved new aspects",1);
+				Log.logMessage("Saved new aspects",Log.INFO);
 			}catch(Exception e1){
-				Log.logMessage(e1.getMessage(),3);
+				Log.logMessage(e1.getMessage(),Log.ERROR);
 				Log.printStacktrace(e1);
 			}
 		}

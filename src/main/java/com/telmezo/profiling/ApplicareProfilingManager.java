@@ -438,24 +438,24 @@ public class ApplicareProfilingManager implements IApplicareProfilingManager {
 					if(e.getKey()==null || e.getValue()==null) continue;
 					// The token is masked in this log line; the real request on the next line
 					// carries it.
-					Log.logMessage("invoking refresh BTC on "+e.getValue()+"/applicare_agent/dashboard?q=btxnGetSummary&eval="+isEval+"&token=****", 0);
+					Log.logMessage("invoking refresh BTC on "+e.getValue()+"/applicare_agent/dashboard?q=btxnGetSummary&eval="+isEval+"&token=****", Log.DEBUG);
 					xml = URLUtil.getInstance().getPage(e.getValue()+"/applicare_agent/dashboard?q=btxnGetSummary&eval="+isEval+"&token="+TokenManager.SERVER_SECRET_TOKEN);
 					
 					// A null or blank reply leaves that server out of the snapshot rather than
 					// storing an empty list.
 					if(xml!=null && xml.trim().length()>0){
 						List<BusinessTxnDomain> list = (List<BusinessTxnDomain>)xstream.fromXML(xml);
-						Log.logMessage("reading "+list.size()+" BT def entries", 0);
+						Log.logMessage("reading "+list.size()+" BT def entries", Log.DEBUG);
 						txnsByServer.put(e.getKey(), list);
 					}
 				}catch(Exception ee){
-					Log.logMessage("Failed to retrieve data from server. "+e.getValue()+" "+ee.getMessage(), 1);
+					Log.logMessage("Failed to retrieve data from server. "+e.getValue()+" "+ee.getMessage(), Log.INFO);
 					Log.printStacktrace(ee);
 				}
 			}
 		}catch(Exception e){
 			Log.logMessage("Failed to refresh system wide business transaction cache. "
-					+e.getMessage(), 1);
+					+e.getMessage(), Log.INFO);
 			Log.printStacktrace(e);
 		}
 		

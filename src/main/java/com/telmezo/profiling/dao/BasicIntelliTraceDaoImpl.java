@@ -306,7 +306,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			return count[0];
 			
 		} catch (Exception e) {
-			Log.logMessage("Error executing PaginationData Count: "+e.getMessage(),3);
+			Log.logMessage("Error executing PaginationData Count: "+e.getMessage(),Log.ERROR);
 			Log.printStacktrace(e);
 			return 0;
 		} 
@@ -498,7 +498,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			wr.println("</data>");
 			wr.flush();
 		} catch (Exception e) {
-			Log.logMessage("Error executing PaginationData: "+e.getMessage(),3);
+			Log.logMessage("Error executing PaginationData: "+e.getMessage(),Log.ERROR);
 			throw new RuntimeException(e);
 		} 
 	}
@@ -569,7 +569,7 @@ public class BasicIntelliTraceDaoImpl extends BaseSpringJDBCDao implements Intel
 			os.write(sb.toString().getBytes());
 			
 		} catch (Exception e) {
-			Log.logMessage("Error executing WebServiceChartData: "+e.getMessage(),3);
+			Log.logMessage("Error executing WebServiceChartData: "+e.getMessage(),Log.ERROR);
 			throw new RuntimeException(e);
 		} 
 	}

@@ -525,7 +525,7 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 			}
 			return map;
 		} catch (Exception e) {
-			Log.logMessage("Failed to get getBContextsByNameDate Details ", 3);
+			Log.logMessage("Failed to get getBContextsByNameDate Details ", Log.ERROR);
 		}
 		return null;
 	}
@@ -583,7 +583,7 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 			}
 			return map;
 		} catch (Exception e) {
-			Log.logMessage("Failed to get getBContextsByNameDate Details ", 3);
+			Log.logMessage("Failed to get getBContextsByNameDate Details ", Log.ERROR);
 		}
 		return null;
 	}

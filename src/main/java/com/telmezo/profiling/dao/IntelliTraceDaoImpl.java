@@ -422,7 +422,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 			Object[] arr=param.toArray(new Object[param.size()]);
 			return jdbcTemplate.query(sql,arr,ParameterizedSingleColumnRowMapper.newInstance(Integer.class)).get(0);
 		} catch(Exception e) {
-			Log.logMessage("Error executing PaginationData Count: "+e.getMessage(), 3);
+			Log.logMessage("Error executing PaginationData Count: "+e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 			return 0;
 		}
@@ -939,7 +939,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 			wr.println("</data>");
 			wr.flush();
 		} catch (Exception e) {
-			Log.logMessage("Error executing WebServiceChartData: " +e.getMessage(),3);
+			Log.logMessage("Error executing WebServiceChartData: " +e.getMessage(),Log.ERROR);
 		}
 	}
 
@@ -1060,7 +1060,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 				}
 				os.write(sb.toString().getBytes());
 			} catch (Exception e) {
-				Log.logMessage("Error executing WebServiceChartData: " + e.getMessage(), 3);
+				Log.logMessage("Error executing WebServiceChartData: " + e.getMessage(), Log.ERROR);
 			}
 		}
 	}
@@ -1185,7 +1185,7 @@ public class IntelliTraceDaoImpl extends BaseSpringJDBCDao implements IntelliTra
 			os.write(sb.toString().getBytes());
 		}
 		catch (Exception e) {
-			Log.logMessage("Error executing ProfilingChartData: " + e.getMessage(),3);
+			Log.logMessage("Error executing ProfilingChartData: " + e.getMessage(),Log.ERROR);
 		}
 	}
 

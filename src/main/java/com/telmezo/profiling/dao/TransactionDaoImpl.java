@@ -1341,7 +1341,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 				.newInstance(Integer.class)).get(0);
 			
 		}catch(Exception e){
-			Log.logMessage("Failed to get txnCounts Details ", 3);
+			Log.logMessage("Failed to get txnCounts Details ", Log.ERROR);
 	 	}
 	
 		return 0;
@@ -1393,7 +1393,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			
 			// Logs the query parameters at level 0, including the inlined server list, before the
 			// query runs.
-			Log.logMessage("Txn > "+transactionName+" Started > "+new Timestamp(_start.getTime())+" End > "+end+" Server > "+prepareInStringValue(servers), 0);
+			Log.logMessage("Txn > "+transactionName+" Started > "+new Timestamp(_start.getTime())+" End > "+end+" Server > "+prepareInStringValue(servers), Log.DEBUG);
 			jdbcTemplate.query(sql,params.toArray(),	
 					new RowMapper() {						
 							@Override
@@ -1413,7 +1413,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			return map;
 			
 		}catch(Exception e){
-			Log.logMessage("Failed to get getTransactionsCountByServerList Details ", 3);
+			Log.logMessage("Failed to get getTransactionsCountByServerList Details ", Log.ERROR);
  		}
 			
 		// Reached only after an exception; null, not an empty map, signals the failure to callers.
@@ -1466,7 +1466,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			 
 			sql +="group by name, server_name";
 			
-			Log.logMessage("Txn > "+transactionName+" Started > "+new Timestamp(_start.getTime())+" End > "+end+" Server > "+prepareInStringValue(servers), 0);
+			Log.logMessage("Txn > "+transactionName+" Started > "+new Timestamp(_start.getTime())+" End > "+end+" Server > "+prepareInStringValue(servers), Log.DEBUG);
 			jdbcTemplate.query(sql,params.toArray(),	
 					new RowMapper() {						
 							@Override
@@ -1497,7 +1497,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			return map;
 			
 		}catch(Exception e){
-			Log.logMessage("Failed to get getTransactionsCountByServerListBasedonSLA Details ", 3);
+			Log.logMessage("Failed to get getTransactionsCountByServerListBasedonSLA Details ", Log.ERROR);
  		}
 			
 		return null;
@@ -1547,7 +1547,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			 
 			sql +="group by name";
 			
-			Log.logMessage("Txn > "+transactionName+" Started > "+new Timestamp(_start.getTime())+" End > "+end+" Server > "+server, 0);
+			Log.logMessage("Txn > "+transactionName+" Started > "+new Timestamp(_start.getTime())+" End > "+end+" Server > "+server, Log.DEBUG);
 			jdbcTemplate.query(sql,params.toArray(),	
 					new RowMapper() {						
 							@Override
@@ -1565,7 +1565,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			return map;
 			
 		}catch(Exception e){
-			Log.logMessage("Failed to get getTransactionsCountByServer Details ", 3);
+			Log.logMessage("Failed to get getTransactionsCountByServer Details ", Log.ERROR);
  		}
 			
 		return null;
@@ -1615,7 +1615,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			 
 			sql +="group by name, server_name";
 			
-			Log.logMessage("Txn > "+transactionName+" Started > "+new Timestamp(_start.getTime())+" End > "+end+" Server > "+server, 0);
+			Log.logMessage("Txn > "+transactionName+" Started > "+new Timestamp(_start.getTime())+" End > "+end+" Server > "+server, Log.DEBUG);
 			jdbcTemplate.query(sql,params.toArray(),	
 					new RowMapper() {						
 							@Override
@@ -1637,7 +1637,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 			return map;
 			
 		}catch(Exception e){
-			Log.logMessage("Failed to get getTransactionsCountByServerBasedonSLA Details ", 3);
+			Log.logMessage("Failed to get getTransactionsCountByServerBasedonSLA Details ", Log.ERROR);
  		}
 			
 		return null;
@@ -2491,7 +2491,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 				});
 			return slowtrans;
 	}catch(Exception e){
-	Log.logMessage("Error At getTransactionsCount", 3);
+	Log.logMessage("Error At getTransactionsCount", Log.ERROR);
 	return null;
 	}
 	}
@@ -2696,7 +2696,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 		 								"id, client_id, server_name, NAME, started, is_slow FROM txn WHERE is_slow = 'Y'";
 			 jdbcTemplate.update(query,new Object[] {});
 		 }catch(Exception e2){
-				Log.logMessage("Error At insertSlowTxn", 3);
+				Log.logMessage("Error At insertSlowTxn", Log.ERROR);
 		 }
 	}
 	
@@ -2720,7 +2720,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 									Types.TIMESTAMP,  Types.CHAR });
 			}
 		}catch(Exception e){
-			Log.logMessage("Error At updateSlowTxn", 3);
+			Log.logMessage("Error At updateSlowTxn", Log.ERROR);
 		}
 	 }
 	/**
@@ -2741,7 +2741,7 @@ public class TransactionDaoImpl extends BaseHSQLDBDao implements TransactionDao 
 				empty = false;
 			}
 		}catch(Exception e){
-			Log.logMessage("Error At isSlowTxnEmpty", 3);
+			Log.logMessage("Error At isSlowTxnEmpty", Log.ERROR);
 		}
 		return empty ;
 	}

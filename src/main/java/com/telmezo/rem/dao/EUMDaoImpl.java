@@ -635,7 +635,7 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
             });
         }
         catch (Exception e) {
-            Log.logMessage("Failed to getPagePerformanceReportBasedOnUserAccess " + e, 3);
+            Log.logMessage("Failed to getPagePerformanceReportBasedOnUserAccess " + e, Log.ERROR);
         }
     }
     
@@ -693,7 +693,7 @@ public class EUMDaoImpl extends BaseSpringJDBCDao implements EUMDao {
 				}
 			});
 		}catch(Exception ex){
-		    Log.logMessage("Failed to getPagePerformanceReportBasedOnUserAccessNew ", 3);
+		    Log.logMessage("Failed to getPagePerformanceReportBasedOnUserAccessNew ", Log.ERROR);
 		}
 		
 	}

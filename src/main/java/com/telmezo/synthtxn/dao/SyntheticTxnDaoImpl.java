@@ -79,7 +79,7 @@ public class SyntheticTxnDaoImpl extends BaseSpringJDBCDao implements SyntheticT
 									Types.BIGINT, Types.BIGINT, Types.BIGINT,Types.INTEGER,Types.BOOLEAN});
 		} catch (DataAccessException e) {
 			Log.logMessage("Failed to insert monitor result: "
-					+ e.getMessage(), 3);
+					+ e.getMessage(), Log.ERROR);
 		}
 
 		// JMeter scripts generate sub-transactions that are part of the
@@ -101,7 +101,7 @@ public class SyntheticTxnDaoImpl extends BaseSpringJDBCDao implements SyntheticT
 			} catch (Exception e) {
 				Log.logMessage(
 						"Failed to parse monitor result output"
-								+ e.getMessage(), 3);
+								+ e.getMessage(), Log.ERROR);
 			}
 		}
 
