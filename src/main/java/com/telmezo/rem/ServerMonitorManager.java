@@ -34,10 +34,9 @@ public class ServerMonitorManager {
 		":").append(e.getServer()).toString();
 
 	Calendar c = Calendar.getInstance();
-	// Fields 14 and 13 are Calendar.MILLISECOND and Calendar.SECOND, so c becomes the start of the
-	// current minute.
-	c.set(14, 0);
-	c.set(13, 0);
+	// c becomes the start of the current minute.
+	c.set(Calendar.MILLISECOND, 0);
+	c.set(Calendar.SECOND, 0);
 
 	List<ServerMonitorEntry> list = data.get(key);
 	if ((list == null) || (list.size() == 0)) {
