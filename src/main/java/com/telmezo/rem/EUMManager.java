@@ -257,7 +257,7 @@ public class EUMManager {
 	private static class DataHolder {
 		private static final int LENGTH = 300;
 		private static final int PRUNE_SIZE = 200;
-		private double[] values = new double[300];
+		private double[] values = new double[LENGTH];
 		private int index = 0;
 		private long lastUpdated = 0;
 		public String slowDesc;
@@ -295,9 +295,9 @@ public class EUMManager {
 		 * value lands in slot 200.
 		 */
 		public synchronized void addData(double d) {
-			if (index >= 300) {
-				System.arraycopy(values, 100, values, 0, 200);
-				index = 200;
+			if (index >= LENGTH) {
+				System.arraycopy(values, 100, values, 0, PRUNE_SIZE);
+				index = PRUNE_SIZE;
 			}
 
 			values[index] = d;
