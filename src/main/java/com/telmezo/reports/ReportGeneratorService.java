@@ -1113,7 +1113,7 @@ public class ReportGeneratorService {
 					String isWin = URLUtil.getInstance().getPage(agentURL, 10000, null).trim();
 					return isWin.equals("Y")?"true":"false";
 				} catch (Exception e) {
-					Log.logMessage("Failed to get serverOS in ReportController" + e.getMessage(), 3);
+					Log.logMessage("Failed to get serverOS in ReportController" + e.getMessage(), Log.ERROR);
 					return "error"; 				
 				}
 			}

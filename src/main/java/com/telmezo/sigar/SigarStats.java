@@ -278,7 +278,7 @@ public class SigarStats {
       
              
 		} catch (Exception e) {
-			Log.logMessage("Error executing SigarStats getTopStats: "+e.getMessage(), 3);
+			Log.logMessage("Error executing SigarStats getTopStats: "+e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 		return "<items>\n" +
@@ -363,7 +363,7 @@ public class SigarStats {
                 p_list.add(info);
             }  
 		} catch (Exception e) {
-			Log.logMessage("Error executing SigarStats getProcessesList: "+e.getMessage(), 3);
+			Log.logMessage("Error executing SigarStats getProcessesList: "+e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 		return p_list;
@@ -391,7 +391,7 @@ public class SigarStats {
                 p_list.add(info);
             }  
 		} catch (Exception e) {
-			Log.logMessage("Error executing SigarStats getProcessesVlaueList: "+e.getMessage(), 3);
+			Log.logMessage("Error executing SigarStats getProcessesVlaueList: "+e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 		return p_list;
@@ -458,7 +458,7 @@ public class SigarStats {
             
            
 		} catch (Exception e) {
-			Log.logMessage("Error executing SigarStats getProcessesNameList: "+e.getMessage(), 3);
+			Log.logMessage("Error executing SigarStats getProcessesNameList: "+e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 		}
 		return p_list;
@@ -525,7 +525,7 @@ public class SigarStats {
                
               
    		} catch (Exception e) {
-   			Log.logMessage("Error executing SigarStats getProcessesDetailList: "+e.getMessage(), 3);
+   			Log.logMessage("Error executing SigarStats getProcessesDetailList: "+e.getMessage(), Log.ERROR);
    			Log.printStacktrace(e);
    		}
    		return p_DetailMap;
@@ -558,7 +558,7 @@ public class SigarStats {
     			beans.add(bean);
     		}
     	} catch (Exception e) {
-    		Log.logMessage("Error executing SigarStats getNetConnectionsList: " + e.getMessage(), 3);
+    		Log.logMessage("Error executing SigarStats getNetConnectionsList: " + e.getMessage(), Log.ERROR);
     		Log.printStacktrace(e);
     	}
     	return beans;

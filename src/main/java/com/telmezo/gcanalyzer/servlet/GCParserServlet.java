@@ -56,7 +56,7 @@ public class GCParserServlet extends HttpServlet {
 				writeIBM(log.trim(), writer);
 			}
 		} catch (Exception e) {
-			Log.logMessage("Unable to convert GC log from " + reqUrl + ": " + e.getMessage(), 3);
+			Log.logMessage("Unable to convert GC log from " + reqUrl + ": " + e.getMessage(), Log.ERROR);
 			Log.printStacktrace(e);
 			if (!res.isCommitted()) {
 				res.resetBuffer();

@@ -105,9 +105,9 @@ public class CumulativeEffectJFreeChartDataSourceProvider extends JFAbstractBean
 			ds=sl.getDataSource();
 		} catch (Exception e1) {
 			
-			Log.logMessage("Exception in getting Data Source: "+e1,4);
-			Log.logMessage("Error Message      :  "+e1.getMessage(),4);
-			 Log.logMessage("Fatal Error in getting Data Source in Applicare Engine. Applicare can't proceed.",4);
+			Log.logMessage("Exception in getting Data Source: "+e1,Log.FATAL);
+			Log.logMessage("Error Message      :  "+e1.getMessage(),Log.FATAL);
+			 Log.logMessage("Fatal Error in getting Data Source in Applicare Engine. Applicare can't proceed.",Log.FATAL);
 			return new Hashtable();
 			
 						

@@ -577,7 +577,7 @@ public class AdviserDisplayDataSourceProvider extends
 	 */
 	public String getMessage() {
 		if(!message.equals(" ")){
-			Log.logMessage("Exception while getting collection of bean for AdvisorDataSourceProvider.java :using msu here",0);
+			Log.logMessage("Exception while getting collection of bean for AdvisorDataSourceProvider.java :using msu here",Log.DEBUG);
 		}
 		return message;
 	}

@@ -189,7 +189,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 
 							// A record lacking a marker makes indexOf return -1 and substring
 							// throw. The exception is logged and only that record is skipped.
-							Log.logMessage("Exception "+e.getMessage(),0);
+							Log.logMessage("Exception "+e.getMessage(),Log.DEBUG);
 						}
 					}
 
@@ -231,7 +231,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 								}
 							}
 						}catch (Exception e){
-							Log.logMessage("Exception "+e.getMessage(),0);
+							Log.logMessage("Exception "+e.getMessage(),Log.DEBUG);
 						}				
 					}
 					MbeanNameSet = new TreeSet();
@@ -283,7 +283,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 							}
 						}catch(Exception e){
 
-							Log.logMessage("Exception "+e.getMessage(),0);
+							Log.logMessage("Exception "+e.getMessage(),Log.DEBUG);
 						}
 
 					}
@@ -319,7 +319,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 								}
 							}
 						}catch (Exception e){
-							Log.logMessage("Exception "+e.getMessage(),0);
+							Log.logMessage("Exception "+e.getMessage(),Log.DEBUG);
 						}
 					}
 					MbeanNameSet = new TreeSet();
@@ -455,7 +455,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 							}
 						}
 					}catch(Exception e){
-						Log.logMessage("Exception "+e.getMessage(),0);
+						Log.logMessage("Exception "+e.getMessage(),Log.DEBUG);
 					}
 				}
 				return collection;
@@ -481,7 +481,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 						}
 					}catch(Exception e){
 						// As in create, a record that fails to parse is logged and skipped.
-						Log.logMessage("Exception "+e.getLocalizedMessage(),0);}
+						Log.logMessage("Exception "+e.getLocalizedMessage(),Log.DEBUG);}
 				}
 				return collection;
 			}
@@ -522,7 +522,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 						}
 					}
 				}catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(),0);
+					Log.logMessage("Exception "+e.getMessage(),Log.DEBUG);
 				}
 			}
 		}else{
@@ -548,7 +548,7 @@ public class BlackBoxComparisonDataSourceProvider extends
 						}
 					}
 				}catch (Exception e) {
-					Log.logMessage("Exceptiion "+e.getMessage(),0);
+					Log.logMessage("Exceptiion "+e.getMessage(),Log.DEBUG);
 				}
 			}
 		}

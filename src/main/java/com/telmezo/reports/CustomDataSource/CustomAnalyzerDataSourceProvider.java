@@ -214,14 +214,14 @@ public JRDataSource create(JasperReport report) throws JRException
 	catch (SQLException se)
 	{
 		Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"+se
-				.getMessage(),0);
+				.getMessage(),Log.DEBUG);
 		se.printStackTrace();
 		throw new JRException("Exception while accessing resultset for collection of bean in mbean data source provider", se);
 	} 
 	catch (Exception e) 
 	{
 		Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"
-				+ e.getMessage(),0);
+				+ e.getMessage(),Log.DEBUG);
 		e.printStackTrace();
 		throw new JRException("Exception while accessing resultset for collection of bean in mbean data source provider", e);
 
@@ -316,11 +316,11 @@ public JRDataSource create(JasperReport report) throws JRException
 				}
 				 DeviceDAO devDAO=dbDao.getDeviceDAO();
 			 query=devDAO.getThreadPoolInfoRecordQuery(server_name,dataSourceName,yy_from,mon_from,dat_from,yy_to,mon_to,dat_to,orderby);
-			 Log.logMessage("Query Value is: "+query,0);
+			 Log.logMessage("Query Value is: "+query,Log.DEBUG);
 		}
 		catch(Exception e)
 		{
-			Log.logMessage("Exception while getting query from dao for WeblogicAnalyzerDataSourceProvider.java : "+e.getMessage(),0);
+			Log.logMessage("Exception while getting query from dao for WeblogicAnalyzerDataSourceProvider.java : "+e.getMessage(),Log.DEBUG);
 			 e.printStackTrace();
 		}
 		try 
@@ -364,13 +364,13 @@ public JRDataSource create(JasperReport report) throws JRException
 		{
 
 			Log.logMessage("Exception while executing query for geeting data in WeblogicAnalyzerDataSourceProvider.java in getData() method:"+se
-					.getMessage(),0);
+					.getMessage(),Log.DEBUG);
 			se.printStackTrace();
 		} 
 		catch (Exception e) 
 		{
 			Log.logMessage("Exception while executing query for geeting data in WeblogicAnalyzerDataSourceProvider.java in getData() method:"
-					+ e.getMessage(),0);
+					+ e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		} 
 
@@ -406,12 +406,12 @@ public ResultSet getData()
 	}
 	catch(DataAccessException dae)
 	{
-		Log.logMessage("Exception while getting query from dao: in CustomAnalyzerDataSourceProvider.java"+dae.getMessage(),0);
+		Log.logMessage("Exception while getting query from dao: in CustomAnalyzerDataSourceProvider.java"+dae.getMessage(),Log.DEBUG);
 		 dae.printStackTrace();
 	}
 	catch(Exception e)
 	{
-		Log.logMessage("Exception while getting query from dao: in CustomAnalyzerDataSourceProvider.java"+e.getMessage(),0);
+		Log.logMessage("Exception while getting query from dao: in CustomAnalyzerDataSourceProvider.java"+e.getMessage(),Log.DEBUG);
 		 e.printStackTrace();
 	}
 	ResultSet rs=null;
@@ -449,13 +449,13 @@ public ResultSet getData()
 	{
 
 		Log.logMessage("Exception while executing query for geeting data in CustomAnalyzerDataSourceProvider.java in getData() method:"+se
-				.getMessage(),0);
+				.getMessage(),Log.DEBUG);
 		se.printStackTrace();
 	} 
 	catch (Exception e) 
 	{
 		Log.logMessage("Exception while executing query for geeting data in CustomAnalyzerDataSourceProvider in getData() method:"
-				+ e.getMessage(),0);
+				+ e.getMessage(),Log.DEBUG);
 		e.printStackTrace();
 	} 
 
@@ -477,7 +477,7 @@ public Connection getConnection()
 	catch(Exception e)
 	{
 		message="System is unable to establish the connection with database";
-		Log.logMessage("Exception while getting dataSource:"+e.getMessage(),0);
+		Log.logMessage("Exception while getting dataSource:"+e.getMessage(),Log.DEBUG);
 		e.printStackTrace();
 	}
 	try
@@ -491,13 +491,13 @@ public Connection getConnection()
 	catch(SQLException e)
 	{
 		message="System is unable to establish the connection with database";
-		Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+		Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 		e.printStackTrace();
 	}
 	catch(Exception e)
 	{
 		message="System is unable to establish the connection with database";
-		Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+		Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 		e.printStackTrace();
 	}
 	 

@@ -175,11 +175,11 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 				
 				}
 		}catch(SQLException se ){
-			Log.logMessage("Exception while accessing resultset for collection of bean in ThreadPoolInfoDataSourceProvider.java :"+se.getMessage(),0);
+			Log.logMessage("Exception while accessing resultset for collection of bean in ThreadPoolInfoDataSourceProvider.java :"+se.getMessage(),Log.DEBUG);
 			se.printStackTrace();
 			throw new JRException(se);
 		} catch ( Exception e ){
-			Log.logMessage("Exception while accessing resultset for collection of bean in ThreadPoolInfoDataSourceProvider.java"+e.getMessage(),0);
+			Log.logMessage("Exception while accessing resultset for collection of bean in ThreadPoolInfoDataSourceProvider.java"+e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 			throw new JRException(e);
 		}finally {
@@ -246,7 +246,7 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 				// which the next catch logs.
 				query = devDAO.getResultForEachSessionSql(chartType,datasourcename);
 			}catch(Exception e){
-				Log.logMessage("Exception while getting query from dao for ThreadPoolInfoDataSourceProvider.java : "+e.getMessage(),0);
+				Log.logMessage("Exception while getting query from dao for ThreadPoolInfoDataSourceProvider.java : "+e.getMessage(),Log.DEBUG);
 				e.printStackTrace();
 			}
 
@@ -266,10 +266,10 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
 	    			rs = pstmt.executeQuery();   
 				}
 			}catch(SQLException se ){
-				Log.logMessage("Exception while executing query for geeting data in ThreadPoolInfoDataSourceProvider.java in getData() method:"+se.getMessage(),0);
+				Log.logMessage("Exception while executing query for geeting data in ThreadPoolInfoDataSourceProvider.java in getData() method:"+se.getMessage(),Log.DEBUG);
 				se.printStackTrace();
 			}catch ( Exception e ){
-				Log.logMessage("Exception while executing query for geeting data in ThreadPoolInfoDataSourceProvider.java in getData() method:"+e.getMessage(),0);
+				Log.logMessage("Exception while executing query for geeting data in ThreadPoolInfoDataSourceProvider.java in getData() method:"+e.getMessage(),Log.DEBUG);
 				e.printStackTrace();
 			} 
 		}
@@ -294,7 +294,7 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
             ds = sl.getDataSource();
         }catch(Exception  e){
         	message = "System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),Log.DEBUG);
         	e.printStackTrace();
         }
         try {
@@ -303,11 +303,11 @@ public class EachSessionDataSourceProvider extends JRAbstractBeanDataSourceProvi
           		}
         }catch(SQLException  e) {
         	message = "System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
         	e.printStackTrace();
         }catch(Exception  e) {
         	message = "System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
         	e.printStackTrace();
         }
       	

@@ -144,13 +144,13 @@ public class MBeanDataSourceProvider extends JRAbstractBeanDataSourceProvider
 		catch(SQLException se)
 		{
 			message="System is unable to fetch the report data from database";
-			Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"+se.getMessage() , 0);
+			Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"+se.getMessage() , Log.DEBUG);
 			se.printStackTrace();
 		}
 		catch (Exception e)
 		{
 			message="System is unable to fetch the report data from database";
-			Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"+e.getMessage() , 0);
+			Log.logMessage("Exception while accessing resultset for collection of bean in mbean data source provider :"+e.getMessage() , Log.DEBUG);
 			e.printStackTrace();
 		}
 		finally	//for closing connection
@@ -220,12 +220,12 @@ public class MBeanDataSourceProvider extends JRAbstractBeanDataSourceProvider
 		}
 		catch (DataAccessException dae)
 		{
-			Log.logMessage("Exception while getting query from dao: in MBeanDataSourceProvider.java"+dae.getMessage(),0);
+			Log.logMessage("Exception while getting query from dao: in MBeanDataSourceProvider.java"+dae.getMessage(),Log.DEBUG);
 			dae.printStackTrace();
 		}
 		catch (Exception e)
 		{
-			Log.logMessage("Exception while getting query from dao: in MBeanDataSourceProvider.java"+e.getMessage(),0);
+			Log.logMessage("Exception while getting query from dao: in MBeanDataSourceProvider.java"+e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		}
 
@@ -257,13 +257,13 @@ public class MBeanDataSourceProvider extends JRAbstractBeanDataSourceProvider
 		catch(SQLException se)
 		{
 			message="System is unable to fetch the report data from database";
-			Log.logMessage("Exception while executing query for geeting data in MBeanDataSourceProvider.java in getData() method:"+se.getMessage() , 0);
+			Log.logMessage("Exception while executing query for geeting data in MBeanDataSourceProvider.java in getData() method:"+se.getMessage() , Log.DEBUG);
 			se.printStackTrace();
 		}
 		catch (Exception e)
 		{
 			message="System is unable to fetch the report data for the selected date range";
-			Log.logMessage("Exception while executing query for geeting data in MBeanDataSourceProvider in getData() method:"+e.getMessage() , 0);
+			Log.logMessage("Exception while executing query for geeting data in MBeanDataSourceProvider in getData() method:"+e.getMessage() , Log.DEBUG);
 			e.printStackTrace();
 		}
 
@@ -289,7 +289,7 @@ public class MBeanDataSourceProvider extends JRAbstractBeanDataSourceProvider
 		{
 			
 				message ="System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),Log.DEBUG);
 			
 			e.printStackTrace(); 
 		}
@@ -301,13 +301,13 @@ public class MBeanDataSourceProvider extends JRAbstractBeanDataSourceProvider
 		catch(SQLException e)
 		{
 				message="System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		}
 		catch(Exception e)
 		{
 				message ="System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		}
 		return conn;

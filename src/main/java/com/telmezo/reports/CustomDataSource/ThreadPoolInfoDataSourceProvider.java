@@ -143,7 +143,7 @@ public class ThreadPoolInfoDataSourceProvider extends JRAbstractBeanDataSourcePr
 	//method for supplying message
 	public String getMessage()
 	{
-		Log.logMessage("getMessage is called :",  0);
+		Log.logMessage("getMessage is called :",  Log.DEBUG);
 		return message;
 	}
 }

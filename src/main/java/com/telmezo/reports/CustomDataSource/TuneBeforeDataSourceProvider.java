@@ -120,11 +120,11 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 
 			}
 		} catch (SQLException se) {
-			Log.logMessage("Exception while accessing resultset for collection of bean in TuneBeforeDataSourceProvider.java :"+ se.getMessage(),0);
+			Log.logMessage("Exception while accessing resultset for collection of bean in TuneBeforeDataSourceProvider.java :"+ se.getMessage(),Log.DEBUG);
 			se.printStackTrace();
 			throw new JRException(se);
 		} catch (Exception e) {
-					Log.logMessage("Exception while accessing resultset for collection of bean in TuneBeforeDataSourceProvider.java :"+ e.getMessage(),0);
+					Log.logMessage("Exception while accessing resultset for collection of bean in TuneBeforeDataSourceProvider.java :"+ e.getMessage(),Log.DEBUG);
 					e.printStackTrace();
 					throw new JRException(e);
 		} finally {
@@ -276,10 +276,10 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 					rs1 = pstmt2.executeQuery();
 				}
 			} catch (SQLException se) {
-				Log.logMessage("Exception while executing query for geeting data in TuneBeforeDataSourceProvider in getData() method: "+ se.getMessage(),0);
+				Log.logMessage("Exception while executing query for geeting data in TuneBeforeDataSourceProvider in getData() method: "+ se.getMessage(),Log.DEBUG);
 				se.printStackTrace();
 			} catch (Exception e) {
-				Log.logMessage("Exception while executing query for geeting data in TuneBeforeDataSourceProvider in getData() method:"+ e.getMessage(),0);
+				Log.logMessage("Exception while executing query for geeting data in TuneBeforeDataSourceProvider in getData() method:"+ e.getMessage(),Log.DEBUG);
 				e.printStackTrace();
 			}
 
@@ -306,7 +306,7 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 			// On failure, message holds a user-facing text for getMessage, and the method returns
 			// null.
 			message = "System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting dataSource:" + e.getMessage(),0);
+			Log.logMessage("Exception while getting dataSource:" + e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		}
 		try {
@@ -315,11 +315,11 @@ public class TuneBeforeDataSourceProvider extends JRAbstractBeanDataSourceProvid
 			}
 		} catch (SQLException se) {
 			message = "System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting Connection:" + se.getMessage(),0);
+			Log.logMessage("Exception while getting Connection:" + se.getMessage(),Log.DEBUG);
 			se.printStackTrace();
 		} catch (Exception e) {
 			message = "System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting Connection:" + e.getMessage(),0);
+			Log.logMessage("Exception while getting Connection:" + e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		}
 		return conn;

@@ -95,11 +95,11 @@ public   class TuneIndividualEffectSessionComparisonDataSourceProvider extends J
 						}
 						
 					}catch(SQLException se ){
-					Log.logMessage("Exception while accessing result set for collection of bean for Tuning result compl..TuneResultsDataSourceProvider.java :"+se.getMessage(),0);
+					Log.logMessage("Exception while accessing result set for collection of bean for Tuning result compl..TuneResultsDataSourceProvider.java :"+se.getMessage(),Log.DEBUG);
 					 se.printStackTrace();
 					 throw new JRException(se);
 					}catch(Exception se){
-						Log.logMessage("Exception while accessing result set for collection of bean for Tuning result compl..TuneResultsDataSourceProvider.java :"+se.getMessage(),0);
+						Log.logMessage("Exception while accessing result set for collection of bean for Tuning result compl..TuneResultsDataSourceProvider.java :"+se.getMessage(),Log.DEBUG);
 						se.printStackTrace();
 						throw new JRException(se);}
 				finally{
@@ -197,11 +197,11 @@ public   class TuneIndividualEffectSessionComparisonDataSourceProvider extends J
 							         
 							         }
 							       }catch(SQLException se ){
-							    	   Log.logMessage("Exception while executing query for geeting data in TuneResultsDataSourceProvider.java in getData() method:"+se.getMessage(),0);
+							    	   Log.logMessage("Exception while executing query for geeting data in TuneResultsDataSourceProvider.java in getData() method:"+se.getMessage(),Log.DEBUG);
 							    	   se.printStackTrace();
 							       }catch(Exception se)
 							        {
-							    	   Log.logMessage("Exception while executing query for geeting data in TuneResultsDataSourceProvider.java in getData() method:"+se.getMessage(),0);
+							    	   Log.logMessage("Exception while executing query for geeting data in TuneResultsDataSourceProvider.java in getData() method:"+se.getMessage(),Log.DEBUG);
 							    		 se.printStackTrace();
 							        }
 							   	}//end if session_id!=null
@@ -219,7 +219,7 @@ public   class TuneIndividualEffectSessionComparisonDataSourceProvider extends J
 	
 		}catch(Exception e){
 			message="System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		}
 		
@@ -228,11 +228,11 @@ public   class TuneIndividualEffectSessionComparisonDataSourceProvider extends J
 				conn= ds.getConnection();
 		}catch(SQLException e){
 			message="System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		}catch(Exception e){
 			message="System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 			e.printStackTrace();
 		}
 		return conn;

@@ -58,7 +58,7 @@ public class Get_TuneId_TuneData {
 
 		} catch (Exception e) {
 			message = "System is unable to establish the connection with database";
-			Log.logMessage("Exception while getting dataSource:" + e.getMessage(), 0);
+			Log.logMessage("Exception while getting dataSource:" + e.getMessage(), Log.DEBUG);
 			e.printStackTrace();
 		}
 		// Runs even when the lookup above failed; the ds null check then skips the connection
@@ -71,12 +71,12 @@ public class Get_TuneId_TuneData {
 			}
 		} catch (SQLException se) {
 
-			Log.logMessage("Exception while getting connection:" + se.getMessage(), 0);
+			Log.logMessage("Exception while getting connection:" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 			message = "System is unable to establish the connection with database";
 		} catch (Exception se) {
 
-			Log.logMessage("Exception while getting connection:" + se.getMessage(), 0);
+			Log.logMessage("Exception while getting connection:" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 			message = "System is unable to establish the connection with database";
 		}
@@ -134,10 +134,10 @@ public class Get_TuneId_TuneData {
 				}
 			}
 		} catch (SQLException se) {
-			Log.logMessage("SQLException while getting tuneId and Load in : getTuneIdAndLoad method of Get_TuneId_TuneData.java" + se.getMessage(), 0);
+			Log.logMessage("SQLException while getting tuneId and Load in : getTuneIdAndLoad method of Get_TuneId_TuneData.java" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 		} catch (Exception se) {
-			Log.logMessage("Exception while getting tuneId and Load in : getTuneIdAndLoad method of Get_TuneId_TuneData.java" + se.getMessage(), 0);
+			Log.logMessage("Exception while getting tuneId and Load in : getTuneIdAndLoad method of Get_TuneId_TuneData.java" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 		} finally {
 			// Each close has its own try block, so a failure closing the result set does not stop
@@ -224,10 +224,10 @@ public class Get_TuneId_TuneData {
 				}
 			}
 		} catch (SQLException se) {
-			Log.logMessage("SQLException in   getCapID() method of Get_TuneId_TuneData.java" + se.getMessage(), 0);
+			Log.logMessage("SQLException in   getCapID() method of Get_TuneId_TuneData.java" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 		} catch (Exception se) {
-			Log.logMessage("Exception in   getCapID() method of Get_TuneId_TuneData.java" + se.getMessage(), 0);
+			Log.logMessage("Exception in   getCapID() method of Get_TuneId_TuneData.java" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 		} finally {
 			try {
@@ -325,7 +325,7 @@ public class Get_TuneId_TuneData {
 		} catch (SQLException se) {
 			// Only SQLException is caught in this method; other exceptions reach the caller after
 			// the finally block closes the resources.
-			Log.logMessage("SQLException while getting tuneId and Load in : getTuneIdAndLoad method of Get_TuneId_TuneData.java" + se.getMessage(), 0);
+			Log.logMessage("SQLException while getting tuneId and Load in : getTuneIdAndLoad method of Get_TuneId_TuneData.java" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 		} finally {
 			try {
@@ -388,10 +388,10 @@ public class Get_TuneId_TuneData {
 				}
 			}
 		} catch (SQLException se) {
-			Log.logMessage("SQLException in   getConnectionPoolName() method of Get_TuneId_TuneData.java" + se.getMessage(), 0);
+			Log.logMessage("SQLException in   getConnectionPoolName() method of Get_TuneId_TuneData.java" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 		} catch (Exception se) {
-			Log.logMessage("Exception in   getConnectionPoolName() method of Get_TuneId_TuneData.java" + se.getMessage(), 0);
+			Log.logMessage("Exception in   getConnectionPoolName() method of Get_TuneId_TuneData.java" + se.getMessage(), Log.DEBUG);
 			se.printStackTrace();
 		} finally {
 			try {

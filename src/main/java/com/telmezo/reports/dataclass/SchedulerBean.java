@@ -830,7 +830,7 @@ public class SchedulerBean {
 			} catch (Exception e) {
 						// This text replaces the constructor's connection test result.
 						message = "System is unable to establish the connection with database";
-						Log.logMessage("Exception while getting dataSource:"+e.getMessage(),0);
+						Log.logMessage("Exception while getting dataSource:"+e.getMessage(),Log.DEBUG);
 						e.printStackTrace();
 			}
 			// Returns null when either the data source lookup or the connection request fails;
@@ -842,12 +842,12 @@ public class SchedulerBean {
 			}
 			catch (SQLException e) {
 				message = "System is unable to establish the connection with database";
-				Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+				Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 				e.printStackTrace();
 			}
 			catch (Exception e) {
 				message = "System is unable to establish the connection with database";
-				Log.logMessage("Exception while getting Connection:"+e.getMessage(),0);
+				Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.DEBUG);
 				e.printStackTrace();
 			}
 			return conn;

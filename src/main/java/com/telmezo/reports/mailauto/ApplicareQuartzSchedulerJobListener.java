@@ -25,7 +25,7 @@ public class ApplicareQuartzSchedulerJobListener implements JobListener {
     public void jobToBeExecuted(JobExecutionContext context) {  // job is about to executed
       String JobName = context.getJobDetail().getName();
        
-       Log.logMessage(JobName + "is about to be executed",1);
+       Log.logMessage(JobName + "is about to be executed",Log.INFO);
        Log.logMessage(JobName+"is about to be executed"+0);
        Log.logMessage(context.getFireTime()+" is about to be executed"+0);
     }
@@ -40,15 +40,15 @@ public class ApplicareQuartzSchedulerJobListener implements JobListener {
      */
     public void jobWasExecuted(JobExecutionContext context,JobExecutionException jobException) { // job executed
         String JobName = context.getJobDetail().getName();
-        Log.logMessage(context.getFireTime()+"",0);
+        Log.logMessage(context.getFireTime()+"",Log.DEBUG);
         // A non-null jobException means the job threw; its message and error code are logged in
         // place of the success line.
         if (jobException != null) {
-        	Log.logMessage("Exception : "+ jobException.getMessage(),4);
-        	Log.logMessage("Exception : "+ jobException.getErrorCode(),1);
-        	Log.logMessage("Exception : "+ jobException.getErrorCode(),0);
+        	Log.logMessage("Exception : "+ jobException.getMessage(),Log.FATAL);
+        	Log.logMessage("Exception : "+ jobException.getErrorCode(),Log.INFO);
+        	Log.logMessage("Exception : "+ jobException.getErrorCode(),Log.DEBUG);
         } else {
-          Log.logMessage(JobName + " was successfully executed  : ",0);
+          Log.logMessage(JobName + " was successfully executed  : ",Log.DEBUG);
         }
     }
 

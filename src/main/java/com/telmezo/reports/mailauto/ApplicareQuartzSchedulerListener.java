@@ -23,12 +23,12 @@ public class ApplicareQuartzSchedulerListener implements SchedulerListener {
      */
     public void jobScheduled(Trigger trigger) {
     	String jobName=trigger.getJobName();
-    	Log.logMessage("Start of Information about scheduled Job and its associated trigger. ",0);
-    	Log.logMessage(jobName + " is scheduled with trigger " + trigger.getName(),0);
-    	Log.logMessage("Trigger Start at "+trigger.getStartTime(),0);
+    	Log.logMessage("Start of Information about scheduled Job and its associated trigger. ",Log.DEBUG);
+    	Log.logMessage(jobName + " is scheduled with trigger " + trigger.getName(),Log.DEBUG);
+    	Log.logMessage("Trigger Start at "+trigger.getStartTime(),Log.DEBUG);
     	                  
-    	Log.logMessage("Trigger will be fire  at "+trigger.getNextFireTime(),0);
-    	Log.logMessage("End of Information about scheduled Job and its associated trigger. ",0);
+    	Log.logMessage("Trigger will be fire  at "+trigger.getNextFireTime(),Log.DEBUG);
+    	Log.logMessage("End of Information about scheduled Job and its associated trigger. ",Log.DEBUG);
     }
 
     public void jobUnscheduled(String triggerName,String triggerGroup) {
@@ -36,12 +36,12 @@ public class ApplicareQuartzSchedulerListener implements SchedulerListener {
        // place.
        if(triggerName==null)
        {
-    	   Log.logMessage(triggerGroup + " is being unscheduler",0);
+    	   Log.logMessage(triggerGroup + " is being unscheduler",Log.DEBUG);
        }
        else
        {
-    	 Log.logMessage(triggerName + " is being unscheduler",0);
-    	 Log.logMessage(triggerName+ " is being unscheduler",0);
+    	 Log.logMessage(triggerName + " is being unscheduler",Log.DEBUG);
+    	 Log.logMessage(triggerName+ " is being unscheduler",Log.DEBUG);
        }
         
     }
@@ -52,7 +52,7 @@ public class ApplicareQuartzSchedulerListener implements SchedulerListener {
      */
     public void triggerFinalized(Trigger trigger) {
         String jobName = trigger.getJobName();
-        Log.logMessage("Trigger is finished for " + jobName,0);
+        Log.logMessage("Trigger is finished for " + jobName,Log.DEBUG);
     }
 
   
@@ -62,7 +62,7 @@ public class ApplicareQuartzSchedulerListener implements SchedulerListener {
     	// produces no log line here.
     	if(triggerName==null)
     	{
-    		Log.logMessage(triggerGroup + " is being paused",0);
+    		Log.logMessage(triggerGroup + " is being paused",Log.DEBUG);
     	}
         
     }
@@ -73,10 +73,10 @@ public class ApplicareQuartzSchedulerListener implements SchedulerListener {
       	// A null name marks a group resume; otherwise the single trigger name is logged.
       	if(triggerName==null)
     	{
-    		Log.logMessage(triggerGroup + " is now resuming",0);
+    		Log.logMessage(triggerGroup + " is now resuming",Log.DEBUG);
     	}
     	else
-    		Log.logMessage(triggerName+ " is now resuming",0);
+    		Log.logMessage(triggerName+ " is now resuming",Log.DEBUG);
     }
 
 	public void jobsPaused(String jobName,String jobGroup) {
@@ -84,10 +84,10 @@ public class ApplicareQuartzSchedulerListener implements SchedulerListener {
 			// A null jobName marks a group-wide pause, so the group name is logged instead.
 			if(jobName==null)
 	    	{
-	    		Log.logMessage(jobGroup + " is pausing",0);
+	    		Log.logMessage(jobGroup + " is pausing",Log.DEBUG);
 	    	}
 	    	else
-	    		Log.logMessage(jobName + " is pausing",0);
+	    		Log.logMessage(jobName + " is pausing",Log.DEBUG);
 	}
 
 	public void jobsResumed(String jobName,String jobGroup) {
@@ -101,13 +101,13 @@ public class ApplicareQuartzSchedulerListener implements SchedulerListener {
 	public void schedulerError(String msg,SchedulerException cause) {
 		// cause must not be null here, because its underlying exception is read and appended
 		// directly after msg.
-		Log.logMessage("SchedulerException  :Report Scheduler can't proceed"+msg+cause.getUnderlyingException(),4);
+		Log.logMessage("SchedulerException  :Report Scheduler can't proceed"+msg+cause.getUnderlyingException(),Log.FATAL);
 		
 	} 
 
 public void schedulerShutdown() {
-	Log.logMessage("Scheduler is being shutdown : Report Scheduler can't proceed :",1);
-	Log.logMessage("Scheduler is being shutdown : Report Scheduler can't proceed :",0);
+	Log.logMessage("Scheduler is being shutdown : Report Scheduler can't proceed :",Log.INFO);
+	Log.logMessage("Scheduler is being shutdown : Report Scheduler can't proceed :",Log.DEBUG);
 	
 }
     
@@ -116,22 +116,22 @@ public void schedulerShutdown() {
 	 * The further events of the Quartz 1.8 listener are logged like the ones above.
 	 */
 	public void jobAdded(JobDetail jobDetail) {
-		Log.logMessage(jobDetail.getName() + " is added",0);
+		Log.logMessage(jobDetail.getName() + " is added",Log.DEBUG);
 	}
 
 	public void jobDeleted(String jobName,String jobGroup) {
-		Log.logMessage(jobName + " of " + jobGroup + " is deleted",0);
+		Log.logMessage(jobName + " of " + jobGroup + " is deleted",Log.DEBUG);
 	}
 
 	public void schedulerInStandbyMode() {
-		Log.logMessage("Scheduler is in standby mode",0);
+		Log.logMessage("Scheduler is in standby mode",Log.DEBUG);
 	}
 
 	public void schedulerStarted() {
-		Log.logMessage("Scheduler is started",0);
+		Log.logMessage("Scheduler is started",Log.DEBUG);
 	}
 
 	public void schedulerShuttingdown() {
-		Log.logMessage("Scheduler is shutting down",0);
+		Log.logMessage("Scheduler is shutting down",Log.DEBUG);
 	}
 }

@@ -24,7 +24,7 @@ public class ApplicareQuartzSchedulerTriggerListener implements TriggerListener 
 
     public void triggerFired(Trigger trigger,JobExecutionContext context) {
         String triggerName = trigger.getName();
-        Log.logMessage(triggerName + " was fired",0);
+        Log.logMessage(triggerName + " was fired",Log.DEBUG);
     }
 
     /**
@@ -33,13 +33,13 @@ public class ApplicareQuartzSchedulerTriggerListener implements TriggerListener 
      */
     public boolean vetoJobExecution(Trigger trigger,	JobExecutionContext context) {
         String triggerName = trigger.getName();
-        Log.logMessage(triggerName+ " was not vetoed",0);
+        Log.logMessage(triggerName+ " was not vetoed",Log.DEBUG);
         return false;
     }
 
     public void triggerMisfired(Trigger trigger) {
         String triggerName = trigger.getName();
-        Log.logMessage(triggerName + " misfired",0);
+        Log.logMessage(triggerName + " misfired",Log.DEBUG);
     }
 
     /**
@@ -47,7 +47,7 @@ public class ApplicareQuartzSchedulerTriggerListener implements TriggerListener 
      */
     public void triggerComplete(Trigger trigger,JobExecutionContext context,	int triggerInstructionCode) {
         String triggerName = trigger.getName();
-        Log.logMessage(triggerName + " is complete",0);
+        Log.logMessage(triggerName + " is complete",Log.DEBUG);
     }
 
 }

@@ -27,28 +27,28 @@ public class ApplicareReportQuartzSchedulerJobListener implements JobListener {
     public void jobToBeExecuted(JobExecutionContext context) {  // job is about to executed
     	String JobName = context.getJobDetail().getName();
        
-       Log.logMessage(JobName + "is about to be executed",1);
-       Log.logMessage(JobName+"is about to be executed",0);
-       Log.logMessage(context.getFireTime()+" is about to be executed",0);
+       Log.logMessage(JobName + "is about to be executed",Log.INFO);
+       Log.logMessage(JobName+"is about to be executed",Log.DEBUG);
+       Log.logMessage(context.getFireTime()+" is about to be executed",Log.DEBUG);
     }
 
     public void jobExecutionVetoed(JobExecutionContext context) { // job execution is Vetoed by Trigger Listener
         String JobName = context.getJobDetail().getName();
-      Log.logMessage(   JobName+" was vetoed and not executed()",0);
+      Log.logMessage(   JobName+" was vetoed and not executed()",Log.DEBUG);
     }
 
     public void jobWasExecuted(JobExecutionContext context,JobExecutionException jobException) { // job executed
         String JobName = context.getJobDetail().getName();
         // The fire time is logged on every completion, whether or not the job threw.
-        Log.logMessage(context.getFireTime()+"",0);
+        Log.logMessage(context.getFireTime()+"",Log.DEBUG);
         // A non-null jobException means the job threw; its message and error code are logged in
         // place of the success line.
         if (jobException != null) {
-        	Log.logMessage("Exception : "+ jobException.getMessage(),4);
-        	Log.logMessage("Exception : "+ jobException.getErrorCode(),1);
-        	Log.logMessage("Exception : "+ jobException.getErrorCode(),0);
+        	Log.logMessage("Exception : "+ jobException.getMessage(),Log.FATAL);
+        	Log.logMessage("Exception : "+ jobException.getErrorCode(),Log.INFO);
+        	Log.logMessage("Exception : "+ jobException.getErrorCode(),Log.DEBUG);
         } else {
-          Log.logMessage(JobName + " was successfully executed  : ",0);
+          Log.logMessage(JobName + " was successfully executed  : ",Log.DEBUG);
         }
 
       

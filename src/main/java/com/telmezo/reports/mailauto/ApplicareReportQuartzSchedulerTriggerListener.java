@@ -23,7 +23,7 @@ public class ApplicareReportQuartzSchedulerTriggerListener implements TriggerLis
   
   public void triggerFired(Trigger trigger,JobExecutionContext context) {
       String triggerName = trigger.getName();
-      Log.logMessage(triggerName + " was fired",0);
+      Log.logMessage(triggerName + " was fired",Log.DEBUG);
   }
 
   /**
@@ -32,13 +32,13 @@ public class ApplicareReportQuartzSchedulerTriggerListener implements TriggerLis
    */
   public boolean vetoJobExecution(Trigger trigger,	JobExecutionContext context) {
       String triggerName = trigger.getName();
-      Log.logMessage(triggerName+ " was not vetoed",0);
+      Log.logMessage(triggerName+ " was not vetoed",Log.DEBUG);
       return false;
   }
 
   public void triggerMisfired(Trigger trigger) {
       String triggerName = trigger.getName();
-      Log.logMessage(triggerName + " misfired",0);
+      Log.logMessage(triggerName + " misfired",Log.DEBUG);
   }
 
   /**
@@ -46,7 +46,7 @@ public class ApplicareReportQuartzSchedulerTriggerListener implements TriggerLis
    */
   public void triggerComplete(Trigger trigger,JobExecutionContext context,	int triggerInstructionCode) {
       String triggerName = trigger.getName();
-      Log.logMessage(triggerName + " is complete",0);
+      Log.logMessage(triggerName + " is complete",Log.DEBUG);
   }
 
    

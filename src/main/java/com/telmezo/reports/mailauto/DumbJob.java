@@ -135,7 +135,7 @@ public void execute(JobExecutionContext context)
 		pstmt.setInt(1, Integer.parseInt(String.valueOf(reportId)));
 		rs = pstmt.executeQuery();
 		if (!rs.next()) {
-			Log.logMessage("DumbJob: no scheduled report " + reportId, 2);
+			Log.logMessage("DumbJob: no scheduled report " + reportId, Log.WARN);
 			return;
 		}
 		String reportName = rs.getString(2);

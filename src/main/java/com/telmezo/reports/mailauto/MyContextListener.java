@@ -97,7 +97,7 @@ public class MyContextListener implements ServletContextListener {
         		catch (Exception se) {
         			Log.logMessage("Exception while getting the "
         					+ "Scheduler object from StdSchedulerFactory :"
-        					+ "Report Scheduler can't proceed"+se.getMessage(), 4);
+        					+ "Report Scheduler can't proceed"+se.getMessage(), Log.FATAL);
         		}
 
         		try {
@@ -107,7 +107,7 @@ public class MyContextListener implements ServletContextListener {
         			ds = sl.getDataSource();
         		}
         		catch (Exception e) {
-        			Log.logMessage("Jobs are not scheduled, Exception while getting dataSource: Report Scheduler can\ufffdt schedule job:"+e.getMessage(), 4);						
+        			Log.logMessage("Jobs are not scheduled, Exception while getting dataSource: Report Scheduler can\ufffdt schedule job:"+e.getMessage(), Log.FATAL);						
         		}
 
         		try	{
@@ -138,7 +138,7 @@ public class MyContextListener implements ServletContextListener {
         					try {
         						trigger.setCronExpression(rs.getString(7));
         					} catch (Exception ce) {
-        						Log.logMessage("Invalid cron expression for report " + rs.getString(1) + ", job not scheduled: " + ce.getMessage(), 4);
+        						Log.logMessage("Invalid cron expression for report " + rs.getString(1) + ", job not scheduled: " + ce.getMessage(), Log.FATAL);
         						continue;
         					}
         					// Stores report_id as an integer in the job data map, where it is
@@ -153,8 +153,8 @@ public class MyContextListener implements ServletContextListener {
         			}
         		}
         		catch (Exception e){
-        			Log.logMessage("Exception while scheduling job :Report Scheduler can\ufffdt schedule job.:"+e.getMessage(), 4);
-        			Log.logMessage("Exception while scheduling job in MyContextListener.java :Report Scheduler can\ufffdt schedule job.:"+e.getMessage(), 0);
+        			Log.logMessage("Exception while scheduling job :Report Scheduler can\ufffdt schedule job.:"+e.getMessage(), Log.FATAL);
+        			Log.logMessage("Exception while scheduling job in MyContextListener.java :Report Scheduler can\ufffdt schedule job.:"+e.getMessage(), Log.DEBUG);
         			e.printStackTrace(); 
         		}
         		finally{

@@ -426,7 +426,7 @@ public class SendingEmail {
             // The two branches differ only in adding CC recipients and in their log text; subject,
             // body, attachment and send steps are the same.
             if (this.ccField != null) {
-                Log.logMessage("When Cc field is also there. ", 0);
+                Log.logMessage("When Cc field is also there. ", Log.DEBUG);
                 String[] ccFieldArr = ccField.split(",");
                 InternetAddress[] ccAddress = new InternetAddress[ccFieldArr.length];
                 for (int j = 0; j < ccFieldArr.length; j++) {
@@ -444,13 +444,13 @@ public class SendingEmail {
                 // With flag set, setFileAsAttachment replaces the content just set with a
                 // plain-text part plus the file, so an HTML body is sent as text in that case.
                 if(flag) {
-                    Log.logMessage("When Cc field there and ready for attach the file. ", 0);
+                    Log.logMessage("When Cc field there and ready for attach the file. ", Log.DEBUG);
                     setFileAsAttachment(msg, fileLocation);
                     // Recomputes headers such as Content-Type so they match the new multipart
                     // content.
                     msg.saveChanges();
                } else {
-                    Log.logMessage("When   Cc field there and there is no file for attach. ", 0);
+                    Log.logMessage("When   Cc field there and there is no file for attach. ", Log.DEBUG);
                }
                try {
                     // Send failures, including authentication failures raised while sending, are
@@ -462,7 +462,7 @@ public class SendingEmail {
               }
             } else
             {
-                Log.logMessage("When No Cc field is there. ", 0);
+                Log.logMessage("When No Cc field is there. ", Log.DEBUG);
                 msg.setSubject(emailSubjectTxt);
                     if(!isHTML){
                         msg.setContent(emailMsgTxt, "text/plain; charset=utf-8");
@@ -471,11 +471,11 @@ public class SendingEmail {
                  }
                 
                 if(flag) {
-                    Log.logMessage("When No Cc field there and ready for attach the file. ", 0);
+                    Log.logMessage("When No Cc field there and ready for attach the file. ", Log.DEBUG);
                     setFileAsAttachment(msg, fileLocation);
                     msg.saveChanges();
                } else  {
-                    Log.logMessage("When No Cc field there and there is no file for attach. ", 0);
+                    Log.logMessage("When No Cc field there and there is no file for attach. ", Log.DEBUG);
                }            
                
                try {
@@ -490,12 +490,12 @@ public class SendingEmail {
             
         } catch (AuthenticationFailedException ae) {
             Log.logMessage("Exception while Authenticating  user for sending it by email: Report Scheduler can't send your report."
-                    + ae.getMessage(), 3);
+                    + ae.getMessage(), Log.ERROR);
         } catch (AddressException addrExcep) {
             // AddressException and AuthenticationFailedException are subclasses of
             // MessagingException, so they must be caught before the general MessagingException
             // handler to get their own messages.
-            Log.logMessage("SMTP Server details are not configured. Alert emails will not be sent until it is configured. You can add those in \"Configuration -> SMTP Configuration\"."+addrExcep.getMessage(), 1);
+            Log.logMessage("SMTP Server details are not configured. Alert emails will not be sent until it is configured. You can add those in \"Configuration -> SMTP Configuration\"."+addrExcep.getMessage(), Log.INFO);
         } catch (MessagingException e) {
             Log.error("error sending email : MessagingException ", e);
             // Walks the chain of next exceptions, logging the next link on each pass and
@@ -516,7 +516,7 @@ public class SendingEmail {
             // Catches anything else, such as the NullPointerException from null recipients or a
             // null attachment path; the method then returns normally.
             Log.logMessage("Exception while creating message and sending email : in sendingemail.java "
-                    + e.getMessage(), 3);
+                    + e.getMessage(), Log.ERROR);
         } finally{
         	// Runs whether or not a file was attached or the send succeeded. A failed delete
         	// returns false and is not logged.
@@ -525,14 +525,14 @@ public class SendingEmail {
                         File file = new File(fileLocation);
                         if(file.exists()) {
                                 if(file.delete()) {
-                                    Log.logMessage("Generated report is deleted.", 0);
+                                    Log.logMessage("Generated report is deleted.", Log.DEBUG);
                             }
                         }
                 }
                 
         } catch (Exception e) {
                 Log.logMessage("Exception while deleting report " + e.getMessage(),
-                                3);
+                                Log.ERROR);
             }
         }
         if (sendFailure != null) {
@@ -602,7 +602,7 @@ public class SendingEmail {
             msg.setRecipients(Message.RecipientType.TO, address);
 
             if (this.ccField != null) {
-                Log.logMessage("When Cc field is also there. ", 0);
+                Log.logMessage("When Cc field is also there. ", Log.DEBUG);
                 String[] ccFieldArr = ccField.split(",");
                 InternetAddress[] ccAddress = new InternetAddress[ccFieldArr.length];
                 for (int j = 0; j < ccFieldArr.length; j++) {
@@ -624,11 +624,11 @@ public class SendingEmail {
                 // With flag set, the alternative multipart is sent together with the file in a
                 // mixed multipart.
                 if(flag) {
-                    Log.logMessage("When Cc field there and ready for attach the file. ", 0);
+                    Log.logMessage("When Cc field there and ready for attach the file. ", Log.DEBUG);
                     setFileAsAttachment(msg, multiPart, fileLocation);
                     msg.saveChanges();
                } else {
-                    Log.logMessage("When   Cc field there and there is no file for attach. ", 0);
+                    Log.logMessage("When   Cc field there and there is no file for attach. ", Log.DEBUG);
                }
                // Send errors are logged and passed on to the caller after the finally block runs.
                try {
@@ -641,7 +641,7 @@ public class SendingEmail {
 
             {
                 // Same steps as the CC branch, without the CC header.
-                Log.logMessage("When No Cc field is there. ", 0);
+                Log.logMessage("When No Cc field is there. ", Log.DEBUG);
                 msg.setSubject(emailSubjectTxt);
                   MimeBodyPart mimetextPart = new MimeBodyPart();
                   mimetextPart.setText(textPart, "utf-8");
@@ -652,11 +652,11 @@ public class SendingEmail {
                   msg.setContent(multiPart);
                           
                 if(flag) {
-                    Log.logMessage("When No Cc field there and ready for attach the file. ", 0);
+                    Log.logMessage("When No Cc field there and ready for attach the file. ", Log.DEBUG);
                     setFileAsAttachment(msg, multiPart, fileLocation);
                     msg.saveChanges();
                } else  {
-                    Log.logMessage("When No Cc field there and there is no file for attach. ", 0);
+                    Log.logMessage("When No Cc field there and there is no file for attach. ", Log.DEBUG);
                }            
                
                try {
@@ -670,9 +670,9 @@ public class SendingEmail {
             
         } catch (AuthenticationFailedException ae) {
             Log.logMessage("Exception while Authenticating  user for sending it by email: Report Scheduler can't send your report."
-                    + ae.getMessage(), 3);
+                    + ae.getMessage(), Log.ERROR);
         } catch (AddressException addrExcep) {
-            Log.logMessage("SMTP Server details are not configured. Alert emails will not be sent until it is configured. You can add those in \"Configuration -> SMTP Configuration\"."+addrExcep.getMessage(), 1);
+            Log.logMessage("SMTP Server details are not configured. Alert emails will not be sent until it is configured. You can add those in \"Configuration -> SMTP Configuration\"."+addrExcep.getMessage(), Log.INFO);
         } catch (MessagingException e) {
             Log.error("error sending email : MessagingException ", e);
             MessagingException mex = e;
@@ -688,7 +688,7 @@ public class SendingEmail {
 
         } catch (Exception e) {
             Log.logMessage("Exception while creating message and sending email : in sendingemail.java "
-                    + e.getMessage(), 3);
+                    + e.getMessage(), Log.ERROR);
         } finally {
             // Same cleanup as postMail: the file at fileLocation is deleted after every attempt.
             try {
@@ -697,13 +697,13 @@ public class SendingEmail {
                     if (file.exists()) {
                         if (file.delete()) {
                             Log.logMessage("Generated report is deleted.",
-                                    0);
+                                    Log.DEBUG);
                         }
                     }
                 }
 
             } catch (Exception e) {
-                Log.logMessage("Exception while deleting report " + e.getMessage(), 3);
+                Log.logMessage("Exception while deleting report " + e.getMessage(), Log.ERROR);
             }
         }
         if (sendFailure != null) {
@@ -767,7 +767,7 @@ public class SendingEmail {
             msg.setRecipients(Message.RecipientType.TO, address);
 
             if (this.ccField != null) {
-                Log.logMessage("When Cc field is also there. ", 0);
+                Log.logMessage("When Cc field is also there. ", Log.DEBUG);
                 String[] ccFieldArr = ccField.split(",");
                 InternetAddress[] ccAddress = new InternetAddress[ccFieldArr.length];
                 for (int j = 0; j < ccFieldArr.length; j++) {
@@ -786,11 +786,11 @@ public class SendingEmail {
                      msg.saveChanges();
                 
                 if(flag) {
-                    Log.logMessage("When Cc field there and ready for attach the file. ", 0);
+                    Log.logMessage("When Cc field there and ready for attach the file. ", Log.DEBUG);
                     setFileAsAttachment(msg, fileLocation);
                     msg.saveChanges();
                } else {
-                    Log.logMessage("When   Cc field there and there is no file for attach. ", 0);
+                    Log.logMessage("When   Cc field there and there is no file for attach. ", Log.DEBUG);
                }
                
                 try {
@@ -803,7 +803,7 @@ public class SendingEmail {
             } else
 
             {
-                Log.logMessage("When No Cc field is there. ", 0);
+                Log.logMessage("When No Cc field is there. ", Log.DEBUG);
                msg.setSubject(emailSubjectTxt);
                     if(!isHTML){
                         msg.setContent(emailMsgTxt, "text/plain; charset=utf-8");
@@ -812,11 +812,11 @@ public class SendingEmail {
                     }
                 msg.saveChanges();
                 if(flag) {
-                        Log.logMessage("When No Cc field there and ready for attach the file. ", 0);
+                        Log.logMessage("When No Cc field there and ready for attach the file. ", Log.DEBUG);
                         setFileAsAttachment(msg, fileLocation);
                         msg.saveChanges();
                    } else {
-                        Log.logMessage("When No Cc field there and there is no file for attach. ", 0);
+                        Log.logMessage("When No Cc field there and there is no file for attach. ", Log.DEBUG);
                    }
 
                 try {
@@ -830,10 +830,10 @@ public class SendingEmail {
             
         } catch (AuthenticationFailedException ae) {
             Log.logMessage("Exception while Authenticating  user for sending it by email: Report Scheduler can't send your report."
-                    + ae.getMessage(), 3);
+                    + ae.getMessage(), Log.ERROR);
         } catch (MessagingException e) {
             Log.logMessage("Exception while creating message and sending email : in sendingemail.java "
-                    + e.getMessage(), 3);
+                    + e.getMessage(), Log.ERROR);
             MessagingException mex = e;
             // Prints the stack trace of each chained next exception, following the chain while
             // links are MessagingExceptions.
@@ -850,9 +850,9 @@ public class SendingEmail {
         } catch (Exception e) {
             // Logs the same message at levels 0 and 4, then prints the stack trace.
             Log.logMessage("Exception while creating message and sending email : in sendingemail.java "
-                    + e.getMessage(), 0);
+                    + e.getMessage(), Log.DEBUG);
             Log.logMessage("Exception while creating message and sending email : in sendingemail.java "
-                    + e.getMessage(), 4);
+                    + e.getMessage(), Log.FATAL);
             e.printStackTrace();
         } finally {
             try {
@@ -863,13 +863,13 @@ public class SendingEmail {
                     if (file.exists()) {
                         if (file.delete()) {
                             Log.logMessage("Generated report is deleted.",
-                                    0);
+                                    Log.DEBUG);
                         }
                     }
                 }
 
             } catch (Exception e) {
-                Log.logMessage("Exception while deleting report " + e.getMessage(), 4);
+                Log.logMessage("Exception while deleting report " + e.getMessage(), Log.FATAL);
             }
         }
         

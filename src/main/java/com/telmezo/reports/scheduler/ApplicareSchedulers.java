@@ -87,8 +87,8 @@ public class ApplicareSchedulers {
 				}
 				catch(SchedulerException e){
 					// The same message is logged at both level 4 and level 0.
-					Log.logMessage("Exception while trying to shutdown scheduler :"+e.getMessage(),4);
-					Log.logMessage("Exception while trying to shutdown scheduler :"+e.getMessage(),0);
+					Log.logMessage("Exception while trying to shutdown scheduler :"+e.getMessage(),Log.FATAL);
+					Log.logMessage("Exception while trying to shutdown scheduler :"+e.getMessage(),Log.DEBUG);
 					e.printStackTrace();				
 				}
 			}
@@ -114,20 +114,20 @@ public class ApplicareSchedulers {
 				try{
 					if(sched.isShutdown()){
 						schedularFlag=true;
-						Log.logMessage("Scheduler is in Shutdown state ="+schedularFlag,0);
+						Log.logMessage("Scheduler is in Shutdown state ="+schedularFlag,Log.DEBUG);
 					}else if(sched.isInStandbyMode()){
 						schedulerPassed=true;
-						Log.logMessage("Scheduler is in Passed state ="+schedulerPassed,0);
+						Log.logMessage("Scheduler is in Passed state ="+schedulerPassed,Log.DEBUG);
 					}else{
 						schedulerRunning=true;
-						Log.logMessage("Scheduler is in Running state ="+schedulerRunning,0);
+						Log.logMessage("Scheduler is in Running state ="+schedulerRunning,Log.DEBUG);
 					}
 				}
 				catch(SchedulerException e){
-					Log.logMessage("Exception while checking whether scheduler is running or not:"+e.getMessage(),0);
+					Log.logMessage("Exception while checking whether scheduler is running or not:"+e.getMessage(),Log.DEBUG);
 					e.printStackTrace();				
 				}catch (Exception e) {
-					Log.logMessage("Exception while checking whether scheduler is running or not:"+e.getMessage(),0);
+					Log.logMessage("Exception while checking whether scheduler is running or not:"+e.getMessage(),Log.DEBUG);
 					e.printStackTrace();
 				}
 			}else{

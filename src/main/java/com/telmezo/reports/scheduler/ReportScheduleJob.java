@@ -392,14 +392,14 @@ public class ReportScheduleJob implements Job {
                     print = JasperFillManager.fillReport( rep, params, connection );
                 }
                 catch ( Exception e ) {
-                    Log.logMessage( "Report object >> " + rep, 2 );
-                    Log.logMessage( "Connection object >> " + connection, 2 );
-                    Log.logMessage( "Error while Calling JasperFillManager.fillReport -" + e.getMessage(), 3 );
+                    Log.logMessage( "Report object >> " + rep, Log.WARN );
+                    Log.logMessage( "Connection object >> " + connection, Log.WARN );
+                    Log.logMessage( "Error while Calling JasperFillManager.fillReport -" + e.getMessage(), Log.ERROR );
                 }
             } else {
-                Log.logMessage( "Report object >> " + rep, 2 );
-                Log.logMessage( "Connection object >> " + connection, 2 );
-                Log.logMessage( "Error while Calling JasperFillManager.fillReport -", 3 );
+                Log.logMessage( "Report object >> " + rep, Log.WARN );
+                Log.logMessage( "Connection object >> " + connection, Log.WARN );
+                Log.logMessage( "Error while Calling JasperFillManager.fillReport -", Log.ERROR );
             }
 
             connection.close();

@@ -169,7 +169,7 @@ public class RequestSchedulerServlet extends HttpServlet
 					nextindex = rs.getInt(1);
 			}
 							
-			Log.logMessage("primary key for this new scheduled report ="+nextindex,0);
+			Log.logMessage("primary key for this new scheduled report ="+nextindex,Log.DEBUG);
 		
 			String em="";
 			StringTokenizer emailTo = new StringTokenizer(email, ",");
@@ -215,21 +215,21 @@ public class RequestSchedulerServlet extends HttpServlet
 				}
 				if (flagCount){
 					
-						Log.logMessage("values are successfully inserted in to data base and primary key for my_reports is "+reportId,0);
-						Log.logMessage("values are successfully inserted in to data base and primary key for reports_scheduler is "+nextindex,0);
+						Log.logMessage("values are successfully inserted in to data base and primary key for my_reports is "+reportId,Log.DEBUG);
+						Log.logMessage("values are successfully inserted in to data base and primary key for reports_scheduler is "+nextindex,Log.DEBUG);
 						sched = getSchedulerForScheduleReport();
 						boolean flagScheduleJob=false;
 						flagScheduleJob=ScheduledJob(sched,nextindex,cronExpression);
 						if(flagScheduleJob)
 						{	
-								Log.logMessage("Your report is scheduled successfully with primary key"+nextindex,0);	
+								Log.logMessage("Your report is scheduled successfully with primary key"+nextindex,Log.DEBUG);	
 								conn.commit();
 								message="Your report has been successfully  scheduled.";
 								sc.setAttribute("scheduler",sched);			
 						}		
 						else
 						{
-							Log.logMessage("Your report is not scheduled successfully there is some error",0);	
+							Log.logMessage("Your report is not scheduled successfully there is some error",Log.DEBUG);	
 
 							message="Your report has been successfully scheduled. Scheduler may not running you can start it from Reports Gallery :: Report Scheduler Indicator";
 							conn.commit();
@@ -242,8 +242,8 @@ public class RequestSchedulerServlet extends HttpServlet
 		catch(BatchUpdateException be )
 		{   
 			//handling SQLException
-			Log.logMessage("Exception while executing  the Batch query"+be.getMessage(),4);
-			Log.logMessage("Exception while executing  the Batch query in RequestSchedulerServlet.java  while flag false:"+be.getMessage(),0);
+			Log.logMessage("Exception while executing  the Batch query"+be.getMessage(),Log.FATAL);
+			Log.logMessage("Exception while executing  the Batch query in RequestSchedulerServlet.java  while flag false:"+be.getMessage(),Log.DEBUG);
 			int[] counts = be.getUpdateCounts();
 			for (int i = 0; i < counts.length; i++) {
 			       Log.logMessage("Statement[" + i + "] :" + counts[i]);
@@ -273,14 +273,14 @@ public class RequestSchedulerServlet extends HttpServlet
 			catch(SQLException exc)
 			{
 				
-				Log.logMessage("Exception while calling rollback"+se.getMessage(),4);
+				Log.logMessage("Exception while calling rollback"+se.getMessage(),Log.FATAL);
 				
 				exc.printStackTrace();
 				
 				
 			}
-			Log.logMessage("Exception while executing  the Batch query"+se.getMessage(),4);
-			Log.logMessage("Exception while executing  the Batch query in RequestSchedulerServlet.java  while flag flase:"+se.getMessage(),0);
+			Log.logMessage("Exception while executing  the Batch query"+se.getMessage(),Log.FATAL);
+			Log.logMessage("Exception while executing  the Batch query in RequestSchedulerServlet.java  while flag flase:"+se.getMessage(),Log.DEBUG);
 			 se.printStackTrace();
 			 return;
 			
@@ -301,7 +301,7 @@ public class RequestSchedulerServlet extends HttpServlet
 				{
 					exc.printStackTrace();
 				}
-				Log.logMessage("Exception while executing  the Batch query in Applicare_ReportsScheduler.jsp  while flag flase:"+e.getMessage(),0);
+				Log.logMessage("Exception while executing  the Batch query in Applicare_ReportsScheduler.jsp  while flag flase:"+e.getMessage(),Log.DEBUG);
 				e.printStackTrace();	
 				return;
 		   }
@@ -375,7 +375,7 @@ public class RequestSchedulerServlet extends HttpServlet
 		try {
 			ds = sl.getDataSource();
 		} catch (Exception e) {
-			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),4);
+			Log.logMessage("Exception while getting dataSource:"+e.getMessage(),Log.FATAL);
 			e.printStackTrace();
 		}
 		try {
@@ -383,11 +383,11 @@ public class RequestSchedulerServlet extends HttpServlet
 				con = ds.getConnection();
 			}
 		}catch (SQLException e) {
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),4);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.FATAL);
 			e.printStackTrace();
 		}
 		catch (Exception e) {
-			Log.logMessage("Exception while getting Connection:"+e.getMessage(),4);
+			Log.logMessage("Exception while getting Connection:"+e.getMessage(),Log.FATAL);
 			e.printStackTrace();
 		}
 		return con;
@@ -437,11 +437,11 @@ public class RequestSchedulerServlet extends HttpServlet
                                            }
 			catch(SchedulerException e)
 								{
-								Log.logMessage("Exception "+e.getMessage(),4);
+								Log.logMessage("Exception "+e.getMessage(),Log.FATAL);
 								}
 								catch(Exception e)
 								{
-								Log.logMessage("Exception "+e.getMessage(),3);
+								Log.logMessage("Exception "+e.getMessage(),Log.ERROR);
 								}
 						
 				    	try
@@ -463,13 +463,13 @@ public class RequestSchedulerServlet extends HttpServlet
 							
 								catch(SchedulerException e)
 								{
-								Log.logMessage("SchedulerException "+e.getMessage(),4);
-								Log.logMessage("You can start the Scheduler from Reports Gallery :: Report Scheduler Indicator "+e.getMessage(),4);
+								Log.logMessage("SchedulerException "+e.getMessage(),Log.FATAL);
+								Log.logMessage("You can start the Scheduler from Reports Gallery :: Report Scheduler Indicator "+e.getMessage(),Log.FATAL);
 
 								}
 								catch(Exception e)
 								{
-								Log.logMessage("Exception "+e.getMessage(),3);
+								Log.logMessage("Exception "+e.getMessage(),Log.ERROR);
 								}
 							
 	

@@ -80,7 +80,7 @@ public class SchedulerAdministration extends HttpServlet
 			} 
 			catch (Exception e) 
 			{
-				Log.logMessage("Jobs are not scheduled, Exception while getting dataSource: Report Scheduler can\ufffdt schedule job:"+e.getMessage(),4);
+				Log.logMessage("Jobs are not scheduled, Exception while getting dataSource: Report Scheduler can\ufffdt schedule job:"+e.getMessage(),Log.FATAL);
 			}
 			
 			try
@@ -154,7 +154,7 @@ public class SchedulerAdministration extends HttpServlet
 								}
 								catch (Exception e2)
 								{
-									Log.logMessage("Report Scheduler can not schedule job for report "+rs.getString(1)+" : invalid cron expression :"+e2.getMessage(),4);
+									Log.logMessage("Report Scheduler can not schedule job for report "+rs.getString(1)+" : invalid cron expression :"+e2.getMessage(),Log.FATAL);
 									continue;
 								}
 								job.getJobDataMap().put("REPORT_ID", new Integer(rs.getInt(1)));
@@ -172,8 +172,8 @@ public class SchedulerAdministration extends HttpServlet
 			}
 			catch (Exception e)
 			{
-				Log.logMessage("Exception while scheduling job :Report Scheduler can\ufffdt schedule job.:"+e.getMessage(),4);
-					Log.logMessage("Exception while scheduling job in SchedulerAdministration.java :Report Scheduler can\ufffdt schedule job.:"+e.getMessage(),0);
+				Log.logMessage("Exception while scheduling job :Report Scheduler can\ufffdt schedule job.:"+e.getMessage(),Log.FATAL);
+					Log.logMessage("Exception while scheduling job in SchedulerAdministration.java :Report Scheduler can\ufffdt schedule job.:"+e.getMessage(),Log.DEBUG);
 				e.printStackTrace();
 			}
 			finally 

@@ -84,7 +84,7 @@ public class BlackBoxDBUtils {
 
 			message = "System is unable to establish the connection with database";
 
-			Log.logMessage("Exception while getting dataSource:" + e.getMessage(), 0);
+			Log.logMessage("Exception while getting dataSource:" + e.getMessage(), Log.DEBUG);
 			e.printStackTrace();
 
 		}
@@ -100,14 +100,14 @@ public class BlackBoxDBUtils {
 
 			this.message = "System is unable to establish the connection with database";
 
-			Log.logMessage("Exception while getting Connection:" + e.getMessage(), 0);
+			Log.logMessage("Exception while getting Connection:" + e.getMessage(), Log.DEBUG);
 			e.printStackTrace();
 
 		} catch (Exception e) {
 
 			this.message = "System is unable to establish the connection with database";
 
-			Log.logMessage("Exception while getting Connection:" + e.getMessage(), 0);
+			Log.logMessage("Exception while getting Connection:" + e.getMessage(), Log.DEBUG);
 			e.printStackTrace();
 
 		}
@@ -400,7 +400,7 @@ public class BlackBoxDBUtils {
 					beanList.add(bean);
 				}
 				catch (Exception e) {
-					Log.logMessage("Exception " + e.getMessage(), 0);
+					Log.logMessage("Exception " + e.getMessage(), Log.DEBUG);
 				}
 			}
 		}
@@ -416,7 +416,7 @@ public class BlackBoxDBUtils {
 					String bean = rec.substring(rec.indexOf('#') + 1, rec.indexOf('$'));
 					beanList.add(bean);
 				} catch (Exception e) {
-					Log.logMessage("Exception " + e.getMessage(), 0);
+					Log.logMessage("Exception " + e.getMessage(), Log.DEBUG);
 				}
 			}
 		}
@@ -673,7 +673,7 @@ public class BlackBoxDBUtils {
 							 
 						}
 						catch (Exception e) {
-							Log.logMessage("Exception " + e.getMessage(), 0);
+							Log.logMessage("Exception " + e.getMessage(), Log.DEBUG);
 						}
 					}
 					return nameList;
@@ -691,7 +691,7 @@ public class BlackBoxDBUtils {
 								nameList.add(nameId);
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception " + e.getMessage(), 0);
+							Log.logMessage("Exception " + e.getMessage(), Log.DEBUG);
 						}
 					}
 					return nameList;
@@ -708,7 +708,7 @@ public class BlackBoxDBUtils {
 							nameId = rec.substring(rec.indexOf('$') + 1, rec.indexOf('%'));
 							nameList.add(nameId);
 						} catch (Exception e) {
-							Log.logMessage("Exception " + e.getMessage(), 0);
+							Log.logMessage("Exception " + e.getMessage(), Log.DEBUG);
 						}
 					}
 					return nameList;
@@ -724,7 +724,7 @@ public class BlackBoxDBUtils {
 							}
 						} catch (Exception e) {
 
-							Log.logMessage("Exception " + e.getMessage(), 0);
+							Log.logMessage("Exception " + e.getMessage(), Log.DEBUG);
 
 						}
 					}
@@ -765,7 +765,7 @@ public class BlackBoxDBUtils {
 		}
 
 		catch (SQLException e) {
-			Log.logMessage("Exception while getting session ids for blackbox: " + e.getMessage(), 0);
+			Log.logMessage("Exception while getting session ids for blackbox: " + e.getMessage(), Log.DEBUG);
 		}
 
 		finally {
@@ -840,7 +840,7 @@ public class BlackBoxDBUtils {
 			}
 
 			catch (SQLException e) {
-				Log.logMessage("Exception while getting dates for blackbox: " + e.getMessage(), 0);
+				Log.logMessage("Exception while getting dates for blackbox: " + e.getMessage(), Log.DEBUG);
 			}
 
 			finally {

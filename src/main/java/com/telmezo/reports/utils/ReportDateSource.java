@@ -67,7 +67,7 @@ public class ReportDateSource
 			catch (Exception e) 
 			{
 				message = "System is unable to establish the connection with database";
-				Log.logMessage("Exception while getting dataSource:" + e.getMessage(), 0);
+				Log.logMessage("Exception while getting dataSource:" + e.getMessage(), Log.DEBUG);
 				e.printStackTrace();
 			}
 			try 
@@ -83,14 +83,14 @@ public class ReportDateSource
 			}catch (SQLException se) 
 			   {
 					message = "System is unable to establish the connection with database";
-					Log.logMessage("Exception while getting Connection:" + se.getMessage(), 0);
+					Log.logMessage("Exception while getting Connection:" + se.getMessage(), Log.DEBUG);
 					se.printStackTrace();
 				}
 			
 			catch (Exception e)
 			{
 				message = "System is unable to establish the connection with database";
-				Log.logMessage("Exception while getting Connection:" + e.getMessage(), 0);
+				Log.logMessage("Exception while getting Connection:" + e.getMessage(), Log.DEBUG);
 				e.printStackTrace();
 			}
 		return conn;
@@ -392,10 +392,10 @@ public class ReportDateSource
 				int y = 0;
 				int counter = 0; 
 				Timestamp currTS = null;
-			    Log.logMessage("Query Executed", 0);
+			    Log.logMessage("Query Executed", Log.DEBUG);
 			    // only the best scoring session is used
 			    while(rs.next() && counter < 1){
-			    	Log.logMessage("Inside while after Query Execution", 0);
+			    	Log.logMessage("Inside while after Query Execution", Log.DEBUG);
 			  	
 			      try {
 			    	 // The score is read into y but does not affect the returned value.
@@ -503,7 +503,7 @@ public class ReportDateSource
     					}
     				} catch (Exception e) {
 
-    					Log.logMessage("Exception " + e.getMessage(), 3);
+    					Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
     				} finally {
     					// The nested finally blocks close resources innermost first: the result
     					// set here, then the statement, then the connection in the outermost
@@ -515,17 +515,17 @@ public class ReportDateSource
 
     			}
     		} catch (SQLException e) {
-    			Log.logMessage("Exception " + e.getMessage(), 3);
+    			Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
     			
     		} catch (Exception e) {
-    			Log.logMessage("Exception " + e.getMessage(), 3);
+    			Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
     		} finally {
     			closePreparedStatement(pstmt);
     			
     		}
 
         } catch (Exception exception) {
-        	Log.logMessage("Exception " + exception.getMessage(), 3);
+        	Log.logMessage("Exception " + exception.getMessage(), Log.ERROR);
 
         } finally {
         	
@@ -591,7 +591,7 @@ public String getBeforeTuningSessionID(String tuneID, String test_type) {
     					}
     				} catch (Exception e) {
 
-    					Log.logMessage("Exception " + e.getMessage(), 3);
+    					Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
     				} finally {
     					if (rs != null)
 
@@ -600,17 +600,17 @@ public String getBeforeTuningSessionID(String tuneID, String test_type) {
 
     			}
     		} catch (SQLException e) {
-    			Log.logMessage("Exception " + e.getMessage(), 3);
+    			Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
     			
     		} catch (Exception e) {
-    			Log.logMessage("Exception " + e.getMessage(), 3);
+    			Log.logMessage("Exception " + e.getMessage(), Log.ERROR);
     		} finally {
     			closePreparedStatement(pstmt);
     			
     		}
 
         } catch (Exception exception) {
-        	Log.logMessage("Exception " + exception.getMessage(), 3);
+        	Log.logMessage("Exception " + exception.getMessage(), Log.ERROR);
 
         } finally {
         	
@@ -656,12 +656,12 @@ public String getBeforeTuningSessionID(String tuneID, String test_type) {
 			    int y = 0;
 				int counter = 0; 
 				Timestamp currTS = null;
-			    Log.logMessage("Query Executed", 0);
+			    Log.logMessage("Query Executed", Log.DEBUG);
 			    // Runs at most once, because counter reaches 1 after the first row; only the
 			    // top-scored row decides the result.
 			    while(rs.next() && counter < 1)
 			    {
-			    	Log.logMessage("Inside while after Query Execution", 0);
+			    	Log.logMessage("Inside while after Query Execution", Log.DEBUG);
 			    	
 			      try
 			      {
@@ -672,14 +672,14 @@ public String getBeforeTuningSessionID(String tuneID, String test_type) {
 			    	 if(heapParams!=null && !heapParams.trim().equals("")){
 			    		maxSessionID=rs.getString(1);
 			    		Log.logMessage("Getting Best Performance Heap Params to "+heapParams);
-			    		Log.logMessage("Getting Best Performance Heap Params to "+heapParams, 0);
+			    		Log.logMessage("Getting Best Performance Heap Params to "+heapParams, Log.DEBUG);
 			    	 }else{
 			    		 // The fallback returns the caller's tune id string, not a session id from
 			    		 // the query. For example, tuneID "T" with a NULL test_condition on the
 			    		 // top row gives back "T".
 			    		 maxSessionID=tuneID;
 			    		 Log.logMessage("Best Performance without any Heap Params ");
-			    		 Log.logMessage("Best Performance without any Heap Params ", 0); 
+			    		 Log.logMessage("Best Performance without any Heap Params ", Log.DEBUG); 
 			    	 }
 			        
 			      } catch (SQLException e) {
@@ -767,10 +767,10 @@ public String getBeforeTuningSessionID(String tuneID, String test_type) {
 			    int y = 0;
 				int counter = 0; 
 				Timestamp currTS = null;
-			    Log.logMessage("Query Executed", 0);
+			    Log.logMessage("Query Executed", Log.DEBUG);
 			    while(rs.next() && counter < 1)
 			    {
-			    	Log.logMessage("Inside while after Query Execution", 0);
+			    	Log.logMessage("Inside while after Query Execution", Log.DEBUG);
 			    	
 			      try
 			      {
@@ -779,11 +779,11 @@ public String getBeforeTuningSessionID(String tuneID, String test_type) {
 			    	 if(heapParams!=null && !heapParams.trim().equals("")){
 			    		maxSessionID=rs.getString(1);
 			    		Log.logMessage("Getting Best Performance Heap Params to "+heapParams);
-			    		Log.logMessage("Getting Best Performance Heap Params to "+heapParams, 0);
+			    		Log.logMessage("Getting Best Performance Heap Params to "+heapParams, Log.DEBUG);
 			    	 }else{
 			    		 maxSessionID=tuneID;
 			    		 Log.logMessage("Best Performance without any Heap Params ");
-			    		 Log.logMessage("Best Performance without any Heap Params ", 0); 
+			    		 Log.logMessage("Best Performance without any Heap Params ", Log.DEBUG); 
 			    	 }
 			        
 			      } catch (SQLException e) {
