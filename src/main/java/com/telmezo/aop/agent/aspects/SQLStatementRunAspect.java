@@ -44,9 +44,9 @@ public class SQLStatementRunAspect extends BaseAspect
 		
 		// On entry to the handler the exception is on the stack; onFinally reports it and leaves
 		// it there for the athrow (opcode 191) that rethrows it.
-		onFinally(191, mv);
+		onFinally(ATHROW, mv);
 		
-		mv.visitInsn(191);
+		mv.visitInsn(ATHROW);
 	}
 
 	public boolean canProfileMethod(int access, String name, String desc, String signature, String[] exceptions, String globalName, String localName, ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv)
@@ -90,17 +90,17 @@ public class SQLStatementRunAspect extends BaseAspect
 		if (mv.desc.startsWith("()"))	//PreparedStatement
 		{
 			mv.visitLdcInsn(mv.globalName);
-			mv.visitMethodInsn(184, "com/telmezo/aop/shared/ApplicareAopManager", "getInstance", "()Lcom/telmezo/aop/shared/ApplicareAopManager;");
-			mv.visitVarInsn(25, 0);
-			mv.visitMethodInsn(182, "com/telmezo/aop/shared/ApplicareAopManager", "getSql", "(Ljava/sql/PreparedStatement;)Ljava/lang/String;");
-			mv.visitVarInsn(25, 0);
-			mv.visitMethodInsn(184, "com/telmezo/aop/shared/SqlContextManager", "getContext", "(Ljava/lang/String;Ljava/lang/String;Ljava/sql/PreparedStatement;)V");
+			mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/ApplicareAopManager", "getInstance", "()Lcom/telmezo/aop/shared/ApplicareAopManager;");
+			mv.visitVarInsn(ALOAD, 0);
+			mv.visitMethodInsn(INVOKEVIRTUAL, "com/telmezo/aop/shared/ApplicareAopManager", "getSql", "(Ljava/sql/PreparedStatement;)Ljava/lang/String;");
+			mv.visitVarInsn(ALOAD, 0);
+			mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/SqlContextManager", "getContext", "(Ljava/lang/String;Ljava/lang/String;Ljava/sql/PreparedStatement;)V");
 		}else if (mv.desc.startsWith("(Ljava/lang/String;"))	//Statement
 		{
 			mv.visitLdcInsn(mv.globalName);
-			mv.visitVarInsn(25, 1);
-			mv.visitVarInsn(25, 0);
-			mv.visitMethodInsn(184, "com/telmezo/aop/shared/SqlContextManager", "getContext", "(Ljava/lang/String;Ljava/lang/String;Ljava/sql/Statement;)V");
+			mv.visitVarInsn(ALOAD, 1);
+			mv.visitVarInsn(ALOAD, 0);
+			mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/SqlContextManager", "getContext", "(Ljava/lang/String;Ljava/lang/String;Ljava/sql/Statement;)V");
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SQLStatementRunAspect extends BaseAspect
 	{
 		// Opcode 191 (athrow) exits are left to the handler built in visitMaxs, so skipping them
 		// here avoids a second endInvocation.
-		if (opcode != 191)
+		if (opcode != ATHROW)
 		{
 			onFinally(opcode, mv);
 		}
@@ -116,7 +116,7 @@ public class SQLStatementRunAspect extends BaseAspect
 
 	private void onFinally(int opcode, ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv)
 	{
-		if (opcode == 191)
+		if (opcode == ATHROW)
 		{
 			// Throw path stack trace: [ex], dup gives [ex, ex], the name gives [ex, ex, name],
 			// swap gives [ex, name, ex]; endInvocation consumes the top two, leaving ex for the
@@ -124,13 +124,13 @@ public class SQLStatementRunAspect extends BaseAspect
 			mv.dup();
 			mv.visitLdcInsn(mv.globalName);
 			mv.swap();
-			mv.visitMethodInsn(184, "com/telmezo/aop/shared/SqlContextManager", "endInvocation", "(Ljava/lang/String;Ljava/lang/Object;)V");
+			mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/SqlContextManager", "endInvocation", "(Ljava/lang/String;Ljava/lang/Object;)V");
 		}
 		else
 		{
 			// Normal returns report by name only, leaving any return value on the stack untouched.
 			mv.visitLdcInsn(mv.globalName);
-			mv.visitMethodInsn(184, "com/telmezo/aop/shared/SqlContextManager", "endInvocation", "(Ljava/lang/String;)V");
+			mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/SqlContextManager", "endInvocation", "(Ljava/lang/String;)V");
 		}
 	}
 

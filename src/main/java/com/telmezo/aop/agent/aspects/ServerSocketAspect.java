@@ -48,12 +48,12 @@ public class ServerSocketAspect extends BaseAspect
 
 	public void onMethodExit(ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv, int opcode)
 	{
-		if (opcode != 191)
+		if (opcode != ATHROW)
 		{
 			// The returned Socket is duplicated so serverSocket consumes the copy and the original
 			// is still returned to the caller.
 			mv.dup();
-			mv.visitMethodInsn(184, "com/telmezo/aop/shared/SocketManager", "serverSocket",
+			mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/SocketManager", "serverSocket",
 					"(Ljava/net/Socket;)V");
 		}
 	}

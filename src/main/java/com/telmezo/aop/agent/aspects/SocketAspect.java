@@ -36,9 +36,9 @@ public class SocketAspect extends BaseAspect
 		mv.visitTryCatchBlock(this.startFinally, endFinally, endFinally, null);
 		mv.visitLabel(endFinally);
 		
-		onFinally(191, mv);
+		onFinally(ATHROW, mv);
 		
-		mv.visitInsn(191);
+		mv.visitInsn(ATHROW);
 	}
 
 	public boolean canProfileMethod(int access, String name, String desc, String signature, String[] exceptions,
@@ -68,7 +68,7 @@ public class SocketAspect extends BaseAspect
 
 	public void onMethodExit(ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv, int opcode)
 	{
-		if (opcode != 191)
+		if (opcode != ATHROW)
 		{
 			onFinally(opcode, mv);
 		}
@@ -77,7 +77,7 @@ public class SocketAspect extends BaseAspect
 	private void onFinally(int opcode, ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv)
 	{
 		// 191 arrives only from the handler in visitMaxs, and for it nothing is emitted.
-		if (opcode != 191)
+		if (opcode != ATHROW)
 		{
 			// The return descriptor picks the wrapper: "()Ljava/io/InputStream;" ends with
 			// "InputStream;".
@@ -86,15 +86,15 @@ public class SocketAspect extends BaseAspect
 				// Stack: [stream], loading this gives [stream, this], and swap gives [this,
 				// stream] to match (Socket, InputStream); the wrapper's result replaces the stream
 				// and becomes the return value.
-				mv.visitVarInsn(25, 0);
+				mv.visitVarInsn(ALOAD, 0);
 				mv.swap();
-				mv.visitMethodInsn(184, "com/telmezo/aop/shared/SocketManager", "wrapInputStream", "(Ljava/net/Socket;Ljava/io/InputStream;)Ljava/io/InputStream;");
+				mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/SocketManager", "wrapInputStream", "(Ljava/net/Socket;Ljava/io/InputStream;)Ljava/io/InputStream;");
 			}
 			else if (mv.desc.endsWith("OutputStream;"))
 			{
-				mv.visitVarInsn(25, 0);
+				mv.visitVarInsn(ALOAD, 0);
 				mv.swap();
-				mv.visitMethodInsn(184, "com/telmezo/aop/shared/SocketManager", "wrapOutputStream", "(Ljava/net/Socket;Ljava/io/OutputStream;)Ljava/io/OutputStream;");
+				mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/SocketManager", "wrapOutputStream", "(Ljava/net/Socket;Ljava/io/OutputStream;)Ljava/io/OutputStream;");
 			}
 		}
 	}

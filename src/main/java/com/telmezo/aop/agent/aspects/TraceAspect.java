@@ -74,28 +74,28 @@ public class TraceAspect extends BaseAspect
 		
 		// Runs for thrown exceptions: end consumes only the name, so the exception stays on the
 		// stack for the rethrow.
-		onFinally(191, mv);
+		onFinally(ATHROW, mv);
 		
-		mv.visitInsn(191);
+		mv.visitInsn(ATHROW);
 	}
 
 	public void onMethodEnter(ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv)
 	{
 		mv.visitLdcInsn(mv.globalName);
-		mv.visitMethodInsn(184, "com/telmezo/aop/shared/DiagnosticContextManager", "start", "(Ljava/lang/String;)V");
+		mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/DiagnosticContextManager", "start", "(Ljava/lang/String;)V");
 	}
 
 	private void onFinally(int opcode, ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv)
 	{
 		mv.visitLdcInsn(mv.globalName);
-		mv.visitMethodInsn(184, "com/telmezo/aop/shared/DiagnosticContextManager", "end", "(Ljava/lang/String;)V");
+		mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/DiagnosticContextManager", "end", "(Ljava/lang/String;)V");
 	}
 
 	public void onMethodExit(ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv, int opcode)
 	{
 		// 191 (athrow) is covered by the handler, and calling end here as well would end the
 		// method twice.
-		if (opcode != 191)
+		if (opcode != ATHROW)
 		{
 			onFinally(opcode, mv);
 		}
