@@ -63,8 +63,7 @@ public class JDBCConnectionOpenAspect extends BaseAspect {
 	
 	@Override
 	public boolean canProfile(Class<?> c) {
-		boolean val = InterfaceUtil.isImplements(c, "javax.sql.DataSource");
-		return val;
+		return InterfaceUtil.isImplements(c, "javax.sql.DataSource");
 	}
 	
 	@Override

@@ -91,8 +91,7 @@ public class JoltRemoteAspect extends BaseAspect {
 	public boolean canProfile(Class<?> c) {
 		// Exact, case-sensitive name match, so classes with any other name, subclasses included,
 		// are not instrumented.
-		boolean val= c.getName().equals("bea.jolt.JoltRemoteService");
-		return val;
+		return c.getName().equals("bea.jolt.JoltRemoteService");
 	}
 
 	public void setStatus(boolean status) {

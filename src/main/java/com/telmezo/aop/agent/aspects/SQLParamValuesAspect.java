@@ -62,8 +62,7 @@ public class SQLParamValuesAspect extends BaseAspect {
 
 	@Override
 	public boolean canProfile(Class<?> c) {
-		boolean val = InterfaceUtil.isImplements(c, "java.sql.PreparedStatement");
-		return val;
+		return InterfaceUtil.isImplements(c, "java.sql.PreparedStatement");
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public class SQLPrepareStatementAspect extends BaseAspect {
 
 	@Override
 	public boolean canProfile(Class<?> c) {
-		boolean val = InterfaceUtil.isImplements(c, "java.sql.Connection");
-		return val;
+		return InterfaceUtil.isImplements(c, "java.sql.Connection");
 	}
 
 	@Override

@@ -137,9 +137,7 @@ public class SQLStatementRunAspect extends BaseAspect
 	@Override
 	public boolean canProfile(Class<?> c)
 	{
-		boolean val =  InterfaceUtil.isImplements(c,"java.sql.Statement") ;
-	
-		return val;
+		return InterfaceUtil.isImplements(c,"java.sql.Statement");
 	}
 
 	public void setStatus(boolean status)

@@ -34,9 +34,7 @@ public class TCHTTPAspect extends BaseHTTPAspect
 	@Override
 	public boolean canProfile(Class<?> c)
 	{
-		boolean val =  c.getName().equals("org.apache.catalina.core.StandardWrapperValve");
-		
-		return val;
+		return c.getName().equals("org.apache.catalina.core.StandardWrapperValve");
 	}
 
 	public boolean equals(Aspect a)
