@@ -235,29 +235,29 @@ public class Rule {
 			throw new Exception();
 		}
 
-		String tmp = expression.substring(i + "execution(".length());
-		tmp = tmp.trim();
+		String rest = expression.substring(i + "execution(".length());
+		rest = rest.trim();
 
 		// Check access
-		if (tmp.startsWith("private")) {
+		if (rest.startsWith("private")) {
 			access = Modifier.PRIVATE;
-		} else if (tmp.startsWith("protected")) {
+		} else if (rest.startsWith("protected")) {
 			access = Modifier.PROTECTED;
-		} else if (tmp.startsWith("public")) {
+		} else if (rest.startsWith("public")) {
 			access = Modifier.PUBLIC;
 		}
 
 		if (access > -1) {
 			// Cuts at the first space, so the modifier keyword must be followed by whitespace.
-			tmp = tmp.substring(tmp.indexOf(" ")).trim();
+			rest = rest.substring(rest.indexOf(" ")).trim();
 		}
 
 		// Check return type
-		i = tmp.indexOf(" ");
+		i = rest.indexOf(" ");
 		if(i==-1){
 			throw new Exception();
 		}
-		returnPattern = tmp.substring(0, i);
+		returnPattern = rest.substring(0, i);
 		if(returnPattern.length()==0){
 			throw new Exception();
 		}
@@ -267,12 +267,12 @@ public class Rule {
 		}
 
 		// Check method
-		tmp = tmp.substring(i + 1);
-		i = tmp.indexOf("(");
+		rest = rest.substring(i + 1);
+		i = rest.indexOf("(");
 		if(i==-1){
 			throw new Exception();
 		}
-		methodPattern = tmp.substring(0, i);
+		methodPattern = rest.substring(0, i);
 		if(methodPattern.length()==0){
 			throw new Exception();
 		}
@@ -285,12 +285,12 @@ public class Rule {
 		methodPattern = methodPattern.substring(methodPattern.lastIndexOf(".") + 1);
 
 		// Check param type
-		tmp = tmp.substring(i + 1);
-		i = tmp.indexOf(")");
+		rest = rest.substring(i + 1);
+		i = rest.indexOf(")");
 		if(i==-1){
 			throw new Exception();
 		}
-		paramPattern = tmp.substring(0, i);
+		paramPattern = rest.substring(0, i);
 		if (!paramPattern.equals("..") && !paramPattern.equals("")) {
 			paramPattern = getJavaPattern(paramPattern);
 		}
