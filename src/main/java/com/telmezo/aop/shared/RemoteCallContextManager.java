@@ -33,12 +33,12 @@ public class RemoteCallContextManager extends BaseContextManager {
 		};
 	};
 	
-	public static void start(String method, String lable, Object[] arr) {
+	public static void start(String method, String label, Object[] arr) {
 		try {
 			ContextHolder holder = cflow.get();
 			// Only the outermost call is recorded; inner calls leave the open holder untouched.
 			if (holder.method == null) {
-				holder.label = lable;
+				holder.label = label;
 				// The name keeps everything before the first "(", so "svc.call(int)" becomes
 				// "REMOTE: svc.call"; with no "(" the substring throws and the catch below logs
 				// it.
