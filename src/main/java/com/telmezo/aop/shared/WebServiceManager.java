@@ -161,14 +161,14 @@ public class WebServiceManager extends BaseContextManager {
 	
 	/**
 	 * Only records the name and start time in cflow. It creates no cache entry and opens no scope;
-	 * only str is read.
+	 * only methodName is read.
 	 */
-	public static void getContext(Object str, Object str2, Object map1, Object map2) {
+	public static void getContext(Object methodName, Object unused1, Object unused2, Object unused3) {
 		if (cflow.get() != null)
 			return;
 		
 		Descriptor d = new Descriptor();
-		d.methodName = str.toString();
+		d.methodName = methodName.toString();
 		d.startTime = System.currentTimeMillis();
 		cflow.set(d);
 	}
@@ -177,12 +177,12 @@ public class WebServiceManager extends BaseContextManager {
 	 * Keys the call as endpoint + ',' + method; for example, method "op" on endpoint "e" gives
 	 * "e,op". endInvocation and endgetEndPointAddress rebuild the same key from the Descriptor.
 	 */
-	public static void getContext(Object methodeName, Object endPointAddress) {
+	public static void getContext(Object methodName, Object endPointAddress) {
 		if (cflow.get() != null)
 			return;
 		
 		Descriptor d = new Descriptor();
-		d.methodName = methodeName.toString();
+		d.methodName = methodName.toString();
 		d.endPointAddress = endPointAddress.toString();
 		d.startTime = System.currentTimeMillis();
 		cflow.set(d);
