@@ -51,8 +51,8 @@ public class SystemCallCounterManager {
                 c.toSys = toSys;
                 c.type = type;
                 Calendar cal = Calendar.getInstance();
-                cal.set(13, 0);
-                cal.set(14, 0);
+                cal.set(Calendar.SECOND, 0);
+                cal.set(Calendar.MILLISECOND, 0);
                 c.sysTime = cal.getTimeInMillis();
                 q.addFirst(c);
             }
