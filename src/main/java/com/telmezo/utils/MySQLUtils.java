@@ -609,7 +609,7 @@ public class MySQLUtils
 	public int runExecuteUpdate(String sql, List param) {
 		// Holds the affected-row count from executeUpdate and stays 0 if the data source is
 		// missing or anything fails, so a 0 result also covers errors.
-		int no = 0;
+		int rowCount = 0;
 		Connection conn = null;
 		if (ds != null) {
 			try {
@@ -632,7 +632,7 @@ public class MySQLUtils
 
 						// Runs in the connection's current commit mode; this method never changes
 						// auto-commit.
-						no = pstat.executeUpdate();
+						rowCount = pstat.executeUpdate();
 
 					}
 
@@ -649,7 +649,7 @@ public class MySQLUtils
 				closeConnection(conn);
 			}
 		}
-		return no;
+		return rowCount;
 	}
 	/**
 	 * @param sql,
@@ -871,7 +871,7 @@ public class MySQLUtils
 		// Runs the SQL text exactly as given through a plain Statement with no parameter binding,
 		// so any values must already be part of the string. Returns the affected-row count, or 0
 		// on any failure.
-		int no = 0;
+		int rowCount = 0;
 		Connection conn = null;
 		if (ds != null) {
 			try {
@@ -881,7 +881,7 @@ public class MySQLUtils
 
 					if (conn != null) {
 						stmt = conn.createStatement();
-						no = stmt.executeUpdate(sql);
+						rowCount = stmt.executeUpdate(sql);
 					}
 				} catch (Exception e) {
 					Log.logMessage("Exception "+e.getMessage(), 3);
@@ -903,7 +903,7 @@ public class MySQLUtils
 				closeConnection(conn);
 			}
 		}
-		return no;
+		return rowCount;
 	}
 
 	/**
