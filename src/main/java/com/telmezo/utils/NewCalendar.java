@@ -7,7 +7,6 @@
 package com.telmezo.utils;
 
 import java.util.Calendar;
-import java.util.Date;
 
 public class NewCalendar {
 	
@@ -74,7 +73,6 @@ public class NewCalendar {
 		cal.set(cal.SECOND, 0);
 		cal.set(cal.MILLISECOND, 0);
 		ms = cal.getTimeInMillis();
-		Date t = new Date(ms);
 		return ms;
 		
 	}
@@ -97,7 +95,6 @@ public class NewCalendar {
 		cal.set(cal.SECOND, 59);
 		cal.set(cal.MILLISECOND, 999);
 		ms = cal.getTimeInMillis();
-		Date t = new Date(ms);
 		return ms;
 		
 	}
