@@ -114,12 +114,12 @@ public abstract class BaseLogFollower {
                     bis.skip(startingPoint_);
                 }
                 numBytesRead = bis.read(byteArray, 0, byteArray.length);
-                Log.logMessage("read byte Array : " + byteArray, 0);
+                Log.logMessage("read byte Array : " + byteArray, Log.DEBUG);
                 // clean up
                 bis.close();
                 fis.close();
             } catch (IOException e) {
-                Log.logMessage("failed to read byte array from input stream: " + e.getMessage(), 3);
+                Log.logMessage("failed to read byte array from input stream: " + e.getMessage(), Log.ERROR);
                 e.printStackTrace();
                 numBytesRead = -1;
             } finally {
@@ -127,16 +127,16 @@ public abstract class BaseLogFollower {
             }
 
             boolean dataWasFound = numBytesRead > 0;
-            Log.logMessage("Bytes read: " + numBytesRead + " dataWasFound: " + dataWasFound, 0);
+            Log.logMessage("Bytes read: " + numBytesRead + " dataWasFound: " + dataWasFound, Log.DEBUG);
             if (dataWasFound) {
                 startingPoint_ += numBytesRead;
-                Log.logMessage("read byte Array : " + byteArray, 0);
+                Log.logMessage("read byte Array : " + byteArray, Log.DEBUG);
                 //print process
                 String output = new String(byteArray,0,numBytesRead);
                 try{
                 	print(output);
                 }catch(Exception e){
-                	Log.logMessage("output string : " + output, 0);
+                	Log.logMessage("output string : " + output, Log.DEBUG);
                 	Log.error("Failed to update with data: " + e.getMessage());
                 	return;
                 }

@@ -21,9 +21,9 @@ public class DateParserUtil {
 			try {
 				currentruntimestamp = new Timestamp(sdf1.parse(timeStampString).getTime());
 			}catch (ParseException e2){
-				Log.logInternalMessage("Exception in parsing string session_id " + timeStampString + " " + e2.getMessage(), 3);
+				Log.logInternalMessage("Exception in parsing string session_id " + timeStampString + " " + e2.getMessage(), Log.ERROR);
 			}catch(Exception e){
-				Log.logInternalMessage("Exception in parsing string session_id " + timeStampString + " " + e.getMessage(), 3);
+				Log.logInternalMessage("Exception in parsing string session_id " + timeStampString + " " + e.getMessage(), Log.ERROR);
 			}
 		}
 		return currentruntimestamp;

@@ -95,7 +95,7 @@ public class MySQLUtils
 					// call does not remain.
 					message = " ";
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 					message = "System is unable to establish the connection with database";
 				} finally {
 					closeStatement(stmt);					
@@ -208,9 +208,9 @@ public class MySQLUtils
 								pstat.setObject(i, iter.next());
 							}
 						} catch (NullPointerException e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						}
 
 						rs = pstat.executeQuery();
@@ -222,7 +222,7 @@ public class MySQLUtils
 
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							// Closed here so the result set is released before the statement in
 							// the next finally and the connection in the outermost one.
@@ -230,17 +230,17 @@ public class MySQLUtils
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 
 			} finally {
 				closeConnection(conn);
@@ -277,9 +277,9 @@ public class MySQLUtils
 								pstat.setObject(i, iter.next());
 							}
 						} catch (NullPointerException e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						}
 
 						rs = pstat.executeQuery();
@@ -293,24 +293,24 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -349,9 +349,9 @@ public class MySQLUtils
 								pstat.setObject(i, iter.next());
 							}
 						} catch (NullPointerException e) {
-							Log.logMessage("Exception "+e.getMessage(), 0);
+							Log.logMessage("Exception "+e.getMessage(), Log.DEBUG);
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						}
 
 						ResultSet rs = pstat.executeQuery();
@@ -363,24 +363,24 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally
 				{
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -415,9 +415,9 @@ public class MySQLUtils
 								pstat.setObject(i, iter.next());
 							}
 						} catch (NullPointerException e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						}
 
 						ResultSet rs = pstat.executeQuery();
@@ -428,22 +428,22 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -478,9 +478,9 @@ public class MySQLUtils
 								pstat.setObject(i, iter.next());
 							}
 						} catch (NullPointerException e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						}
 
 						ResultSet rs = pstat.executeQuery();
@@ -504,23 +504,23 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -556,9 +556,9 @@ public class MySQLUtils
 								pstat.setObject(i, iter.next());
 							}
 						} catch (NullPointerException e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						}
 
 						ResultSet rs = pstat.executeQuery();
@@ -576,23 +576,23 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -637,14 +637,14 @@ public class MySQLUtils
 					}
 
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -693,16 +693,16 @@ public class MySQLUtils
 						pstat.executeBatch();
 					}
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 			}
 
 			catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -739,18 +739,18 @@ public class MySQLUtils
 						pstat.executeBatch();
 					}
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			}
 
 			catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 
 			} finally {
 				closeConnection(conn);
@@ -810,7 +810,7 @@ public class MySQLUtils
 						}
 					}
 				} catch (BatchUpdateException be) {
-					Log.logMessage("Exception "+"while executing  the Batch query in "+be.getMessage(), 3);
+					Log.logMessage("Exception "+"while executing  the Batch query in "+be.getMessage(), Log.ERROR);
 					// Holds the counts the driver reported for the statements it processed, logged
 					// by position to show how far the batch got.
 					int[] counts = be.getUpdateCounts();
@@ -822,7 +822,7 @@ public class MySQLUtils
 						// auto-commit was switched off above.
 						conn.rollback();
 					} catch (SQLException e1) {
-						Log.logMessage("Exception "+"while Roll in Back "+e1.getMessage(), 3);
+						Log.logMessage("Exception "+"while Roll in Back "+e1.getMessage(), Log.ERROR);
 
 						e1.printStackTrace();
 					}
@@ -832,7 +832,7 @@ public class MySQLUtils
 						// queryList raising ClassCastException.
 						conn.rollback();
 					} catch (SQLException e1) {
-						Log.logMessage("Exception "+"while Roll in Back "+e1.getMessage(), 3);
+						Log.logMessage("Exception "+"while Roll in Back "+e1.getMessage(), Log.ERROR);
 
 						e1.printStackTrace();
 					}
@@ -844,17 +844,17 @@ public class MySQLUtils
 						if (stmt != null)
 							stmt.close();
 					} catch (SQLException sqlException) {
-						Log.logMessage("Exception "+"while closing the preaparedStatement "+sqlException.getMessage(), 3);
+						Log.logMessage("Exception "+"while closing the preaparedStatement "+sqlException.getMessage(), Log.ERROR);
 
 					}
 				}
 
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 			}
 
 			catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 
 			} finally {
 				closeConnection(conn);
@@ -884,21 +884,21 @@ public class MySQLUtils
 						rowCount = stmt.executeUpdate(sql);
 					}
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					try {
 						if (stmt != null)
 							stmt.close();
 					} catch (SQLException sqlException) {
-						Log.logMessage("Exception "+"while closing the preaparedStatement "+sqlException.getMessage(), 3);
+						Log.logMessage("Exception "+"while closing the preaparedStatement "+sqlException.getMessage(), Log.ERROR);
 
 					}
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -936,23 +936,23 @@ public class MySQLUtils
 
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -997,17 +997,17 @@ public class MySQLUtils
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -1042,22 +1042,22 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -1094,23 +1094,23 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -1152,23 +1152,23 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -1227,9 +1227,9 @@ public class MySQLUtils
 								pstat.setObject(i, iter.next());
 							}
 						} catch (NullPointerException e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						}
 
 						rs = pstat.executeQuery();
@@ -1239,13 +1239,13 @@ public class MySQLUtils
 								data = rs.getClob(1);  
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						}
 						Reader reader = null;
 
 						try {
 							if (data == null) {
-								Log.logMessage("No INFO found in blackbox for the given server, session and date", 3);
+								Log.logMessage("No INFO found in blackbox for the given server, session and date", Log.ERROR);
 								return info;
 							}
 							reader = data.getCharacterStream();
@@ -1279,17 +1279,17 @@ public class MySQLUtils
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
@@ -1334,23 +1334,23 @@ public class MySQLUtils
 								}
 							}
 						} catch (Exception e) {
-							Log.logMessage("Exception "+e.getMessage(), 3);
+							Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 						} finally {
 							closeResultSet(rs);
 						}
 					}
 				} catch (SQLException e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} catch (Exception e) {
-					Log.logMessage("Exception "+e.getMessage(), 3);
+					Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 				} finally {
 					closePreparedStatement(pstat);
 				}		
 			} catch (SQLException sqlException) {
-				Log.logMessage("Exception "+sqlException.getMessage(), 3);
+				Log.logMessage("Exception "+sqlException.getMessage(), Log.ERROR);
 
 			} catch (Exception e) {
-				Log.logMessage("Exception "+e.getMessage(), 3);
+				Log.logMessage("Exception "+e.getMessage(), Log.ERROR);
 			} finally {
 				closeConnection(conn);
 			}
