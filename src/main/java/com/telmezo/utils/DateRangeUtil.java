@@ -69,7 +69,7 @@ public class DateRangeUtil {
 					e.printStackTrace();
 					Log.logMessage("Error parsing date string " + value
 							+ " type " + type + " From " + from + " To " + to,
-							3);
+							Log.ERROR);
 				}
 			} else {
 				try {
@@ -93,7 +93,7 @@ public class DateRangeUtil {
 					e.printStackTrace();
 					Log.logMessage("Error parsing date string " + value
 							+ " type " + type + " From " + from + " To " + to,
-							3);
+							Log.ERROR);
 				}
 			}
 		}
