@@ -4,7 +4,7 @@
  * setOracleOptions supplies URL, credentials, poll delay and the enabled flag. The loop reads
  * these fields on every pass, so options set after start take effect on the next cycle. Each cycle
  * loads a driver chosen by URL substring, opens a fresh connection, runs the matching metric query
- * and closes statement and connection. Connection or other failures wait MILLIS_MINUTE
+ * and closes statement and connection. Connection or other failures wait MILLIS_TEN_MINUTES
  * milliseconds before the next try.
  */
 package com.telmezo.aop.shared;
@@ -24,7 +24,7 @@ import java.sql.Statement;
  */
 public class OracleSqlContextManager extends SqlContextManager{
 
-	private static final int MILLIS_MINUTE = 600000;
+	private static final int MILLIS_TEN_MINUTES = 600000;
 	private volatile int delay = 1;
 	private String oracleUrl = "";
 	private String oracleVersion = "";
@@ -57,7 +57,7 @@ public class OracleSqlContextManager extends SqlContextManager{
 						// Disabled or unconfigured polling waits the long interval instead of the
 						// short delay.
 						if (!on || "".equals(url)) {
-							waitOneMinute();
+							waitTenMinutes();
 							continue;
 						}
 						
@@ -80,11 +80,11 @@ public class OracleSqlContextManager extends SqlContextManager{
 							connection = DriverManager.getConnection(url,user,pass);
 						} catch (SQLException e) {
 							Log.logError("error while connecting to oracle server");//$NON-NLS-1$
-							waitOneMinute();
+							waitTenMinutes();
 							continue;
 						} catch (Exception e) {
 							Log.logError("error while connecting to oracle server");//$NON-NLS-1$
-							waitOneMinute();
+							waitTenMinutes();
 							continue;
 						}
 						
@@ -110,14 +110,14 @@ public class OracleSqlContextManager extends SqlContextManager{
 						}
 					} catch (Exception e) {
 						Log.logError("error while getting oracle data");//$NON-NLS-1$
-						waitOneMinute();
+						waitTenMinutes();
 					}
 				}
 			}
 
-			private void waitOneMinute() {
+			private void waitTenMinutes() {
 				try{
-					Thread.sleep(MILLIS_MINUTE);
+					Thread.sleep(MILLIS_TEN_MINUTES);
 				}catch (InterruptedException e) {}
 			}
 
