@@ -47,7 +47,7 @@ public class HttpContextManager extends BaseContextManager {
   // Access-ordered map that evicts the least recently used context once
   // the cache grows beyond its maximum size
   public static Map<String, BaseContext> cache = Collections
-      .synchronizedMap(new LinkedHashMap<String, BaseContext>(5000, 0.75f,
+      .synchronizedMap(new LinkedHashMap<String, BaseContext>(MAX_CACHE_SIZE, 0.75f,
           true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, BaseContext> eldest) {

@@ -29,11 +29,11 @@ public class JoltContextManager extends BaseContextManager {
 	 * least recently used one.
 	 */
 	static Map<String, BaseContext> cache = Collections
-	.synchronizedMap(new LinkedHashMap<String, BaseContext>(5000, 0.75f, true) {
+	.synchronizedMap(new LinkedHashMap<String, BaseContext>(MAX_SIZE, 0.75f, true) {
 		private static final long serialVersionUID = 1;
 	
 		protected boolean removeEldestEntry(Map.Entry<String, BaseContext> eldest) {
-			if (size() > 5000) {
+			if (size() > MAX_SIZE) {
 				return true;
 			}
 			return false;

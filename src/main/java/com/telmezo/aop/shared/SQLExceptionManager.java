@@ -16,14 +16,14 @@ import java.util.Set;
 
 public class SQLExceptionManager extends BaseContextManager {
 	static Map<String, BaseContext> cache = 
-			Collections.synchronizedMap(new LinkedHashMap<String, BaseContext>(5000,0.75F,true) {
+			Collections.synchronizedMap(new LinkedHashMap<String, BaseContext>(MAX_SIZE,0.75F,true) {
 				private static final long serialVersionUID = 1L;
 
 				protected boolean removeEldestEntry(Map.Entry<String, BaseContext> eldest)
 	            {
 	                // Access order plus this check evicts the least recently used key once a put
 	                // makes the map exceed 5000 entries.
-	                return size() > 5000;
+	                return size() > MAX_SIZE;
 	            }
 			});
 	public static Set<SQLExceptionContext> exceptionCache = Collections.synchronizedSet(new HashSet<SQLExceptionContext>());

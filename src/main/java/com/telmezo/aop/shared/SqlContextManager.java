@@ -33,11 +33,11 @@ public class SqlContextManager extends BaseContextManager {
      * the least recently used entry once the size passes 5000. The map is wrapped as synchronized
      * because every profiled thread reads and inserts here.
      */
-    static Map<String, BaseContext> cache = Collections.synchronizedMap(new LinkedHashMap<String, BaseContext>(5000, 0.75F, true) {
+    static Map<String, BaseContext> cache = Collections.synchronizedMap(new LinkedHashMap<String, BaseContext>(MAX_SIZE, 0.75F, true) {
         private static final long serialVersionUID = 1L;
 
         protected boolean removeEldestEntry(Map.Entry<String, BaseContext> eldest) {
-            if (size() > 5000)
+            if (size() > MAX_SIZE)
                 return true;
             return false;
         }
@@ -47,11 +47,11 @@ public class SqlContextManager extends BaseContextManager {
      * Has the same 5000-entry least-recently-used shape as cache; setAlertDefMap can replace it
      * wholesale.
      */
-    private static Map<String, AlertDef> sqlAlertDefinitionMap = Collections.synchronizedMap(new LinkedHashMap<String, AlertDef>(5000, 0.75F, true) {
+    private static Map<String, AlertDef> sqlAlertDefinitionMap = Collections.synchronizedMap(new LinkedHashMap<String, AlertDef>(MAX_SIZE, 0.75F, true) {
         private static final long serialVersionUID = 1L;
 
         protected boolean removeEldestEntry(Map.Entry<String, AlertDef> eldest) {
-            if (size() > 5000)
+            if (size() > MAX_SIZE)
                 return true;
             return false;
         }
@@ -59,11 +59,11 @@ public class SqlContextManager extends BaseContextManager {
 
     private static List<AlertDef> errorAlertList = Collections.synchronizedList(new ArrayList<AlertDef>());
 
-    private static Map<String, AlertDef> errorAlertListMap = Collections.synchronizedMap(new LinkedHashMap<String, AlertDef>(5000, 0.75F, true) {
+    private static Map<String, AlertDef> errorAlertListMap = Collections.synchronizedMap(new LinkedHashMap<String, AlertDef>(MAX_SIZE, 0.75F, true) {
         private static final long serialVersionUID = 1L;
 
         protected boolean removeEldestEntry(Map.Entry<String, AlertDef> eldest) {
-            if (size() > 5000)
+            if (size() > MAX_SIZE)
                 return true;
             return false;
         }
