@@ -547,7 +547,7 @@ public class BusinessTxnContextManager extends BaseContextManager {
 				Log.print(1,"Transaction monitoring queue exceeded size limit.");
 				transactions.clear();
 			}
-			if(transactions.size() % 1000 == 0)
+			if(transactions.size() % MAX_TXN_THRESHOLD == 0)
 				TxnPersistingManager.persist();
 		}
 	}
