@@ -8,14 +8,10 @@ import java.util.Vector;
 public class ReportFieldsHelp {
 
 	public Vector<String> getLabel() {
-		Vector<String> labelVector = null;
-
-		return labelVector;
+		return null;
 	}
 
 	public Vector<String> getOrderByLabelWeblogicAnalyzerReport() {
-		Vector<String> labelVector = null;
-
-		return labelVector;
+		return null;
 	}
 }
