@@ -322,30 +322,30 @@ public class Config {
 	 */
 	private void loadUEMURLExclusions() {
 		
-		String ns = applicareHome+newUEMURLExclusionsFileName;
-		String s="";
-		File newUEMURLExcFile=new File(ns);
+		String newFilePath = applicareHome+newUEMURLExclusionsFileName;
+		String filePath="";
+		File newUEMURLExcFile=new File(newFilePath);
 		if(!newUEMURLExcFile.exists())
 		{
-			s=applicareHome+"/UEMURLExclusions.txt";
-			 Log.print(1, "loading UEM URL exclusions from " + s);
+			filePath=applicareHome+"/UEMURLExclusions.txt";
+			 Log.print(1, "loading UEM URL exclusions from " + filePath);
 		}
 		else if(newUEMURLExcFile.exists())
 		{
-			s=ns;
-			 Log.print(1, "loading UEM URL exclusions from " + ns);
+			filePath=newFilePath;
+			 Log.print(1, "loading UEM URL exclusions from " + newFilePath);
 		}
 		else
 		{
-			s=applicareHome+"/UEMURLExclusions.txt";
-			 Log.print(1, "loading UEM URL exclusions from " + s);
+			filePath=applicareHome+"/UEMURLExclusions.txt";
+			 Log.print(1, "loading UEM URL exclusions from " + filePath);
 		}
 		
 		
-		List<String> arr = new ArrayList<String>();
+		List<String> urls = new ArrayList<String>();
 		try {
-			arr=loadFile(s);		
-			UEMURLExclusions=new HashSet<String>(arr);
+			urls=loadFile(filePath);		
+			UEMURLExclusions=new HashSet<String>(urls);
 		}
 		catch(Exception e)
 		{
@@ -360,30 +360,30 @@ public class Config {
 	private void loadUEMURLInclusions() {
 		
 		
-		String ns = applicareHome+newUEMURLInclusionsFileName;
-		String s="";
-		File newUEMURLIncFile=new File(ns);
+		String newFilePath = applicareHome+newUEMURLInclusionsFileName;
+		String filePath="";
+		File newUEMURLIncFile=new File(newFilePath);
 		if(!newUEMURLIncFile.exists())
 		{
-			s=applicareHome+"/UEMURLInclusions.txt";
-			 Log.print(1, "loading UEM URL inclusions from " + s);
+			filePath=applicareHome+"/UEMURLInclusions.txt";
+			 Log.print(1, "loading UEM URL inclusions from " + filePath);
 		}
 		else if(newUEMURLIncFile.exists())
 		{
-			s=ns;
-			 Log.print(1, "loading UEM URL inclusions from " + ns);
+			filePath=newFilePath;
+			 Log.print(1, "loading UEM URL inclusions from " + newFilePath);
 		}
 		else
 		{
-			s=applicareHome+"/UEMURLInclusions.txt";
-			 Log.print(1, "loading UEM URL inclusions from " + s);
+			filePath=applicareHome+"/UEMURLInclusions.txt";
+			 Log.print(1, "loading UEM URL inclusions from " + filePath);
 		}
 		
 		
-		List<String> arr = new ArrayList<String>();
+		List<String> urls = new ArrayList<String>();
 		try {
-			arr=loadFile(s);		
-			UEMURLInclusions=new HashSet<String>(arr);
+			urls=loadFile(filePath);		
+			UEMURLInclusions=new HashSet<String>(urls);
 		}
 		catch(Exception e)
 		{
@@ -404,11 +404,11 @@ public class Config {
 	 * stays null, so getExclusions returns null rather than an empty array.
 	 */
 	private void loadExclusions() {
-		String s = applicareHome+"/aop-exclusions.txt";
-		Log.print(1, "loading exclusions from " + s);
+		String filePath = applicareHome+"/aop-exclusions.txt";
+		Log.print(1, "loading exclusions from " + filePath);
 		List<String> exclusions = new ArrayList<String>();
 		try {
-			exclusions = loadFile(s);
+			exclusions = loadFile(filePath);
 			this.exclusions = exclusions.toArray(new String[]{});
 		} catch (Exception e) {
 		}
