@@ -190,119 +190,117 @@ public class IntelliTraceHistoryManager {
 			// reports its full totals, and a grown count reports the difference: stored 10 and now
 			// 14 gives count 4. An unchanged count yields no entry and leaves the stored values as
 			// they are.
-			private List<IntelliTraceData.Entry> getEntries(Context[] list, Map<String, LocalCount> map, String type) {
-				List<IntelliTraceData.Entry> l = new ArrayList<IntelliTraceData.Entry>();
+			private List<IntelliTraceData.Entry> getEntries(Context[] contexts, Map<String, LocalCount> map, String type) {
+				List<IntelliTraceData.Entry> entries = new ArrayList<IntelliTraceData.Entry>();
 
-				for (Context c : list) {
-					IntelliTraceData.Entry.Builder e = null;
-					LocalCount o = map.get(c.getKey());
+				for (Context c : contexts) {
+					IntelliTraceData.Entry.Builder builder = null;
+					LocalCount stored = map.get(c.getKey());
 
-					if (o != null) {
+					if (stored != null) {
 						// A stored count above the current one means the source counter went back,
 						// so the stored count is zeroed and the whole current count is reported.
-						if (o.count > c.getCount()) {
-							o.count=0;
-							o.time=0;
+						if (stored.count > c.getCount()) {
+							stored.count=0;
+							stored.time=0;
 						}
 
-						if (o.count < c.getCount()) {
+						if (stored.count < c.getCount()) {
 							if (c instanceof SqlContext) {
-								e = IntelliTraceData.Entry.
+								builder = IntelliTraceData.Entry.
 								newBuilder().
 								setDatabaseName(((SqlContext)c).getDatabaseName()).
-								setCount(c.getCount()-o.count).
-								setTime(c.getTotalTime()-o.time);
+								setCount(c.getCount()-stored.count).
+								setTime(c.getTotalTime()-stored.time);
 							} else {
-								e = IntelliTraceData.Entry.
+								builder = IntelliTraceData.Entry.
 								newBuilder().
-								setCount(c.getCount()-o.count).
-								setTime(c.getTotalTime()-o.time);
+								setCount(c.getCount()-stored.count).
+								setTime(c.getTotalTime()-stored.time);
 							}
 						}
-					} else if (o == null) {
+					} else if (stored == null) {
 						if (c instanceof SqlContext) {
-							e = IntelliTraceData.Entry.
+							builder = IntelliTraceData.Entry.
 							newBuilder().
 							setDatabaseName(((SqlContext)c).getDatabaseName()).
 							setCount(c.getCount()).
 							setTime(c.getTotalTime());
 						} else {
-							e = IntelliTraceData.Entry.
+							builder = IntelliTraceData.Entry.
 							newBuilder().
 							setCount(c.getCount()).
 							setTime(c.getTotalTime());
 						}
 					}
 
-					if (e != null) {
+					if (builder != null) {
 						// Line breaks in the key become spaces in the entry name, while the map
 						// stays keyed by the raw key.
-						e.setName(c.getKey().replaceAll("\\r|\\n", " ").trim());
-						e.setType(type);
+						builder.setName(c.getKey().replaceAll("\\r|\\n", " ").trim());
+						builder.setType(type);
 						if (c instanceof SqlContext) {
-							e.setDatabaseName(((SqlContext)c).getDatabaseName());
+							builder.setDatabaseName(((SqlContext)c).getDatabaseName());
 						}
 
-						IntelliTraceData.Entry entry = e.build();
-						l.add(entry);
+						entries.add(builder.build());
 
-						if (o == null) {
-							o = new LocalCount();
-							map.put(c.getKey(), o);
+						if (stored == null) {
+							stored = new LocalCount();
+							map.put(c.getKey(), stored);
 						}
-						o.count = c.getCount();
-						o.time = c.getTotalTime();
+						stored.count = c.getCount();
+						stored.time = c.getTotalTime();
 					}
 				}
 
-				return l;
+				return entries;
 			}
 
 			// Applies the same delta logic to method contexts, keyed by method name. Contexts that
 			// fail canDisplay are skipped, and counts are narrowed to int.
-			private List<IntelliTraceData.Entry> getEntries(MethodContext[] list, Map<String, LocalCount> map, String type) {
-				List<IntelliTraceData.Entry> l = new ArrayList<IntelliTraceData.Entry>();
+			private List<IntelliTraceData.Entry> getEntries(MethodContext[] contexts, Map<String, LocalCount> map, String type) {
+				List<IntelliTraceData.Entry> entries = new ArrayList<IntelliTraceData.Entry>();
 
-				for (MethodContext c : list) {
+				for (MethodContext c : contexts) {
 					if (c.canDisplay()) {
-						IntelliTraceData.Entry.Builder e = null;
-						LocalCount o = map.get(c.getMethodName());
-						if(o != null){
-							if (o!=null) {
-								if (o.count > c.getCount()) {
-									o.count=0;
-									o.time=0;
+						IntelliTraceData.Entry.Builder builder = null;
+						LocalCount stored = map.get(c.getMethodName());
+						if(stored != null){
+							if (stored!=null) {
+								if (stored.count > c.getCount()) {
+									stored.count=0;
+									stored.time=0;
 								}
-								if(o.count < c.getCount()){
-									e = IntelliTraceData.Entry.
+								if(stored.count < c.getCount()){
+									builder = IntelliTraceData.Entry.
 									newBuilder().
-									setCount((int)c.getCount()-o.count).
-									setTime(c.getTime()-o.time);
+									setCount((int)c.getCount()-stored.count).
+									setTime(c.getTime()-stored.time);
 								}
 							}
-						} else if (o == null) {
-							e = IntelliTraceData.Entry.
+						} else if (stored == null) {
+							builder = IntelliTraceData.Entry.
 							newBuilder().
 							setCount((int)c.getCount()).
 							setTime(c.getTime());
 						}
 
-						if (e != null) {
-							e.setName(c.getMethodName());
-							e.setType(type);
-							IntelliTraceData.Entry entry = e.build();
-							l.add(entry);
-							if (o == null) {
-								o = new LocalCount();
-								map.put(c.getMethodName(), o);
+						if (builder != null) {
+							builder.setName(c.getMethodName());
+							builder.setType(type);
+							entries.add(builder.build());
+							if (stored == null) {
+								stored = new LocalCount();
+								map.put(c.getMethodName(), stored);
 							}
-							o.count = (int)c.getCount();
-							o.time = c.getTime();
+							stored.count = (int)c.getCount();
+							stored.time = c.getTime();
 						}
 					}
 				}
 
-				return l;
+				return entries;
 			}
 		},"APP_INT_HIST");
 
