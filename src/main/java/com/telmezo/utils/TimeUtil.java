@@ -46,28 +46,28 @@ public class TimeUtil {
 	 */
 	public static String getTime(long t) 
 	{
-		long i = 0;
-		String sb="";
+		long amount = 0;
+		String text="";
 		// Each unit shows when the remainder reaches it, so 1000 gives "1 s 0 ms".
 		if (t>=3600000) //hour
 		{
-			i = t/3600000;
+			amount = t/3600000;
 			t = t % 3600000;
-			sb = sb+i+" h ";
+			text = text+amount+" h ";
 		}
 		if (t>=60000) //min
 		{
-			i = t/60000;
+			amount = t/60000;
 			t = t % 60000;
-			sb = sb+i+" m ";
+			text = text+amount+" m ";
 		}
 		if (t>=1000) //sec
 		{
-			i = t/1000;
+			amount = t/1000;
 			t = t % 1000;
-			sb = sb+i+" s ";
+			text = text+amount+" s ";
 		}
-		sb = sb+t+" ms";
-		return sb;
+		text = text+t+" ms";
+		return text;
 	}
 }
