@@ -131,18 +131,18 @@ public class LDAPAspect extends BaseAspect implements Opcodes {
 
 	}
 
-	private void onFinally(int opcode, ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv, String s) {
+	private void onFinally(int opcode, ApplicareEnterExitClassAdapter.ApplicareEnterExitAdviceAdapter mv, String methodName) {
 		// resolve the method name when called without one
-		if ("".equals(s)) {
-			for (String temp : METHOD_LIST) {
-				if (mv.localName.startsWith(temp + "(")) {
-					s = temp;
+		if ("".equals(methodName)) {
+			for (String s : METHOD_LIST) {
+				if (mv.localName.startsWith(s + "(")) {
+					methodName = s;
 					break;
 				}
 			}
 		}
 
-		mv.visitLdcInsn(s);
+		mv.visitLdcInsn(methodName);
 		mv.visitMethodInsn(INVOKESTATIC, "com/telmezo/aop/shared/LDAPManager", "endLookup", "(Ljava/lang/String;)V");
 	}
 
