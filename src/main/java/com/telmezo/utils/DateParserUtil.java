@@ -16,17 +16,17 @@ public class DateParserUtil {
 	 * pattern is 19 characters long. Parse failures are logged and also give null.
 	 */
 	public Timestamp parseTimestampString(String timeStampString){
-		Timestamp currentruntimestamp = null;
+		Timestamp timestamp = null;
 		if(timeStampString != null && timeStampString.trim().length() > 18){
 			try {
-				currentruntimestamp = new Timestamp(sdf1.parse(timeStampString).getTime());
+				timestamp = new Timestamp(sdf1.parse(timeStampString).getTime());
 			}catch (ParseException e2){
 				Log.logInternalMessage("Exception in parsing string session_id " + timeStampString + " " + e2.getMessage(), Log.ERROR);
 			}catch(Exception e){
 				Log.logInternalMessage("Exception in parsing string session_id " + timeStampString + " " + e.getMessage(), Log.ERROR);
 			}
 		}
-		return currentruntimestamp;
+		return timestamp;
 	}
 
 	/**
@@ -35,11 +35,11 @@ public class DateParserUtil {
 	 */
 	public Timestamp getTimestamp(long timeinmills){
 	    Timestamp finaltimestamp = null;
-		Timestamp temptimestamp = new Timestamp(timeinmills);
-		String temptimestampstring = temptimestamp.toString();
+		Timestamp timestamp = new Timestamp(timeinmills);
+		String timestampText = timestamp.toString();
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    try {
-			finaltimestamp = new Timestamp(sdf1.parse(temptimestampstring).getTime());
+			finaltimestamp = new Timestamp(sdf1.parse(timestampText).getTime());
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
