@@ -24,9 +24,9 @@ public class SigarNativeLibLoader {
         }
         try {
             SigarLoader loader = new SigarLoader(Sigar.class);
-            RuntimeMXBean RuntimemxBean = ManagementFactory.getRuntimeMXBean();
+            RuntimeMXBean runtimeMXBean = ManagementFactory.getRuntimeMXBean();
 
-            List<String> arguments = RuntimemxBean.getInputArguments();
+            List<String> arguments = runtimeMXBean.getInputArguments();
 
             for (String s : arguments) {
                 if (!s.startsWith("-javaagent:"))
