@@ -38,8 +38,8 @@ public class CollectionsAspect extends BaseAspect implements Opcodes {
 
 	@Override
 	public void onMethodExit(ApplicareEnterExitAdviceAdapter mv, int opcode) {
-		String s = mv.className;
-		s = replaceDot(s);
+		String owner = mv.className;
+		owner = replaceDot(owner);
 		
 		// The threshold comes from the Collections.Threshold property; a missing or non-numeric
 		// value leaves the default of 1000.
@@ -72,7 +72,7 @@ public class CollectionsAspect extends BaseAspect implements Opcodes {
 		mv.visitVarInsn(Opcodes.ALOAD, 0);
 		// The owner of a method call must be in slash form, which is why replaceDot is applied to
 		// the class name.
-		mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, s, "size", "()I");
+		mv.visitMethodInsn(Opcodes.INVOKEVIRTUAL, owner, "size", "()I");
 			
 	
 		// The size is kept in local slot 2 so it can be loaded once for the comparison and again
