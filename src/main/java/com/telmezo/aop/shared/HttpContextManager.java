@@ -748,9 +748,9 @@ public static String getURI(Object request) throws IllegalArgumentException,
    */
   public static final int getHttpErrors() {
     synchronized (HttpContextManager.class) {
-      int tempError = errors;
+      int errorCount = errors;
       errors = 0;
-      return tempError;
+      return errorCount;
     }
   }
 
