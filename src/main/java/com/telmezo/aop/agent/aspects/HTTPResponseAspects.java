@@ -30,12 +30,12 @@ public class HTTPResponseAspects extends BaseAspect implements Opcodes {
 	@Override
 	public void onMethodExit(ApplicareEnterExitAdviceAdapter mv, int opcode) {
 		if (mv.localName.startsWith("setStatus(int)")) {
-			String s = mv.className;
-			s = CollectionsAspect.replaceDot(s);
+			String owner = mv.className;
+			owner = CollectionsAspect.replaceDot(owner);
 			mv.visitVarInsn(ALOAD, 0);
 			// getStatus runs on the receiver after the method body, so it sees the value just set;
 			// the owner is the class name converted to slash form.
-			mv.visitMethodInsn(INVOKEVIRTUAL, s, "getStatus", "()I");
+			mv.visitMethodInsn(INVOKEVIRTUAL, owner, "getStatus", "()I");
 			// The status is stored in local slot 2 so it can be loaded for the comparison and
 			// again as the argument.
 			mv.visitVarInsn(ISTORE, 2);
