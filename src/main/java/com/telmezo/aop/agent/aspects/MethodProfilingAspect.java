@@ -50,29 +50,29 @@ public class MethodProfilingAspect extends BaseAspect {
 		this.expression = expression;
 
 		int i = 0;
-		String s = expression;
+		String rest = expression;
 		List<Rule> exps = new ArrayList<Rule>();
 		while (i > -1) {
 			
 			// Splits at the earlier of " ||" and " && ", and the operator stays at the front of
 			// the remaining text. For "a.* || b.* && c.*" the tokens are "a.*", "|| b.*" and "&&
 			// c.*".
-			i = s.indexOf(" ||");
+			i = rest.indexOf(" ||");
 			if (i == -1) {
-				i = s.indexOf(" && ");
-			} else if (s.indexOf(" && ") == -1) {
+				i = rest.indexOf(" && ");
+			} else if (rest.indexOf(" && ") == -1) {
 
 			} else {
 
-				i = Math.min(i, s.indexOf(" && "));
+				i = Math.min(i, rest.indexOf(" && "));
 			}
 
 			String token = "";
 			if (i == -1) {
-				token = s;
+				token = rest;
 			} else {
-				token = s.substring(0, i);
-				s = s.substring(i, s.length()).trim();
+				token = rest.substring(0, i);
+				rest = rest.substring(i, rest.length()).trim();
 			}
 
 			exps.add(new Rule(token));
