@@ -92,8 +92,8 @@ public void visitCode(ApplicareEnterExitAdviceAdapter aea) {
 		
 		if (localName.equals(METHOD_SMTP)){
 			
-			String faqbuf = "method:"+localName;
-			System.out.println(faqbuf);
+			String logLine = "method:"+localName;
+			System.out.println(logLine);
 			return true;
 		}
 		
