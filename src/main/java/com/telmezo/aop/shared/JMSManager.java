@@ -123,12 +123,12 @@ public class JMSManager extends BaseContextManager{
 		jmsCflow.remove();
 	}
 	
-	private static Object getDestinationObject(Method method, Object messgeObject) {
+	private static Object getDestinationObject(Method method, Object message) {
 		Object destination = null;
 		try {
 			// setAccessible lets invoke reach a public method declared in a non-public class.
 			method.setAccessible(true);
-			destination = method.invoke(messgeObject, EMPTY_OBJECT_ARR);
+			destination = method.invoke(message, EMPTY_OBJECT_ARR);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 			Log.print(1, "JMSManager IllegalArgumentException,  WebService collection failed",e);
