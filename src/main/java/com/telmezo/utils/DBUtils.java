@@ -12,16 +12,16 @@ public class DBUtils {
 	 * Returns the input unchanged for MySql or Oracle, and null for Derby, any other vendor, or a
 	 * null input. The property must be set, since equalsIgnoreCase is called on it.
 	 */
-	public String prepareDateString(String prefix, String dateVarible) {
+	public String prepareDateString(String prefix, String date) {
 		String DateString = null;
 
 		String dbVendor = ApplicareProperties.get("applicare.dbVendor");
 
-		if (dateVarible != null) {
+		if (date != null) {
 			if (dbVendor.equalsIgnoreCase("MySql")) {
-				DateString = "" + dateVarible + "";
+				DateString = "" + date + "";
 			} else if (dbVendor.equalsIgnoreCase("Oracle")) {
-				DateString = "" + dateVarible + "";
+				DateString = "" + date + "";
 			} else if (dbVendor.equalsIgnoreCase("Derby")) {
 			}
 
@@ -32,18 +32,18 @@ public class DBUtils {
 	/**
 	 * Same as the two-argument form, except that Derby also gets the input back.
 	 */
-	public String prepareDateString(String dateVarible) {
+	public String prepareDateString(String date) {
 		String DateString = null;
 
 		String dbVendor = ApplicareProperties.get("applicare.dbVendor");
 
-		if (dateVarible != null) {
+		if (date != null) {
 			if (dbVendor.equalsIgnoreCase("MySql")) {
-				DateString = "" + dateVarible + "";
+				DateString = "" + date + "";
 			} else if (dbVendor.equalsIgnoreCase("Oracle")) {
-				DateString = "" + dateVarible + "";
+				DateString = "" + date + "";
 			} else if (dbVendor.equalsIgnoreCase("Derby")) {
-				DateString = "" + dateVarible + "";
+				DateString = "" + date + "";
 			}
 
 		}
@@ -53,15 +53,15 @@ public class DBUtils {
 	/**
 	 * An unrecognised vendor yields an empty string rather than the input.
 	 */
-	public String dateString(String dat) {
+	public String dateString(String date) {
 		String dbVendor = ApplicareProperties.get("applicare.dbVendor");
 		String str = "";
 		if (dbVendor.equalsIgnoreCase("MySql")) {
-			str = dat;
+			str = date;
 		} else if (dbVendor.equalsIgnoreCase("Oracle")) {
-			str = dat;
+			str = date;
 		} else if (dbVendor.equalsIgnoreCase("Derby")) {
-			str = dat;
+			str = date;
 		}
 		return str;
 
