@@ -13,41 +13,41 @@ public class DBUtils {
 	 * null input. The property must be set, since equalsIgnoreCase is called on it.
 	 */
 	public String prepareDateString(String prefix, String date) {
-		String DateString = null;
+		String prepared = null;
 
 		String dbVendor = ApplicareProperties.get("applicare.dbVendor");
 
 		if (date != null) {
 			if (dbVendor.equalsIgnoreCase("MySql")) {
-				DateString = "" + date + "";
+				prepared = "" + date + "";
 			} else if (dbVendor.equalsIgnoreCase("Oracle")) {
-				DateString = "" + date + "";
+				prepared = "" + date + "";
 			} else if (dbVendor.equalsIgnoreCase("Derby")) {
 			}
 
 		}
-		return DateString;
+		return prepared;
 	}
 
 	/**
 	 * Same as the two-argument form, except that Derby also gets the input back.
 	 */
 	public String prepareDateString(String date) {
-		String DateString = null;
+		String prepared = null;
 
 		String dbVendor = ApplicareProperties.get("applicare.dbVendor");
 
 		if (date != null) {
 			if (dbVendor.equalsIgnoreCase("MySql")) {
-				DateString = "" + date + "";
+				prepared = "" + date + "";
 			} else if (dbVendor.equalsIgnoreCase("Oracle")) {
-				DateString = "" + date + "";
+				prepared = "" + date + "";
 			} else if (dbVendor.equalsIgnoreCase("Derby")) {
-				DateString = "" + date + "";
+				prepared = "" + date + "";
 			}
 
 		}
-		return DateString;
+		return prepared;
 	}
 
 	/**
