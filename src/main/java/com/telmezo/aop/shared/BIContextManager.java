@@ -289,9 +289,9 @@ public class BIContextManager extends BaseContextManager {
 							if (m != null && m.getCount() > 5) {
 								StandardDeviationManager.addData(context.getMethodName(), context.getTime());
 		
-								Long l = slowTimeMap.get(context.getMethodName());
+								Long lastSlowTime = slowTimeMap.get(context.getMethodName());
 								
-								if (l == null || l + (2 * 60 * 1000) < System.currentTimeMillis()) {
+								if (lastSlowTime == null || lastSlowTime + (2 * 60 * 1000) < System.currentTimeMillis()) {
 									if (slowTraces.size() < 3 && context.getTime() > 100) {
 										double mean = StandardDeviationManager.getMean(context.getMethodName());
 		

@@ -95,9 +95,9 @@ public class DiagnosticContextManager extends BaseContextManager {
 								if (m.getCount() > 5) {
 									StandardDeviationManager.addData(
 											context.getMethodName(), context.getTime());
-									Long l = slowTimeMap.get(context
+									Long lastSlowTime = slowTimeMap.get(context
 											.getMethodName());
-									if ((l == null || (l + 2 * 60 * 1000 < System
+									if ((lastSlowTime == null || (lastSlowTime + 2 * 60 * 1000 < System
 											.currentTimeMillis()))
 											&& slowTraces.size() < 3
 											&& context.getTime() > 100) {
