@@ -53,21 +53,21 @@ public class MethodContext {
 		if (lastStartTimes == null || lastStartTimes.size() == 0) {
 			return time;
 		} else {
-			long pTime = 0;
+			long pendingTime = 0;
 			for (Stack<Long> s : lastStartTimes.values()) {
 				if (s.size() > 0) {
 					synchronized (s) {
 						//Go through the start times on the stack
-						for (Long l : s) {
+						for (Long start : s) {
 							// For example, a call started at 1000 ms and still open at 1500 ms
 							// adds 500 to the reported time.
-							pTime += System.currentTimeMillis() - l;
+							pendingTime += System.currentTimeMillis() - start;
 						}
 					}
 				}
 			}
 			
-			return time + pTime;
+			return time + pendingTime;
 		}
 	}
 
@@ -140,12 +140,12 @@ public class MethodContext {
 		}
 		
 		//Do a pop instead of a peek/delete
-		Long l;
+		Long start;
 		synchronized (s) {
-			l = s.pop();
+			start = s.pop();
 		}
 		
-		long duration = System.currentTimeMillis() - l;
+		long duration = System.currentTimeMillis() - start;
 		time += duration;
 		return duration;
 	}
