@@ -15,7 +15,7 @@ import java.util.Date;
 
 public class Log
 {
-	private static String PREFFIX = "[";
+	private static String PREFIX = "[";
 
 	private static int		verbosity	= 0;
 	private static boolean			showThread = true;
@@ -34,14 +34,14 @@ public class Log
         // pass only up to the configured verbosity. Example: with verbosity 3, a level 3 line goes
         // to the file but never to the console.
         if ( verbosity <= Log.verbosity || verbosity < 2 )
-            _print( verbosity, preffix( verbosity ) + s );
+            _print( verbosity, prefix( verbosity ) + s );
     }
 
     public static void print( int verbosity, Object s, Throwable t )
     {
         if ( verbosity <= Log.verbosity || verbosity < 2 )
         {
-            _print( verbosity, preffix( verbosity ) + s );
+            _print( verbosity, prefix( verbosity ) + s );
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter( sw );
             t.printStackTrace( pw );
@@ -49,7 +49,7 @@ public class Log
             // entries in the file.
             for ( String line : sw.toString().split( "[\n\r]+" ) )
             {
-                _print( verbosity, preffix( verbosity ) + line );
+                _print( verbosity, prefix( verbosity ) + line );
             }
         }
     }
@@ -89,7 +89,7 @@ public class Log
         	writer.println( s );
     }
 
-    private static String preffix( int verbosity )
+    private static String prefix( int verbosity )
     {
         // Example result: "[12:34:56.789 : 1 : main] ".
         String time;
@@ -97,7 +97,7 @@ public class Log
         {
             time = dateFormat.format( new Date() );
         }
-        return PREFFIX + time + " : " + verbosity
+        return PREFIX + time + " : " + verbosity
                 + (showThread ? " : " + Thread.currentThread().getName() : "")
                 + "] ";
     }
