@@ -361,11 +361,11 @@ public class Transformer implements ClassFileTransformer {
 					}
 					// Checks the text from the last occurrence of the application name, so a name
 					// that also appears earlier in the path still matches.
-					String subString = path.substring(path.lastIndexOf(app));
-					if(subString != null && (subString.contains("/WEB-INF/classes/") || subString.contains("WEB-INF/lib/"))){
+					String pathFromApp = path.substring(path.lastIndexOf(app));
+					if(pathFromApp != null && (pathFromApp.contains("/WEB-INF/classes/") || pathFromApp.contains("WEB-INF/lib/"))){
 						return true;
 					}
-					if(subString != null && subString.contains("/WEB-INF/lib/_wl_cls_gen.jar!")){
+					if(pathFromApp != null && pathFromApp.contains("/WEB-INF/lib/_wl_cls_gen.jar!")){
 						return true;
 					}
 				}				
