@@ -140,4 +140,19 @@ public class JmxAlertsTest {
 		assertTrue(mail.getSubject().contains("Applicare Alert"));
 		assertFalse(new RecentAlertsDaoImpl().getUnNotifiedAlerts().size() > 0);
 	}
+
+	@Test
+	public void anAlertStoredAfterTheReadStaysUnnotified() {
+		RecentAlertsDaoImpl dao = new RecentAlertsDaoImpl();
+		List<Alert> read = dao.getUnNotifiedAlerts();
+		dao.insert("Load", "com.telmezo.test:type=Later", "Later", "agent1", "60", System.currentTimeMillis());
+		dao.updateNotified(read);
+		List<Alert> left = dao.getUnNotifiedAlerts();
+		dao.updateNotified(left);
+		boolean later = false;
+		for (Alert alert : left) {
+			later |= "Later".equals(alert.getAttribute());
+		}
+		assertTrue(later);
+	}
 }

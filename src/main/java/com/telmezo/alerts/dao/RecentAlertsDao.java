@@ -13,7 +13,7 @@ public interface RecentAlertsDao {
 
 	List<Alert> getAlerts(long from, long to, int max);
 
-	void updateNotified();
+	void updateNotified(List<Alert> alerts);
 
 	void insert(String type, String name, String attribute, String url, String value, long trigTime);
 }

@@ -1,8 +1,8 @@
 /*
  * Keeps recent alerts in the recent_alert table, each row mapped to an Alert with the same
  * column-to-field mapping in both readers. Rows are inserted with sent_alert left null;
- * getUnNotifiedAlerts reads those rows, and updateNotified then sets sent_alert on every row still
- * null at the moment it runs, not only on the rows that were read.
+ * getUnNotifiedAlerts reads those rows, and updateNotified then sets sent_alert on the rows that
+ * were read, so a row inserted in between stays unnotified.
  */
 package com.telmezo.alerts.dao;
 
@@ -74,8 +74,10 @@ public class RecentAlertsDaoImpl extends BaseSpringJDBCDao implements RecentAler
 
 	}
 
-	public void updateNotified() {
-		jdbcTemplate.update("update recent_alert set sent_alert = '1' where sent_alert is null");
+	public void updateNotified(List<Alert> alerts) {
+		for (Alert alert : alerts) {
+			jdbcTemplate.update("update recent_alert set sent_alert = '1' where rl = ?", new Object[] { alert.getRl() });
+		}
 	}
 
 	/**

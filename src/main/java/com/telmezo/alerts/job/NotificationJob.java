@@ -31,7 +31,7 @@ public class NotificationJob implements Job
 			List<Alert> alerts = recentAlertsDao.getUnNotifiedAlerts();
 			
 			// Called right after the fetch and before any sending, whether or not alerting is on.
-			recentAlertsDao.updateNotified();
+			recentAlertsDao.updateNotified(alerts);
 			
 			Log.debug("Number of alert "+alerts.size());
 						
