@@ -825,8 +825,8 @@ public class AlertHelper {
 					}
 				}	
 			} else {
-				// When alerts already exist, a match changes neither counter, so no duplicate
-				// alert is raised while one is open.
+				// When alerts already exist, a match leaves the successful-checks counter as it
+				// is, so no duplicate alert is raised while one is open.
 				if (alerts == null || alerts.size() <= 0) {
 					if (successful_checks >= successful_checks_threshold) {
 						// With threshold 2, the runs see 0 and then 1 and increment, and the third
@@ -838,10 +838,10 @@ public class AlertHelper {
 					} else {
 						defDaoImpl.updateSuccessfulChecksValue(def.getId(), ++successful_checks);
 					}
-					// A fresh match streak also restarts the clearing streak for any alert this
-					// match produces.
-					defDaoImpl.updateAutoclearCount(def.getId(), 0);
 				}
+				// Every match restarts the clearing streak, so an open alert clears only after
+				// consecutive non-matches.
+				defDaoImpl.updateAutoclearCount(def.getId(), 0);
 			}
 		}
 		

@@ -4,7 +4,8 @@
  * queued alert is sent by AlertNotificationJob as a mail (GreenMail) and a v2c trap (to the same
  * test agent), and it is left out while its server is in a blackout. Digest alerts of one
  * definition go out once, and an alert whose application is in a blackout is left out beside
- * another alert of its server that is not.
+ * another alert of its server that is not. An auto-clear alert stays open while its condition
+ * fails only now and then.
  */
 package com.telmezo.alerts.job;
 
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertTrue;
 import com.icegreen.greenmail.util.GreenMail;
 import com.telmezo.TestHome;
 import com.telmezo.alerts.JmxAlertsTest;
+import com.telmezo.alerts.dao.AlertDefinitionDaoImpl;
 import com.telmezo.alerts.dao.AlertQueueDaoImpl;
 import com.telmezo.alerts.dao.BlackoutDefinitionDaoImpl;
 import com.telmezo.alerts.definitions.BlackoutDefinition;
@@ -43,6 +45,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.snmp4j.PDU;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Gauge32;
+import org.snmp4j.smi.OID;
 
 public class AlertJobsTest {
 
@@ -114,6 +118,42 @@ public class AlertJobsTest {
 		assertTrue(trap.getVariable(SnmpConstants.snmpTraps).toString().contains("250"));
 		// other tests' definitions checked by the same run may queue alerts of their own
 		assertNotNull(new AlertQueueDaoImpl().getAlertById(alert.getId()).getProcessed());
+	}
+
+	private static void waitForAutoClearCount(String id, int count) throws Exception {
+		for (int i = 0; i < 50 && new AlertDefinitionDaoImpl().getAlertById(id).getAuto_clear_count() != count; i++) {
+			Thread.sleep(200);
+		}
+	}
+
+	@Test
+	public void aMatchWhileTheAlertIsOpenRestartsTheAutoClearCount() throws Exception {
+		OID users = new OID("1.3.6.1.2.1.25.1.5.0");
+		synchronized (agent) {
+			agent.mib.put(users, new Gauge32(250));
+		}
+		new SnmpDeviceDaoImpl().insert(Device.newBuilder().setName("switch3").setCategory("Network").setIp("127.0.0.1")
+				.setPort(agent.getPort()).setMibOrganization("Local").setMibName("Host").setSnmpVersion("2c").setCommunity("public").build());
+		AlertDefinitionService.getInstance().save("admin", "SNMP_ALERT", "<data name=\"Users\" desc=\"User count\" priority=\"High\" server=\"switch3\""
+				+ " subsystem=\"SNMP_ALERT\" property=\"hrSystemNumUsers::1.3.6.1.2.1.25.1.5.0)\" condition=\"greater than\" checkval=\"100\""
+				+ " interval=\"1\" disack=\"false\" disfixed=\"false\" autoclear=\"true\" auto_clear_threshold=\"1\"/>");
+		String id = new AlertDefinitionDaoImpl().getServerDef("admin", "SNMP_ALERT", "switch3").getId();
+		new AlertMonitorJob().execute(null);
+		AlertQueue alert = waitForAlert("switch3");
+		assertNotNull(alert);
+		// the check resets its counters after queueing the alert
+		Thread.sleep(1000);
+		// the condition fails, holds again and fails again: the alert stays open
+		int[] values = { 50, 250, 50 };
+		int[] counts = { 1, 0, 1 };
+		for (int i = 0; i < values.length; i++) {
+			synchronized (agent) {
+				agent.mib.put(users, new Gauge32(values[i]));
+			}
+			new AlertMonitorJob().execute(null);
+			waitForAutoClearCount(id, counts[i]);
+		}
+		assertEquals("-", new AlertQueueDaoImpl().getAlertById(alert.getId()).getCleared());
 	}
 
 	@Test
