@@ -265,8 +265,8 @@ public class ServerDaoImpl extends BaseSpringJDBCDao implements ServerDao {
 		// Only non-empty strings and ports above zero are written, so this method cannot clear a
 		// field to empty or zero.
 		String updateQuery = "update server set ";
-		// Eleven slots cover the nine optional columns plus the two WHERE values.
-		Object[] params = new Object[11];
+		// Ten slots cover the nine optional columns plus the WHERE value.
+		Object[] params = new Object[10];
 		int i=0;
 		if(server.getName() != null && server.getName().length() > 0){
 			updateQuery += "name=? ";
@@ -345,17 +345,15 @@ public class ServerDaoImpl extends BaseSpringJDBCDao implements ServerDao {
 			i++;
 		}
 		
-		// The row is found by the object's own address and port, the same values used in SET. For
-		// example, with only name and port given, the SQL is set name=? ,port=? where address=?
-		// and port=?, and the params are name, port, address, port.
-		updateQuery += " where address=? and port=?";
-		params[i] = server.getAddress();
-		i++;
-		params[i] = server.getPort();
+		// The row is found by the server's name, so a new address or port is written to it. For
+		// example, with only name and port given, the SQL is set name=? ,port=? where name=?,
+		// and the params are name, port, name.
+		updateQuery += " where name=?";
+		params[i] = server.getName();
 		i++;
 
 		// Copies only the filled slots so the parameter count matches the placeholders; passing
-		// all 11 would leave trailing nulls.
+		// all 10 would leave trailing nulls.
 		Object ar[] = new Object[i];
 		for (int ofs = 0; ofs < i; ofs++) {
 			ar[ofs] = params[ofs];

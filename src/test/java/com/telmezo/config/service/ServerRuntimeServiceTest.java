@@ -1,7 +1,8 @@
 /*
  * The admin's server polling step (ServerRuntimeService.ping) against a fake agent on loopback:
  * an answering agent gives its name and marks the server connected, a silent one marks it down;
- * and the rule that tells the admin itself from other servers.
+ * a server updated to a new port gets it stored; and the rule that tells the admin itself from
+ * other servers.
  */
 package com.telmezo.config.service;
 
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
+import com.telmezo.config.dao.ServerDaoImpl;
 import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.FakeAgent;
 
@@ -80,6 +82,30 @@ public class ServerRuntimeServiceTest
 			agent.stop();
 		}
 		assertEquals("Not Connected", s.getStatus());
+	}
+
+	@Test
+	public void updatingAServerToANewPortStoresThatPort() throws Exception
+	{
+		FakeAgent before = FakeAgent.added("movedAgent");
+		FakeAgent after = new FakeAgent();
+		after.replies.put("testPing", "ping");
+		after.replies.put("testConnect", "movedAgent");
+		after.replies.put("profConfGetServerIP", "127.0.0.1");
+		after.replies.put("dataServerOS", "Linux");
+		ServerInfo s = server(after.getPort());
+		s.setName("movedAgent");
+		try
+		{
+			ServerRuntimeService.getInstance().updateServer(s);
+			assertEquals(after.getPort(), new ServerDaoImpl().findServer("movedAgent").getPort());
+		}
+		finally
+		{
+			ServerRuntimeService.getInstance().removeServer("movedAgent");
+			before.stop();
+			after.stop();
+		}
 	}
 
 	@Test
