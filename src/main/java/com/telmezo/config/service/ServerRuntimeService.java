@@ -623,6 +623,7 @@ public class ServerRuntimeService {
      * @param s
      */
     public void addServer(ServerInfo s) {
+        boolean inserted = false;
         try {
             String url = s.getUrl() +
                     "/applicare_agent/dashboard?q=testPing&token=" +
@@ -655,6 +656,7 @@ public class ServerRuntimeService {
             ServerVersionUtils.getVersion(s, isAdmin());
 
             serverDao.insert(s);
+            inserted = true;
 
             // The new entry is placed in the old cache with a fresh last ping before the reload,
             // because refreshServerCache copies last ping and type by name from the old cache, so
@@ -704,7 +706,10 @@ public class ServerRuntimeService {
 
                 ServerVersionUtils.getVersion(s, isAdmin());
 
-                serverDao.insert(s);
+                // A row the first attempt already stored is not inserted again.
+                if (!inserted) {
+                    serverDao.insert(s);
+                }
 
                 s.setLastPing(System.currentTimeMillis());
                 serverCache.add(s);

@@ -1,8 +1,8 @@
 /*
  * The admin's server polling step (ServerRuntimeService.ping) against a fake agent on loopback:
  * an answering agent gives its name and marks the server connected, a silent one marks it down;
- * a server updated to a new port gets it stored; and the rule that tells the admin itself from
- * other servers.
+ * a server updated to a new port gets it stored, and one added before the cache is loaded is
+ * stored once; and the rule that tells the admin itself from other servers.
  */
 package com.telmezo.config.service;
 
@@ -15,6 +15,8 @@ import com.telmezo.TestHome;
 import com.telmezo.config.dao.ServerDaoImpl;
 import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.FakeAgent;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -105,6 +107,30 @@ public class ServerRuntimeServiceTest
 			ServerRuntimeService.getInstance().removeServer("movedAgent");
 			before.stop();
 			after.stop();
+		}
+	}
+
+	@Test
+	public void addingAServerBeforeTheCacheIsLoadedStoresOneRow() throws Exception
+	{
+		FakeAgent agent = new FakeAgent();
+		agent.replies.put("testPing", "ping");
+		agent.replies.put("testConnect", "addedOnce");
+		agent.replies.put("profConfGetServerIP", "127.0.0.1");
+		agent.replies.put("dataServerOS", "Linux");
+		// a fresh service on an agent (no polling thread) has not loaded its server cache yet
+		ServerRuntimeService.init(false);
+		try
+		{
+			ServerRuntimeService.getInstance().addServer(server(agent.getPort()));
+			assertEquals(1, new ServerDaoImpl().getServersByName(Arrays.asList("addedOnce")).size());
+		}
+		finally
+		{
+			new ServerDaoImpl().delete("addedOnce");
+			agent.stop();
+			// the other tests of this JVM work as the admin
+			ServerRuntimeService.init(true);
 		}
 	}
 
