@@ -125,10 +125,7 @@ public class DashboardController extends HttpServlet {
 		try{
 			if(server != null){//proxy
 				ServerInfo sinfo = ServerRuntimeService.getInstance().getServerInfo(server);
-				String url = req.getParameter("url");
-				if(url == null){
-					url = sinfo.getUrl();
-				}
+				String url = sinfo.getUrl();
 				
 				Map<String, String> params = new HashMap<String, String>();
 				Enumeration<String> e = req.getParameterNames();

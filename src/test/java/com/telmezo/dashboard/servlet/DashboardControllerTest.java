@@ -2,8 +2,8 @@
  * The admin's /dashboard servlet: commands it answers itself (refresh time, the session's
  * duration, read-only flag, time zone), the search, the plugin resources listed as one XML
  * document, and the proxy that hands any command with server=<name> to that server's agent (a
- * fake agent on loopback) with the server's secret token and reports an agent that fails; the
- * /AppServersAndUrls list of servers.
+ * fake agent on loopback) with the server's secret token, to the server's own address whatever url
+ * the request gives, and reports an agent that fails; the /AppServersAndUrls list of servers.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -121,6 +121,20 @@ public class DashboardControllerTest
 			assertTrue(sent, sent.contains("token=" + TokenManager.SERVER_SECRET_TOKEN));
 			assertTrue(sent, sent.contains("id=java.lang%3Atype%3DRuntime"));
 			assertFalse(sent, sent.contains("server="));
+
+			// a url given beside the server does not take the command away from the server's agent
+			FakeAgent other = new FakeAgent();
+			other.replies.put("mbeanGetValue", "7");
+			try
+			{
+				assertEquals("42", call(servlet, session, "q", "mbeanGetValue", "server", "proxied1", "url", "http://127.0.0.1:" + other.getPort(),
+						"id", "java.lang:type=Runtime", "attribute", "Uptime"));
+				assertTrue(other.requests.toString(), other.requests.isEmpty());
+			}
+			finally
+			{
+				other.stop();
+			}
 
 			assertEquals("Unable to get data from remote URL:http://127.0.0.1:" + agent.getPort() + "/applicare_agent/dashboard",
 					call(servlet, session, "q", "dataNotAnswered", "server", "proxied1"));
