@@ -1,5 +1,6 @@
 package com.telmezo.knoms.servlet;
 
+import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.utils.Log;
 import com.telmezo.utils.URLUtil;
 
@@ -37,7 +38,7 @@ public class KnomController extends HttpServlet
 		{
 			if (server != null) 
 			{
-				String url = req.getParameter("url");
+				String url = ServerRuntimeService.getInstance().getUrl(server);
 
 				Map<String, String> params = new HashMap<String, String>();
 				Enumeration<String> e = req.getParameterNames();

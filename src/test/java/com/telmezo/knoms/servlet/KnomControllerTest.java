@@ -1,7 +1,8 @@
 /*
  * The knom editor behind /knoms.ser (KnomController): MBean types, properties and names of this
  * JVM, a knom tried on the MBeans it names (and an Individual knom on one MBean of the JVM's own),
- * and knoms saved, listed, undeployed and deleted.
+ * and knoms saved, listed, undeployed and deleted; with server=<name> the request goes to that
+ * server's agent.
  */
 package com.telmezo.knoms.servlet;
 
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
+import com.telmezo.FakeAgent;
 import com.telmezo.FakeHttp;
 import com.telmezo.knoms.FakeThreadPool;
 
@@ -55,6 +57,20 @@ public class KnomControllerTest
 		assertTrue(call("q", "dataMBeanProperties", "type", "ThreadPool").contains("currentThreadsBusy,int\n"));
 		String names = call("q", "dataMBeanNames", "type", "ThreadPool");
 		assertTrue(names, names.contains("\"http-knom-1\"") && names.contains("\"http-knom-2\""));
+	}
+
+	@Test
+	public void aServersRequestGoesToItsAgent() throws Exception
+	{
+		try
+		{
+			String types = call("q", "dataMBeanTypes", "server", FakeAgent.register());
+			assertTrue(types, types.contains("ThreadPool\n"));
+		}
+		finally
+		{
+			FakeAgent.unregister();
+		}
 	}
 
 	@Test
