@@ -271,6 +271,10 @@ public class RemoteCommandController {
 			} else if (command.equals("cmdGetRunDetails")) {
 				List<RemoteCmdRunDetail> list = dao.getRunDetails(req
 						.getParameter("id"));
+				// as in the run list, a user limited to some servers sees only their runs
+				if (!Utils.loggedInUserCanAccessAllApplication()
+						&& !Utils.getServerNamesByLoggedInUser().contains(dao.getRunServer(req.getParameter("id"))))
+					list.clear();
 				StringBuilder sb = new StringBuilder("<data>");
 				for (RemoteCmdRunDetail txn : list) {
 					sb.append("<i n=\"").append(

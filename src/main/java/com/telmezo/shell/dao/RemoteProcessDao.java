@@ -32,6 +32,8 @@ public interface RemoteProcessDao {
 	public void insertUpdateRunDetail(RemoteCmdRunDetail run);
 	public List<RemoteCmdRun> getRuns(Map<String,Object> map);
 	public List<RemoteCmdRunDetail> getRunDetails(String id);
+	/** The server a run ran on, or null when no run has this id. */
+	public String getRunServer(String id);
 	
 	public void insertSchedule(ProcessSchedule sch);
 	public void deleteSchedule(String id);

@@ -294,6 +294,11 @@ public class RemoteProcessDaoImpl extends BaseSpringJDBCDao implements RemotePro
 		});		
 	}
 	
+	public String getRunServer(String id) {
+		List<String> servers = jdbcTemplate.queryForList("select server_name from rmt_cmd_run where id = ?", new Object[]{id}, String.class);
+		return servers.isEmpty() ? null : servers.get(0);
+	}
+	
 	public void deleteSchedule(String id ) {
 		jdbcTemplate.update("delete from rmt_cmd_schedule where id  = ? ",new Object[]{id});
 	}

@@ -1,8 +1,9 @@
 /*
  * Remote commands through RemoteCommandController (q=cmd...), run on this machine by ExpectJ: a
  * saved command runs and its output lands in the run's detail; the saved runs are listed for a
- * server while the request also carries filters no clause binds, and without a limit; a group that
- * stops on error runs no command after a failing one.
+ * server while the request also carries filters no clause binds, and without a limit; a user limited
+ * to some servers gets no details of a run on another; a group that stops on error runs no command
+ * after a failing one.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -11,17 +12,28 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.FakeHttp;
+import com.telmezo.advisor.utils.Utils;
+import com.telmezo.config.domain.ServerInfo;
+import com.telmezo.login.UserDetailsImpl;
 import com.telmezo.utils.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 public class RemoteCommandControllerTest
 {
@@ -97,6 +109,32 @@ public class RemoteCommandControllerTest
 		jdbc.update("insert into rmt_cmd_run (id, name, cmd_type, server_name, status, started, duration) values ('nolimit1', 'uptime', 'COMMAND', 'nolimitsrv', 'COMPLETED', now(), 5)");
 		String runs = call("q", "cmdGetSavedRuns", "server_name", "nolimitsrv");
 		assertTrue(runs, runs.contains("n=\"uptime\" s=\"nolimitsrv\""));
+	}
+
+	@Test
+	public void runDetailsOfAnotherServerAreNotShownToALimitedUser() throws Exception
+	{
+		jdbc.update("insert into rmt_cmd_run (id, name, cmd_type, server_name, status, started, duration) values ('limited1', 'df', 'COMMAND', 'limitedsrv', 'COMPLETED', now(), 5)");
+		jdbc.update("insert into rmt_cmd_run_detail (id, runid, ind, name, status, started, duration) values ('limitedd1', 'limited1', 0, 'df', 'COMPLETED', now(), 5)");
+		HashMap<String, Object> session = new HashMap<String, Object>();
+		session.put(Utils.FILTERED_USER_SERVER_INFOS, new ArrayList<ServerInfo>());
+		HttpServletRequest req = FakeHttp.request(FakeHttp.params("q", "cmdGetRunDetails", "id", "limited1"), session);
+		UserDetailsImpl user = new UserDetailsImpl("viewer", "viewer", new HashSet<GrantedAuthority>(), false, false);
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, "viewer", user.getAuthorities()));
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(req));
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			HttpServletResponse res = FakeHttp.response(out);
+			new RemoteCommandController().execute(req, res);
+			assertEquals("<data></data>", FakeHttp.body(res, out));
+		}
+		finally
+		{
+			RequestContextHolder.resetRequestAttributes();
+			SecurityContextHolder.clearContext();
+		}
+		assertTrue(call("q", "cmdGetRunDetails", "id", "limited1").contains("<i n=\"df\""));
 	}
 
 	@Test
