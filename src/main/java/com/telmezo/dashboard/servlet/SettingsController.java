@@ -191,12 +191,12 @@ class SettingsController extends AbstractController {
 					sb.append("ip=\"").append(StringEscapeUtils.escapeXml(d.getIp())).append("\" ");
 					sb.append("port=\"").append(d.getPort()).append("\" ");
 					sb.append("username=\"").append(StringEscapeUtils.escapeXml(d.getUsername())).append("\" ");
-					sb.append("password=\"").append(StringEscapeUtils.escapeXml(d.getPassword())).append("\" ");
+					sb.append("password=\"\" ");
 					sb.append("type=\"").append(StringEscapeUtils.escapeXml(d.getType())).append("\" ");
 					sb.append("trustStore=\"").append(StringEscapeUtils.escapeXml(d.getTrustStore())).append("\" ");
 					sb.append("keyStore=\"").append(StringEscapeUtils.escapeXml(d.getKeyStore())).append("\" ");
-					sb.append("trustStorePassword=\"").append(StringEscapeUtils.escapeXml(d.getTrustStorePass())).append("\" ");
-					sb.append("keyStorePassword=\"").append(StringEscapeUtils.escapeXml(d.getKeyStorePass())).append("\" ");
+					sb.append("trustStorePassword=\"\" ");
+					sb.append("keyStorePassword=\"\" ");
 					sb.append("/>");			
 				}
 				sb.append("</data>");

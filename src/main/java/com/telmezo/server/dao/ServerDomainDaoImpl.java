@@ -3,8 +3,8 @@
  * jdbcTemplate inherited from BaseSpringJDBCDao. Reads map every column into a ServerDomain, with
  * passwords left as stored, that is encrypted. insert works as an upsert: it looks the name up
  * first, then either inserts with freshly encrypted passwords or updates the row. On update it
- * encrypts only passwords that differ from the stored values, so a domain read here and written
- * back keeps its stored ciphertext.
+ * encrypts only passwords that differ from the stored values and keeps the stored value for a
+ * blank one, so a domain read here and written back keeps its stored ciphertext.
  */
 package com.telmezo.server.dao;
 
@@ -57,26 +57,37 @@ public class ServerDomainDaoImpl extends BaseSpringJDBCDao implements ServerDoma
             }
             else
             {
-                // Values still equal to the stored ones are already encrypted
+                // Values still equal to the stored ones are already encrypted, and blank ones (the
+                // domain list shows no passwords) keep the stored values
                 String psword = serverDomain.getPassword();
                 // A null password throws NullPointerException here, which the catch below rethrows
                 // wrapped; an unchanged value is the stored ciphertext and is written back as is.
-                if (!psword.equals(existingDomain.getPassword()))
+                if (psword.trim().length() == 0)
+                {
+                    psword = existingDomain.getPassword();
+                }
+                else if (!psword.equals(existingDomain.getPassword()))
                 {
                     psword = Encrypter.encryptString(serverDomain.getPassword());
                 }
                 
                 String keystpass = serverDomain.getKeyStorePass();
-                // A null key store password skips encryption and is written as NULL; a blank but
-                // non-null one differs from the stored value and is encrypted, unlike the insert
-                // branch.
-                if (keystpass != null && !keystpass.equals(existingDomain.getKeyStorePass()))
+                // A null key store password skips encryption and is written as NULL.
+                if (keystpass != null && keystpass.trim().length() == 0)
+                {
+                    keystpass = existingDomain.getKeyStorePass();
+                }
+                else if (keystpass != null && !keystpass.equals(existingDomain.getKeyStorePass()))
                 {
                     keystpass =  Encrypter.encryptString(serverDomain.getKeyStorePass());
                 }
                 
                 String tstpass = serverDomain.getTrustStorePass();
-                if (tstpass != null && !tstpass.equals(existingDomain.getTrustStorePass()))
+                if (tstpass != null && tstpass.trim().length() == 0)
+                {
+                    tstpass = existingDomain.getTrustStorePass();
+                }
+                else if (tstpass != null && !tstpass.equals(existingDomain.getTrustStorePass()))
                 {
                     tstpass =  Encrypter.encryptString(serverDomain.getTrustStorePass());
                 }

@@ -6,6 +6,7 @@
  * administration server (a JMX stand-in). Generic settings are saved, listed and deleted; agents
  * read Applicare.props; export asks for the system user and writes SNMP devices and charts that
  * an import brings back. Saved advanced options forward to their page, which Struts 2 serves.
+ * Server domains are listed without their passwords.
  */
 package com.telmezo.dashboard.servlet;
 
@@ -134,7 +135,11 @@ public class SettingsControllerTest
 		assertNotEquals("secret", stored);
 		assertEquals("secret", Decrypter.decryptString(stored));
 		String xml = call("q", "settingsGetServerDomain");
-		assertTrue(xml, xml.contains("<item name=\"d1\" ip=\"127.0.0.1\" port=\"7001\" username=\"weblogic\" password=\"" + stored + "\""));
+		assertTrue(xml, xml.contains("<item name=\"d1\" ip=\"127.0.0.1\" port=\"7001\" username=\"weblogic\" password=\"\""));
+		// saved back as listed, with a new address, the domain keeps its password
+		call("q", "settingsSaveServerDomain", "name", "d1", "ip", "127.0.0.2", "port", "7001", "username", "weblogic", "password", "",
+				"type", "Other", "trustStore", "", "keyStore", "", "trustStorePassword", "", "keyStorePassword", "");
+		assertEquals(stored, new ServerDomainDaoImpl().getDomain("d1").getPassword());
 
 		// a WebLogic domain is checked against its administration server, which is not there
 		FakeAgent closed = new FakeAgent();
