@@ -128,9 +128,14 @@ public class CustomAuthenticationSuccessHandler extends
 	    if (parameter.trim().length() > 0) {
 		String url = URLDecoder.decode(parameter, "UTF-8");
 		char prefix = url.contains("?") ? '&' : '?';
-		response.sendRedirect(url + prefix + "token="
-			+ (new TokenManager().generateAndSaveToken(userDetailsImpl.getUsername())));
-
+		// the token goes back only to a registered agent
+		for (ServerInfo server : new ServerDaoImpl().getServers()) {
+		    if (url.startsWith(server.getUrl() + "/")) {
+			response.sendRedirect(url + prefix + "token="
+				+ (new TokenManager().generateAndSaveToken(userDetailsImpl.getUsername())));
+			return;
+		    }
+		}
 	    }
 	}
     }

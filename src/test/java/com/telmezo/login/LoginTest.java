@@ -3,7 +3,8 @@
  * with SessionFilter behind it, as web.xml orders them: the anonymous redirect (the agents'
  * IntelliTrace upload and the JRE the SSH installer fetches pass), failed logins and their
  * messages, a database user's login and landing page, logout, the agent single sign-on redirect
- * with a token, and an LDAP user's login against an in-memory LDAP server.
+ * with a token (to a registered agent only), and an LDAP user's login against an in-memory LDAP
+ * server.
  */
 package com.telmezo.login;
 
@@ -174,10 +175,25 @@ public class LoginTest
 	public void loginFromAnAgentReturnsThereWithAToken() throws Exception
 	{
 		String agentUrl = "http://127.0.0.1:8081/applicare_agent/dashboard?q=settingsGetServers";
-		Http.Response r = login(new Http.Session(), "admin", "admin", agentUrl);
-		assertTrue(r.redirect, r.redirect.startsWith(agentUrl + "&token="));
-		String token = r.redirect.substring((agentUrl + "&token=").length());
-		assertEquals("admin", new TokenManager().isTokenValid(token));
+		jdbc.update("insert into server (name, address, port, protocol) values ('agent1', '127.0.0.1', 8081, 'http')");
+		try
+		{
+			Http.Response r = login(new Http.Session(), "admin", "admin", agentUrl);
+			assertTrue(r.redirect, r.redirect.startsWith(agentUrl + "&token="));
+			String token = r.redirect.substring((agentUrl + "&token=").length());
+			assertEquals("admin", new TokenManager().isTokenValid(token));
+		}
+		finally
+		{
+			jdbc.update("delete from server where name = 'agent1' and port = 8081");
+		}
+	}
+
+	@Test
+	public void loginWithTheUrlOfNoAgentLandsOnTheDashboard() throws Exception
+	{
+		Http.Response r = login(new Http.Session(), "admin", "admin", "http://127.0.0.1:8082/applicare_agent/dashboard?q=settingsGetServers");
+		assertEquals("/applicare/dashboard/Dashboard.do", r.redirect);
 	}
 
 	@Test
