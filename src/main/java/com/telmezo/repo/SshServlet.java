@@ -53,6 +53,7 @@ public class SshServlet extends HttpServlet{
 		try {
 			  
 			  JSch jsch = new JSch();
+			  jsch.setKnownHosts("~/.ssh/known_hosts");
 			  String host = req.getParameter("host");
 			  String user = req.getParameter("username");
 			  session=jsch.getSession(user,host , 22);
@@ -63,9 +64,9 @@ public class SshServlet extends HttpServlet{
 			  UserInfo ui=new MyUserInfo(){
 				    public void showMessage(String message){
 				    }
-				    // accept the host key without asking
+				    // refuse a host key that known_hosts does not hold
 				    public boolean promptYesNo(String message){
-				    	return true;
+				    	return false;
 				    }
 				  };
 				  
@@ -108,6 +109,7 @@ public class SshServlet extends HttpServlet{
 		try {
 			  
 			  JSch jsch = new JSch();
+			  jsch.setKnownHosts("~/.ssh/known_hosts");
 			  String host = req.getParameter("host");
 			  String user = req.getParameter("username");
 			  session=jsch.getSession(user,host , 22);
@@ -118,9 +120,9 @@ public class SshServlet extends HttpServlet{
 			  UserInfo ui=new MyUserInfo(){
 				    public void showMessage(String message){
 				    }
-				    // accept the host key without asking
+				    // refuse a host key that known_hosts does not hold
 				    public boolean promptYesNo(String message){
-				    	return true;
+				    	return false;
 				    }
 				  };
 				  
@@ -166,6 +168,7 @@ public class SshServlet extends HttpServlet{
 		try {
 		  
 		  JSch jsch = new JSch();
+		  jsch.setKnownHosts("~/.ssh/known_hosts");
 		  String host = req.getParameter("host");
 		  String user = req.getParameter("username");
 		  session=jsch.getSession(user,host , 22);
@@ -176,9 +179,9 @@ public class SshServlet extends HttpServlet{
 		  UserInfo ui = new MyUserInfo() {
 			    public void showMessage(String message){
 			    }
-			    // accept the host key without asking
+			    // refuse a host key that known_hosts does not hold
 			    public boolean promptYesNo(String message){
-			    	return true;
+			    	return false;
 			    }
 			  };
 			  

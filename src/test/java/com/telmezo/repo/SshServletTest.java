@@ -4,19 +4,26 @@
  * SSH server here (sshd-core on 127.0.0.1:22, skipped when that port cannot be had) gives "cat"
  * as the shell, so the commands come back as typed: the rc line appends the agent's start
  * command to rc.local, and the install makes and enters each folder of the path and fetches the
- * agent package from the admin.
+ * agent package from the admin. The server's key is in ~/.ssh/known_hosts of a home of the
+ * tests' own; a host whose key is not there gets no commands.
  */
 package com.telmezo.repo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.FakeHttp;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.password.PasswordAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -30,6 +37,8 @@ import org.junit.Test;
 public class SshServletTest
 {
 	private static SshServer sshd;
+	private static String userHome;
+	private static String knownHome;
 
 	@BeforeClass
 	public static void setUp() throws Exception
@@ -54,11 +63,26 @@ public class SshServletTest
 		{
 			Assume.assumeNoException("port 22 is not free here", e);
 		}
+		File ssh = new File(Files.createTempDirectory("sshhome").toFile(), ".ssh");
+		ssh.mkdir();
+		StringBuilder known = new StringBuilder();
+		for (KeyPair key : sshd.getKeyPairProvider().loadKeys(null))
+		{
+			known.append("127.0.0.1 ").append(PublicKeyEntry.toString(key.getPublic())).append('\n');
+		}
+		Files.write(new File(ssh, "known_hosts").toPath(), known.toString().getBytes(StandardCharsets.US_ASCII));
+		userHome = System.getProperty("user.home");
+		knownHome = ssh.getParent();
+		System.setProperty("user.home", knownHome);
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception
 	{
+		if (userHome != null)
+		{
+			System.setProperty("user.home", userHome);
+		}
 		if (sshd != null)
 		{
 			sshd.stop(true);
@@ -83,5 +107,20 @@ public class SshServletTest
 		String install = post("op", "install", "host", "127.0.0.1", "username", "installer", "password", "secret", "dir", "/opt/my app");
 		assertTrue(install, install.contains("cd / \nmkdir 'opt'\ncd 'opt'\nmkdir 'my app'\ncd 'my app'\n"));
 		assertTrue(install, install.contains("/applicare/standalone >Applicare.jar \nunzip -o Applicare.jar -d Applicare\n"));
+	}
+
+	@Test
+	public void hostWhoseKeyIsNotKnownGetsNoCommands() throws Exception
+	{
+		System.setProperty("user.home", Files.createTempDirectory("sshhome").toString());
+		try
+		{
+			String rc = post("op", "rc", "host", "127.0.0.1", "username", "installer", "password", "secret", "dir", "/opt/app");
+			assertFalse(rc, rc.contains("cd '/opt/app'"));
+		}
+		finally
+		{
+			System.setProperty("user.home", knownHome);
+		}
 	}
 }
