@@ -32,6 +32,7 @@ public class MethodTraceAspect extends MethodProfilingAspect  {
 	public MethodTraceAspect(String expression, Rule[] rules,
 			ApplicareEnterExitAdviceAdapter aea) {
 		super(expression, rules, aea);
+		argumentTypes = Type.getArgumentTypes(aea.desc);
 	}
 	
 
