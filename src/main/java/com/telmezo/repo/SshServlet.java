@@ -38,6 +38,7 @@ public class SshServlet extends HttpServlet{
 			// 1. ping the server 
 			ServerInfo serverInfo = new ServerInfo();
 			serverInfo.setAddress(req.getParameter("host"));
+			serverInfo.setProtocol("http");
 			serverInfo.setPort(9880);	
 			serverInfo.setName( ServerRuntimeService.ping(serverInfo, 4000));
 			// 2. add the server 

@@ -5,21 +5,31 @@
  * as the shell, so the commands come back as typed: the rc line appends the agent's start
  * command to rc.local, and the install makes and enters each folder of the path and fetches the
  * agent package from the admin. The server's key is in ~/.ssh/known_hosts of a home of the
- * tests' own; a host whose key is not there gets no commands.
+ * tests' own; a host whose key is not there gets no commands. "add" adds the agent that the
+ * installed package starts at port 9880 of the host (here a stand-in answering its checks).
  */
 package com.telmezo.repo;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.telmezo.FakeHttp;
+import com.telmezo.TestHome;
+import com.telmezo.config.service.ServerRuntimeService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -121,6 +131,50 @@ public class SshServletTest
 		finally
 		{
 			System.setProperty("user.home", knownHome);
+		}
+	}
+
+	@Test
+	public void addAsksTheAgentAtPort9880() throws Exception
+	{
+		TestHome.init();
+		if (ServerRuntimeService.getInstance() == null || !ServerRuntimeService.getInstance().isAdmin())
+		{
+			ServerRuntimeService.init(true);
+		}
+		final List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer agent;
+		try
+		{
+			agent = HttpServer.create(new InetSocketAddress("127.0.0.1", 9880), 0);
+		}
+		catch (IOException e)
+		{
+			Assume.assumeNoException("port 9880 is not free here", e);
+			return;
+		}
+		agent.createContext("/applicare_agent/dashboard", new HttpHandler()
+		{
+			public void handle(HttpExchange ex) throws IOException
+			{
+				String q = ex.getRequestURI().getQuery();
+				asked.add(q);
+				byte[] reply = (q.startsWith("q=testPing") ? "ping" : q.startsWith("q=testConnect") ? "installed" : "Linux").getBytes();
+				ex.sendResponseHeaders(200, reply.length);
+				ex.getResponseBody().write(reply);
+				ex.close();
+			}
+		});
+		agent.start();
+		try
+		{
+			post("op", "add", "host", "127.0.0.1");
+			assertTrue(asked.toString(), asked.toString().contains("q=testConnect"));
+			ServerRuntimeService.getInstance().removeServer("installed");
+		}
+		finally
+		{
+			agent.stop(0);
 		}
 	}
 }
