@@ -69,7 +69,7 @@ public class GCServlet extends HttpServlet {
 	    if (requestGcFile != null && (jRockit || ibm)) {
 	    	final String fileName = requestGcFile;
 			
-			final File file = new File(fileName);
+			final File file = new File(new File(fileName).getName());
 
 			// Create a file input stream on the file
 			final InputStream is = new FileInputStream(file);

@@ -2,7 +2,7 @@
  * The GC servlet (/gc.ser) on an agent: it parses this server's "<server>.gc" log in the working
  * folder and answers seven lines: server and JVM start, young "pause:time" pairs, full pairs, the
  * times and values of heap used after each collection, allocation rates and the running total of
- * allocation.
+ * allocation. On a JRockit runtime it hands out a named log of its working folder.
  */
 package com.telmezo.gcanalyzer.servlet;
 
@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.management.ManagementFactory;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import javax.servlet.http.HttpServletResponse;
@@ -67,5 +68,34 @@ public class GCServletTest
 		assertEquals("4.0,6.0,5.0,", lines[4]);
 		assertEquals("20.0,10.0,5.0,", lines[5]);
 		assertEquals("20.0,40.0,50.0,", lines[6]);
+	}
+
+	@Test
+	public void jrockitLogIsServedFromTheWorkingFolderOnly() throws Exception
+	{
+		// a java launcher whose "java -version" names JRockit
+		File javaHome = Files.createTempDirectory("jrockit").toFile();
+		File java = new File(javaHome, "bin/java");
+		java.getParentFile().mkdirs();
+		Files.write(java.toPath(), "#!/bin/sh\necho 'Oracle JRockit(R)' >&2\n".getBytes("UTF-8"));
+		java.setExecutable(true);
+		File other = new File(Files.createTempDirectory("logs").toFile(), "jvmtestjr.gc");
+		Files.write(other.toPath(), "other log".getBytes("UTF-8"));
+		File own = new File(other.getName());
+		Files.write(own.toPath(), "own log".getBytes("UTF-8"));
+		String realHome = System.getProperty("java.home");
+		System.setProperty("java.home", javaHome.getPath());
+		try
+		{
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			HttpServletResponse res = FakeHttp.response(out);
+			new GCServlet().service(FakeHttp.request(FakeHttp.params("rgf", other.getPath()), new HashMap<String, Object>()), res);
+			assertEquals("own log", FakeHttp.body(res, out));
+		}
+		finally
+		{
+			System.setProperty("java.home", realHome);
+			own.delete();
+		}
 	}
 }
