@@ -350,7 +350,7 @@ public class SnmpController extends HttpServlet {
                 String folder = req.getParameter("dir");
                 Log.logMessage("Fetching directory list: " + folder, Log.DEBUG);
                 if (folder == null) folder = arcHome;
-                File directory = new File(folder);
+                File directory = fileInside(arcHome, folder);
                 if (directory.exists() && directory.isDirectory()) {
                     FileList.Builder builder = FileList.newBuilder();
                     builder.addFile(FileStruct.newBuilder().setName(directory.getName()).setPath(directory

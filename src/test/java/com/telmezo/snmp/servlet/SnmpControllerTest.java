@@ -1,7 +1,7 @@
 /*
  * The SNMP servlet (SnmpController): add a device, walk its OIDs (an SNMP agent run in the test),
- * keep an alert threshold on it and switch it off and on, and the MIB browser tree built from the
- * home's mibs/.
+ * keep an alert threshold on it and switch it off and on, the MIB browser tree built from the
+ * home's mibs/, and the folder listing for MIB files, kept inside the home.
  */
 package com.telmezo.snmp.servlet;
 
@@ -12,9 +12,12 @@ import com.telmezo.FakeHttp;
 import com.telmezo.TestHome;
 import com.telmezo.snmp.SnmpTestAgent;
 import com.telmezo.snmp.alerts.SnmpAlertManager;
+import com.telmezo.snmp.proto.FileProto.FileList;
 import com.telmezo.snmp.proto.SnmpAlertConfigProto.SnmpAlertConfig;
 import com.telmezo.utils.MySQLUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -73,5 +76,13 @@ public class SnmpControllerTest {
 	public void mibTreeOfAnOrganizationMib() throws Exception {
 		String tree = new String(call("q", "mibTree", "org", "Local", "name", "Host"));
 		assertTrue(tree, tree.contains("<node label=\"sysName\" oid=\"1.3.6.1.2.1.1.5\" type=\"OCTET STRING(SIZE(0..255))\" />"));
+	}
+
+	@Test
+	public void folderListingStaysInsideTheHome() throws Exception {
+		assertTrue(FileList.parseFrom(call("q", "dirList", "dir", System.getProperty("telmezo_home") + "/mibs")).toString().contains("standard"));
+		File outside = Files.createTempDirectory("mibs").toFile();
+		new File(outside, "other.mib").createNewFile();
+		assertEquals(0, FileList.parseFrom(call("q", "dirList", "dir", outside.getPath())).getFileCount());
 	}
 }
