@@ -5,6 +5,7 @@ import com.telmezo.utils.MySQLUtils;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -89,7 +90,7 @@ public class GetDataForBlackbox extends HttpServlet {
         MySQLUtils msu = new MySQLUtils();
         String message = msu.testConnection();
         BlackboxCache bbc = BlackboxCache.getInstance();
-        String fname = bbi.getFileName();
+        String fname = new File(bbi.getFileName()).getName();
         String beanType = bbi.getType();
         List list=new ArrayList();
 

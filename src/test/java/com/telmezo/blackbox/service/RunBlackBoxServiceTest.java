@@ -2,7 +2,7 @@
  * The black box: the agent (RunBlackBoxService) stores a snapshot of this JVM's MBeans, and the
  * admin's BlackBoxController lists its session and time, its MBean types and names, and the
  * attribute values of one MBean; the black-box viewer's data servlet (GetDataForBlackbox) lists the
- * same types and names.
+ * same types and names, from a snapshot file it keeps in its working folder.
  */
 package com.telmezo.blackbox.service;
 
@@ -20,6 +20,7 @@ import com.telmezo.utils.ServiceLocator;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -112,11 +113,33 @@ public class RunBlackBoxServiceTest
 				new HashMap<String, Object>()), FakeHttp.response(out));
 		Map<String, Object> row = new JdbcTemplate(ServiceLocator.getInstance().getDataSource())
 				.queryForMap("select date_format(session_id, '%Y-%m-%d %T') s, date_format(dt, '%Y-%m-%d %T') d from blackbox where server_name_id = 'bbData'");
-		String file = File.createTempFile("bbox", "").getPath();
+		String file = File.createTempFile("bbox", "", new File(".")).getName();
+		new File(file).deleteOnExit();
 		String session = (String) row.get("s"), date = (String) row.get("d");
 		assertTrue(blackboxData(new BlackBoxInput("writeFile", file, "s", "bbData", session, date)).contains("success"));
 		assertTrue(blackboxData(new BlackBoxInput("bean", file, "s", "bbData", session, date)).contains("ThreadPool\n"));
 		assertTrue(blackboxData(new BlackBoxInput("name", file, "ThreadPool", "bbData", session, date)).contains("\"http-bb-1\"\n"));
+	}
+
+	@Test
+	public void blackBoxViewerFileStaysInTheWorkingFolder() throws Exception
+	{
+		new RunBlackBoxService().service(FakeHttp.request(FakeHttp.params("server", "bbFile", "adminServerURL", "http://127.0.0.1:8080"),
+				new HashMap<String, Object>()), FakeHttp.response(new ByteArrayOutputStream()));
+		Map<String, Object> row = new JdbcTemplate(ServiceLocator.getInstance().getDataSource())
+				.queryForMap("select date_format(session_id, '%Y-%m-%d %T') s, date_format(dt, '%Y-%m-%d %T') d from blackbox where server_name_id = 'bbFile'");
+		File other = new File(Files.createTempDirectory("viewer").toFile(), "bboxFile");
+		File own = new File(other.getName());
+		try
+		{
+			assertTrue(blackboxData(new BlackBoxInput("writeFile", other.getPath(), "s", "bbFile", (String) row.get("s"), (String) row.get("d"))).contains("success"));
+			assertFalse(other.exists());
+			assertTrue(own.length() > 0);
+		}
+		finally
+		{
+			own.delete();
+		}
 	}
 
 	@Test
