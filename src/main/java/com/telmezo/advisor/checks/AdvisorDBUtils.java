@@ -2134,8 +2134,8 @@ public class AdvisorDBUtils {
 
 	/**
 	 * Finds the earliest advisor result date for the given servers in autoclean_recomm and in
-	 * checks, and returns one of the two as MM/dd/yyyy, the same shape that the range methods take
-	 * in. Returns null when neither table has a match.
+	 * checks, and returns the earlier of the two as MM/dd/yyyy, the same shape that the range methods
+	 * take in. Returns null when neither table has a match.
 	 */
 	public String getMinDateForAdvisor(Vector servers) {
 
@@ -2303,17 +2303,17 @@ public class AdvisorDBUtils {
 			}
 
 		}
-		// When both tables have a minimum, the later of the two is kept: status < 0 means ts1 is
-		// earlier, so ts2 is chosen, and otherwise ts1.
+		// When both tables have a minimum, the earlier of the two is kept: status < 0 means ts1 is
+		// earlier, so ts1 is chosen, and otherwise ts2.
 		if (ts1 != null && ts2 != null) {
 			int status = ts1.compareTo(ts2);
 
 			if (status == 0)
 				dates = ts1.toString().substring(0, 19);
 			if (status < 0)
-				dates = ts2.toString().substring(0, 19);
-			if (status > 0)
 				dates = ts1.toString().substring(0, 19);
+			if (status > 0)
+				dates = ts2.toString().substring(0, 19);
 		} else {
 			if (ts1 != null)
 				dates = ts1.toString().substring(0, 19);
@@ -3544,7 +3544,7 @@ public class AdvisorDBUtils {
 
 	/**
 	 * Detector counterpart of getMinDateForAdvisor: the flag is bound to "0", and minimums are
-	 * taken from detector and checks. The later of the two minimums is turned into MM/dd/yyyy in
+	 * taken from detector and checks. The earlier of the two minimums is turned into MM/dd/yyyy in
 	 * the same way.
 	 */
 	public String getMinDateForDetector(Vector servers) {
@@ -3707,7 +3707,7 @@ public class AdvisorDBUtils {
 			}
 
 		}
-		// As in the advisor version, a negative compareTo makes ts2, the later minimum, the one
+		// As in the advisor version, a negative compareTo makes ts1, the earlier minimum, the one
 		// kept.
 		if (ts1 != null && ts2 != null) {
 			int status = ts1.compareTo(ts2);
@@ -3715,9 +3715,9 @@ public class AdvisorDBUtils {
 			if (status == 0)
 				dates = ts1.toString().substring(0, 19);
 			if (status < 0)
-				dates = ts2.toString().substring(0, 19);
-			if (status > 0)
 				dates = ts1.toString().substring(0, 19);
+			if (status > 0)
+				dates = ts2.toString().substring(0, 19);
 		} else {
 			if (ts1 != null)
 				dates = ts1.toString().substring(0, 19);

@@ -1,7 +1,8 @@
 /*
  * The agent's advisor pass (RunAdvisorService): the shipped Tomcat advisor rules run on this JVM's
  * platform MBeans, so do the deployed advisor knoms of this agent type, and the recommendations
- * are stored only when the admin's auth value comes along.
+ * are stored only when the admin's auth value comes along; the advisor's date range starts at the
+ * earliest stored result.
  */
 package com.telmezo.advisor.service;
 
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.FakeHttp;
+import com.telmezo.advisor.checks.AdvisorDBUtils;
 import com.telmezo.knoms.FakeThreadPool;
 import com.telmezo.knoms.dao.KnomDaoImpl;
 import com.telmezo.knoms.domain.RuleDef;
@@ -18,6 +20,9 @@ import com.telmezo.utils.MySQLUtils;
 import java.io.ByteArrayOutputStream;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Vector;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -75,5 +80,15 @@ public class RunAdvisorServiceTest
 		String xml = run(null);
 		assertTrue(xml, xml.contains("<isAuthorized>false</isAuthorized>"));
 		assertEquals(before, storedRecommendations());
+	}
+
+	@Test
+	public void rangeStartsAtTheEarliestStoredResult() throws Exception
+	{
+		MySQLUtils db = new MySQLUtils();
+		db.runExecuteUpdate("insert into domain_info (dt, flag) values (?, '1'), (?, '1')", Arrays.asList("2020-01-05 10:00:00", "2020-03-07 10:00:00"));
+		db.runExecuteUpdate("insert into autoclean_recomm (dt, server_name_id) values (?, 'rangeServer')", Arrays.asList("2020-01-05 10:00:00"));
+		db.runExecuteUpdate("insert into checks (dt, server_name_id) values (?, 'rangeServer')", Arrays.asList("2020-03-07 10:00:00"));
+		assertEquals("01/05/2020", new AdvisorDBUtils().getMinDateForAdvisor(new Vector(Collections.singletonList("rangeServer"))));
 	}
 }
