@@ -56,9 +56,9 @@ public class ReadXMLChecksFile {
             try {
                 new File(strFilePath).getParentFile().mkdirs();
                 // Opening the stream truncates the existing file before the new XML is written.
-                // The writer encodes with the platform default charset.
+                // The writer encodes in UTF-8, the charset the readers decode.
                 fout = new FileOutputStream(strFilePath);
-                OutputStreamWriter out = new OutputStreamWriter(fout);
+                OutputStreamWriter out = new OutputStreamWriter(fout, "UTF-8");
                 out.write(xmlString);
 
                 out.close();
@@ -94,7 +94,7 @@ public class ReadXMLChecksFile {
             FileOutputStream fout;
             try {
                 fout = new FileOutputStream(strFilePath);
-                OutputStreamWriter out = new OutputStreamWriter(fout);
+                OutputStreamWriter out = new OutputStreamWriter(fout, "UTF-8");
                 out.write(xmlString);
 
                 out.close();
@@ -196,7 +196,7 @@ public class ReadXMLChecksFile {
             FileOutputStream fout;
             try {
                 fout = new FileOutputStream(strFilePath);
-                OutputStreamWriter out = new OutputStreamWriter(fout);
+                OutputStreamWriter out = new OutputStreamWriter(fout, "UTF-8");
                 out.write(xmlString);
 
                 out.close();
@@ -232,7 +232,7 @@ public class ReadXMLChecksFile {
             try {
                 new File(strFilePath).getParentFile().mkdirs();
                 fout = new FileOutputStream(strFilePath);
-                OutputStreamWriter out = new OutputStreamWriter(fout);
+                OutputStreamWriter out = new OutputStreamWriter(fout, "UTF-8");
                 out.write(xmlString);
 
                 out.close();
@@ -340,7 +340,7 @@ public class ReadXMLChecksFile {
             try {
                 new File(strFilePath).getParentFile().mkdirs();
                 fout = new FileOutputStream(strFilePath);
-                OutputStreamWriter out = new OutputStreamWriter(fout);
+                OutputStreamWriter out = new OutputStreamWriter(fout, "UTF-8");
                 out.write(xmlString);
                 out.close();
                 status = true;
