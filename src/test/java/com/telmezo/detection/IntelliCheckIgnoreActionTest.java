@@ -1,7 +1,7 @@
 /*
  * The IntelliCheck ignore list: IntelliCheckIgnoreAction stores each ignored property as an
  * Inactive row with its activation time, and the daily IntelliCheckIgnoreActiveJob turns the rows
- * whose time has come Active again.
+ * whose time has come Active again; the IntelliCheck date range starts at the earliest stored run.
  */
 package com.telmezo.detection;
 
@@ -9,11 +9,14 @@ import static org.junit.Assert.assertEquals;
 
 import com.telmezo.TestHome;
 import com.telmezo.FakeHttp;
+import com.telmezo.detection.utils.IntelliCheckDBUtils;
 import com.telmezo.utils.MySQLUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,5 +59,15 @@ public class IntelliCheckIgnoreActionTest
 				new TriggerFiredBundle(job, trigger, null, false, null, null, null, null), new IntelliCheckIgnoreActiveJob()));
 		assertEquals("Inactive", status("maxThreads"));
 		assertEquals("Active", status("leaks"));
+	}
+
+	@Test
+	public void rangeStartsAtTheEarliestStoredRun() throws Exception
+	{
+		MySQLUtils db = new MySQLUtils();
+		db.runExecuteUpdate("insert into domain_info (dt, flag) values (?, '2'), (?, '2')", Arrays.asList("2020-01-05 10:00:00", "2020-03-07 10:00:00"));
+		db.runExecuteUpdate("insert into intelli_check (dt, server_name_id) values (?, 'rangeServer')", Arrays.asList("2020-01-05 10:00:00"));
+		db.runExecuteUpdate("insert into checks (dt, server_name_id) values (?, 'rangeServer')", Arrays.asList("2020-03-07 10:00:00"));
+		assertEquals("01/05/2020", new IntelliCheckDBUtils().getMinDateForIntelliCheckDetector("rangeServer", new Vector()));
 	}
 }

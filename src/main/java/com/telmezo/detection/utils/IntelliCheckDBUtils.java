@@ -415,17 +415,17 @@ public class IntelliCheckDBUtils {
                 rs = pstmt.executeQuery();
                 while (rs.next())
                     ts2 = rs.getTimestamp(1);
-                // When both tables give a value, the later of the two minimum timestamps is kept:
-                // if ts1 is earlier, status is negative and ts2 is used; if ts1 is later or equal,
-                // ts1 is used.
+                // When both tables give a value, the earlier of the two minimum timestamps is kept:
+                // if ts1 is earlier or equal, ts1 is used; if ts1 is later, status is positive and
+                // ts2 is used.
                 if (ts1 != null && ts2 != null) {
                     int status = ts1.compareTo(ts2);
                     if (status == 0)
                         dates = ts1.toString().substring(0, 19);
                     if (status < 0)
-                        dates = ts2.toString().substring(0, 19);
-                    if (status > 0)
                         dates = ts1.toString().substring(0, 19);
+                    if (status > 0)
+                        dates = ts2.toString().substring(0, 19);
                 } else if (ts1 != null)
                     dates = ts1.toString().substring(0, 19);
                 else if (ts2 != null)
