@@ -87,7 +87,7 @@ public class AdvisorCustomCheckServerNativeUtils implements
 			
 			String dowanLoadURL=null;
 			
-			dowanLoadURL="http://"+ApplicareProperties.get("applicare.serverIP")+":"+ApplicareProperties.get("applicare.serverPort");
+			dowanLoadURL=ApplicareProperties.get("applicare.serverSSL","http")+"://"+ApplicareProperties.get("applicare.serverIP")+":"+ApplicareProperties.get("applicare.serverPort");
 			
 			{
 				StringBuffer dowanLoadURLBuffer= new StringBuffer();
@@ -109,7 +109,7 @@ public class AdvisorCustomCheckServerNativeUtils implements
 			
 			//code for getting the XMl file from server..using the URL mentioned above.
 			
-			String dowanLoadURLTOReadXML="http://"+ApplicareProperties.get("applicare.serverIP")+":"+ApplicareProperties.get("applicare.serverPort");
+			String dowanLoadURLTOReadXML=ApplicareProperties.get("applicare.serverSSL","http")+"://"+ApplicareProperties.get("applicare.serverIP")+":"+ApplicareProperties.get("applicare.serverPort");
 			
 			StringBuffer dowanLoadURLTOReadXMLBuffer= new StringBuffer();
 			dowanLoadURLTOReadXMLBuffer.append(dowanLoadURLTOReadXML);
