@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 
 public class UpdateAgentThread implements Runnable{
 
@@ -23,7 +24,7 @@ public class UpdateAgentThread implements Runnable{
 
 		try{
 			Log.debug("UpdateAgentThread started");
-			String serverUrl = "http://" + ApplicareProperties.get("applicare.serverIP") + ":" + ApplicareProperties.get("applicare.serverPort");
+			String serverUrl = ApplicareProperties.get("applicare.serverSSL", "http") + "://" + ApplicareProperties.get("applicare.serverIP") + ":" + ApplicareProperties.get("applicare.serverPort");
 
 			dir = ApplicareProperties.APPLICARE_HOME + "/tmp/agent/downloads";
 			file = new File(dir);
@@ -43,7 +44,7 @@ public class UpdateAgentThread implements Runnable{
 
 			try {
 				URLUtil.getInstance().getInputStream(serverUrl +
-						"/applicare/dashboard?q=agentUpdateGet&token="+TokenManager.SERVER_SECRET_TOKEN, 1200000, null, fileOutputStream);
+						"/applicare/dashboard?q=agentUpdateGet", 1200000, Collections.singletonMap("token", TokenManager.SERVER_SECRET_TOKEN), fileOutputStream);
 				Log.debug("added agent.jar in downloads folder:"+file.length());
 
 				if(file.length() > 0) {

@@ -1,24 +1,34 @@
 /*
  * Agent updates through AgentUpdateController: the admin streams the home's agent.jar, and an
  * agent told to update fetches it from the admin (a fake admin on loopback) into its home's
- * tmp/agent/updates.
+ * tmp/agent/updates, with the shared token in the request body.
  */
 package com.telmezo.dashboard.servlet;
 
 import static org.junit.Assert.assertEquals;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.FakeAgent;
 import com.telmezo.FakeHttp;
+import com.telmezo.login.TokenManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,6 +46,25 @@ public class AgentUpdateControllerTest
 		HttpServletResponse res = FakeHttp.response(out);
 		new AgentUpdateController().execute(FakeHttp.request(FakeHttp.params(params), new HashMap<String, Object>()), res);
 		return new String(out.toByteArray(), "UTF-8");
+	}
+
+	/** A fake admin on loopback that answers reply and keeps each request as "query | form body". */
+	private static HttpServer admin(final List<String> got, final String reply) throws Exception
+	{
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/applicare/dashboard", new HttpHandler()
+		{
+			public void handle(HttpExchange ex) throws IOException
+			{
+				got.add(ex.getRequestURI().getRawQuery() + " | " + IOUtils.toString(ex.getRequestBody(), "UTF-8"));
+				byte[] bytes = reply.getBytes("UTF-8");
+				ex.sendResponseHeaders(200, bytes.length);
+				ex.getResponseBody().write(bytes);
+				ex.close();
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	@Test
@@ -75,6 +104,25 @@ public class AgentUpdateControllerTest
 		{
 			ApplicareProperties.set("applicare.serverPort", port);
 			admin.stop();
+		}
+	}
+
+	@Test
+	public void agentSendsTheTokenInTheBodyNotInTheUrl() throws Exception
+	{
+		List<String> got = new CopyOnWriteArrayList<String>();
+		HttpServer admin = admin(got, "new-agent");
+		String port = ApplicareProperties.get("applicare.serverPort");
+		ApplicareProperties.set("applicare.serverPort", String.valueOf(admin.getAddress().getPort()));
+		try
+		{
+			new UpdateAgentThread().run();
+			assertEquals(Arrays.asList("q=agentUpdateGet | token=" + TokenManager.SERVER_SECRET_TOKEN), got);
+		}
+		finally
+		{
+			ApplicareProperties.set("applicare.serverPort", port);
+			admin.stop(0);
 		}
 	}
 }
