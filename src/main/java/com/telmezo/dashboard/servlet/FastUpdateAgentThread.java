@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.util.Collections;
 
 /**
  * @desc A thread to update agent
@@ -56,7 +57,7 @@ public class FastUpdateAgentThread implements Runnable {
 			fileOutputStream = new FileOutputStream(file);
 			try {
 				URLUtil.getInstance().getInputStream(
-						serverUrl + "/applicare/dashboard?q=agentFastUpdateGet&token=" + TokenManager.getServerSecretToken(null), 20 * 60 * 1000, null,
+						serverUrl + "/applicare/dashboard?q=agentFastUpdateGet", 20 * 60 * 1000, Collections.singletonMap("token", TokenManager.getServerSecretToken(null)),
 						fileOutputStream);
 				Log.debug("added update.jar in sp folder" + ":" + file.length());
 

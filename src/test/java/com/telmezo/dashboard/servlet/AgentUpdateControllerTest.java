@@ -125,4 +125,23 @@ public class AgentUpdateControllerTest
 			admin.stop(0);
 		}
 	}
+
+	@Test
+	public void fastUpdateSendsTheTokenInTheBodyNotInTheUrl() throws Exception
+	{
+		List<String> got = new CopyOnWriteArrayList<String>();
+		HttpServer admin = admin(got, "update");
+		String port = ApplicareProperties.get("applicare.serverPort");
+		ApplicareProperties.set("applicare.serverPort", String.valueOf(admin.getAddress().getPort()));
+		try
+		{
+			new FastUpdateAgentThread().run();
+			assertEquals(Arrays.asList("q=agentFastUpdateGet | token=" + TokenManager.getServerSecretToken(null)), got);
+		}
+		finally
+		{
+			ApplicareProperties.set("applicare.serverPort", port);
+			admin.stop(0);
+		}
+	}
 }
