@@ -2,8 +2,8 @@
  * Command-line tool that downloads configuration from a server's dashboard endpoint over HTTP and
  * saves the response text to applicare-config.xml in the working directory. main checks the
  * argument count and hands off to export. export builds the request URL from host, port and an
- * optional item list, then reads the whole response as text. It then passes that text to
- * writeContents, which overwrites the file.
+ * optional item list, posts the user and password as a form body, then reads the whole response
+ * as text. It then passes that text to writeContents, which overwrites the file.
  */
 package com.telmezo.config.util;
 
@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
@@ -43,8 +44,8 @@ public class Export {
 		try {
 			String u = "http://"+args[1]+":"+args[2];
 			System.out.println("Exporting configuration from: "+u);
-			u += "/applicare/dashboard?q=settingsExport&user=" + URLEncoder.encode(args[3], "UTF-8") + "&password="
-					+ URLEncoder.encode(args[4], "UTF-8") + "&items=";
+			u += "/applicare/dashboard?q=settingsExport&items=";
+			String body = "user=" + URLEncoder.encode(args[3], "UTF-8") + "&password=" + URLEncoder.encode(args[4], "UTF-8");
 			// With exactly five arguments the default item list is requested; a sixth argument
 			// replaces it and gets a trailing comma, e.g. "btm,rmt" becomes items=btm,rmt,.
 			if(args.length<=5){
@@ -55,7 +56,15 @@ public class Export {
 			URL url = new URL(u);
 			URLConnection urlConn = url.openConnection();
 			urlConn.setDoInput(true);
+			urlConn.setDoOutput(true);
 			urlConn.setUseCaches(false);
+			urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream os = urlConn.getOutputStream();
+			try {
+				os.write(body.getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 			BufferedReader dis = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
 			StringBuilder sb = new StringBuilder();
 			try {
