@@ -1,10 +1,11 @@
 /*
- * Maps runtime metric attribute names to the runtime type each belongs to, and answers whether an
+ * Maps runtime metric attribute names to the runtime types each belongs to, and answers whether an
  * attribute is registered under a given type. The constructor fills the table once. Callers then
  * pass an attribute and type pair to checkKeyValue.
  */
 package com.telmezo.detection;
 
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class CheckCritical {
@@ -35,24 +36,23 @@ public class CheckCritical {
 		ht.put("TransactionRolledBackResourceTotalCount","TransactionNameRuntime");
 		ht.put("TransactionRolledBackSystemTotalCount","TransactionNameRuntime");
 		ht.put("TransactionRolledBackTimeoutTotalCount","TransactionNameRuntime");
-		// Hashtable keeps one value per key, so this put replaces the JTARuntime value stored
-		// above. TransactionRolledBackTotalCount therefore ends up mapped to
-		// TransactionNameRuntime.
-		ht.put("TransactionRolledBackTotalCount","TransactionNameRuntime");
+		// Hashtable keeps one value per key, so TransactionRolledBackTotalCount, which belongs to
+		// both JTARuntime and TransactionNameRuntime, keeps both types, comma-separated.
+		ht.put("TransactionRolledBackTotalCount","JTARuntime,TransactionNameRuntime");
 	
 	}
 	
 	
 	/**
-	 * Returns false for an unknown key. For a known key the stored type must equal value exactly,
-	 * including case, so (TransactionRolledBackTotalCount, JTARuntime) gives false.
+	 * Returns false for an unknown key. For a known key one of its stored types must equal value
+	 * exactly, including case, so (TransactionRolledBackTotalCount, JTARuntime) gives true.
 	 */
 	public boolean checkKeyValue(String key,String value) {
 		
 		boolean check=false;
 		if(ht.containsKey(key)){
 			String mbeanType=(String )ht.get(key);
-			check= mbeanType.equals(value);
+			check= Arrays.asList(mbeanType.split(",")).contains(value);
 		}
 		return check;
 	}

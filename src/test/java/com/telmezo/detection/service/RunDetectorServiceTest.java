@@ -1,6 +1,7 @@
 /*
  * The agent's detector pass (RunDetectorService): the deployed detector knoms of this agent type
- * run on this JVM's MBeans, each problem becomes a checks row and the pass a domain_info row.
+ * run on this JVM's MBeans, each problem becomes a checks row and the pass a domain_info row; an
+ * attribute of two runtime types is critical under both.
  */
 package com.telmezo.detection.service;
 
@@ -11,6 +12,7 @@ import com.telmezo.TestHome;
 import com.telmezo.FakeHttp;
 import com.telmezo.advisor.utils.serverdepend.AdvisorCustomCheckServerNativeUtils;
 import com.telmezo.config.service.ApplicareProperties;
+import com.telmezo.detection.CheckCritical;
 import com.telmezo.knoms.FakeThreadPool;
 import com.telmezo.knoms.dao.KnomDaoImpl;
 import com.telmezo.knoms.domain.RuleDef;
@@ -109,5 +111,13 @@ public class RunDetectorServiceTest
 			ApplicareProperties.set("applicare.serverPort", port);
 			admin.close();
 		}
+	}
+
+	@Test
+	public void rolledBackTotalIsCriticalUnderBothItsTypes()
+	{
+		CheckCritical critical = new CheckCritical();
+		assertTrue(critical.checkKeyValue("TransactionRolledBackTotalCount", "JTARuntime"));
+		assertTrue(critical.checkKeyValue("TransactionRolledBackTotalCount", "TransactionNameRuntime"));
 	}
 }
