@@ -1,7 +1,8 @@
 /*
  * The IntelliCheck ignore list: IntelliCheckIgnoreAction stores each ignored property as an
  * Inactive row with its activation time, and the daily IntelliCheckIgnoreActiveJob turns the rows
- * whose time has come Active again; the IntelliCheck date range starts at the earliest stored run.
+ * whose time has come Active again; the IntelliCheck date range starts at the earliest stored run,
+ * and the runs listed are the flagged ones only.
  */
 package com.telmezo.detection;
 
@@ -69,5 +70,14 @@ public class IntelliCheckIgnoreActionTest
 		db.runExecuteUpdate("insert into intelli_check (dt, server_name_id) values (?, 'rangeServer')", Arrays.asList("2020-01-05 10:00:00"));
 		db.runExecuteUpdate("insert into checks (dt, server_name_id) values (?, 'rangeServer')", Arrays.asList("2020-03-07 10:00:00"));
 		assertEquals("01/05/2020", new IntelliCheckDBUtils().getMinDateForIntelliCheckDetector("rangeServer", new Vector()));
+	}
+
+	@Test
+	public void runsListOnlyTheFlaggedRuns() throws Exception
+	{
+		MySQLUtils db = new MySQLUtils();
+		db.runExecuteUpdate("insert into domain_info (dt, flag) values (?, '2'), (?, '0')", Arrays.asList("2021-02-01 10:00:00", "2021-02-02 10:00:00"));
+		db.runExecuteUpdate("insert into intelli_check (dt, server_name_id) values (?, 'runsServer'), (?, 'runsServer')", Arrays.asList("2021-02-01 10:00:00", "2021-02-02 10:00:00"));
+		assertEquals(1, new IntelliCheckDBUtils().getIntelliCheckDetectorRunsVector("runsServer", new Vector()).size());
 	}
 }

@@ -579,7 +579,7 @@ public class IntelliCheckDBUtils {
             serversInString = dbUtils.prepareInString(1);
         }
         String query = null;
-        query =  new StringBuilder("select distinct d.dt from domain_info di, intelli_check d where di.flag='2' and d.server_name_id in ").append(serversInString).
+        query =  new StringBuilder("select distinct d.dt from domain_info di, intelli_check d where di.dt= d.dt and di.flag='2' and d.server_name_id in ").append(serversInString).
                 append(" order by d.dt").toString();
         if (server_name.equalsIgnoreCase("All Servers")) {
             if (v_server.size() > 0)
