@@ -487,8 +487,8 @@ public class DynamicAdvisorDBUtils {
 		 */
 		collection.put("CR_RULE_COUNT", new String(crRuleCount+ ""));
 		
-		// Holds only the last run's custom count, because customCheckRuleCount restarts per run.
-		collection.put("CUSTOMMBEAN_RULE_COUNT", new String(customCheckRuleCount+ ""));
+		// Like NORMAL_RULE_COUNT, the custom count totals all runs.
+		collection.put("CUSTOMMBEAN_RULE_COUNT", new String(customMbeanRuleCount+ ""));
 		
 		// Per-run breakdown; use this instead of the top-level counts when each run's own numbers
 		// are needed.

@@ -2,7 +2,7 @@
  * The agent's advisor pass (RunAdvisorService): the shipped Tomcat advisor rules run on this JVM's
  * platform MBeans, so do the deployed advisor knoms of this agent type, and the recommendations
  * are stored only when the admin's auth value comes along; the advisor's date range starts at the
- * earliest stored result.
+ * earliest stored result, and the displays count the custom-check hits of all runs.
  */
 package com.telmezo.advisor.service;
 
@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import com.telmezo.TestHome;
 import com.telmezo.FakeHttp;
 import com.telmezo.advisor.checks.AdvisorDBUtils;
+import com.telmezo.advisor.dynamic.DynamicAdvisorDBUtils;
 import com.telmezo.knoms.FakeThreadPool;
 import com.telmezo.knoms.dao.KnomDaoImpl;
 import com.telmezo.knoms.domain.RuleDef;
@@ -90,5 +91,16 @@ public class RunAdvisorServiceTest
 		db.runExecuteUpdate("insert into autoclean_recomm (dt, server_name_id) values (?, 'rangeServer')", Arrays.asList("2020-01-05 10:00:00"));
 		db.runExecuteUpdate("insert into checks (dt, server_name_id) values (?, 'rangeServer')", Arrays.asList("2020-03-07 10:00:00"));
 		assertEquals("01/05/2020", new AdvisorDBUtils().getMinDateForAdvisor(new Vector(Collections.singletonList("rangeServer"))));
+	}
+
+	@Test
+	public void customCheckCountTotalsAllRuns() throws Exception
+	{
+		MySQLUtils db = new MySQLUtils();
+		db.runExecuteUpdate("insert into domain_info (dt, flag) values (?, '1'), (?, '1')", Arrays.asList("2020-05-01 10:00:00", "2020-05-02 10:00:00"));
+		db.runExecuteUpdate("insert into checks (dt, server_name_id, btype, bname, topic, recommendation) values (?, 'countServer', 'Pool', 'p1', 'Custom', 'r'), (?, 'countServer', 'Pool', 'p1', 'Custom', 'r')",
+				Arrays.asList("2020-05-01 10:00:00", "2020-05-02 10:00:00"));
+		assertEquals("2", new DynamicAdvisorDBUtils().getAdvisorDataForDisplays("countServer", "Pool", "p1",
+				new ArrayList(Arrays.asList("2020-05-01 10:00:00", "2020-05-02 10:00:00"))).get("CUSTOMMBEAN_RULE_COUNT"));
 	}
 }
