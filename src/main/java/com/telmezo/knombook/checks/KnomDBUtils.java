@@ -1220,6 +1220,14 @@ throw new RuntimeException(e);
 	   }
 	   finally 
 	   {
+		   try
+		   {
+			   if (conn != null) conn.close(); // return to the pool
+		   }
+		   catch (SQLException e1)
+		   {
+			   e1.printStackTrace();
+		   }
 		   closeConnection();
 	   }
 	   return data;		
