@@ -1144,8 +1144,7 @@ public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorData
 	
 	/**
 	 * Upserts the row keyed by dt and app: a count decides between update and insert. The update
-	 * leaves art unchanged and also requires downServers and slowServers to match the given
-	 * values.
+	 * leaves art unchanged and sets downServers and slowServers to the given values.
 	 */
 	public void insertMonitorAvgData(Date date, String app, int load, double art, int successCount, int errorsCount
 			, int serverUp, int serverDown, int serverSlow
@@ -1158,8 +1157,8 @@ public class MonitorDataDaoImpl extends BaseSpringJDBCDao implements MonitorData
 		    }
 		});
 		if(map.get("count") != null && map.get("count") > 0)
-			jdbcTemplate.update("update business_txn_avg set txn_count = ?, success_count = ?, errors_count = ?, server_up = ?, server_down = ?, server_slow = ?, http_errors_count = ?, sql_errors_count = ?, jndi_errors_count = ? where dt = ? and app = ? and downServers = ? and slowServers = ?",
-	        		new Object[]{load, successCount, errorsCount, serverUp, serverDown, serverSlow, httpErrorsCount, sqlErrorsCount, jndiErrorsCount, date, app, downServers, slowServers});
+			jdbcTemplate.update("update business_txn_avg set txn_count = ?, success_count = ?, errors_count = ?, server_up = ?, server_down = ?, server_slow = ?, http_errors_count = ?, sql_errors_count = ?, jndi_errors_count = ?, downServers = ?, slowServers = ? where dt = ? and app = ?",
+	        		new Object[]{load, successCount, errorsCount, serverUp, serverDown, serverSlow, httpErrorsCount, sqlErrorsCount, jndiErrorsCount, downServers, slowServers, date, app});
 		else
 	        jdbcTemplate.update("insert into business_txn_avg (dt, app, txn_count, art, success_count, errors_count, server_up, server_down, server_slow, http_errors_count, sql_errors_count, jndi_errors_count, downServers, slowServers) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
 	        		new Object[]{date, app, load, art, successCount, errorsCount, serverUp, serverDown, serverSlow, httpErrorsCount, sqlErrorsCount, jndiErrorsCount, downServers, slowServers});
