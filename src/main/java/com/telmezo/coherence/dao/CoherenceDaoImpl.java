@@ -32,17 +32,20 @@ public class CoherenceDaoImpl extends BaseSpringJDBCDao implements CoherenceDao 
 	}
 
 	public void deleteConfig(long uid) {
-		// The same uid is used for every table: matched on id in ch_cluster_config and
-		// ch_cluster_di, and on cid in the rest.
+		// The uid is the config's id; the data is under the id of the cluster collected from the
+		// config's url: matched on id in ch_cluster_di, and on cid in the rest.
+		List<Integer> cids = jdbcTemplate.queryForList("select d.id from ch_cluster_di d, ch_cluster_config c where c.id = ? and d.url = c.url", new Object[]{uid}, Integer.class);
 		jdbcTemplate.update("delete from ch_cluster_config where id = ? ", new Object[]{uid});
-		jdbcTemplate.update("delete from ch_cache_di where cid = ?      ", new Object[]{uid});
-		jdbcTemplate.update("delete from ch_cache_ft where cid = ?      ", new Object[]{uid});
-		jdbcTemplate.update("delete from ch_cluster_di where id = ?     ", new Object[]{uid});
-	    jdbcTemplate.update("delete from ch_cluster_ft where cid = ?    ", new Object[]{uid});
-		jdbcTemplate.update("delete from ch_node_ft where cid = ?       ", new Object[]{uid});
-		jdbcTemplate.update("delete from ch_node_di where cid = ?       ", new Object[]{uid});
-		jdbcTemplate.update("delete from ch_service_ft where cid = ?    ", new Object[]{uid});
-		jdbcTemplate.update("delete from ch_service_di where cid = ?    ", new Object[]{uid});
+		for (Integer cid : cids) {
+			jdbcTemplate.update("delete from ch_cache_di where cid = ?      ", new Object[]{cid});
+			jdbcTemplate.update("delete from ch_cache_ft where cid = ?      ", new Object[]{cid});
+			jdbcTemplate.update("delete from ch_cluster_di where id = ?     ", new Object[]{cid});
+		    jdbcTemplate.update("delete from ch_cluster_ft where cid = ?    ", new Object[]{cid});
+			jdbcTemplate.update("delete from ch_node_ft where cid = ?       ", new Object[]{cid});
+			jdbcTemplate.update("delete from ch_node_di where cid = ?       ", new Object[]{cid});
+			jdbcTemplate.update("delete from ch_service_ft where cid = ?    ", new Object[]{cid});
+			jdbcTemplate.update("delete from ch_service_di where cid = ?    ", new Object[]{cid});
+		}
 		idCache.clear();
 	}
 

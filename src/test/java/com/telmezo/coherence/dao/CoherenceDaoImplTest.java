@@ -1,7 +1,8 @@
 /*
  * Storing one Coherence snapshot the way JMXCollector hands it over: cluster, node, service and
  * cache maps go into the ch_*_di rows (updated in place by name) and ch_*_ft rows, matched to
- * columns by lower-cased attribute name; the configured cluster URLs come from sqls.xml.
+ * columns by lower-cased attribute name; the configured cluster URLs come from sqls.xml. Deleting
+ * a config deletes the data of the cluster collected from its URL.
  */
 package com.telmezo.coherence.dao;
 
@@ -70,5 +71,20 @@ public class CoherenceDaoImplTest {
 		assertEquals(2, count("select count(*) from ch_node_ft where memorymaxmb = 512"));
 		assertEquals(1, count("select count(*) from ch_cache_ft where size_ = 43"));
 		assertEquals(2, count("select count(*) from ch_service_ft where threadcount = 4"));
+	}
+
+	@Test
+	public void deleteConfigRemovesTheDataOfItsOwnCluster() throws Exception {
+		CoherenceDaoImpl dao = new CoherenceDaoImpl();
+		dao.insertConfig("urlA", "configA");
+		dao.insertConfig("urlB", "configB");
+		List<Map<String, Object>> none = new ArrayList<Map<String, Object>>();
+		dao.insert(new Timestamp(System.currentTimeMillis()), map("ClusterName", "clusterB", "url", "urlB"), none, none, none);
+		dao.insert(new Timestamp(System.currentTimeMillis()), map("ClusterName", "clusterA", "url", "urlA"), none, none, none);
+
+		dao.deleteConfig(count("select id from ch_cluster_config where url = 'urlA'"));
+		assertEquals(0, count("select count(*) from ch_cluster_di where name = 'clusterA'"));
+		assertEquals(1, count("select count(*) from ch_cluster_di where name = 'clusterB'"));
+		dao.deleteConfig(count("select id from ch_cluster_config where url = 'urlB'"));
 	}
 }
