@@ -472,7 +472,7 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 
 	/**
 	 * Aggregates txn rows for one transaction name that started after _start and, if end is given,
-	 * before end. It groups by server and SLA flag and returns one BusinessTxnDomain per server.
+	 * before end. It groups by server and returns one BusinessTxnDomain per server.
 	 * Any failure is logged and null is returned.
 	 */
 	public Map<String, BusinessTxnDomain> getBContextsByNameDate(String name, Date _start, Date end) {
@@ -497,7 +497,7 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 			List<Object> params = new ArrayList<Object>();
 			params.add(name);
 			params.add(startTimestamp);
-			String sql = "SELECT COUNT(id) TCount, server_name, name, SUM(duration) total_time, MIN(duration) min_time, MAX(duration) max_time, meeting_slamax FROM txn ";
+			String sql = "SELECT COUNT(id) TCount, server_name, name, SUM(duration) total_time, MIN(duration) min_time, MAX(duration) max_time, MAX(meeting_slamax) meeting_slamax FROM txn ";
 			String vendor = ApplicareProperties.get("applicare.dbVendor");
 			// Index hints differ by vendor. The Derby hint is a SQL comment ended by the carriage
 			// return, so WHERE stays outside it, while MySql gets a USE INDEX clause.
@@ -513,12 +513,10 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 				Timestamp endTimestamp = new Timestamp(end.getTime());
 				params.add(endTimestamp);
 			}
-			sql += " GROUP BY server_name, name, meeting_slamax";
+			sql += " GROUP BY server_name, name";
 			// Parameters are bound in order: name, start, then end when it is present.
 			List<BusinessTxnDomain> details = jdbcTemplate.query(sql, params.toArray(), rowMapper);
 			Map<String, BusinessTxnDomain> map = new HashMap<String, BusinessTxnDomain>();
-			// Grouping by meeting_slamax as well can give a server two rows, and only the first
-			// one returned is kept.
 			for (BusinessTxnDomain bt : details) {
 				if (!map.containsKey(bt.getServerName()))
 					map.put(bt.getServerName(), bt);
