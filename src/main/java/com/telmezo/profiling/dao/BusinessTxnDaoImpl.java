@@ -487,9 +487,9 @@ public class BusinessTxnDaoImpl extends BaseSpringJDBCDao implements BusinessTxn
 					txnDetail.setTotal(rs.getLong("total_time"));
 					txnDetail.setMin(rs.getLong("min_time"));
 					txnDetail.setMax(rs.getLong("max_time"));
-					// meeting_slamax is read as text and parsed as a byte, and only -1 marks the
-					// SLA as met.
-					txnDetail.setMeetingSLA(Byte.parseByte(rs.getString("meeting_slamax")) == (byte)-1);
+					// meeting_slamax is the server's highest flag, read as text and parsed as a
+					// byte: -1 (no SLA) and 0 (within it) mark the SLA as met, 1 as missed.
+					txnDetail.setMeetingSLA(Byte.parseByte(rs.getString("meeting_slamax")) < 1);
 					return txnDetail;
 				}
 			};

@@ -1,7 +1,8 @@
 /*
  * Per-minute transaction counts (txn_count): updateTxnCounts sums the txn rows of each minute, and
  * getTxnCountsBasedOnUserAccess reads the minutes from the one the start falls in. A server's
- * summary of one business transaction (BusinessTxnDaoImpl) covers all its txn rows.
+ * summary of one business transaction (BusinessTxnDaoImpl) covers all its txn rows and meets the
+ * SLA when none of them exceeded it.
  */
 package com.telmezo.profiling.dao;
 
@@ -54,5 +55,16 @@ public class TransactionDaoImplTest
 
 		BusinessTxnDomain server = new BusinessTxnDaoImpl().getBContextsByNameDate("ship", new Date(minute - 1000L), null).get("slaServer");
 		assertEquals("3 350 40 250 false", server.getCount() + " " + server.getTotal() + " " + server.getMin() + " " + server.getMax() + " " + server.isMeetingSLA());
+	}
+
+	@Test
+	public void serverWithAllTransactionsWithinSlaMeetsIt()
+	{
+		long minute = System.currentTimeMillis() / 60000L * 60000L - 2 * 60000L;
+		new JdbcTemplate(ServiceLocator.getInstance().getDataSource()).update(
+				"insert into txn (id, client_id, server_name, name, started, duration, success, meeting_slamax) values (?, 0, 'slaServer', 'fastPay', ?, 40, 'Y', '0')",
+				new Object[] { "sla-test-4", new Timestamp(minute) });
+
+		assertEquals(true, new BusinessTxnDaoImpl().getBContextsByNameDate("fastPay", new Date(minute - 1000L), null).get("slaServer").isMeetingSLA());
 	}
 }
