@@ -371,7 +371,7 @@ public class WebServiceManager extends BaseContextManager {
 	
 	/**
 	 * Works as a general no-argument invoker despite its name; getHttpEntity also uses it to call
-	 * getEntity.
+	 * getEntity and isRepeatable.
 	 */
 	private static Object getRequestLineObject(Method method, Object clientReq) {
 		Object requestLine = null;
@@ -503,7 +503,7 @@ public class WebServiceManager extends BaseContextManager {
 		putCache(address);
 		
 		// A non-empty list means a business transaction is registered for this path, and only then
-		// is the request body read.
+		// is a repeatable request body read.
 		List<BusinessTxnContext> contexts = BusinessTxnContextManager.getContexts(uriStr, null);
 		String input = "";
 		if (contexts != null && contexts.size() > 0) {
@@ -557,13 +557,19 @@ public class WebServiceManager extends BaseContextManager {
 	
 	/**
 	 * Follows getEntity() and then getContent(), and returns null at the first step that is
-	 * missing or gives null.
+	 * missing or gives null, or when the entity is not repeatable: its one stream is the body the
+	 * request has yet to send.
 	 */
 	private static InputStream getHttpEntity(Object httpReq) {
 		Method method = getEntityMethod(httpReq);
 		if (method == null) return null;
 		Object entityObject = getRequestLineObject(method, httpReq);
 		if (entityObject == null) return null;
+		try {
+			if (!Boolean.TRUE.equals(getRequestLineObject(entityObject.getClass().getMethod("isRepeatable", EMPTY_CLASS_ARR), entityObject))) return null;
+		} catch (NoSuchMethodException e) {
+			return null;
+		}
 		
 		Method contentMethod = getContentMethod(entityObject);
 		if (contentMethod == null) return null;
