@@ -2,7 +2,7 @@
  * Takes one snapshot of the System V message queues of a given user. The user's processes are
  * listed with ps and the queues with ipcs, and both outputs go to one IPCSOutputParser, ps output
  * first. The parsed per-queue stats are then totalled into a TuxQueuePollingStat. Every command
- * runs through runCommand, which waits for the process to exit before reading its output.
+ * runs through runCommand, which reads the process's output before waiting for it to exit.
  */
 package com.telmezo.tuxedo.job;
 
@@ -79,28 +79,28 @@ class QueueMonitor {
 	
 	/**
 	 * Runs the command through Runtime.exec, which splits it on whitespace and uses no shell. It
-	 * waits for exit, logs a non-zero code, then reads all of stdout with each line ending in a
-	 * newline. If exec or the read throws, the default status comes back: exit code 0 and a null
-	 * stdout.
+	 * reads all of stdout with each line ending in a newline, then waits for exit and logs a
+	 * non-zero code. If exec or the read throws, the default status comes back: exit code 0 and a
+	 * null stdout.
 	 */
 	private ExecutionStatus runCommand(String command) {
 		ExecutionStatus status = new ExecutionStatus();
 		
 		try {
 			Process pr = Runtime.getRuntime().exec(command);
-			int exitCode = pr.waitFor();
-			status.setExitCode(exitCode);
-			
-			if (exitCode != 0) {
-				Log.error("[Tux Queue Monitor] Returned a failed exit code for command " + command);
-			}
-			
 			BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 
 			String line = "";
 			StringBuilder stdout = new StringBuilder();
 			while ((line = buf.readLine()) != null) {
 				stdout.append(line).append("\n");
+			}
+			
+			int exitCode = pr.waitFor();
+			status.setExitCode(exitCode);
+			
+			if (exitCode != 0) {
+				Log.error("[Tux Queue Monitor] Returned a failed exit code for command " + command);
 			}
 			
 			status.setStdOut(stdout.toString());

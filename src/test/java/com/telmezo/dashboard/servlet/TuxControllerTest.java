@@ -3,7 +3,8 @@
  * (q=tuxSaveLogServers) is read by TUXMonitorJob into tux_entry rows (duration from clock ticks),
  * the saved transactions of that location are listed while the request carries a filter no
  * clause binds, and counted for the server of their location; the System V queues of a monitored
- * owner are polled into tux_qm_entry and tux_queue_entry, and their ids listed as XML; and a domain
+ * owner are polled into tux_qm_entry and tux_queue_entry, and their ids listed as XML (a command's
+ * output longer than a pipe holds is read while it runs); and a domain
  * saved through q=tuxSaveDomain can be changed by its rl, log pattern included.
  */
 package com.telmezo.dashboard.servlet;
@@ -138,6 +139,20 @@ public class TuxControllerTest
 		{
 			new ProcessBuilder("ipcrm", "-q", String.valueOf(qid)).start().waitFor();
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void longCommandOutputIsReadWhileTheCommandRuns() throws Exception
+	{
+		Class<?> monitor = Class.forName("com.telmezo.tuxedo.job.QueueMonitor");
+		java.lang.reflect.Constructor<?> make = monitor.getDeclaredConstructor();
+		make.setAccessible(true);
+		java.lang.reflect.Method runCommand = monitor.getDeclaredMethod("runCommand", String.class);
+		runCommand.setAccessible(true);
+		Object status = runCommand.invoke(make.newInstance(), "seq 1 100000");
+		java.lang.reflect.Method stdOut = status.getClass().getMethod("getStdOut");
+		stdOut.setAccessible(true);
+		assertTrue(((String) stdOut.invoke(status)).endsWith("\n100000\n"));
 	}
 
 	@Test
