@@ -1,11 +1,12 @@
 /*
  * Stand-in for the patched JMeter launcher the synthetic monitors load from
  * $APPLICARE_HOME/bin/jakarta-jmeter/bin/ApacheJMeter.jar (JMeterExecutor): stock JMeter's
- * NewDriver has no start(String[]) and nothing to ask whether the test has ended. start runs the
- * real JMeter without GUI as a child process (so its System.exit and its libraries stay out of the
- * server's JVM): <jmeter.home>/bin/jmeter when that exists, else "jmeter" on the PATH, with the
- * arguments it is given (-n -t script -l log) and the results written as XML. Its output goes to
- * <jmeter.home>/bin/jmeter-run.log. This class is packed alone into that jar (see README).
+ * NewDriver has no start(String[]) and nothing to ask whether the test has ended or to stop it.
+ * start runs the real JMeter without GUI as a child process (so its System.exit and its libraries
+ * stay out of the server's JVM): <jmeter.home>/bin/jmeter when that exists, else "jmeter" on the
+ * PATH, with the arguments it is given (-n -t script -l log) and the results written as XML. Its
+ * output goes to <jmeter.home>/bin/jmeter-run.log. stopTest ends that process. This class is
+ * packed alone into that jar (see README).
  */
 package org.apache.jmeter;
 
@@ -46,6 +47,11 @@ public class NewDriver
 		public boolean isTestEnded()
 		{
 			return !process.isAlive();
+		}
+
+		public void stopTest()
+		{
+			process.destroy();
 		}
 	}
 }

@@ -2,7 +2,8 @@
  * Runs JMeter test scripts in non-GUI mode through a class loader built over ApacheJMeter.jar
  * under APPLICARE_HOME. runScript calls JMeter's NewDriver.start by reflection on a new thread and
  * polls the returned object's isTestEnded every 100 ms. The calling thread blocks on join until
- * that thread finishes. isValid is cleared when a run times out and is never set back to true.
+ * that thread finishes. A run that times out is stopped through the object's stopTest, and
+ * isValid is cleared and never set back to true.
  * main is a manual harness that loops over a fixed script.
  */
 package com.telmezo.jmeter;
@@ -86,6 +87,7 @@ public class JMeterExecutor {
 						// returns normally. Callers must check isValid to detect a timeout.
 						if(++count > timeout) {
 							isValid = false;
+							meter.getClass().getMethod("stopTest").invoke(meter);
 							throw new Exception("Timeout: Jmeter script failed to finish in a timely manner");
 						}
 						
