@@ -1,12 +1,15 @@
 /*
  * Keeps the latest values of ten Windows performance counters in a map and converts them into an
  * rstat-style Statscommon record. The private constructor reads host, port and password from
- * nsclient.properties, builds a client and seeds the map with a null entry for each counter.
- * getStats converts whatever the map holds at the time of the call. stop marks every counter ERROR
- * and deletes the scheduler job named after it.
+ * nsclient.properties, builds a client, seeds the map with a null entry for each counter and
+ * schedules, on the program's scheduler, one NSClientInvoker job per counter, named after it, that
+ * reads the counter through the client into the map every minute. getStats converts whatever the
+ * map holds at the time of the call. stop marks every counter ERROR and deletes the scheduler job
+ * named after it.
  */
 package com.telmezo.jvm.job;
 
+import com.telmezo.startup.StartApplicare;
 import com.infineco.perfmeter.rstat.Statscommon;
 import com.infineco.perfmeter.rstat.statsvar;
 
@@ -17,8 +20,10 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.nsclient4j.NSClient4JException;
+import org.quartz.JobDetail;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
+import org.quartz.SimpleTrigger;
 
 public class NSClientManager {
 	public static String ERROR = "Error";
@@ -62,9 +67,9 @@ public class NSClientManager {
 						"12489"));
 				password = properties.getProperty("password");
 			}
-			// Any failure, including a non-numeric port or a client that cannot be built, is
-			// rethrown as RuntimeException.
-			getClient(host, port, password);
+			// Any failure, including a non-numeric port, a client that cannot be built or a job
+			// that cannot be scheduled, is rethrown as RuntimeException.
+			CustomNSClient client = getClient(host, port, password);
 			// These null entries fix the key set that stop walks and getStats reads; getIntValue
 			// reports each one as 0 until a value arrives.
 			map.put(PROC_USER, null);
@@ -77,6 +82,14 @@ public class NSClientManager {
 			map.put(TCP_CONNECTIONS, null);
 			map.put(PHY_MEM_AVAILABLE, null);
 			map.put(PAGE_FILE_USAGE, null);
+			scheduler = StartApplicare.scheduler;
+			for (String counter : map.keySet()) {
+				JobDetail job = new JobDetail(counter, JOB_GROUP, NSClientInvoker.class);
+				job.getJobDataMap().put("counter", counter);
+				job.getJobDataMap().put("map", map);
+				job.getJobDataMap().put("client", client);
+				scheduler.scheduleJob(job, new SimpleTrigger(counter, JOB_GROUP, SimpleTrigger.REPEAT_INDEFINITELY, 60000L));
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
