@@ -98,6 +98,7 @@ public class CreateSensorsUtils {
 				
 				mbeanNameAndProperty=null;
 				nonPresentSensorsmbeanNameAndProperty = null;
+				nonPresentSensorsMBeanNameArrayList=new ArrayList();
 				beanNameandpropertyList=new ArrayList();
 				nonPresentSensorsbeanNameandpropertyList = new ArrayList();
 				
@@ -121,7 +122,6 @@ public class CreateSensorsUtils {
 					}else 
 					{
 						// if MBean is not present on the target server then store it in the separate not-present lists.
-						nonPresentSensorsMBeanNameArrayList=new ArrayList();
 						nonPresentSensorsMBeanNameArrayList.add(name);
 						nonPresentSensorspropertylist = new ArrayList();
 						nonPresentSensorspropertylist.addAll(sensorsDaoImpl.getPersistedMBeanPropertyDataSet(server, type, beanName));

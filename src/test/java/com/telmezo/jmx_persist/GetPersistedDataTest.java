@@ -12,9 +12,14 @@ import com.telmezo.TestHome;
 import com.telmezo.FakeAgent;
 import com.telmezo.FakeHttp;
 import com.telmezo.knoms.FakeThreadPool;
+import com.telmezo.wltune.WLTuneDAOImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -63,5 +68,17 @@ public class GetPersistedDataTest
 	{
 		String names = get("datatype", "name", "server", agent, "type", "Threading");
 		assertTrue(names, names.contains("java.lang:type=Threading\n"));
+	}
+
+	@Test
+	public void everyMissingMBeanIsKeptUnderItsOwnType() throws Exception
+	{
+		CreateSensorsUtils utils = new CreateSensorsUtils();
+		HashSet<String> props = new HashSet<String>(Arrays.asList("currentThreadsBusy"));
+		utils.addPersistance("sensorSrc", "GoneType", "gone-1", props);
+		new WLTuneDAOImpl().insertMbean_prop_persisted("GoneType", new ArrayList(props), "gone-2", "sensorSrc");
+		utils.addPersistance("sensorSrc", "ThreadPool", "\"http-persist-1\"", props);
+		Map missing = (Map) utils.getAviableSensorsForServer("sensorSrc", "All Types", "All MBeans", agent).get("NOTPRESENT_SENSORS");
+		assertEquals("{GoneType=[gone-1, gone-2]}", missing.toString());
 	}
 }
