@@ -7,10 +7,11 @@ package com.telmezo.profiling;
 import com.telmezo.aop.shared.BusinessTxnContext;
 
 import java.rmi.Remote;
+import java.rmi.RemoteException;
 import java.util.List;
 
 public interface IApplicareProfilingManager extends Remote {
-	public void updateProfilingDefs(int serverId);
+	public void updateProfilingDefs(int serverId) throws RemoteException;
 
-	public List<BusinessTxnContext> getBusinessTransactions();
+	public List<BusinessTxnContext> getBusinessTransactions() throws RemoteException;
 }

@@ -3,7 +3,8 @@
  * aspects, per-server aspects and the transaction settings is saved as aop.xml and read back by
  * the agent-side configuration manager; the collector jobs' gate (SocketDataCollectorManager)
  * then finds the per-server aspects. LDAP calls profiling and the heap tracker, which the admin
- * offers, are deployed and read back like the others.
+ * offers, are deployed and read back like the others. The profiling manager exports over RMI,
+ * as its remote interface means it to.
  */
 package com.telmezo.profiling;
 
@@ -21,6 +22,7 @@ import com.telmezo.dashboard.servlet.ProfilingConfigController;
 import com.telmezo.settings.ApplicareSettings;
 
 import java.io.ByteArrayOutputStream;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -103,5 +105,12 @@ public class ApplicareAspectManagerTest
 
 		assertEquals(Collections.singletonList(offered.group(1)), ApplicareAspectManager.getInstance().getAspectsDeployedAsAll());
 		assertEquals("com.telmezo.aop.aspects.HeapTrackerAspect", ApplicareAopConfigManager.getInstance().getConfiguration().getServerSpecificAspects("serverB").get(0).getName());
+	}
+
+	@Test
+	public void profilingManagerIsExportedOverRmi() throws Exception
+	{
+		assertNotNull(UnicastRemoteObject.exportObject(ApplicareProfilingManager.getInstance(), 0));
+		UnicastRemoteObject.unexportObject(ApplicareProfilingManager.getInstance(), true);
 	}
 }
