@@ -3883,60 +3883,14 @@ public class CountryMapHelper {
 		countries.get("UA").put("Volyn", "UA_VO");
 		countries.get("UA").put("Zaporizhzhya", "UA_ZP");
 		countries.get("UA").put("Zhytomyr", "UA_ZT");
-		// Values in this block are bare two-letter strings with no underscore or country prefix.
-		// Parsing them with a split on "_" returns the whole value as its only part.
 		countries.put("AE", new TreeMap <String, String>());
-		countries.get("AE").put("Alabama", "AL");
-		countries.get("AE").put("Alaska", "AK");
-		countries.get("AE").put("Arizona", "AZ");
-		countries.get("AE").put("Arkansas", "AR");
-		countries.get("AE").put("California", "CA");
-		countries.get("AE").put("Colorado", "CO");
-		countries.get("AE").put("Connecticut", "CT");
-		countries.get("AE").put("Delaware", "DE");
-		countries.get("AE").put("District of Columbia", "DC");
-		countries.get("AE").put("Florida", "FL");
-		countries.get("AE").put("Georgia", "GA");
-		countries.get("AE").put("Hawaii", "HI");
-		countries.get("AE").put("Idaho", "ID");
-		countries.get("AE").put("Illinois", "IL");
-		countries.get("AE").put("Indiana", "IN");
-		countries.get("AE").put("Iowa", "IA");
-		countries.get("AE").put("Kansas", "KS");
-		countries.get("AE").put("Kentucky", "KY");
-		countries.get("AE").put("Louisiana", "LA");
-		countries.get("AE").put("Maine", "ME");
-		countries.get("AE").put("Maryland", "MD");
-		countries.get("AE").put("Massachusetts", "MA");
-		countries.get("AE").put("Michigan", "MI");
-		countries.get("AE").put("Minnesota", "MN");
-		countries.get("AE").put("Mississippi", "MS");
-		countries.get("AE").put("Missouri", "MO");
-		countries.get("AE").put("Montana", "MT");
-		countries.get("AE").put("Nebraska", "NE");
-		countries.get("AE").put("Nevada", "NV");
-		countries.get("AE").put("New Hampshire", "NH");
-		countries.get("AE").put("New Jersey", "NJ");
-		countries.get("AE").put("New Mexico", "NM");
-		countries.get("AE").put("New York", "NY");
-		countries.get("AE").put("North Carolina", "NC");
-		countries.get("AE").put("North Dakota", "ND");
-		countries.get("AE").put("Ohio", "OH");
-		countries.get("AE").put("Oklahoma", "OK");
-		countries.get("AE").put("Oregon", "OR");
-		countries.get("AE").put("Pennsylvania", "PA");
-		countries.get("AE").put("Rhode Island", "RI");
-		countries.get("AE").put("South Carolina", "SC");
-		countries.get("AE").put("South Dakota", "SD");
-		countries.get("AE").put("Tennessee", "TN");
-		countries.get("AE").put("Texas", "TX");
-		countries.get("AE").put("Utah", "UT");
-		countries.get("AE").put("Vermont", "VT");
-		countries.get("AE").put("Virginia", "VA");
-		countries.get("AE").put("Washington", "WA");
-		countries.get("AE").put("West Virginia", "WV");
-		countries.get("AE").put("Wisconsin", "WI");
-		countries.get("AE").put("Wyoming", "WY");
+		countries.get("AE").put("Abu Dhabi", "AE_AZ");
+		countries.get("AE").put("Ajman", "AE_AJ");
+		countries.get("AE").put("Dubai", "AE_DU");
+		countries.get("AE").put("Fujairah", "AE_FU");
+		countries.get("AE").put("Ras Al Khaimah", "AE_RK");
+		countries.get("AE").put("Sharjah", "AE_SH");
+		countries.get("AE").put("Umm Al Quwain", "AE_UQ");
 		// Values mix "GB_UK"-prefixed three-letter suffixes with bare two-letter strings such as
 		// "IE". "North West" iterates before "Northern Ireland" because space is below 'e'. "East
 		// Midlands" precedes "East of England" because 'M' is below 'o'.

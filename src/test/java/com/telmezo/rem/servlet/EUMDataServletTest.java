@@ -3,7 +3,7 @@
  * their times, country and browser (q=realtimeData) and counted (q=realtimePagedDataCount); a
  * country's page load time is the average over its page views (q=countryMap); a
  * custom IP location saved with its ends given in either order is listed in dotted form with its
- * country's name, and deleted.
+ * country's name, and deleted. The region table of the United Arab Emirates names the emirates.
  */
 package com.telmezo.rem.servlet;
 
@@ -15,6 +15,7 @@ import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeHttp;
 import com.telmezo.rem.dao.EUMDaoImpl;
 import com.telmezo.rem.domain.EUMEntry;
+import com.telmezo.rem.util.CountryMapHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Date;
@@ -107,5 +108,12 @@ public class EUMDataServletTest
 		assertTrue(list, m.find());
 		assertEquals("Successfully deleted IP location.", call("q", "DeleteIPLocation", "ids", m.group(1) + "::"));
 		assertTrue(!call("q", "GetIPLocations").contains("Berlin"));
+	}
+
+	@Test
+	public void emiratesAreTheUnitedArabEmiratesRegions() throws Exception
+	{
+		assertEquals("AE_DU", CountryMapHelper.getStateMap("AE").get("Dubai"));
+		assertEquals(7, CountryMapHelper.getStateMap("AE").size());
 	}
 }
