@@ -1340,12 +1340,20 @@ public class CountryMapHelper {
 
 		//build the el salvador regions
 		countries.put("SV", new TreeMap<String, String>() );
-		countries.get("SV").put("Belize", "BZ_BZ" );
-		countries.get("SV").put("Cayo", "BZ_CY" );
-		countries.get("SV").put("Corozal", "BZ_CZ" );
-		countries.get("SV").put("Orange Walk", "BZ_OW" );
-		countries.get("SV").put("Stann Creek", "BZ_SC" );
-		countries.get("SV").put("Toledo", "BZ_TO" );
+		countries.get("SV").put("Ahuachapán", "SV_AH" );
+		countries.get("SV").put("Cabañas", "SV_CA" );
+		countries.get("SV").put("Chalatenango", "SV_CH" );
+		countries.get("SV").put("Cuscatlán", "SV_CU" );
+		countries.get("SV").put("La Libertad", "SV_LI" );
+		countries.get("SV").put("La Paz", "SV_PA" );
+		countries.get("SV").put("La Unión", "SV_UN" );
+		countries.get("SV").put("Morazán", "SV_MO" );
+		countries.get("SV").put("San Miguel", "SV_SM" );
+		countries.get("SV").put("San Salvador", "SV_SS" );
+		countries.get("SV").put("San Vicente", "SV_SV" );
+		countries.get("SV").put("Santa Ana", "SV_SA" );
+		countries.get("SV").put("Sonsonate", "SV_SO" );
+		countries.get("SV").put("Usulután", "SV_US" );
 
 		//build the eritrea regions
 		countries.put("ER", new TreeMap<String, String>() );

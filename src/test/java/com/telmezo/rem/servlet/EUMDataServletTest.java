@@ -3,7 +3,7 @@
  * their times, country and browser (q=realtimeData) and counted (q=realtimePagedDataCount); a
  * country's page load time is the average over its page views (q=countryMap); a
  * custom IP location saved with its ends given in either order is listed in dotted form with its
- * country's name, and deleted. The region table of the United Arab Emirates names the emirates.
+ * country's name, and deleted. The region tables name the emirates and El Salvador's departments.
  */
 package com.telmezo.rem.servlet;
 
@@ -115,5 +115,12 @@ public class EUMDataServletTest
 	{
 		assertEquals("AE_DU", CountryMapHelper.getStateMap("AE").get("Dubai"));
 		assertEquals(7, CountryMapHelper.getStateMap("AE").size());
+	}
+
+	@Test
+	public void departmentsAreElSalvadorsRegions() throws Exception
+	{
+		assertEquals("SV_SS", CountryMapHelper.getStateMap("SV").get("San Salvador"));
+		assertEquals(14, CountryMapHelper.getStateMap("SV").size());
 	}
 }
