@@ -462,9 +462,6 @@ public class JMXDataSource
 			List sqlList = new ArrayList();
 			sqlList.add(this.sql);
 			sqlList.add(sql2);
-			// This appends the server to the caller's own sessions list, which the caller will see
-			// after the method returns.
-			sessions.add(server);
 			int no1 = msu.runExecuteUpdate(sql2, new ArrayList());
 			if (no1 >= 0)
 				flag = true;

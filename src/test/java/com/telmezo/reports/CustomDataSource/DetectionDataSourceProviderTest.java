@@ -1,16 +1,20 @@
 /*
  * The detection report's custom-check rows: a check run of the server, named by its dt, is read
- * back from the checks table as a custom detection row.
+ * back from the checks table as a custom detection row. Clearing custom-analyzer data leaves the
+ * caller's sessions list as it was.
  */
 package com.telmezo.reports.CustomDataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.reports.BeanClasses.DetectionBean;
+import com.telmezo.reports.utils.JMXDataSource;
 import com.telmezo.utils.ServiceLocator;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,5 +42,13 @@ public class DetectionDataSourceProviderTest
 				Arrays.asList("2026-03-04 05:06:07"));
 		assertEquals(1, rows.size());
 		assertEquals("Raise the pool size", ((DetectionBean) rows.get(0)).getProblem());
+	}
+
+	@Test
+	public void clearingCustomAnalyzerDataLeavesTheSessionsList() throws Exception
+	{
+		List<String> sessions = new ArrayList<String>(Arrays.asList("2026-03-04 05:06:07"));
+		assertTrue(new JMXDataSource().clearCustomAnalyzer(sessions, "checksrv"));
+		assertEquals(Arrays.asList("2026-03-04 05:06:07"), sessions);
 	}
 }
