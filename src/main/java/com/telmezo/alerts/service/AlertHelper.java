@@ -783,16 +783,15 @@ public class AlertHelper {
 			// decides whether a match can raise a new alert and whether a non-match can clear one.
 			List<AlertQueue> alerts = alertQueueDaoImpl.getAllAlertToMarkForClearance(def.getId(), def.getUserId(), def.getServer(), def.getSubSystem());
 
-			// With auto clear off, a non-match changes nothing at all.
+			// With auto clear off, a non-match only resets the successful-checks counter.
 			if (!matchCond) {
+				// For a changed condition the successful-checks counter is left as it is; every
+				// other condition resets it, so a match streak must be consecutive.
+				if (!("changed".equals(condition))) {
+					Log.info("Alert found which requires clearance : " + (alerts != null && alerts.size() > 0));
+					defDaoImpl.updateSuccessfulChecksValue(def.getId(), 0);
+				}
 				if (def.getAutoClear() == true) {
-					// For a changed condition the successful-checks counter is left as it is;
-					// every other condition resets it, so a match streak must be consecutive.
-					if (!("changed".equals(condition))) {
-						Log.info("Alert found which requires clearance : " + (alerts != null && alerts.size() > 0));
-						defDaoImpl.updateSuccessfulChecksValue(def.getId(), 0);
-					}
-					
 					if (alerts != null && alerts.size() > 0) {
 						Log.info("An alert already exists with autoclear flag : " + def.getName());
 						

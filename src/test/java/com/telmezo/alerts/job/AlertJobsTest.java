@@ -5,7 +5,7 @@
  * test agent), and it is left out while its server is in a blackout. Digest alerts of one
  * definition go out once, and an alert whose application is in a blackout is left out beside
  * another alert of its server that is not. An auto-clear alert stays open while its condition
- * fails only now and then.
+ * fails only now and then, and without auto clear a match streak broken by a non-match starts over.
  */
 package com.telmezo.alerts.job;
 
@@ -154,6 +154,38 @@ public class AlertJobsTest {
 			waitForAutoClearCount(id, counts[i]);
 		}
 		assertEquals("-", new AlertQueueDaoImpl().getAlertById(alert.getId()).getCleared());
+	}
+
+	private static void waitForSuccessfulChecks(String id, int count) throws Exception {
+		for (int i = 0; i < 50 && new AlertDefinitionDaoImpl().getAlertById(id).getSuccessful_checks() != count; i++) {
+			Thread.sleep(200);
+		}
+	}
+
+	@Test
+	public void aNonMatchRestartsTheMatchStreakWithoutAutoClear() throws Exception {
+		OID max = new OID("1.3.6.1.2.1.25.1.7.0");
+		new SnmpDeviceDaoImpl().insert(Device.newBuilder().setName("switch4").setCategory("Network").setIp("127.0.0.1")
+				.setPort(agent.getPort()).setMibOrganization("Local").setMibName("Host").setSnmpVersion("2c").setCommunity("public").build());
+		AlertDefinitionService.getInstance().save("admin", "SNMP_ALERT", "<data name=\"Max\" desc=\"Max processes\" priority=\"High\" server=\"switch4\""
+				+ " subsystem=\"SNMP_ALERT\" property=\"hrSystemMaxProcesses::1.3.6.1.2.1.25.1.7.0)\" condition=\"greater than\" checkval=\"100\""
+				+ " interval=\"1\" disack=\"false\" disfixed=\"false\" autoclear=\"false\" successful_checks_threshold=\"1\"/>");
+		String id = new AlertDefinitionDaoImpl().getServerDef("admin", "SNMP_ALERT", "switch4").getId();
+		// the condition holds, fails and holds again: no two matches in a row, so no alert
+		int[] values = { 250, 50, 250 };
+		int[] counts = { 1, 0, 1 };
+		for (int i = 0; i < values.length; i++) {
+			synchronized (agent) {
+				agent.mib.put(max, new Gauge32(values[i]));
+			}
+			new AlertMonitorJob().execute(null);
+			waitForSuccessfulChecks(id, counts[i]);
+		}
+		// a run that raises an alert may still be queueing it
+		Thread.sleep(1000);
+		for (AlertQueue alert : new AlertQueueDaoImpl().getAllUnresolvedAlerts()) {
+			assertFalse(alert.getSubject(), "switch4".equals(alert.getServer()));
+		}
 	}
 
 	@Test
