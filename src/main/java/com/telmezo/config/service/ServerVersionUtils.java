@@ -107,8 +107,9 @@ private static final String VERSIONATTR = "version=\"";
 			String checkVersion) {
 
 		// Unlike the numeric overloads, the result here is the server version against
-		// checkVersion, so a positive value means the server's string is greater, and the ordering
-		// is String ordering, character by character.
+		// checkVersion, so a positive value means the server's version is higher. Dot-separated
+		// components are compared as numbers (their leading digits, a missing one counting as 0),
+		// so 7.10.0 is higher than 7.9.0.
 		ServerInfo serverInfo = null;
 		
 		String version = null;
@@ -142,9 +143,17 @@ private static final String VERSIONATTR = "version=\"";
 			if (version != null) {
 				try {
 					
-					// String.compareTo throws on a null checkVersion; that is caught here, logged
-					// and turned into 0.
-					return version.compareTo(checkVersion);
+					// A null checkVersion throws; that is caught here, logged and turned into 0.
+					String[] v = version.split("\\.");
+					String[] c = checkVersion.split("\\.");
+					for (int i = 0; i < v.length || i < c.length; i++) {
+						int d = Integer.valueOf("0" + (i < v.length ? v[i].replaceAll("\\D.*", "") : ""))
+								.compareTo(Integer.valueOf("0" + (i < c.length ? c[i].replaceAll("\\D.*", "") : "")));
+						if (d != 0) {
+							return d;
+						}
+					}
+					return 0;
 					
 				}catch (Exception e) {
 					Log.info("Error in Server Version Comparision for server - "+serverName+" - "+e.getMessage());

@@ -2,7 +2,8 @@
  * The admin's server polling step (ServerRuntimeService.ping) against a fake agent on loopback:
  * an answering agent gives its name and marks the server connected, a silent one marks it down;
  * a server updated to a new port gets it stored, and one added before the cache is loaded is
- * stored once; and the rule that tells the admin itself from other servers.
+ * stored once; and the rule that tells the admin itself from other servers. A server's version
+ * is compared with a wanted one part by part as numbers.
  */
 package com.telmezo.config.service;
 
@@ -143,5 +144,21 @@ public class ServerRuntimeServiceTest
 		assertFalse(ServerRuntimeService.isAdminServer("127.0.0.1", 8081));
 		assertFalse(ServerRuntimeService.isAdminServer("192.0.2.10", 8080));
 		assertFalse(ServerRuntimeService.isAdminServer(null, 8080));
+	}
+
+	@Test
+	public void aTwoDigitVersionPartIsHigherThanASingleDigitOne() throws Exception
+	{
+		FakeAgent agent = FakeAgent.added("versioned");
+		try
+		{
+			ServerRuntimeService.getInstance().getServerInfoNew("versioned").setVersion("Telmezo Applicare 7.10.0 Build Date 2026-12-16");
+			assertTrue(ServerVersionUtils.compareServerVersion("versioned", "7.9.0") > 0);
+		}
+		finally
+		{
+			ServerRuntimeService.getInstance().removeServer("versioned");
+			agent.stop();
+		}
 	}
 }
