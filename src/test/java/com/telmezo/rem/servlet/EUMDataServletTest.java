@@ -111,15 +111,10 @@ public class EUMDataServletTest
 	}
 
 	@Test
-	public void emiratesAreTheUnitedArabEmiratesRegions() throws Exception
+	public void regionsAreTheEmiratesAndElSalvadorsDepartments() throws Exception
 	{
 		assertEquals("AE_DU", CountryMapHelper.getStateMap("AE").get("Dubai"));
 		assertEquals(7, CountryMapHelper.getStateMap("AE").size());
-	}
-
-	@Test
-	public void departmentsAreElSalvadorsRegions() throws Exception
-	{
 		assertEquals("SV_SS", CountryMapHelper.getStateMap("SV").get("San Salvador"));
 		assertEquals(14, CountryMapHelper.getStateMap("SV").size());
 	}
