@@ -125,6 +125,8 @@ public class CustomLdapAuthenticationProvider implements AuthenticationProvider 
 	    } catch (NamingException ex) {
 		Log.error(METHOD + " Ldap Server Connection Error :" + ex.getMessage());
 		return null;
+	    } finally {
+		helper.close();
 	    }
 	}else{
 	    return null;

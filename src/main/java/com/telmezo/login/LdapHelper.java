@@ -63,6 +63,19 @@ public class LdapHelper {
 	}
 
 	/**
+	 * Closes the connection to LDAP Server.
+	 */
+	public void close() {
+		if (ctx != null) {
+			try {
+				ctx.close();
+			} catch (NamingException ex) {
+				Log.error("LdapHelper:close  Ldap close Error :" + ex.getMessage());
+			}
+		}
+	}
+
+	/**
 	 * Login operation to connect with server and try to authenticate with ldap
 	 * server.
 	 * 
@@ -100,6 +113,9 @@ public class LdapHelper {
 			if (enm.hasMore()) {
 				SearchResult result = enm.next();
 				userDn = result.getNameInNamespace();
+				if (result.getObject() instanceof Context) {
+					((Context) result.getObject()).close();
+				}
 			}
 			// The user must be found exactly once
 			if (userDn == null || enm.hasMore()) {
@@ -111,7 +127,10 @@ public class LdapHelper {
 			}
 			ctx.addToEnvironment(Context.SECURITY_PRINCIPAL, userDn);
 			ctx.addToEnvironment(Context.SECURITY_CREDENTIALS, this.password);
-			ctx.lookup(userDn);
+			Object entry = ctx.lookup(userDn);
+			if (entry instanceof Context) {
+				((Context) entry).close();
+			}
 			success = true;
 
 		} catch (NamingException nEx) {
@@ -163,6 +182,7 @@ public class LdapHelper {
 					user.setContactDetails(attrs.get("telephonenumber").get(0).toString());
 				}
 			}
+			answer.close();
 		} catch (Exception ex) {
 			Log.error(METHOD+" Ldap error while retrieving user details : " + ex.getMessage());
 		}
@@ -217,6 +237,7 @@ public class LdapHelper {
 							roles.add(att.get().toString());
 					}
 				}
+				result.close();
 			} catch (Exception ex) {
 				Log.error(METHOD+" Ldap error while retrieving user group : " + ex.getMessage());
 			}

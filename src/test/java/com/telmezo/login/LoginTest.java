@@ -4,7 +4,7 @@
  * IntelliTrace upload and the JRE the SSH installer fetches pass), failed logins and their
  * messages, a database user's login and landing page, logout, the agent single sign-on redirect
  * with a token (to a registered agent only), and an LDAP user's login against an in-memory LDAP
- * server.
+ * server, whose logins leave no connection open.
  */
 package com.telmezo.login;
 
@@ -22,6 +22,9 @@ import com.telmezo.utils.ServiceLocator;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -236,6 +239,69 @@ public class LoginTest
 			// database users still log in while LDAP login is on
 			r = login(new Http.Session(), "admin", "admin", null);
 			assertEquals("/applicare/dashboard/Dashboard.do", r.redirect);
+		}
+		finally
+		{
+			ApplicareProperties.set("applicare.ldap.auth", "false");
+			ApplicareProperties.set("applicare.ldap.role", "false");
+			ldap.shutDown(true);
+		}
+	}
+
+	@Test
+	public void ldapLoginsCloseTheirConnections() throws Exception
+	{
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
+		config.setSchema(null);
+		final AtomicInteger open = new AtomicInteger();
+		config.setAccessLogHandler(new Handler()
+		{
+			public void publish(LogRecord record)
+			{
+				if (record.getMessage().contains(" CONNECT "))
+				{
+					open.incrementAndGet();
+				}
+				else if (record.getMessage().contains(" DISCONNECT "))
+				{
+					open.decrementAndGet();
+				}
+			}
+
+			public void flush()
+			{
+			}
+
+			public void close()
+			{
+			}
+		});
+		InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
+		ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
+		ldap.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
+		ldap.add("dn: uid=jdoe,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: jdoe",
+				"cn: John", "sn: Doe", "mail: jdoe@example.com", "userPassword: secret");
+		ldap.startListening();
+		try
+		{
+			ApplicareProperties.set("applicare.ldap.auth", "true");
+			ApplicareProperties.set("applicare.ldap.role", "true");
+			ApplicareProperties.set("applicare.ldap.servername", "127.0.0.1");
+			ApplicareProperties.set("applicare.ldap.port", String.valueOf(ldap.getListenPort()));
+			ApplicareProperties.set("applicare.dn", "dc=example,dc=com");
+			ApplicareProperties.set("applicare.user.base", "ou=people");
+			ApplicareProperties.clear("applicare.ldap.userid");
+			ApplicareProperties.clear("applicare.ldap.password");
+
+			assertEquals("/applicare/login/console.jsp?error=true", login(new Http.Session(), "jdoe", "wrong", null).redirect);
+			assertEquals("/applicare/login/console.jsp?error=true", login(new Http.Session(), "nobody", "x", null).redirect);
+			assertEquals("/applicare/dashboard/Dashboard.do", login(new Http.Session(), "jdoe", "secret", null).redirect);
+			for (int i = 0; i < 50 && open.get() > 0; i++)
+			{
+				Thread.sleep(100);
+			}
+			assertEquals(0, open.get());
 		}
 		finally
 		{
