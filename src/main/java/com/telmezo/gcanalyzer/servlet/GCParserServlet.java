@@ -1,13 +1,16 @@
 /*
  * Served at /GCParser.ser on the admin. An agent on a JRockit or IBM JVM asks it (GCServlet) for its
- * own GC log in the plain Sun form: the admin fetches the file from the agent
- * (http://<la>:<lp>/applicare_agent/gc.ser?rgf=<filename>) and returns each collection as
- * "<secs>: [GC|Full GC <start>K-><end>K(<total>K), <pause> secs]". A "...jr.gc" file holds JRockit
- * lines ("[INFO ][memory ] [YC#1] 0.500-0.510: YC 1024KB->512KB (2048KB), 0.010 s", OC for old
- * collections); any other holds IBM verbose GC XML (exclusive-start/gc-start/gc-end/exclusive-end).
+ * own GC log in the plain Sun form: the admin fetches the file from the registered agent at <la>:<lp>
+ * (http://<address>:<port>/applicare_agent/gc.ser?rgf=<filename>; it refuses any other address with
+ * 403) and returns each collection as "<secs>: [GC|Full GC <start>K-><end>K(<total>K), <pause> secs]".
+ * A "...jr.gc" file holds JRockit lines ("[INFO ][memory ] [YC#1] 0.500-0.510: YC 1024KB->512KB
+ * (2048KB), 0.010 s", OC for old collections); any other holds IBM verbose GC XML
+ * (exclusive-start/gc-start/gc-end/exclusive-end).
  */
 package com.telmezo.gcanalyzer.servlet;
 
+import com.telmezo.config.dao.ServerDaoImpl;
+import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.dashboard.servlet.GCLogController;
 import com.telmezo.utils.Log;
 import com.telmezo.utils.URLUtil;
@@ -15,6 +18,7 @@ import com.telmezo.utils.URLUtil;
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,8 +42,22 @@ public class GCParserServlet extends HttpServlet {
 		res.setHeader("Cache-Control", "no-cache");
 		res.setDateHeader("Expires", 0);
 		String fileName = req.getParameter("filename");
-		String reqUrl = "http://" + req.getParameter("la") + ":" + req.getParameter("lp") + "/applicare_agent/gc.ser?rgf=";
+		String reqUrl = null;
 		try {
+			// ask only the registered agent at the address and port the request names (a loopback address stands for any)
+			InetAddress caller = InetAddress.getByName(req.getParameter("la"));
+			for (ServerInfo server : new ServerDaoImpl().getServers()) {
+				if (String.valueOf(server.getPort()).equals(req.getParameter("lp"))) {
+					InetAddress address = InetAddress.getByName(server.getAddress());
+					if (address.equals(caller) || address.isLoopbackAddress() && caller.isLoopbackAddress()) {
+						reqUrl = "http://" + server.getAddress() + ":" + server.getPort() + "/applicare_agent/gc.ser?rgf=";
+					}
+				}
+			}
+			if (reqUrl == null) {
+				res.setStatus(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 			reqUrl += URLEncoder.encode(fileName, "UTF-8");
 			String log = URLUtil.getInstance().getPage(reqUrl);
 			PrintWriter writer = res.getWriter();

@@ -2,15 +2,18 @@
  * The GC servlet (/gc.ser) on an agent: it parses this server's "<server>.gc" log in the working
  * folder and answers seven lines: server and JVM start, young "pause:time" pairs, full pairs, the
  * times and values of heap used after each collection, allocation rates and the running total of
- * allocation. On a JRockit runtime it hands out a named log of its working folder.
+ * allocation. On a JRockit runtime it hands out a named log of its working folder, which the admin's
+ * /GCParser.ser fetches and converts for a registered agent only.
  */
 package com.telmezo.gcanalyzer.servlet;
 
 import static org.junit.Assert.assertEquals;
 
+import com.telmezo.FakeAgent;
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeHttp;
+import com.telmezo.utils.ServiceLocator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +27,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class GCServletTest
 {
@@ -96,6 +100,28 @@ public class GCServletTest
 		{
 			System.setProperty("java.home", realHome);
 			own.delete();
+		}
+	}
+
+	@Test
+	public void adminConvertsTheLogOfARegisteredAgentOnly() throws Exception
+	{
+		FakeAgent agent = new FakeAgent("/applicare_agent/gc.ser", "rgf");
+		agent.replies.put("agent1jr.gc", "[INFO ][memory ] [YC#1] 0.500-0.510: YC 1024KB->512KB (2048KB), 0.010 s\n");
+		JdbcTemplate jdbc = new JdbcTemplate(ServiceLocator.getInstance().getDataSource());
+		try
+		{
+			String[] params = { "la", "127.0.0.1", "lp", String.valueOf(agent.getPort()), "filename", "agent1jr.gc" };
+			assertEquals("", new String(FakeHttp.call(new GCParserServlet(), params), "UTF-8"));
+			assertEquals(0, agent.requests.size());
+
+			jdbc.update("insert into server (name, address, port, protocol) values ('agent1', '127.0.0.1', ?, 'http')", agent.getPort());
+			assertEquals("0.500: [GC 1024K->512K(2048K), 0.010 secs]\n", new String(FakeHttp.call(new GCParserServlet(), params), "UTF-8"));
+		}
+		finally
+		{
+			jdbc.update("delete from server where name = 'agent1' and port = ?", agent.getPort());
+			agent.stop();
 		}
 	}
 }
