@@ -1479,7 +1479,7 @@ public class ServerRuntimeService {
             // polling pass.
             Collection <ServerInfo> startupList = getAllServersWithoutFilterByUser ();
             for (ServerInfo s:startupList) {
-                if(s.getType().equals(".Net")) {
+                if(".Net".equals(s.getType())) {
                     requestSessionId(s);
                 }
             }
@@ -1507,7 +1507,7 @@ public class ServerRuntimeService {
                                     ServerRuntimeService.ping (s, 1500);
 
                                     // .Net server has come online - request its session id
-                                    if(!wasUp && s.getLastPing () > -1 && s.getType().equals(".Net")) {
+                                    if(!wasUp && s.getLastPing () > -1 && ".Net".equals(s.getType())) {
                                         requestSessionId (s);
                                     }
                                     

@@ -136,6 +136,33 @@ public class ServerRuntimeServiceTest
 	}
 
 	@Test
+	public void aStoredServerWithoutATypeIsPolled() throws Exception
+	{
+		// the developer licence keeps one server in the cache: this one
+		FakeAgent.unregister();
+		FakeAgent agent = new FakeAgent();
+		agent.replies.put("testPing", "ping");
+		ServerInfo s = server(agent.getPort());
+		s.setName("untyped");
+		new ServerDaoImpl().insert(s);
+		try
+		{
+			// a new admin service starts a polling thread, which loads the stored servers and pings them
+			ServerRuntimeService.init(true);
+			for (int i = 0; i < 100 && agent.requests.isEmpty(); i++)
+			{
+				Thread.sleep(200);
+			}
+			assertFalse(agent.requests.isEmpty());
+		}
+		finally
+		{
+			new ServerDaoImpl().delete("untyped");
+			agent.stop();
+		}
+	}
+
+	@Test
 	public void adminServerIsTheConfiguredAddressAndPort()
 	{
 		// Applicare.props of the home template: applicare.serverIP=127.0.0.1, serverPort=8080
