@@ -681,7 +681,8 @@ public class ServerRuntimeService {
             String ping = null;
 
             // Fallback attempt: only the replies "ping" and ".Net" pass the check below; any other
-            // reply, including "Node.js", throws "not connected", which the inner catch logs.
+            // reply, including "Node.js", throws "not connected", which the inner catch logs and,
+            // when no row was stored, passes on to the caller.
             try {
                 ping = isPing(url, 10000);
                 url = s.getUrl() + "/applicare_agent/dashboard?q=profConfGetServerIP&token=" +
@@ -721,11 +722,14 @@ public class ServerRuntimeService {
                 refreshServerCache();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                if (!inserted) {
+                    throw new RuntimeException(e1);
+                }
             }
         }
 
-        // Runs whether or not either attempt succeeded, and uses the current name of s, which
-        // after a successful attempt is the name the agent returned.
+        // Runs once a row is stored, and uses the current name of s, which after a successful
+        // attempt is the name the agent returned.
         ServerInfo server = serverDao.findServer(s.getName());
 
         //We need to update user application table for this server

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.telmezo.TestHome;
 import com.telmezo.config.dao.ServerDaoImpl;
@@ -160,6 +161,28 @@ public class ServerRuntimeServiceTest
 			new ServerDaoImpl().delete("untyped");
 			agent.stop();
 		}
+	}
+
+	@Test
+	public void addingAServerWhoseAgentCannotBeReachedFails() throws Exception
+	{
+		FakeAgent agent = new FakeAgent();
+		agent.stop();
+		ServerInfo s = server(agent.getPort());
+		s.setName("unreachable");
+		if (ServerRuntimeService.getInstance() == null)
+		{
+			ServerRuntimeService.init(true);
+		}
+		try
+		{
+			ServerRuntimeService.getInstance().addServer(s);
+			fail("added");
+		}
+		catch (RuntimeException expected)
+		{
+		}
+		assertNull(new ServerDaoImpl().findServer("unreachable"));
 	}
 
 	@Test
