@@ -872,6 +872,7 @@ public class ServerRuntimeService {
 
                 refreshServerCache();
             } catch (Exception e1) {
+                throw new RuntimeException(e1);
             }
         }
     }

@@ -186,6 +186,27 @@ public class ServerRuntimeServiceTest
 	}
 
 	@Test
+	public void updatingAServerWhoseAgentCannotBeReachedFails() throws Exception
+	{
+		FakeAgent before = FakeAgent.added("offlineAgent");
+		before.stop();
+		ServerInfo s = server(before.getPort());
+		s.setName("offlineAgent");
+		try
+		{
+			ServerRuntimeService.getInstance().updateServer(s);
+			fail("updated");
+		}
+		catch (RuntimeException expected)
+		{
+		}
+		finally
+		{
+			ServerRuntimeService.getInstance().removeServer("offlineAgent");
+		}
+	}
+
+	@Test
 	public void adminServerIsTheConfiguredAddressAndPort()
 	{
 		// Applicare.props of the home template: applicare.serverIP=127.0.0.1, serverPort=8080
