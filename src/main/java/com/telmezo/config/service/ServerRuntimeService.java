@@ -279,7 +279,7 @@ public class ServerRuntimeService {
             Set <ServerInfo> userFinalServers = new HashSet <ServerInfo> ();
             Iterator <ServerInfo> allServersIterator = serverCache.iterator();
 
-            while (allServersIterator.hasNext()) {
+            while (userServers != null && allServersIterator.hasNext()) {
                 ServerInfo allServerInfo = allServersIterator.next();
                 Iterator <ServerInfo> userServersIterator = userServers.iterator();
 

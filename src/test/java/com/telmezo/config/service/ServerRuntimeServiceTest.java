@@ -17,11 +17,20 @@ import com.telmezo.TestHome;
 import com.telmezo.config.dao.ServerDaoImpl;
 import com.telmezo.config.domain.ServerInfo;
 import com.telmezo.FakeAgent;
+import com.telmezo.FakeHttp;
+import com.telmezo.login.UserDetailsImpl;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
+import org.springframework.security.core.GrantedAuthority;
+import org.springframework.security.core.context.SecurityContextHolder;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 public class ServerRuntimeServiceTest
 {
@@ -203,6 +212,26 @@ public class ServerRuntimeServiceTest
 		finally
 		{
 			ServerRuntimeService.getInstance().removeServer("offlineAgent");
+		}
+	}
+
+	@Test
+	public void aRestrictedUserWhoseSessionHoldsNoServerListGetsNoServers() throws Exception
+	{
+		FakeAgent agent = FakeAgent.added("listed");
+		UserDetailsImpl user = new UserDetailsImpl("viewer", "viewer", new HashSet<GrantedAuthority>(), false, false);
+		SecurityContextHolder.getContext().setAuthentication(new UsernamePasswordAuthenticationToken(user, "viewer", user.getAuthorities()));
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(FakeHttp.request(new HashMap<String, String>(), new HashMap<String, Object>())));
+		try
+		{
+			assertTrue(ServerRuntimeService.getInstance().getAllServers().isEmpty());
+		}
+		finally
+		{
+			RequestContextHolder.resetRequestAttributes();
+			SecurityContextHolder.clearContext();
+			ServerRuntimeService.getInstance().removeServer("listed");
+			agent.stop();
 		}
 	}
 
