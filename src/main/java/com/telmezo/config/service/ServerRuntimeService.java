@@ -530,7 +530,7 @@ public class ServerRuntimeService {
 
         List <ServerInfo> allServers = serverDao.getServers();
 
-        if (allServers != null && allServers.size() > 0) {
+        if (userServers != null && allServers != null && allServers.size() > 0) {
             Iterator <ServerInfo> allServersIterator = allServers.iterator();
 
             while (allServersIterator.hasNext()) {

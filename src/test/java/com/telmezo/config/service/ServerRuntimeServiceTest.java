@@ -236,6 +236,24 @@ public class ServerRuntimeServiceTest
 	}
 
 	@Test
+	public void listingServersWithoutCacheForASessionWithNoServerListGivesNone() throws Exception
+	{
+		ServerInfo s = server(8081);
+		s.setName("uncached");
+		new ServerDaoImpl().insert(s);
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(FakeHttp.request(new HashMap<String, String>(), new HashMap<String, Object>())));
+		try
+		{
+			assertTrue(ServerRuntimeService.getInstance().getAllServersFilterByUserWithoutCache().isEmpty());
+		}
+		finally
+		{
+			RequestContextHolder.resetRequestAttributes();
+			new ServerDaoImpl().delete("uncached");
+		}
+	}
+
+	@Test
 	public void adminServerIsTheConfiguredAddressAndPort()
 	{
 		// Applicare.props of the home template: applicare.serverIP=127.0.0.1, serverPort=8080
