@@ -1,7 +1,7 @@
 /*
  * The Struts 1 actions of the older screens: a custom check jar and a general check jar uploaded
  * into the empty knowledge folder beside the webapp (jar, class path entry, check listed in
- * Check.xml or DetectorGeneralChecks.xml), the upload forms' checks of missing fields, and the custom report administration deleting a report with its schedules and
+ * Check.xml or DetectorGeneralChecks.xml), the writers of those files given a bare file name, the upload forms' checks of missing fields, and the custom report administration deleting a report with its schedules and
  * listing the rest.
  */
 package com.telmezo.servlets;
@@ -12,6 +12,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
+import com.telmezo.advisor.checks.CustomCheck;
+import com.telmezo.advisor.dynamic.ReadXMLChecksFile;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeHttp;
 import com.telmezo.utils.ServiceLocator;
@@ -132,6 +134,22 @@ public class CustomActionsTest
 		assertEquals("error", action.execute(mapping("success", "error"), form, null, FakeHttp.response(new ByteArrayOutputStream())).getName());
 		assertFalse(new File(knoms, "escape.jar").exists());
 		FileUtils.deleteDirectory(base);
+	}
+
+	@Test
+	public void checkIsAddedToAFileGivenByItsBareName() throws Exception
+	{
+		// a bare file name lies in the working directory
+		File checks = new File("CustomActionsTest-Check.xml");
+		try
+		{
+			assertTrue(new ReadXMLChecksFile().addChecksInfotoCheck(checks.getPath(), new CustomCheck("HeapRule", "Heap too small", "com.example.HeapCheck", "Memory", "heapcheck.jar")));
+			assertTrue(FileUtils.readFileToString(checks).contains("HeapRule"));
+		}
+		finally
+		{
+			checks.delete();
+		}
 	}
 
 	@Test

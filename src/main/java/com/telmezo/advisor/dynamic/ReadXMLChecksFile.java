@@ -54,7 +54,7 @@ public class ReadXMLChecksFile {
         if (xmlString != null) {
             FileOutputStream fout;
             try {
-                new File(strFilePath).getParentFile().mkdirs();
+                new File(strFilePath).getAbsoluteFile().getParentFile().mkdirs();
                 // Opening the stream truncates the existing file before the new XML is written.
                 // The writer encodes in UTF-8, the charset the readers decode.
                 fout = new FileOutputStream(strFilePath);
