@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.advisor.checks.CustomCheck;
+import com.telmezo.advisor.checks.CustomGeneralCheck;
 import com.telmezo.advisor.dynamic.ReadXMLChecksFile;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.FakeHttp;
@@ -145,6 +146,21 @@ public class CustomActionsTest
 		{
 			assertTrue(new ReadXMLChecksFile().addChecksInfotoCheck(checks.getPath(), new CustomCheck("HeapRule", "Heap too small", "com.example.HeapCheck", "Memory", "heapcheck.jar")));
 			assertTrue(FileUtils.readFileToString(checks).contains("HeapRule"));
+		}
+		finally
+		{
+			checks.delete();
+		}
+	}
+
+	@Test
+	public void generalCheckIsAddedToAFileGivenByItsBareName() throws Exception
+	{
+		File checks = new File("CustomActionsTest-DetectorGeneralChecks.xml");
+		try
+		{
+			assertTrue(new ReadXMLChecksFile().addNonMBeanChecksInfotoCheck(checks.getPath(), new CustomGeneralCheck("PortRule", "Port closed", "com.example.PortCheck", "portcheck.jar")));
+			assertTrue(FileUtils.readFileToString(checks).contains("PortRule"));
 		}
 		finally
 		{
