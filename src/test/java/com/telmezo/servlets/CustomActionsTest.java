@@ -169,6 +169,21 @@ public class CustomActionsTest
 	}
 
 	@Test
+	public void classPathIsWrittenToAFileGivenByItsBareName() throws Exception
+	{
+		File classpath = new File("CustomActionsTest-classpath.xml");
+		try
+		{
+			assertTrue(new ReadXMLChecksFile().writeClassPathEntry(classpath.getPath(), "heapcheck.jar,util.jar"));
+			assertTrue(FileUtils.readFileToString(classpath).contains("util.jar"));
+		}
+		finally
+		{
+			classpath.delete();
+		}
+	}
+
+	@Test
 	public void uploadFormsReportEveryMissingField() throws Exception
 	{
 		ActionErrors errors = new MBeanCustomChecksActionForm().validate(mapping(), null);

@@ -338,7 +338,7 @@ public class ReadXMLChecksFile {
         if (xmlString != null) {
             FileOutputStream fout;
             try {
-                new File(strFilePath).getParentFile().mkdirs();
+                new File(strFilePath).getAbsoluteFile().getParentFile().mkdirs();
                 fout = new FileOutputStream(strFilePath);
                 OutputStreamWriter out = new OutputStreamWriter(fout, "UTF-8");
                 out.write(xmlString);
