@@ -2480,7 +2480,7 @@ public class CountryMapHelper {
 		countries.get("MX").put("Chihuahua", "MX_CH");
 		countries.get("MX").put("Coahuila", "MX_CA");
 		countries.get("MX").put("Colima", "MX_CL");
-		countries.get("MX").put("Colima", "MX_CLFT");
+		countries.get("MX").put("Colima - FT", "MX_CLFT");
 		countries.get("MX").put("Distrito Federal", "MX_DF");
 		countries.get("MX").put("Durango", "MX_DU");
 		countries.get("MX").put("Guanajuato", "MX_GJ");

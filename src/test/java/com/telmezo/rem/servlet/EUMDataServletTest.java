@@ -3,7 +3,7 @@
  * their times, country and browser (q=realtimeData) and counted (q=realtimePagedDataCount); a
  * country's page load time is the average over its page views (q=countryMap); a
  * custom IP location saved with its ends given in either order is listed in dotted form with its
- * country's name, and deleted. The region tables name the emirates and El Salvador's departments.
+ * country's name, and deleted. The region tables name the emirates, El Salvador's departments and Mexico's states.
  */
 package com.telmezo.rem.servlet;
 
@@ -111,11 +111,13 @@ public class EUMDataServletTest
 	}
 
 	@Test
-	public void regionsAreTheEmiratesAndElSalvadorsDepartments() throws Exception
+	public void regionsAreTheEmiratesElSalvadorsDepartmentsAndMexicosStates() throws Exception
 	{
 		assertEquals("AE_DU", CountryMapHelper.getStateMap("AE").get("Dubai"));
 		assertEquals(7, CountryMapHelper.getStateMap("AE").size());
 		assertEquals("SV_SS", CountryMapHelper.getStateMap("SV").get("San Salvador"));
 		assertEquals(14, CountryMapHelper.getStateMap("SV").size());
+		assertEquals("MX_CL", CountryMapHelper.getStateMap("MX").get("Colima"));
+		assertEquals(33, CountryMapHelper.getStateMap("MX").size());
 	}
 }
