@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.opensymphony.xwork2.Action;
 import com.telmezo.FakeHttp;
@@ -19,6 +20,7 @@ import com.telmezo.alerts.JmxAlertsTest;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.dashboard.servlet.DashboardController;
+import com.telmezo.reports.mailauto.SendingEmail;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationHandler;
@@ -30,6 +32,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.mail.internet.MimeMessage;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.RequestDispatcher;
@@ -219,5 +222,23 @@ public class SendTestMailTest {
 		} finally {
 			restore(stored);
 		}
+	}
+
+	@Test
+	public void sendMethodsSendTheSubjectAndMessageGiven() throws Exception {
+		int before = greenMail.getReceivedMessages().length;
+		SendingEmail sender = new SendingEmail("127.0.0.1", "", "", "applicare@localhost", true, false, greenMail.getSmtp().getPort());
+		sender.setFlag(false);
+		String[] to = { "given@localhost" };
+		sender.postMail(to, "Plain subject", "Plain body");
+		sender.postMultiPartMail(to, "Multipart subject", "<b>Html body</b>", "Text body");
+		assertEquals("Mail sent successfully", sender.postmailnew(to, "New subject", "New body"));
+		assertTrue(greenMail.waitForIncomingEmail(10000, before + 3));
+		MimeMessage[] received = greenMail.getReceivedMessages();
+		assertEquals("Plain subject", received[before].getSubject());
+		assertEquals("Plain body", GreenMailUtil.getBody(received[before]));
+		assertEquals("Multipart subject", received[before + 1].getSubject());
+		assertEquals("New subject", received[before + 2].getSubject());
+		assertEquals("New body", GreenMailUtil.getBody(received[before + 2]));
 	}
 }

@@ -1,12 +1,12 @@
 /*
  * Builds and sends SMTP mail through JavaMail, using server settings taken from a configuration
  * DAO or passed in directly. The port and SSL switch come from application properties, which are
- * set to 25 and false when missing. Callers first set per-message state on an instance (subject,
- * body, HTML switch, comma-separated CC list, attachment path, attach flag). They then call
- * postMail, postMultiPartMail or postmailnew. Each call builds a fresh Session from the stored
- * settings, assembles recipients and content, and sends. Most failures are logged rather than
- * thrown. A finally block always deletes the file at fileLocation, so an attachment file is used
- * up by a single send attempt.
+ * set to 25 and false when missing. Callers first set per-message state on an instance (HTML
+ * switch, comma-separated CC list, attachment path, attach flag). They then call postMail,
+ * postMultiPartMail or postmailnew, whose subject and body replace the stored ones. Each call
+ * builds a fresh Session from the stored settings, assembles recipients and content, and sends.
+ * Most failures are logged rather than thrown. A finally block always deletes the file at
+ * fileLocation, so an attachment file is used up by a single send attempt.
  */
 package com.telmezo.reports.mailauto;
 
@@ -45,8 +45,8 @@ import javax.mail.internet.MimeMultipart;
 
 /**
  * Holds both connection settings and per-message fields. Message fields stay set between sends, so
- * a reused instance sends the previous subject, body, CC list and attachment setting unless the
- * setters are called again.
+ * a reused instance sends the previous CC list and attachment setting unless the setters are
+ * called again.
  */
 public class SendingEmail {
 
@@ -410,6 +410,8 @@ public class SendingEmail {
         Message msg = null;
 
         try {
+             setEmailSubjectTxt(subject);
+             setEmailMsgTxt(message);
              msg = new MimeMessage(session);
             // Set message attributes
             msg.setFrom(new InternetAddress(emailFromAddress));
@@ -433,8 +435,8 @@ public class SendingEmail {
                     ccAddress[j] = new InternetAddress(ccFieldArr[j]);
                 }
                 msg.setRecipients(Message.RecipientType.CC, ccAddress);                         
-                      // The subject and body come from emailSubjectTxt and emailMsgTxt as set
-                      // through the setters.
+                      // The subject and body come from emailSubjectTxt and emailMsgTxt, set from
+                      // the subject and message arguments.
                       msg.setSubject(emailSubjectTxt);
                     if(!isHTML){
                         msg.setContent(emailMsgTxt, "text/plain; charset=utf-8");
@@ -589,6 +591,7 @@ public class SendingEmail {
         Message msg = null;
 
         try {
+             setEmailSubjectTxt(subject);
              msg = new MimeMessage(session);
              // An "alternative" multipart lets mail readers show one of the parts. Readers prefer
              // the last part they can render, so text goes first and HTML last.
@@ -755,6 +758,8 @@ public class SendingEmail {
     	props.put("mail.smtp.port", port+"");
 
         try {
+             setEmailSubjectTxt(subject);
+             setEmailMsgTxt(message);
              msg = new MimeMessage(session);
             // Set message attributes
             msg.setFrom(new InternetAddress(emailFromAddress));

@@ -434,7 +434,7 @@ public class ReportScheduleJob implements Job {
 
             // The temp file is deleted in finally right after this call, so the attachment has to
             // be read while postMail runs.
-            smtpMailSender.postMail( emailToAdd, "", "" );
+            smtpMailSender.postMail( emailToAdd, subject, message );
             
         }
         catch ( Exception e ) {
