@@ -9,6 +9,7 @@ package com.telmezo.monitor;
 import static org.junit.Assert.assertEquals;
 
 import com.telmezo.TestHome;
+import com.telmezo.aop.shared.HttpContextManager;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.dao.BaseSpringJDBCDao;
 import com.telmezo.monitor.dao.MonitorDataDaoImpl;
@@ -58,6 +59,39 @@ public class ApplicareAgentJobTest
 		assertEquals("20 1 s1", new JdbcTemplate(ServiceLocator.getInstance().getDataSource()).queryForObject(
 				"select concat(txn_count, ' ', server_down, ' ', downServers) from business_txn_avg where dt = ? and app = 'avgApp'",
 				new Object[] {dt}, String.class));
+	}
+
+	@Test
+	public void artStaysPositiveOnceTheTotalPassesTheIntRange() throws Exception
+	{
+		Helper db = new Helper();
+		int high = db.count("select count(*) from monitor_data where session_id = ? and art > 1000000000");
+		HttpContextManager.count = 1;
+		HttpContextManager.responseTime = Integer.MAX_VALUE;
+		try
+		{
+			Request req = new Request();
+			HttpContextManager.getArtContext(req, null);
+			Thread.sleep(5);
+			HttpContextManager.endArtInvocation(req, null);
+
+			new ApplicareAgentJob().execute(null);
+
+			assertEquals(high + 1, db.count("select count(*) from monitor_data where session_id = ? and art > 1000000000"));
+		}
+		finally
+		{
+			HttpContextManager.count = 0;
+			HttpContextManager.responseTime = 0;
+		}
+	}
+
+	public static class Request
+	{
+		public String getRequestURI()
+		{
+			return "/shop/cart";
+		}
 	}
 
 	static class Helper extends BaseSpringJDBCDao

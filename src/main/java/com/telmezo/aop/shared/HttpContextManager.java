@@ -41,7 +41,7 @@ public class HttpContextManager extends BaseContextManager {
    * getHttpErrors, and httpErrorCode is the lowest status that endInvocation reports.
    */
   public static int count = 0;
-  public static int responseTime = 0;
+  public static long responseTime = 0;
   public static int errors = 0;
   public static int httpErrorCode = 0;
   // Access-ordered map that evicts the least recently used context once
@@ -652,7 +652,7 @@ public static String getURI(Object request) throws IllegalArgumentException,
       long time = System.currentTimeMillis() - holder.startTime;
       synchronized (HttpContextManager.class) {
         count++;
-        responseTime = (int) (responseTime + time);
+        responseTime = responseTime + time;
       }
 
       holder.errorContext = null;
