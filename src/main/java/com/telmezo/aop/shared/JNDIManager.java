@@ -86,6 +86,9 @@ public class JNDIManager extends BaseContextManager{
 			ex = sb.toString();
 		}
 		
+		if (realJdniExceptionCache.size() > MAX_SIZE) {
+			realJdniExceptionCache.clear();
+		}
 		jdniExceptionCache.add(new JNDIContext(name,ex));
 		realJdniExceptionCache.add(new JNDIContext(name,ex));
 		

@@ -6,6 +6,7 @@
 package com.telmezo.http.monitors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.telmezo.TestHome;
 import com.telmezo.aop.shared.HttpContextManager;
@@ -64,5 +65,18 @@ public class HttpErrorContextWriterJobTest
 		assertEquals("1", single("select count(*) from intellitrace_errors where error_type = 'H' and name = '/shop/pay' and ip = '10.2.2.2'"));
 		assertEquals("1", single("select count(*) from jndi_errors where queue_name = 'jdbc/missing'"));
 		assertEquals("1", single("select count(*) from intellitrace_errors where error_type = 'L' and name = 'jdbc/missing'"));
+	}
+
+	@Test
+	public void realTimeJndiErrorsStayBounded() throws Exception
+	{
+		JNDIManager.enableJNDIProfilling(true);
+		for (int i = 0; i < 5002; i++)
+		{
+			JNDIManager.endWithException("lookup", new NameNotFoundException("jdbc/gone"), "jdbc/gone");
+		}
+		JNDIManager.jdniExceptionCache.clear();
+
+		assertTrue(JNDIManager.getRealErrorCollection().size() <= 5001);
 	}
 }
