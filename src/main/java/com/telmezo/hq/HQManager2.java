@@ -32,11 +32,9 @@ import org.hyperic.hq.product.TypeInfo;
 import org.hyperic.util.config.ConfigResponse;
 import org.hyperic.util.units.FormattedNumber;
 import org.jfree.util.Log;
-import org.quartz.CronScheduleBuilder;
-import org.quartz.JobBuilder;
+import org.quartz.CronTrigger;
 import org.quartz.JobDetail;
 import org.quartz.Trigger;
-import org.quartz.TriggerBuilder;
 
 public class HQManager2 {
 
@@ -69,17 +67,11 @@ public class HQManager2 {
 
         // The job and its trigger share the name "Plugin_Metric" in group "Plugin", so calling
         // startJob a second time fails when Quartz sees the existing job key.
-        JobDetail metricJob = JobBuilder.newJob(MetricCollectorJob.class)
-                        .withIdentity("Plugin_Metric", "Plugin")
-                        .build();
+        JobDetail metricJob = new JobDetail("Plugin_Metric", "Plugin", MetricCollectorJob.class);
 		
 		Trigger trigger1;
 		try {
-			trigger1 = TriggerBuilder.newTrigger()
-			               .withIdentity("Plugin_Metric", "Plugin")
-			               .forJob(metricJob)
-			               .withSchedule(CronScheduleBuilder.cronSchedule("0 * * * * ?"))
-			               .build();
+			trigger1 = new CronTrigger("Plugin_Metric", "Plugin", "0 * * * * ?");
 			// Any scheduling failure is rethrown unchecked, so startJob never returns without the
 			// job being scheduled.
 			StartApplicare.scheduler.scheduleJob(metricJob, trigger1);

@@ -12,10 +12,17 @@ import static org.junit.Assert.assertTrue;
 import com.telmezo.TestHome;
 import com.telmezo.config.service.ApplicareProperties;
 import com.telmezo.dao.BaseSpringJDBCDao;
+import com.telmezo.hq.HQManager2;
 import com.telmezo.hq.dao.ResourceDaoImpl;
+import com.telmezo.startup.StartApplicare;
+
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.CronTrigger;
+import org.quartz.Scheduler;
+import org.quartz.impl.StdSchedulerFactory;
 
 public class MetricCollectorJobTest
 {
@@ -53,5 +60,29 @@ public class MetricCollectorJobTest
 		assertTrue(db.value("Connections Current") >= 1);
 		assertTrue(db.value("Database Size") > 0);
 		assertEquals(1, db.count("select count(*) from resource_metric where metric = 'Database Size' and unit in ('KB', 'MB')"));
+	}
+
+	@Test
+	public void hqManager2SchedulesTheJobEveryMinute() throws Exception
+	{
+		Properties props = new Properties();
+		props.setProperty("org.quartz.scheduler.instanceName", "hqManager2Test");
+		props.setProperty("org.quartz.threadPool.class", "org.quartz.simpl.SimpleThreadPool");
+		props.setProperty("org.quartz.threadPool.threadCount", "1");
+		props.setProperty("org.quartz.jobStore.class", "org.quartz.simpl.RAMJobStore");
+		Scheduler saved = StartApplicare.scheduler;
+		StartApplicare.scheduler = new StdSchedulerFactory(props).getScheduler();
+		try
+		{
+			HQManager2.getInstance().startJob();
+
+			assertEquals(MetricCollectorJob.class, StartApplicare.scheduler.getJobDetail("Plugin_Metric", "Plugin").getJobClass());
+			assertEquals("0 * * * * ?", ((CronTrigger) StartApplicare.scheduler.getTrigger("Plugin_Metric", "Plugin")).getCronExpression());
+		}
+		finally
+		{
+			StartApplicare.scheduler.shutdown();
+			StartApplicare.scheduler = saved;
+		}
 	}
 }
