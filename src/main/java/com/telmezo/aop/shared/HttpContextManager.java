@@ -610,6 +610,9 @@ public static String getURI(Object request) throws IllegalArgumentException,
         realtimeContext.setUri(context.getUri());
         realtimeContext.setIp(context.getIp());
         realtimeContext.setTimeInMillis(10 * (currentTimeMillis / 10));
+        if (realExceptionCache.size() > MAX_CACHE_SIZE) {
+          realExceptionCache.clear();
+        }
         realExceptionCache.add(realtimeContext);
 
       }

@@ -79,4 +79,26 @@ public class HttpErrorContextWriterJobTest
 
 		assertTrue(JNDIManager.getRealErrorCollection().size() <= 5001);
 	}
+
+	@Test
+	public void realTimeHttpErrorsStayBounded() throws Exception
+	{
+		Request req = new Request();
+		for (int i = 0; i < 5002; i++)
+		{
+			HttpContextManager.getArtContext(req, null);
+			HttpContextManager.endWithError("service", new IllegalStateException("out of stock"));
+		}
+		HttpContextManager.errorCache.clear();
+
+		assertTrue(HttpContextManager.getRealErrorCollection().size() <= 5001);
+	}
+
+	public static class Request
+	{
+		public String getRequestURI()
+		{
+			return "/shop/cart";
+		}
+	}
 }
