@@ -205,55 +205,6 @@ public class LoginTest
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
 		config.setSchema(null);
-		InMemoryDirectoryServer ldap = new InMemoryDirectoryServer(config);
-		ldap.add("dn: dc=example,dc=com", "objectClass: top", "objectClass: domain", "dc: example");
-		ldap.add("dn: ou=people,dc=example,dc=com", "objectClass: organizationalUnit", "ou: people");
-		ldap.add("dn: uid=jdoe,ou=people,dc=example,dc=com", "objectClass: inetOrgPerson", "uid: jdoe",
-				"cn: John", "sn: Doe", "mail: jdoe@example.com", "userPassword: secret");
-		ldap.startListening();
-		try
-		{
-			ApplicareProperties.set("applicare.ldap.auth", "true");
-			ApplicareProperties.set("applicare.ldap.role", "true");
-			ApplicareProperties.set("applicare.ldap.servername", "127.0.0.1");
-			ApplicareProperties.set("applicare.ldap.port", String.valueOf(ldap.getListenPort()));
-			ApplicareProperties.set("applicare.dn", "dc=example,dc=com");
-			ApplicareProperties.set("applicare.user.base", "ou=people");
-			// the search binds anonymously
-			ApplicareProperties.clear("applicare.ldap.userid");
-			ApplicareProperties.clear("applicare.ldap.password");
-
-			Http.Session session = new Http.Session();
-			Http.Response r = login(session, "jdoe", "wrong", null);
-			assertEquals("/applicare/login/console.jsp?error=true", r.redirect);
-
-			r = login(session, "jdoe", "secret", null);
-			assertEquals("/applicare/dashboard/Dashboard.do", r.redirect);
-			assertEquals(1, jdbc.queryForInt("select count(*) from ldap_user where user_id = 'jdoe'"));
-			send("GET", "/applicare/dashboard/Dashboard.do", null, session);
-			assertTrue(reachedPage);
-			assertEquals("jdoe", session.attributes.get("userid"));
-			assertEquals("John", session.attributes.get("username"));
-			assertEquals(Boolean.TRUE, session.attributes.get("readonlyuser"));
-
-			// database users still log in while LDAP login is on
-			r = login(new Http.Session(), "admin", "admin", null);
-			assertEquals("/applicare/dashboard/Dashboard.do", r.redirect);
-		}
-		finally
-		{
-			ApplicareProperties.set("applicare.ldap.auth", "false");
-			ApplicareProperties.set("applicare.ldap.role", "false");
-			ldap.shutDown(true);
-		}
-	}
-
-	@Test
-	public void ldapLoginsCloseTheirConnections() throws Exception
-	{
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", 0));
-		config.setSchema(null);
 		final AtomicInteger open = new AtomicInteger();
 		config.setAccessLogHandler(new Handler()
 		{
@@ -291,12 +242,28 @@ public class LoginTest
 			ApplicareProperties.set("applicare.ldap.port", String.valueOf(ldap.getListenPort()));
 			ApplicareProperties.set("applicare.dn", "dc=example,dc=com");
 			ApplicareProperties.set("applicare.user.base", "ou=people");
+			// the search binds anonymously
 			ApplicareProperties.clear("applicare.ldap.userid");
 			ApplicareProperties.clear("applicare.ldap.password");
 
-			assertEquals("/applicare/login/console.jsp?error=true", login(new Http.Session(), "jdoe", "wrong", null).redirect);
+			Http.Session session = new Http.Session();
+			Http.Response r = login(session, "jdoe", "wrong", null);
+			assertEquals("/applicare/login/console.jsp?error=true", r.redirect);
+
+			r = login(session, "jdoe", "secret", null);
+			assertEquals("/applicare/dashboard/Dashboard.do", r.redirect);
+			assertEquals(1, jdbc.queryForInt("select count(*) from ldap_user where user_id = 'jdoe'"));
+			send("GET", "/applicare/dashboard/Dashboard.do", null, session);
+			assertTrue(reachedPage);
+			assertEquals("jdoe", session.attributes.get("userid"));
+			assertEquals("John", session.attributes.get("username"));
+			assertEquals(Boolean.TRUE, session.attributes.get("readonlyuser"));
+
+			// database users still log in while LDAP login is on
+			r = login(new Http.Session(), "admin", "admin", null);
+			assertEquals("/applicare/dashboard/Dashboard.do", r.redirect);
 			assertEquals("/applicare/login/console.jsp?error=true", login(new Http.Session(), "nobody", "x", null).redirect);
-			assertEquals("/applicare/dashboard/Dashboard.do", login(new Http.Session(), "jdoe", "secret", null).redirect);
+			// every login closes its connections to the directory
 			for (int i = 0; i < 50 && open.get() > 0; i++)
 			{
 				Thread.sleep(100);

@@ -138,47 +138,25 @@ public class CustomActionsTest
 	}
 
 	@Test
-	public void checkIsAddedToAFileGivenByItsBareName() throws Exception
+	public void checkFilesGivenByTheirBareNamesAreWritten() throws Exception
 	{
 		// a bare file name lies in the working directory
 		File checks = new File("CustomActionsTest-Check.xml");
+		File general = new File("CustomActionsTest-DetectorGeneralChecks.xml");
+		File classpath = new File("CustomActionsTest-classpath.xml");
 		try
 		{
 			assertTrue(new ReadXMLChecksFile().addChecksInfotoCheck(checks.getPath(), new CustomCheck("HeapRule", "Heap too small", "com.example.HeapCheck", "Memory", "heapcheck.jar")));
 			assertTrue(FileUtils.readFileToString(checks).contains("HeapRule"));
-		}
-		finally
-		{
-			checks.delete();
-		}
-	}
-
-	@Test
-	public void generalCheckIsAddedToAFileGivenByItsBareName() throws Exception
-	{
-		File checks = new File("CustomActionsTest-DetectorGeneralChecks.xml");
-		try
-		{
-			assertTrue(new ReadXMLChecksFile().addNonMBeanChecksInfotoCheck(checks.getPath(), new CustomGeneralCheck("PortRule", "Port closed", "com.example.PortCheck", "portcheck.jar")));
-			assertTrue(FileUtils.readFileToString(checks).contains("PortRule"));
-		}
-		finally
-		{
-			checks.delete();
-		}
-	}
-
-	@Test
-	public void classPathIsWrittenToAFileGivenByItsBareName() throws Exception
-	{
-		File classpath = new File("CustomActionsTest-classpath.xml");
-		try
-		{
+			assertTrue(new ReadXMLChecksFile().addNonMBeanChecksInfotoCheck(general.getPath(), new CustomGeneralCheck("PortRule", "Port closed", "com.example.PortCheck", "portcheck.jar")));
+			assertTrue(FileUtils.readFileToString(general).contains("PortRule"));
 			assertTrue(new ReadXMLChecksFile().writeClassPathEntry(classpath.getPath(), "heapcheck.jar,util.jar"));
 			assertTrue(FileUtils.readFileToString(classpath).contains("util.jar"));
 		}
 		finally
 		{
+			checks.delete();
+			general.delete();
 			classpath.delete();
 		}
 	}
