@@ -12,6 +12,7 @@ import com.telmezo.TestHome;
 import com.telmezo.aop.shared.HttpContextManager;
 import com.telmezo.config.service.ServerRuntimeService;
 import com.telmezo.dao.BaseSpringJDBCDao;
+import com.telmezo.http.monitors.HttpErrorContextWriterJobTest.Request;
 import com.telmezo.monitor.dao.MonitorDataDaoImpl;
 import com.telmezo.utils.ServiceLocator;
 
@@ -83,14 +84,6 @@ public class ApplicareAgentJobTest
 		{
 			HttpContextManager.count = 0;
 			HttpContextManager.responseTime = 0;
-		}
-	}
-
-	public static class Request
-	{
-		public String getRequestURI()
-		{
-			return "/shop/cart";
 		}
 	}
 

@@ -173,7 +173,7 @@ public class ServerRuntimeServiceTest
 	}
 
 	@Test
-	public void addingAServerWhoseAgentCannotBeReachedFails() throws Exception
+	public void addingOrUpdatingAServerWhoseAgentCannotBeReachedFails() throws Exception
 	{
 		FakeAgent agent = new FakeAgent();
 		agent.stop();
@@ -192,14 +192,10 @@ public class ServerRuntimeServiceTest
 		{
 		}
 		assertNull(new ServerDaoImpl().findServer("unreachable"));
-	}
 
-	@Test
-	public void updatingAServerWhoseAgentCannotBeReachedFails() throws Exception
-	{
 		FakeAgent before = FakeAgent.added("offlineAgent");
 		before.stop();
-		ServerInfo s = server(before.getPort());
+		s = server(before.getPort());
 		s.setName("offlineAgent");
 		try
 		{
@@ -225,6 +221,8 @@ public class ServerRuntimeServiceTest
 		try
 		{
 			assertTrue(ServerRuntimeService.getInstance().getAllServers().isEmpty());
+			// also when the list is read from the database, not the cache
+			assertTrue(ServerRuntimeService.getInstance().getAllServersFilterByUserWithoutCache().isEmpty());
 		}
 		finally
 		{
@@ -232,24 +230,6 @@ public class ServerRuntimeServiceTest
 			SecurityContextHolder.clearContext();
 			ServerRuntimeService.getInstance().removeServer("listed");
 			agent.stop();
-		}
-	}
-
-	@Test
-	public void listingServersWithoutCacheForASessionWithNoServerListGivesNone() throws Exception
-	{
-		ServerInfo s = server(8081);
-		s.setName("uncached");
-		new ServerDaoImpl().insert(s);
-		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(FakeHttp.request(new HashMap<String, String>(), new HashMap<String, Object>())));
-		try
-		{
-			assertTrue(ServerRuntimeService.getInstance().getAllServersFilterByUserWithoutCache().isEmpty());
-		}
-		finally
-		{
-			RequestContextHolder.resetRequestAttributes();
-			new ServerDaoImpl().delete("uncached");
 		}
 	}
 

@@ -68,29 +68,20 @@ public class HttpErrorContextWriterJobTest
 	}
 
 	@Test
-	public void realTimeJndiErrorsStayBounded() throws Exception
+	public void realTimeErrorListsStayBounded() throws Exception
 	{
 		JNDIManager.enableJNDIProfilling(true);
-		for (int i = 0; i < 5002; i++)
-		{
-			JNDIManager.endWithException("lookup", new NameNotFoundException("jdbc/gone"), "jdbc/gone");
-		}
-		JNDIManager.jdniExceptionCache.clear();
-
-		assertTrue(JNDIManager.getRealErrorCollection().size() <= 5001);
-	}
-
-	@Test
-	public void realTimeHttpErrorsStayBounded() throws Exception
-	{
 		Request req = new Request();
 		for (int i = 0; i < 5002; i++)
 		{
+			JNDIManager.endWithException("lookup", new NameNotFoundException("jdbc/gone"), "jdbc/gone");
 			HttpContextManager.getArtContext(req, null);
 			HttpContextManager.endWithError("service", new IllegalStateException("out of stock"));
 		}
+		JNDIManager.jdniExceptionCache.clear();
 		HttpContextManager.errorCache.clear();
 
+		assertTrue(JNDIManager.getRealErrorCollection().size() <= 5001);
 		assertTrue(HttpContextManager.getRealErrorCollection().size() <= 5001);
 	}
 
